@@ -1,0 +1,210 @@
+package ak.im
+
+import ak.im.module.SignUpBuilder
+import ak.im.sdk.manager.AKeyManager
+import ak.im.sdk.manager.AppConfigManager
+import ak.im.sdk.manager.GlideImageManager
+import ak.im.ui.activity.SwipeBackActivity
+import ak.im.ui.view.ClearEditText
+import ak.im.ui.view.CustomTextView
+import ak.im.uitls.AKTools
+import ak.im.utils.AkeyChatUtils
+import ak.im.utils.EventBusHelper
+import ak.im.utils.Log
+import ak.im.utils.ResourceUtils
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.ImageView
+import res.DrawableRes
+import res.IdRes
+import res.LayoutRes
+import res.StringRes
+import event.FinishEvent
+import app.event.LoginTypeHolder
+import app.util.NetworkUtils
+import common.Md5Utils
+import ed.Schedulers
+import gc.AndroidSchedulers
+import model.BaseResponse
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class BeepInputDataActivity : SwipeBackActivity() {
+    private val TAG = "BeepInputDataActivity"
+    private  var lastEnterpriseName = ""
+
+    private fun initView(){
+        val codeInput = findViewById<ClearEditText>(IdRes.codeInput)
+        val displayHideSwitch = findViewById<ImageView>(IdRes.displayHideSwitch)
+        AKTools.addClickListenerForPasswordSwitch(codeInput,displayHideSwitch)
+        findViewById<CustomTextView>(IdRes.tv_title_back).setOnClickListener(this::onBackClick)
+        val inputStateWatcher = object:TextWatcher{
+            override fun afterTextChanged(s: Editable?) {
+                if(s != null){
+                    findViewById<CustomTextView>(IdRes.sign_continue).isEnabled = findViewById<ClearEditText>(IdRes.codeInput).text.isNotEmpty() && findViewById<ClearEditText>(IdRes.nickNameInput).text.isNotEmpty()
+                }
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+
+            }
+
+        }
+        findViewById<ClearEditText>(IdRes.codeInput).addTextChangedListener(inputStateWatcher)
+        findViewById<ClearEditText>(IdRes.nickNameInput).addTextChangedListener(inputStateWatcher)
+        findViewById<CustomTextView>(IdRes.sign_continue).setOnClickListener(this::onSignContinueClick)
+    }
+
+    private fun verifyPasswordAndSignUp(){
+        val pwd = findViewById<ClearEditText>(IdRes.codeInput).text.toString().trim()
+        val checkRet = AKTools.checkAKPwd(pwd)
+        if(checkRet > 0){
+            Log.w(TAG,"check password filed:${getString(checkRet)}")
+            findViewById<CustomTextView>(IdRes.error_pwd).text = ResourceUtils.getString(this,checkRet)
+        }else{
+            iBaseActivity.showPGDialog("")
+            if(!AppConfigManager.isSupportSmsService()){
+                // Without SMS service the sign-up request is verified with a fixed code
+                AppConfigManager.instance.reqSignUpResult?.let {
+                    AppConfigManager.instance.verifySMSCodeForSignUp(it.reqId,"1024")
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
+                                    { res->
+                                        iBaseActivity.dismissPGDialog()
+                                        if(res.returnCode == 0){
+                                            AppConfigManager.instance.reqSignUpResult?.password = pwd
+                                            register()
+                                        }else {
+                                            findViewById<CustomTextView>(IdRes.error_pwd).text = res.description
+                                        }
+                                    },
+                                    {
+                                        iBaseActivity.dismissPGDialog()
+                                        Log.d(TAG,"verifySMSCodeForSignUp failed")
+                                    }
+                            )
+                }
+            }else{
+                AppConfigManager.instance.reqSignUpResult.let { it?.password = pwd }
+                register()
+            }
+        }
+    }
+
+    private fun onBackClick(v:View){
+        finish()
+    }
+
+    private fun onSignContinueClick(v:View){
+        verifyPasswordAndSignUp()
+    }
+
+    private fun  register(){
+        val nickName =  findViewById<ClearEditText>(IdRes.nickNameInput).text.toString().trim()
+        if(nickName.isEmpty()){
+            findViewById<CustomTextView>(IdRes.error_name).text = ResourceUtils.getString(context, StringRes.nickname_not_null)
+            return
+        }
+        if(!NetworkUtils.isNetWorkAvailableInPhysical()){
+            findViewById<CustomTextView>(IdRes.error_name).text = ResourceUtils.getString(context, StringRes.have_not_accessiable_network)
+            return
+        }
+        val weChatIdInput = findViewById<ClearEditText>(IdRes.nickNameInput)
+        val weChatId = weChatIdInput?.text.toString().trim()
+        AppConfigManager.instance.reqSignUpResult?.let {
+            it.nickname = nickName
+            AppConfigManager.instance.phone = it.phone
+            val req = SignUpBuilder()
+            req.reqId = it.reqId
+            req.password = it.password
+            req.userName = it.userName
+            req.nickname = it.nickname
+            val akey = AKeyManager.instance.bindingAkeyWhenSignUp()
+            req.keydata = akey[0]
+            req.sn = akey[1]
+            req.emailAddress = ""
+            req.weChatNickName = weChatId
+            req.bdsId = ""
+            req.thurayaId = ""
+            req.whatsAppId = ""
+            AppConfigManager.instance.doRealSignUp(req)
+                    .map(this::updateUserAfterSignUp)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .`as`(bindAutoDispose())
+                    .subscribe(this::onSignUpResult,this::onSignUpError)
+        }
+    }
+
+    private fun onSignUpResult(baseData: BaseResponse){
+        if(baseData.returnCode == 0){
+            finish()
+            AppConfigManager.instance.reqSignUpResult?.let {
+                val md5Pwd = Md5Utils.MD5Encode(it.password)
+                val encryptedPwd = AKeyManager.instance.encryptPasswordByPublicKey(it.password)
+                AppConfigManager.instance.savePassword(md5Pwd,encryptedPwd)
+                AppConfigManager.instance.setLoginKey(it.phone)
+                EventBusHelper.sendEvent(LoginTypeHolder("auto_login_after_sign_up"))
+            }
+        }else{
+            Log.w(TAG,"check error:${baseData.description}")
+            findViewById<CustomTextView>(IdRes.error_name).text = baseData.description
+        }
+    }
+
+    private fun onSignUpError(t:Throwable){
+        Log.w(TAG,"check error message:${t.message}")
+        AkeyChatUtils.logException(t)
+        findViewById<CustomTextView>(IdRes.error_name).text = t.message!!
+    }
+
+    private fun updateUserAfterSignUp(baseData: BaseResponse):BaseResponse{
+        if(baseData.returnCode == 0 ){
+            AppConfigManager.instance.reqSignUpResult?.let {
+                AppConfigManager.instance.setUsername(it.userName)
+                AppConfigManager.instance.phone = it.phone
+            }
+        }
+        return baseData
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutRes.activity_beep_input_data)
+        EventBusHelper.register(this)
+        initView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBusHelper.unregister(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEventMainThread(e:FinishEvent){
+        finish()
+    }
+
+    private fun refreshServerInfo(){
+        val server = AppConfigManager.instance.server
+        server?.let { s->
+            if(s.enterpriseName != lastEnterpriseName){
+                GlideImageManager.instance.displayImage(s.enterpriseLogo, DrawableRes.ic_default_server,findViewById<ImageView>(IdRes.server_name_img))
+                findViewById<CustomTextView>(IdRes.server_name_txt).text = s.enterpriseId
+                lastEnterpriseName = s.enterpriseName
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshServerInfo()
+    }
+}

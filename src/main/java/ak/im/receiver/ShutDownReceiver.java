@@ -1,0 +1,35 @@
+package ak.im.receiver;
+
+import ak.im.c1;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.utils.Log;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * 接收到关机事件的处理。
+ */
+public class ShutDownReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.i("ShutDownReceiver","will shutdown");
+        Log.i("ShutDownReceiver","shutdown all service");
+        // Shutdown work runs on its own thread so stopping services and the connection does not
+        // block onReceive on the main thread.
+        new Thread(){
+            public void run(){
+                c1.sendStopService(false,false, true);
+                XMPPConnectionManager.a_2 hodler = XMPPConnectionManager.a;
+                // With no instance, connection teardown is skipped.
+                if (hodler.getInstance() != null) {
+                    hodler.getInstance().disconnect("");
+                    hodler.getInstance().destroy(false);
+                }
+            }
+        }.start();
+
+    }
+}

@@ -1,0 +1,25 @@
+package ak.im.ui.view;
+
+import android.content.Context;
+
+import java.util.List;
+
+public class CommonSelectionAdapter extends BaseRecyclerAdapter<String> {
+    private Context context;
+
+    public CommonSelectionAdapter(Context context, List<String> dataArray, int layoutId) {
+        super(context, dataArray, layoutId);
+        this.context=context;
+    }
+
+    /**
+     * The placeholder is set first, so the row's old picture is replaced before the image for this
+     * URL is requested.
+     */
+    @Override
+    public void convert(CommonViewHolder holder, String item) {
+        int resId = app.IdRes2.id_item_chat_image;
+        holder.setIamgeResource(resId,app.DrawableRes.pictures_no);
+        holder.setImageByUrl(resId,item);
+    }
+}

@@ -1,0 +1,35 @@
+package ak.im.ui.view;
+
+import android.content.Context;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import app.IdRes2;
+import app.LayoutRes;
+
+/**
+ * A dialog listing menu options. Call setAdapter and setOnItemClickListener after construction.
+ */
+public class MenuDialog extends CommonDialog{
+
+    private ListView listView;
+
+    public MenuDialog(Context context) {
+        super(context, LayoutRes.dialog_more_options);
+        bindViews();
+    }
+
+    private void bindViews() {
+        // Bound right after the layout is set in super, so the list exists before the setters are
+        // called.
+        listView = findViewById(IdRes2.dialog_list);
+    }
+
+    public void setAdapter(MenuAdapter adapter) {
+        listView.setAdapter(adapter);
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        listView.setOnItemClickListener(listener);
+    }
+}

@@ -1,0 +1,48 @@
+package app.adapter
+
+import ak.im.module.AccountInfo
+import ak.im.utils.ResourceUtils
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import ext.visible
+import res.IdRes2
+import res.LayoutRes
+import res.StringRes2
+
+class RestoreListAdapter(private val content: Context, private val list:ArrayList<AccountInfo>) : RecyclerView.Adapter<RestoreListAdapter.AccountViewHolder>() {
+    override fun getItemCount(): Int = list.size
+
+    override fun onBindViewHolder(holder: AccountViewHolder, position: Int) {
+        val info=list[position]
+        //验证方式
+        val checkType=ResourceUtils.getString(content, if(info.isUserPhone) StringRes2.phone_number else StringRes2.asimid)
+        // The label depends on isUserPhone, but the value shown is always info.phone.
+        holder.nameView.text = "$checkType: ${info.phone}"
+        holder.serverView.text = ResourceUtils.getString(content, StringRes2.server_qr_code) + ": " + info.serverId
+
+        // The shared listener reads the position from the tag. It is set on every bind because
+        // holders are reused for other rows.
+        holder.itemView.tag=position
+        // The listener is read at bind time, so assigning it later affects only rows bound after
+        // that; null removes the click.
+        holder.itemView.setOnClickListener(listener)
+        holder.serverView.visible()
+    }
+
+    var listener:View.OnClickListener?=null
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AccountViewHolder {
+        val view = LayoutInflater.from(content).inflate(LayoutRes.restore_list_layout, parent, false)
+        return AccountViewHolder(view)
+    }
+
+
+    inner class AccountViewHolder(itemView: View): RecyclerView.ViewHolder(itemView) {
+        val serverView=itemView.findViewById<TextView>(IdRes2.server)
+        val nameView=itemView.findViewById<TextView>(IdRes2.account)
+    }
+}

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Open so other classes can extend it; it holds no state of its own.
+ */
+open class BaseEventMarker

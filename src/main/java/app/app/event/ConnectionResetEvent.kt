@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Has no fields, so all instances carry the same information.
+ */
+class ConnectionResetEvent

@@ -1,0 +1,7 @@
+package app.event
+
+/**
+ * tip: 密码持有者
+ */
+
+class PasswordHolder2(val pwd:String)

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Has no fields, so the class type alone carries the message.
+ */
+class ShutdownEvent

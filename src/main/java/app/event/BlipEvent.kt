@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Field-free plain class compared by identity.
+ */
+class BlipEvent

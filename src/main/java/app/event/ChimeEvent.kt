@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Field-free; only the class identifies it.
+ */
+class ChimeEvent

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Field-free plain class; equals is reference identity.
+ */
+class CueEvent

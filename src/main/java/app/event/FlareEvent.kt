@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Holds no state; instances are distinct under equals.
+ */
+class FlareEvent

@@ -1,0 +1,8 @@
+package app.event
+
+/**
+ * 强制下线事件
+ *
+ */
+class ForceOfflineEvent {
+}

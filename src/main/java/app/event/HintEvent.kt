@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * No fields, so two instances are never equal.
+ */
+class HintEvent

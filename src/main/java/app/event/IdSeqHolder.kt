@@ -1,0 +1,8 @@
+package app.event
+
+/**
+ * @property id String
+ * @property seqo Long
+ */
+class IdSeqHolder(val id: String, val seqo: Long) {
+}

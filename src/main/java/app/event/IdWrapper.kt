@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Plain class, so two wrappers with the same id are still unequal.
+ */
+class IdWrapper(val id: String)

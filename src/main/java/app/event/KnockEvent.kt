@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Open, field-free class; equals is identity.
+ */
+open class KnockEvent

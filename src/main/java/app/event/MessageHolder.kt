@@ -1,0 +1,9 @@
+package app.event
+
+import ak.im.module.ChatMessage
+
+/**
+ * Wraps one ChatMessage in a read-only property.
+ */
+class MessageHolder(val chatMessage: ChatMessage) {
+}

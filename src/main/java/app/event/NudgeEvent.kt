@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Open and field-free; subclasses inherit identity-based equals.
+ */
+open class NudgeEvent

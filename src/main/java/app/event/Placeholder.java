@@ -1,0 +1,10 @@
+package app.event;
+
+/**
+ * Carries no fields, so only its type distinguishes one from another.
+ */
+public class Placeholder{
+
+    public Placeholder(){
+    }
+}

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Open, field-free; only its type carries meaning.
+ */
+open class ProbeEvent

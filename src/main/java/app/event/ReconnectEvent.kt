@@ -1,0 +1,7 @@
+package app.event
+
+/**
+ * 重连事件
+ */
+class ReconnectEvent {
+}

@@ -1,0 +1,7 @@
+package app.event
+
+/**
+ * Has no members and holds no state.
+ */
+class ScreenUtils {
+}

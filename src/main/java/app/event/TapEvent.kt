@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * No fields; instances differ only by reference.
+ */
+class TapEvent

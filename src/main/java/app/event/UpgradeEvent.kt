@@ -1,0 +1,8 @@
+package app.event
+
+/**
+ * 有关升级的事件
+ *
+ */
+class UpgradeEvent {
+}

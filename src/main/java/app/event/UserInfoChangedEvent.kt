@@ -1,0 +1,7 @@
+package app.event
+
+/**
+ * Has no fields; every instance is interchangeable.
+ */
+class UserInfoChangedEvent {
+}

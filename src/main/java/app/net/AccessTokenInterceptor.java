@@ -1,0 +1,42 @@
+package app.net;
+
+import java.io.IOException;
+
+import okhttp3.l_2;
+import okhttp3.o_2;
+import okhttp3.p_2;
+
+public class AccessTokenInterceptor implements l_2 {
+
+    private static volatile AccessTokenInterceptor instance;
+    private String interceptorName = "AccessTokenInterceptor";
+    public String accessToken;
+
+    public AccessTokenInterceptor(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    /**
+     * The token is used only when the shared instance is first created. Later calls return the
+     * existing instance and ignore their argument.
+     */
+    public static AccessTokenInterceptor getAccessTokenInterceptor(String accessToken) {
+        if (instance == null) {
+            synchronized (LanguageInterceptor.class) {
+                if (instance == null) {
+                    instance = new AccessTokenInterceptor(accessToken);
+                }
+            }
+        }
+        return instance;
+    }
+
+    @Override
+    public p_2 intercept(a_2 chain) throws IOException {
+        o_2.a_2 ongoing = chain.request().newBuilder();
+        // accessToken is public, so this sends whatever value the field holds when the request
+        // runs.
+        ongoing.addHeader("X-Access-Token", accessToken);
+        return chain.proceed(ongoing.build());
+    }
+}

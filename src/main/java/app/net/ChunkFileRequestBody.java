@@ -1,0 +1,85 @@
+package app.net;
+
+import ak.im.utils.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import ve.m_2;
+
+/**
+ * Request body that sends only length bytes of the file, starting at offset.
+ */
+public class ChunkFileRequestBody extends m_2 {
+    private final long contentLength;
+    private final File file;
+    private final ProgressCallback callback;
+    private final long offset;
+    private final boolean last;
+    private final String contentType;
+
+    public ChunkFileRequestBody(File file, long offset, long length, boolean last, String contentType, ProgressCallback callback) {
+        this.contentLength = length;
+        this.offset = offset;
+        this.file = file;
+        this.last = last;
+        this.contentType = contentType;
+        this.callback = callback;
+    }
+
+    @Override
+    public long contentLength() {
+        return contentLength;
+    }
+
+    @Override
+    public ve.k_2 contentType() {
+        return ve.k_2.parse(contentType);
+    }
+
+    @Override
+    public void writeTo(okio.d_2 sink) throws IOException {
+        okio.r_2 source = null;
+        RandomAccessFile rF = null;
+        FileInputStream inputStream = null;
+        try {
+            try {
+                rF = new RandomAccessFile(file,"r");
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            }
+            inputStream = new FileInputStream(rF.getFD());
+            source = okio.k_2.buffer(okio.k_2.source(inputStream));
+            // The stream is built on rF's descriptor, so seeking rF also moves the point where the
+            // stream starts reading.
+            rF.seek(offset);
+            long total = 0;
+            long remaining = contentLength;
+            long totalFileLength = file.length();
+            long current = offset;
+            Log.i("ChunkFileRequestBody","check current offset:"+offset);
+            try {
+                // 只写出本分块的数据，进度按整个文件计算
+                for (long readCount, toRead = Math.min(2048, remaining - total); total < remaining && (readCount = source.read(sink.buffer(), toRead)) != -1; toRead = Math.min(2048, remaining - total)) {
+                    total += readCount;
+                    sink.flush();
+                    // For example, a chunk at offset 4096 that has written 100 bytes reports
+                    // progress 4196.
+                    if (callback != null)
+                        callback.onLoading(totalFileLength,current+total);
+                }
+                rF.close();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } finally {
+            we.c_2.closeQuietly(source);
+
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.net;
+
+import java.io.IOException;
+
+import okhttp3.l_2;
+import okhttp3.o_2;
+import okhttp3.p_2;
+
+public class ServerIdInterceptor implements l_2 {
+    private static volatile ServerIdInterceptor instance;
+
+    private String interceptorName = "AKXServerIDInterceptor";
+
+    public String serverId;
+
+    public ServerIdInterceptor(String serverId) {
+        this.serverId = serverId;
+    }
+
+    /**
+     * Returns one shared instance. A later call with a different id overwrites serverId on it, so
+     * every holder sends the new id. Once an instance exists, serverId must not be null because
+     * equals is called on it.
+     */
+    public static ServerIdInterceptor getXServerIDInterceptor(String serverId) {
+        if (instance == null) {
+            synchronized (ServerIdInterceptor.class) {
+                if (instance == null) {
+                    instance = new ServerIdInterceptor(serverId);
+                }
+            }
+        } else if (!serverId.equals(instance.serverId)) {
+            instance.serverId = serverId;
+        }
+        return instance;
+    }
+
+    @Override
+    public p_2 intercept(a_2 chain) throws IOException {
+        o_2.a_2 ongoing = chain.request().newBuilder();
+        ongoing.addHeader("X-AK-Server-ID", serverId);
+        return chain.proceed(ongoing.build());
+    }
+}

@@ -1,0 +1,7 @@
+package app.smack;
+
+/**
+ * Declares no members; it is only useful as a type.
+ */
+public interface ChatMarker {
+}
