@@ -25,8 +25,8 @@ import event.FinishEvent
 import app.event.LoginTypeHolder
 import app.util.NetworkUtils
 import common.Md5Utils
-import ed.Schedulers
-import gc.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import model.BaseResponse
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

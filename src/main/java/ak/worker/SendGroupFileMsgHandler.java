@@ -35,11 +35,11 @@ import app.event.ToastEventFactory;
 import com.asim.protobuf.Akeychat;
 import com.view.akcencrypt.api.AKCEncryptWrapper;
 
-import dc.z;
+import io.reactivex.Observable;
 
 import e.Base64Codec;
 
-import ed.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -419,7 +419,7 @@ public class SendGroupFileMsgHandler extends  BaseSendHandler{
         }
         // The network send and the listener callbacks run on the IO scheduler, not on the thread
         // that called dispatch.
-        z.just(msg)
+        Observable.just(msg)
                 .observeOn(Schedulers.io())
                 .subscribe(msg1 -> {
                     sendMessage(msg1);

@@ -146,8 +146,8 @@ class GroupMemberAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // path.
                         mContext.iBaseActivity.showPGDialog(StringRes2.please_wait)
                         UserManager.getInstance().queryStrangerUser(jids)
-                            .subscribeOn(ed.b_2.io())
-                            .observeOn(gc.a_2.mainThread()).`as`(mContext.bindAutoDispose())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).`as`(mContext.bindAutoDispose())
                             .subscribe(
                                 { users ->
                                     mContext.iBaseActivity.dismissPGDialog()

@@ -23,8 +23,8 @@ import app.event.SupportFlag
 import app.event.WorkspaceChangedEvent
 import app.util.ToastHelper
 import com.baoyz.widget.PullRefreshLayout
-import ed.Schedulers
-import gc.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import h.gone
 import h.visible
 import i.FlutterRouter

@@ -2,11 +2,11 @@ package app.net;
 
 import java.io.IOException;
 
-import okhttp3.l_2;
-import okhttp3.o_2;
-import okhttp3.p_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class AccessTokenInterceptor implements l_2 {
+public class AccessTokenInterceptor implements Interceptor {
 
     private static volatile AccessTokenInterceptor instance;
     private String interceptorName = "AccessTokenInterceptor";
@@ -32,8 +32,8 @@ public class AccessTokenInterceptor implements l_2 {
     }
 
     @Override
-    public p_2 intercept(a_2 chain) throws IOException {
-        o_2.a_2 ongoing = chain.request().newBuilder();
+    public Response intercept(Chain chain) throws IOException {
+        Request.Builder ongoing = chain.request().newBuilder();
         // accessToken is public, so this sends whatever value the field holds when the request
         // runs.
         ongoing.addHeader("X-Access-Token", accessToken);

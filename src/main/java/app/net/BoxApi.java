@@ -5,17 +5,17 @@ import ak.im.module.BoxInfoBean;
 import ak.im.module.BoxMemberListBean;
 import ak.im.module.ServerInfoReturn;
 
-import dc.z;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import nf.c_2;
-import nf.d_2;
-import nf.e_2;
-import nf.i_2;
-import nf.o_2;
-import nf.s_2;
-import nf.t_2;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Box registration, member management and server inter-connection calls. Several methods take a
@@ -28,30 +28,30 @@ public interface BoxApi {
     /**
      * 检测注册盒子
      */
-    @e_2
-    @o_2("app/check_box_owner")
-    z<BoxInfoBean> checkBoxMaster(@c_2("pwd") String pwd);
+    @FormUrlEncoded
+    @POST("app/check_box_owner")
+    Observable<BoxInfoBean> checkBoxMaster(@Field("pwd") String pwd);
 
     /**
      * 获取盒子信息
      */
-    @o_2("app/box_info")
-    z<BoxInfoBean> boxInfo(@i_2("X-Access-Token") String token, @t_2("last_connect_req_time") long time);
+    @POST("app/box_info")
+    Observable<BoxInfoBean> boxInfo(@Header("X-Access-Token") String token, @Query("last_connect_req_time") long time);
 
     /**
      * 盒子接口管理
      */
-    @e_2
-    @o_2("app/box_usermanagement/{url}")
-    z<BoxBean> boxMemberManagerBase(@i_2("X-Access-Token") String token, @s_2("url") String url, @d_2 Map<String,Object> map);
+    @FormUrlEncoded
+    @POST("app/box_usermanagement/{url}")
+    Observable<BoxBean> boxMemberManagerBase(@Header("X-Access-Token") String token, @Path("url") String url, @FieldMap Map<String,Object> map);
 
     /**
      * Same path and arguments as boxMemberManagerBase. Only the parsed response type differs, so
      * pick the method whose result shape matches the url action.
      */
-    @e_2
-    @o_2("app/box_usermanagement/{url}")
-    z<BoxMemberListBean> boxMemberManager(@i_2("X-Access-Token") String token, @s_2("url") String url, @d_2 Map<String,Object> map);
+    @FormUrlEncoded
+    @POST("app/box_usermanagement/{url}")
+    Observable<BoxMemberListBean> boxMemberManager(@Header("X-Access-Token") String token, @Path("url") String url, @FieldMap Map<String,Object> map);
 
     /**
      *  申请添加盒子
@@ -60,62 +60,62 @@ public interface BoxApi {
      *  server_id 是请求添加的目标ID
      *  reason，是添加的理由
      */
-    @o_2("server/inter_connection/apply")
-    z<ServerInfoReturn> applyOtherBox(@i_2("X-Access-Token") String type,
-                                      @t_2("server_id") String server_id,
-                                      @t_2("description") String reason,
-                                      @t_2("allow_self_add_friend") String allow_self_add_friend,
-                                      @t_2("allow_other_add_friend") String allow_other_add_friend
+    @POST("server/inter_connection/apply")
+    Observable<ServerInfoReturn> applyOtherBox(@Header("X-Access-Token") String type,
+                                      @Query("server_id") String server_id,
+                                      @Query("description") String reason,
+                                      @Query("allow_self_add_friend") String allow_self_add_friend,
+                                      @Query("allow_other_add_friend") String allow_other_add_friend
                                        );
 
     /**
      * 同意拒绝盒子添加
      */
-    @o_2("server/inter_connection/operate")
-    z<ServerInfoReturn> operateOtherBox(@i_2("X-Access-Token") String type,
-                                        @t_2("server_id")String server_id,
-                                        @t_2("type") String operate,
-                                        @t_2("allow_self_add_friend") String allow_self_add_friend,
-                                        @t_2("allow_other_add_friend") String allow_other_add_friend
+    @POST("server/inter_connection/operate")
+    Observable<ServerInfoReturn> operateOtherBox(@Header("X-Access-Token") String type,
+                                        @Query("server_id")String server_id,
+                                        @Query("type") String operate,
+                                        @Query("allow_self_add_friend") String allow_self_add_friend,
+                                        @Query("allow_other_add_friend") String allow_other_add_friend
                                         );
 
     /**
      * 解除连接
      */
-    @o_2("server/inter_connection/delete")
-    z<ServerInfoReturn> deleteOtherBox(@i_2("X-Access-Token") String type, @t_2("server_id") String server_id);
+    @POST("server/inter_connection/delete")
+    Observable<ServerInfoReturn> deleteOtherBox(@Header("X-Access-Token") String type, @Query("server_id") String server_id);
 
     /**
      * 取消连接
      */
-    @o_2("server/inter_connection/cancel")
-    z<ServerInfoReturn> cancelOtherBox(@i_2("X-Access-Token") String type, @t_2("server_id") String server_id);
+    @POST("server/inter_connection/cancel")
+    Observable<ServerInfoReturn> cancelOtherBox(@Header("X-Access-Token") String type, @Query("server_id") String server_id);
 
     /**
      * 修改连接
      */
-    @o_2("server/inter_connection/mod")
-    z<ServerInfoReturn> changeOtherBox(@i_2("X-Access-Token") String type,
-                                        @t_2("server_id") String server_id,
-                                        @t_2("allow_self_add_friend") String allow_self_add_friend,
-                                        @t_2("allow_other_add_friend") String allow_other_add_friend
+    @POST("server/inter_connection/mod")
+    Observable<ServerInfoReturn> changeOtherBox(@Header("X-Access-Token") String type,
+                                        @Query("server_id") String server_id,
+                                        @Query("allow_self_add_friend") String allow_self_add_friend,
+                                        @Query("allow_other_add_friend") String allow_other_add_friend
                                        );
 
     /**
      * 获取连接的记录信息
      */
-    @o_2("server/inter_connection/get_record_info")
-    z<ServerInfoReturn> getRecordInfo();
+    @POST("server/inter_connection/get_record_info")
+    Observable<ServerInfoReturn> getRecordInfo();
 
     /**
      * 请求对方盒子信息
      */
-    @o_2("server/inter_connection/get_info")
-    z<ServerInfoReturn> requestOtherBoxInfo(@i_2("X-Access-Token") String token);
+    @POST("server/inter_connection/get_info")
+    Observable<ServerInfoReturn> requestOtherBoxInfo(@Header("X-Access-Token") String token);
 
     /**
      * 清理req_count
      */
-    @o_2("server/inter_connection/clear/req_count")
-    z<ServerInfoReturn> clearReq(@t_2("server_id") String server_id);
+    @POST("server/inter_connection/clear/req_count")
+    Observable<ServerInfoReturn> clearReq(@Query("server_id") String server_id);
 }

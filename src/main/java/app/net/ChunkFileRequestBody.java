@@ -8,12 +8,12 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import ve.m_2;
+import okhttp3.RequestBody;
 
 /**
  * Request body that sends only length bytes of the file, starting at offset.
  */
-public class ChunkFileRequestBody extends m_2 {
+public class ChunkFileRequestBody extends RequestBody {
     private final long contentLength;
     private final File file;
     private final ProgressCallback callback;
@@ -36,13 +36,13 @@ public class ChunkFileRequestBody extends m_2 {
     }
 
     @Override
-    public ve.k_2 contentType() {
-        return ve.k_2.parse(contentType);
+    public okhttp3.MediaType contentType() {
+        return okhttp3.MediaType.parse(contentType);
     }
 
     @Override
-    public void writeTo(okio.d_2 sink) throws IOException {
-        okio.r_2 source = null;
+    public void writeTo(okio.BufferedSink sink) throws IOException {
+        okio.Source source = null;
         RandomAccessFile rF = null;
         FileInputStream inputStream = null;
         try {
@@ -52,7 +52,7 @@ public class ChunkFileRequestBody extends m_2 {
                 e.printStackTrace();
             }
             inputStream = new FileInputStream(rF.getFD());
-            source = okio.k_2.buffer(okio.k_2.source(inputStream));
+            source = okio.Okio.buffer(okio.Okio.source(inputStream));
             // The stream is built on rF's descriptor, so seeking rF also moves the point where the
             // stream starts reading.
             rF.seek(offset);
@@ -78,7 +78,7 @@ public class ChunkFileRequestBody extends m_2 {
             }
 
         } finally {
-            we.c_2.closeQuietly(source);
+            okhttp3.internal.Util.closeQuietly(source);
 
         }
     }

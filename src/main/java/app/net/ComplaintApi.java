@@ -2,26 +2,26 @@ package app.net;
 
 import ak.im.module.RestfulResult;
 
-import dc.z;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
 
-import nf.l_2;
-import nf.o_2;
-import nf.q_2;
-import nf.r_2;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
 
-import ve.m_2;
+import okhttp3.RequestBody;
 
 public interface ComplaintApi {
-    @l_2
-    @o_2("app/usercomplain")
-    z<RestfulResult> apply(@q_2 List<ve.l_2.b_2> bodies, @r_2 HashMap<String, m_2> map);
+    @Multipart
+    @POST("app/usercomplain")
+    Observable<RestfulResult> apply(@Part List<okhttp3.MultipartBody.Part> bodies, @PartMap HashMap<String, RequestBody> map);
     /**
      * Same payload shape as apply, but sent to the server/usercomplainbyapp path.
      */
-    @l_2
-    @o_2("server/usercomplainbyapp")
-    z<RestfulResult> applyOther(@q_2 List<ve.l_2.b_2> bodies, @r_2 HashMap<String, m_2> map);
+    @Multipart
+    @POST("server/usercomplainbyapp")
+    Observable<RestfulResult> applyOther(@Part List<okhttp3.MultipartBody.Part> bodies, @PartMap HashMap<String, RequestBody> map);
 }

@@ -11,11 +11,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import lf.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import ve.k_2;
-import ve.l_2;
-import ve.m_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 public class FileUploadUtil {
     private static String tag = "RetrofitUtil";
@@ -24,13 +24,13 @@ public class FileUploadUtil {
      * Wraps one file as a single form part named "file" with progress reporting. Returns null for
      * a null file.
      */
-    public static l_2.b_2 filesToMultipartBodies(File file, ProgressCallback ob) {
+    public static MultipartBody.Part filesToMultipartBodies(File file, ProgressCallback ob) {
         if (file == null) {
             Log.w(tag, "files is empty");
             return null;
         }
-        m_2 fileRequestBody = generateFileRequestBody(file, ob, k_2.parse("multipart/form-data"));
-        l_2.b_2 descriptionPart = l_2.b_2.createFormData("file", file.getName(), fileRequestBody);
+        RequestBody fileRequestBody = generateFileRequestBody(file, ob, MediaType.parse("multipart/form-data"));
+        MultipartBody.Part descriptionPart = MultipartBody.Part.createFormData("file", file.getName(), fileRequestBody);
         return descriptionPart;
     }
 
@@ -40,28 +40,28 @@ public class FileUploadUtil {
      * @param file 文件
      * @return ProgressFileRequestBody
      */
-    public static m_2 generateFileRequestBody(File file, final ProgressCallback ob, k_2 mediaType) {
+    public static RequestBody generateFileRequestBody(File file, final ProgressCallback ob, MediaType mediaType) {
         // Unlike the multipart helpers, a null file throws here instead of returning null.
         if (file == null) throw new RuntimeException("check your code-OF");
-        m_2 fileRequestBody = m_2.create(mediaType, file);
+        RequestBody fileRequestBody = RequestBody.create(mediaType, file);
         return new ProgressFileRequestBody<>(fileRequestBody, ob, file.length(), mediaType, file);
     }
 
     /**
      * 创建图片请求体
      */
-    public static m_2 generateImageFileRequestBody(File file, final ProgressCallback ob) {
-        return generateFileRequestBody(file, ob, k_2.parse("image/*"));
+    public static RequestBody generateImageFileRequestBody(File file, final ProgressCallback ob) {
+        return generateFileRequestBody(file, ob, MediaType.parse("image/*"));
     }
 
-    public static m_2 generatePostParamsRequestBody(String postParam) {
+    public static RequestBody generatePostParamsRequestBody(String postParam) {
         if (postParam == null) throw new RuntimeException("check your code-OF");
-        m_2 fileRequestBody = m_2.create(k_2.parse("text/plain"), postParam);
+        RequestBody fileRequestBody = RequestBody.create(MediaType.parse("text/plain"), postParam);
         return fileRequestBody;
     }
 
-    public static a_2 getAKGsonConvertFactory() {
-        return a_2.create(GsonUtil.akGson());
+    public static GsonConverterFactory getAKGsonConvertFactory() {
+        return GsonConverterFactory.create(GsonUtil.akGson());
     }
 
     /**
@@ -69,12 +69,12 @@ public class FileUploadUtil {
      * chunk's fid, offset and size. Assumes the fid count matches the number of chunks the file
      * needs.
      */
-    public static List<l_2.b_2> splitFileToMultipartBodies(Akeychat.GetSeaweedfsUploadTokenResponse respMessage, File file, ProgressCallback ob, boolean isBig) {
+    public static List<MultipartBody.Part> splitFileToMultipartBodies(Akeychat.GetSeaweedfsUploadTokenResponse respMessage, File file, ProgressCallback ob, boolean isBig) {
         if (file == null) {
             Log.w(tag, "files is empty");
             return null;
         }
-        List<l_2.b_2> partList = new ArrayList<>();
+        List<MultipartBody.Part> partList = new ArrayList<>();
         long partCount = respMessage.getChunkfidListCount();
         long partSize = respMessage.getChunksize();
         JSONArray data = new JSONArray((int)partCount);
@@ -95,7 +95,7 @@ public class FileUploadUtil {
                 currentLen = lastLength;
             }
             ChunkFileRequestBody chunkFileRequestBody = new ChunkFileRequestBody(file,offset,currentLen,last,"application/octet-stream",ob);
-            l_2.b_2 descriptionPart = l_2.b_2.createFormData("file", file.getName(), chunkFileRequestBody);
+            MultipartBody.Part descriptionPart = MultipartBody.Part.createFormData("file", file.getName(), chunkFileRequestBody);
             partList.add(descriptionPart);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("fid",respMessage.getChunkfidList(i));
@@ -110,8 +110,8 @@ public class FileUploadUtil {
         jo.put("mime",isBig?"application/octet-stream" : "application/json");
         jo.put("name",file.getName());
         jo.put("size",totalLen);
-        m_2 fileRequestBody = m_2.create(k_2.parse("application/json"), jo.toJSONString());
-        l_2.b_2 descriptionPart2 = l_2.b_2.createFormData("file", file.getName(), fileRequestBody);
+        RequestBody fileRequestBody = RequestBody.create(MediaType.parse("application/json"), jo.toJSONString());
+        MultipartBody.Part descriptionPart2 = MultipartBody.Part.createFormData("file", file.getName(), fileRequestBody);
         partList.add(descriptionPart2);
         return partList;
     }

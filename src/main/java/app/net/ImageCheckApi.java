@@ -4,19 +4,19 @@ import ak.im.module.CheckImgResult;
 import ak.im.module.ImageTokenResult;
 import ak.im.module.ServerListBean;
 
-import dc.z;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import nf.a_2;
-import nf.f_2;
-import nf.i_2;
-import nf.l_2;
-import nf.o_2;
-import nf.q_2;
-import nf.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
-import ve.m_2;
+import okhttp3.RequestBody;
 
 /**
  * Image and nickname checks share the api/open path, and both carry X-sign and X-sign-ts values.
@@ -26,25 +26,25 @@ public interface ImageCheckApi {
     /**
      * 对图片进行不良检测
      */
-    @l_2
-    @o_2("api/open")
-    z<CheckImgResult> checkImage(@i_2("X-sign") String sign,@i_2("X-sign-ts") String ts, @q_2 List<ve.l_2.b_2> bodies);
+    @Multipart
+    @POST("api/open")
+    Observable<CheckImgResult> checkImage(@Header("X-sign") String sign,@Header("X-sign-ts") String ts, @Part List<okhttp3.MultipartBody.Part> bodies);
 
     /**
      * 对昵称进行不良检测
      */
-    @o_2("api/open")
-    z<CheckImgResult> checkNickName(@i_2("X-Access-Token") String accessToken, @i_2("X-sign") String sign, @i_2("X-sign-ts") String ts, @a_2 m_2 bodies);
+    @POST("api/open")
+    Observable<CheckImgResult> checkNickName(@Header("X-Access-Token") String accessToken, @Header("X-sign") String sign, @Header("X-sign-ts") String ts, @Body RequestBody bodies);
 
     /**
      * 获取token
      */
-    @f_2("app/image_check/get_sign")
-    z<ImageTokenResult> getImageToken(@i_2("X-Access-Token") String accessToken, @t_2("detection_type") String type, @t_2("sign_for_body") String body);
+    @GET("app/image_check/get_sign")
+    Observable<ImageTokenResult> getImageToken(@Header("X-Access-Token") String accessToken, @Query("detection_type") String type, @Query("sign_for_body") String body);
 
     /**
      * 获取加速服务器
      */
-    @f_2("app/acceleration_server_management/get_acceleration_server_id")
-    z<ServerListBean> getServerList(@t_2("enterprise_id") String enterprise);
+    @GET("app/acceleration_server_management/get_acceleration_server_id")
+    Observable<ServerListBean> getServerList(@Query("enterprise_id") String enterprise);
 }

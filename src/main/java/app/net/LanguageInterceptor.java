@@ -4,11 +4,11 @@ import ak.im.utils.AkeyChatUtils;
 
 import java.io.IOException;
 
-import okhttp3.l_2;
-import okhttp3.o_2;
-import okhttp3.p_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class LanguageInterceptor implements l_2 {
+public class LanguageInterceptor implements Interceptor {
 
     private String interceptorName = "AcceptLanguageInterceptor";
     private static volatile LanguageInterceptor instance;
@@ -33,8 +33,8 @@ public class LanguageInterceptor implements l_2 {
     }
 
     @Override
-    public p_2 intercept(a_2 chain) throws IOException {
-        o_2.a_2 ongoing = chain.request().newBuilder();
+    public Response intercept(Chain chain) throws IOException {
+        Request.Builder ongoing = chain.request().newBuilder();
         // The language is read on every request, so a change applies to the next call without
         // rebuilding the client.
         ongoing.addHeader("Accept-Language", AkeyChatUtils.getLan(true));

@@ -2,15 +2,15 @@ package app.net;
 
 import app.smack.ErrorPayload;
 
-import dc.z;
+import io.reactivex.Observable;
 
-import nf.f_2;
-import nf.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Fetches the members of a call from app/get_openmcu_members, keyed by callId.
  */
 public interface MucMemberApi {
-    @f_2("app/get_openmcu_members")
-    z<ErrorPayload> getMUCMembers(@t_2("callId") String callId);
+    @GET("app/get_openmcu_members")
+    Observable<ErrorPayload> getMUCMembers(@Query("callId") String callId);
 }

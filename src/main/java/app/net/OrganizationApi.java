@@ -2,16 +2,16 @@ package app.net;
 
 import ak.im.module.OrganizationBean;
 
-import dc.z;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
-import nf.f_2;
+import retrofit2.http.GET;
 
 /**
  * Loads the department list from app/getdepartments as OrganizationBean entries.
  */
 public interface OrganizationApi {
-    @f_2("app/getdepartments")
-    z<ArrayList<OrganizationBean>> getOrganizations();
+    @GET("app/getdepartments")
+    Observable<ArrayList<OrganizationBean>> getOrganizations();
 }

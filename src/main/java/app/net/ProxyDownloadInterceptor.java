@@ -14,29 +14,29 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.l_2;
-import okhttp3.o_2;
-import okhttp3.p_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Falls back through other download locations when the original URL does not return 200. The order
  * is: the original URL, then the proxy, then each cloud prefix, with a proxy retry after each
  * failed prefix. The first 200 response wins.
  */
-public class ProxyDownloadInterceptor implements l_2 {
+public class ProxyDownloadInterceptor implements Interceptor {
 
     private String interceptorName = "AkProxyGlideInterceptor";
 
     @Override
-    public p_2 intercept(a_2 chain) throws IOException {
-        o_2 request = chain.request();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
         String path = request.url().toString();
         Log.debug(interceptorName, "original path is " + path);
         final String key = AppConfigManager.getInstance().getKeyByUrl(path).first;
         // An empty key means the URL is not a cloud resource, and the original result is returned
         // unchanged.
         String downloadKey = StringResUtils.parseForDownloadKey(key, path);
-        p_2 nxtRequest = null;
+        Response nxtRequest = null;
         IOException ex = null;
         boolean needContinue = true;
         try {
@@ -94,8 +94,8 @@ public class ProxyDownloadInterceptor implements l_2 {
                     final String host = uri.getHost() == null ? "" : uri.getHost();
                     Log.i(interceptorName, "first proxy,path is " + nextPath + ",host is " + host);
                     // The original host is sent in X-OSS-Host along with the proxied download key.
-                    o_2 nextRequest = request.newBuilder().url(nextPath).header("X-OSS-Host", host).build();
-                    p_2 nextResponse = null;
+                    Request nextRequest = request.newBuilder().url(nextPath).header("X-OSS-Host", host).build();
+                    Response nextResponse = null;
                     try {
                         nextResponse = chain.proceed(nextRequest);
                         if (nextResponse.isSuccessful() && nextResponse.code() == 200) {
@@ -123,7 +123,7 @@ public class ProxyDownloadInterceptor implements l_2 {
                     String nextPath = downPath + downloadKey;
                     Log.i(interceptorName, "next path is " + nextPath);
                     nxtRequest = null;
-                    o_2 newRequest = request.newBuilder().url(nextPath).build();
+                    Request newRequest = request.newBuilder().url(nextPath).build();
                     try {
                         nxtRequest = chain.proceed(newRequest);
                         if (nxtRequest.isSuccessful() && nxtRequest.code() == 200) {
@@ -152,8 +152,8 @@ public class ProxyDownloadInterceptor implements l_2 {
                         final Uri uri = Uri.parse(nextPath);
                         final String host = uri.getHost() == null ? "" : uri.getHost();
                         Log.i(interceptorName, "clouds proxy,path is " + nextPath + ",host is " + host);
-                        o_2 nextRequest = request.newBuilder().url(proxyPath).header("X-OSS-Host", host).build();
-                        p_2 nextResponse = null;
+                        Request nextRequest = request.newBuilder().url(proxyPath).header("X-OSS-Host", host).build();
+                        Response nextResponse = null;
                         try {
                             nextResponse = chain.proceed(nextRequest);
                             if (nextResponse.isSuccessful() && nextResponse.code() == 200) {

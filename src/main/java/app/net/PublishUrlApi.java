@@ -1,36 +1,36 @@
 package app.net;
 
-import dc.z;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import nf.f_2;
-import nf.u_2;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sends params to app/get_publish_url. The reply carries a return code, a description and a nested
  * publish URL.
  */
 public interface PublishUrlApi {
-    @f_2("app/get_publish_url")
-    z<PublishUrlResult> getPublishUrl(@u_2 Map<String, String> params);
+    @GET("app/get_publish_url")
+    Observable<PublishUrlResult> getPublishUrl(@QueryMap Map<String, String> params);
 
     class PublishUrlResult {
-        @c_2("return_code")
+        @SerializedName("return_code")
         public int returnCode;
 
-        @c_2("description")
+        @SerializedName("description")
         public String description;
 
-        @c_2("publishinfo")
+        @SerializedName("publishinfo")
         public PublishInfo publishInfo;
 
     }
 
     class PublishInfo {
-        @c_2("publishurl")
+        @SerializedName("publishurl")
         public String publishUrl;
     }
 }

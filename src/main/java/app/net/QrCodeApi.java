@@ -1,23 +1,23 @@
 package app.net;
 
-import dc.z;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import nf.o_2;
-import nf.u_2;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
 
-import r6.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Sends params to app/get_qr_code. The reply holds only the qr_code string.
  */
 public interface QrCodeApi {
-    @o_2("app/get_qr_code")
-    z<QrCodeResult> getQRCode(@u_2 Map<String, String> params);
+    @POST("app/get_qr_code")
+    Observable<QrCodeResult> getQRCode(@QueryMap Map<String, String> params);
 
     class QrCodeResult {
-        @c_2("qr_code")
+        @SerializedName("qr_code")
         public String qrCode;
     }
 }

@@ -4,11 +4,11 @@ import ak.im.utils.Log;
 
 import java.io.IOException;
 
-import okhttp3.l_2;
-import okhttp3.o_2;
-import okhttp3.p_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class RetryInterceptor implements l_2 {
+public class RetryInterceptor implements Interceptor {
 
     private int retryCount = 0;
     private final int maxRetries;
@@ -19,9 +19,9 @@ public class RetryInterceptor implements l_2 {
     }
 
     @Override
-    public p_2 intercept(a_2 chain) throws IOException {
-        o_2 request = chain.request();
-        p_2 response = null;
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = null;
         if (maxRetries == 0) {
             response = chain.proceed(request);
         } else {

@@ -2,11 +2,11 @@ package app.net;
 
 import java.io.IOException;
 
-import okhttp3.l_2;
-import okhttp3.o_2;
-import okhttp3.p_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class ServerIdInterceptor implements l_2 {
+public class ServerIdInterceptor implements Interceptor {
     private static volatile ServerIdInterceptor instance;
 
     private String interceptorName = "AKXServerIDInterceptor";
@@ -36,8 +36,8 @@ public class ServerIdInterceptor implements l_2 {
     }
 
     @Override
-    public p_2 intercept(a_2 chain) throws IOException {
-        o_2.a_2 ongoing = chain.request().newBuilder();
+    public Response intercept(Chain chain) throws IOException {
+        Request.Builder ongoing = chain.request().newBuilder();
         ongoing.addHeader("X-AK-Server-ID", serverId);
         return chain.proceed(ongoing.build());
     }

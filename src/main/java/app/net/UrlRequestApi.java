@@ -4,20 +4,20 @@ import ak.im.module.RestfulResult;
 
 import java.util.Map;
 
-import nf.l_2;
-import nf.o_2;
-import nf.r_2;
-import nf.s_2;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PartMap;
+import retrofit2.http.Path;
 
-import ve.m_2;
+import okhttp3.RequestBody;
 
-import dc.z;
+import io.reactivex.Observable;
 
 public interface UrlRequestApi {
     /**
      * The url argument fills the whole path template, so callers choose the endpoint themselves.
      */
-    @l_2
-    @o_2("{url}")
-    z<RestfulResult> apply(@s_2("url") String url, @r_2 Map<String, m_2> parts);
+    @Multipart
+    @POST("{url}")
+    Observable<RestfulResult> apply(@Path("url") String url, @PartMap Map<String, RequestBody> parts);
 }

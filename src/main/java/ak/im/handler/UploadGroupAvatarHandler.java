@@ -25,8 +25,8 @@ import crypto.Md5Utils;
 import app.event.ToastEventFactory;
 import app.event.GroupStatusEvent;
 
-import dc.e0_2;
-import dc.z;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -130,14 +130,14 @@ public class UploadGroupAvatarHandler implements DbWork {
      * name, as the avatar value. The fid is set here, inside flatMap, so it is in place before
      * onNext runs.
      */
-    private e0_2<UploadFileResult> uploadToSeaweedFs(File file, Akeychat
+    private ObservableSource<UploadFileResult> uploadToSeaweedFs(File file, Akeychat
             .GetSeaweedfsUploadTokenResponse uploadTokenResponse) throws Exception {
         Log.i("UploadGroupAvatarHandler", "start upload original in thread:" + Thread.currentThread().getName());
         fileId = uploadTokenResponse.getFid();
         return FileUtil.uploadFileToSeaweedSF(uploadTokenResponse, file, null, ConfigManager.getInstance().getAccessToken());
 
     }
-    private static e0_2<UploadFileResult> uploadToAliyunFs(String key, File file, Akeychat
+    private static ObservableSource<UploadFileResult> uploadToAliyunFs(String key, File file, Akeychat
             .GetAliyunfsUploadTokenResponse uploadTokenResponse) throws Exception {
         Log.i("UploadGroupAvatarHandler", "start upload original by aliyunfs in thread:" + Thread.currentThread
                 ().getName());
@@ -145,19 +145,19 @@ public class UploadGroupAvatarHandler implements DbWork {
         // The upload is skipped, and the observer's onError reports "failed".
         if (uploadTokenResponse.getResult().getReturnCode() != 0) {
             Exception e = new Exception(uploadTokenResponse.getResult().getDescription());
-            return z.error(e);
+            return Observable.error(e);
         }
         return FileUtil.uploadFileToAliyunfs(uploadTokenResponse.getUploadUrl(), key, file, null);
 
     }
-    private static e0_2<UploadFileResult> uploadToS3(String key, File file, Akeychat.GetAWSUploadUrlResponse response) throws Exception {
+    private static ObservableSource<UploadFileResult> uploadToS3(String key, File file, Akeychat.GetAWSUploadUrlResponse response) throws Exception {
         Log.i("UploadGroupAvatarHandler", "start upload original by s3 in thread:" + Thread.currentThread
                 ().getName());
         // This follows the same rule as the aliyun path. A nonzero return code skips the upload
         // and ends in onError.
         if (response.getResult().getReturnCode() != 0) {
             Exception e = new Exception(response.getResult().getDescription());
-            return z.error(e);
+            return Observable.error(e);
         }
         return FileUtil.uploadFileToAliyunfs(response.getUploadUrl(), key, file, null);
 

@@ -361,7 +361,7 @@ object AKCAppConfiguration {
         val ret = AKCEncryptWrapper.getInstance().NativeSecretShares(share1?.toByteArray(), share2?.toByteArray())
         // Uses only the first 32 bytes of the combined shares, decoded with that charset. A null
         // result gives "", and a shorter result throws.
-        return ret?.let { String(it,0,32, ae.a_2.f) } ?: ""
+        return ret?.let { String(it,0,32, Charsets.UTF_8) } ?: ""
     }
     fun autoSurveillanceCount():Int{
         try {
@@ -951,8 +951,8 @@ object AKCAppConfiguration {
         )
         ApiClientBuilder(
             AppConfigManager.getCountServerURL(), false, false
-        ).getAKAPI(10).getUpdateRole(update).subscribeOn(ed.b_2.io())
-            .observeOn(gc.a_2.mainThread()).subscribe({
+        ).getAKAPI(10).getUpdateRole(update).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({
                 // The in-app update dialog opens only when an upgrade is offered and the activity
                 // resolves to an IBaseActivity. A non-zero code, no upgrade, an unknown activity
                 // or a request error all open the market instead.

@@ -31,11 +31,11 @@ import app.LayoutRes
 import app.StringRes2
 import app.event.ToastEventFactory
 import com.asim.protobuf.Akeychat
-import dc.j_2
-import ed.Schedulers
-import gc.AndroidSchedulers
+import io.reactivex.Flowable as j_2
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import ui.ViewVisibilityUtils
-import hc.Disposable
+import io.reactivex.disposables.Disposable
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.nio.ByteBuffer

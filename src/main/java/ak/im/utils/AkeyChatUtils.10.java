@@ -59,8 +59,8 @@ import event.ToastEventFactory;
 
 import validation.PhoneNumberChecker;
 
-import dc.b0_2;
-import dc.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import core.AppContextHolder;
 import core.ColorRes;
@@ -293,7 +293,7 @@ public final class AkeyChatUtils {
         };
     }
 
-    private static void throwUserNotFound(b0_2 emitter) throws Exception {
+    private static void throwUserNotFound(ObservableEmitter emitter) throws Exception {
         throw new RuntimeException(StringResUtils.getStrByResId(StringRes2.not_find_user));
     }
 
@@ -337,7 +337,7 @@ public final class AkeyChatUtils {
         return to_member_name;
     }
 
-    private static void emitUser2(User u, b0_2 e) throws Exception {
+    private static void emitUser2(User u, ObservableEmitter e) throws Exception {
         e.onNext(u);
         e.onComplete();
     }
@@ -360,7 +360,7 @@ public final class AkeyChatUtils {
         }
     }
 
-    private static void emitGroup2(Group g, b0_2 e) throws Exception {
+    private static void emitGroup2(Group g, ObservableEmitter e) throws Exception {
         e.onNext(g);
         e.onComplete();
     }
@@ -396,8 +396,8 @@ public final class AkeyChatUtils {
         loadChatMessageBitmap(cm, iv, bitmap, false, isLongPic, wh);
     }
 
-    public static z<Bitmap> loadBitmapWithRx(String cached) {
-        return z.create(e -> emitBitmapFromFile(cached, e));
+    public static Observable<Bitmap> loadBitmapWithRx(String cached) {
+        return Observable.create(e -> emitBitmapFromFile(cached, e));
     }
 
     public static void loadChatMessageBitmap(ChatMessage cm, ImageView iv, Bitmap bitmap, boolean isRefMsg, boolean isLongPic, int[] wh) {
@@ -561,7 +561,7 @@ public final class AkeyChatUtils {
         return !isSpecialPage;
     }
 
-    private static void emitGroupStream(Group g, b0_2 e) throws Exception {
+    private static void emitGroupStream(Group g, ObservableEmitter e) throws Exception {
         e.onNext(g);
         e.onComplete();
     }
@@ -613,7 +613,7 @@ public final class AkeyChatUtils {
         EventBusHelper.sendEvent(new EmptyMarkerN());
     }
 
-    private static void throwGroupNotFound(b0_2 e) throws Exception {
+    private static void throwGroupNotFound(ObservableEmitter e) throws Exception {
         throw new RuntimeException(ResourceUtils.getString(AKApplication.getResourceForString(), StringRes2.not_find_group));
     }
 
@@ -720,7 +720,7 @@ public final class AkeyChatUtils {
         pActivity.dismissAlertDialog();
     }
 
-    private static void throwErrorForResult(Object object, b0_2 groupObservableEmitter) throws Exception {
+    private static void throwErrorForResult(Object object, ObservableEmitter groupObservableEmitter) throws Exception {
         if ("empty".equals(object)) {
             throw new RuntimeException(StringResUtils.getStrByResId(StringRes2.not_find_group));
         }

@@ -45,17 +45,17 @@ import com.alibaba.fastjson.JSONObject;
 import com.artifex.mupdf.viewer.DocumentActivity;
 import com.asim.protobuf.Akeychat;
 
-import dc.Observable;
-import dc.ObservableEmitter;
-import dc.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 import e.Base64Codec;
 import e.StringUtils;
-import ed.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.event.BackToMainEvent;
 import app.event.MessageEvent;
 import app.event.ToastEventFactory;
-import gc.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import j.AppContextHolder;
 import j.StringRes;
 import o.UserDisplayUtils;
@@ -68,7 +68,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import kc.Function;
+import io.reactivex.functions.Function;
 import org.pjsip.pjsua2.app.VoIpManager;
 
 public final class AkeyChatUtils {

@@ -57,8 +57,8 @@ import com.google.gson.Gson;
 
 import checkpoint.CheckPointTimer;
 
-import dc.b0_2;
-import dc.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import display.UserDisplayUtils;
 
@@ -103,7 +103,7 @@ public final class AkeyChatUtils {
     private static int defaultLimit = 55;
 
     // Logs the manual ID parse duration and passes the discovered server (or the error) to the emitter
-    private static UnitResult onDiscoverServerResponse(String id, b0_2 emitter, AKCDiscoverGlobal.DiscoverServerResponse response) {
+    private static UnitResult onDiscoverServerResponse(String id, ObservableEmitter emitter, AKCDiscoverGlobal.DiscoverServerResponse response) {
         // Parse time is logged only when the manual ID checkpoint timer was running, so a null
         // timer skips logging but still feeds the emitter below. A success logs the total time
         // under "tt"; a failure logs the error code under "t".
@@ -144,8 +144,8 @@ public final class AkeyChatUtils {
     public static void saveAsMsgAttachment(final ChatMessage message) {
         // The attachment is saved on the io scheduler, and the result is handled on the main
         // thread because it posts UI events.
-        z.create(emitter -> saveAttachment(message, emitter)).subscribeOn(ed.b_2.io())
-                .observeOn(gc.a_2.mainThread())
+        Observable.create(emitter -> saveAttachment(message, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<String>() {
                     @Override
                     public void onNext(String s) {
@@ -191,10 +191,10 @@ public final class AkeyChatUtils {
                 });
     }
 
-    public static z<String> saveWebViewBitmap(final Bitmap bitmap, final String path) {
+    public static Observable<String> saveWebViewBitmap(final Bitmap bitmap, final String path) {
         // Writing the file happens inside map, so nothing is saved until the returned stream is
         // subscribed.
-        return z.just(bitmap).map(sourceBitmap -> saveBitmapToFile(path, sourceBitmap));
+        return Observable.just(bitmap).map(sourceBitmap -> saveBitmapToFile(path, sourceBitmap));
     }
 
 
@@ -253,7 +253,7 @@ public final class AkeyChatUtils {
     }
 
     public static void sendAKShareContent(final ActivitySupport activitySupport, String to, final String content, final Intent intent) {
-        sendMediaMessage(z.create(emitter -> {
+        sendMediaMessage(Observable.create(emitter -> {
             emitShareMessage(to, content, intent, emitter);
         }), activitySupport, to, content);
     }
@@ -261,11 +261,11 @@ public final class AkeyChatUtils {
     public static void sendAkeyIMMessage(ActivitySupport support, final String jid, Uri fileUri, String type, final String content, Intent intent, boolean isFwdMsg) {
         boolean isTextShare = type != null && type.contains("text");
 
-        z<ChatMessage> resultObservable;
+        Observable<ChatMessage> resultObservable;
         // Plain text is sent only when the type contains "text" and there is no usable file path.
         // A text type that comes with a file URI goes through the file path branch.
         if (isTextShare && (fileUri == null || TextUtils.isEmpty(fileUri.getPath()))) {
-            resultObservable = z.create(emitter -> {
+            resultObservable = Observable.create(emitter -> {
                 emitShareContent(type, jid, content, intent, emitter);
             });
         } else {

@@ -57,7 +57,7 @@ import observer.ResultObserver;
 import java.io.File;
 import java.util.ArrayList;
 
-import td.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class AkeyChatUtils {
 
@@ -488,12 +488,12 @@ public final class AkeyChatUtils {
      * The rotation check runs on the io scheduler and delivers to the main thread. A progress
      * dialog is shown from subscription until the result is handled.
      */
-    public static void startImageChooseActivity(File image, final IBaseActivity base, final l_2<String, String> callback) {
-        checkImageRotation(base.getContext(), image).subscribeOn(ed.b_2.io())
-                                                    .observeOn(gc.a_2.mainThread())
+    public static void startImageChooseActivity(File image, final IBaseActivity base, final Function1<String, String> callback) {
+        checkImageRotation(base.getContext(), image).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                                     .subscribe(new ResultObserver<File>() {
                                                         @Override
-                                                        public void onSubscribe(hc.b_2 d) {
+                                                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                                             super.onSubscribe(d);
                                                             base.showPGDialog(ResourceUtils.getString(base.getContext(), StringRes.handling_picture_hint));
                                                         }

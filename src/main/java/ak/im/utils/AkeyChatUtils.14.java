@@ -51,12 +51,12 @@ import com.zxing.CaptureActivity;
 import app.Constants;
 import app.StringRes2;
 import app.event.ToastEventFactory;
-import dc.b0_2;
-import dc.g0_2;
-import dc.z;
-import kc.o_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 import rx.ResultObserver;
-import td.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -283,15 +283,15 @@ public final class AkeyChatUtils {
                     // main thread before onCameraPermissionResult runs.
                     iBaseActivity.getRxPermissions()
                             .request(Manifest.permission.RECORD_AUDIO)
-                            .observeOn(ed.b_2.io())
-                            .map(new o_2<Boolean, Boolean>() {
+                            .observeOn(io.reactivex.schedulers.Schedulers.io())
+                            .map(new Function<Boolean, Boolean>() {
                                 @Override
                                 public Boolean apply(Boolean aBoolean) throws Exception {
                                     Thread.sleep(300);
                                     return aBoolean;
                                 }
                             })
-                            .observeOn(gc.a_2.mainThread())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(granted -> onCameraPermissionResult(iBaseActivity, granted));
                 }
             } else {
@@ -402,7 +402,7 @@ public final class AkeyChatUtils {
         }
     }
 
-    private static void handleDialogConfirm(l_2 callback, AKeyDialog dialog, View view) {
+    private static void handleDialogConfirm(Function1 callback, AKeyDialog dialog, View view) {
         // Without a callback the confirm button just closes the dialog. With a callback, the
         // dialog is left open for the callback to handle.
         if (callback == null) {
@@ -412,7 +412,7 @@ public final class AkeyChatUtils {
         }
     }
 
-    private static void fetchDiscoverServer(String url, b0_2 e) throws Exception {
+    private static void fetchDiscoverServer(String url, ObservableEmitter e) throws Exception {
         // The checkpoint is set before the lookup so the manual discovery is tracked from its
         // start. Its result is forwarded to the emitter e.
         AKCCheckPoint.initCheckActionSinglePoint("CHECKPOINT_MANUAL_IDP");
@@ -553,8 +553,8 @@ public final class AkeyChatUtils {
         // The conversion runs on the io scheduler and results arrive on the main thread. The
         // progress dialog is dismissed in onNext, onError and onComplete, so on success it is
         // dismissed twice.
-        z.just(chatMessage)
-                .map(new o_2<ChatMessage, ChatMessage>() {
+        Observable.just(chatMessage)
+                .map(new Function<ChatMessage, ChatMessage>() {
                     @Override
                     public ChatMessage apply(ChatMessage cm) throws Exception {
                         final String type = cm.getType();
@@ -577,9 +577,9 @@ public final class AkeyChatUtils {
                     }
                 })
                 .map(cm -> makeCollectMessage(chatMessage,cm))
-                .subscribeOn(ed.b_2.io())
-                .observeOn(gc.a_2.mainThread())
-                .subscribe(new g0_2<ChatMessage>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ChatMessage>() {
                     @Override
                     public void onComplete() {
                         if (iBaseActivity != null) {
@@ -604,7 +604,7 @@ public final class AkeyChatUtils {
                     }
 
                     @Override
-                    public void onSubscribe(hc.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
                 });

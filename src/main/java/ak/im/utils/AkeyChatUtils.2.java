@@ -28,7 +28,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import com.asim.protobuf.Akeychat;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import dc.z;
+import io.reactivex.Observable;
 import event.GroupChangeEvent;
 import event.ToastEventFactory;
 import app.StringRes;
@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import kf.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
@@ -463,8 +463,8 @@ public final class AkeyChatUtils {
         return new Retrofit.Builder()
                 .baseUrl(url)
                 .client(client)
-                .addCallAdapterFactory(g_2.create())
-                .addConverterFactory(lf.a_2.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build();
     }
 
@@ -697,8 +697,8 @@ public final class AkeyChatUtils {
         return new Retrofit.Builder()
                 .baseUrl(url)
                 .client(client)
-                .addCallAdapterFactory(g_2.create())
-                .addConverterFactory(lf.a_2.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build();
     }
 
@@ -723,8 +723,8 @@ public final class AkeyChatUtils {
         dialog.dismiss();
     }
 
-    public static z<String> cacheWebViewBitmap(Bitmap capture, String hashString) {
-        return z.just(capture).map(bitmap -> saveBitmapToCache(hashString, bitmap));
+    public static Observable<String> cacheWebViewBitmap(Bitmap capture, String hashString) {
+        return Observable.just(capture).map(bitmap -> saveBitmapToCache(hashString, bitmap));
     }
 
 }

@@ -49,7 +49,7 @@ import androidx.core.content.ContextCompat;
 import com.asim.protobuf.Akeychat;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.GeneratedMessage;
-import rx.Observable;
+import io.reactivex.Observable;
 import event.ToastEventFactory;
 
 import id.UnitResult;
@@ -69,9 +69,9 @@ import java.util.regex.Pattern;
 import adapter.RxCallAdapterFactory;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-import http.MediaType;
-import http.MultipartBody;
-import http.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import org.jivesoftware.smack.XMPPConnection;
 
 import converter.JsonConverterFactory;

@@ -54,12 +54,12 @@ import events.ToastEventFactory;
 import app.net.RetryInterceptor;
 import app.net.ServerDiscoveryApi;
 
-import reactivex.Observable;
-import reactivex.ObservableEmitter;
-import reactivex.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
-import schedulers.Schedulers;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import observers.ResultObserver;
 
 import java.io.File;
@@ -74,7 +74,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
 
-import rxadapter.RxJava2CallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import display.UserDisplayUtils;
 import logger.HttpLogger;
@@ -103,7 +103,7 @@ public final class AkeyChatUtils {
         Retrofit retrofit = new Retrofit.Builder().baseUrl(base)
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(lf.a_2.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build();
 
         ServerDiscoveryApi sda = retrofit.create(ServerDiscoveryApi.class);
@@ -134,7 +134,7 @@ public final class AkeyChatUtils {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(baseLowCase)
                     .client(client)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .addConverterFactory(mf.k_2.create())
+                    .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
                     .build();
             ServerDiscoveryApi sda = retrofit.create(ServerDiscoveryApi.class);
             //截取domain

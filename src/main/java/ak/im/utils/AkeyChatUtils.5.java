@@ -45,7 +45,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 import com.zxing.CaptureActivity;
-import dc.z;
+import io.reactivex.Observable;
 
 import common.Base64Codec;
 import common.EmptyValues;
@@ -240,7 +240,7 @@ public final class AkeyChatUtils {
             }
 
             @Override
-            public void onSubscribe(hc.b_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 super.onSubscribe(disposable);
                 if (act != null) {
                     // The progress dialog only appears when subscription happens on the main
@@ -383,7 +383,7 @@ public final class AkeyChatUtils {
      * Error and result types are tested in sequence, so the order of the instanceof checks decides
      * which handler wins.
      */
-    public static dc.g0_2<Object> generateUGCHandleSubscriber(final IBaseActivity baseActivity,
+    public static io.reactivex.Observer<Object> generateUGCHandleSubscriber(final IBaseActivity baseActivity,
                                                               final Activity activity, final boolean finishActivityAfterResultReturned, final String purpose) {
         return new ResultObserver<Object>() {
             @Override
@@ -512,8 +512,8 @@ public final class AkeyChatUtils {
         return null;
     }
 
-    public static z<Bitmap> getBitmapByBase64DataWithRX(final String base64data) {
-        return z.just(base64data).flatMap(s -> decodeBase64BitmapSource(base64data, s));
+    public static Observable<Bitmap> getBitmapByBase64DataWithRX(final String base64data) {
+        return Observable.just(base64data).flatMap(s -> decodeBase64BitmapSource(base64data, s));
     }
 
     public static final String getBotJid(String botName) {

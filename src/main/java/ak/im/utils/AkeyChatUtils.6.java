@@ -29,7 +29,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import dc.Observable;
+import io.reactivex.Observable;
 import j.AppContextHolder;
 import j.StringRes2;
 

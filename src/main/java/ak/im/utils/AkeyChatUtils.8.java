@@ -60,8 +60,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
-import dc.b0_2;
-import dc.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import app.event.GroupChangedEvent;
 import app.event.NameHolder2;
@@ -359,15 +359,15 @@ public final class AkeyChatUtils{
     //解析二维码，返回获取的相关数据
     public static void handleQRCode(String str,IBaseActivity baseActivity){
         baseActivity.showPGDialog(null, StringResUtils.getStrByResId(R.string.recognising_qr__code));
-        z.just(str).flatMap(data-> recogniseQRCodeData(data)).subscribeOn(ed.b_2.io())
-                .observeOn(gc.a_2.mainThread()).subscribe(generateUGCHandleSubscriber(baseActivity,baseActivity.getActivity(),false,null));
+        Observable.just(str).flatMap(data-> recogniseQRCodeData(data)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(generateUGCHandleSubscriber(baseActivity,baseActivity.getActivity(),false,null));
     }
 
     /**
      * @function 二维码扫描数据
      * @param obj 扫描数据，JSON格式
      */
-    public static z<Object> handleQRCodeData(final JSONObject obj){
+    public static Observable<Object> handleQRCodeData(final JSONObject obj){
         String type;
         String content;
         try {
@@ -376,21 +376,21 @@ public final class AkeyChatUtils{
             content = obj.getString("info");
         } catch (Exception e) {
             e.printStackTrace();
-            return z.create(AkeyChatUtils::throwQRCodeTypeError);
+            return Observable.create(AkeyChatUtils::throwQRCodeTypeError);
         }
         String name;
         try {
             name = obj.getString("name");
         } catch (Exception e) {
             Log.w(logTag, "no user name");
-            return z.create(AkeyChatUtils::throwQrCodeTypeError);
+            return Observable.create(AkeyChatUtils::throwQrCodeTypeError);
         }
         if("userinfo".equals(type)){//用户类型二维码
             User user = null;
             if(name!=null){
                 User contacterByUserName = UserManager.getInstance().getContacterByUserName(name);
                 if(contacterByUserName!=null){
-                    return z.create(emitter -> emitUser(contacterByUserName,emitter));
+                    return Observable.create(emitter -> emitUser(contacterByUserName,emitter));
                 }
                 // Only names with two non-empty parts take the cross-box path, because split drops
                 // trailing empties. "a#b" gives ["a","b"], while "a#" gives ["a"] and falls
@@ -415,7 +415,7 @@ public final class AkeyChatUtils{
                 user = UserManager.getInstance().queryUserFromServer(content);
             }
             if(user == null){
-                return z.create(emitter -> throwUserNotFound(emitter));
+                return Observable.create(emitter -> throwUserNotFound(emitter));
             }
             String jid = user.getName();
             // Users who are already contacts are not added again as strangers.
@@ -423,11 +423,11 @@ public final class AkeyChatUtils{
                 UserManager.getInstance().addOneStrangerIntoRam(user);
             }
             User finalUser = user;
-            return z.create(emitter -> emitUser2(finalUser,emitter));
+            return Observable.create(emitter -> emitUser2(finalUser,emitter));
         }else if("groupinfo".equals(type)){//群类型二维码
             Group group = GroupManager.getInstance().getGroupBySimpleName(name);
             if(group!=null){
-                return z.create(emitter -> emitGroup2(group,emitter));
+                return Observable.create(emitter -> emitGroup2(group,emitter));
             }
             // Without an effective connection, or when the server answer is neither a SparseArray
             // nor a String, control falls through to the generic QR error at the end.
@@ -438,13 +438,13 @@ public final class AkeyChatUtils{
                     // "g1@host" is looked up as "g1".hashCode().
                     Group targetGroup = (Group)((SparseArray)obj2).get((name.split("@")[0]).hashCode());
                     if(targetGroup!=null){//服务器上找到群
-                        return z.create(emitter -> emitGroupStream(targetGroup,emitter));
+                        return Observable.create(emitter -> emitGroupStream(targetGroup,emitter));
                     }
                     //服务器没找到
-                    return z.create(emitter -> throwGroupNotFound(emitter));
+                    return Observable.create(emitter -> throwGroupNotFound(emitter));
 
                 }else if(obj2 instanceof String){
-                    return z.create(emitter -> throwErrorForResult(obj2,emitter));
+                    return Observable.create(emitter -> throwErrorForResult(obj2,emitter));
                 }
             }
         }
@@ -455,14 +455,14 @@ public final class AkeyChatUtils{
            return BotManager.getSingleton().searchBotFromServer(name,Akeychat.BotQueryRequestType.BotInnerIdType)
                    .map(botList -> findBotByName2(name, botList));
         }else if("url".equals(type)){
-            return z.create(emitter -> emitJsonObject(obj, emitter));
+            return Observable.create(emitter -> emitJsonObject(obj, emitter));
         }else if("server".equals(type)){
             Log.d("qdzx","name is " + name + "***current thread is " + (Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()));
-            return z.create(emitter -> fetchDiscoverServer(name,emitter));
+            return Observable.create(emitter -> fetchDiscoverServer(name,emitter));
         }
 
         // Unknown types and unresolved group lookups end here.
-        return z.create(emitter -> throwQrCodeError(emitter));
+        return Observable.create(emitter -> throwQrCodeError(emitter));
     }
 
     public static void handleRestartProgress(BaseActivity base, IBaseActivity baseActivity, String s, boolean isRestart, AccountInfo info) {
@@ -491,8 +491,8 @@ public final class AkeyChatUtils{
     }
 
     public static void handleSelectUsers(IBaseActivity activity, Intent intent, ChatMessage message) {
-        z.just(message).map(msg-> getDeletedMessageHint(msg)).subscribeOn(ed.b_2.io())
-                .observeOn(gc.a_2.mainThread()).subscribe(new ResultObserver<String>() {
+        Observable.just(message).map(msg-> getDeletedMessageHint(msg)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ResultObserver<String>() {
                     @Override
                     public void onNext(String retCode) {
                         // Only the exact code "C-S-M-P" lets forwarding go on. Any other value is
@@ -588,7 +588,7 @@ public final class AkeyChatUtils{
         // thread in a later callback. Otherwise the join is requested, observed, then checked, in
         // that order.
         if (GroupManager.getInstance().isGroupExist(value)) {
-            z.timer(0L, TimeUnit.SECONDS, ed.b_2.io()).observeOn(gc.a_2.mainThread()).subscribe(aLong -> startGroupChat(value,to,aLong));
+            Observable.timer(0L, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(aLong -> startGroupChat(value,to,aLong));
         }else{
             Log.i(logTag, "check time-start:" + System.currentTimeMillis());
             GroupManager.getInstance().requestAutoJoinMUC(value);
@@ -600,7 +600,7 @@ public final class AkeyChatUtils{
     /**
      * Emits the contact once and then completes.
      */
-    private static void emitUser(User contacterByUserName, b0_2 emitter) throws Exception {
+    private static void emitUser(User contacterByUserName, ObservableEmitter emitter) throws Exception {
         emitter.onNext(contacterByUserName);
         emitter.onComplete();
     }
@@ -612,8 +612,8 @@ public final class AkeyChatUtils{
         AKeyPGDialog akeyPGDialog1 = new AKeyPGDialog(baseActivity);
         akeyPGDialog1.setMessage(ResourceUtils.getString(baseActivity, R.string.please_wait));
         akeyPGDialog1.show();
-        z.<String>create(emitter -> updateGroupManagerInfo(group,user,isManager,emitter))
-                .observeOn(gc.a_2.mainThread()).subscribeOn(ed.b_2.io())
+        Observable.<String>create(emitter -> updateGroupManagerInfo(group,user,isManager,emitter))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new ResultObserver<String>() {
                     @Override
                     public void onComplete() {

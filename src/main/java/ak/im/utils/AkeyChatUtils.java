@@ -53,15 +53,15 @@ import app.event.NameHolder2;
 import app.event.ToastEventFactory;
 import app.event.UserDeletedEvent;
 
-import dc.ObservableEmitter;
-import dc.ObservableSource;
-import dc.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
 import codec.Base64Codec;
 import codec.HexUtils;
 
-import ed.Schedulers;
-import gc.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import ak.im.handler.SecurityExitThread;
 
@@ -85,7 +85,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import kc.Function;
+import io.reactivex.functions.Function;
 
 import okhttp3.internal.http2.StreamResetException;
 

@@ -8,7 +8,7 @@ import ak.im.utils.HttpURLTools;
 
 import android.text.TextUtils;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import view.ApplyInfoView;
 
@@ -24,7 +24,7 @@ import app.net.ApplyInfoApi;
 
 import observer.ResultObserver;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import converter.JsonConverterFactory;
 

@@ -32,13 +32,13 @@ import common.Md5Utils;
 
 import contract.IApprovalDetailsPresenter;
 
-import dc.ObservableSource;
-import dc.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
-import ed.Schedulers;
-import gc.AndroidSchedulers;
-import hc.CompositeDisposable;
-import hc.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,8 +63,8 @@ import resources.SharedDrawableRes;
 
 import ui.IApprovalDetailsView;
 
-import ve.MediaType;
-import ve.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Presenter for the approval details screen. It loads a workflow's details, decides which layouts

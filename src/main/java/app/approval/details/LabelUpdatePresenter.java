@@ -8,7 +8,7 @@ import ak.im.utils.EventBusHelper;
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import event.UserEvent;
 
@@ -18,7 +18,7 @@ import app.StringRes2;
 
 import app.util.NetworkUtils;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import observer.ResultObserver;
 

@@ -44,8 +44,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 import com.google.gson.Gson;
 import com.view.akcencrypt.api.AKCEncryptWrapper;
-import dc.j_2;
-import dc.z;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import crypto.Base64Codec;
 import crypto.Md5Utils;
@@ -361,11 +361,11 @@ public class AppConfigManager {
 		return !TimeUtils2.isTheSameDay(saveTime, TimeUtils2.getRightTime()) && times < 3;
 	}
 
-	public z<Akeychat.CancelAuthDeviceResponse> cancelDevice(String deviceId) {
+	public Observable<Akeychat.CancelAuthDeviceResponse> cancelDevice(String deviceId) {
 		return XMPPConnectionManager.Holder.getInstance().sendIQWithRx(new CancelAuthDeviceIQ(deviceId)).map(AppConfigManager::extractCancelAuthDeviceResponse);
 	}
 
-	public z<Akeychat.CancelUserSubResponse> cancleUser(String phoneNum, String reqId, String smsCode) {
+	public Observable<Akeychat.CancelUserSubResponse> cancleUser(String phoneNum, String reqId, String smsCode) {
 		return XMPPConnectionManager.Holder.getInstance().sendIQWithRx(new CancelUserSubIq(phoneNum, reqId, smsCode))
 				.map(AppConfigManager::extractCancelSubResponse);
 	}
@@ -414,16 +414,16 @@ public class AppConfigManager {
 		return false;
 	}
 
-	public z<Akeychat.PhoneNumberChangeSubResponse> changePhone(String reqId, String newPhoneNum, String aaid, String smsCode, String originPhone) {
+	public Observable<Akeychat.PhoneNumberChangeSubResponse> changePhone(String reqId, String newPhoneNum, String aaid, String smsCode, String originPhone) {
 		PhoneNumberChangeIQ2 iq = new PhoneNumberChangeIQ2(UserManager.getIQFromTo(), reqId, newPhoneNum, aaid, smsCode, originPhone);
 		return XMPPConnectionManager.Holder.getInstance().sendIQWithRx(iq).map(AppConfigManager::extractPhoneNumberChangeResponse2);
 	}
 
-	public z<String> changeRcvTranslateLanToServer(final String newLan) {
-		return z.just(newLan)
+	public Observable<String> changeRcvTranslateLanToServer(final String newLan) {
+		return Observable.just(newLan)
 				.map(AppConfigManager::changeReceiveTranslateLanguage)
-				.subscribeOn(ed.b_2.io())
-				.observeOn(gc.a_2.mainThread());
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 	}
 
 	/**
@@ -458,7 +458,7 @@ public class AppConfigManager {
 
 	}
 
-	public z<Akeychat.PasswordCheckResponse> checkPassword(String password) {
+	public Observable<Akeychat.PasswordCheckResponse> checkPassword(String password) {
 		PasswordCheckIQ iq = new PasswordCheckIQ(UserManager.getIQFromTo(), password);
 		return XMPPConnectionManager.Holder.getInstance().sendIQWithRx(iq).map(AppConfigManager::extractPasswordCheckResponse);
 	}
@@ -675,7 +675,7 @@ public class AppConfigManager {
 	 * Certificate verification depends on the base URL. The passcode is sent as its MD5 hash, and
 	 * leading zeros are removed from the phone before it is sent.
 	 */
-	public j_2<BaseResponse> doRealSignUp(SignUpBuilder builder) {
+	public Flowable<BaseResponse> doRealSignUp(SignUpBuilder builder) {
 		String baseURL = AppConfigManager.getInstance().getBaseURL();
 		boolean verifyServer = AkeyChatUtils.isNeedVerifyCertificate(baseURL);
 		ApiClientBuilder apiClientBuilder = new ApiClientBuilder(baseURL, false, verifyServer);

@@ -28,8 +28,8 @@ import androidx.annotation.NonNull;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 import com.google.gson.Gson;
-import dc.j_2;
-import dc.z;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import codec.Base64Codec;
 import codec.EmptyTextProvider;
@@ -169,16 +169,16 @@ public class AppConfigManager {
     }
 
 
-    public z<Akeychat.CustomerAskResponse> getAiReply(String content, String ext) {
+    public Observable<Akeychat.CustomerAskResponse> getAiReply(String content, String ext) {
         // The AI reply waits up to 20 seconds (20 * 1000 ms).
         return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(new AiChatIq(content, ext), 20 * 1000L).map(AppConfigManager::extractCustomerAskResponse);
     }
 
-    public z<Akeychat.DeviceAuthListResponse> getDeviceList() {
+    public Observable<Akeychat.DeviceAuthListResponse> getDeviceList() {
         return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(new DeviceAuthListIQ()).map(AppConfigManager::extractDeviceAuthListResponse);
     }
 
-    public z<Server> flatMapStringServerInfoTo(z<String> observable) {
+    public Observable<Server> flatMapStringServerInfoTo(Observable<String> observable) {
         // A null source returns null, not an empty stream.
         if (observable == null)
             return null;
@@ -197,7 +197,7 @@ public class AppConfigManager {
     }
 
 
-    public j_2<ResetPwdData> doResetPwd(String token, String password) {
+    public Flowable<ResetPwdData> doResetPwd(String token, String password) {
         String baseUrl = getInstance().getBaseURL();
         ApiClientBuilder apiClientBuilder = new ApiClientBuilder(baseUrl, false, AkeyChatUtils.isNeedVerifyCertificate(baseUrl));
         HashMap<String, String> body = new HashMap<>();
@@ -425,10 +425,10 @@ public class AppConfigManager {
         return blacklist;
     }
 
-    public z<BoxInfoBean> getBoxInfo() {
+    public Observable<BoxInfoBean> getBoxInfo() {
         // Sends the box connect time and stores the returned flags in the static fields that other
         // code reads. server_info must be present in the response.
-        return AkeyChatUtils.boxtalkBaseApi().create(BoxApi.class).boxInfo(getAccessToken(), boxLastConnectTime).map(new kc.o_2<BoxInfoBean, BoxInfoBean>() {
+        return AkeyChatUtils.boxtalkBaseApi().create(BoxApi.class).boxInfo(getAccessToken(), boxLastConnectTime).map(new io.reactivex.functions.Function<BoxInfoBean, BoxInfoBean>() {
             @Override
             public BoxInfoBean apply(@NonNull BoxInfoBean boxInfoBean) throws Exception {
                 BoxInfoBean.Server_info server_info = boxInfoBean.getServer_info();

@@ -30,7 +30,7 @@ import androidx.annotation.Nullable;
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
 import com.view.akcencrypt.api.AKCEncryptWrapper;
-import dc.j_2;
+import io.reactivex.Flowable;
 
 import app.ActionRes;
 
@@ -217,7 +217,7 @@ public class AppConfigManager {
 
 
 
-    public j_2<ResetPwdData> getRequestAndSMSCodeForResetPwd(String phone,Integer count){
+    public Flowable<ResetPwdData> getRequestAndSMSCodeForResetPwd(String phone,Integer count){
         // The SMS request runs only after the request id call emits, and it uses the data from
         // that call.
         return getRequestIdBeforeResetPwd()
@@ -228,7 +228,7 @@ public class AppConfigManager {
      * 获取重置密码需要信息RequestID
      *
      */
-    public j_2<ResetPwdData> getRequestIdBeforeResetPwd(){
+    public Flowable<ResetPwdData> getRequestIdBeforeResetPwd(){
         String baseUrl = AppConfigManager.getInstance().getBaseURL();
         // A new client is built per call. Certificate checking is decided from the base URL.
         ApiClientBuilder builder = new ApiClientBuilder(baseUrl, false, AkeyChatUtils.isNeedVerifyCertificate(baseUrl));
@@ -238,7 +238,7 @@ public class AppConfigManager {
     public RequestSignUpResult getReqSignUpResult() {
         return reqSignUpResult;
     }
-    public j_2<RequestSignUpResult> getRequestIdBeforeSign(String phone, Integer count, String nick_name){
+    public Flowable<RequestSignUpResult> getRequestIdBeforeSign(String phone, Integer count, String nick_name){
         String baseUrl = AppConfigManager.getInstance().getBaseURL();
         ApiClientBuilder b = new ApiClientBuilder(baseUrl,false,AkeyChatUtils.isNeedVerifyCertificate(baseUrl));
         HashMap<String,String> map = new HashMap<>();
@@ -260,7 +260,7 @@ public class AppConfigManager {
         return b.getAKAPI().signUp(map);
     }
 
-    public j_2<ResetPwdData> getSMSCodeBeforeResetPwd(String phone,String requestID,Integer count){
+    public Flowable<ResetPwdData> getSMSCodeBeforeResetPwd(String phone,String requestID,Integer count){
         String baseUrl = AppConfigManager.getInstance().getBaseURL();
         ApiClientBuilder builder = new ApiClientBuilder(baseUrl, false, AkeyChatUtils.isNeedVerifyCertificate(baseUrl));
         HashMap<String,String> map = new HashMap<>();

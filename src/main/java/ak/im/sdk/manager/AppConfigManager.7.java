@@ -41,9 +41,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 import crypto.Md5Utils;
-import dc.z;
-import ed.b_2;
-import kc.o_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Function;
 import observer.ResultObserver;
 import java.io.File;
 import java.lang.annotation.Retention;
@@ -183,7 +183,7 @@ public class AppConfigManager {
         getMMKV().putString("c3e24f33c35654a4", password).commit();
     }
 
-    public z<Akeychat.OfflienTrustDeviceResponse> offLineDevice(String deviceId) {
+    public Observable<Akeychat.OfflienTrustDeviceResponse> offLineDevice(String deviceId) {
         OfflineTrustDeviceIq offlineTrustDeviceIq = new OfflineTrustDeviceIq(deviceId);
         return XMPPConnectionManager.Companion.getInstance()
                 .sendIQWithRx(offlineTrustDeviceIq)
@@ -257,7 +257,7 @@ public class AppConfigManager {
         return null;
     }
 
-    public z<ArrayList<AKWorkspaceApplicationCategory>> queryExternalApp(@NonNull Context context, boolean hasAdminEntrance) {
+    public Observable<ArrayList<AKWorkspaceApplicationCategory>> queryExternalApp(@NonNull Context context, boolean hasAdminEntrance) {
         FromToPair fromToPair = UserManager.getIQFromTo();
         QueryExternalAppsIQ queryExternalAppsIQ = new QueryExternalAppsIQ(fromToPair);
         return XMPPConnectionManager.Companion.getInstance().
@@ -333,8 +333,8 @@ public class AppConfigManager {
         XMPPConnectionManager.Companion.getInstance().
                 sendIQWithRx(new CurrentTrustDeviceTypeIq())
                 .map(AppConfigManager::extractCurrentTrustDeviceTypeResponse)
-                .observeOn(b_2.io())
-                .subscribeOn(b_2.io())
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new ResultObserver<Akeychat.CurrentTrustDeviceTypeResponse>() {
                     @Override
                     public void onError(Throwable e) {
@@ -368,7 +368,7 @@ public class AppConfigManager {
         }
         FromToPair fromToPair = UserManager.getIQFromTo();
         OtherServersStatusRequest otherServersStatusRequest = new OtherServersStatusRequest(fromToPair);
-        z.just(otherServersStatusRequest).map(new o_2<OtherServersStatusRequest, Stanza>() {
+        Observable.just(otherServersStatusRequest).map(new Function<OtherServersStatusRequest, Stanza>() {
             @Override
             public Stanza apply(@NonNull OtherServersStatusRequest stanza) throws Exception {
                 Stanza stan = XMPPConnectionManager.Companion.getInstance().sendIQDirectly(otherServersStatusRequest);
@@ -390,7 +390,7 @@ public class AppConfigManager {
                 }
                 return stan;
             }
-        }).subscribeOn(b_2.io()).subscribe(new ResultObserver<Stanza>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new ResultObserver<Stanza>() {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
@@ -414,7 +414,7 @@ public class AppConfigManager {
         bundServers.remove(id);
     }
 
-    public z<Akeychat.PhoneNumberChangeReqResponse> requestChangePhone(String old,String newOne) {
+    public Observable<Akeychat.PhoneNumberChangeReqResponse> requestChangePhone(String old,String newOne) {
         PhoneNumberChangeIQ phoneNumberChangeIQ = new PhoneNumberChangeIQ(UserManager.getIQFromTo(), old, newOne);
         return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(phoneNumberChangeIQ).map(AppConfigManager::extractPhoneNumberChangeResponse);
     }

@@ -57,10 +57,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
-import dc.b0_2;
-import dc.e0_2;
-import dc.j_2;
-import dc.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import codec.Base64Codec;
 import app.StringRes2;
@@ -287,9 +287,9 @@ public class AppConfigManager {
     private SharedPreferences enterprisePrefs;
     private float fontSize;
 
-    private static e0_2 buildSourceFor(String value) throws Exception {
+    private static ObservableSource buildSourceFor(String value) throws Exception {
         // Nothing is emitted until the source is subscribed.
-        return z.create(emitter -> emitForValue(value, emitter));
+        return Observable.create(emitter -> emitForValue(value, emitter));
     }
 
     private static Akeychat.CustomerAskResponse toCustomerAskResponse(Stanza stanza) throws Exception {
@@ -315,7 +315,7 @@ public class AppConfigManager {
         if (data.getReturnCode() == 0) {
             return getSMSCodeBeforeResetPwd(phone, data.getReqId(), type).map(result -> fillResetPwdData(data, phone, result));
         }
-        return j_2.just(data);
+        return Flowable.just(data);
     }
 
     /**
@@ -426,7 +426,7 @@ public class AppConfigManager {
      * A matching IQ emits exactly one response and then completes. Any other stanza type ends the
      * stream with an "other-error" failure.
      */
-    private static void emitExternalAppsResponse(Stanza stanza, b0_2 emitter) throws Exception {
+    private static void emitExternalAppsResponse(Stanza stanza, ObservableEmitter emitter) throws Exception {
         if (stanza instanceof QueryExternalAppsIQ) {
             emitter.onNext(((QueryExternalAppsIQ) stanza).getMResponse());
             emitter.onComplete();
@@ -460,8 +460,8 @@ public class AppConfigManager {
         });
     }
 
-    private static e0_2 createExternalAppsSource(Stanza stanza) throws Exception {
-        return z.create(emitter -> emitExternalAppsResponse(stanza, emitter));
+    private static ObservableSource createExternalAppsSource(Stanza stanza) throws Exception {
+        return Observable.create(emitter -> emitExternalAppsResponse(stanza, emitter));
     }
 
     /**
@@ -554,13 +554,13 @@ public class AppConfigManager {
      * When OA workflows are supported, the approval management entries come first, followed by the
      * parsed categories. The list is emitted as a single item either way.
      */
-    private e0_2 prependApprovalManageList(Context context, ArrayList list) throws Exception {
+    private ObservableSource prependApprovalManageList(Context context, ArrayList list) throws Exception {
         if (!isSupportWorkflowWithOA()) {
-            return z.just(list);
+            return Observable.just(list);
         }
         ArrayList approvalList = WorkflowManager.Companion.getInstance().approvalManageList(context);
         approvalList.addAll(list);
-        return z.just(approvalList);
+        return Observable.just(approvalList);
     }
 
     private synchronized void clearAppServerAddress() {

@@ -39,8 +39,8 @@ import app.AppContextHolder;
 import app.StringRes2;
 import brand.BrandConfig;
 import ak.im.handler.ResultCallback;
-import dc.b0_2;
-import dc.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import events.SecurityConfigEvent;
 import locale.LanguageUtils;
 import state.AppStateHolder;
@@ -467,7 +467,7 @@ public class ConfigManager {
      * Emits the server once and then completes. A server that is null or not effective ends the
      * stream with an error carrying a login hint.
      */
-    private static void emitServer(String serverJson, b0_2 emitter) throws Exception {
+    private static void emitServer(String serverJson, ObservableEmitter emitter) throws Exception {
         Server server = Server.loads(serverJson);
         if (server != null && server.isEffective()) {
             emitter.onNext(server);
@@ -478,7 +478,7 @@ public class ConfigManager {
         }
     }
 
-    public z<Akeychat.CancelUserApplyCancelResponse> CancelCancelUser() {
+    public Observable<Akeychat.CancelUserApplyCancelResponse> CancelCancelUser() {
         return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(new CancelApplyCancelIQ())
                 .map(stanza -> parseCancelApplyCancelResponse(stanza));
     }
@@ -601,11 +601,11 @@ public class ConfigManager {
                 : "file:///android_asset/netcheckpage.html") + "?lang=" + LanguageUtils.getLanguage();
     }
 
-    public z<Stanza> QueryCancelUser() {
+    public Observable<Stanza> QueryCancelUser() {
         return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(new CancelUserApplyInfoIq());
     }
 
-    public z<Akeychat.CancelUserSmscodeResponse> QueryCancleUserSms() {
+    public Observable<Akeychat.CancelUserSmscodeResponse> QueryCancleUserSms() {
         return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(new CancelUserSmsCodeIQ())
                 .map(stanza -> parseCancelUserSmsCodeResponse(stanza));
     }

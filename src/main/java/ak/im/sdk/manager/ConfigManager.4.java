@@ -125,8 +125,8 @@ public class ConfigManager {
         LicenseInfoIQ iq = new LicenseInfoIQ(UserManager.getIQFromTo());
         XMPPConnectionManager.Companion.getInstance().sendIQWithRx(iq)
                 .map(stanza -> passThroughStanza(stanza))
-                .subscribeOn(ed.b_2.io())
-                .observeOn(gc.a_2.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<Stanza>() {
                     @Override
                     public void onError(Throwable e) {

@@ -27,7 +27,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 import com.view.akcencrypt.api.AKCEncryptWrapper;
-import dc.z;
+import io.reactivex.Observable;
 
 import encoding.Base64Codec;
 
@@ -611,7 +611,7 @@ public class ConfigManager {
     /**
      * Sends an auto-reply IQ for the group and maps the reply packet to the response type.
      */
-    public z<Akeychat.SetAutoReplyResponse> setFeedbackAi(String groupJid, boolean status) {
+    public Observable<Akeychat.SetAutoReplyResponse> setFeedbackAi(String groupJid, boolean status) {
         return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(new AutoReplySetIQ(groupJid, status)).map(packet -> {
             return extractSetAutoReplyResponse(packet);
         });

@@ -29,8 +29,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
 import com.google.gson.JsonArray;
 import com.view.akcsensitiveutils.AKCSensitiveUtils;
-import dc.j_2;
-import dc.z;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -605,15 +605,15 @@ public class ConfigManager {
         return getLimitNumForFriend() > 0 ? ("/" + getLimitNumForFriend()) : "";
     }
 
-    public z<Server> startDiscover(String domain, boolean useCached, boolean handleResult) {
+    public Observable<Server> startDiscover(String domain, boolean useCached, boolean handleResult) {
         Server server = getServer();
         // A cached server is reused only when the caller allows it and the server is still
         // effective. Otherwise discovery runs for the given domain.
         if (useCached && server != null && server.isEffective()) {
-            return z.just(server);
+            return Observable.just(server);
         }
         TextUtils.isEmpty(domain);
-        z<Server> discovered = flatMapStringServerInfoTo(DiscoverManager.getInstance().discoverServer(domain));
+        Observable<Server> discovered = flatMapStringServerInfoTo(DiscoverManager.getInstance().discoverServer(domain));
         // Without handleResult the caller gets the raw discovery result, which is not passed
         // through processDiscoveredServer.
         if (!handleResult) {
@@ -625,7 +625,7 @@ public class ConfigManager {
         return discovered.map(result -> processDiscoveredServer(result));
     }
 
-    public z<Akeychat.InterceptBotMsgResponse> stopAiBotRequest(String jid, String messageId) {
+    public Observable<Akeychat.InterceptBotMsgResponse> stopAiBotRequest(String jid, String messageId) {
         return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(new StopAiBotIQ(jid, messageId), 20000L)
                 .map(stanza -> parseInterceptBotMsgResponse(stanza));
     }
@@ -674,8 +674,8 @@ public class ConfigManager {
     public void updateAndInitReportBean() {
         ReportBean localReportBean = getReportBean();
         if (localReportBean != null) {
-            z.just(localReportBean).map(bean -> checkAndReportSensitive(bean))
-                    .subscribeOn(ed.b_2.io()).observeOn(gc.a_2.mainThread()).subscribe(
+            Observable.just(localReportBean).map(bean -> checkAndReportSensitive(bean))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                     new ResultObserver<Boolean>() {
                         @Override
                         public void onError(Throwable e) {
@@ -705,8 +705,8 @@ public class ConfigManager {
 
     }
 
-    public z<Long> updatePwdSaveValidDate(int pwdSaveValidDate) {
-        return z.timer(0L, TimeUnit.SECONDS).map(local -> savePwdState(pwdSaveValidDate, local));
+    public Observable<Long> updatePwdSaveValidDate(int pwdSaveValidDate) {
+        return Observable.timer(0L, TimeUnit.SECONDS).map(local -> savePwdState(pwdSaveValidDate, local));
     }
 
     public void updateServerContentValues(ArrayList<ContentValues> values, ArrayList<String[]> whereArgs) {
@@ -744,7 +744,7 @@ public class ConfigManager {
     }
 
     public synchronized void uploadBlackListErrorToOSS() {
-        judgeTiming(z.just("").map(new kc.o_2<String, Object>() {
+        judgeTiming(Observable.just("").map(new io.reactivex.functions.Function<String, Object>() {
             @Override
             public Object apply(String input) throws Exception {
                 try {
@@ -782,7 +782,7 @@ public class ConfigManager {
         if (server == null && (getmLoginCfg() == null || getServer() == null)) {
             Log.i("AppConfigManager", "uploadBlackListToServer server is null");
         } else {
-            judgeTiming(z.just("").map(new kc.o_2<String, Object>() {
+            judgeTiming(Observable.just("").map(new io.reactivex.functions.Function<String, Object>() {
                 @Override
                 public Object apply(String input) throws Exception {
                     try {
@@ -833,7 +833,7 @@ public class ConfigManager {
         securityConfig.uploadConfig(callback, value);
     }
 
-    public j_2<ResetPwdData> verifySMSCodeForResetPwd(String reqId, String smsCode) {
+    public Flowable<ResetPwdData> verifySMSCodeForResetPwd(String reqId, String smsCode) {
         String baseURL = getInstance().getBaseURL();
         // Whether the certificate is verified is decided from the base URL.
         AKApiClient client = new AKApiClient(baseURL, false, AkeyChatUtils.isNeedVerifyCertificate(baseURL));
@@ -843,7 +843,7 @@ public class ConfigManager {
         return client.getAKAPI().verifySMSCodeForResetPwd(map);
     }
 
-    public j_2<SignUpVerifyResult> verifySMSCodeForSignUp(String reqId, String smsCode) {
+    public Flowable<SignUpVerifyResult> verifySMSCodeForSignUp(String reqId, String smsCode) {
         String baseURL = getInstance().getBaseURL();
         AKApiClient client = new AKApiClient(baseURL, false, AkeyChatUtils.isNeedVerifyCertificate(baseURL));
         HashMap<String, String> map = new HashMap<>();

@@ -35,7 +35,7 @@ import com.alibaba.fastjson.JSON;
 import com.asim.protobuf.Akeychat;
 import com.view.akcsensitiveutils.AKCSensitiveUtils;
 import crypto.Decryptor;
-import dc.z;
+import io.reactivex.Observable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -262,7 +262,7 @@ public class ConfigManager {
         // In plain mode a save is scheduled on an io thread with a zero delay, so it runs after
         // this method returns.
         if (!encryptedMode) {
-            z.timer(0, TimeUnit.MILLISECONDS, ed.b_2.io()).subscribe(sr -> saveEnterpriseConfigOnComplete(sr));
+            Observable.timer(0, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.io()).subscribe(sr -> saveEnterpriseConfigOnComplete(sr));
         }
     }
     /**
@@ -712,7 +712,7 @@ public class ConfigManager {
         }
         enterpriseConfig.loadEnterprise(actualMap, getServer());
         if (!encryptedMode) {
-            z.timer(0, TimeUnit.MILLISECONDS, ed.b_2.io()).subscribe(sr -> saveEnterprisePlainOnComplete(sr));
+            Observable.timer(0, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.io()).subscribe(sr -> saveEnterprisePlainOnComplete(sr));
         }
     }
 }

@@ -12,8 +12,8 @@ import android.os.Build
 import app.AppContextHolder
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import rxjava.Schedulers
-import rxandroid.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import network.ApiClientBuilder
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread

@@ -16,9 +16,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import dc.Observable;
+import io.reactivex.Observable;
 
-import ed.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.event.EnterpriseChosenEvent;
 
@@ -31,9 +31,9 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
-import kc.Function;
+import io.reactivex.functions.Function;
 
-import kf.g_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import okhttp3.OkHttpClient;
 
@@ -631,8 +631,8 @@ public class EnterpriseManager {
                                 AppConfigManager.getInstance().getAccessToken(),false).build();
                         Retrofit retrofit = new Retrofit.Builder().baseUrl(url.toString())
                                 .client(okHttpClient)
-                                .addCallAdapterFactory(g_2.create())
-                                .addConverterFactory(lf.a_2.create())
+                                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                                 .build();
                         OrganizationApi request = retrofit.create(OrganizationApi.class);
                         return request.getOrganizations();
@@ -648,8 +648,8 @@ public class EnterpriseManager {
 
                 Retrofit retrofit = new Retrofit.Builder().baseUrl(url.toString())
                         .client(okHttpClient)
-                        .addCallAdapterFactory(g_2.create())
-                        .addConverterFactory(lf.a_2.create())
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                         .build();
                 OrganizationApi request = retrofit.create(OrganizationApi.class);
 

@@ -11,7 +11,7 @@ import android.content.Context
 import android.database.Cursor
 import android.text.TextUtils
 import com.asim.protobuf.Akeychat
-import dc.j_2
+import io.reactivex.Flowable as j_2
 import e.e_2
 import java.io.IOException
 

@@ -7,7 +7,7 @@ import ak.im.utils.AkeyChatUtils
 import ak.im.utils.EventBusHelper
 import ak.im.utils.Log
 import android.annotation.SuppressLint
-import ed.Schedulers
+import io.reactivex.schedulers.Schedulers
 import app.event.SystemFraudTipEvent
 import app.util.NetworkUtils
 import o0.ApiClientBuilder

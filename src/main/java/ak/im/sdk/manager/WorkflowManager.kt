@@ -14,10 +14,10 @@ import ak.im.utils.Log
 import ak.im.utils.ResourceUtils
 import android.annotation.SuppressLint
 import android.content.Context
-import dc.z
-import ed.Schedulers
+import io.reactivex.Observable as z
+import io.reactivex.schedulers.Schedulers
 import app.event.RefreshApprovalStatus
-import gc.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import j.DrawableRes
 import j.StringRes
 import o0.ApiClientBuilder

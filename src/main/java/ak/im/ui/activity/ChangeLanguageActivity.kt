@@ -30,9 +30,9 @@ import app.StringRes2
 
 import event.LanguageChangedEvent
 
-import dc.Observable
+import io.reactivex.Observable
 
-import gc.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import kotlinx.android.synthetic.main.activity_change_lan.*
 

@@ -33,15 +33,15 @@ import app.event.EmptyMarkerP
 import app.event.MessageTypeEvent
 import java.util.HashMap
 import app.util.NetworkUtils
-import okhttp.MediaType
-import okhttp.MultipartBody
-import okhttp.RequestBody
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
 import res.R
-import rxandroid.AndroidSchedulers
-import rxjava.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class ComplainSubmitActivity : SwipeBackActivity() {
     var complainListAdapter: ComplainListAdapter? = null

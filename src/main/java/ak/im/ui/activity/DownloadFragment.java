@@ -31,11 +31,11 @@ import j.StringRes2;
 
 import app.event.DownloadRecordEvent;
 
-import dc.Observable;
+import io.reactivex.Observable;
 
-import ed.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import gc.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import h0.IDownloadView;
 

@@ -17,9 +17,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Window;
 
-import rx.Schedulers;
-import rxandroid.AndroidSchedulers;
-import rxdisposable.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import app.StringRes2;
 

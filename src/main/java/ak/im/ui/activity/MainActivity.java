@@ -104,10 +104,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 import com.github.ybq.android.spinkit.SpinKitView;
 
-import dc.Observable;
-import dc.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import ed.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.event.AddUserResultEvent;
 import app.event.BotEvent;
@@ -181,9 +181,9 @@ import app.event.UserState;
 import app.event.WorkflowChangedEvent;
 import app.event.WorkspaceChangedEvent;
 
-import g8.RxView;
+import com.jakewharton.rxbinding2.view.RxView;
 
-import gc.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import h0.LoginView;
 

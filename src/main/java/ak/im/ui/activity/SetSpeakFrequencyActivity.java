@@ -16,9 +16,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.event.GroupChangedEvent;
 import app.event.GroupRefreshEvent;

@@ -177,7 +177,7 @@ public class ApprovalListAdapter2 extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ApprovalViewHolder viewHolder = (ApprovalViewHolder) holder;
         ChatMessage item = items.get(position);
-        new com.google.gson.e_2();
+        new com.google.gson.Gson();
         currentInfo = item.getApprovalNoticeInfo();
         GlideImageManager.getInstance().displayUserAvatar(item.getApprovalNoticeInfo().getAuthor(), viewHolder.applicantAvatar);
 

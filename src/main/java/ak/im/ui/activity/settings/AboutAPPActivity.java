@@ -28,11 +28,11 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import dc.z;
+import io.reactivex.Observable;
 
-import ed.b_2;
+import io.reactivex.schedulers.Schedulers;
 
-import gc.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.event.SettingsRefreshEvent;
 
@@ -141,8 +141,8 @@ public class AboutAPPActivity extends SwipeBackActivity {
         // and the result is handled on the main thread.
         if ("check_app_ver".equals(purpose)) {
             autoCheckVersion = true;
-            z.timer(1L, TimeUnit.SECONDS, b_2.io())
-                    .observeOn(a_2.mainThread())
+            Observable.timer(1L, TimeUnit.SECONDS, Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aLong -> checkAppUpdate());
         }
         UpdateManager.Companion mUpdateManager = UpdateManager.UpdateHelper;

@@ -36,10 +36,10 @@ import android.widget.TextView;
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import dc.b0_2;
-import dc.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
-import ed.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import app.event.SettingsRefreshEvent;
 import app.event.EmptyMarkerL;
@@ -47,7 +47,7 @@ import app.event.PercentHolder;
 import app.event.SupportCustomServiceChangeEvent;
 import app.event.UrlHolder;
 
-import g8.e_2;
+import com.jakewharton.rxbinding2.view.RxView;
 
 import app.DrawableRes;
 import app.IdRes2;
@@ -66,7 +66,7 @@ import rx.ResultObserver;
 
 import security.MasterKeyManager;
 
-import gc.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 // 设置
 public class SettingsActivity extends SwipeBackActivity {
@@ -134,15 +134,15 @@ public class SettingsActivity extends SwipeBackActivity {
 		if (AkeyChatUtils.judgeThePermission(Manifest.permission.READ_EXTERNAL_STORAGE)){
 			// collectCacheSize runs on the io scheduler, and the observer gets its callbacks on
 			// the main thread, so it can touch dialogs directly.
-			z.create(SettingsActivity::collectCacheSize)
-					.observeOn(a_2.mainThread())
-					.subscribeOn(b_2.io())
+			Observable.create(SettingsActivity::collectCacheSize)
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribeOn(Schedulers.io())
 					.subscribe(observer);
 		}else{
 			if (allow4showDiag) {
 				RxPermissions rxPermissions = getIBaseActivity().getRxPermissions();
 
-				z<Boolean> splob = null;
+				Observable<Boolean> splob = null;
 				// From API 33, storage reads are requested as separate image and video media
 				// permissions.
 				if(Build.VERSION.SDK_INT>= 33) {
@@ -164,7 +164,7 @@ public class SettingsActivity extends SwipeBackActivity {
 	 * Sizes are added with no unit change, e.g. cache 10 MB + user 30 MB + sandbox 5 MB gives
 	 * appSize 45 MB, and with 2 MB of logs totalSize is 47 MB.
 	 */
-	private static void collectCacheSize(b0_2<CacheSizeInfo> emitter) throws Exception {
+	private static void collectCacheSize(ObservableEmitter<CacheSizeInfo> emitter) throws Exception {
 		ArrayList<String> cacheFolderFilters = new ArrayList<>();
 		// Only the global cache folder is measured with this filter list; the other folders are
 		// passed null.
@@ -181,7 +181,7 @@ public class SettingsActivity extends SwipeBackActivity {
 		emitter.onComplete();
 	}
 
-	private static void collectCacheSizeForDialog(b0_2<CacheSizeInfo> emitter) throws Exception {
+	private static void collectCacheSizeForDialog(ObservableEmitter<CacheSizeInfo> emitter) throws Exception {
 		ArrayList<String> cacheFolderFilters = new ArrayList<>();
 		cacheFolderFilters.add("ak-avatarUrl");
 		long globalCacheFolderSize = MessageManager.calculateFolderSize(FileUtil.getGlobalCachePath(), cacheFolderFilters);
@@ -198,9 +198,9 @@ public class SettingsActivity extends SwipeBackActivity {
 
 	private static void onStoragePermissionResult(ResultObserver<CacheSizeInfo> observer, AKeyDialog loadingDialog, Boolean b) throws Exception {
 		if (b) {
-			z.create(SettingsActivity::collectCacheSizeForDialog)
-					.observeOn(a_2.mainThread())
-					.subscribeOn(b_2.io())
+			Observable.create(SettingsActivity::collectCacheSizeForDialog)
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribeOn(Schedulers.io())
 					.subscribe(observer);
 		} else {
 			loadingDialog.dismiss();
@@ -297,7 +297,7 @@ public class SettingsActivity extends SwipeBackActivity {
 		uploadBugView.setVisibility(View.VISIBLE);
 		// throttleFirst takes the first tap and drops any further taps for the next second, so a
 		// double tap starts only one upload.
-		e_2.clicks(uploadBugView).throttleFirst(1, TimeUnit.SECONDS).subscribe(new ResultObserver<Object>() {
+		RxView.clicks(uploadBugView).throttleFirst(1, TimeUnit.SECONDS).subscribe(new ResultObserver<Object>() {
 			private static Object uploadLog(String str) throws Exception {
 				FileUtil.uploadLogFile("manual");
 				return str;
@@ -309,10 +309,10 @@ public class SettingsActivity extends SwipeBackActivity {
 						getIBaseActivity().showPGDialog(StringRes2.please_wait);
 					}
 				});
-				z.just("")
+				Observable.just("")
 						.map(s -> uploadLog(s))
-						.subscribeOn(b_2.io())
-						.observeOn(a_2.mainThread())
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new ResultObserver<Object>() {
 							// Success needs no handling here; the wait dialog is closed by the
 							// UrlHolder or EmptyMarkerL event handlers.
@@ -404,7 +404,7 @@ public class SettingsActivity extends SwipeBackActivity {
 	 * For the global cache, user root and global log folders, only their contents are deleted and
 	 * the folders themselves stay; the sandbox path is deleted whole.
 	 */
-	private static void clearCacheFiles(b0_2<String> emitter) throws Exception {
+	private static void clearCacheFiles(ObservableEmitter<String> emitter) throws Exception {
 		File fileListFiles[] = new File(FileUtil.getGlobalCachePath()).listFiles();
 		for (File f : fileListFiles) {
 			FileUtil.deleteFile(f);
@@ -460,9 +460,9 @@ public class SettingsActivity extends SwipeBackActivity {
 			}
 		};
 
-		z.create(SettingsActivity::clearCacheFiles)
-				.observeOn(a_2.mainThread())
-				.subscribeOn(b_2.io())
+		Observable.create(SettingsActivity::clearCacheFiles)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.io())
 				.subscribe(c);
 
 	}
