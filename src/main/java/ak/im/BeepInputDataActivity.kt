@@ -17,17 +17,17 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.ImageView
-import res.DrawableRes
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import app.DrawableRes
+import app.IdRes
+import app.LayoutRes
+import app.StringRes
 import event.FinishEvent
 import app.event.LoginTypeHolder
 import app.util.NetworkUtils
-import common.Md5Utils
+import crypto.Md5Utils
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
-import model.BaseResponse
+import network.BaseResponse
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 

@@ -26,12 +26,12 @@ import app.StringRes2
 import app.event.EmptyMarkerL
 import app.event.UrlHolder
 import app.net.FeedbackSubmitter
-import net.FileDownloader
+import download.FileDownloader
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import rx.ResultObserver
+import observer.ResultObserver
 import rxview.clicks
 
 import java.io.File

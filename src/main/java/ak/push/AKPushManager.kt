@@ -12,7 +12,7 @@ import ak.im.utils.Log
 import app.smack.XiaomiPushIq
 import app.AppContextHolder
 import brand.BrandConfig
-import callback.PushCallback
+import support.PushCallback
 import event.PushArriveEvent
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject

@@ -33,8 +33,8 @@ import ak.im.utils.FileUtils;
 import ak.im.utils.Log;
 import ak.im.utils.SessionUtils;
 import ak.comm.CommonStrings;
-import ak.comm.Md5Utils;
-import ak.rx.ResultObserver;
+import crypto.Md5Utils;
+import observer.ResultObserver;
 
 import android.graphics.Bitmap;
 import android.net.Uri;

@@ -37,7 +37,7 @@ import com.view.akcencrypt.api.AKCEncryptWrapper;
 
 import io.reactivex.Observable;
 
-import e.Base64Codec;
+import codec.Base64Codec;
 
 import io.reactivex.schedulers.Schedulers;
 

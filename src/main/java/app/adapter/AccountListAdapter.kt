@@ -20,7 +20,7 @@ import app.IdRes2
 import app.LayoutRes
 import app.StringRes2
 import brand.BrandConfig
-import viewutils.ViewVisibilityUtils
+import ui.ViewVisibilityUtils
 
 /**
  * Lists saved accounts for switching or deleting. An entry with no unit id is shown as the

@@ -11,9 +11,9 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import ext.gone
 import ext.visible
-import res.IdRes2
-import res.LayoutRes
-import res.MipmapRes
+import app.IdRes2
+import app.LayoutRes
+import app.MipmapRes
 
 class EmoticonListAdapter(var list: ArrayList<Emoticon>, var context: Context,var isChoose:Boolean): BaseAdapter(){
 

@@ -23,7 +23,7 @@ import app.IdRes2
 import app.LayoutRes
 import app.StringRes2
 import display.UserDisplayUtils
-import viewutils.ViewVisibilityUtils
+import ui.ViewVisibilityUtils
 
 /**
  * Lists group members with one row layout. Owner, manager, ban and role badges are reset on every

@@ -19,11 +19,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import ext.gone
 import ext.visible
-import res.ColorRes
-import res.DrawableRes
-import res.IdRes2
-import res.LayoutRes
-import res.StringRes2
+import app.ColorRes
+import app.DrawableRes
+import app.IdRes2
+import app.LayoutRes
+import app.StringRes2
 
 /**
  * Rows come from the infoType of each ServerInfo: 1 is a server row, 2 is the add-box header, and

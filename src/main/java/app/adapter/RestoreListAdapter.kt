@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ext.visible
-import res.IdRes2
-import res.LayoutRes
-import res.StringRes2
+import app.IdRes2
+import app.LayoutRes
+import app.StringRes2
 
 class RestoreListAdapter(private val content: Context, private val list:ArrayList<AccountInfo>) : RecyclerView.Adapter<RestoreListAdapter.AccountViewHolder>() {
     override fun getItemCount(): Int = list.size

@@ -68,7 +68,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jivesoftware.smack.packet.Stanza
 import presenter.NotificationHandler
 import presenter.NotificationPresenter
-import rx.ResultObserver
+import observer.ResultObserver
 
 class NotificationListFragment : BaseFragment(), HandleNotificationView, NotificationListView {
     private var adapter: NotificationAdapter? = null

@@ -28,7 +28,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import h.gone
 import h.visible
 import i.FlutterRouter
-import j.R
+import ak.im.R
 
 /**
  *

@@ -9,7 +9,7 @@ import ak.im.utils.ResourceUtils;
 
 import app.StringRes2;
 
-import app.observer.ResultObserver;
+import observer.ResultObserver;
 import app.util.NetworkUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -5,7 +5,7 @@ import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.FileUtil;
 import ak.im.utils.HttpURLTools;
 
-import app.observer.ResultObserver;
+import observer.ResultObserver;
 import app.util.NetworkUtils;
 
 import java.io.File;

@@ -4,8 +4,8 @@ import ak.im.utils.ResourceUtils;
 import ak.im.utils.TimeUtils;
 import android.text.TextUtils;
 
-import common.AppContextHolder;
-import common.StringRes2;
+import app.AppContextHolder;
+import app.StringRes2;
 
 import org.jivesoftware.smack.SmackException;
 

@@ -18,9 +18,9 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import common.ActionRes;
-import common.AppContextHolder;
-import common.StringRes2;
+import app.ActionRes;
+import app.AppContextHolder;
+import app.StringRes2;
 
 import app.event.ReasonHolder;
 

@@ -3,7 +3,7 @@ package app.util
 import ak.im.utils.AkeyChatUtils
 import ak.im.utils.FileUtil
 import ak.im.utils.Log
-import encoding.AppCharsets
+import charset.AppCharsets
 import android.content.Context
 import android.content.res.Resources
 import androidx.annotation.StringRes

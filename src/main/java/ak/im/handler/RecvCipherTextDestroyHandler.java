@@ -6,7 +6,7 @@ import ak.im.utils.Log;
 import android.content.Context;
 import android.content.Intent;
 
-import appcontext.AppContextHolder;
+import app.AppContextHolder;
 
 /**
  * Opens the cipher destroy waiting screen, passing the hide time and message id.

@@ -18,7 +18,7 @@ import android.os.Process;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
-import appcontext.AppContextHolder;
+import app.AppContextHolder;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

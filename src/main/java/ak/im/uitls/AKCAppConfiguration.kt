@@ -18,7 +18,7 @@ import ak.im.utils.Log
 import ak.im.utils.OneTimeCertData
 import ak.im.utils.TimeUtils2
 import ak.view.AKeyDialog
-import api.ApiClientBuilder
+import network.ApiClientBuilder
 import app.AppContextHolder
 import app.StringRes2
 import brand.BrandConfig

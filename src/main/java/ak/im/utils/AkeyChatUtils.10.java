@@ -55,16 +55,16 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import app.event.EmptyMarkerN;
-import event.ToastEventFactory;
+import app.event.ToastEventFactory;
 
 import validation.PhoneNumberChecker;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;
 
-import core.AppContextHolder;
-import core.ColorRes;
-import core.StringRes2;
+import app.AppContextHolder;
+import app.ColorRes;
+import app.StringRes2;
 
 import display.UserDisplayUtils;
 

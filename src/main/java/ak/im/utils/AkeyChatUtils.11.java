@@ -49,16 +49,16 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
 
-import e.Base64Codec;
+import codec.Base64Codec;
 import e.StringUtils;
 import io.reactivex.schedulers.Schedulers;
 import app.event.BackToMainEvent;
 import app.event.MessageEvent;
 import app.event.ToastEventFactory;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import j.AppContextHolder;
-import j.StringRes;
-import o.UserDisplayUtils;
+import app.AppContextHolder;
+import app.StringRes;
+import display.UserDisplayUtils;
 import v0.SimpleObserver;
 
 import java.io.File;

@@ -64,18 +64,18 @@ import display.UserDisplayUtils;
 
 import event.AddBoxNoticInfoChanged;
 import app.event.ServerListChangedEvent;
-import event.ToastEventFactory;
+import app.event.ToastEventFactory;
 
 import id.UnitResult;
 
 import observer.ResultObserver;
 
-import res.AppContextHolder;
-import res.ColorRes;
-import res.DrawableRes;
-import res.IdRes2;
-import res.LayoutRes;
-import res.StringRes2;
+import app.AppContextHolder;
+import app.ColorRes;
+import app.DrawableRes;
+import app.IdRes2;
+import app.LayoutRes;
+import app.StringRes2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -55,7 +55,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
-import rx.ResultObserver;
+import observer.ResultObserver;
 import kotlin.jvm.functions.Function1;
 
 import java.io.File;

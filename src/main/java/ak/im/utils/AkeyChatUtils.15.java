@@ -40,11 +40,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import event.ToastEventFactory;
+import app.event.ToastEventFactory;
 import app.net.AccessTokenInterceptor;
 import app.net.FileUploadUtil;
 import app.net.ImageCheckApi;
-import res.StringRes2;
+import app.StringRes2;
 import app.util.ToastHelper;
 
 import io.reactivex.Observable;

@@ -30,7 +30,7 @@ import com.asim.protobuf.Akeychat;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.Observable;
 import event.GroupChangeEvent;
-import event.ToastEventFactory;
+import app.event.ToastEventFactory;
 import app.StringRes;
 
 import java.io.File;

@@ -50,11 +50,11 @@ import com.asim.protobuf.Akeychat;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.GeneratedMessage;
 import io.reactivex.Observable;
-import event.ToastEventFactory;
+import app.event.ToastEventFactory;
 
 import id.UnitResult;
-import base.R;
-import base.AppContextHolder;
+import ak.im.R;
+import app.AppContextHolder;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -66,7 +66,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import adapter.RxCallAdapterFactory;
+import calladapter.RxCallAdapterFactory;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.MediaType;

@@ -50,7 +50,7 @@ import app.AnimRes;
 import app.AppContextHolder;
 import app.StringRes2;
 import app.event.GroupChangedEvent;
-import events.ToastEventFactory;
+import app.event.ToastEventFactory;
 import app.net.RetryInterceptor;
 import app.net.ServerDiscoveryApi;
 
@@ -60,7 +60,7 @@ import io.reactivex.ObservableSource;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import observers.ResultObserver;
+import observer.ResultObserver;
 
 import java.io.File;
 import java.io.FileOutputStream;

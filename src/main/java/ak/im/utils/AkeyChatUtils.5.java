@@ -47,9 +47,9 @@ import com.asim.protobuf.Akeychat;
 import com.zxing.CaptureActivity;
 import io.reactivex.Observable;
 
-import common.Base64Codec;
+import codec.Base64Codec;
 import common.EmptyValues;
-import event.ToastEventFactory;
+import app.event.ToastEventFactory;
 import event.UGCHandleFailedEvent;
 import event.ScanAlertDismissedEvent;
 import app.event.StringValueHolder;

@@ -30,8 +30,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.Observable;
-import j.AppContextHolder;
-import j.StringRes2;
+import app.AppContextHolder;
+import app.StringRes2;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -47,12 +47,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import codec.Base64Codec;
-import codec.EmptyTextProvider;
-import codec.Md5Utils;
+import common.EmptyTextProvider;
+import crypto.Md5Utils;
 
 import app.event.ErrorEvent;
 import app.event.MessageEvent;
-import event.ToastEventFactory;
+import app.event.ToastEventFactory;
 import observer.ResultObserver;
 import app.AppContextHolder;
 import app.DrawableRes;

@@ -65,13 +65,13 @@ import io.reactivex.Observable;
 
 import app.event.GroupChangedEvent;
 import app.event.NameHolder2;
-import event.ToastEventFactory;
+import app.event.ToastEventFactory;
 
 import observer.ResultObserver;
 
-import res.AnimRes;
-import res.AppContextHolder;
-import res.DrawableRes;
+import app.AnimRes;
+import app.AppContextHolder;
+import app.DrawableRes;
 
 import util.DensityUtils;
 

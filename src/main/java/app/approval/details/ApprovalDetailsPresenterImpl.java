@@ -28,7 +28,7 @@ import com.asim.protobuf.Akeychat;
 import com.google.gson.internal.LinkedTreeMap;
 
 import common.KVHandler;
-import common.Md5Utils;
+import crypto.Md5Utils;
 
 import contract.IApprovalDetailsPresenter;
 
@@ -56,10 +56,10 @@ import observer.ResultObserver;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import res.DrawableRes;
-import res.StringRes;
+import app.DrawableRes;
+import app.StringRes;
 
-import resources.SharedDrawableRes;
+import app.SharedDrawableRes;
 
 import ui.IApprovalDetailsView;
 

@@ -47,7 +47,7 @@ import com.view.akcencrypt.api.AKCEncryptWrapper;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 
-import crypto.Base64Codec;
+import codec.Base64Codec;
 import crypto.Md5Utils;
 import app.event.EmptyMarkerO;
 import java.io.File;
@@ -58,8 +58,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import api.ApiClientBuilder;
-import api.BaseResponse;
+import network.ApiClientBuilder;
+import network.BaseResponse;
 
 /**
  * Central store for login, account, enterprise, server and sensitive-word state; values are

@@ -32,7 +32,7 @@ import io.reactivex.Flowable;
 import io.reactivex.Observable;
 
 import codec.Base64Codec;
-import codec.EmptyTextProvider;
+import common.EmptyTextProvider;
 import app.AppContextHolder;
 import app.StringRes2;
 import java.io.UnsupportedEncodingException;
@@ -51,7 +51,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-import api.ApiClientBuilder;
+import network.ApiClientBuilder;
 import app.net.BoxApi;
 
 public class AppConfigManager {

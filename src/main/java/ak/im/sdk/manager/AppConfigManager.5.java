@@ -1,6 +1,6 @@
 package ak.im.sdk.manager;
 
-import listener.AppStateHolder;
+import state.AppStateHolder;
 import ak.im.module.EnterpriseConfig;
 import ak.im.module.GroupSpeakBean;
 import ak.im.module.LoginConfig;

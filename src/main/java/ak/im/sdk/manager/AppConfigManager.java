@@ -64,7 +64,7 @@ import io.reactivex.Observable;
 
 import codec.Base64Codec;
 import app.StringRes2;
-import codec.Md5Utils;
+import crypto.Md5Utils;
 import crypto.CipherUtil;
 import java.io.IOException;
 import java.util.ArrayList;

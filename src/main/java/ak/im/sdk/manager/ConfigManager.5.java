@@ -29,7 +29,7 @@ import com.asim.protobuf.Akeychat;
 import com.view.akcencrypt.api.AKCEncryptWrapper;
 import io.reactivex.Observable;
 
-import encoding.Base64Codec;
+import codec.Base64Codec;
 
 import app.ActionRes;
 import brand.BrandConfig;

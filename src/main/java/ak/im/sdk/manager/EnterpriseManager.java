@@ -22,8 +22,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import app.event.EnterpriseChosenEvent;
 
-import j.ActionRes;
-import j.AppContextHolder;
+import app.ActionRes;
+import app.AppContextHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -10,7 +10,7 @@ import android.annotation.SuppressLint
 import io.reactivex.schedulers.Schedulers
 import app.event.SystemFraudTipEvent
 import app.util.NetworkUtils
-import o0.ApiClientBuilder
+import network.ApiClientBuilder
 import java.util.Locale
 
 class SystemTipManger private constructor() {

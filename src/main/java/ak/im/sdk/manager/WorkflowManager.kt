@@ -18,10 +18,10 @@ import io.reactivex.Observable as z
 import io.reactivex.schedulers.Schedulers
 import app.event.RefreshApprovalStatus
 import io.reactivex.android.schedulers.AndroidSchedulers
-import j.DrawableRes
-import j.StringRes
-import o0.ApiClientBuilder
-import o0.BaseResponse
+import app.DrawableRes
+import app.StringRes
+import network.ApiClientBuilder
+import network.BaseResponse
 
 /**
  * Singleton that keeps workflows by id in insertion order. It is first filled from the locally

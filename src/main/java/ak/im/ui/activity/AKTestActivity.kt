@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import kotlinx.android.synthetic.main.activity_aktest_layout.*
 import org.jetbrains.anko.doAsync
-import res.LayoutRes
+import app.LayoutRes
 
 class AKTestActivity : OldActivity() {
     private fun sendImageMessages(activity: AKTestActivity, view: View?) {

@@ -6,9 +6,9 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.Window
 import androidx.recyclerview.widget.LinearLayoutManager
-import res.ColorRes
-import res.LayoutRes
-import res.StringRes2
+import app.ColorRes
+import app.LayoutRes
+import app.StringRes2
 import app.adapter.OtherBoxAdapter
 import app.event.CountHolder
 import app.event.ServerListChangedEvent
@@ -22,7 +22,7 @@ import ak.im.utils.Log
 import ak.im.utils.ResourceUtils
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
-import views.ViewVisibilityUtils
+import ui.ViewVisibilityUtils
 import kotlinx.android.synthetic.main.activity_add_server.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

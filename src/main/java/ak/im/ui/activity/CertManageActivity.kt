@@ -15,7 +15,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 
-import app.R
+import ak.im.R
 
 import util.IdNumberUtils
 

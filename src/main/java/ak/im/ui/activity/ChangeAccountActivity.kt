@@ -19,7 +19,7 @@ import android.view.Window
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.AppContextHolder
-import app.R
+import ak.im.R
 
 import kotlinx.android.synthetic.main.activity_change_account.*
 

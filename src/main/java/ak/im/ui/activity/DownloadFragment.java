@@ -25,9 +25,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import j.DimenRes;
-import j.DrawableRes;
-import j.StringRes2;
+import app.DimenRes;
+import app.DrawableRes;
+import app.StringRes2;
 
 import app.event.DownloadRecordEvent;
 

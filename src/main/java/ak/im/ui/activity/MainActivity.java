@@ -187,12 +187,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import h0.LoginView;
 
-import j.ActionRes;
-import j.ColorRes;
-import j.DrawableRes;
-import j.IdRes;
-import j.LayoutRes;
-import j.StringRes;
+import app.ActionRes;
+import app.ColorRes;
+import app.DrawableRes;
+import app.IdRes;
+import app.LayoutRes;
+import app.StringRes;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -210,7 +210,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
 
-import l.RemoteKVCallback;
+import common.RemoteKVCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -2808,7 +2808,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
         alertTipsDialog.setPositiveButton(ResourceUtils.getString(appContext, StringRes.know_detail), (v) -> openFcmGuide(alertTipsDialog, v));
         Log.i(TAG, "google " + AppConfigManager.getInstance().isSuccessForPush());
         fcmTipTextView.setText(ResourceUtils.getString(appContext, StringRes.fire_base_tips));
-        push.PushHelper.getInstance().registerFcm(new if_.TokenCallback() {
+        push.PushHelper.getInstance().registerFcm(new support.TokenCallback() {
             @Override
             public void onComplete(boolean isSuccess, String token) {
                 Pair<Boolean, String> result = new Pair<>(isSuccess, token);

@@ -55,7 +55,7 @@ import app.event.TextValue
 import app.event.ToastEventFactory
 import app.event.UserInfoChangedEvent
 import event.UserUpdateEvent
-import extension.ViewVisibilityUtils
+import ui.ViewVisibilityUtils
 import handler.UploadListener
 import handler.UploadTask
 import io.reactivex.android.schedulers.AndroidSchedulers

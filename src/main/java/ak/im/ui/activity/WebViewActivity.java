@@ -4,7 +4,7 @@ import ak.application.AKApplication;
 import ak.comm.Codec;
 import ak.comm.StringUtils;
 import ak.im.AppConstants;
-import ak.im.AppContextHolder;
+import app.AppContextHolder;
 import ak.im.R;
 import ak.im.module.AKChannel;
 import ak.im.module.ChatMessage;

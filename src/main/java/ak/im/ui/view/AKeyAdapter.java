@@ -16,11 +16,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import j.ColorRes;
-import j.DrawableRes;
-import j.IdRes2;
-import j.LayoutRes;
-import j.StringRes2;
+import app.ColorRes;
+import app.DrawableRes;
+import app.IdRes2;
+import app.LayoutRes;
+import app.StringRes2;
 
 import java.util.List;
 

@@ -30,7 +30,7 @@ import app.IdRes2;
 import app.LayoutRes;
 import app.StringRes2;
 import app.event.ChatMessageEvent;
-import res.StringRes;
+import app.StringRes;
 
 import com.google.gson.internal.LinkedTreeMap;
 

@@ -30,8 +30,8 @@ import app.LayoutRes
 import app.StringRes2
 import com.ms.square.android.expandabletextview.ExpandableTextView
 import listeners.MessageActionListener
-import strings.EmptyTextProvider
-import views.ViewVisibilityUtils
+import common.EmptyTextProvider
+import ui.ViewVisibilityUtils
 
 /**
  * Shows chat messages with attachments, text, cards, articles and web shares as file rows. The

@@ -13,10 +13,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.DrawableRes;
+import app.IdRes;
+import app.LayoutRes;
+import app.StringRes;
 
 import java.util.List;
 

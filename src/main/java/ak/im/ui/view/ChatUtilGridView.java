@@ -54,7 +54,7 @@ import brand.BrandConfig;
 
 import connection.ConnectionService;
 
-import common.UnitResult;
+import id.UnitResult;
 
 import observer.ResultObserver;
 

@@ -1,5 +1,7 @@
 package ak.im.ui.view;
 
+import ak.im.R;
+
 import ak.im.module.AKSessionBean;
 import ak.im.module.Group;
 import ak.im.module.GroupUser;
@@ -28,11 +30,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import j.DrawableRes;
-import j.IdRes2;
-import j.LayoutRes;
-import j.StringRes2;
-import o.UserDisplayUtils;
+import app.DrawableRes;
+import app.IdRes2;
+import app.LayoutRes;
+import app.StringRes2;
+import display.UserDisplayUtils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -19,7 +19,7 @@ import app.DrawableRes
 import app.IdRes2
 import app.LayoutRes
 import app.StringRes2
-import viewutils.ViewVisibilityUtils
+import ui.ViewVisibilityUtils
 
 class FolderPreviewAdapter(
     private val context: Context,

@@ -1,5 +1,7 @@
 package ak.im.ui.view;
 
+import ak.im.R;
+
 import ak.im.module.Group;
 import ak.im.module.GroupUser;
 import ak.im.module.Role;
@@ -18,12 +20,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import j.AppContextHolder;
-import j.DrawableRes;
-import j.IdRes2;
-import j.LayoutRes;
-import j.StringRes2;
-import o.UserDisplayUtils;
+import app.AppContextHolder;
+import app.DrawableRes;
+import app.IdRes2;
+import app.LayoutRes;
+import app.StringRes2;
+import display.UserDisplayUtils;
 
 import java.util.ArrayList;
 

@@ -21,8 +21,8 @@ import app.IdRes2;
 import app.LayoutRes;
 import app.StringRes2;
 
-import text.EmptyTextProvider;
-import user.UserDisplayUtils;
+import common.EmptyTextProvider;
+import display.UserDisplayUtils;
 
 import java.util.List;
 

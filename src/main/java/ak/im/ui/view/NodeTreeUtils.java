@@ -7,7 +7,7 @@ import b.NodeId;
 import b.NodeLabel;
 import b.NodeParentId;
 
-import j.DrawableRes;
+import app.DrawableRes;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -20,10 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.asim.protobuf.Akeychat;
 
-import res.DrawableRes;
-import res.IdRes;
-import res.LayoutRes;
-import res.StringRes;
+import app.DrawableRes;
+import app.IdRes;
+import app.LayoutRes;
+import app.StringRes;
 
 import display.UserDisplayUtils;
 

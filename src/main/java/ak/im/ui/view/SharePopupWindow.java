@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import res.IdRes;
-import res.LayoutRes;
-import res.StyleRes;
+import app.IdRes;
+import app.LayoutRes;
+import app.StyleRes;
 
-import share.ShareListener;
+import listener.ShareListener;
 
 /**
  * Bottom popup offering two share targets. It dims the owning activity and undoes the dimming when

@@ -14,9 +14,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import j.DrawableRes;
-import j.IdRes2;
-import j.LayoutRes;
+import app.DrawableRes;
+import app.IdRes2;
+import app.LayoutRes;
 
 import java.util.List;
 import java.util.Set;

@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import rx.ResultObserver;
+import observer.ResultObserver;
 
 import security.MasterKeyManager;
 
