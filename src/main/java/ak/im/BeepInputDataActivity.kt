@@ -71,15 +71,15 @@ class BeepInputDataActivity : SwipeBackActivity() {
             iBaseActivity.showPGDialog("")
             if(!AppConfigManager.isSupportSmsService()){
                 // Without SMS service the sign-up request is verified with a fixed code
-                AppConfigManager.instance.reqSignUpResult?.let {
-                    AppConfigManager.instance.verifySMSCodeForSignUp(it.reqId,"1024")
+                AppConfigManager.getInstance().reqSignUpResult?.let {
+                    AppConfigManager.getInstance().verifySMSCodeForSignUp(it.reqId,"1024")
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     { res->
                                         iBaseActivity.dismissPGDialog()
                                         if(res.returnCode == 0){
-                                            AppConfigManager.instance.reqSignUpResult?.password = pwd
+                                            AppConfigManager.getInstance().reqSignUpResult?.password = pwd
                                             register()
                                         }else {
                                             findViewById<CustomTextView>(IdRes.error_pwd).text = res.description
@@ -92,7 +92,7 @@ class BeepInputDataActivity : SwipeBackActivity() {
                             )
                 }
             }else{
-                AppConfigManager.instance.reqSignUpResult.let { it?.password = pwd }
+                AppConfigManager.getInstance().reqSignUpResult.let { it?.password = pwd }
                 register()
             }
         }
@@ -118,9 +118,9 @@ class BeepInputDataActivity : SwipeBackActivity() {
         }
         val weChatIdInput = findViewById<ClearEditText>(IdRes.nickNameInput)
         val weChatId = weChatIdInput?.text.toString().trim()
-        AppConfigManager.instance.reqSignUpResult?.let {
+        AppConfigManager.getInstance().reqSignUpResult?.let {
             it.nickname = nickName
-            AppConfigManager.instance.phone = it.phone
+            AppConfigManager.getInstance().phone = it.phone
             val req = SignUpBuilder()
             req.reqId = it.reqId
             req.password = it.password
@@ -134,7 +134,7 @@ class BeepInputDataActivity : SwipeBackActivity() {
             req.bdsId = ""
             req.thurayaId = ""
             req.whatsAppId = ""
-            AppConfigManager.instance.doRealSignUp(req)
+            AppConfigManager.getInstance().doRealSignUp(req)
                     .map(this::updateUserAfterSignUp)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -146,11 +146,11 @@ class BeepInputDataActivity : SwipeBackActivity() {
     private fun onSignUpResult(baseData: BaseResponse){
         if(baseData.returnCode == 0){
             finish()
-            AppConfigManager.instance.reqSignUpResult?.let {
+            AppConfigManager.getInstance().reqSignUpResult?.let {
                 val md5Pwd = Md5Utils.MD5Encode(it.password)
                 val encryptedPwd = AKeyManager.instance.encryptPasswordByPublicKey(it.password)
-                AppConfigManager.instance.savePassword(md5Pwd,encryptedPwd)
-                AppConfigManager.instance.setLoginKey(it.phone)
+                AppConfigManager.getInstance().savePassword(md5Pwd,encryptedPwd)
+                AppConfigManager.getInstance().setLoginKey(it.phone)
                 EventBusHelper.sendEvent(LoginTypeHolder("auto_login_after_sign_up"))
             }
         }else{
@@ -167,9 +167,9 @@ class BeepInputDataActivity : SwipeBackActivity() {
 
     private fun updateUserAfterSignUp(baseData: BaseResponse):BaseResponse{
         if(baseData.returnCode == 0 ){
-            AppConfigManager.instance.reqSignUpResult?.let {
-                AppConfigManager.instance.setUsername(it.userName)
-                AppConfigManager.instance.phone = it.phone
+            AppConfigManager.getInstance().reqSignUpResult?.let {
+                AppConfigManager.getInstance().setUsername(it.userName)
+                AppConfigManager.getInstance().phone = it.phone
             }
         }
         return baseData
@@ -193,7 +193,7 @@ class BeepInputDataActivity : SwipeBackActivity() {
     }
 
     private fun refreshServerInfo(){
-        val server = AppConfigManager.instance.server
+        val server = AppConfigManager.getInstance().server
         server?.let { s->
             if(s.enterpriseName != lastEnterpriseName){
                 GlideImageManager.instance.displayImage(s.enterpriseLogo, DrawableRes.ic_default_server,findViewById<ImageView>(IdRes.server_name_img))

@@ -1,7 +1,7 @@
 package app.fragments
 
 import ak.im.module.AKStrException
-import ak.im.sdk.manager.ConfigManager
+import ak.im.sdk.manager.AppConfigManager
 import ak.im.ui.activity.FortuneDetailActivity
 import ak.im.utils.ResourceUtils
 import android.annotation.SuppressLint
@@ -58,7 +58,7 @@ class FortuneFragment : LazyBaseFragment(){
         if(it.returnCode!=0) {
             throw AKStrException(it.description)
         }
-        with(ConfigManager.getInstance()) {
+        with(AppConfigManager.getInstance()) {
             updateSimpleData("78CC74F866BFC94E", Gson().toJson(it.data))
         }
         return it
@@ -70,7 +70,7 @@ class FortuneFragment : LazyBaseFragment(){
     }
 
     private fun loadCachedData(e: Throwable){
-        ConfigManager.getInstance().apply {
+        AppConfigManager.getInstance().apply {
             // Observable.just evaluates getSimpleData at once on the calling thread, so
             // subscribeOn does not move the read. The Gson parse runs on the main thread.
             Observable.just(getSimpleData(ArrayList<String>().apply {

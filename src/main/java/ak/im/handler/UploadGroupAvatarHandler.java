@@ -6,7 +6,7 @@ import ak.im.module.Server;
 import ak.im.module.UploadFileResult;
 import ak.im.sdk.manager.TokenManager;
 import ak.im.sdk.manager.GroupManager;
-import ak.im.sdk.manager.ConfigManager;
+import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.FileUtil;
 import ak.im.utils.Log;
@@ -134,7 +134,7 @@ public class UploadGroupAvatarHandler implements DbWork {
             .GetSeaweedfsUploadTokenResponse uploadTokenResponse) throws Exception {
         Log.i("UploadGroupAvatarHandler", "start upload original in thread:" + Thread.currentThread().getName());
         fileId = uploadTokenResponse.getFid();
-        return FileUtil.uploadFileToSeaweedSF(uploadTokenResponse, file, null, ConfigManager.getInstance().getAccessToken());
+        return FileUtil.uploadFileToSeaweedSF(uploadTokenResponse, file, null, AppConfigManager.getInstance().getAccessToken());
 
     }
     private static ObservableSource<UploadFileResult> uploadToAliyunFs(String key, File file, Akeychat
@@ -166,13 +166,13 @@ public class UploadGroupAvatarHandler implements DbWork {
     @Override
     public void execute() {
         Log.d("UploadGroupAvatarHandler", "Handler execute");
-        Server server = ConfigManager.getInstance().getServer();
+        Server server = AppConfigManager.getInstance().getServer();
         // Dispatch is on server.getCloudFS(). Each branch returns, so only one upload path runs.
         // With a null server or an unrecognized type, execution falls through to the final
         // warning, and no status event is posted.
         if(server!=null&& "seaweedfs".equals(server.getCloudFS())) {
 
-            String username = ConfigManager.getInstance().getUsername();
+            String username = AppConfigManager.getInstance().getUsername();
             ResourceHelper.getSessionIdByName(group.getSimpleName(), username);
             File file = new File(filePath);
             FileUtil
@@ -221,7 +221,7 @@ public class UploadGroupAvatarHandler implements DbWork {
         }
         if (server!=null&& "aliyun".equals(server.getCloudFS())) {
 
-            String username = ConfigManager.getInstance().getUsername();
+            String username = AppConfigManager.getInstance().getUsername();
             File file = new File(filePath);
             // Here the key is the bare file name, for example "a.jpg" for "/x/y/a.jpg". The same
             // key names the upload and becomes the avatar value.
@@ -275,7 +275,7 @@ public class UploadGroupAvatarHandler implements DbWork {
         }
         if (server!=null&&"aws".equals(server.getCloudFS())) {
 
-            String username = ConfigManager.getInstance().getUsername();
+            String username = AppConfigManager.getInstance().getUsername();
             File file = new File(filePath);
             // This is the same key rule as the aliyun branch. The file name is both the upload key
             // and the saved avatar value.

@@ -2,7 +2,7 @@ package ak.im.uitls
 
 import ak.application.AKApplication
 import ak.db.KeyValueStorage
-import ak.im.sdk.manager.ConfigManager
+import ak.im.sdk.manager.AppConfigManager
 import ak.im.utils.FileUtil
 import ak.im.utils.HttpURLTools
 import ak.im.utils.Log
@@ -11,7 +11,7 @@ import app.AppContextHolder
 import charset.AppCharsets
 import com.alibaba.fastjson.JSON
 import com.google.gson.Gson
-import download.FileDownloader
+import app.net.FileDownloader
 import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.AnkoAsyncContext
 import java.io.File
@@ -37,11 +37,11 @@ internal object NetCheckConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -
             }
 
             var fileurl =
-                "https://assets.example/apollo/android_client_${ConfigManager.getInstance().bigVersion}.json"
+                "https://assets.example/apollo/android_client_${AppConfigManager.getInstance().bigVersion}.json"
             // configdebug switches to the dev folder. The file name still carries bigVersion.
             if (KeyValueStorage.KV().getBoolean("configdebug", false)) {
                 fileurl =
-                    "https://assets.example/apollodev/android_client_${ConfigManager.getInstance().bigVersion}.json"
+                    "https://assets.example/apollodev/android_client_${AppConfigManager.getInstance().bigVersion}.json"
             }
             Log.d("AKCAppConfiguration", "fileurl:$fileurl")
             HttpURLTools.getBytesFromHttpsUrl(
@@ -108,7 +108,7 @@ internal object NetCheckConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -
                 parseObject?.values?.forEach { it ->
                     it as MutableList<MutableList<String>>
                 }?.let {
-                    ConfigManager.getInstance().setCountryBean(parseObject)
+                    AppConfigManager.getInstance().setCountryBean(parseObject)
                 }
             }
         } catch (e: Exception) {
@@ -144,7 +144,7 @@ internal object NetCheckConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -
                 lngPatch?.forEachIndexed { index, lanResourceData ->
                     Log.i("AKCAppConfiguration", "xyzNewLan patch:$lanResourceData")
                     val local =
-                        ConfigManager.getInstance().getLanResourceDatas().firstOrNull { it.lng_code == lanResourceData.lng_code }
+                        AppConfigManager.getInstance().getLanResourceDatas().firstOrNull { it.lng_code == lanResourceData.lng_code }
                     // A language is downloaded only when it is missing locally or its hash
                     // differs.
                     if (local == null || local.hash != lanResourceData.hash) {
@@ -178,17 +178,17 @@ internal object NetCheckConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -
                             // list is saved after each successful language.
                             if (local != null) {
                                 val replaceIndex =
-                                    ConfigManager.getInstance().getLanResourceDatas()
+                                    AppConfigManager.getInstance().getLanResourceDatas()
                                         .indexOfFirst { it.lng_code == lanResourceData.lng_code }
                                 if (replaceIndex != -1) {
-                                    ConfigManager.getInstance()
+                                    AppConfigManager.getInstance()
                                         .getLanResourceDatas()[replaceIndex] = lanResourceData
                                 }
                             } else {
-                                ConfigManager.getInstance().getLanResourceDatas()
+                                AppConfigManager.getInstance().getLanResourceDatas()
                                     .add(lanResourceData)
                             }
-                            ConfigManager.getInstance().saveLanResourceData()
+                            AppConfigManager.getInstance().saveLanResourceData()
                             mychanged = true
                         } else {
                             Log.e("AKCAppConfiguration", "xyzNewLan downloadLanResource failed")
@@ -198,8 +198,8 @@ internal object NetCheckConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -
                 // Reinitialises the app with the current locale only when at least one language
                 // changed.
                 if (mychanged) {
-                    ConfigManager.getInstance()
-                        .setLanResourceDatas(ConfigManager.getInstance().getLanResourceDatas())
+                    AppConfigManager.getInstance()
+                        .setLanResourceDatas(AppConfigManager.getInstance().getLanResourceDatas())
                     val locale = LocaleManager.getInstance(null).currentLocale
                     AKApplication.Companion.reInit(locale)
                 }

@@ -1,6 +1,6 @@
 package ak.im.uitls
 
-import ak.im.sdk.manager.ConfigManager
+import ak.im.sdk.manager.AppConfigManager
 import ak.im.utils.Log
 import kotlin.jvm.internal.Ref
 import observer.ResultObserver
@@ -12,7 +12,7 @@ import java.io.File
 class NetCheckDownloadObserver internal constructor(private val file: File, private val ref: Ref.ObjectRef<String>) : ResultObserver<Any>() {
         override fun onNext(t: Any) {
             Log.i("AKCAppConfiguration", "download result is ${file.exists()}")
-            ConfigManager.getInstance().setNetCheckHtml(ref.element)
+            AppConfigManager.getInstance().setNetCheckHtml(ref.element)
         }
 
         override fun onError(e: Throwable) {

@@ -1,7 +1,7 @@
 package ak.im.utils;
 
 import ak.im.module.Server;
-import ak.im.sdk.manager.ConfigManager;
+import ak.im.sdk.manager.AppConfigManager;
 import ak.im.ui.activity.AKeyLauncherActivity;
 import ak.im.uitls.AKCAppConfiguration;
 
@@ -64,7 +64,7 @@ public class OneKeyLoginUtils {
     public static void init(final Activity activity, final PhoneNumberAuthHelper phoneNumberAuthHelper) {
         Drawable logoDrawable = null;
         try {
-            String serverLogoPath = FileUtil.getServerLogoPath(ConfigManager.getInstance().getServer().getEnterpriseLogo());
+            String serverLogoPath = FileUtil.getServerLogoPath(AppConfigManager.getInstance().getServer().getEnterpriseLogo());
             File file = new File(serverLogoPath);
             // Logo files of 10 bytes or fewer count as missing; any read or decode failure is only
             // printed, and the bundled "one_key_server" image stays in use.
@@ -97,7 +97,7 @@ public class OneKeyLoginUtils {
                 .setLogoHeight(100)
                 .setLogoImgPath("one_key_server")
                 //token Slogan 提示信息
-                .setSloganText(ResourceUtils.getString(activity,StringRes2.login_server_id) + ConfigManager.getInstance().getServer().getEnterpriseId())
+                .setSloganText(ResourceUtils.getString(activity,StringRes2.login_server_id) + AppConfigManager.getInstance().getServer().getEnterpriseId())
                 //token Slogan 字体颜色
                 .setSloganTextColor(Color.parseColor("#666666"))
                 //token Slogan 字体大小
@@ -184,7 +184,7 @@ public class OneKeyLoginUtils {
                         Log.debug("OneKeyLogin","click");
                         // Records in the shared config that this click happened, for code outside
                         // this handler to read.
-                        ConfigManager.getInstance().oneKeyCheckboxClicked = true;
+                        AppConfigManager.getInstance().oneKeyCheckboxClicked = true;
                         break;
                     case "700003":
                         Log.e("OneKeyLogin", "checkbox状态变为"+jsonObj.getBoolean("isChecked"));
@@ -223,7 +223,7 @@ public class OneKeyLoginUtils {
      */
     public static void startOneLogin(Activity activity, PhoneNumberAuthHelper oneLoginAuthHelper){
         try {
-            Server server = ConfigManager.getInstance().getServer();
+            Server server = AppConfigManager.getInstance().getServer();
             final AKCAppConfiguration instance = AKCAppConfiguration.instance;
             if (null != server && instance.canLoginByOneKey(server.getEnterpriseId())) {
                 init(activity, oneLoginAuthHelper);

@@ -31,7 +31,7 @@ class DailyReportManager private constructor() {
     @SuppressLint("CheckResult")
     private fun reportDailyStats(map: HashMap<String, String>) {
         val currentTime = TimeUtils2.rightTime
-        val lastReportTime = ConfigManager.instance.lastDailyReportTime
+        val lastReportTime = AppConfigManager.getInstance().lastDailyReportTime
         // The same-day check is against the last stored success, so at most one daily entry per
         // calendar day passes this point.
         if (TimeUtils2.isTheSameDay(currentTime, lastReportTime)) {
@@ -46,7 +46,7 @@ class DailyReportManager private constructor() {
         // success stops both for that day.
         if (!AKCAppConfiguration.instance.reportOldStats()) {
             //不再上报旧日志后需要就地更新本地保存时间
-            ConfigManager.instance.lastDailyReportTime = TimeUtils2.rightTime
+            AppConfigManager.getInstance().lastDailyReportTime = TimeUtils2.rightTime
         }
         AkeyChatUtils.reportNotifySetting()
     }
@@ -54,13 +54,13 @@ class DailyReportManager private constructor() {
     @SuppressLint("CheckResult")
     private fun reportDailyStatsOld(map: HashMap<String, String>) {
         val currentTime = TimeUtils2.rightTime
-        val lastReportTime = ConfigManager.instance.lastDailyReportTime
+        val lastReportTime = AppConfigManager.getInstance().lastDailyReportTime
         if (TimeUtils2.isTheSameDay(currentTime, lastReportTime)) {
             Log.i("DailyReportManager", "today has daily reported already, return.")
             return
         }
         map["type"] = "2"
-        ApiClientBuilder(ConfigManager.countServerURL, false, false)
+        ApiClientBuilder(AppConfigManager.getCountServerURL(), false, false)
                 .getAKAPI(10)
                 .postStatistics(map)
                 .subscribeOn(Schedulers.io())
@@ -68,7 +68,7 @@ class DailyReportManager private constructor() {
                 .subscribe({ br ->
                     val retCode = br.returnCode
                     if (200 == retCode) {
-                        ConfigManager.instance.lastDailyReportTime = TimeUtils2.rightTime
+                        AppConfigManager.getInstance().lastDailyReportTime = TimeUtils2.rightTime
                         failCount = 0
                         Log.i("DailyReportManager", "report succeed, type is: daily")
                     } else {
@@ -95,12 +95,12 @@ class DailyReportManager private constructor() {
 
     @SuppressLint("CheckResult")
     private fun reportUpdateStats(map: HashMap<String, String>) {
-        val updateBean = ConfigManager.instance.cachedUpdateStrategy
+        val updateBean = AppConfigManager.getInstance().cachedUpdateStrategy
         if (updateBean == null) {
             Log.i("DailyReportManager", "don't need to report update, return.")
             return
         }
-        val version = ConfigManager.instance.version
+        val version = AppConfigManager.getInstance().version
         // Reports only when the running version compares above the cached lastVersion and equal to
         // targetVersion. Any other combination keeps the cached strategy for a later check.
         if (!(UpdateManager.UpdateHelper.instance.compareVersion(version, updateBean.lastVersion) > 0 &&
@@ -118,18 +118,18 @@ class DailyReportManager private constructor() {
         AKCCheckPoint.aliyunLog(map,AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_DALY.value)
         if (!AKCAppConfiguration.instance.reportOldStats()) {
             //不再上报旧日志后需要就地清除缓存的升级策略
-            ConfigManager.instance.cacheUpdateStrategy(null)
+            AppConfigManager.getInstance().cacheUpdateStrategy(null)
         }
     }
 
     @SuppressLint("CheckResult")
     private fun reportUpdateStatsOld(map: HashMap<String, String>) {
-        val updateBean = ConfigManager.instance.cachedUpdateStrategy
+        val updateBean = AppConfigManager.getInstance().cachedUpdateStrategy
         if (updateBean == null) {
             Log.i("DailyReportManager", "don't need to report update, return.")
             return
         }
-        val version = ConfigManager.instance.version
+        val version = AppConfigManager.getInstance().version
         if (!(UpdateManager.UpdateHelper.instance.compareVersion(version, updateBean.lastVersion) > 0 &&
                         UpdateManager.UpdateHelper.instance.compareVersion(version, updateBean.targetVersion) == 0)
         ) {
@@ -139,7 +139,7 @@ class DailyReportManager private constructor() {
 
         map["type"] = "1"
         map["upgrade_strategy_id"] = updateBean.upgradeStrategyId.toString()
-        ApiClientBuilder(ConfigManager.countServerURL, false, false)
+        ApiClientBuilder(AppConfigManager.getCountServerURL(), false, false)
                 .getAKAPI(10)
                 .postStatistics(map)
                 .subscribeOn(Schedulers.io())
@@ -147,7 +147,7 @@ class DailyReportManager private constructor() {
                 .subscribe({ br ->
                     val retCode = br.returnCode
                     if (200 == retCode) {
-                            ConfigManager.instance.cacheUpdateStrategy(null)
+                            AppConfigManager.getInstance().cacheUpdateStrategy(null)
                         oldFailCount = 0
                         Log.i("DailyReportManager", "report succeed, type is: updated")
                     } else {
@@ -172,8 +172,8 @@ class DailyReportManager private constructor() {
             postStatisticsOld()
         }
         val lan = AkeyChatUtils.getLan(true)
-        ConfigManager.instance.run {
-            val serverId = mEnterpriseCfg.getCurrentEnterpriseInfo()?.enterpriseID ?: ""
+        AppConfigManager.getInstance().run {
+            val serverId = getmEnterpriseCfg().getCurrentEnterpriseInfo()?.enterpriseID ?: ""
 
             this@DailyReportManager.doAsync {
 
@@ -221,7 +221,7 @@ class DailyReportManager private constructor() {
                 }
 
                 // FCM mode overrides only d6. d3 keeps the ROM version worked out above.
-                if (ConfigManager.instance.mmkv.getBoolean("is_fcm_push",false)) {
+                if (AppConfigManager.getInstance().mmkv.getBoolean("is_fcm_push",false)) {
                     //FCM模式下
                     dRomName = "FCM"
                 }
@@ -266,8 +266,8 @@ class DailyReportManager private constructor() {
     @SuppressLint("CheckResult")
     fun postStatisticsOld() {
         val lan = AkeyChatUtils.getLan(true)
-        ConfigManager.instance.run {
-            val serverId = mEnterpriseCfg.getCurrentEnterpriseInfo()?.enterpriseID ?: ""
+        AppConfigManager.getInstance().run {
+            val serverId = getmEnterpriseCfg().getCurrentEnterpriseInfo()?.enterpriseID ?: ""
 
             this@DailyReportManager.doAsync {
 
@@ -313,7 +313,7 @@ class DailyReportManager private constructor() {
                         "device_version" to Build.VERSION.RELEASE,
                         "device_language" to lan,
                         "server_id" to serverId,
-                        "serial_number" to mLoginCfg.uuid,
+                        "serial_number" to getmLoginCfg().uuid,
                         "user_id" to username,
                         "manufacturer" to getPropValue("ro.product.manufacturer"),
                         "brand" to getPropValue("ro.build.product"),

@@ -12,7 +12,7 @@ import android.database.Cursor
 import android.text.TextUtils
 import com.asim.protobuf.Akeychat
 import io.reactivex.Flowable as j_2
-import e.e_2
+import codec.Base64Codec as e_2
 import java.io.IOException
 
 /**
@@ -45,7 +45,7 @@ class PrivateInfoManager {
                     AvatarPathUtils.saveFile(
                         HttpURLTools.getBytesFromHttpsUrl(
                             FileUtil.getDownloadUrlByKey(signatureInfo.key),
-                            600000, ConfigManager.getInstance().accessToken,
+                            600000, AppConfigManager.getInstance().accessToken,
                             null
                         ), this
                     )
@@ -73,7 +73,7 @@ class PrivateInfoManager {
             insert("my_private_info", values)
         }
 
-        ConfigManager.getInstance().setLockMode(lockMode)
+        AppConfigManager.getInstance().setLockMode(lockMode)
     }
 
     /**
@@ -116,7 +116,7 @@ class PrivateInfoManager {
         }
 
         // ConfigManager receives the same value as the row, including null.
-        ConfigManager.getInstance().setPatternUnlockCode(patternUnlockCode)
+        AppConfigManager.getInstance().setPatternUnlockCode(patternUnlockCode)
     }
 
     /**
@@ -210,23 +210,23 @@ class PrivateInfoManager {
                             // These last three rows go straight into ConfigManager instead of the
                             // returned config; a value that fails to parse is replaced by the
                             // fallback in the catch block.
-                            ConfigManager.getInstance().userVisibleDay = typeValue.toInt()
+                            AppConfigManager.getInstance().userVisibleDay = typeValue.toInt()
                     } catch (e: Throwable) {
                         Log.e("deverr", e.message)
                         e.printStackTrace()
                         // -1 is the fallback visible-day value when the stored text is not an
                         // integer.
-                        ConfigManager.getInstance().userVisibleDay = -1
+                        AppConfigManager.getInstance().userVisibleDay = -1
                     }
                 }
 
                 "private_info_user_visible_day_used_for_miyun" -> {
                     try {
                         if (type != null && type.isNotEmpty())
-                            ConfigManager.getInstance().userVisibleForMiyun = typeValue.toBoolean()
+                            AppConfigManager.getInstance().userVisibleForMiyun = typeValue.toBoolean()
                     } catch (e: Throwable) {
                         e.printStackTrace()
-                        ConfigManager.getInstance().userVisibleForMiyun = false
+                        AppConfigManager.getInstance().userVisibleForMiyun = false
                     }
                 }
 
@@ -234,10 +234,10 @@ class PrivateInfoManager {
                 "close_push_when_desktop_active" ->
                     try {
                         if (type != null && type.isNotEmpty())
-                            ConfigManager.getInstance().closePushWhenDesktopActive = typeValue.toBoolean()
+                            AppConfigManager.getInstance().closePushWhenDesktopActive = typeValue.toBoolean()
                     } catch (e: Throwable) {
                         e.printStackTrace()
-                        ConfigManager.getInstance().closePushWhenDesktopActive = true
+                        AppConfigManager.getInstance().closePushWhenDesktopActive = true
                     }
 
             }
@@ -271,50 +271,50 @@ class PrivateInfoManager {
 
         when (typeValue) {
             "sendRecvReadReceipts" -> {
-                ConfigManager.getInstance().privacyRecvAndReadSwitch = isOpen
-                Log.d(logTag, "PrivacyRecvAndReadSwitch :" + ConfigManager.getInstance().privacyRecvAndReadSwitch)
+                AppConfigManager.getInstance().privacyRecvAndReadSwitch = isOpen
+                Log.d(logTag, "PrivacyRecvAndReadSwitch :" + AppConfigManager.getInstance().privacyRecvAndReadSwitch)
             }
             "sendDestroyReceipts" -> {
-                ConfigManager.getInstance().privacyDestroySwitch = isOpen
-                Log.d(logTag, "PrivacyDestroySwitch :" + ConfigManager.getInstance().privacyDestroySwitch)
+                AppConfigManager.getInstance().privacyDestroySwitch = isOpen
+                Log.d(logTag, "PrivacyDestroySwitch :" + AppConfigManager.getInstance().privacyDestroySwitch)
             }
             "showReceiptsLabel" -> {
-                ConfigManager.getInstance().privacyShowSwitch = isOpen
+                AppConfigManager.getInstance().privacyShowSwitch = isOpen
                 Log.d(
                     logTag,
-                    "PrivacyShowSwitch :" + ConfigManager.getInstance().privacyShowSwitch
+                    "PrivacyShowSwitch :" + AppConfigManager.getInstance().privacyShowSwitch
                 )
             }
             "phonesearch" -> {
-                ConfigManager.getInstance().setPrivacySearchPhoneNum(isOpen)
+                AppConfigManager.getInstance().setPrivacySearchPhoneNum(isOpen)
                 Log.d(
                     logTag,
-                    "PrivacySearchPhoneNum :" + ConfigManager.getInstance().searchPhoneNum
+                    "PrivacySearchPhoneNum :" + AppConfigManager.getInstance().searchPhoneNum
                 )
             }
             "akeyidsearch" -> {
-                ConfigManager.getInstance().setPrivacySearchAsimId(isOpen)
+                AppConfigManager.getInstance().setPrivacySearchAsimId(isOpen)
                 Log.d(
                     logTag,
-                    "PrivacySearchAsimId :" + ConfigManager.getInstance().searchAsimId
+                    "PrivacySearchAsimId :" + AppConfigManager.getInstance().searchAsimId
                 )
             }
             "pushsoundswitch" -> {
-                ConfigManager.getInstance().setPrivacyMessageNoticeVoice(isOpen)
+                AppConfigManager.getInstance().setPrivacyMessageNoticeVoice(isOpen)
                 Log.d(
                     logTag,
-                    "PrivacyMessageNoticeVoice :" + ConfigManager.getInstance().privacyMessageNoticeVoiceSwitch
+                    "PrivacyMessageNoticeVoice :" + AppConfigManager.getInstance().privacyMessageNoticeVoiceSwitch
                 )
             }
             "securityModeAutoClose" -> {
-                ConfigManager.getInstance().setSecurityAutoClose(isOpen)
+                AppConfigManager.getInstance().setSecurityAutoClose(isOpen)
                 Log.d(
                     logTag,
-                    "SecurityAutoClose :" + ConfigManager.getInstance().isSecurityAutoClose
+                    "SecurityAutoClose :" + AppConfigManager.getInstance().isSecurityAutoClose
                 )
             }
             "public_switch" -> {
-                ConfigManager.getInstance().publicSwitch = isOpen
+                AppConfigManager.getInstance().publicSwitch = isOpen
             }
         }
     }
@@ -400,7 +400,7 @@ class PrivateInfoManager {
 
         // Only id_no is mirrored into ConfigManager; other string keys are just stored.
         if ("id_no" == key) {
-            ConfigManager.getInstance().setIDNO(value)
+            AppConfigManager.getInstance().setIDNO(value)
         }
     }
 
@@ -413,13 +413,13 @@ class PrivateInfoManager {
         // keys are only stored.
         setOtherPrivacy(value.toString() + "", key)
         if ("no_shot_count" == key) {
-            ConfigManager.getInstance().setNoShotCount(value)
+            AppConfigManager.getInstance().setNoShotCount(value)
         } else if ("remoute_destroy_count" == key) {
-            ConfigManager.getInstance().setRemoteDestroyCount(value)
+            AppConfigManager.getInstance().setRemoteDestroyCount(value)
         } else if ("unstable_count" == key) {
-            ConfigManager.getInstance().setUnstableCount(value)
+            AppConfigManager.getInstance().setUnstableCount(value)
         } else if ("sip_count" == key) {
-            ConfigManager.getInstance().setSipCount(value)
+            AppConfigManager.getInstance().setSipCount(value)
         }
     }
 
@@ -498,7 +498,7 @@ class PrivateInfoManager {
         } else {
             insert("my_private_info", values)
         }
-        ConfigManager.getInstance().isSecModeSwitchHide = isHide
+        AppConfigManager.getInstance().isSecModeSwitchHide = isHide
     }
 
     /**
@@ -507,17 +507,17 @@ class PrivateInfoManager {
     fun updateClosePushWhenDeskTopActive(closePushWhenDeskTopActive: Boolean) {
         // ConfigManager is updated before the row is written, unlike the set methods above, which
         // write the row first.
-        ConfigManager.getInstance().closePushWhenDesktopActive = closePushWhenDeskTopActive
+        AppConfigManager.getInstance().closePushWhenDesktopActive = closePushWhenDeskTopActive
         updatePrivacyToDB("close_push_when_desktop_active", closePushWhenDeskTopActive.toString())
     }
 
     fun updateUserVisibleDay(useVisibleDay: Int) {
-        ConfigManager.getInstance().userVisibleDay = useVisibleDay
+        AppConfigManager.getInstance().userVisibleDay = useVisibleDay
         updatePrivacyToDB("private_info_user_visible_day", useVisibleDay.toString())
     }
 
     fun updateUserVisibleDayForMiyun(forMiyunOrReadReceipt: Boolean) {
-        ConfigManager.getInstance().userVisibleForMiyun = forMiyunOrReadReceipt
+        AppConfigManager.getInstance().userVisibleForMiyun = forMiyunOrReadReceipt
         updatePrivacyToDB("private_info_user_visible_day_used_for_miyun", forMiyunOrReadReceipt.toString())
     }
 

@@ -18,7 +18,7 @@ class AKTestActivity : OldActivity() {
             // An empty field falls back to 30 images. The count is also stored as maxMemberCount
             // before any message is sent.
             val parseInt = if (amount.isNullOrEmpty()) 30 else amount.toString().toInt()
-            AppConfigManager.getInstance().maxMemberCount = parseInt
+            AppConfigManager.getInstance().setmMaxMemberCount(parseInt)
             repeat(parseInt) {
                 AKCUnitTest.sendMessage(AKCUnitTest.Companion.MsgType.IMAGE, true, true)
             }
