@@ -1,0 +1,10 @@
+// Stands in for the view accessors that the Kotlin Android Extensions plugin generated for
+// res/layout/fragment_shopping_mall.xml (the plugin is gone from current Kotlin): one property per view id.
+package kotlinx.android.synthetic.main.fragment_shopping_mall
+
+import ak.im.R
+import android.webkit.WebView
+import androidx.fragment.app.Fragment
+
+val Fragment.webView: WebView
+    get() = requireView().findViewById<WebView>(R.id.webView)!!
