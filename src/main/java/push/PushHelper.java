@@ -24,7 +24,7 @@ import support.TokenCallback;
 
 import support.PushCallback;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Picks the vendor push SDK by device brand and registers for a token. Results and logs go through

@@ -26,13 +26,13 @@ import app.StringRes2
 import app.event.EmptyMarkerL
 import app.event.UrlHolder
 import app.net.FeedbackSubmitter
-import download.FileDownloader
+import app.net.FileDownloader
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
 import observer.ResultObserver
-import rxview.clicks
+import com.jakewharton.rxbinding2.view.clicks
 
 import java.io.File
 import java.util.concurrent.TimeUnit
