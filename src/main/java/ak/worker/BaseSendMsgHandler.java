@@ -1,13 +1,13 @@
 package ak.worker;
 
-import ak.event.EventFactory;
+import app.event.ToastEventFactory;
 import ak.event.SentErrorEvent;
 import ak.event.UploadProgressEvent;
 import ak.upload.callback.UploadCallback;
 import ak.upload.io.FileUploader;
 import ak.upload.io.UploadParams;
 import ak.http.ResultCallback;
-import ak.im.AppContext;
+import app.AppContextHolder;
 import ak.im.StringResources;
 import ak.im.listener.FileProgressListener;
 import ak.im.module.AKSessionBean;
@@ -32,7 +32,7 @@ import ak.im.utils.EventBus;
 import ak.im.utils.FileUtils;
 import ak.im.utils.Log;
 import ak.im.utils.SessionUtils;
-import ak.comm.CommonStrings;
+import common.EmptyTextProvider;
 import crypto.Md5Utils;
 import observer.ResultObserver;
 
@@ -193,7 +193,7 @@ public abstract class BaseSendMsgHandler {
                 }
             }
         }
-        FileUploader.putFile(AppContext.get(), uploadName, u.name, u.uri, params,
+        FileUploader.putFile(AppContextHolder.get(), uploadName, u.name, u.uri, params,
                 new UploadCallback() {
                     @Override
                     public void onProcess(long current, long total) {
@@ -973,7 +973,7 @@ public abstract class BaseSendMsgHandler {
                     // If the source cannot be decoded, the message is downgraded to a plain file
                     // and its thumbnail cleared, so no thumbnail is uploaded.
                     message.setImageFile(false);
-                    message.getAttachment().setThumbUri(CommonStrings.getEmptyString());
+                    message.getAttachment().setThumbUri(EmptyTextProvider.getEmptyString());
                     Log.i(TAG, "readBitmapFromLocalFile failed");
                     return infoForThumb;
                 }
@@ -990,7 +990,7 @@ public abstract class BaseSendMsgHandler {
                     e.printStackTrace();
                     if (FileUtils.checkSdcardCapability()) {
                         boolean isFileExist = new File(message.getAttachment().getSrcUri()).exists();
-                        EventBus.sendEvent(EventFactory.newToastEvent(!isFileExist ? StringResources.media_file_does_not
+                        EventBus.sendEvent(ToastEventFactory.newToastEvent(!isFileExist ? StringResources.media_file_does_not
                                 : StringResources.sdcard_full_your_msg_can_not_display));
                     }
                     Log.i(TAG, "saveImage failed");
@@ -1054,7 +1054,7 @@ public abstract class BaseSendMsgHandler {
                     e.printStackTrace();
                     if (FileUtils.checkSdcardCapability()) {
                         boolean isFileExist = new File(message.getAttachment().getSrcUri()).exists();
-                        EventBus.sendEvent(EventFactory.newToastEvent(!isFileExist ? StringResources.media_file_does_not
+                        EventBus.sendEvent(ToastEventFactory.newToastEvent(!isFileExist ? StringResources.media_file_does_not
                                 : StringResources.sdcard_full_your_msg_can_not_display));
                     }
                 }

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.CheckBox
 import android.widget.ImageView
-import ext.gone
-import ext.visible
+import ui.ViewVisibilityUtils.gone
+import ui.ViewVisibilityUtils.visible
 import app.IdRes2
 import app.LayoutRes
 import app.MipmapRes

@@ -17,8 +17,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
-import ext.gone
-import ext.visible
+import ui.ViewVisibilityUtils.gone
+import ui.ViewVisibilityUtils.visible
 import app.ColorRes
 import app.DrawableRes
 import app.IdRes2

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import ext.visible
+import ui.ViewVisibilityUtils.visible
 import app.IdRes2
 import app.LayoutRes
 import app.StringRes2

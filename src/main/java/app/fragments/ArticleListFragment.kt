@@ -19,10 +19,10 @@ import app.IdRes2
 import app.LayoutRes
 import app.StringRes2
 import app.approval.details.ArticleListPresenterImpl
-import common.RemoteKVCallback
+import callback.RemoteKVCallback
 import com.baoyz.widget.PullRefreshLayout
-import ext.gone
-import ext.visible
+import ui.ViewVisibilityUtils.gone
+import ui.ViewVisibilityUtils.visible
 import presenter.ArticleListPresenter
 
 /**

@@ -13,8 +13,8 @@ import androidx.annotation.IdRes
 import app.IdRes2
 import app.LayoutRes
 import app.event.SecurityChangedEvent
-import ext.gone
-import ext.visible
+import ui.ViewVisibilityUtils.gone
+import ui.ViewVisibilityUtils.visible
 
 abstract class LazyBaseFragment : BaseFragment(){
     var mHasInflated = false

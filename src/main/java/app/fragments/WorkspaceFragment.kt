@@ -25,8 +25,8 @@ import app.util.ToastHelper
 import com.baoyz.widget.PullRefreshLayout
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
-import h.gone
-import h.visible
+import ui.ViewVisibilityUtils.gone
+import ui.ViewVisibilityUtils.visible
 import i.FlutterRouter
 import ak.im.R
 

@@ -8,6 +8,7 @@ import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
 import org.xmlpull.v1.XmlPullParser
+import codec.Base64Codec
 
 /**
  * 添加好友扩展。注意扩展的元素都是小写

@@ -8,6 +8,7 @@ import com.asim.protobuf.Akeychat;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
+import codec.Base64Codec;
 
 /**
  * The request and the reply both travel as base64-encoded protobuf text: the request inside "req",

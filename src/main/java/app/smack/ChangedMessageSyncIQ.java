@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentMap;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
+import codec.Base64Codec;
 
 /**
  * Sends the local state of chat sessions so the server can report changes. Only the session

@@ -9,6 +9,7 @@ import com.asim.protobuf.Akeychat;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
+import codec.Base64Codec;
 
 /**
  * Deletes one chat session. A null sessionId marks the provider-built reply instance, which

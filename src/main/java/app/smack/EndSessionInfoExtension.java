@@ -9,6 +9,7 @@ import com.asim.protobuf.Akeychat;
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
 import org.xmlpull.v1.XmlPullParser;
+import codec.Base64Codec;
 
 /**
  * Holds end-session info that arrives as base64-encoded protobuf text.

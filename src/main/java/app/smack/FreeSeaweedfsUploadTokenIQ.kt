@@ -5,6 +5,7 @@ import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
 import org.xmlpull.v1.XmlPullParser
+import codec.Base64Codec
 
 /**
  * 获取 seaweedfs 分块上传 token

@@ -4,7 +4,7 @@ import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
 import ak.im.utils.StringResUtils
-import codec.Base64Utils
+import codec.Base64Codec as Base64Utils
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider

@@ -1,7 +1,7 @@
 package app.smack
 
 import ak.im.utils.Log
-import codec.Base64Utils
+import codec.Base64Codec as Base64Utils
 import com.asim.protobuf.Akeychat.GetApprovalListResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider

@@ -15,6 +15,7 @@ import java.util.Map;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
+import codec.Base64Codec;
 
 /**
  * Fetches friend profiles for a list of user names. Parsed users are stored in a map keyed by

@@ -7,6 +7,7 @@ import com.asim.protobuf.Akeychat;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
+import codec.Base64Codec;
 
 /**
  * Set IQ creating a directory with the given name. Its reply is a base64-encoded

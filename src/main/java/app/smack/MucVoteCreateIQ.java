@@ -9,6 +9,7 @@ import java.util.List;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
+import codec.Base64Codec;
 
 /**
  * Serves as both the outgoing vote-creation request (a base64 protobuf in "req") and the parsed

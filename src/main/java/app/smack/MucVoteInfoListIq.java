@@ -7,6 +7,7 @@ import com.asim.protobuf.Akeychat;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
+import codec.Base64Codec;
 
 /**
  * Lists the votes of a group chat room. The one-argument constructor builds the request, and the

@@ -15,6 +15,7 @@ import java.util.List;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
+import codec.Base64Codec;
 
 /**
  * One class serves both directions. The public constructor builds a paged phone lookup request

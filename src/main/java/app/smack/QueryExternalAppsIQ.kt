@@ -5,6 +5,7 @@ import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
 import org.xmlpull.v1.XmlPullParser
+import codec.Base64Codec
 
 /**
  * @Description:请求三方应用列表IQ

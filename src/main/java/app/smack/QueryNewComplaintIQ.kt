@@ -3,7 +3,7 @@ package app.smack
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
-import codec.Base64Utils
+import codec.Base64Codec as Base64Utils
 import com.asim.protobuf.Akeychat.ComplainHistoryRequest
 import com.asim.protobuf.Akeychat.ComplainHistoryResponse
 import org.jivesoftware.smack.packet.IQ

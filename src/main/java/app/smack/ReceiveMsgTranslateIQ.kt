@@ -15,6 +15,7 @@ import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.IQ.IQChildElementXmlStringBuilder
 import org.jivesoftware.smack.provider.IQProvider
 import org.xmlpull.v1.XmlPullParser
+import codec.Base64Codec
 
 /**
  * 接收到的消息的翻译，主动请求。

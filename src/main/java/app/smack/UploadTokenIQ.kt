@@ -9,6 +9,7 @@ import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.IQ.IQChildElementXmlStringBuilder
 import org.jivesoftware.smack.provider.IQProvider
 import org.xmlpull.v1.XmlPullParser
+import codec.Base64Codec
 
 /**
  * 获取七牛上传凭证

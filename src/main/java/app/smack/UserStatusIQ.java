@@ -9,6 +9,7 @@ import com.asim.protobuf.Akeychat;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.xmlpull.v1.XmlPullParser;
+import codec.Base64Codec;
 
 /**
  * Queries one user's status. The request is a base64 protobuf in "req"; the reply text is a base64

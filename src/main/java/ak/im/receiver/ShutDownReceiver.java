@@ -1,6 +1,6 @@
 package ak.im.receiver;
 
-import ak.im.c1;
+import app.AppContextHolder;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.Log;
 
@@ -21,7 +21,7 @@ public class ShutDownReceiver extends BroadcastReceiver {
         // block onReceive on the main thread.
         new Thread(){
             public void run(){
-                c1.sendStopService(false,false, true);
+                AppContextHolder.sendStopService(false,false, true);
                 XMPPConnectionManager.a_2 hodler = XMPPConnectionManager.a;
                 // With no instance, connection teardown is skipped.
                 if (hodler.getInstance() != null) {

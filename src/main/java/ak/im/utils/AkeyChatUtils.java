@@ -57,7 +57,6 @@ import io.reactivex.ObservableSource;
 import io.reactivex.Observable;
 
 import codec.Base64Codec;
-import codec.HexUtils;
 
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -133,7 +132,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.GeneratedMessage;
-import id.UnitResult;
+import kotlin.Unit;
 import ak.im.R;
 import app.AppContextHolder;
 import java.lang.reflect.Method;
@@ -193,7 +192,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.zxing.CaptureActivity;
-import common.EmptyValues;
 import event.UGCHandleFailedEvent;
 import event.ScanAlertDismissedEvent;
 import app.event.StringValueHolder;
@@ -269,9 +267,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import com.artifex.mupdf.viewer.DocumentActivity;
-import e.StringUtils;
 import app.event.BackToMainEvent;
-import v0.SimpleObserver;
 import java.util.Objects;
 
 import app.adapter.OtherBoxAdapter;
@@ -668,7 +664,7 @@ public final class AkeyChatUtils {
         }
         // version 2 carries the real content hex-encoded and base64-encoded in "bi"
         if (version == 2) {
-            String base64 = HexUtils.hexToString(object.getString("bi"));
+            String base64 = EmptyTextProvider.hexToString(object.getString("bi"));
             String decoded = null;
             try {
                 // A base64 failure is only logged and leaves decoded null. new String without a
@@ -1846,7 +1842,7 @@ public final class AkeyChatUtils {
         return true;
     }
 
-    public static boolean checkBackendPermission(Activity mContext, View view, AvatarCallback<Boolean, UnitResult> callback) {
+    public static boolean checkBackendPermission(Activity mContext, View view, AvatarCallback<Boolean, Unit> callback) {
         // The dialog is shown only on API 24+ while battery optimization still applies. It returns
         // false, and the callback is then driven by the dialog buttons.
         if (!isIgnoringBatteryOptimizations() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -3105,8 +3101,8 @@ public final class AkeyChatUtils {
             AKImageInfo thumbInfo = generateAKImageThumb(sendPath);
             Attachment a = msg.getAttachment();
             a.setThumbUri(thumbInfo.thumbnailPath);
-            a.setWidth(thumbInfo.width + EmptyValues.getEmptyString());
-            a.setHeight(thumbInfo.height + EmptyValues.getEmptyString());
+            a.setWidth(thumbInfo.width + EmptyTextProvider.getEmptyString());
+            a.setHeight(thumbInfo.height + EmptyTextProvider.getEmptyString());
         } else if (mime != null && mime.contains("text") && TextUtils.isEmpty(sourcePath)) {
             String text = null;
             ClipData cd = i.getClipData();
@@ -6481,7 +6477,7 @@ public final class AkeyChatUtils {
             // with UTF-8 bytes. Any failure in the decode step returns null, the same as a missing
             // extra.
             String upHex = actionData.replaceAll(" ", "");
-            String hexStrB64String = StringUtils.hexToString(upHex);
+            String hexStrB64String = EmptyTextProvider.hexToString(upHex);
             try {
                 String sourceString = new String((Base64Codec.decode(hexStrB64String.getBytes("utf-8"))));
                 return sourceString;
@@ -6514,7 +6510,7 @@ public final class AkeyChatUtils {
                     }
                     return path;
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<String>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<String>() {
                 @Override
                 public void onError(Throwable e) {
                     EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.abkey_update_down_firmware_error)));
@@ -6873,7 +6869,7 @@ public final class AkeyChatUtils {
     private static int defaultLimit = 55;
 
     // Logs the manual ID parse duration and passes the discovered server (or the error) to the emitter
-    private static UnitResult onDiscoverServerResponse(String id, ObservableEmitter emitter, AKCDiscoverGlobal.DiscoverServerResponse response) {
+    private static Unit onDiscoverServerResponse(String id, ObservableEmitter emitter, AKCDiscoverGlobal.DiscoverServerResponse response) {
         // Parse time is logged only when the manual ID checkpoint timer was running, so a null
         // timer skips logging but still feeds the emitter below. A success logs the total time
         // under "tt"; a failure logs the error code under "t".

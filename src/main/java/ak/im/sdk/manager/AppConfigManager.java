@@ -213,7 +213,7 @@ import java.lang.reflect.Type;
 import ak.im.module.AKBot;
 import app.smack.StopAiBotIQ;
 import java.util.Locale;
-import api.AKApiClient;
+import network.ApiClientBuilder;
 import api.SignUpVerifyResult;
 
 /**
@@ -5138,7 +5138,7 @@ public class AppConfigManager {
         // Reloads countryBean from the bundled country JSON on every call, as a side effect of
         // reading the area code.
         countryBean = JSON.parseObject(StringResUtils.COUNTRY_INFO_JSON);
-        Resources resources = AppContextHolder.getResource();
+        Context resources = AppContextHolder.getResource();
         return ResourceUtils.getString(resources, StringRes2.local_area_code);
     }
 
@@ -7686,7 +7686,7 @@ public class AppConfigManager {
     }
 
     public void setHadOpenRead(boolean hadOpenRead) {
-        getMMKV().putBoolean(ActionRes.HAD_OPEN_READ, hadOpenRead);
+        getMMKV().putBoolean(ActionRes.hadOpenReadKey, hadOpenRead);
         this.hadOpenRead = hadOpenRead;
     }
 
@@ -8508,7 +8508,7 @@ public class AppConfigManager {
     public Flowable<ResetPwdData> verifySMSCodeForResetPwd(String reqId, String smsCode) {
         String baseURL = getInstance().getBaseURL();
         // Whether the certificate is verified is decided from the base URL.
-        AKApiClient client = new AKApiClient(baseURL, false, AkeyChatUtils.isNeedVerifyCertificate(baseURL));
+        ApiClientBuilder client = new ApiClientBuilder(baseURL, false, AkeyChatUtils.isNeedVerifyCertificate(baseURL));
         HashMap<String, String> map = new HashMap<>();
         map.put("reqid", reqId);
         map.put("smscode", smsCode);
@@ -8517,7 +8517,7 @@ public class AppConfigManager {
 
     public Flowable<SignUpVerifyResult> verifySMSCodeForSignUp(String reqId, String smsCode) {
         String baseURL = getInstance().getBaseURL();
-        AKApiClient client = new AKApiClient(baseURL, false, AkeyChatUtils.isNeedVerifyCertificate(baseURL));
+        ApiClientBuilder client = new ApiClientBuilder(baseURL, false, AkeyChatUtils.isNeedVerifyCertificate(baseURL));
         HashMap<String, String> map = new HashMap<>();
         map.put("reqid", reqId);
         map.put("smscode", smsCode);

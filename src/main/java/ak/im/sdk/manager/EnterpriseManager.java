@@ -43,7 +43,7 @@ import brand.BrandConfig;
 
 import app.net.OrganizationApi;
 
-import v0.ResultObserver;
+import observer.ResultObserver;
 
 public class EnterpriseManager {
     private String TAG = EnterpriseManager.class.getSimpleName();

@@ -19,7 +19,7 @@ import ak.im.R
 
 import util.IdNumberUtils
 
-import views.gone
+import ui.ViewVisibilityUtils.gone
 
 @Suppress("UNUSED_PARAMETER")
 class CertManageActivity: SlideBaseActivity(){

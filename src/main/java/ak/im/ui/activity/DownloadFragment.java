@@ -39,7 +39,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import h0.IDownloadView;
 
-import v0.ResultObserver;
+import observer.ResultObserver;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -210,7 +210,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
 
-import common.RemoteKVCallback;
+import l.RemoteKVCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -227,7 +227,7 @@ import app.approval.details.LoginPresenter;
 
 import brand.BrandConfig;
 
-import v0.ResultObserver;
+import observer.ResultObserver;
 
 import ak.im.handler.SecurityExitThread;
 

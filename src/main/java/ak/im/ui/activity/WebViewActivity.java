@@ -1,8 +1,8 @@
 package ak.im.ui.activity;
 
 import ak.application.AKApplication;
-import ak.comm.Codec;
-import ak.comm.StringUtils;
+import codec.Base64Codec;
+import common.EmptyTextProvider;
 import ak.im.AppConstants;
 import app.AppContextHolder;
 import ak.im.R;
@@ -291,7 +291,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 Log.w(TAG, "check ssl error info:");
                 try {
-                    Method handlerMethod = SslErrorHandler.class.getDeclaredMethod(new String(Codec.decode("cHJvY2VlZA==")));
+                    Method handlerMethod = SslErrorHandler.class.getDeclaredMethod(new String(Base64Codec.decode("cHJvY2VlZA==")));
                     handlerMethod.setAccessible(true);
                     handlerMethod.invoke(handler);
                 } catch (NoSuchMethodException e) {
@@ -683,7 +683,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
 
     private String encodeForJs(String input) {
         if (TextUtils.isEmpty(input)) return null;
-        String encodeBytes = Codec.encodeBytes(input.getBytes());
+        String encodeBytes = Base64Codec.encodeBytes(input.getBytes());
         byte[] encodedBytes = encodeBytes.getBytes();
         return JidUtils.getHexString(encodedBytes);
     }
@@ -736,7 +736,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
                     with,
                     "never_burn",
                     null,
-                    StringUtils.getEmptyString());
+                    EmptyTextProvider.getEmptyString());
         }
         return chatMessage;
     }
@@ -849,8 +849,8 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
             }
         }
         try {
-            String base64UserInfo = Codec.encodeBytes(userNode.toJSONString().getBytes("utf-8"));
-            return StringUtils.stringToHex(base64UserInfo);
+            String base64UserInfo = Base64Codec.encodeBytes(userNode.toJSONString().getBytes("utf-8"));
+            return EmptyTextProvider.stringToHex(base64UserInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,7 +54,7 @@ import brand.BrandConfig;
 
 import connection.ConnectionService;
 
-import id.UnitResult;
+import kotlin.Unit;
 
 import observer.ResultObserver;
 
@@ -478,7 +478,7 @@ public class ChatUtilGridView extends RecyclerView {
      * The dialog kept as this view's tag under tv_approval_key is dismissed only on a true result.
      * The call itself is launched in both cases.
      */
-    private UnitResult startCallAfterCheck(Boolean responseCode) {
+    private Unit startCallAfterCheck(Boolean responseCode) {
 
         Boolean result = responseCode;
         if (result) {
@@ -489,7 +489,7 @@ public class ChatUtilGridView extends RecyclerView {
         return null;
     }
 
-    private UnitResult checkAudioPermission(Activity activity, Boolean responseCode) {
+    private Unit checkAudioPermission(Activity activity, Boolean responseCode) {
         Boolean result = responseCode;
         if (result) {
             ((AKeyDialog) getTag(IdRes2.tv_approval_key)).dismiss();

@@ -1,0 +1,26 @@
+package ak.im.module;
+
+/**
+ * One key/value row read from a table.
+ */
+public class QueryModel<K, V> {
+
+    private K key;
+    private V value;
+
+    public K getKey() {
+        return key;
+    }
+
+    public void setKey(K key) {
+        this.key = key;
+    }
+
+    public V getValue() {
+        return value;
+    }
+
+    public void setValue(V value) {
+        this.value = value;
+    }
+}

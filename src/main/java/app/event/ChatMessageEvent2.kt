@@ -1,0 +1,8 @@
+package app.event
+
+import ak.im.module.ChatMessage
+
+/**
+ * Stores the given ChatMessage reference; the constructor makes no copy.
+ */
+class ChatMessageEvent2(val msg: ChatMessage)

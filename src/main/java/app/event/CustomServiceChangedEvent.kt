@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Posted when the customer-service account changed.
+ */
+class CustomServiceChangedEvent

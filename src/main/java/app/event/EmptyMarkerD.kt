@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Posted when a group file message could not be sent.
+ */
+class EmptyMarkerD

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Posted after the enterprise-related server settings were stored.
+ */
+class EmptyMarkerE

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Sticky: posted after the account configuration was loaded.
+ */
+class EmptyMarkerO

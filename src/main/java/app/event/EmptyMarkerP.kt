@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Posted after a complaint was submitted.
+ */
+class EmptyMarkerP

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Posted after a server setting was stored.
+ */
+class EmptyMarkerS

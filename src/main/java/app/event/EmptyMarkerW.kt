@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Posted after the workspace setting from the server was stored.
+ */
+class EmptyMarkerW

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Posted when a group operation failed; the waiting dialog closes.
+ */
+class ErrorEvent

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Posted when a feedback session starts.
+ */
+class FeedbackStartEvent

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Asks the main screen to hide the new-version hint.
+ */
+class HideVersionEvent

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Asks the Mine tab to refresh.
+ */
+class MineRefreshEvent

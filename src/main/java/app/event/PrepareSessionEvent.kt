@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Asks the session list to prepare its data again.
+ */
+class PrepareSessionEvent

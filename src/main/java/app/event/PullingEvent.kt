@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Posted while offline messages are being pulled; the title shows it.
+ */
+class PullingEvent

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Posted when a notice arrived; the session list is rebuilt.
+ */
+class RefreshNoticeEvent

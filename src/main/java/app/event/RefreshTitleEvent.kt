@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Asks the main screen to refresh its title.
+ */
+class RefreshTitleEvent

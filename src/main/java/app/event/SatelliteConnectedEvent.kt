@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Posted when the satellite link connected.
+ */
+class SatelliteConnectedEvent

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Posted when the satellite link dropped.
+ */
+class SatelliteDisconnectedEvent

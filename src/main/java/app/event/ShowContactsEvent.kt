@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Asks the main screen to show the contacts.
+ */
+class ShowContactsEvent

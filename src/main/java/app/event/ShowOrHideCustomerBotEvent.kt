@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Posted when the customer bot was shown or hidden; the session list reloads.
+ */
+class ShowOrHideCustomerBotEvent

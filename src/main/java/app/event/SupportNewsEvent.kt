@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Posted when news support changed; the main screen rebuilds the news tab.
+ */
+class SupportNewsEvent

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * Posted when the groups finished syncing; the contacts tab reloads.
+ */
+class SyncGroupsFinishEvent

@@ -1,0 +1,25 @@
+package codec
+
+import android.util.Base64
+
+/**
+ * Standard Base64 (RFC 4648 alphabet with padding) as the protocol carries protobuf payloads in
+ * IQ elements and stores them as text: encodeBytes gives one line without breaks; decode skips
+ * line breaks and other white space around and inside the text, and throws
+ * IllegalArgumentException on anything else that is not Base64.
+ */
+object Base64Codec {
+
+    /** This object again, for the callers that write Base64Codec.Base64Codec.decode(...). */
+    @JvmField
+    val Base64Codec: Base64Codec = this
+
+    @JvmStatic
+    fun encodeBytes(source: ByteArray): String = Base64.encodeToString(source, Base64.NO_WRAP)
+
+    @JvmStatic
+    fun decode(s: String): ByteArray = Base64.decode(s, Base64.DEFAULT)
+
+    @JvmStatic
+    fun decode(source: ByteArray): ByteArray = Base64.decode(source, Base64.DEFAULT)
+}

@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted when the box notice information changed.
+ */
+class AddBoxNoticInfoChanged

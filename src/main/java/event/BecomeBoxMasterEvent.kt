@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted when I became the master of a box.
+ */
+class BecomeBoxMasterEvent

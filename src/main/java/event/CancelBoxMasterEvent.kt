@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted when I am no longer the master of a box.
+ */
+class CancelBoxMasterEvent

@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted when the desktop login status changed.
+ */
+class DesktopStatusChangedEvent

@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Asks the sign-up screens to close.
+ */
+class FinishEvent

@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Carries the name of a group whose members changed; fixed at construction.
+ */
+class GroupChangeEvent(val name: String)

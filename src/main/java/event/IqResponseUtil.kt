@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted when the one-key-login request has been answered.
+ */
+class IqResponseUtil

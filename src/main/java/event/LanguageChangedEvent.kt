@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted after the app language was changed.
+ */
+class LanguageChangedEvent

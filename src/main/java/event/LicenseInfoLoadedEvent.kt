@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted after the licence information was loaded.
+ */
+class LicenseInfoLoadedEvent

@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted after the message keeping days changed.
+ */
+class MessageStoreDayChangedEvent

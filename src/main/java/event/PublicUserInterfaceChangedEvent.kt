@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted after the public user interface setting changed.
+ */
+class PublicUserInterfaceChangedEvent

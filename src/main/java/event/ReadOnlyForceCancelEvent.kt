@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted when the server forced read-only mode off.
+ */
+class ReadOnlyForceCancelEvent

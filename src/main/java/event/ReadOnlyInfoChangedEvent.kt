@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted when the read-only information changed.
+ */
+class ReadOnlyInfoChangedEvent

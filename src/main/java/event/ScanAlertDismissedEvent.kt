@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted when the alert after a scan was dismissed.
+ */
+class ScanAlertDismissedEvent

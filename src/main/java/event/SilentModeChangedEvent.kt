@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted after the silent mode changed.
+ */
+class SilentModeChangedEvent

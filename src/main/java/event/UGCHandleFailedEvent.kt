@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted when handling a scanned or shared content failed.
+ */
+class UGCHandleFailedEvent

@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted after the voice-call switch changed.
+ */
+class VoipSwitchChangedEvent

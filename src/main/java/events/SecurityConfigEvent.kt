@@ -1,0 +1,6 @@
+package events
+
+/**
+ * Posted after the security configuration was loaded.
+ */
+class SecurityConfigEvent
