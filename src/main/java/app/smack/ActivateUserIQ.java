@@ -56,7 +56,7 @@ public class ActivateUserIQ
             // response unchanged.
             resultText = parser.getText();
             response = Akeychat.ActivateUserResponse.parseFrom(Base64Codec.decode(resultText));
-            response = (Akeychat.ActivateUserResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.ActivateUserResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.i(logTag, "we activate user result:" + response.toString());
         } catch (Exception e) {
             e.printStackTrace();

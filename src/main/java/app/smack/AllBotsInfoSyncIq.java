@@ -58,7 +58,7 @@ public class AllBotsInfoSyncIq extends AkeyBaseIQ{
             byte[] message = Base64Codec.decode(resultText);
             syncResponse= Akeychat.AllBotsInfoSyncResponse.parseFrom(message);
             // The helper's return value replaces the parsed response.
-            syncResponse=(Akeychat.AllBotsInfoSyncResponse) IqResponseHelper.dealIqResponseParam(syncResponse.getResult(), syncResponse);
+            syncResponse=(Akeychat.AllBotsInfoSyncResponse) IqResponseUtils.dealIqResponseParam(syncResponse.getResult(), syncResponse);
         }catch(Exception e){
             // Any failure, including one inside the helper, resets syncResponse to null. Callers
             // therefore get either a fully handled response or null.

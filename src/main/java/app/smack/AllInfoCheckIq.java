@@ -90,7 +90,7 @@ public class AllInfoCheckIq extends AkeyBaseIQ {
         try {
             resultXml = parser.getText();
             response = Akeychat.AllInfoCheckResponse.parseFrom(Base64Codec.decode(resultXml));
-            response = (Akeychat.AllInfoCheckResponse) IqResponseUtil.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.AllInfoCheckResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             Log.i(TAG, "we get result:" + response.toString());
         }catch (Exception e) {
             e.printStackTrace();

@@ -153,7 +153,7 @@ public class AllInfoSyncIQ extends AkeyBaseIQ {
             // resultText is assigned before decoding, so it holds the raw text even if decoding
             // throws.
             syncResponse = Akeychat.AllSyncResponse.parseFrom(Base64Codec.decode(resultText = xmlPullParser.getText()));
-            syncResponse = (Akeychat.AllSyncResponse) IqResponseHelper.dealIqResponseParam(syncResponse.getResult(),syncResponse);
+            syncResponse = (Akeychat.AllSyncResponse) IqResponseUtils.dealIqResponseParam(syncResponse.getResult(),syncResponse);
             Log.debug(TAG ,"translate all res:"+syncResponse);
             // A protobuf getter returns a default instance when the field is absent, so this logs
             // 0 rather than failing.

@@ -101,7 +101,7 @@ public class AttentionMessageManagementIQ extends AkeyBaseIQ
             resultXml = p.getText();
             response = Akeychat.AttentionMessageManagementResponse.parseFrom(Base64Codec.decode(resultXml));
             // The return value of dealIqResponseParam replaces the parsed response.
-            response = (Akeychat.AttentionMessageManagementResponse) IqResponseUtil.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.AttentionMessageManagementResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -94,7 +94,7 @@ public class AutoReplySetIQ extends AkeyBaseIQ {
             result = parser.getText();
             Log.i(logTag, "start parse result follow:" + result);
             response =  Akeychat.SetAutoReplyResponse.parseFrom(Base64Codec.decode(result));
-            response = (Akeychat.SetAutoReplyResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.SetAutoReplyResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception ex) {
             // Parse failures are only logged, and response stays null, so getmProtoResponse() must
             // be null-checked.

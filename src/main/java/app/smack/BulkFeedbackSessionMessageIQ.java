@@ -78,7 +78,7 @@ public class BulkFeedbackSessionMessageIQ extends AkeyBaseIQ {
         try {
             this.responseText = parser.getText();
             this.response = Akeychat.ChatSessionMessageGetBulkResponse.parseFrom(Base64Codec.decode(this.responseText));
-            this.response = (Akeychat.ChatSessionMessageGetBulkResponse) IqResponseUtil.dealIqResponseParam(this.response.getResult(), this.response);
+            this.response = (Akeychat.ChatSessionMessageGetBulkResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
             Log.debug("PullFeedbackSessionMessage", "rep " + this.response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -79,7 +79,7 @@ public class CancelApplyCancelIQ extends AkeyBaseIQ {
         try {
             resultText = parser.getText();
             response =  Akeychat.CancelUserApplyCancelResponse.parseFrom(Base64Codec.decode(resultText));
-            response = (Akeychat.CancelUserApplyCancelResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.CancelUserApplyCancelResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception ex) {
             // Decode failures are printed and swallowed. response stays null, while resultText
             // keeps the raw text.

@@ -63,7 +63,7 @@ public class CancelUserApplyInfoIq extends AkeyBaseIQ {
         try {
             resultXml = parser.getText();
             response = Akeychat.CancelUserApplyInfoResponse.parseFrom(Base64Codec.decode(resultXml));
-            response = (Akeychat.CancelUserApplyInfoResponse) IqResponseUtil.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.CancelUserApplyInfoResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

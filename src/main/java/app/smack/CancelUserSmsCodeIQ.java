@@ -41,7 +41,7 @@ public class CancelUserSmsCodeIQ extends AkeyBaseIQ {
             // then stays null or keeps its earlier value.
             resultText = parser.getText();
             response = Akeychat.CancelUserSmscodeResponse.parseFrom(Base64Codec.decode(resultText));
-            response = (Akeychat.CancelUserSmscodeResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.CancelUserSmscodeResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -60,7 +60,7 @@ public class CancelUserSubIq extends AkeyBaseIQ {
             response = Akeychat.CancelUserSubResponse.parseFrom(Base64Codec.decode(resultXml));
             // The value returned by IqResponseHelper replaces the parsed response; the cast
             // requires it to still be a CancelUserSubResponse.
-            response = (Akeychat.CancelUserSubResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.CancelUserSubResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -72,7 +72,7 @@ public class CanceledComplainIQ extends AkeyBaseIQ {
             responseText = parser.getText();
             response = Akeychat.CanceledComplainResponse.parseFrom(Base64Codec
                     .decode(responseText));
-            response = (Akeychat.CanceledComplainResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.CanceledComplainResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.i(tag, "result is " + response + ",des is " + response.getResult().getDescription());
         } catch (Exception e) {
             e.printStackTrace();

@@ -67,7 +67,7 @@ public class CanceledComplainReqIQ extends BaseIQ {
         try {
             result = parser.getText();
             response = Akeychat.CanceledComplainReqIDResponse.parseFrom(Base64Codec.decode(result));
-            response = (Akeychat.CanceledComplainReqIDResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.CanceledComplainReqIDResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.i(LOG_TAG, "result is " + response.toString() + ",des is " + response.getResult().getDescription());
 
         } catch (Exception e) {

@@ -50,7 +50,7 @@ public class ChangedFeedbackSessionIQ extends AkeyBaseIQ {
         try {
             this.responseText = parser.getText();
             this.response = Akeychat.ChangedFeedbackSessionResponse.parseFrom(Base64Codec.decode(this.responseText));
-            this.response = (Akeychat.ChangedFeedbackSessionResponse) IqResponseUtil.dealIqResponseParam(this.response.getResult(), this.response);
+            this.response = (Akeychat.ChangedFeedbackSessionResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
             Log.debug("ChangedFeedbackSyncIQ", "changed_feedback_session:" + this.response);
         } catch (Exception e) {
             this.response = null;

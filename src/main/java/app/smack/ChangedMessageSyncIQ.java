@@ -101,7 +101,7 @@ public class ChangedMessageSyncIQ extends AkeyBaseIQ {
         try {
             responseText = parser.getText();
             response = Akeychat.ChangedMessageSyncResponse.parseFrom(Base64Codec.Base64Codec.decode(responseText));
-            response = (Akeychat.ChangedMessageSyncResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.ChangedMessageSyncResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             response = null;
             e.printStackTrace();

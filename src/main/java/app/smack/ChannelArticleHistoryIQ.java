@@ -56,7 +56,7 @@ public class ChannelArticleHistoryIQ extends AkeyBaseIQ {
         try {
             this.resultText = parser.getText();
             this.response = Akeychat.ChannelArticleHistoryQueryResponse.parseFrom(Base64Codec.decode(this.resultText));
-            this.response = (Akeychat.ChannelArticleHistoryQueryResponse) IqResponseUtil.dealIqResponseParam(this.response.getResult(), this.response);
+            this.response = (Akeychat.ChannelArticleHistoryQueryResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("QueryNewsIQ", "encounter excp in parse results" + e.getMessage());

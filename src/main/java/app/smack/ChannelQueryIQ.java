@@ -88,7 +88,7 @@ public class ChannelQueryIQ  extends BaseIQ {
         try {
             resultText = parser.getText();
             response = Akeychat.ChannelQueryResponse.parseFrom(Base64Codec.decode(resultText));
-            response = (Akeychat.ChannelQueryResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.ChannelQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("QueryChannelIQ","encounter excp in parse results" + e.getMessage());

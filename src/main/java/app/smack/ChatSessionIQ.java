@@ -66,7 +66,7 @@ public class ChatSessionIQ extends BaseIQ {
         try {
             resultText = parser.getText();
             response = Akeychat.ChatSessionResponse.parseFrom(Base64Codec.decode(resultText));
-            response = (Akeychat.ChatSessionResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.ChatSessionResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             Log.i(logTag,"we get result:"+resultText+",response;"+response.getChatSession().toString());
         } catch (Exception e) {
             response = null;

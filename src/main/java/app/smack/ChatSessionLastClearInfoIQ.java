@@ -48,7 +48,7 @@ public class ChatSessionLastClearInfoIQ extends AkeyBaseIQ {
             // Failures are printed and swallowed. response keeps its earlier value, which is null
             // if nothing parsed, so getmResponse callers must handle null.
             response = Akeychat.ChatSessionLastClearInfoGetResponse.parseFrom(Base64Codec.Base64Codec.decode(responseText));
-            response = (Akeychat.ChatSessionLastClearInfoGetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.ChatSessionLastClearInfoGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.debug(logTag, "外显 we get token result:" + response);
         } catch (Exception e) {
             e.printStackTrace();

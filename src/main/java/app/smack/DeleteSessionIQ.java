@@ -83,7 +83,7 @@ public class DeleteSessionIQ extends AkeyBaseIQ {
         try {
             String result = parser.getText();
             response = Akeychat.ChatSessionDeleteResponse.parseFrom(Base64Codec.decode(result));
-            response = (Akeychat.ChatSessionDeleteResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.ChatSessionDeleteResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             // Logged only after a successful decode, so a failure skips this line.
             Log.i(logTag, "parse result text:" + result);
         } catch (Exception ex) {

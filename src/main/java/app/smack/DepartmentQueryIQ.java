@@ -101,7 +101,7 @@ public class DepartmentQueryIQ extends AkeyBaseIQ
             response = Akeychat.PublicUserDepartmentResponse.parseFrom(Base64Codec.decode(resultXml));
             // The return value of dealIqResponseParam replaces the parsed response. Failures are
             // printed and leave the last assigned value.
-            response = (Akeychat.PublicUserDepartmentResponse) IqResponseUtil.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.PublicUserDepartmentResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -53,7 +53,7 @@ public class DesktopStatusListIq extends AkeyBaseIQ {
         try {
             resultText = parser.getText();
          response = DesktopStatusListResponse.parseFrom(Base64Codec.decode(resultText));
-            response = (DesktopStatusListResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (DesktopStatusListResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             Log.debug(tag,"we get token result:"+response);
         }catch (Exception e){
             e.printStackTrace();

@@ -55,7 +55,7 @@ public class FollowChannelIQ
             this.resultText = parser.getText();
             Log.i("FollowChannelIQ", "start parse result follow:" + resultText);
             subscribeResponse = Akeychat.SubscribeChannelResponse.parseFrom(Base64Codec.decode(resultText));
-            subscribeResponse = (Akeychat.SubscribeChannelResponse) IqResponseHelper.dealIqResponseParam(subscribeResponse.getResult(), subscribeResponse);
+            subscribeResponse = (Akeychat.SubscribeChannelResponse) IqResponseUtils.dealIqResponseParam(subscribeResponse.getResult(), subscribeResponse);
         } catch (Exception excp) {
             Log.w("FollowChannelIQ", "encounter excp in parse results" + excp.getMessage());
         }

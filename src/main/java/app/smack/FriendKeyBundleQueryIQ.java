@@ -101,7 +101,7 @@ public class FriendKeyBundleQueryIQ extends AkeyBaseIQ
             resultXml = parser.getText();
             // If decoding fails, response stays null and only a warning is logged.
             response = Akeychat.FriendE2EKeyBundleQueryResponse.parseFrom(Base64Codec.decode(resultXml));
-            response = (Akeychat.FriendE2EKeyBundleQueryResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.FriendE2EKeyBundleQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
 
         }catch (Exception e){
             e.printStackTrace();

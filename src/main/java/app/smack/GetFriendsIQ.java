@@ -60,7 +60,7 @@ public class GetFriendsIQ extends AkeyBaseIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         Log.w(logTag,"start parse result in vcard");
         Akeychat.FriendsGetResponse response = Akeychat.FriendsGetResponse.parseFrom(Base64Codec.Base64Codec.decode(parser.getText()));
-        response = (Akeychat.FriendsGetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+        response = (Akeychat.FriendsGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         List<Akeychat.UserPublicSyncResponse> responseList =  response.getFriendsList();
         for (Akeychat.UserPublicSyncResponse resp : responseList) {
             User user = UserManager.getInstance().generateAFriend(resp);

@@ -74,7 +74,7 @@ public class GroupAttentionMessageGetIq extends AkeyBaseIQ{
             byte[] message = Base64Codec.decode(resultText);
             response = Akeychat.GroupAttentionMessageGetResponse.parseFrom(message);
             // The helper's return value replaces the parsed response.
-            response=(Akeychat.GroupAttentionMessageGetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response=(Akeychat.GroupAttentionMessageGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         }catch(Exception e){
             e.printStackTrace();
         }

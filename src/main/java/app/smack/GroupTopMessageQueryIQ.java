@@ -79,7 +79,7 @@ public class GroupTopMessageQueryIQ extends AkeyBaseIQ {
         try {
             this.responseText = parser.getText();
             this.response = Akeychat.GroupUnconfirmedTopMessageGetResponse.parseFrom(Base64Codec.decode(this.responseText));
-            this.response = (Akeychat.GroupUnconfirmedTopMessageGetResponse) IqResponseUtil.dealIqResponseParam(this.response.getResult(), this.response);
+            this.response = (Akeychat.GroupUnconfirmedTopMessageGetResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();
         }

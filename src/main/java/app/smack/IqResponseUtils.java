@@ -9,7 +9,8 @@ public class IqResponseUtils {
     /**
      * Passes both arguments through to AkeyChatUtils and returns its result unchanged.
      */
-    public static GeneratedMessage dealIqResponseParam(Akeychat.OpBaseResult vOpBaseResult, GeneratedMessage reGeneratedMessage) {
-        return AkeyChatUtils.dealIqResponseParam(vOpBaseResult, reGeneratedMessage);
+    @SuppressWarnings("unchecked")
+    public static <T extends GeneratedMessage> T dealIqResponseParam(Akeychat.OpBaseResult vOpBaseResult, GeneratedMessage reGeneratedMessage) {
+        return (T) AkeyChatUtils.dealIqResponseParam(vOpBaseResult, reGeneratedMessage);
     }
 }

@@ -88,7 +88,7 @@ public class KeysBundleQueryIQ extends AkeyBaseIQ
             resultXml = p.getText();
             protoResponse = Akeychat.E2EKeyBundleQueryResponse.parseFrom(Base64Codec.decode(resultXml));
             // The return value of dealIqResponseParam replaces the parsed response.
-            protoResponse = (Akeychat.E2EKeyBundleQueryResponse) IqResponseUtil.dealIqResponseParam(protoResponse.getResult(),protoResponse);
+            protoResponse = (Akeychat.E2EKeyBundleQueryResponse) IqResponseUtils.dealIqResponseParam(protoResponse.getResult(),protoResponse);
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("QueryChannelIQ", "encounter excp in parse results" + e.getMessage());

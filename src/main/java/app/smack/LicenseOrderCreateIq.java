@@ -80,7 +80,7 @@ public class LicenseOrderCreateIq extends AkeyBaseIQ {
         try {
             resultXml = parser.getText();
             response = Akeychat.LicenseOrderCreateResponse.parseFrom(Base64Codec.decode(resultXml));
-            response = (Akeychat.LicenseOrderCreateResponse) IqResponseUtil.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.LicenseOrderCreateResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -63,7 +63,7 @@ public class McuInviteListRequestIQ extends AkeyBaseIQ {
             // error is only printed.
             response = Akeychat.McuInviteListResponse.parseFrom(Base64Codec.decode(resultXml));
             // response is replaced by whatever the helper returns, cast back to this type.
-            response = (Akeychat.McuInviteListResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.McuInviteListResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 
             Log.i(extensionName,"we get voip invite request result:"+response);
         }

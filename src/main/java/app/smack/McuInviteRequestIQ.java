@@ -89,7 +89,7 @@ public class McuInviteRequestIQ extends AkeyBaseIQ {
             resultXml = pp.getText();
             // If decoding fails, response stays null and the error is only printed.
             response = Akeychat.McuInviteResponse.parseFrom(Base64Codec.decode(resultXml));
-            response = (Akeychat.McuInviteResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.McuInviteResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             Log.i(extensionName,"we get VoIP invite request result:"+response);
         }
         catch (Exception e)

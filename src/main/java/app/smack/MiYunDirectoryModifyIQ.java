@@ -60,7 +60,7 @@ public class MiYunDirectoryModifyIQ extends AkeyBaseIQ {
             response = Akeychat.MiyunDirectoryModifyResponse.parseFrom(Base64Codec.decode(resultText = responseBase64));
             // The helper's return value replaces the parsed response, and callers receive that
             // object.
-            response = (Akeychat.MiyunDirectoryModifyResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.MiyunDirectoryModifyResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -39,7 +39,7 @@ public class MiYunDirectoryQueryIQ extends BaseIQ {
         try {
             resultText = parser.getText();
             response = Akeychat.MiyunDirectoryQueryResponse.parseFrom(Base64Codec.decode(resultText));
-            response = (Akeychat.MiyunDirectoryQueryResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.MiyunDirectoryQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -50,7 +50,7 @@ public class MiyunDirectoryCreateIq extends AkeyBaseIQ {
             byte[] res = Base64Codec.decode(resultText);
             response = Akeychat.MiyunDirectoryCreateResponse.parseFrom(res);
             // The helper's return value replaces the parsed response.
-            response=(Akeychat.MiyunDirectoryCreateResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response=(Akeychat.MiyunDirectoryCreateResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -67,7 +67,7 @@ public class MiyunDirectoryDeleteIq extends AkeyBaseIQ {
         try {
             resultXml = parser.getText();
             response = Akeychat.MiyunDirectoryDeleteResponse.parseFrom(Base64Codec.decode(resultXml));
-            response = (Akeychat.MiyunDirectoryDeleteResponse) IqResponseUtil.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.MiyunDirectoryDeleteResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

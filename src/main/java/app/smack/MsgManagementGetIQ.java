@@ -48,7 +48,7 @@ public class MsgManagementGetIQ
             // resultText is assigned before decoding, so it keeps the raw text even when decoding
             // fails.
             msgMgmtResponse = Akeychat.MessageManagementGetResponse.parseFrom(Base64Codec.decode(resultText = parser.getText()));
-            msgMgmtResponse = (Akeychat.MessageManagementGetResponse) IqResponseHelper.dealIqResponseParam(msgMgmtResponse.getResult(),msgMgmtResponse);
+            msgMgmtResponse = (Akeychat.MessageManagementGetResponse) IqResponseUtils.dealIqResponseParam(msgMgmtResponse.getResult(),msgMgmtResponse);
         } catch (Exception e1) {
             e1.printStackTrace();
             Log.w("QueryMsgManagementExtension", "encounter excp in parse results" + e1.getMessage());

@@ -63,7 +63,7 @@ public class MucReviewCloseIq extends AkeyBaseIQ {
         try {
             resultText = parser.getText();
             response = Akeychat.MucReviewCloseResponse.parseFrom(Base64Codec.decode(resultText));
-            response = (Akeychat.MucReviewCloseResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.MucReviewCloseResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 
         }catch (Exception e){
             e.printStackTrace();

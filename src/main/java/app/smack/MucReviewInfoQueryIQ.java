@@ -64,7 +64,7 @@ public class MucReviewInfoQueryIQ
             // fails.
             resultText = parser.getText();
             response = Akeychat.MucReviewInfoQueryResponse.parseFrom(Base64Codec.decode(resultText));
-            response = (Akeychat.MucReviewInfoQueryResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.MucReviewInfoQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -68,7 +68,7 @@ public class MucReviewIq extends AkeyBaseIQ {
             resultXml = parser.getText();
 
             response = Akeychat.MucReviewResponse.parseFrom(Base64Codec.decode(resultXml));
-            response = (Akeychat.MucReviewResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.MucReviewResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -54,7 +54,7 @@ public class MucRoomQueryIQ extends AkeyBaseIQ {
 		Log.w(tag, "start parse result in vcard");
 		response = Akeychat.AddMucRoomSyncResponse.parseFrom(Base64Codec.decode(parser.getText()));
 		
-		response = (Akeychat.AddMucRoomSyncResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+		response = (Akeychat.AddMucRoomSyncResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
 		
 		Log.w(tag, "end parse result in vcard");
 	}

@@ -42,7 +42,7 @@ public class MucSignInResetIq extends AkeyBaseIQ {
         try{
             // The raw text is not kept; only the decoded response is stored.
             response = Akeychat.MucSignInResetResponse.parseFrom(Base64Codec.decode(parser.getText()));
-            response = (Akeychat.MucSignInResetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.MucSignInResetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             // The reset's return code is logged after IqResponseHelper has handled the result.
             Log.i(logTag, "update reuslt:" + response.getResult().getReturnCode());
         }catch (Exception e){

@@ -85,7 +85,7 @@ public class MucVoteCloseIQ extends AkeyBaseIQ {
         try {
             resultText = parser.getText();
             response =  Akeychat.MucVoteCloseResponse.parseFrom(Base64Codec.decode(resultText));
-            response = (Akeychat.MucVoteCloseResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.MucVoteCloseResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception ex) {
             // Decode failures are printed and swallowed. response stays null.
             ex.printStackTrace();

@@ -95,7 +95,7 @@ public class MucVoteCreateIQ extends BaseIQ {
             this.response = Akeychat.MucVoteCreateResponse.parseFrom(Base64Codec.decode(this.result));
             // The decoded response is replaced by whatever dealIqResponseParam returns for its
             // result field.
-            this.response = (Akeychat.MucVoteCreateResponse) IqResponseHelper.dealIqResponseParam(this.response.getResult(), this.response);
+            this.response = (Akeychat.MucVoteCreateResponse) IqResponseUtils.dealIqResponseParam(this.response.getResult(), this.response);
         } catch (Exception e) {
             e.printStackTrace();
         }

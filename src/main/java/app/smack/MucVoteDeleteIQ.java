@@ -60,7 +60,7 @@ public class MucVoteDeleteIQ extends AkeyBaseIQ {
 			resultText = parser.getText();
 			response = Akeychat.MucVoteDeleteResponse.parseFrom(Base64Codec.decode(resultText));
 			
-			response = (Akeychat.MucVoteDeleteResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+			response = (Akeychat.MucVoteDeleteResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -61,7 +61,7 @@ public class MucVoteInfoListIq extends AkeyBaseIQ{
             // A decode or parse failure is printed and leaves response null. The helper's return
             // value then replaces it.
             response = Akeychat.MucVoteInfoListResponse.parseFrom(Base64Codec.decode(result));
-            response=(Akeychat.MucVoteInfoListResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response=(Akeychat.MucVoteInfoListResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -63,7 +63,7 @@ public class MucVoteInfoQueryIq extends AkeyBaseIQ{
             // and leaves response null.
             response = Akeychat.MucVoteInfoQueryResponse.parseFrom(Base64Codec.decode(result));
             // The helper's return value replaces the parsed response.
-            response=(Akeychat.MucVoteInfoQueryResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response=(Akeychat.MucVoteInfoQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         }catch(Exception e){
             e.printStackTrace();
         }

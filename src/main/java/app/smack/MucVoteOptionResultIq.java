@@ -88,7 +88,7 @@ public class MucVoteOptionResultIq extends AkeyBaseIQ {
         try {
             resultXml = parser.getText();
             response = Akeychat.MucVoteOptionResultResponse.parseFrom(Base64Codec.decode(resultXml));
-            response = (Akeychat.MucVoteOptionResultResponse) IqResponseUtil.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.MucVoteOptionResultResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -58,7 +58,7 @@ public class OfflineDeviceIq extends AkeyBaseIQ {
             response = Akeychat.OfflineDeviceResponse.parseFrom(Base64Codec.decode(resultXml));
             // The value returned by IqResponseHelper replaces the parsed response; the cast
             // requires it to remain an OfflineDeviceResponse.
-            response = (Akeychat.OfflineDeviceResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.OfflineDeviceResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.debug(logTag, "we get token result:" + response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -97,7 +97,7 @@ public class PublicMucQueryIq extends AkeyBaseIQ {
         try {
             resultText = parser.getText();
             response = PublicMucGetResponse.parseFrom(Base64Codec.decode(resultText));
-            response = (PublicMucGetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (PublicMucGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 
             if(response != null && response.getResult().getReturnCode() == 0){
                 // The list is created lazily. Further text nodes in the same reply append to it

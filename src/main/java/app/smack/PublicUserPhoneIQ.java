@@ -120,7 +120,7 @@ public class PublicUserPhoneIQ extends AkeyBaseIQ {
             publicUserResponse = Akeychat.PublicUserGetResponse.parseFrom(Base64Codec.decode(resultXml));
             // The decoded response is passed through IqResponseHelper with its result field before
             // any users are read from it.
-            publicUserResponse = (Akeychat.PublicUserGetResponse) IqResponseHelper.dealIqResponseParam(publicUserResponse.getResult(),publicUserResponse);
+            publicUserResponse = (Akeychat.PublicUserGetResponse) IqResponseUtils.dealIqResponseParam(publicUserResponse.getResult(),publicUserResponse);
             Log.i("QueryPublicUserWithPhone", "parse public user :" + publicUserResponse.toString());
 
             List<Akeychat.StrangerInfo> pus = publicUserResponse.getPublicUserListList();

@@ -58,7 +58,7 @@ public class QueryActivationCodeIQ
         try {
             resultText = parser.getText();
             response = Akeychat.QueryActivationCodeResponse.parseFrom(Base64Codec.decode(resultText));
-            response = (Akeychat.QueryActivationCodeResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.QueryActivationCodeResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -72,7 +72,7 @@ public class QueryBotIq extends AkeyBaseIQ{
             byte[] message = Base64Codec.decode(resultText);
             response = Akeychat.BotQueryResponse.parseFrom(message);
             // The helper's return value replaces the parsed response.
-            response = (Akeychat.BotQueryResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.BotQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
             // Failure is printed and logged. Response is left null if decoding or parsing failed.

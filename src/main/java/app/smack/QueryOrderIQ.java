@@ -90,7 +90,7 @@ public class QueryOrderIQ extends AkeyBaseIQ
             resultXml = p.getText();
             response = Akeychat.QueryOrderResponse.parseFrom(Base64Codec.decode(resultXml));
             // The return value of dealIqResponseParam replaces the freshly parsed response.
-            response = (Akeychat.QueryOrderResponse) IqResponseUtil.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.QueryOrderResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         }catch(Exception e){
             e.printStackTrace();
         }

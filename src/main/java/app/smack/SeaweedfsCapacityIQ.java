@@ -59,7 +59,7 @@ public class SeaweedfsCapacityIQ extends AkeyBaseIQ {
 			response = Akeychat.GetSeaweedfsCapacityResponse.parseFrom(Base64Codec
 					.decode(responseText));
 
-			response = (Akeychat.GetSeaweedfsCapacityResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+			response = (Akeychat.GetSeaweedfsCapacityResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
 			Log.i(logTag, "we get token result:"+response);
 		} catch (Exception e) {
 			e.printStackTrace();

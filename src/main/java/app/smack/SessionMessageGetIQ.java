@@ -55,7 +55,7 @@ public class SessionMessageGetIQ extends AkeyBaseIQ {
         try {
             responseText = parser.getText();
             response = Akeychat.ChatSessionMessageGetResponse.parseFrom(Base64Codec.Base64Codec.decode(responseText));
-            response = (Akeychat.ChatSessionMessageGetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.ChatSessionMessageGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
         }

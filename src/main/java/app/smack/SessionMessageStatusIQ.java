@@ -78,7 +78,7 @@ public class SessionMessageStatusIQ extends AkeyBaseIQ {
             resultXml = pp.getText();
             // If decoding fails, response stays null, while resultXml already holds the raw text.
             response = Akeychat.ChatSessionMessageStatusGetResponse.parseFrom(Base64Codec.decode(resultXml));
-            response = (Akeychat.ChatSessionMessageStatusGetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.ChatSessionMessageStatusGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         }
         catch (Exception e)
         {

@@ -76,7 +76,7 @@ public class SetSecurityPasscodeIQ extends AkeyBaseIQ {
 			response = Akeychat.UserPublicSetResponse.parseFrom(Base64Codec
 					.decode(responseText));
 			
-			response = (Akeychat.UserPublicSetResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+			response = (Akeychat.UserPublicSetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

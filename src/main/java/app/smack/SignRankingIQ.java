@@ -53,7 +53,7 @@ public class SignRankingIQ extends AkeyBaseIQ {
         try {
             String resultText = parser.getText();
             this.result = Akeychat.MucSignInRankingResult.parseFrom(Base64Codec.decode(resultText));
-            this.result = (Akeychat.MucSignInRankingResult) IqResponseUtil.dealIqResponseParam(this.result.getResult(), this.result);
+            this.result = (Akeychat.MucSignInRankingResult) IqResponseUtils.dealIqResponseParam(this.result.getResult(), this.result);
             // This log line reads the result from the object after the response processing above,
             // not from the raw decode.
             Log.i("SignRankExtension", "update reuslt:" + this.result.getResult().getReturnCode());

@@ -68,7 +68,7 @@ public class SimpleUserInfoIQ extends AkeyBaseIQ {
         try {
             resultText = parser.getText();//<result/>内包含base64编码的protobuffer
             response = Akeychat.SimpleUserInfoResponse.parseFrom(Base64Codec.decode(resultText));
-            response = (Akeychat.SimpleUserInfoResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.SimpleUserInfoResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             // Logged only after decoding succeeds.
             Log.i("QueryFeedbackUser","result:"+response);
         } catch (Exception ex) {

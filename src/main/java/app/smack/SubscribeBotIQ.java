@@ -58,7 +58,7 @@ public class SubscribeBotIQ extends AkeyBaseIQ
             result = pp.getText();
             Log.i(extensionName, "start parse result follow:" + result);
             response = Akeychat.SubscribeBotResponse.parseFrom(Base64Codec.decode(result));
-            response = (Akeychat.SubscribeBotResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.SubscribeBotResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
 
         }catch (Exception e){
             // Failures are only logged, leaving response null or not yet post-processed.

@@ -80,7 +80,7 @@ public class TopArticleQueryIQ extends BaseIQ {
         try {
             resultText = parser.getText();
             response = Akeychat.TopArticleQueryResponse.parseFrom(Base64Codec.decode(resultText));
-            response = (Akeychat.TopArticleQueryResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.TopArticleQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("QueryNewsIQ","encounter excp in parse results" + e.getMessage());

@@ -50,7 +50,7 @@ public class UnfollowBotIQ extends AkeyBaseIQ {
             // If decoding fails, the exception is only logged. resultText keeps the raw text and
             // protoResponse keeps its earlier value, null on the first text.
             this.protoResponse = Akeychat.UnSubscribeBotResponse.parseFrom(Base64Codec.decode(resultText));
-            protoResponse = (Akeychat.UnSubscribeBotResponse) IqResponseHelper.dealIqResponseParam(protoResponse.getResult(),protoResponse);
+            protoResponse = (Akeychat.UnSubscribeBotResponse) IqResponseUtils.dealIqResponseParam(protoResponse.getResult(),protoResponse);
             Log.i(logTag,"start parse result unfollow:" +resultText);
         }catch (Exception e){
             Log.w(logTag,"encounter excp in parse results" + e.getMessage());

@@ -61,7 +61,7 @@ public class UnsubscribeChannelIQ extends BaseIQ {
         try {
             resultText = parser.getText();
             response = Akeychat.UnSubscribeChannelResponse.parseFrom(Base64Codec.decode(resultText));
-            response = (Akeychat.UnSubscribeChannelResponse) IqResponseHelper.dealIqResponseParam(response.getResult(),response);
+            response = (Akeychat.UnSubscribeChannelResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             Log.i(logTag,"start parse result unfollow:" + resultText);
         } catch (Exception e) {
             Log.w(logTag,"encounter excp in parse results" + e.getMessage());

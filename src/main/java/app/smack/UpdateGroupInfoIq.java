@@ -198,7 +198,7 @@ public class UpdateGroupInfoIq extends AkeyBaseIQ {
         try {
             String result = parser.getText();
             updateResponse = MucRoomSetPropertiesResponse.parseFrom(Base64Codec.decode(result));
-            updateResponse = (MucRoomSetPropertiesResponse) IqResponseHelper.dealIqResponseParam(updateResponse.getResult(),updateResponse);
+            updateResponse = (MucRoomSetPropertiesResponse) IqResponseUtils.dealIqResponseParam(updateResponse.getResult(),updateResponse);
             Log.i(tag, "update reuslt:" + updateResponse.getListversioncode() + ",txt:" + result+",return code:"+updateResponse.getResult().getReturnCode());
         } catch (Exception e) {
             Log.w(tag,"encounter excp in parse results" + e.getMessage());

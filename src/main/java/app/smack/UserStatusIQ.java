@@ -73,7 +73,7 @@ public class UserStatusIQ extends BaseIQ {
         try {
             this.result = parser.getText();
             this.response = Akeychat.UserStatusResponse.parseFrom(Base64Codec.decode(this.result));
-            response = (Akeychat.UserStatusResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.UserStatusResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.debug("QueryFeedbackUserStatus", "resp " + response);
         } catch (Exception e) {
             e.printStackTrace();

@@ -114,7 +114,7 @@ public class UsersBasicInfoQueryIq extends AkeyBaseIQ {
 			resultXml = parser.getText();
 
 			response = Akeychat.UsersBasicInfoQueryResponse.parseFrom(Base64Codec.decode(resultXml));
-			response = (Akeychat.UsersBasicInfoQueryResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+			response = (Akeychat.UsersBasicInfoQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
 
 			List<Akeychat.StrangerInfo> userBasicInfoList = response.getUserBasicInfoListList();
 			// Null items are skipped, and items that convert to null are logged and dropped.

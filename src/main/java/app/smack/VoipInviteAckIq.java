@@ -68,7 +68,7 @@ public class VoipInviteAckIq extends AkeyBaseIQ {
             response = Akeychat.VoipInviteAckResponse.parseFrom(Base64Codec.decode(resultXml));
             // The value returned by IqResponseHelper replaces the parsed response; the cast
             // requires it to stay a VoipInviteAckResponse.
-            response = (Akeychat.VoipInviteAckResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.VoipInviteAckResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.i(logTag, "we get VoipInviteAckResponse result:" + response);
         }catch (Exception e){
             e.printStackTrace();

@@ -92,7 +92,7 @@ public class VoipInviteIQ extends AkeyBaseIQ {
         try {
             this.resultText = parser.getText();
             this.inviteResponse = Akeychat.VoipInviteResponse.parseFrom(Base64Codec.decode(this.resultText));
-            this.inviteResponse = (Akeychat.VoipInviteResponse) IqResponseUtil.dealIqResponseParam(this.inviteResponse.getResult(), this.inviteResponse);
+            this.inviteResponse = (Akeychat.VoipInviteResponse) IqResponseUtils.dealIqResponseParam(this.inviteResponse.getResult(), this.inviteResponse);
             Log.i("VoIPInviteRequestExtension", "we get voip invite request result:" + this.inviteResponse);
         } catch (Exception e) {
             e.printStackTrace();

@@ -63,7 +63,7 @@ public class VoipSessionQueryIQ extends AkeyBaseIQ {
             resultXml = pp.getText();
             // If decoding fails, response stays null and the error is only printed.
             response = Akeychat.VoipSessionQueryResponse.parseFrom(Base64Codec.decode(resultXml));
-            response = (Akeychat.VoipSessionQueryResponse) IqResponseHelper.dealIqResponseParam(response.getResult(), response);
+            response = (Akeychat.VoipSessionQueryResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.i(extensionName,"we get VoipSessionQueryResponse result:"+ response);
         }
         catch (Exception e)

@@ -46,7 +46,7 @@ public class VoipUserSessionQueryIQ
         try {
             String detail = parser.getText();
             sessionResult = Akeychat.VoipUserSessionQueryResponse.parseFrom(Base64Codec.decode(detail));
-            sessionResult = (Akeychat.VoipUserSessionQueryResponse) IqResponseHelper.dealIqResponseParam(sessionResult.getResult(), sessionResult);
+            sessionResult = (Akeychat.VoipUserSessionQueryResponse) IqResponseUtils.dealIqResponseParam(sessionResult.getResult(), sessionResult);
             Log.i("QuaryCurrentVoipIQ", "parse result text:" + detail);
 
         } catch (Exception e) {
