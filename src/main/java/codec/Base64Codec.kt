@@ -18,7 +18,7 @@ object Base64Codec {
     fun encodeBytes(source: ByteArray): String = Base64.encodeToString(source, Base64.NO_WRAP)
 
     @JvmStatic
-    fun decode(s: String): ByteArray = Base64.decode(s, Base64.DEFAULT)
+    fun decode(s: String?): ByteArray = Base64.decode(s, Base64.DEFAULT)
 
     @JvmStatic
     fun decode(source: ByteArray): ByteArray = Base64.decode(source, Base64.DEFAULT)

@@ -2,18 +2,18 @@ package app.smack;
 
 import java.util.ArrayList;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fields of a JSON error body, bound by their JsonKey names.
  */
 public class ErrorPayload
 {
-    @JsonKey("return_code")
+    @SerializedName("return_code")
     public int returnCode;
-    @JsonKey("description")
+    @SerializedName("description")
     public String description;
 
-    @JsonKey("members")
+    @SerializedName("members")
     public ArrayList<String> members;
 }

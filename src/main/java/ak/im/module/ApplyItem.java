@@ -1,6 +1,6 @@
 package ak.im.module;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class ApplyItem {
 
@@ -8,19 +8,19 @@ public class ApplyItem {
     public static final String EJECTED = "ejected";
     public static final String ASSED = "assed";
 
-    @JsonName("group")
+    @SerializedName("group")
     private String group;
-    @JsonName("name")
+    @SerializedName("name")
     private String name;
-    @JsonName("remark")
+    @SerializedName("remark")
     private String remark;
-    @JsonName("status")
+    @SerializedName("status")
     private String status;
-    @JsonName("suggest")
+    @SerializedName("suggest")
     private String suggest;
-    @JsonName("request_time_stamp")
+    @SerializedName("request_time_stamp")
     private long requestTimestamp;
-    @JsonName("sex")
+    @SerializedName("sex")
     private String gander;
 
     public String getGander() {

@@ -2,15 +2,15 @@ package ak.im.module;
 
 import java.util.ArrayList;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class ApplyResult {
 
-    @JsonName("return_code")
+    @SerializedName("return_code")
     private int returnCode;
-    @JsonName("description")
+    @SerializedName("description")
     private String description;
-    @JsonName("apply_user_requests")
+    @SerializedName("apply_user_requests")
     private ArrayList<ApplyItem> applyItems;
 
     public ArrayList<ApplyItem> getApplyItems() {
