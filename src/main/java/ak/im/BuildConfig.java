@@ -1,5 +1,7 @@
 package ak.im;
 
+import carrot.chat.com.R;
+
 /**
  * Build constants of the app (what an Android build would generate for its build fields).
  */

@@ -327,7 +327,7 @@ class AKPushManager private constructor() {
             //sdk 没有注册成功
             return
         }
-        if (!XMPPConnectionManager.connectionHolder.getInstance().isEffective()) {
+        if (!XMPPConnectionManager.getInstance().isEffective()) {
             Log.w("AKPushManager","xmpp not login success")
             //xmpp登录没有成功
             return
@@ -345,7 +345,7 @@ class AKPushManager private constructor() {
             return
         }
         // With no connection, nothing is sent and the server keeps the earlier registration.
-        val conn  = XMPPConnectionManager.connectionHolder.getInstance().getConnection()
+        val conn  = XMPPConnectionManager.getInstance().connection
         if (null!=conn) {
             try {
                 conn.sendStanza(
@@ -367,12 +367,12 @@ class AKPushManager private constructor() {
         if (BrandConfig.defaults.isFlavor("pro")) {
             return
         }
-        val conn  = XMPPConnectionManager.connectionHolder.getInstance().getConnection()
+        val conn  = XMPPConnectionManager.getInstance().connection
         // This local copy shadows the property with the same value.
         val pushType = obtainPushType()
         if (AppConfigManager.isSupportPush()) {
             //需要判断连接是否有效，如果有效再发送消息，否者无效
-            if (!XMPPConnectionManager.connectionHolder.getInstance().isEffective()){
+            if (!XMPPConnectionManager.getInstance().isEffective()){
                 Log.w("AKPushManager","xmpp is not effective so stop it")
                 return
             }
@@ -442,13 +442,13 @@ class AKPushManager private constructor() {
      * 更新在线状态
      */
     private fun updateOnlineStatus(chat : Boolean) : Boolean{
-        val conn = XMPPConnectionManager.connectionHolder.getInstance().getConnection()
+        val conn = XMPPConnectionManager.getInstance().connection
         if (null == conn) {
             return false
         }
         if (AppConfigManager.isSupportPush()) {
             //需要判断连接是否有效，如果有效再发送消息，否者无效
-            if (!XMPPConnectionManager.connectionHolder.getInstance().isEffective()){
+            if (!XMPPConnectionManager.getInstance().isEffective()){
                 Log.w("AKPushManager","xmpp is not effective so stop it")
                 return false
             }

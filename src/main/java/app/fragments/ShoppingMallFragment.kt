@@ -6,7 +6,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
 import com.baoyz.widget.PullRefreshLayout
-import ak.im.R
+import carrot.chat.com.R
 import kotlinx.android.synthetic.main.fragment_shopping_mall.*
 
 class ShoppingMallFragment : LazyBaseFragment(){

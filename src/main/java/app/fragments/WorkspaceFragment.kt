@@ -28,7 +28,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import ui.ViewVisibilityUtils.gone
 import ui.ViewVisibilityUtils.visible
 import i.FlutterRouter
-import ak.im.R
+import carrot.chat.com.R
 
 /**
  *

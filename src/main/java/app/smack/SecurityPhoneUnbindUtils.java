@@ -8,7 +8,7 @@ import ak.im.utils.ResourceUtils;
 import android.text.TextUtils;
 
 import app.AppContextHolder;
-import ak.im.R;
+import carrot.chat.com.R;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;

@@ -22,7 +22,7 @@ public class ShutDownReceiver extends BroadcastReceiver {
         new Thread(){
             public void run(){
                 AppContextHolder.sendStopService(false,false, true);
-                XMPPConnectionManager.a_2 hodler = XMPPConnectionManager.a;
+                XMPPConnectionManager.Companion hodler = XMPPConnectionManager.Companion;
                 // With no instance, connection teardown is skipped.
                 if (hodler.getInstance() != null) {
                     hodler.getInstance().disconnect("");

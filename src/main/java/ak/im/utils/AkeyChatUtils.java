@@ -133,7 +133,7 @@ import androidx.core.content.ContextCompat;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.GeneratedMessage;
 import kotlin.Unit;
-import ak.im.R;
+import carrot.chat.com.R;
 import app.AppContextHolder;
 import java.lang.reflect.Method;
 import java.util.Map;

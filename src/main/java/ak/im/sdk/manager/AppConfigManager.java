@@ -1036,11 +1036,11 @@ public class AppConfigManager {
 	}
 
 	public Observable<Akeychat.CancelAuthDeviceResponse> cancelDevice(String deviceId) {
-		return XMPPConnectionManager.Holder.getInstance().sendIQWithRx(new CancelAuthDeviceIQ(deviceId)).map(AppConfigManager::parseCancelAuthDeviceResponse);
+		return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(new CancelAuthDeviceIQ(deviceId)).map(AppConfigManager::parseCancelAuthDeviceResponse);
 	}
 
 	public Observable<Akeychat.CancelUserSubResponse> cancleUser(String phoneNum, String reqId, String smsCode) {
-		return XMPPConnectionManager.Holder.getInstance().sendIQWithRx(new CancelUserSubIq(phoneNum, reqId, smsCode))
+		return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(new CancelUserSubIq(phoneNum, reqId, smsCode))
 				.map(AppConfigManager::parseCancelUserSubResponse);
 	}
 
@@ -1090,7 +1090,7 @@ public class AppConfigManager {
 
 	public Observable<Akeychat.PhoneNumberChangeSubResponse> changePhone(String reqId, String newPhoneNum, String aaid, String smsCode, String originPhone) {
 		PhoneNumberChangeIQ2 iq = new PhoneNumberChangeIQ2(UserManager.getIQFromTo(), reqId, newPhoneNum, aaid, smsCode, originPhone);
-		return XMPPConnectionManager.Holder.getInstance().sendIQWithRx(iq).map(AppConfigManager::parsePhoneNumberChangeResponse);
+		return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(iq).map(AppConfigManager::parsePhoneNumberChangeResponse);
 	}
 
 	public Observable<String> changeRcvTranslateLanToServer(final String newLan) {
@@ -1134,7 +1134,7 @@ public class AppConfigManager {
 
 	public Observable<Akeychat.PasswordCheckResponse> checkPassword(String password) {
 		PasswordCheckIQ iq = new PasswordCheckIQ(UserManager.getIQFromTo(), password);
-		return XMPPConnectionManager.Holder.getInstance().sendIQWithRx(iq).map(AppConfigManager::parsePasswordCheckResponse);
+		return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(iq).map(AppConfigManager::parsePasswordCheckResponse);
 	}
 
 
@@ -4055,6 +4055,7 @@ public class AppConfigManager {
         if (!TextUtils.isEmpty(processName) && processName.equals("carrot.chat.com")) {
             Log.w("AppConfigManager", "AppConfigManager is initialized");
             loginDataBase = AppLoginDBHelper.getDataBase(context);
+            loginDbHelper = loginDBHelper = loginDataBase;
             //首次运行时从旧的SharedPreferences迁移数据
             if (!MMKV.defaultMMKV().getBoolean("F25CE706DE7E01F1", false)) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences("asim_im_settings_pref", 0);

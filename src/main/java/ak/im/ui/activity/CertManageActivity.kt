@@ -15,7 +15,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 
-import ak.im.R
+import carrot.chat.com.R
 
 import util.IdNumberUtils
 

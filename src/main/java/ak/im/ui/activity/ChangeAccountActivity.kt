@@ -19,7 +19,7 @@ import android.view.Window
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.AppContextHolder
-import ak.im.R
+import carrot.chat.com.R
 
 import kotlinx.android.synthetic.main.activity_change_account.*
 

@@ -5,7 +5,7 @@ import codec.Base64Codec;
 import common.EmptyTextProvider;
 import ak.im.AppConstants;
 import app.AppContextHolder;
-import ak.im.R;
+import carrot.chat.com.R;
 import ak.im.module.AKChannel;
 import ak.im.module.ChatMessage;
 import ak.im.module.ChatMessageBuilder;

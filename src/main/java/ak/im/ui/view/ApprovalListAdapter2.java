@@ -226,7 +226,7 @@ public class ApprovalListAdapter2 extends RecyclerView.Adapter {
         viewHolder.detailsList.setLayoutManager(new LinearLayoutManager(context));
         String workflowType = currentInfo.getWorkflowdefineid();
         LinkedTreeMap data = (LinkedTreeMap) currentInfo.getData();
-        ApprovalDetailAdapter detailsAdapter = new ApprovalDetailAdapter(context, data, workflowType);
+        ApprovalListDetailsAdapter detailsAdapter = new ApprovalListDetailsAdapter(context, data, workflowType);
         viewHolder.detailsList.setAdapter(detailsAdapter);
         detailsAdapter.notifyDataSetChanged();
         detailsAdapter.setClickListener((view) -> clickContentView(viewHolder, view));

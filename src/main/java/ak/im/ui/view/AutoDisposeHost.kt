@@ -1,7 +1,7 @@
 package ak.im.ui.view
 
 import androidx.annotation.MainThread
-import autodispose.AutoDisposeConverter
+import com.uber.autodispose.AutoDisposeConverter
 import lifecycle.AutoDisposeOwner
 
 /**

@@ -1,6 +1,6 @@
 package ak.im.ui.view;
 
-import ak.im.R;
+import carrot.chat.com.R;
 
 import ak.im.module.AKSessionBean;
 import ak.im.module.Group;

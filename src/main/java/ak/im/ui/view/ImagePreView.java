@@ -19,7 +19,7 @@ import android.view.SurfaceView;
 public class ImagePreView extends SurfaceView implements SurfaceHolder.Callback {
 
 
-    private ImageDrawer imageDrawer;
+    private ImageScroller imageDrawer;
 
     public ImagePreView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -183,7 +183,7 @@ public class ImagePreView extends SurfaceView implements SurfaceHolder.Callback 
             scaleFactor = fScale;
         }
         Log.d("ImagePreView","initiaRlate :" + scaleFactor);
-        imageDrawer = new ImageDrawer(context, bm);
+        imageDrawer = new ImageScroller(context, bm);
     }
 
 

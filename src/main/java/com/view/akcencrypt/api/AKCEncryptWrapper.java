@@ -100,4 +100,14 @@ public final class AKCEncryptWrapper {
             return null;
         }
     }
+
+    /**
+     * Stand-in: the maker's native routine combines two secret shares into a key that the app
+     * keeps in its code only as encoded shares. Rebuilding those hidden keys is not done in this
+     * build (no decoder of hidden keys is written), so it answers null, which its callers take
+     * as "no key".
+     */
+    public byte[] NativeSecretShares(byte[] share1, byte[] share2) {
+        return null;
+    }
 }

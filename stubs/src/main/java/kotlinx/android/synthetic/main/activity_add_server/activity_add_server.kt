@@ -2,7 +2,7 @@
 // res/layout/activity_add_server.xml (the plugin is gone from current Kotlin): one property per view id.
 package kotlinx.android.synthetic.main.activity_add_server
 
-import ak.im.R
+import carrot.chat.com.R
 import android.app.Activity
 import android.widget.EditText
 import android.widget.ImageView

@@ -2,7 +2,7 @@
 // res/layout/activity_aktest_layout.xml (the plugin is gone from current Kotlin): one property per view id.
 package kotlinx.android.synthetic.main.activity_aktest_layout
 
-import ak.im.R
+import carrot.chat.com.R
 import android.app.Activity
 import android.widget.Button
 

@@ -2,7 +2,7 @@
 // res/layout/activity_change_account.xml (the plugin is gone from current Kotlin): one property per view id.
 package kotlinx.android.synthetic.main.activity_change_account
 
-import ak.im.R
+import carrot.chat.com.R
 import android.app.Activity
 import android.widget.ImageView
 import android.widget.TextView

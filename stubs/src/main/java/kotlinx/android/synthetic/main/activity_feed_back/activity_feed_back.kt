@@ -2,7 +2,7 @@
 // res/layout/activity_feed_back.xml (the plugin is gone from current Kotlin): one property per view id.
 package kotlinx.android.synthetic.main.activity_feed_back
 
-import ak.im.R
+import carrot.chat.com.R
 import android.app.Activity
 import android.widget.Button
 import android.widget.EditText

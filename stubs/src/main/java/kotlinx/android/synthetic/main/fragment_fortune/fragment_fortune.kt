@@ -2,7 +2,7 @@
 // res/layout/fragment_fortune.xml (the plugin is gone from current Kotlin): one property per view id.
 package kotlinx.android.synthetic.main.fragment_fortune
 
-import ak.im.R
+import carrot.chat.com.R
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.baoyz.widget.PullRefreshLayout

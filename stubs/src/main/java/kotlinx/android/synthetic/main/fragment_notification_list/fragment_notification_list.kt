@@ -2,7 +2,7 @@
 // res/layout/fragment_notification_list.xml (the plugin is gone from current Kotlin): one property per view id.
 package kotlinx.android.synthetic.main.fragment_notification_list
 
-import ak.im.R
+import carrot.chat.com.R
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView

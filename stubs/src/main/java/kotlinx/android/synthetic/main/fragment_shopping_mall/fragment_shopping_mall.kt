@@ -2,9 +2,9 @@
 // res/layout/fragment_shopping_mall.xml (the plugin is gone from current Kotlin): one property per view id.
 package kotlinx.android.synthetic.main.fragment_shopping_mall
 
-import ak.im.R
-import android.webkit.WebView
+import carrot.chat.com.R
+import ak.im.ui.view.AdvancedWebView
 import androidx.fragment.app.Fragment
 
-val Fragment.webView: WebView
-    get() = requireView().findViewById<WebView>(R.id.webView)!!
+val Fragment.webView: AdvancedWebView
+    get() = requireView().findViewById<AdvancedWebView>(R.id.webView)!!

@@ -1,0 +1,45 @@
+package ak.im.utils;
+
+import android.icu.text.Transliterator;
+import android.os.Build;
+
+/**
+ * Chinese characters to pinyin (for sorting and searching names), through ICU's Han-Latin
+ * transliteration without tone marks (android.icu, API 29 and later; on older systems the text
+ * is returned as it is).
+ */
+public class PinyinUtil {
+    private static Transliterator transliterator;
+
+    private static synchronized Transliterator transliterator() {
+        if (transliterator == null) {
+            transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+        }
+        return transliterator;
+    }
+
+    /**
+     * The pinyin of each Chinese character, joined without spaces ("中国" gives "zhongguo"); other
+     * characters are kept as they are.
+     */
+    public static String getPingYin(String text) {
+        if (text == null || text.isEmpty()) {
+            return "";
+        }
+        if (Build.VERSION.SDK_INT < 29) {
+            return text;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < text.length(); ) {
+            int cp = text.codePointAt(i);
+            String ch = new String(Character.toChars(cp));
+            if (Character.UnicodeScript.of(cp) == Character.UnicodeScript.HAN) {
+                sb.append(transliterator().transliterate(ch).replace(" ", ""));
+            } else {
+                sb.append(ch);
+            }
+            i += Character.charCount(cp);
+        }
+        return sb.toString();
+    }
+}
