@@ -1,5 +1,7 @@
 package app.smack;
 
+import javax.security.auth.callback.*;
+import javax.security.sasl.*;
 import ak.application.AKApplication;
 import ak.im.module.AKCDiscoverInstance;
 import ak.im.module.ServerNetInfo;

@@ -30,8 +30,8 @@ class BulkCancelComplaintIQ :  AkeyBaseIQ {
 
     constructor(key:List<String>) : super("bulk_canceled_complain_req", "http://akey.im/protocol/xmpp/iq/bulk_canceled_complain_req") {
         type = IQ.Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isSend = true
 
         // The list is kept by reference and read only when the XML is built. Changes made to it

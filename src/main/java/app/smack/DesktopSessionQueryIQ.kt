@@ -28,8 +28,8 @@ class DesktopSessionQueryIQ(isSend: Boolean) : AkeyBaseIQ(CHILD_ELEMENT, NAME_SP
 
     init {
         type = IQ.Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         this.isSend = isSend
     }
 

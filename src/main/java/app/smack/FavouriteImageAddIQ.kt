@@ -35,8 +35,8 @@ class FavouriteImageAddIQ : AkeyBaseIQ {
      */
     constructor(key: String) : super("favouriteimages", "http://akey.im/protocol/xmpp/iq/favouriteimages#add") {
         type = IQ.Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().getUserMe().jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().getUserMe().jid)
         isRequest = true
         sourceKey = key
     }

@@ -25,8 +25,8 @@ class McuActionIQ : AkeyBaseIQ {
     }
     constructor(id: String,name: String,action: Akeychat.McuActionType) : super("mcuaction", "http://akey.im/protocol/xmpp/iq/mcuaction") {
         type = IQ.Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isSend = true
         callId = id
         username = name

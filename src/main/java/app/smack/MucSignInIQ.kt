@@ -37,8 +37,8 @@ class MucSignInIQ : AkeyBaseIQ {
      */
     constructor(mucroomname: String, isAuto: Boolean) : super("mucsignin", "http://akey.im/protocol/xmpp/iq/mucsignin#set") {
         this.type = Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
 
         isRequest = true
         mucRoomName = mucroomname

@@ -26,8 +26,8 @@ class MucSignInRecordIQ : AkeyBaseIQ {
     }
     constructor(mucroomname: String,username: String) : super("mucsignin", "http://akey.im/protocol/xmpp/iq/mucsignin#record") {
         type = IQ.Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isSend = true
         mucRoomName = mucroomname
         this.username = username

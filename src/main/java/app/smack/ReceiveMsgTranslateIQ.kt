@@ -45,8 +45,8 @@ class ReceiveMsgTranslateIQ : AkeyBaseIQ {
      */
     constructor(data: TranslateConfigData, msgs: List<ChatMessage>,noCache:Boolean) : super("receive_msg_translate", "http://akey.im/protocol/xmpp/iq/receive_msg_translate") {
         type = IQ.Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().getUserMe().jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().getUserMe().jid)
         isRequest = true
         config = data
         list = msgs

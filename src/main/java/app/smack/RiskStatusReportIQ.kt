@@ -39,8 +39,8 @@ class RiskStatusReportIQ : AkeyBaseIQ {
      */
     constructor(key: RiskStatus) : super("report_risk_status", "http://akey.im/protocol/xmpp/iq/report_risk_status") {
         type = IQ.Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().getUserMe().jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().getUserMe().jid)
         isRequest = true
         this.riskStatus = key
     }

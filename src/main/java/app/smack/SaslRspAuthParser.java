@@ -3,6 +3,7 @@ package app.smack;
 import ak.im.utils.Log;
 
 import java.util.Iterator;
+import javax.security.sasl.SaslException;
 
 /**
  * Utility class for parsing sasl-response-value attribute.

@@ -32,8 +32,8 @@ class SpeechFrequencyIQ : AkeyBaseIQ {
      */
     constructor(mucroomname: ArrayList<String>) : super("speechfrequency", "http://akey.im/protocol/xmpp/iq/getspeechfrequency") {
         this.type = Type.get
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         sessionIds = mucroomname
     }

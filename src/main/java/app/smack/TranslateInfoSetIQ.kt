@@ -38,8 +38,8 @@ class TranslateInfoSetIQ : AkeyBaseIQ {
      */
     constructor(lan: String) : super("translate_info_set", "http://akey.im/protocol/xmpp/iq/translate_info_set") {
         this.type = Type.set
-        to = AppConfigManager.getInstance().server.xmppDomain
-        from = UserManager.getInstance().userMe.jid
+        setTo(AppConfigManager.getInstance().server.xmppDomain)
+        setFrom(UserManager.getInstance().userMe.jid)
         isRequest = true
         this.config = config
         this.lan = lan

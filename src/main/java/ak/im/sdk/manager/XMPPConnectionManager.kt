@@ -336,7 +336,7 @@ class XMPPConnectionManager private constructor() {
             arrayOf("setsecuritypasscode", "http://akey.im/protocol/xmpp/iq/setsecuritypasscode", "app.smack.SetSecurityPasscodeIQ\$SetSecurityPasscodeProvider"),
             arrayOf("mucsignin", "http://akey.im/protocol/xmpp/iq/mucsignin#ranking", "app.smack.SignRankingIQ\$SignRankingProvider"),
             arrayOf("get_feedback_user_info", "http://akey.im/protocol/xmpp/iq/get_feedback_user_info", "app.smack.SimpleUserInfoIQ\$SimpleUserInfoIQProvider"),
-            arrayOf("speechfrequency", "http://akey.im/protocol/xmpp/iq/getspeechfrequency", "app.smack.SpeechFrequencyIQ\$Provider"),
+            arrayOf("speechfrequency", "http://akey.im/protocol/xmpp/iq/getspeechfrequency", "app.smack.GroupFrequencyRequest\$GroupFrequencyRequestProvider"),
             arrayOf("subscribebot", "http://akey.im/protocol/xmpp/iq/subscribebot", "app.smack.SubscribeBotIQ\$SubscribeBotProvider"),
             arrayOf("toparticle", "http://akey.im/protocol/xmpp/iq/toparticle", "app.smack.TopArticleQueryIQ\$TopArticleQueryProvider"),
             arrayOf("translate_info_set", "http://akey.im/protocol/xmpp/iq/translate_info_set", "app.smack.TranslateInfoSetIQ\$Provider"),
@@ -355,7 +355,15 @@ class XMPPConnectionManager private constructor() {
             arrayOf("voipinviteack", "http://akey.im/protocol/xmpp/iq/voipinviteack", "app.smack.VoipInviteAckIq\$VoipInviteAckProvider"),
             arrayOf("voipinviterequest", "http://akey.im/protocol/xmpp/iq/voipinviterequest", "app.smack.VoipInviteIQ\$VoipInviteProvider"),
             arrayOf("voipsessionquery", "http://akey.im/protocol/xmpp/iq/voipsessionquery", "app.smack.VoipSessionQueryIQ\$VoipSessionQueryProvider"),
-            arrayOf("voipusersessionquery", "http://akey.im/protocol/xmpp/iq/voipusersessionquery", "app.smack.VoipUserSessionQueryIQ\$VoipUserSessionQueryProvider")
+            arrayOf("voipusersessionquery", "http://akey.im/protocol/xmpp/iq/voipusersessionquery", "app.smack.VoipUserSessionQueryIQ\$VoipUserSessionQueryProvider"),
+            arrayOf("customerask", "http://akey.im/protocol/xmpp/iq/customerask", "app.smack.AiChatIq\$AiChatIqProvider"),
+            arrayOf("deviceauthlist", "http://akey.im/protocol/xmpp/iq/deviceauthlist", "app.smack.DeviceAuthListIQ\$DeviceAuthListIQProvider"),
+            arrayOf("currenttrustdevicetype", "http://akey.im/protocol/xmpp/iq/currenttrustdevicetype", "app.smack.CurrentTrustDeviceTypeIq\$CurrentTrustDeviceTypeIqProvider"),
+            arrayOf("cancelauthdevice", "http://akey.im/protocol/xmpp/iq/cancelauthdevice", "app.smack.CancelAuthDeviceIQ\$CancelAuthDeviceIQProvider"),
+            arrayOf("offlinetrustdevice", "http://akey.im/protocol/xmpp/iq/offlinetrustdevice", "app.smack.OfflineTrustDeviceIq\$OfflineTrustDeviceIqProvider"),
+            arrayOf("passwordcheck", "http://akey.im/protocol/xmpp/iq/passwordcheck", "app.smack.PasswordCheckIQ\$PasswordCheckIQProvider"),
+            arrayOf("otherserversstatus", "http://akey.im/protocol/xmpp/iq/otherserversstatus", "app.smack.OtherServersStatusRequest\$OtherServersStatusRequestProvider"),
+            arrayOf("interceptbotmsg", "http://akey.im/protocol/xmpp/iq/interceptbotmsg", "app.smack.InterceptBotMsgIQ\$InterceptBotMsgIQProvider")
         )
 
         /**
