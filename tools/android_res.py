@@ -55,7 +55,7 @@ for aar in sorted(glob.glob(os.path.join(target, 'aars', '*.aar'))):
         if 'classes.jar' in names:
             with zipfile.ZipFile(io.BytesIO(z.read('classes.jar'))) as jar:
                 for entry in jar.namelist():
-                    if entry.endswith('.class'):
+                    if entry.endswith(('.class', '.kotlin_module')):
                         jar.extract(entry, classes)
         if any(n.startswith('res/') and not n.endswith('/') for n in names):
             for n in names:

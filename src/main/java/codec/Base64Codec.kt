@@ -1,12 +1,14 @@
 package codec
 
 import android.util.Base64
+import java.io.IOException
 
 /**
  * Standard Base64 (RFC 4648 alphabet with padding) as the protocol carries protobuf payloads in
  * IQ elements and stores them as text: encodeBytes gives one line without breaks; decode skips
  * line breaks and other white space around and inside the text, and throws
- * IllegalArgumentException on anything else that is not Base64.
+ * IllegalArgumentException on anything else that is not Base64 (declared to Java callers as the
+ * IOException they catch).
  */
 object Base64Codec {
 
@@ -18,6 +20,7 @@ object Base64Codec {
     fun encodeBytes(source: ByteArray): String = Base64.encodeToString(source, Base64.NO_WRAP)
 
     @JvmStatic
+    @Throws(IOException::class)
     fun decode(s: String?): ByteArray = Base64.decode(s, Base64.DEFAULT)
 
     @JvmStatic

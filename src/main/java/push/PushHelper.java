@@ -38,6 +38,7 @@ public class PushHelper {
     public static String meizuType = "meizu";
     public static String fcmType = "fcm";
     public static String honorType = "honor";
+    public static String voipPushType = "voip";
     public static String logTag = "AllPushClient";
     Context context = null;
     PushCallback callback;

@@ -341,7 +341,7 @@ class AKPushManager private constructor() {
     fun unregisterPush()  {
         // The "pro" flavour never registers or unregisters push; initPush and sendPushRegistration
         // return in the same way.
-        if (BrandConfig.defaults.isFlavor("pro")) {
+        if (BrandConfig.isFlavor("pro")) {
             return
         }
         // With no connection, nothing is sent and the server keeps the earlier registration.
@@ -364,7 +364,7 @@ class AKPushManager private constructor() {
      * 发送当前的push的注册id
      */
     private fun sendPushRegistration(reg: Boolean) {
-        if (BrandConfig.defaults.isFlavor("pro")) {
+        if (BrandConfig.isFlavor("pro")) {
             return
         }
         val conn  = XMPPConnectionManager.getInstance().connection
@@ -517,7 +517,7 @@ class AKPushManager private constructor() {
      * 手机初始化
      */
     fun initPush() {
-        if (BrandConfig.defaults.isFlavor("pro")) {
+        if (BrandConfig.isFlavor("pro")) {
             return
         }
         //确定push 类型

@@ -44,6 +44,7 @@ class OtherBoxAdapter(private val content:AddBoxActivity, private val list: Arra
         fun getAPPLYING():String = statusApplying
         fun getPENDING():String = statusPending
         fun getDONE():String = statusDone
+        @JvmField val DONE: String = statusDone
         fun getREQUEST():String = statusRequest
 
         /**

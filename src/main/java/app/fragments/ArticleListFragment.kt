@@ -19,7 +19,7 @@ import app.IdRes2
 import app.LayoutRes
 import app.StringRes2
 import app.approval.details.ArticleListPresenterImpl
-import callback.RemoteKVCallback
+import ak.im.ui.view.ArticleListView as RemoteKVCallback
 import com.baoyz.widget.PullRefreshLayout
 import ui.ViewVisibilityUtils.gone
 import ui.ViewVisibilityUtils.visible

@@ -1,6 +1,7 @@
 package app.fragments
 
 import ak.im.module.AKExternalApp
+import ak.im.module.AKWorkspaceApplicationCategory
 import ak.im.module.FlutterExtraParams
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.GlideImageManager
@@ -64,7 +65,7 @@ class WorkspaceFragment : LazyBaseFragment() {
         loadBanner()
     }
 
-    private fun onAppsLoaded(context: Context, externalApps: ArrayList<AKExternalApp>) {
+    private fun onAppsLoaded(context: Context, externalApps: ArrayList<AKWorkspaceApplicationCategory>) {
         // The first result creates the adapter and layout manager. Later results only refresh the
         // existing adapter.
         if (mAdapter == null) {
@@ -198,12 +199,12 @@ class WorkspaceFragment : LazyBaseFragment() {
 
     fun handleWorkflowChangedEvent(event: SupportFlag) {
         // event.support is used as the force flag for the query.
-        loadApps(context, event.support)
+        loadApps(requireContext(), event.support)
     }
 
     fun handleWorkspaceChangedEvent(event: WorkspaceChangedEvent) {
         loadBanner()
-        loadApps(context, false)
+        loadApps(requireContext(), false)
     }
 
     override fun onCreateViewAfterViewStubInflated(view: View?) {

@@ -47,7 +47,7 @@ class BulkCancelComplaintIQ :  AkeyBaseIQ {
             mResponse = Akeychat.BulkCanceledComplainReqIDResponse.parseFrom(Base64Codec.decode(rawResponse))
             // The reply is replaced by what dealIqResponseParam returns, cast back. A mismatched
             // type throws ClassCastException, which is caught and logged below.
-            mResponse = (mResponse?.result).dealIqResponseParam(mResponse) as Akeychat.BulkCanceledComplainReqIDResponse?
+            mResponse = IqResponseUtils.dealIqResponseParam<Akeychat.BulkCanceledComplainReqIDResponse>(mResponse?.result, mResponse) as Akeychat.BulkCanceledComplainReqIDResponse?
             Log.debug("BulkCancelComplaintIQ","rep is "+mResponse)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -64,7 +64,7 @@ public class ChangedFeedbackSessionIQ extends AkeyBaseIQ {
      * request constructor passes UserManager.getIQFromTo().
      */
     public ChangedFeedbackSessionIQ() {
-        super("changed_feedback_session", "http://akey.im/protocol/xmpp/iq/changed_feedback_session", (String) null);
+        super("changed_feedback_session", "http://akey.im/protocol/xmpp/iq/changed_feedback_session", (FromToPair) null);
     }
 
     /**

@@ -70,7 +70,7 @@ class DesktopSessionQueryIQ(isSend: Boolean) : AkeyBaseIQ(CHILD_ELEMENT, NAME_SP
                     // The reply is replaced by what dealIqResponseParam returns, cast back to the
                     // reply type. A return of another type throws ClassCastException, which the
                     // outer catch handles.
-                    response = (response?.result).dealIqResponseParam(response) as Akeychat.DesktopSessionGetResponse?
+                    response = IqResponseUtils.dealIqResponseParam<Akeychat.DesktopSessionGetResponse>(response?.result, response) as Akeychat.DesktopSessionGetResponse?
                     if (response != null && response?.result?.returnCode == 0) {
                         // The list is created only on a successful reply, so getmOnlineSessions
                         // returns null when none was parsed.

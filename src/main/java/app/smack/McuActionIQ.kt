@@ -40,7 +40,7 @@ class McuActionIQ : AkeyBaseIQ {
         try {
             rawResponse = parser.text
             mResponse = Akeychat.McuActionResponse.parseFrom(Base64Codec.decode(rawResponse))
-            mResponse = (mResponse?.result).dealIqResponseParam(mResponse) as Akeychat.McuActionResponse?
+            mResponse = IqResponseUtils.dealIqResponseParam<Akeychat.McuActionResponse>(mResponse?.result, mResponse) as Akeychat.McuActionResponse?
         } catch (e: Exception) {
             e.printStackTrace()
             Log.w(tag, "encounter excp in parse results" + e.message)

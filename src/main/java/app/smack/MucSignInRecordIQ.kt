@@ -38,7 +38,7 @@ class MucSignInRecordIQ : AkeyBaseIQ {
             mResponse = Akeychat.MucSignInRecordResponse.parseFrom(Base64Codec.decode(rawResponse))
             // The reply is replaced by what dealIqResponseParam returns, cast back. A wrong type
             // or bad Base64 ends in the catch, leaving mResponse as last set.
-            mResponse = (mResponse?.result).dealIqResponseParam(mResponse) as Akeychat.MucSignInRecordResponse?
+            mResponse = IqResponseUtils.dealIqResponseParam<Akeychat.MucSignInRecordResponse>(mResponse?.result, mResponse) as Akeychat.MucSignInRecordResponse?
         } catch (e: Exception) {
             e.printStackTrace()
             Log.w(tag, "encounter excp in parse results" + e.message)

@@ -1,12 +1,14 @@
 package app.smack;
 
+import javax.security.auth.callback.Callback;
+
 import java.io.Serializable;
 
 /**
  * Carries a prompt, an optional default name and the name a handler fills in. All three fields are
  * part of the serialized form.
  */
-public class NameCallback implements ChatMarker, Serializable {
+public class NameCallback implements Callback, Serializable {
     private static final long serialVersionUID = 3770938795909392253L;
     /**
      * @serial

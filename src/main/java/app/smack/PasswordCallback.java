@@ -1,9 +1,11 @@
 package app.smack;
 
+import javax.security.auth.callback.Callback;
+
 import java.io.Serializable;
 import java.util.Arrays;
 
-public class PasswordCallback implements ChatMarker, Serializable {
+public class PasswordCallback implements Callback, Serializable {
     private static final long serialVersionUID = 2267422647454909926L;
     /**
      * @serial

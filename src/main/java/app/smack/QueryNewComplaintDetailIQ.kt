@@ -52,8 +52,8 @@ class QueryNewComplaintDetailIQ : AkeyBaseIQ {
         this.type = IQ.Type.get
         // Always addressed to the configured server's XMPP domain and sent from the current user's
         // JID, so no FromToPair is taken.
-        this.to= AppConfigManager.getInstance().getServer().getXmppDomain()
-        this.from= UserManager.getInstance().userMe.jid
+        this.setTo(AppConfigManager.getInstance().getServer().getXmppDomain())
+        this.setFrom(UserManager.getInstance().userMe.jid)
         request = true
         complainId=key
     }

@@ -56,8 +56,8 @@ class QueryNewComplaintIQ : AkeyBaseIQ {
         this.type = IQ.Type.get
         // Sent to the configured server's XMPP domain from the current user's JID, whatever the
         // caller's context.
-        this.to= AppConfigManager.getInstance().getServer().getXmppDomain()
-        this.from= UserManager.getInstance().userMe.jid
+        this.setTo(AppConfigManager.getInstance().getServer().getXmppDomain())
+        this.setFrom(UserManager.getInstance().userMe.jid)
         request = true
         complainId=key
         // Replaces the default index of 1. The value is passed through as given, with no range

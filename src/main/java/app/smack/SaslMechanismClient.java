@@ -1,5 +1,7 @@
 package app.smack;
 
+import javax.security.sasl.SaslException;
+
 /**
  * The method set matches javax.security.sasl.SaslClient.
  */

@@ -1,12 +1,14 @@
 package app.smack;
 
+import javax.security.auth.callback.Callback;
+
 import java.io.Serializable;
 
 /**
  * Carries a prompt, an optional default text and the text a handler fills in. setText accepts any
  * value, including null or empty.
  */
-public class TextInputCallback implements ChatMarker, Serializable {
+public class TextInputCallback implements Callback, Serializable {
     private static final long serialVersionUID = -8064222478852811804L;
     /**
      * @serial

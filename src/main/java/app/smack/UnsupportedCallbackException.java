@@ -1,5 +1,7 @@
 package app.smack;
 
+import javax.security.auth.callback.Callback;
+
 /**
  * Records which callback could not be handled. The callback is stored as given, with no null
  * check.
@@ -9,17 +11,17 @@ public class UnsupportedCallbackException extends Exception {
     /**
      * @serial
      */
-    private final ChatMarker callback;
+    private final Callback callback;
 
-    public UnsupportedCallbackException(final ChatMarker callback) {
+    public UnsupportedCallbackException(final Callback callback) {
         this.callback = callback;
     }
 
-    public ChatMarker getCallback() {
+    public Callback getCallback() {
         return this.callback;
     }
 
-    public UnsupportedCallbackException(final ChatMarker callback, final String message) {
+    public UnsupportedCallbackException(final Callback callback, final String message) {
         super(message);
         this.callback = callback;
     }

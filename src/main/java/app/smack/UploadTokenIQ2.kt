@@ -118,7 +118,7 @@ class UploadTokenIQ2 : AkeyBaseIQ {
         try {
             rawResponse = parser.text
             response = Akeychat.GetUploadToketResponse.parseFrom(Base64Codec.decode(rawResponse))
-            response = (response?.result).dealIqResponseParam(response) as Akeychat.GetUploadToketResponse?
+            response = IqResponseUtils.dealIqResponseParam<Akeychat.GetUploadToketResponse>(response?.result, response) as Akeychat.GetUploadToketResponse?
         } catch (e: Exception) {
             e.printStackTrace()
         }

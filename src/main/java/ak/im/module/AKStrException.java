@@ -3,7 +3,7 @@ package ak.im.module;
 /**
  * An error whose description is meant to be shown to the user.
  */
-public class AKStrException extends Exception {
+public class AKStrException extends RuntimeException {
 
     public String des;
 

@@ -8,18 +8,18 @@ import java.util.ArrayList;
  */
 public class BroadcastBaseMessage {
 
-    private String id;
+    private long id;
     private String contentType;
     private String destroy;
     private String noShotType;
     private ArrayList<String> sendTargets = new ArrayList<>();
     private long timestamp;
 
-    public String getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(long id) {
         this.id = id;
     }
 

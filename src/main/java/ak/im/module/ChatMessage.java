@@ -75,12 +75,8 @@ public class ChatMessage extends IMMessage implements Parcelable, Cloneable {
      * A copy of this message; its attachment is the same object until the caller replaces it.
      */
     @Override
-    public Object clone() {
-        try {
-            return super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 
     /**

@@ -6,7 +6,7 @@ package ak.im.module
  */
 class FolderPreviewItem(
     var isFolder: Boolean,
-    var type: Int,
+    var type: String,
     var size: Long,
     var timestamp: Long,
     var from: String,

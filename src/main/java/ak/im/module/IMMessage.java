@@ -89,7 +89,7 @@ public class IMMessage {
     /**
      * One article of a channel's article message.
      */
-    public static class ArticleMsgInfo implements Parcelable, Serializable {
+    public static class ArticleMsgInfo implements Parcelable {
         public String articleId;
         public String articleTitle;
         public String articleImgKey;

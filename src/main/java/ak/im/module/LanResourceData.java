@@ -10,6 +10,7 @@ public class LanResourceData {
     private String lng_resource;
     private String lng_resource_oem;
     private String hash;
+    private String lng_nativename;
 
     public String getLng_code() {
         return lng_code;
@@ -41,6 +42,14 @@ public class LanResourceData {
 
     public void setHash(String hash) {
         this.hash = hash;
+    }
+
+    public String getLng_nativename() {
+        return lng_nativename;
+    }
+
+    public void setLng_nativename(String lng_nativename) {
+        this.lng_nativename = lng_nativename;
     }
 
     @Override

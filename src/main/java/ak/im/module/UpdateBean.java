@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * The upgrade strategy the server returns for this app version: upgrade (0 none, otherwise an
- * upgrade is offered) and the target version.
+ * upgrade is offered), the target version, the last version it applies above and its id (both
+ * reported back once the upgrade is done).
  */
 public class UpdateBean {
 
@@ -12,6 +13,10 @@ public class UpdateBean {
     private int upgrade;
     @SerializedName("target_version")
     private String targetVersion;
+    @SerializedName("last_version")
+    private String lastVersion;
+    @SerializedName("upgrade_strategy_id")
+    private long upgradeStrategyId;
 
     public int getUpgrade() {
         return upgrade;
@@ -27,5 +32,21 @@ public class UpdateBean {
 
     public void setTargetVersion(String targetVersion) {
         this.targetVersion = targetVersion;
+    }
+
+    public String getLastVersion() {
+        return lastVersion;
+    }
+
+    public void setLastVersion(String lastVersion) {
+        this.lastVersion = lastVersion;
+    }
+
+    public long getUpgradeStrategyId() {
+        return upgradeStrategyId;
+    }
+
+    public void setUpgradeStrategyId(long upgradeStrategyId) {
+        this.upgradeStrategyId = upgradeStrategyId;
     }
 }

@@ -22,6 +22,7 @@ public class User implements Cloneable {
     private String remark;
     private String akeyId;
     private String phone;
+    private String securityPhone;
     private String region;
     private String gender;
     private String emailAddress;
@@ -157,6 +158,14 @@ public class User implements Cloneable {
 
     public void setAkeyId(String akeyId) {
         this.akeyId = akeyId;
+    }
+
+    public String getSecurityPhone() {
+        return securityPhone;
+    }
+
+    public void setSecurityPhone(String securityPhone) {
+        this.securityPhone = securityPhone;
     }
 
     public String getPhone() {

@@ -50,6 +50,11 @@ import kotlin.jvm.internal.Ref
 
 @Suppress("SpellCheckingInspection")
 object AKCAppConfiguration {
+    /** The object itself, in the forms its Java callers use: instance, Companion.getInstance(). */
+    @JvmField val instance = this
+    @JvmField val Companion = this
+    fun getInstance() = this
+
     /**
      * Expected shape is config["data"][section][key], with sections such as "f", "d", "p" and "u".
      * Numbers are read back as Double, so getters cast to Double? before converting.
@@ -607,13 +612,13 @@ object AKCAppConfiguration {
         return (getConfigValue("ShowAccessInfo","d") as Boolean?) ?: (false)
     }
     fun initConfig(){
-        doAsync { NetCheckConfigLoader.load() }
+        doAsync { NetCheckConfigLoader(this) }
     }
     fun initHintConfig(){
         // Skips only once a load has succeeded. Calls made before that may each start another
         // background load.
         if (hintConfigSuccess){ return }
-        doAsync { HintConfigLoader.load() }
+        doAsync { HintConfigLoader(this) }
     }
     var hintConfigSuccess = false
     fun supportAiReplay():Boolean{

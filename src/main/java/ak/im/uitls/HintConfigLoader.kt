@@ -32,9 +32,9 @@ internal object HintConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -> Un
             Log.i("AKCAppConfiguration", "getFromHint is $getFromHint")
             // Clearing happens before parsing, so malformed JSON leaves the hint config empty and
             // the flag unset.
-            AKCAppConfiguration.instance.getHintConfig().clear()
-            AKCAppConfiguration.instance.getHintConfig().putAll(Gson().fromJson<Map<String, Any>>(getFromHint, Map::class.java))
-            AKCAppConfiguration.instance.setHintConfigSuccess(true)
+            AKCAppConfiguration.hintConfig.clear()
+            AKCAppConfiguration.hintConfig.putAll(Gson().fromJson<Map<String, Any>>(getFromHint, Map::class.java))
+            AKCAppConfiguration.hintConfigSuccess = true
         } catch (e: Throwable) {
             Log.e("AKCAppConfiguration", "bannner e:${e.message}")
         }

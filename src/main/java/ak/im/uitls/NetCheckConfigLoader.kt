@@ -31,7 +31,7 @@ internal object NetCheckConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -
                     val map =
                         Gson().fromJson<MutableMap<String, Any>>(this, Map::class.java)
                     if (map.isNotEmpty()) {
-                        AKCAppConfiguration.instance.getConfig().putAll(map)
+                        AKCAppConfiguration.config.putAll(map)
                     }
                 }
             }
@@ -57,21 +57,21 @@ internal object NetCheckConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -
                 // Only a non-empty fetched map replaces the config. A null body or an empty map
                 // keeps the cached values.
                 if (map.isNotEmpty()) {
-                    AKCAppConfiguration.instance.getConfig().clear()
-                    AKCAppConfiguration.instance.getConfig().putAll(map)
+                    AKCAppConfiguration.config.clear()
+                    AKCAppConfiguration.config.putAll(map)
                 }
             }
             // Persists whatever config is now held, fetched or cached, under the key read above.
             KeyValueStorage.KV()
                 .putString(
                     "AKCAppConfiguration1",
-                    Gson().toJson(AKCAppConfiguration.instance.getConfig())
+                    Gson().toJson(AKCAppConfiguration.config)
                 )
             HttpURLTools.initOssServerHosts(null)
             // Marked configured before the optional downloads, so their outcome does not affect
             // it. The catch below sets it too.
-            AKCAppConfiguration.instance.setConfiged(true)
-            val netCheckUrl = AKCAppConfiguration.instance.getNetCheck()
+            AKCAppConfiguration.isConfiged = true
+            val netCheckUrl = AKCAppConfiguration.netCheck
             val ref: Ref.ObjectRef<String> = Ref.ObjectRef()
             // The target is the global cache path joined with the URL's file name. ref hands that
             // path to the observer.
@@ -95,7 +95,7 @@ internal object NetCheckConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -
                     )
                 )
             }
-            val countryDownloadUrl = AKCAppConfiguration.instance.getCountryDownloadUrl()
+            val countryDownloadUrl = AKCAppConfiguration.countryDownloadUrl
             Log.d("AKCAppConfiguration", "countryUrl:$countryDownloadUrl")
             HttpURLTools.getBytesFromHttpsUrl(
                 countryDownloadUrl,
@@ -114,12 +114,12 @@ internal object NetCheckConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -
         } catch (e: Exception) {
             // Any failure still marks the config as done. Language patching below runs either way.
             Log.e("AKCAppConfiguration", "e:${e.message}")
-            AKCAppConfiguration.instance.setConfiged(true)
+            AKCAppConfiguration.isConfiged = true
         }
-        Log.d("AKCAppConfiguration", "canDeal:${AKCAppConfiguration.instance.getCanDealLan()}")
+        Log.d("AKCAppConfiguration", "canDeal:${AKCAppConfiguration.canDealLan}")
         // Wait up to 30 seconds until language resources may be processed
         var waitedSecond = 0
-        while (!AKCAppConfiguration.instance.getCanDealLan() && waitedSecond < 30) {
+        while (!AKCAppConfiguration.canDealLan && waitedSecond < 30) {
             waitedSecond++
             try {
                 // Polls once a second. Interruptions are ignored and still count as a waited
@@ -130,13 +130,13 @@ internal object NetCheckConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -
         }
         // If permission never arrives within 30 seconds, patching is skipped and the flag is left
         // as it is.
-        if (!AKCAppConfiguration.instance.getCanDealLan()) {
+        if (!AKCAppConfiguration.canDealLan) {
             return
         }
         try {
             // Clearing the flag blocks other patch runs until it is restored at the end.
-            AKCAppConfiguration.instance.setCanDealLan(false)
-            val lngPatch = AKCAppConfiguration.instance.getLngPatch().apply {
+            AKCAppConfiguration.canDealLan = false
+            val lngPatch = AKCAppConfiguration.lngPatch.apply {
                 Log.d("AKCAppConfiguration", "xyzNewLan lngPatch:${this?.isEmpty()}")
             }
             if (lngPatch?.isNotEmpty() == true) {
@@ -148,7 +148,7 @@ internal object NetCheckConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -
                     // A language is downloaded only when it is missing locally or its hash
                     // differs.
                     if (local == null || local.hash != lanResourceData.hash) {
-                        val instance = AKCAppConfiguration.instance
+                        val instance = AKCAppConfiguration
                         if (instance.downloadLanResource(
                                 lanResourceData.lng_resource,
                                 FileUtil.getLangResourceFilePathN(
@@ -210,6 +210,6 @@ internal object NetCheckConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -
         }
         // Reached after success or a caught error, so the flag is always restored once patching
         // was entered.
-        AKCAppConfiguration.instance.setCanDealLan(true)
+        AKCAppConfiguration.canDealLan = true
     }
 }

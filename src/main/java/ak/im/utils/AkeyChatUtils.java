@@ -146,7 +146,6 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import org.jivesoftware.smack.XMPPConnection;
 import converter.JsonConverterFactory;
-import callback.AvatarCallback;
 import app.net.AccessTokenInterceptor;
 import app.net.FileUploadUtil;
 import app.net.ImageCheckApi;
@@ -353,7 +352,7 @@ import okhttp3.Response;
 
 import android.view.LayoutInflater;
 import android.widget.Button;
-import autodispose.AutoDisposeConverter;
+import com.uber.autodispose.AutoDisposeConverter;
 import cipher.EncryptUtils;
 import converter.ResponseConverterFactory;
 
@@ -1194,7 +1193,7 @@ public final class AkeyChatUtils {
             // kick_failed shows the generic failure toast and kick_success updates local state.
             // Any other string is shown to the user as is.
             if ("kick_failed".equals(r)) {
-                EventBus.getDefault().post(ToastEventFactory.newToastEvent(AKStringUtils.getStrByResId(StringRes.kick_failed)));
+                EventBus.getDefault().post(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.kick_failed)));
             } else if ("kick_success".equals(r)) {
                 // The member is removed from the manager map before GroupChangeEvent is posted, so
                 // listeners see the updated map.
@@ -1236,7 +1235,7 @@ public final class AkeyChatUtils {
 
     public static void addFriendByUser(final User user, final IBaseActivity iBaseActivity){
         int userRole;
-        if (user != null && AKStringUtils.isContainsSplicer(user.getName())) {
+        if (user != null && StringResUtils.isContainsSplicer(user.getName())) {
             // A name containing the splicer is treated as role 0 without a role lookup, so it
             // takes the plain addFriend path.
             userRole = 0;
@@ -1842,7 +1841,7 @@ public final class AkeyChatUtils {
         return true;
     }
 
-    public static boolean checkBackendPermission(Activity mContext, View view, AvatarCallback<Boolean, Unit> callback) {
+    public static boolean checkBackendPermission(Activity mContext, View view, Function1<Boolean, Unit> callback) {
         // The dialog is shown only on API 24+ while battery optimization still applies. It returns
         // false, and the callback is then driven by the dialog buttons.
         if (!isIgnoringBatteryOptimizations() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -4481,7 +4480,7 @@ public final class AkeyChatUtils {
 	private static void updateGroupManagerInfo(Group group,User mem, boolean isManager, ObservableEmitter m) throws Exception {
 		String[] opt = new String[]{"group_manager"};
 		String[] attr = new String[]{mem.getName(),""+isManager};
-		Akeychat.OpBaseResult resp = GroupManager.getInstance().updateGroupInfoToServer(group, opt, attr);
+		String resp = GroupManager.getInstance().updateGroupInfoToServer(group, opt, attr);
 		m.onNext(resp);
 		m.onComplete();
 	}
@@ -6723,7 +6722,7 @@ public final class AkeyChatUtils {
         // The file name comes from the bitmap's hash code, so saving the same bitmap again
         // overwrites the same cache file.
         String path = FileUtil.getGlobalCachePath() + bitmap.hashCode() + "." + extension;
-        ImageUtils.saveImage(bitmap, path);
+        ImageUtil.saveImage(bitmap, path);
         return path;
     }
 
@@ -6831,7 +6830,7 @@ public final class AkeyChatUtils {
      */
     public static void recogniseQRCode(String imagePath, IBaseActivity baseActivity, Activity activity) {
         baseActivity.showPGDialog(null, StringResUtils.getStrByResId(StringRes.recognising_qr__code));
-        QRCodeUtils.recognizeQRCode(imagePath).flatMap(content -> recogniseQRCode(content))
+        QrCodeUtils.recognizeQRCode(imagePath).flatMap(content -> recogniseQRCode(content))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(generateUGCHandleSubscriber(baseActivity, activity, false, null));
     }
@@ -6910,7 +6909,7 @@ public final class AkeyChatUtils {
     public static void saveAsMsgAttachment(final ChatMessage message) {
         // The attachment is saved on the io scheduler, and the result is handled on the main
         // thread because it posts UI events.
-        Observable.create(emitter -> emitSavedAttach(message, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        Observable.<String>create(emitter -> emitSavedAttach(message, emitter)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ResultObserver<String>() {
                     @Override
@@ -7220,7 +7219,7 @@ public final class AkeyChatUtils {
                 // for the same server replaces the earlier entry.
                 ServerInfo serverInfo = new ServerInfo(otherBoxNotice.getNotice().getServerId()
                         , otherBoxNotice.getNotice().getContent(), true, true
-                        , OtherBoxAdapter.companion.getPENDING(), 1, 0);
+                        , OtherBoxAdapter.StatusConstants.getPENDING(), 1, 0);
                 AppConfigManager.getInstance().getCurrentWaitDealServerInfo().put(serverInfo.getServer_id(), serverInfo);
             }
             EventBusHelper.sendEvent(new AddBoxNoticInfoChanged());
@@ -7347,7 +7346,7 @@ public final class AkeyChatUtils {
 
                         });
                     } else {
-                        ServerInfo serverInfo = new ServerInfo(contentSing, invite, true, true, OtherBoxAdapter.companion.getPENDING(), 1, 0);
+                        ServerInfo serverInfo = new ServerInfo(contentSing, invite, true, true, OtherBoxAdapter.StatusConstants.getPENDING(), 1, 0);
                         Gson gson = new Gson();
                         String json = gson.toJson(serverInfo);
                         Intent intent = new Intent(currentActivity, DealAddBoxActivity.class);
@@ -7370,7 +7369,7 @@ public final class AkeyChatUtils {
                     Intent intent = new Intent(currentActivity, DealAddBoxActivity.class);
                     // A rejected notice opens the same screen in the REQUEST state with an empty
                     // introduction. The apply path uses the PENDING state instead.
-                    ServerInfo serverInfo = new ServerInfo(contentSing, "", false, false, OtherBoxAdapter.companion.getREQUEST(), 1, 0);
+                    ServerInfo serverInfo = new ServerInfo(contentSing, "", false, false, OtherBoxAdapter.StatusConstants.getREQUEST(), 1, 0);
                     Gson gson = new Gson();
                     String json = gson.toJson(serverInfo);
                     intent.putExtra("server_info", json);
@@ -9404,7 +9403,7 @@ public final class AkeyChatUtils {
      */
     public static void recogniseQRCode(Bitmap imgBitmap, IBaseActivity i, Activity activity) {
         i.showPGDialog(null, ResourceHelper.getStrByResId(R.string.recognising_qr__code));
-        QrCodeReader.readQRCodeInfoFromBitmapByRX(imgBitmap)
+        QrCodeUtils.readQRCodeInfoFromBitmapByRX(imgBitmap)
                 .flatMap(text -> recogniseScannedQRCode(text)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(generateUGCHandleSubscriber(i,activity,false,null));
     }
@@ -9502,7 +9501,7 @@ public final class AkeyChatUtils {
      * single name is answered with false before any request. A failure while reading the names is
      * logged, and the check still goes ahead.
      */
-    public static void checkNickName(AutoDisposeConverter<ImageTokenResult> atd, AutoDisposeConverter<CheckImgResult> ugcATD, final JSONArray user_names, final String DEFAULT_DICT, Object user_or_group, final boolean current_if_error, final AvatarCallback<Boolean, String> cb) {
+    public static void checkNickName(AutoDisposeConverter<ImageTokenResult> atd, AutoDisposeConverter<CheckImgResult> ugcATD, final JSONArray user_names, final String DEFAULT_DICT, Object user_or_group, final boolean current_if_error, final Function1<Boolean, String> cb) {
         try {
             if (user_names.size() == 1) {
                 String username = user_names.getString(0);

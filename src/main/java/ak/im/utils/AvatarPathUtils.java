@@ -20,6 +20,17 @@ public class AvatarPathUtils {
         return new File(dir, "group_avatar_" + groupSimpleName).getAbsolutePath();
     }
 
+    /**
+     * The file name under which the source picture of a chat image (its file key) is kept in the
+     * chat's image folder: "src_" and the key, with characters unsafe in a file name made "_".
+     */
+    public static String getLocalSrcImageNameByKey(String key) {
+        if (key == null) {
+            return "src_";
+        }
+        return "src_" + key.replaceAll("[^A-Za-z0-9._-]", "_");
+    }
+
     /** Whether the file decodes as a picture. */
     public static boolean isImage(String path) {
         return ImageFileUtil.isImage(path);

@@ -38,8 +38,8 @@ public class ImageFileUtil {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
-    /** Writes the bytes to path (replacing it, creating its folders); nothing for null bytes. */
-    public static void saveFile(byte[] bytes, String path) throws IOException {
+    /** Writes the bytes to path (replacing it, creating its folders); nothing for null bytes. A write error is logged. */
+    public static void saveFile(byte[] bytes, String path) {
         if (bytes == null) {
             return;
         }
@@ -50,6 +50,8 @@ public class ImageFileUtil {
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
+        } catch (IOException e) {
+            Log.w("ImageFileUtil", "saveFile failed: " + e.getMessage());
         }
     }
 

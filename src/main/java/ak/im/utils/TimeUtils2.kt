@@ -58,11 +58,14 @@ object TimeUtils2 {
 
     /** The corrected current time in ms (see the class comment). */
     @JvmStatic
+    fun getRightTime(): Long {
+        startSync()
+        return System.currentTimeMillis() + offset
+    }
+
+    /** The same time as a property, the form some Kotlin callers read. */
     val rightTime: Long
-        get() {
-            startSync()
-            return System.currentTimeMillis() + offset
-        }
+        @JvmName("rightTimeValue") get() = getRightTime()
 
     /** The local clock, uncorrected. */
     @JvmStatic

@@ -21,8 +21,8 @@ import java.util.zip.ZipInputStream;
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipOutputStream;
 
-import progress.ProgressTracker;
-import rar.RarExtractor;
+import net.lingala.zip4j.progress.ProgressMonitor;
+import com.github.junrar.Junrar;
 import ziparchive.ZipArchiveFile;
 
 /**
@@ -154,7 +154,7 @@ public class ZipUtils {
                 Log.i(logTag, "folder not exists, create it.");
                 FileUtil.createDir(new File(outFilePath));
             }
-            RarExtractor.extract(inFilePath,outFilePath);
+            Junrar.extract(inFilePath,outFilePath);
         } catch (Exception e) {
             e.printStackTrace();
             throw new IOException(e.getMessage());
@@ -301,7 +301,7 @@ public class ZipUtils {
             }
             final String fileName = "" + zFile.getFile().getName();
             final String fileSize = FileSizeUtils.generateFileSize(zFile.getFile().length());
-            final ProgressTracker progressMonitor =zFile.getProgressMonitor();
+            final ProgressMonitor progressMonitor =zFile.getProgressMonitor();
             // Polls every 50 ms and posts progress until 100 percent; an interrupt posts -1
             // instead. Extraction itself runs on the caller's thread.
             new Thread(new Runnable(){

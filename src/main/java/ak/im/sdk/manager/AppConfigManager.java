@@ -198,7 +198,6 @@ import events.SecurityConfigEvent;
 import locale.LanguageUtils;
 import org.greenrobot.eventbus.EventBus;
 import ak.im.module.AKCDiscoverGlobal;
-import ak.im.utils.SwipeMenuBridge;
 import app.smack.OfflineDeviceIq;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -506,7 +505,7 @@ public class AppConfigManager {
         });
     }
 
-    private static ObservableSource createExternalAppsSource(Stanza stanza) throws Exception {
+    private static ObservableSource<Akeychat.ExternalApplicationsResponse> createExternalAppsSource(Stanza stanza) throws Exception {
         return Observable.create(emitter -> emitExternalAppsResponse(stanza, emitter));
     }
 
@@ -1247,6 +1246,72 @@ public class AppConfigManager {
 		getMMKV().putString("password", null);
 		getMMKV().putString("0b8b946432f1ac91f0b07bd5f8df6587", null);
 		getMMKV().commit();
+	}
+
+	/**
+	 * Ends the current login: the config is no longer complete and the next login is not by token.
+	 */
+	private void clearLoginState() {
+		loginConfig.setComplete(false);
+		loginConfig.setToken(false);
+		getMMKV().putBoolean("is_login_by_token", false).commit();
+	}
+
+	/**
+	 * Drops the current enterprise and persists that, together with the server config.
+	 */
+	private void clearEnterpriseConfig() {
+		enterpriseConfig.setCurrentEnterprise(null);
+		saveEnterpriseConfig();
+		saveServerConfig();
+	}
+
+	/**
+	 * The stored encryption version of the local login data (1 when none is stored), which
+	 * decryptedContent hands to AKApplication.decryptLocalContent.
+	 */
+	private long getCipherMode() {
+		return getMMKV().getLong("69615c092a5d5d84ac037aa65696f051", 1L);
+	}
+
+	/**
+	 * Applies the current enterprise: its discovery server becomes the server id.
+	 */
+	public void applyChosenEnterprise() {
+		EnterpriseInfo info = enterpriseConfig.getCurrentEnterpriseInfo();
+		if (info != null && !TextUtils.isEmpty(info.discoverServerIP)) {
+			setServerId(info.discoverServerIP);
+		}
+	}
+
+	/**
+	 * Once the login and enterprise data are loaded, the current enterprise is applied as if just
+	 * chosen.
+	 */
+	private void afterConfigLoaded() {
+		applyChosenEnterprise();
+	}
+
+	/**
+	 * The end of the set-up in the constructor: the security config, replaced by init, is loaded.
+	 */
+	private void onInitFinished() {
+		loadSecurityConfig();
+	}
+
+	/**
+	 * Server statuses belong to the server that was loaded before, so they are reset.
+	 */
+	private void prepareServerLoad() {
+		resetServerStatus();
+	}
+
+	private void saveUsername(String username) {
+		getMMKV().putString("11c7fdb5492dca76", encodeServerData(username)).commit();
+	}
+
+	private String loadNewUsername() {
+		return loadUsername();
 	}
 
 	/**
@@ -5128,7 +5193,7 @@ public class AppConfigManager {
     }
 
     private void saveLoginKey(String encryptKey) {
-        getMMKV().putString("2508552ad77002ba31f723145a3a8e0a", encodeServerData(encryptKey)).commit();
+        getMMKV().putString("25924daa3e3520b2d5fd84f72ff05fbb", encodeServerData(encryptKey)).commit();
     }
 
     /**
@@ -5956,7 +6021,7 @@ public class AppConfigManager {
         // expires.
         if (pwdSaveCount <= 0)
             return false;
-        long rightTime = SwipeMenuBridge.getRightTime();
+        long rightTime = TimeUtils2.getRightTime();
         // The expiry is the set date plus the saved count in days. Example: 7 days adds
         // 604,800,000 ms. The day product is done in int before the 1000L widens it, which holds
         // for counts up to 24,855.
@@ -6450,7 +6515,7 @@ public class AppConfigManager {
         // Midnight is taken from the device clock, but "now" comes from
         // SwipeMenuBridge.getRightTime(), so a skewed device clock moves the window and the
         // current time differently.
-        long currentTime = SwipeMenuBridge.getRightTime();
+        long currentTime = TimeUtils2.getRightTime();
         Log.i(TAG, "currentStartTime " + currentStartTime + "," + currentEndTime + "," + currentTime);
         // The server counts as off whenever the time falls outside [start, end]. Example: start
         // 32,400,000 (09:00) and end 64,800,000 (18:00) with equal offsets mean 20:00 is off and
@@ -7192,6 +7257,29 @@ public class AppConfigManager {
         getMMKV().putString("4eef1db24e30556f9efc3673b4535ba8", encodeServerData(loginConfig.getLoginKey()));
         getMMKV().putInt("4eef1db24e30556f9efc3673b4535ba8", loginConfig.getLoginCategory());
         getMMKV().commit();
+    }
+
+    /**
+     * The blacklist goes up once per enterprise: an id with a recorded upload time is skipped.
+     */
+    private boolean shouldUploadBlacklist(String enterpriseId) {
+        return !blackListTimestamps.containsKey(enterpriseId);
+    }
+
+    private long getNowTime() {
+        return TimeUtils2.getRightTime();
+    }
+
+    /**
+     * Stores the upload times as one JSON object, the form init reads back into
+     * blackListTimestamps.
+     */
+    private void saveBlacklistTimestamps() {
+        JSONObject object = new JSONObject();
+        for (String key : blackListTimestamps.keySet()) {
+            object.put(key, blackListTimestamps.get(key));
+        }
+        getLoginDbHelper().putString("need_upload_black_list", object.toJSONString());
     }
 
     public void saveNeedUploadListValue() {

@@ -4,7 +4,14 @@ import ak.im.module.AKBot;
 
 import android.text.TextUtils;
 
+import app.smack.QueryBotIq;
+
+import com.asim.protobuf.Akeychat;
+
+import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
+
+import io.reactivex.Observable;
 
 /**
  * Keeps the bots: those the user has (by name) and those only met in search results or chats
@@ -51,6 +58,33 @@ public class BotManager {
             }
         }
         return bot;
+    }
+
+    /**
+     * Searches the server's bots (QueryBotIq) by name or inner id; the found bots are kept as
+     * temporary bots (or update the user's) and emitted. A refusal ends the stream with its
+     * description as the error.
+     */
+    public Observable<ArrayList<AKBot>> searchBotFromServer(String key, Akeychat.BotQueryRequestType type) {
+        return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(new QueryBotIq(key, type, UserManager.getIQFromTo()))
+                .map(stanza -> {
+                    Akeychat.BotQueryResponse response = ((QueryBotIq) stanza).getmResponse();
+                    if (response == null) {
+                        throw new IllegalStateException("no reply to bot query");
+                    }
+                    if (response.getResult().getReturnCode() != 0) {
+                        throw new IllegalStateException(response.getResult().getDescription());
+                    }
+                    ArrayList<AKBot> bots = new ArrayList<>();
+                    for (Akeychat.BotBasicInfo info : response.getBotsList()) {
+                        AKBot bot = getBotAnyway(info.getName());
+                        bot.nick = info.getNick();
+                        bot.avatarKey = info.getAvatarKey();
+                        bot.isCustom = info.getIsCustom();
+                        bots.add(bot);
+                    }
+                    return bots;
+                });
     }
 
     static class InstanceHolder {

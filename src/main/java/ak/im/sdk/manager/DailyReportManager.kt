@@ -178,7 +178,7 @@ class DailyReportManager private constructor() {
             this@DailyReportManager.doAsync {
 
                 // 用以拼接 d3
-                val dBrand = Build.BRAND.toLowerCase(Locale.getDefault())
+                val dBrand = Build.BRAND.lowercase(Locale.getDefault())
                 var dRomName = ""
                 var dRomVersion = ""
                 when (AKApplication.getRealPushType()) {
@@ -272,7 +272,7 @@ class DailyReportManager private constructor() {
             this@DailyReportManager.doAsync {
 
                 // 用以拼接 rom
-                val dBrand = Build.BRAND.toLowerCase(Locale.getDefault())
+                val dBrand = Build.BRAND.lowercase(Locale.getDefault())
                 var dRomVersion = ""
                 when (AKApplication.getRealPushType()) {
                     "huawei" ->{

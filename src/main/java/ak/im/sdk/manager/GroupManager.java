@@ -20,6 +20,8 @@ import app.smack.CopyGroupIq;
 import app.smack.KickGroupMemberIQ;
 import app.smack.MucRoomNicknameIQ;
 import app.smack.MucRoomSubscribeIQ;
+import app.smack.MucReviewInfoListIq;
+import app.smack.MucReviewLaunchIq;
 import app.smack.MucVoteInfoListIq;
 import app.smack.PublicMucQueryIq;
 import app.smack.UpdateGroupInfoIq;
@@ -526,6 +528,15 @@ public class GroupManager {
                 .map(stanza -> ((MucVoteInfoListIq) stanza).getmResponse());
     }
 
+    /**
+     * The reviews of the group (by its simple name), as the server lists them.
+     */
+    public Observable<Akeychat.MucReviewInfoListResponse> queryMucReviewList(String simpleName) {
+        return XMPPConnectionManager.Companion.getInstance()
+                .sendIQWithRx(new MucReviewInfoListIq(simpleName, UserManager.getIQFromTo()))
+                .map(stanza -> ((MucReviewInfoListIq) stanza).getmResponse());
+    }
+
     /** Keeps the votes of the last list by id. */
     public void generateVoteData(List<Akeychat.MucVoteInfo> list) {
         if (list == null) {
@@ -541,6 +552,27 @@ public class GroupManager {
         if (info != null) {
             reviews.put(info.getMucReviewId(), info);
         }
+    }
+
+    /** The review kept by generateReview, or null. */
+    public Akeychat.MucReviewInfo getReview(long reviewId) {
+        return reviews.get(reviewId);
+    }
+
+    /**
+     * Starts a review in the group (by its simple name): the subject and the items to score. Emits
+     * the server's result (return code 0 when started).
+     */
+    public Observable<Akeychat.OpBaseResult> launchMucReview(String simpleName, String subject, List<Akeychat.MucReviewItem> items) {
+        return XMPPConnectionManager.Companion.getInstance()
+                .sendIQWithRx(new MucReviewLaunchIq(simpleName, subject, items, UserManager.getIQFromTo()))
+                .map(stanza -> {
+                    Akeychat.MucReviewLaunchResponse response = ((MucReviewLaunchIq) stanza).getmResponse();
+                    if (response == null) {
+                        throw new IllegalStateException("no reply to review launch");
+                    }
+                    return response.getResult();
+                });
     }
 
     /**

@@ -5,10 +5,16 @@ import ak.im.handler.DbWork;
 import ak.im.module.AsimMiYunClassifyItem;
 import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
+import ak.im.module.ChatMessageBuilder;
 import ak.im.module.IMMessage;
+import ak.im.module.ThirdAppInfo;
 import ak.im.module.TokenException;
+import ak.im.ui.activity.BroadcastMessageActivity;
+import ak.im.ui.activity.MainActivity;
+import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.EventBusHelper;
 import ak.im.utils.Log;
+import ak.im.utils.StringResUtils;
 import ak.im.utils.TimeUtils2;
 
 import android.content.ContentValues;
@@ -18,6 +24,8 @@ import android.text.TextUtils;
 import app.event.ChatMessageError;
 import app.event.ChatMessageEvent;
 import app.event.MessageEvent;
+import app.event.RefreshSessionEvent;
+import app.net.AppInfoApi;
 import app.smack.SessionMessageGetIQ;
 
 import com.alibaba.fastjson.JSON;
@@ -28,6 +36,7 @@ import com.asim.protobuf.Akeychat;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.pjsip.pjsua2.app.VoIpManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,6 +46,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import io.reactivex.Observable;
 
 /**
  * Keeps the chat messages: stores and reads them in the "chat_message" table, turns received
@@ -71,6 +82,16 @@ public class MessageManager {
     private final ConcurrentHashMap<String, String> collectMsg = new ConcurrentHashMap<>();
     private final ArrayList<ChatMessage> oldTransFormMsgs = new ArrayList<>();
     private JSONObject transFormTable = new JSONObject();
+
+    /** Third-party apps that may share into chats, by app id, as the app server described them. */
+    private final ConcurrentHashMap<String, ThirdAppInfo> thirdAppInfos = new ConcurrentHashMap<>();
+    /** Messages picked for forwarding, waiting for the target chat. */
+    private final ArrayList<ChatMessage> waitingTransmitList = new ArrayList<>();
+    /** A call invitation received while the home screen was not up, and when it came. */
+    private ChatMessage currentVoipMessage;
+    private long currentVoipMessageTime;
+    private static final long VOIP_MESSAGE_VALID_MS = 60_000L;
+    private static final String STATUS_HIDDEN = "hidden";
 
     private MessageManager() {
     }
@@ -573,6 +594,208 @@ public class MessageManager {
         }
         EventBusHelper.sendEvent(new MessageEvent(tip));
         return tip;
+    }
+
+    //=======new outgoing messages (not stored yet)=======
+
+    public static ChatMessage generateOneTextMessage(String content, String chatType, String with, String destroy,
+                                                     String attention, String replyInfo) {
+        return MessageFactory.generateOneTextMessage(content, chatType, with, destroy, attention, replyInfo);
+    }
+
+    public static ChatMessage generateOneArticleMessage(IMMessage.ArticleMsgInfo article, String chatType, String with) {
+        ArrayList<IMMessage.ArticleMsgInfo> articles = new ArrayList<>();
+        if (article != null) {
+            articles.add(article);
+        }
+        return MessageFactory.generateOneArticleMessage(articles, chatType, with);
+    }
+
+    public static ChatMessage generateOneShareWebMessage(ChatMessageBuilder builder) {
+        return MessageFactory.generateOneShareWebMessage(builder);
+    }
+
+    /**
+     * An image message for the file at srcPath (its thumbnail is set by the caller); antiShot is
+     * the attachment's screenshot protection, replyInfo the quoted message, and originPath the
+     * untouched original when srcPath is a prepared copy.
+     */
+    public static ChatMessage generateOneImageMessage(String srcPath, String with, String chatType, String attention,
+                                                      String destroy, int antiShot, String replyInfo,
+                                                      String originPath, String fileName) {
+        ChatMessage m = MessageFactory.generateOneTextMessage(null, chatType, with, destroy, attention, replyInfo);
+        m.setType("image");
+        File f = new File(srcPath);
+        Attachment a = new Attachment();
+        a.setSrcUri(srcPath);
+        a.setOriginUri(TextUtils.isEmpty(originPath) ? srcPath : originPath);
+        a.setFilename(TextUtils.isEmpty(fileName) ? f.getName() : fileName);
+        a.setSize(Long.toString(f.length()));
+        a.setAntiShot(antiShot);
+        m.setAttachment(a);
+        m.setImageFile(true);
+        return m;
+    }
+
+    /**
+     * A file message for the file at path; readOnly marks a file the receiver may only view, and
+     * folder a folder sent as one archive (its name kept as the folder name).
+     */
+    public ChatMessage generateOneFileMessage(String path, String with, String chatType, String destroy,
+                                              String attention, String replyInfo, boolean readOnly, boolean folder) {
+        ChatMessage m = MessageFactory.generateOneTextMessage(null, chatType, with, destroy, attention, replyInfo);
+        m.setType("file");
+        File f = new File(path);
+        Attachment a = new Attachment();
+        a.setSrcUri(path);
+        a.setFilename(f.getName());
+        a.setSize(Long.toString(f.length()));
+        a.setReadOnly(readOnly);
+        if (folder) {
+            String name = f.getName();
+            int dot = name.lastIndexOf('.');
+            a.setFolderName(dot > 0 ? name.substring(0, dot) : name);
+        }
+        m.setAttachment(a);
+        return m;
+    }
+
+    /**
+     * A message from a user of another box (server): a JID of another domain, or a name carrying
+     * the server splicer.
+     */
+    public static boolean isFromOtherBox(String from) {
+        if (TextUtils.isEmpty(from)) {
+            return false;
+        }
+        if (StringResUtils.isContainsSplicer(from.split("@")[0])) {
+            return true;
+        }
+        String myDomain = AppConfigManager.getInstance().getServer() == null ? null
+                : AppConfigManager.getInstance().getServer().getXmppDomain();
+        return from.contains("@") && myDomain != null && !myDomain.equals(UserManager.getDomainFromJid(from));
+    }
+
+    /**
+     * An attachment of the new file encryption: version 1 with its own file key.
+     */
+    public static boolean isNewEncMsg(Attachment attachment) {
+        return attachment != null && attachment.getVerson() == 1 && !TextUtils.isEmpty(attachment.getFileKeyBase64());
+    }
+
+    //=======session messages=======
+
+    /**
+     * Deletes every stored message of the chat; with refresh the session list rebuilds.
+     */
+    public void deleteSessionMessage(String with, boolean refresh) {
+        if (TextUtils.isEmpty(with)) {
+            return;
+        }
+        delChatHisByName(with);
+        Log.i(TAG, "deleted messages of " + with);
+        if (refresh) {
+            EventBusHelper.sendEvent(new RefreshSessionEvent("delete session message:" + with));
+        }
+    }
+
+    /**
+     * Hides the stored messages of the group (its JID, or its simple name), as when the group is
+     * destroyed; hidden messages count as deleted.
+     */
+    public void hideAllMessagesByGroup(String group) {
+        if (TextUtils.isEmpty(group)) {
+            return;
+        }
+        String with = group.contains("@") ? group : StringResUtils.getGroupNameBySimpleName(group);
+        updateMessagesBySession(with, STATUS_HIDDEN);
+    }
+
+    /**
+     * True when the message is gone: not stored any more, destroyed, or hidden.
+     */
+    public boolean isChatMessageDeleted(String uniqueId) {
+        if (TextUtils.isEmpty(uniqueId)) {
+            return true;
+        }
+        ChatMessage stored = getDbHelper().queryForObject(MessageManager::fromCursor,
+                "select * from " + TABLE + " where unique_id=?", new String[]{uniqueId});
+        return stored == null || "on_destroy".equals(stored.getStatus()) || STATUS_HIDDEN.equals(stored.getStatus());
+    }
+
+    //=======broadcasts=======
+
+    /** Deletes the sent broadcast with this id from its store: the number of broadcasts removed. */
+    public Observable<Integer> deleteBroadcastMessage(long id) {
+        return Observable.fromCallable(() -> BroadcastMessageActivity.deleteBroadcast(id));
+    }
+
+    //=======forwarding=======
+
+    public ArrayList<ChatMessage> getWaitingTransmitList() {
+        return waitingTransmitList;
+    }
+
+    public synchronized void clearWaitingTransmitList() {
+        waitingTransmitList.clear();
+    }
+
+    //=======third-party apps=======
+
+    /**
+     * The app as the app server last described it, or null when it was never queried (or is not
+     * known there).
+     */
+    public ThirdAppInfo getThirdAppInfo(String appId) {
+        return TextUtils.isEmpty(appId) ? null : thirdAppInfos.get(appId);
+    }
+
+    /**
+     * Asks the app server (app/query_appinfo) for the app; a known app (return code 0) is kept for
+     * getThirdAppInfo and emitted, an unknown one ends the stream with an error.
+     */
+    public Observable<ThirdAppInfo> queryThirdAppInfo(String appId) {
+        return AkeyChatUtils.baseApi(true).create(AppInfoApi.class).queryInfo(appId).map(info -> {
+            if (info.getReturnCode() != 0) {
+                throw new IllegalStateException("app " + appId + " unknown:" + info.getDescription());
+            }
+            thirdAppInfos.put(appId, info);
+            return info;
+        });
+    }
+
+    //=======calls=======
+
+    /**
+     * Keeps a call invitation that arrived while the home screen was not up.
+     */
+    public synchronized void setCurrentVoipMessage(ChatMessage message) {
+        currentVoipMessage = message;
+        currentVoipMessageTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Hands a kept call invitation (its content is the call's JSON) to the VoIP layer, once, if it
+     * is not older than a minute.
+     */
+    public void chechkCurrentVoipMessage(MainActivity activity) {
+        ChatMessage message;
+        synchronized (this) {
+            message = currentVoipMessage;
+            currentVoipMessage = null;
+        }
+        if (message == null || activity == null || activity.isFinishing()) {
+            return;
+        }
+        if (System.currentTimeMillis() - currentVoipMessageTime > VOIP_MESSAGE_VALID_MS) {
+            Log.w(TAG, "voip message too old:" + message.getUniqueId());
+            return;
+        }
+        try {
+            VoIpManager.getInstance().handleVoIPPushMessage(JSON.parseObject(message.getContent()));
+        } catch (Exception e) {
+            Log.w(TAG, "bad voip message " + message.getUniqueId() + ":" + e.getMessage());
+        }
     }
 
     //=======transform (message recovery) table=======

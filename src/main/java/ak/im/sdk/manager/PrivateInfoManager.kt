@@ -153,31 +153,31 @@ class PrivateInfoManager {
                 "sendDestroyReceipts" -> {
                     // parseBoolean never throws: any value other than "true" (in any letter case)
                     // reads as false.
-                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.destroyReceipts = java.lang.Boolean.parseBoolean(typeValue)
+                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.isDestroyReceipts = java.lang.Boolean.parseBoolean(typeValue)
                 }
                 "sendRecvReadReceipts" -> {
-                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.recvAndReadReceipts = java.lang.Boolean.parseBoolean(typeValue)
+                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.isRecvAndReadReceipts = java.lang.Boolean.parseBoolean(typeValue)
                 }
                 "showReceiptsLabel" -> {
-                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.showReceipts = java.lang.Boolean.parseBoolean(typeValue)
+                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.isShowReceipts = java.lang.Boolean.parseBoolean(typeValue)
                 }
                 "pushsoundswitch" -> {
-                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.messageNoticeVoice = java.lang.Boolean.parseBoolean(typeValue)
+                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.isMessageNoticeVoice = java.lang.Boolean.parseBoolean(typeValue)
                 }
                 "akeyidsearch" -> {
-                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.searchAsimIds = java.lang.Boolean.parseBoolean(typeValue)
+                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.isSearchAsimIds = java.lang.Boolean.parseBoolean(typeValue)
                 }
                 "phonesearch" -> {
-                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.searchPhoneNums = java.lang.Boolean.parseBoolean(typeValue)
+                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.isSearchPhoneNums = java.lang.Boolean.parseBoolean(typeValue)
                 }
                 "public_switch" -> {
-                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.publicSwitch = java.lang.Boolean.parseBoolean(typeValue)
+                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.isPublicSwitch = java.lang.Boolean.parseBoolean(typeValue)
                     // A stored row counts even when its value is empty, so the default below is
                     // not applied and publicSwitch keeps whatever PrivacyConfig starts with.
                     hasPublicSwitch = true
                 }
                 "touch_id" -> {
-                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.touchId = java.lang.Boolean.parseBoolean(typeValue)
+                    if (!TextUtils.isEmpty(typeValue)) privacyConfig.isTouchId = java.lang.Boolean.parseBoolean(typeValue)
                 }
                 "no_shot_count" -> {
                     // The counters are written by setOtherPrivacy(Long) as plain decimal text, for
@@ -223,10 +223,10 @@ class PrivateInfoManager {
                 "private_info_user_visible_day_used_for_miyun" -> {
                     try {
                         if (type != null && type.isNotEmpty())
-                            AppConfigManager.getInstance().userVisibleForMiyun = typeValue.toBoolean()
+                            AppConfigManager.getInstance().isUserVisibleForMiyun = typeValue.toBoolean()
                     } catch (e: Throwable) {
                         e.printStackTrace()
-                        AppConfigManager.getInstance().userVisibleForMiyun = false
+                        AppConfigManager.getInstance().isUserVisibleForMiyun = false
                     }
                 }
 
@@ -234,17 +234,17 @@ class PrivateInfoManager {
                 "close_push_when_desktop_active" ->
                     try {
                         if (type != null && type.isNotEmpty())
-                            AppConfigManager.getInstance().closePushWhenDesktopActive = typeValue.toBoolean()
+                            AppConfigManager.getInstance().isClosePushWhenDesktopActive = typeValue.toBoolean()
                     } catch (e: Throwable) {
                         e.printStackTrace()
-                        AppConfigManager.getInstance().closePushWhenDesktopActive = true
+                        AppConfigManager.getInstance().isClosePushWhenDesktopActive = true
                     }
 
             }
         }
 
         // 未存储时默认开启
-        if (!hasPublicSwitch) privacyConfig.publicSwitch = true
+        if (!hasPublicSwitch) privacyConfig.isPublicSwitch = true
 
         return privacyConfig
     }
@@ -507,7 +507,7 @@ class PrivateInfoManager {
     fun updateClosePushWhenDeskTopActive(closePushWhenDeskTopActive: Boolean) {
         // ConfigManager is updated before the row is written, unlike the set methods above, which
         // write the row first.
-        AppConfigManager.getInstance().closePushWhenDesktopActive = closePushWhenDeskTopActive
+        AppConfigManager.getInstance().isClosePushWhenDesktopActive = closePushWhenDeskTopActive
         updatePrivacyToDB("close_push_when_desktop_active", closePushWhenDeskTopActive.toString())
     }
 
@@ -517,7 +517,7 @@ class PrivateInfoManager {
     }
 
     fun updateUserVisibleDayForMiyun(forMiyunOrReadReceipt: Boolean) {
-        AppConfigManager.getInstance().userVisibleForMiyun = forMiyunOrReadReceipt
+        AppConfigManager.getInstance().isUserVisibleForMiyun = forMiyunOrReadReceipt
         updatePrivacyToDB("private_info_user_visible_day_used_for_miyun", forMiyunOrReadReceipt.toString())
     }
 

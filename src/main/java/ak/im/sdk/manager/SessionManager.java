@@ -2,6 +2,7 @@ package ak.im.sdk.manager;
 
 import ak.im.module.AKSessionBean;
 import ak.im.module.ChatMessage;
+import ak.im.module.TranslateConfigData;
 import ak.im.module.UpdateBean;
 import ak.im.utils.Log;
 import ak.im.utils.SessionUtils;
@@ -25,6 +26,9 @@ public class SessionManager {
 
     private final ConcurrentHashMap<String, AKSessionBean> sessions = new ConcurrentHashMap<>();
 
+    // translation settings of the sessions, by peer
+    private final ConcurrentHashMap<String, TranslateConfigData> translateConfigs = new ConcurrentHashMap<>();
+
     // time of the last feedback session sync that the server answered
     private long lastFeedbackSyncTime;
 
@@ -45,6 +49,11 @@ public class SessionManager {
     public AKSessionBean getAKSession(String with) {
         if (TextUtils.isEmpty(with)) return null;
         return sessions.get(with);
+    }
+
+    /** Every stored session. */
+    public java.util.Collection<AKSessionBean> getAllSessions() {
+        return new java.util.ArrayList<>(sessions.values());
     }
 
     public AKSessionBean getAKSessionBySessionId(String sessionId) {
@@ -141,5 +150,26 @@ public class SessionManager {
 
     public boolean supportNormalFeedback() {
         return AppConfigManager.getInstance().supportNormalFeedback();
+    }
+
+    /**
+     * Keeps the translation setting of its session (replacing an earlier one).
+     */
+    public void putTranslateConfig(TranslateConfigData config) {
+        if (config != null && !TextUtils.isEmpty(config.getWith())) {
+            translateConfigs.put(config.getWith(), config);
+        }
+    }
+
+    public TranslateConfigData getTranslateConfig(String with) {
+        return TextUtils.isEmpty(with) ? null : translateConfigs.get(with);
+    }
+
+    /**
+     * Drops the translation settings of every session of the chat type (Akeychat.ChatType number).
+     */
+    public void deleteTranslateConfigByType(int chatType) {
+        translateConfigs.values().removeIf(c -> c.getChatType() == chatType);
+        Log.i(TAG, "deleted translate configs of chat type " + chatType);
     }
 }

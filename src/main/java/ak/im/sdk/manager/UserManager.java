@@ -1,6 +1,7 @@
 package ak.im.sdk.manager;
 
 import ak.db.ChatDbHelper;
+import ak.event.DefineXmppErrorEvent;
 import ak.im.handler.DbWork;
 import ak.im.module.ChatMessage;
 import ak.im.module.OrganizationBean;
@@ -19,13 +20,19 @@ import app.event.RefreshContactsEvent;
 import app.smack.AddFriendIQ;
 import app.smack.FriendInfo;
 import app.smack.FromToPair;
+import app.smack.SetAccountIdIQ;
 import app.smack.UserPropertiesIQ;
+import app.smack.UserPublicSetIQ;
 import app.smack.UserSearchIQ;
 import app.smack.UsersBasicInfoQueryIq;
 
+import codec.Base64Codec;
+
 import com.asim.protobuf.Akeychat;
+import com.google.protobuf.MessageLite;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.Roster;
@@ -40,6 +47,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -233,7 +241,90 @@ public class UserManager {
         return null;
     }
 
+    /**
+     * Sends the user's public info to the server (updateType names what changed, e.g. 1 the
+     * avatar, 16 the phone number display, 19 the screenshot punishment; extra carries what that
+     * change needs beyond the user's fields) and waits for the answer: the server's response when
+     * it accepted it, else null.
+     */
+    public Akeychat.UserPublicSetResponse updateUserPublicInfo(User user, int updateType, String extra) {
+        if (user == null) {
+            return null;
+        }
+        try {
+            Stanza reply = XMPPConnectionManager.Companion.getInstance()
+                    .sendIQDirectly(new UserPublicSetIQ(user, updateType, extra, getIQFromTo()));
+            Akeychat.UserPublicSetResponse response = reply instanceof UserPublicSetIQ ? ((UserPublicSetIQ) reply).getmResponse() : null;
+            if (response == null || response.getResult().getReturnCode() != 0) {
+                Log.w(TAG, "update public info " + updateType + " refused:" + (response == null ? "no reply" : response.getResult().getDescription()));
+                return null;
+            }
+            return response;
+        } catch (Exception e) {
+            Log.w(TAG, "update public info " + updateType + " failed:" + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * Sets my account id (akey id) on the server (SetAccountIdIQ, set) and waits for the answer:
+     * null when the server took it, else the server's text or why nothing came back.
+     */
+    public String setAkeyIdToServer(String akeyId) {
+        try {
+            Stanza reply = XMPPConnectionManager.Companion.getInstance()
+                    .sendIQDirectly(new SetAccountIdIQ(getMyStrJid(), akeyId, false, false));
+            String result = reply instanceof SetAccountIdIQ ? ((SetAccountIdIQ) reply).getResult_t() : null;
+            if ("success".equals(result)) {
+                return null;
+            }
+            Log.w(TAG, "set akey id refused:" + result);
+            return result == null ? "failed" : result;
+        } catch (Exception e) {
+            Log.w(TAG, "set akey id failed:" + e.getMessage());
+            return e.getMessage() == null ? "failed" : e.getMessage();
+        }
+    }
+
+    /**
+     * Sends the updates of my public info (update type -> value: a text, or a protobuf message
+     * sent as its Base64 bytes) in the extra of one UserPublicSetIQ each, on subscription. The
+     * answer of the last update is emitted, or the first one the server refused; an error the
+     * server sent back arrives as DefineXmppErrorEvent.
+     */
+    public Observable<Akeychat.UserPublicSetResponse> updateUserPublicInfoWithRX(Map<Integer, Object> updates) {
+        return Observable.fromCallable(() -> {
+            Akeychat.UserPublicSetResponse response = null;
+            for (Map.Entry<Integer, Object> update : updates.entrySet()) {
+                Object value = update.getValue();
+                String extra = value instanceof MessageLite
+                        ? Base64Codec.encodeBytes(((MessageLite) value).toByteArray()) : String.valueOf(value);
+                Stanza reply;
+                try {
+                    reply = XMPPConnectionManager.Companion.getInstance()
+                            .sendIQDirectly(new UserPublicSetIQ(getUserMe(), update.getKey(), extra, getIQFromTo()));
+                } catch (XMPPException.XMPPErrorException e) {
+                    throw new DefineXmppErrorEvent(e.getXMPPError().getDescriptiveText());
+                }
+                response = reply instanceof UserPublicSetIQ ? ((UserPublicSetIQ) reply).getmResponse() : null;
+                if (response == null) {
+                    throw new DefineXmppErrorEvent("no answer to public info update " + update.getKey());
+                }
+                if (response.getResult().getReturnCode() != 0) {
+                    Log.w(TAG, "update public info " + update.getKey() + " refused:" + response.getResult().getDescription());
+                    break;
+                }
+            }
+            return response;
+        });
+    }
+
     //=======contacts=======
+
+    /** My friends by name. */
+    public ConcurrentHashMap<String, User> getContacters() {
+        return contacters;
+    }
 
     public boolean contactersContainsKey(String nameOrJid) {
         String name = nameOf(nameOrJid);

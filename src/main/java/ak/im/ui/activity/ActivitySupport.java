@@ -18,7 +18,7 @@ import ak.im.ui.view.AutoDisposeHost;
  */
 public class ActivitySupport extends FragmentActivity implements HostActivity, AutoDisposeHost {
     protected Context context = this;
-    private IBaseActivity iBaseActivity;
+    private IBaseActivityImpl iBaseActivity;
 
     public Context getContext() {
         return context;
@@ -28,7 +28,7 @@ public class ActivitySupport extends FragmentActivity implements HostActivity, A
     public IBaseActivity getIBaseActivity() {
         // Made on first use, so subclasses can use it before super.onCreate (e.g. for the window).
         if (iBaseActivity == null) {
-            iBaseActivity = new IBaseActivity(this);
+            iBaseActivity = new IBaseActivityImpl(this);
         }
         return iBaseActivity;
     }

@@ -20,6 +20,7 @@ import carrot.chat.com.R
 import util.IdNumberUtils
 
 import ui.ViewVisibilityUtils.gone
+import ui.ViewVisibilityUtils.visible
 
 @Suppress("UNUSED_PARAMETER")
 class CertManageActivity: SlideBaseActivity(){

@@ -22,6 +22,8 @@ import app.AppContextHolder
 import carrot.chat.com.R
 
 import kotlinx.android.synthetic.main.activity_change_account.*
+import ui.ViewVisibilityUtils.gone
+import ui.ViewVisibilityUtils.visible
 
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.doAsync

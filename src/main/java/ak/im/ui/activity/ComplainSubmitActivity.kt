@@ -270,7 +270,7 @@ class ComplainSubmitActivity : SwipeBackActivity() {
                                 // The query key is "<own local part>:<target local part>". A null
                                 // mResponse throws here and ends up in toOld() through the catch.
                                 val response = (XMPPConnectionManager.getInstance().sendIQDirectly(QueryNewComplaintIQ(
-                                    AppConfigManager.getInstance().username.split("@")[0] + ":" + complain_target_id.split("@")[0], 1)) as QueryNewComplaintIQ).mResponse!!
+                                    AppConfigManager.getInstance().username.split("@")[0] + ":" + complain_target_id.split("@")[0], 1)) as QueryNewComplaintIQ).getMResponse()!!
                                 runOnUiThread {
                                     if (response.result.returnCode == 0) {
                                         // When totalCount is 0, nothing navigates. The finally

@@ -221,7 +221,7 @@ import org.pjsip.pjsua2.app.VoIpManager;
 import p.HiBoardConstants;
 import p.HiBoardHelper;
 
-import p0.ILoginPresenter;
+import contract.LoginContract;
 
 import app.approval.details.LoginPresenter;
 
@@ -276,7 +276,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
     private Intent startIntent;
     @Nullable
     private ImageView dlpIconView;
-    private ILoginPresenter loginPresenter;
+    private LoginContract loginPresenter;
     private NonSwipeableViewPager viewPager;
     private AKeyDialog loginResultDialog;
     private FloatActionButton akeyFloatButton;
@@ -1661,7 +1661,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
     }
 
     private void onEnterpriseForbiddenConfirm(ServerHolder serverEvent, View v) {
-        Server server = serverEvent.getServer();
+        Server server = serverEvent.getS();
         AppConfigManager.getInstance().setAndSaveServerInfo(server);
         new SecurityExitThread(this, 8, false, true, true).start();
     }
@@ -2728,7 +2728,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             currentUser = UserManager.getInstance().getLocalUserMe(AppConfigManager.getInstance().getUsername());
             if (currentUser == null) {
                 Log.w(TAG, " dbUser is null so need not update my info.");
-                EventBusHelper.sendEvent(new UserState());
+                EventBusHelper.sendEvent(new UserState(false, currentUser));
                 return;
             }
         }

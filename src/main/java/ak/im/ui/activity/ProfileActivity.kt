@@ -56,6 +56,8 @@ import app.event.ToastEventFactory
 import app.event.UserInfoChangedEvent
 import event.UserUpdateEvent
 import ui.ViewVisibilityUtils
+import ui.ViewVisibilityUtils.gone
+import ui.ViewVisibilityUtils.visible
 import handler.UploadListener
 import handler.UploadTask
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -72,7 +74,7 @@ class ProfileActivity : SlideBaseActivity() {
     private var labelAdapter: LabelAdapter? = null
     private var user: User? = null
     private var asimId: String? = null
-    var avatarTempPath: String? = null
+    @JvmField var avatarTempPath: String? = null
     var avatarBitmap: Bitmap? = null
     var cachePath: String? = null
 

@@ -1,7 +1,7 @@
 package ak.im.ui.activity;
 
 import ak.im.ui.view.AdvancedWebView;
-import ak.im.utils.ChatShareUtils;
+import ak.im.utils.AkeyChatUtils;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -60,7 +60,7 @@ class WebChromeHandler extends AdvancedWebView.ChromeClient {
         if (Build.VERSION.SDK_INT >= 21 && fileChooserParams != null) {
             if (fileChooserParams.getAcceptTypes()[0].startsWith("image")) {
                 activity.webView.selfDefineImageChoose(null, filePathCallback);
-                ChatShareUtils.showDialogChooseImage(activity.getIBaseActivity(), this::onFileChooserCancelled);
+                AkeyChatUtils.showDialogChooseImage(activity.getIBaseActivity(), this::onFileChooserCancelled);
                 return true;
             }
         }

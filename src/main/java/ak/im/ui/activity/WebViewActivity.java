@@ -19,16 +19,16 @@ import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.MessageFactory;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.AccountManager;
-import ak.im.server.config.ConfigProvider;
+import brand.BrandConfig;
 import ak.im.ui.view.AdvancedWebView;
 import ak.im.utils.HttpURLTools;
 import ak.im.utils.Log;
-import ak.im.utils.FileUtils;
+import ak.im.utils.FileUtil;
 import ak.im.utils.JidUtils;
 import ak.im.utils.ScreenUtils;
-import ak.im.utils.ChatShareUtils;
+import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.QrCodeUtils;
-import ak.rx.CallbackObserver;
+import observer.ResultObserver;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -129,11 +129,11 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
                 .map(WebViewActivity::setWithToMe)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new CallbackObserver<ChatMessage>() {
+                .subscribe(new ResultObserver<ChatMessage>() {
 
                     @Override
                     public void onNext(ChatMessage chatMessage) {
-                        ChatShareUtils.transmitToAKCloud(chatMessage, getIBaseActivity());
+                        AkeyChatUtils.transmitToAKCloud(chatMessage, getIBaseActivity());
                     }
                 });
     }
@@ -141,23 +141,23 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
     private void onTransmitPageClick(View v) {
         getIBaseActivity().dismissFullWindowDialog();
         ChatMessage chatMessage = buildShareMessage();
-        ChatShareUtils.prepareTransmitMsg(chatMessage, this);
+        AkeyChatUtils.prepareTransmitMsg(chatMessage, this);
     }
 
     private void onCloudShareClick(View v) {
         getIBaseActivity().dismissFullWindowDialog();
         ChatMessage chatMessage = buildShareMessage();
-        ChatShareUtils.transmitToAKCloud(chatMessage, getIBaseActivity());
+        AkeyChatUtils.transmitToAKCloud(chatMessage, getIBaseActivity());
     }
 
     private void saveImageFromBase64(PopupWindow popupWindow, String base64Data, View v) {
         popupWindow.dismiss();
-        ChatShareUtils.getBitmapByBase64DataWithRX(base64Data)
-                .flatMap(bm -> ChatShareUtils.saveWebViewBitmap(bm, ChatShareUtils.getMimeTypeByBase64Data(base64Data)))
+        AkeyChatUtils.getBitmapByBase64DataWithRX(base64Data)
+                .flatMap(bm -> AkeyChatUtils.saveWebViewBitmap(bm, AkeyChatUtils.getMimeTypeByBase64Data(base64Data)))
                 .map(this::getSaveImageHint)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new CallbackObserver<String>() {
+                .subscribe(new ResultObserver<String>() {
 
                     @Override
                     public void onNext(String msg) {
@@ -172,7 +172,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
 
     private void onQrCodeClick(PopupWindow popupWindow, View v) {
         popupWindow.dismiss();
-        ChatShareUtils.handleQRCode(qrCodeResult, getIBaseActivity());
+        AkeyChatUtils.handleQRCode(qrCodeResult, getIBaseActivity());
     }
 
     public class CNOAJavascriptInterface {
@@ -218,15 +218,15 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
         postData.put("X-Access-Token", AccountManager.getInstance().getAccessToken());
         //如果是从保险柜那里过来的。
         if (!currentUrl.startsWith("https://") && !currentUrl.startsWith("http://")) {
-            if (FileUtils.isVaultPath(currentUrl)) {//保险柜保存目录
-                fileName = FileUtils.getFileNameByPath(currentUrl);
-                File file = FileUtils.copyVaultFileToTemp(currentUrl);
+            if (FileUtil.isVaultPath(currentUrl)) {//保险柜保存目录
+                fileName = FileUtil.getFileNameByPath(currentUrl);
+                File file = FileUtil.copyVaultFileToTemp(currentUrl);
                 Uri res = Uri.parse(file.getPath());
                 currentUrl = "file://" + res;
                 moreButton.setVisibility(View.INVISIBLE);
             } else if (currentUrl.startsWith(AppConstants.BASE_PATH) ||
                     currentUrl.startsWith(AppContextHolder.get().getCacheDir().getPath())) {
-                fileName = FileUtils.getFileNameByPath(currentUrl);
+                fileName = FileUtil.getFileNameByPath(currentUrl);
                 currentUrl = "file://" + currentUrl;
                 moreButton.setVisibility(View.INVISIBLE);
             } else {//网址
@@ -366,7 +366,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
                 if (url.startsWith(AKApplication.getAsimPackageName() + "://splash/openwith")) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                     browserIntent.setData(Uri.parse(url));
-                    ChatShareUtils.handleBrowserOpenEvent(browserIntent, false, WebViewActivity.this);
+                    AkeyChatUtils.handleBrowserOpenEvent(browserIntent, false, WebViewActivity.this);
                     return true;
                 }
 
@@ -499,7 +499,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
     }
 
     private String getSaveImageHint(String path) throws Exception {
-        return getString(R.string.image_save_hint, FileUtils.getSaveAttachImagePath());
+        return getString(R.string.image_save_hint, FileUtil.getSaveAttachImagePath());
     }
 
     private void openInExternalBrowser(String url, View v) {
@@ -548,13 +548,13 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
         moreButton.setOnClickListener(v -> onMoreClick(v));
         closeButton.setOnClickListener(v -> onCloseClick(v));
         if ("0a9605c6e4f5d5b4".equals(type)) {
-            currentUrl = ConfigProvider.getDefaultProductIntroduction();
+            currentUrl = BrandConfig.getDefaultProductIntroduction();
             titleView.setText(R.string.feature_introduction);
         } else if ("62c151646774c20e".equals(type)) {
-            currentUrl = ConfigProvider.getDefaultUserAgreement();
+            currentUrl = BrandConfig.getDefaultUserAgreement();
             titleView.setText(String.format(getString(R.string.agreement_title), AKApplication.getAppName()));
         } else if ("234fr56gce5gc5t5".equals(type)) {
-            currentUrl = ConfigProvider.getDefaultPrivacy();
+            currentUrl = BrandConfig.getDefaultPrivacy();
             titleView.setText(getString(R.string.app_name).concat(getString(R.string.str_user_privacy)));
         } else if ("5ededa3c69349f30".equals(type)) {
             articleInfo = getIntent().getParcelableExtra("a-m-k");
@@ -574,7 +574,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
                 }
             }
             titleView.setText(channelNick);
-            currentUrl = ChatShareUtils.getArticleUrl(currentUrl);
+            currentUrl = AkeyChatUtils.getArticleUrl(currentUrl);
             loadFlags = 17;
         } else if ("ak-url".equals(type) || "work-space".equals(type) || "bot-menu".equals(type)) {
             currentUrl = getIntent().getStringExtra("ak-url-k");
@@ -606,7 +606,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
             titleView.setText(AKApplication.getAppName());
         }
         else if ("about-enterprise".equals(type)) {
-            currentUrl = ConfigProvider.getDefaultEnterpriseIntroduction();
+            currentUrl = BrandConfig.getDefaultEnterpriseIntroduction();
             titleView.setText(AKApplication.getAppName());
         }
         else {
@@ -678,7 +678,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
 
     private void onDownloadRecordClick(View v) {
         getIBaseActivity().dismissFullWindowDialog();
-        ChatShareUtils.startFileDownloadActivity(getIBaseActivity(), 0);
+        AkeyChatUtils.startFileDownloadActivity(getIBaseActivity(), 0);
     }
 
     private String encodeForJs(String input) {
@@ -694,7 +694,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
             return;
         }
         getIBaseActivity().dismissFullWindowDialog();
-        ChatShareUtils.prepareTransmitArticle(articleInfo, WebViewActivity.this);
+        AkeyChatUtils.prepareTransmitArticle(articleInfo, WebViewActivity.this);
     }
 
     private ChatMessage buildShareMessage() {
@@ -742,8 +742,8 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
     }
 
     private Observable<ChatMessage> createImageMessage(String data) {
-        return ChatShareUtils.getBitmapByBase64DataWithRX(data)
-                .flatMap(bm -> ChatShareUtils.cacheWebViewBitmap(bm, ChatShareUtils.getMimeTypeByBase64Data(data)))
+        return AkeyChatUtils.getBitmapByBase64DataWithRX(data)
+                .flatMap(bm -> AkeyChatUtils.cacheWebViewBitmap(bm, AkeyChatUtils.getMimeTypeByBase64Data(data)))
                 .flatMap(fileName -> {
                     ChatMessageBuilder builder = new ChatMessageBuilder();
                     builder.setSrcPath(fileName)
@@ -794,7 +794,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
             Log.w(TAG, "article is null");
             return;
         }
-        ChatShareUtils.startChannelInfoActivity(this, articleInfo.channelName);
+        AkeyChatUtils.startChannelInfoActivity(this, articleInfo.channelName);
     }
 
     private void callJs(String action, String data) {
@@ -815,11 +815,11 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
 
     private void transmitImageMessage(PopupWindow popupWindow, String data, View v) {
         popupWindow.dismiss();
-        createImageMessage(data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackObserver<ChatMessage>() {
+        createImageMessage(data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<ChatMessage>() {
 
             @Override
             public void onNext(ChatMessage chatMsg) {
-                ChatShareUtils.prepareTransmitMsg(chatMsg, WebViewActivity.this);
+                AkeyChatUtils.prepareTransmitMsg(chatMsg, WebViewActivity.this);
             }
         });
     }
@@ -843,7 +843,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
         String threkey = user.getHeadImgThumb();
         if (!TextUtils.isEmpty(threkey)) {
             if (!threkey.startsWith("http")) {
-                userNode.put("photo_thumb_url", FileUtils.getDownloadUrlByKey(threkey));
+                userNode.put("photo_thumb_url", FileUtil.getDownloadUrlByKey(threkey));
             } else {
                 userNode.put("photo_thumb_url", threkey);
             }
@@ -905,7 +905,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
                 return;
             }
             if ("go_to_channel_info".equals(action)) {
-                ChatShareUtils.startChannelInfoActivity(this, data);
+                AkeyChatUtils.startChannelInfoActivity(this, data);
             } else if ("ak-cancel-title".equals(action)) {
 
                 View head = findViewById(R.id.main_head);
@@ -913,9 +913,9 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
             } else if ("ak-back".equals(action)) {
                 WebViewActivity.this.finish();
             } else if ("ak-phone-call".equals(action)) {
-                ChatShareUtils.startCallPhone(getIBaseActivity(), data);
+                AkeyChatUtils.startCallPhone(getIBaseActivity(), data);
             } else if ("ak-choose-picture".equals(action)) {
-                ChatShareUtils.showDialogChooseImage(getIBaseActivity());
+                AkeyChatUtils.showDialogChooseImage(getIBaseActivity());
             }
             Log.i(TAG, "js invoke this method and we get action:" +
                     jsonObject.toJSONString());
@@ -988,11 +988,11 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
 
         btnRecognise.setVisibility(View.GONE);
 
-        ChatShareUtils.getBitmapByBase64DataWithRX(imageData)
+        AkeyChatUtils.getBitmapByBase64DataWithRX(imageData)
                 .flatMap(bm -> QrCodeUtils.readQRCodeInfoFromBitmapByRX(bm))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new CallbackObserver<String>() {
+                .subscribe(new ResultObserver<String>() {
 
                     @Override
                     public void onNext(String res) {
@@ -1018,10 +1018,10 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
         if (requestCode == 3) {
             webView.onActivityResult(51426, resultCode, intent);
         } else if (requestCode == 4) {
-            File file = new File(FileUtils.getShotImageNameInWebView());
+            File file = new File(FileUtil.getShotImageNameInWebView());
             if (intent == null)
                 intent = new Intent();
-            intent.setData(ChatShareUtils.getUriByFileProvider(this, file));
+            intent.setData(AkeyChatUtils.getUriByFileProvider(this, file));
             webView.onActivityResult(51426, resultCode, intent);
         } else {
             webView.onActivityResult(requestCode, resultCode, intent);
@@ -1085,16 +1085,16 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
         Observable.just(img)
                 .flatMap((Function<String, Observable<String>>) path -> {
                     if (img.startsWith("data:") && img.contains("base64,")) {
-                        Bitmap bm = ChatShareUtils.getBitmapByBase64Data(path);
-                        String type = ChatShareUtils.getMimeTypeByBase64Data(path);
-                        return ChatShareUtils.saveWebViewBitmap(bm, type);
+                        Bitmap bm = AkeyChatUtils.getBitmapByBase64Data(path);
+                        String type = AkeyChatUtils.getMimeTypeByBase64Data(path);
+                        return AkeyChatUtils.saveWebViewBitmap(bm, type);
                     } else {
                         return Observable.just(path);
                     }
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new CallbackObserver<String>() {
+                .subscribe(new ResultObserver<String>() {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
@@ -1105,9 +1105,9 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
                     public void onNext(String s) {
                         getIBaseActivity().dismissPGDialog();
                         if (s.startsWith("http")) {
-                            ChatShareUtils.startImageActivityOpenHttp(WebViewActivity.this, s);
+                            AkeyChatUtils.startImageActivityOpenHttp(WebViewActivity.this, s);
                         } else {
-                            ChatShareUtils.startImageActivityOpenFile(WebViewActivity.this, s);
+                            AkeyChatUtils.startImageActivityOpenFile(WebViewActivity.this, s);
                         }
                     }
                 });
@@ -1164,7 +1164,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
                 ChatMessage chatMessage = MessageFactory.generateOneArticleMessage(list,
                         "single",
                         JidUtils.getJidByName(AccountManager.getInstance().getUsername()));
-                ChatShareUtils.transmitToAKCloud(chatMessage, getIBaseActivity());
+                AkeyChatUtils.transmitToAKCloud(chatMessage, getIBaseActivity());
             });
             btnRefresh.setOnClickListener(v -> {
                 getIBaseActivity().dismissFullWindowDialog();

@@ -698,7 +698,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
             contentView.setTag(fm);
             TextView textView = (TextView) contentView;
             textView.setText(fm.getFileName());
-            int type = FileUtil.getFileType(fm.getFileName(), false);
+            String type = FileUtil.getFileType(fm.getFileName(), false);
             int fileTypeImage = FileUtil.getImageResId(type);
             fileTypeIcon.setImageResource(fileTypeImage);
         }

@@ -34,7 +34,7 @@ public class StoredPhoneEncryptionTest {
     }
 
     @Test
-    public void savedPhoneReadsBackWithTheKeyDerivedAgainAndNotWithAnother() {
+    public void savedPhoneReadsBackWithTheKeyDerivedAgainAndNotWithAnother() throws Exception {
         AKCEncryptWrapper w = AKCEncryptWrapper.getInstance();
         String phone = "008613800000000";
 

@@ -5,9 +5,13 @@ package kotlinx.android.synthetic.main.activity_aktest_layout
 import carrot.chat.com.R
 import android.app.Activity
 import android.widget.Button
+import android.widget.EditText
 
 val Activity.imagesBtn: Button
     get() = findViewById<Button>(R.id.imagesBtn)!!
 
 val Activity.normalBtn: Button
     get() = findViewById<Button>(R.id.normalBtn)!!
+
+val Activity.imagesSize: EditText
+    get() = findViewById<EditText>(R.id.imagesSize)!!

@@ -1,0 +1,49 @@
+package ak.im.ui.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import ak.im.module.Group;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.utils.AkeyChatUtils;
+import ak.im.utils.Log;
+import carrot.chat.com.R;
+
+/**
+ * Shows a group the user belongs to (extra aim_group, its simple name or JID) from GroupManager:
+ * name, member count and owner; the button opens the group chat.
+ */
+public class GroupInfoActivity extends SwipeBackActivity {
+    private static final String TAG = "GroupInfoActivity";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.people_info_layout);
+        String aimGroup = getIntent().getStringExtra("aim_group");
+        final Group group = GroupManager.getInstance().getGroupBySimpleName(aimGroup);
+        if (group == null) {
+            Log.w(TAG, "group not exist:" + aimGroup);
+            finish();
+            return;
+        }
+        TextView title = findViewById(R.id.people_title);
+        title.setText(R.string.people_group_info);
+        title.setOnClickListener(v -> finish());
+        ((TextView) findViewById(R.id.people_name)).setText(TextUtils.isEmpty(group.getNickName()) ? group.getSimpleName() : group.getNickName());
+        String detail = getString(R.string.people_member_count, group.getMemberCount());
+        if (!TextUtils.isEmpty(group.getOwner())) {
+            detail += "\n" + getString(R.string.people_group_owner, group.getOwner());
+        }
+        ((TextView) findViewById(R.id.people_detail)).setText(detail);
+        Button primary = findViewById(R.id.people_primary);
+        primary.setVisibility(View.VISIBLE);
+        primary.setText(R.string.people_send_message);
+        primary.setOnClickListener(v -> AkeyChatUtils.startChatActivity(this, group.getName(), null, "group", null, null));
+    }
+}
