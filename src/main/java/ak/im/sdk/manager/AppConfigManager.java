@@ -1294,9 +1294,10 @@ public class AppConfigManager {
 
 	/**
 	 * The end of the set-up in the constructor: the security config, replaced by init, is loaded.
+	 * Posted: loading it calls getInstance(), which gives null until the constructor has returned.
 	 */
 	private void onInitFinished() {
-		loadSecurityConfig();
+		new Handler(Looper.getMainLooper()).post(this::loadSecurityConfig);
 	}
 
 	/**

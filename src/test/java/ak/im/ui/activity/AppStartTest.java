@@ -1,0 +1,112 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import ak.im.module.AKCDiscoverInstance;
+import ak.im.module.Server;
+import ak.im.module.ServerNetInfo;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import carrot.chat.com.R;
+import crypto.Md5Utils;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * The app's start: the launcher shows its login form when no login is stored, and signs a stored
+ * login in against the stand-in XMPP server (SASL ASIM-E, bind) and goes on to MainActivity.
+ * The first case runs first: the second leaves a login in the app's singletons.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AppStartTest {
+    private static final String DOMAIN = "im.standin.test";
+
+    private StandInXmppServer server;
+
+    /** What a phone has and Robolectric leaves unset: an ANDROID_ID (AppConfigManager's device id). */
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        XMPPConnectionManager.getInstance().destroy(false);
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    @Test
+    public void a_withoutStoredLoginTheLauncherShowsTheLoginForm() {
+        AKeyLauncherActivity activity = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.launcher_login).getVisibility());
+        assertNotNull(activity.findViewById(R.id.launcher_login_key));
+        assertNotNull(activity.findViewById(R.id.launcher_password));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void b_storedLoginSignsInAgainstTheServerAndOpensMain() throws Exception {
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        int port = server.start();
+        server.addUser("alice", password);
+
+        // What discovery leaves for the chosen server: its access node.
+        List<ServerNetInfo> nodes = new ArrayList<>();
+        nodes.add(new ServerNetInfo("node-1", "xmpp", "127.0.0.1", port));
+        AKCDiscoverInstance.saveDiscoverInstance("standin",
+                new AKCDiscoverInstance("standin", nodes, 0, "node-1", "127.0.0.1", "", ""));
+        AppConfigManager config = AppConfigManager.getInstance();
+        config.setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\",\"xmpp_domain\":\"" + DOMAIN
+                + "\",\"appsrv_host\":\"127.0.0.1\"}"), false);
+        config.setLoginKey("alice");
+        config.setLoginCategory(2);
+        config.setUsername("alice");
+        config.setPassword(password);
+        config.saveLoginConfig();
+
+        AKeyLauncherActivity activity = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent next = null;
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (next == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadow.getNextStartedActivity();
+        }
+
+        assertNotNull("MainActivity was not started", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(XMPPConnectionManager.getInstance().isEffective());
+        assertTrue(server.getOnlineJids().get(0).startsWith("alice@" + DOMAIN + "/"));
+    }
+}
