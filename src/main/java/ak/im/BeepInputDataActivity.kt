@@ -126,7 +126,7 @@ class BeepInputDataActivity : SwipeBackActivity() {
             req.password = it.password
             req.userName = it.userName
             req.nickname = it.nickname
-            val akey = AKeyManager.instance.bindingAkeyWhenSignUp()
+            val akey = AKeyManager.getInstance().bindingAkeyWhenSignUp()
             req.keydata = akey[0]
             req.sn = akey[1]
             req.emailAddress = ""
@@ -148,7 +148,7 @@ class BeepInputDataActivity : SwipeBackActivity() {
             finish()
             AppConfigManager.getInstance().reqSignUpResult?.let {
                 val md5Pwd = Md5Utils.MD5Encode(it.password)
-                val encryptedPwd = AKeyManager.instance.encryptPasswordByPublicKey(it.password)
+                val encryptedPwd = AKeyManager.getInstance().encryptPasswordByPublicKey(it.password)
                 AppConfigManager.getInstance().savePassword(md5Pwd,encryptedPwd)
                 AppConfigManager.getInstance().setLoginKey(it.phone)
                 EventBusHelper.sendEvent(LoginTypeHolder("auto_login_after_sign_up"))

@@ -10,7 +10,7 @@ import android.view.Window
 import androidx.recyclerview.widget.RecyclerView
 import app.IdRes2
 import app.LayoutRes
-import adapter.LogUploader
+import adapter.OrgAdapter as LogUploader
 
 class OrganizationEditPreActivity : SwipeBackActivity() {
     private var user: User? = null

@@ -11,7 +11,7 @@ import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.FileUtil;
 import ak.im.utils.Log;
 import ak.im.utils.EventBusHelper;
-import ak.im.utils.ResourceHelper;
+import ak.im.utils.SessionUtils;
 
 import android.content.Context;
 import android.net.Uri;
@@ -173,7 +173,7 @@ public class UploadGroupAvatarHandler implements DbWork {
         if(server!=null&& "seaweedfs".equals(server.getCloudFS())) {
 
             String username = AppConfigManager.getInstance().getUsername();
-            ResourceHelper.getSessionIdByName(group.getSimpleName(), username);
+            SessionUtils.getSessionIdByName(group.getSimpleName(), username);
             File file = new File(filePath);
             FileUtil
                     .getFreeSeaWeedUploadResource(Akeychat.RecordType.LogRecord,

@@ -23,6 +23,8 @@ public class User implements Cloneable {
     private String akeyId;
     private String phone;
     private String securityPhone;
+    /** The person's name in the phone's address book. */
+    private String contactName;
     private String region;
     private String gender;
     private String emailAddress;
@@ -158,6 +160,14 @@ public class User implements Cloneable {
 
     public void setAkeyId(String akeyId) {
         this.akeyId = akeyId;
+    }
+
+    public String getContactName() {
+        return contactName;
+    }
+
+    public void setContactName(String contactName) {
+        this.contactName = contactName;
     }
 
     public String getSecurityPhone() {

@@ -280,11 +280,11 @@ public class ApprovalDetailsPresenterImpl implements IApprovalDetailsPresenter {
         // distinct keys. The key has the form "workflow_signature_" followed by a 32-character MD5
         // hex string.
         String key = prefix + Md5Utils.MD5Encode(System.nanoTime() + "_" + file.getName());
-        s0.b_2 params = new s0.b_2();
-        params.a = new HashMap<>();
+        upload.RequestParams params = new upload.RequestParams();
+        params.params = new HashMap<>();
         Log.i(TAG, ",file path:" + file.getAbsolutePath());
-        s0.a_2.putFile(qiniuToken, key, file, params,
-                new r0.b_2() {
+        upload.FileUploadClient.putFile(context, qiniuToken, key, android.net.Uri.fromFile(file), params,
+                new callback.UploadCallback() {
                     TransmissionBean bean;
 
                     {
@@ -593,7 +593,7 @@ public class ApprovalDetailsPresenterImpl implements IApprovalDetailsPresenter {
 
     @Override
     @NotNull
-    public String obtainSignatureInfo() {
+    public String obtainSignatureInfo() throws java.io.IOException {
         // workflowBean must be loaded. This collects the "annotation" value of every
         // annotationList entry across all op records, in record order. For example, records
         // holding 2 and 1 annotations give an array of 3 strings. The result is written to a new

@@ -1,6 +1,7 @@
 package ak.im.sdk.manager;
 
 import ak.application.AKApplication;
+import ak.im.module.ABKey;
 import ak.im.module.AKey;
 import ak.im.module.RequestSignUpResult;
 import ak.im.module.User;
@@ -289,6 +290,42 @@ public class AKeyManager {
         }
         String sn = AppConfigManager.getInstance().getMMKV().getString(ABKEY_KEY_PREFIX + AppConfigManager.getInstance().getUsername(), null);
         return !TextUtils.isEmpty(sn);
+    }
+
+    /**
+     * The binding state of a key for the signed-in user: 0 when the user has no key bound, 1 when
+     * this key (its serial number) is the one the user's binding ID names, 2 when another is.
+     */
+    public int judgeAKeyBinding(AKey key) {
+        return bindingState(key == null ? null : key.getSerialNumber());
+    }
+
+    /**
+     * As judgeAKeyBinding(AKey), for a Bluetooth key found by a scan (named by its address).
+     */
+    public int judgeAKeyBinding(ABKey key) {
+        return bindingState(key == null ? null : key.getPath());
+    }
+
+    private static int bindingState(String keyId) {
+        User me = UserManager.getInstance().getUserMe();
+        String bindingId = me == null ? null : me.getBindingID();
+        if (TextUtils.isEmpty(bindingId)) {
+            return 0;
+        }
+        return !TextUtils.isEmpty(keyId) && bindingId.contains(keyId) ? 1 : 2;
+    }
+
+    /**
+     * Whether this Bluetooth key is the one the signed-in user bound on this device (see
+     * isBindABKey).
+     */
+    public boolean judgeABKeyBinding(ABKey key) {
+        if (key == null || TextUtils.isEmpty(key.getPath())) {
+            return false;
+        }
+        String sn = AppConfigManager.getInstance().getMMKV().getString(ABKEY_KEY_PREFIX + AppConfigManager.getInstance().getUsername(), null);
+        return key.getPath().equals(sn);
     }
 
     /**

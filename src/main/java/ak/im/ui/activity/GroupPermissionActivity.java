@@ -21,6 +21,7 @@ import ak.im.utils.FileUtil;
 import ak.im.utils.Log;
 import ak.im.utils.ResourceUtils;
 import ak.im.utils.StringResUtils;
+import ak.im.utils.SessionUtils;
 import ak.im.utils.TimeUtils2;
 import app.smack.MucRoomNicknameIQ;
 import ak.view.AKSwitchBtn;
@@ -501,7 +502,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             if (bean != null) sessionId = bean.getSessionId();
             else {
                 String username = AppConfigManager.getInstance().getUsername();
-                sessionId = StringResUtils.getSessionIdByName(group.getSimpleName(), username);
+                sessionId = SessionUtils.getSessionIdByName(group.getSimpleName(), username);
             }
         } else {
             Log.w(TAG, "group is null");

@@ -52,7 +52,7 @@ import app.event.ToastEventFactory;
 
 import brand.BrandConfig;
 
-import connection.ConnectionService;
+import android.telecom.ConnectionService;
 
 import kotlin.Unit;
 

@@ -32,7 +32,7 @@ class EmoticonAdapter(
         // Rows are recycled: a view is inflated only when none is passed in, and its holder rides
         // in the tag so a reused view skips the lookup.
         if (convertView == null) {
-            holder = EmoticonAdapter.ViewHolder()
+            holder = ViewHolder()
             view = LayoutInflater.from(context).inflate(LayoutRes.emoticon_adapter_layout, null)
             // set tag value...
             holder.delete = view.findViewById(IdRes2.img)

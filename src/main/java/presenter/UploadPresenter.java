@@ -1,0 +1,8 @@
+package presenter;
+
+/**
+ * Uploads the files a transmission list (contract.TransmissionListView) shows; a list that only
+ * shows and downloads attachments has none.
+ */
+public interface UploadPresenter {
+}
