@@ -1,6 +1,12 @@
 package ak.im.sdk.manager;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.telecom.ConnectionService;
 import android.text.TextUtils;
+
+import ak.im.module.User;
+import ak.im.ui.activity.NewUnStableChatActivity;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -59,6 +65,22 @@ public class UnstableChatManager {
             }
         }
         return owner;
+    }
+
+    /**
+     * Opens an unstable chat with the friend, owned by me, the way AkeyChatUtils opens one; the
+     * connection service is the one the chat screen that asks was given.
+     */
+    public void createUnstableChat(User friend, Activity activity, ConnectionService service) {
+        if (friend == null || activity == null) {
+            return;
+        }
+        String me = UserManager.getInstance().getUserMe().getJID();
+        Intent intent = new Intent(activity, NewUnStableChatActivity.class);
+        intent.putExtra("message.prop.chattype", "unstable");
+        intent.putExtra("unstable.key", getUnstableChatOwner(me, friend.getJID()));
+        intent.putExtra("aim_user", friend.getJID());
+        activity.startActivity(intent);
     }
 
     /**
