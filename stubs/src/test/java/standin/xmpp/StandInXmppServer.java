@@ -8,6 +8,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -17,15 +18,19 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Speaks what Smack's XMPPTCPConnection needs without TLS: stream header and features, SASL
  * "ASIM-E" (AsimSaslServer), resource binding, session, and IQs. IQs to the server are answered by
  * the handler registered for the namespace of their child (ping, session and roster from the
  * start); others get the error service-unavailable. Stanzas to another user go to that user's
- * session; messages to a user who is not online wait until the user's first presence.
+ * session; messages to a user who is not online wait until the user's first presence. A test's
+ * second party can sign in from inside the process (signInLocal) instead of over a socket.
  */
 public final class StandInXmppServer implements Closeable {
     private static final String NS_SASL = "urn:ietf:params:xml:ns:xmpp-sasl";
@@ -88,6 +93,49 @@ public final class StandInXmppServer implements Closeable {
         return new ArrayList<>(sessions.keySet());
     }
 
+    /**
+     * Signs a registered user in from inside the process, without a socket (a test's second party):
+     * the session is bound to username@domain/resource, and LocalClient sends its stanzas and takes
+     * what the server delivers to it.
+     */
+    public LocalClient signInLocal(String username, String resource) {
+        if (!passwords.containsKey(username)) {
+            throw new IllegalArgumentException("no user " + username);
+        }
+        ClientSession session = new ClientSession(null);
+        session.user = username;
+        session.fullJid = username + "@" + domain + "/" + resource;
+        sessions.put(session.fullJid, session);
+        return new LocalClient(session);
+    }
+
+    /** A session signed in from inside the process (see signInLocal). */
+    public final class LocalClient {
+        private final ClientSession session;
+
+        private LocalClient(ClientSession session) {
+            this.session = session;
+        }
+
+        public String getJid() {
+            return session.fullJid;
+        }
+
+        /** Sends one stanza (its XML) as this user, as a client would over its stream. */
+        public void send(String stanzaXml) throws IOException {
+            XmlElement stanza = new XmlStanzaReader(new StringReader(stanzaXml)).next();
+            if (stanza == null) {
+                throw new IOException("no stanza in " + stanzaXml);
+            }
+            session.handle(stanza);
+        }
+
+        /** The XML of the next stanza delivered to this user, or null after timeoutMillis. */
+        public String next(long timeoutMillis) throws InterruptedException {
+            return session.inbox.poll(timeoutMillis, TimeUnit.MILLISECONDS);
+        }
+    }
+
     /** Listens on 127.0.0.1 at a free port, which it returns. */
     public synchronized int start() throws IOException {
         serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -145,7 +193,9 @@ public final class StandInXmppServer implements Closeable {
     }
 
     private final class ClientSession implements Runnable {
+        /** Null for a session signed in from inside the process; what it is sent goes to inbox. */
         private final Socket socket;
+        private final BlockingQueue<String> inbox = new LinkedBlockingQueue<>();
         private OutputStream out;
         private AsimSaslServer sasl;
         private String user;
@@ -186,6 +236,10 @@ public final class StandInXmppServer implements Closeable {
         }
 
         private synchronized void send(String xml) throws IOException {
+            if (socket == null) {
+                inbox.add(xml);
+                return;
+            }
             out.write(xml.getBytes(StandardCharsets.UTF_8));
             out.flush();
         }
@@ -266,7 +320,9 @@ public final class StandInXmppServer implements Closeable {
 
         private void streamError(String condition) throws IOException {
             send("<stream:error><" + condition + " xmlns='" + NS_STREAMS + "'/></stream:error></stream:stream>");
-            socket.close();
+            if (socket != null) {
+                socket.close();
+            }
         }
 
         private void iq(XmlElement iq) throws IOException {

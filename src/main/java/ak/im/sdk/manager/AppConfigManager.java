@@ -2994,7 +2994,7 @@ public class AppConfigManager {
     }
 
     public synchronized String getUsername() {
-        return mLoginCfg == null ? null : mLoginCfg.getUsername();
+        return loginConfig == null ? null : loginConfig.getUsername();
     }
 
     public long getUtcOffset() {
@@ -3078,11 +3078,11 @@ public class AppConfigManager {
     }
 
     public EnterpriseConfig getmEnterpriseCfg() {
-        return mEnterpriseCfg;
+        return enterpriseConfig;
     }
 
     public LoginConfig getmLoginCfg() {
-        return mLoginCfg;
+        return loginConfig;
     }
 
     public int getmMaxMemberCount() {
@@ -3128,7 +3128,6 @@ public class AppConfigManager {
      */
     private int maxMemberCount = 2000;
     private EnterpriseConfig mEnterpriseCfg;
-    private LoginConfig mLoginCfg;
     private String mPasswordFromIntent;
     private String mUserNameFromIntent;
     /**

@@ -2,6 +2,7 @@ package ak.im.sdk.manager;
 
 import ak.db.ChatDbHelper;
 import ak.im.handler.DbWork;
+import ak.im.handler.RecvPlainMsgHandler;
 import ak.im.module.AsimMiYunClassifyItem;
 import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
@@ -101,7 +102,7 @@ public class MessageManager {
     }
 
     private static ChatDbHelper getDbHelper() {
-        if (dbHelper == null) {
+        if (dbHelper != ChatDbHelper.getDataBaseHelper()) {
             Log.w(TAG, "dbhelper is null get again");
             dbHelper = ChatDbHelper.getDataBaseHelper();
         }
@@ -142,6 +143,24 @@ public class MessageManager {
     }
 
     //=======received messages=======
+
+    /**
+     * A message stanza that came in on the connection. One-to-one messages, other than control
+     * messages (receipts, remote destroy: message.prop.type.ctrl), are read and stored by
+     * RecvPlainMsgHandler on the database thread in arrival order; each stored one counts as unread
+     * in its session and is announced as MessageEvent.
+     */
+    public void handleIncomingMessage(Message message) {
+        if (message.getType() != Message.Type.chat
+                || "message.prop.type.ctrl".equals(getStringProperty(message, PROP_PREFIX + "type"))) {
+            Log.i(TAG, "not a chat message, skip:" + message.getStanzaId());
+            return;
+        }
+        addDBHandler(new RecvPlainMsgHandler(message, received -> {
+            SessionManager.getInstance().updateSessionUnreadCountByDefault(received);
+            EventBusHelper.sendEvent(new MessageEvent(received));
+        }));
+    }
 
     /**
      * A plain (not encrypted) one-to-one message: read from its properties and body, stored, and

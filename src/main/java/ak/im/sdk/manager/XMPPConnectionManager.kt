@@ -10,9 +10,12 @@ import org.jivesoftware.smack.AbstractConnectionListener
 import org.jivesoftware.smack.ConnectionConfiguration
 import org.jivesoftware.smack.SASLAuthentication
 import org.jivesoftware.smack.SmackException
+import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.XMPPConnection
 import org.jivesoftware.smack.XMPPException
+import org.jivesoftware.smack.filter.StanzaTypeFilter
 import org.jivesoftware.smack.packet.IQ
+import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.packet.Stanza
 import org.jivesoftware.smack.packet.StreamError
 import org.jivesoftware.smack.provider.ProviderManager
@@ -64,7 +67,8 @@ class XMPPConnectionManager private constructor() {
 
     /**
      * Builds a new connection to the server's xmpp domain (host: the domain itself unless given,
-     * port 5222 unless given) and connects it. An earlier connection is closed first.
+     * port 5222 unless given) and connects it. An earlier connection is closed first. Incoming
+     * messages go to MessageManager.
      */
     @Synchronized
     @Throws(Exception::class)
@@ -83,6 +87,8 @@ class XMPPConnectionManager private constructor() {
             .build()
         val conn = XMPPTCPConnection(config)
         conn.addConnectionListener(connectionListener)
+        conn.addAsyncStanzaListener(StanzaListener { MessageManager.getInstance().handleIncomingMessage(it as Message) },
+            StanzaTypeFilter.MESSAGE)
         connection = conn
         Log.i(TAG, "connect to " + server.xmppDomain + " at " + host + ":" + port)
         conn.connect()

@@ -12,9 +12,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -24,12 +21,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import ak.im.module.AKCDiscoverInstance;
-import ak.im.module.Server;
-import ak.im.module.ServerNetInfo;
-import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
@@ -80,29 +72,7 @@ public class AppStartTest {
         int port = server.start();
         server.addUser("alice", password);
 
-        // What discovery leaves for the chosen server: its access node.
-        List<ServerNetInfo> nodes = new ArrayList<>();
-        nodes.add(new ServerNetInfo("node-1", "xmpp", "127.0.0.1", port));
-        AKCDiscoverInstance.saveDiscoverInstance("standin",
-                new AKCDiscoverInstance("standin", nodes, 0, "node-1", "127.0.0.1", "", ""));
-        AppConfigManager config = AppConfigManager.getInstance();
-        config.setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\",\"xmpp_domain\":\"" + DOMAIN
-                + "\",\"appsrv_host\":\"127.0.0.1\"}"), false);
-        config.setLoginKey("alice");
-        config.setLoginCategory(2);
-        config.setUsername("alice");
-        config.setPassword(password);
-        config.saveLoginConfig();
-
-        AKeyLauncherActivity activity = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(activity);
-        Intent next = null;
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadow.getNextStartedActivity();
-        }
+        Intent next = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
 
         assertNotNull("MainActivity was not started", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -1,0 +1,189 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.Subscribe;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.PacketParserUtils;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ak.application.AKApplication;
+import ak.im.module.ChatMessage;
+import ak.im.sdk.manager.AKeyManager;
+import ak.im.sdk.manager.MessageManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.utils.EventBusHelper;
+import app.event.ChatMessageEvent;
+import carrot.chat.com.R;
+import crypto.Md5Utils;
+import standin.xmpp.SecureModeIqHandler;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * The one-to-one chat with "bob", opened with the extras AkeyChatUtils.startChatActivity puts,
+ * after alice's stored login has signed in against the stand-in XMPP server; bob is a second user
+ * signed in on the stand-in from inside the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private static final String DOMAIN = "im.standin.test";
+    private static final String ALICE = "alice@" + DOMAIN;
+    private static final String BOB = "bob@" + DOMAIN;
+
+    private StandInXmppServer server;
+    private final SecureModeIqHandler secureMode = new SecureModeIqHandler();
+    private StandInXmppServer.LocalClient bob;
+    /** The messages whose sending the app announced finished (ChatMessageEvent). */
+    private final BlockingQueue<ChatMessage> sendFinished = new LinkedBlockingQueue<>();
+
+    @Before
+    public void signAliceIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        server.setIqHandler(SecureModeIqHandler.NAMESPACE, secureMode);
+        int port = server.start();
+        server.addUser("alice", password);
+        server.addUser("bob", Md5Utils.MD5Encode("bob's secret"));
+        bob = server.signInLocal("bob", "desk");
+        bob.send("<presence/>");
+
+        Intent main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
+        assertNotNull("alice was not signed in", main);
+    }
+
+    /** What the app's stop (AKCoreService) leaves: no connection, no user database, not signed in. */
+    @After
+    public void tearDown() throws Exception {
+        EventBusHelper.unregister(this);
+        AKeyManager.getInstance().setSecurity(false);
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+    }
+
+    @Test
+    public void typedTextIsSentToBob() throws Exception {
+        // Text goes out in secure mode only: alice opens it as the home screen's key button does.
+        assertEquals(AKeyManager.RESULT_OPENED, AKeyManager.getInstance().openSecModeNow());
+        assertTrue(secureMode.isOpen(ALICE));
+        ChatActivity chat = openChatWithBob();
+        EventBusHelper.register(this);
+
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("hello bob");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+
+        String xml = bob.next(15_000);
+        assertNotNull("bob received nothing", xml);
+        Message received = PacketParserUtils.parseStanza(xml);
+        assertEquals("hello bob", received.getBody());
+        assertTrue(received.getFrom().toString().startsWith(ALICE + "/"));
+        assertEquals("text", JivePropertiesManager.getProperty(received, "message.prop.ctrl.msgtype"));
+
+        String id = (String) JivePropertiesManager.getProperty(received, "message.prop.id");
+        ChatMessage finished = sendFinished.poll(15, TimeUnit.SECONDS);
+        assertNotNull("the send was not announced", finished);
+        assertEquals(id, finished.getUniqueId());
+        assertEquals("success", finished.getStatus());
+        shadowOf(Looper.getMainLooper()).idle(); // the chat screen takes the announcement too
+
+        ChatMessage sent = MessageManager.getInstance().getOneMessageByUniqueId(id);
+        assertNotNull("the sent message was not stored", sent);
+        assertEquals("success", sent.getStatus());
+        assertEquals(BOB, sent.getWith());
+        assertEquals("send_message", sent.getDir());
+        assertEquals("", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
+        assertEquals("hello bob", shownText(chat, 0));
+    }
+
+    @Test
+    public void messageFromBobIsStoredAndShown() throws Exception {
+        ChatActivity chat = openChatWithBob();
+
+        Message hi = new Message(JidCreate.entityBareFrom(ALICE), "hi alice");
+        hi.setType(Message.Type.chat);
+        JivePropertiesManager.addProperty(hi, "message.prop.id", "bob-msg-1");
+        JivePropertiesManager.addProperty(hi, "message.prop.ctrl.msgtype", "text");
+        JivePropertiesManager.addProperty(hi, "message.prop.chattype", "single");
+        bob.send(hi.toXML().toString());
+
+        ListView list = chat.findViewById(R.id.chat_msg_list);
+        assertNotNull("the message did not show", await(() -> list.getAdapter().getCount() == 1 ? true : null));
+        assertEquals("hi alice", shownText(chat, 0));
+
+        ChatMessage stored = MessageManager.getInstance().getOneMessageByUniqueId("bob-msg-1");
+        assertNotNull("the message was not stored", stored);
+        assertEquals("hi alice", stored.getContent());
+        assertEquals(BOB, stored.getWith());
+        assertEquals("recv_message", stored.getDir());
+
+        // Opened again, the chat lists it from the database.
+        ChatActivity again = openChatWithBob();
+        assertNotNull(await(() -> ((ListView) again.findViewById(R.id.chat_msg_list)).getAdapter().getCount() == 1
+                ? true : null));
+        assertEquals("hi alice", shownText(again, 0));
+    }
+
+    @Subscribe
+    public void onSendFinished(ChatMessageEvent event) {
+        sendFinished.add(event.getMsg());
+    }
+
+    /** As AkeyChatUtils.startChatActivity starts a single chat with a contact. */
+    private ChatActivity openChatWithBob() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("message.prop.chattype", "single");
+        intent.putExtra("purpose", (String) null);
+        intent.putExtra("aim_user", BOB);
+        intent.putExtra("start_mode_key", AKeyManager.isSecurity());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    /** The text line of the list's row at position, as the chat draws it. */
+    private static String shownText(ChatActivity chat, int position) {
+        ListView list = chat.findViewById(R.id.chat_msg_list);
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(android.R.id.text2)).getText().toString();
+    }
+
+    /** The probe's first non-null answer within 15 s (the main looper runs meanwhile), else null. */
+    private static <T> T await(Callable<T> probe) throws Exception {
+        long deadline = System.currentTimeMillis() + 15_000;
+        T value = probe.call();
+        while (value == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            value = probe.call();
+        }
+        return value;
+    }
+}

@@ -1,0 +1,60 @@
+package ak.im.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import ak.application.AKApplication;
+import ak.im.module.AKCDiscoverInstance;
+import ak.im.module.Server;
+import ak.im.module.ServerNetInfo;
+import ak.im.sdk.manager.AppConfigManager;
+
+/**
+ * The app's start with a stored login, for the tests that need a signed-in app: the login is
+ * stored for a stand-in XMPP server on loopback and the launcher signs it in.
+ */
+final class StandInSignIn {
+    private StandInSignIn() {
+    }
+
+    /**
+     * Stores what discovery and a former sign-in leave (the server's access node at port, the
+     * server of domain, the account user with its password) and starts the launcher; returns the
+     * intent the launcher then started, or null after 30 s.
+     */
+    static Intent signInStoredLogin(String domain, int port, String user, String password) throws Exception {
+        // The app's singletons outlive one test: like a fresh process, the app has not signed in.
+        AKApplication.setAppHadLogin(false);
+        List<ServerNetInfo> nodes = new ArrayList<>();
+        nodes.add(new ServerNetInfo("node-1", "xmpp", "127.0.0.1", port));
+        AKCDiscoverInstance.saveDiscoverInstance("standin",
+                new AKCDiscoverInstance("standin", nodes, 0, "node-1", "127.0.0.1", "", ""));
+        AppConfigManager config = AppConfigManager.getInstance();
+        config.setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\",\"xmpp_domain\":\"" + domain
+                + "\",\"appsrv_host\":\"127.0.0.1\"}"), false);
+        config.setLoginKey(user);
+        config.setLoginCategory(2);
+        config.setUsername(user);
+        config.setPassword(password);
+        config.saveLoginConfig();
+
+        AKeyLauncherActivity activity = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent next = null;
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (next == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadow.getNextStartedActivity();
+        }
+        return next;
+    }
+}
