@@ -52,6 +52,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Holds the users the app knows: the account itself (userMe), the friends of the roster
@@ -489,6 +490,9 @@ public class UserManager {
                     Stanza reply = XMPPConnectionManager.Companion.getInstance().sendIQDirectly(iq);
                     boolean ok = reply instanceof AddFriendIQ && ((AddFriendIQ) reply).isSuccess();
                     Log.i(TAG, "auto add friend result:" + ok);
+                    if (reply instanceof AddFriendIQ && ((AddFriendIQ) reply).getMResult() != null && AkeyChatUtils.opResultObserver != null) {
+                        Observable.just(((AddFriendIQ) reply).getMResult()).observeOn(AndroidSchedulers.mainThread()).subscribe(AkeyChatUtils.opResultObserver);
+                    }
                 } catch (Exception e) {
                     Log.w(TAG, "auto add friend failed:" + e.getMessage());
                 }

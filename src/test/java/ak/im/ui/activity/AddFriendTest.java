@@ -1,0 +1,148 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.util.PacketParserUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import ak.application.AKApplication;
+import ak.im.module.User;
+import ak.im.sdk.manager.AKeyManager;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.UserManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.utils.AkeyChatUtils;
+import ak.im.utils.EventBusHelper;
+import app.event.ToastEventFactory;
+import carrot.chat.com.R;
+import crypto.Md5Utils;
+import standin.xmpp.StandInFriendService;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * Adding a friend after alice's stored login has signed in against the stand-in XMPP server:
+ * AkeyChatUtils.addFriendByUser (what the user-info screen calls) sends a friend request through
+ * TipsInputActivity when the server does not allow adding at once, and an add-friend IQ when it
+ * does; bob is a second user signed in on the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddFriendTest {
+    private static final String DOMAIN = "im.standin.test";
+    private static final String ALICE = "alice@" + DOMAIN;
+    private static final String BOB = "bob@" + DOMAIN;
+
+    private StandInXmppServer server;
+    private final StandInFriendService friends = new StandInFriendService(DOMAIN);
+    private StandInXmppServer.LocalClient bob;
+    private final BlockingQueue<ToastEventFactory> toasts = new LinkedBlockingQueue<>();
+
+    @Before
+    public void signAliceIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        server.setIqHandler(StandInFriendService.ROSTER_NAMESPACE, friends);
+        server.setIqHandler(StandInFriendService.ADD_FRIEND_NAMESPACE, friends);
+        int port = server.start();
+        server.addUser("alice", password);
+        server.addUser("bob", Md5Utils.MD5Encode("bob's secret"));
+        friends.addUser("alice", null);
+        friends.addUser("bob", "13800000002");
+        bob = server.signInLocal("bob", "desk");
+        bob.send("<presence/>");
+
+        Intent main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
+        assertNotNull("alice was not signed in", main);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBusHelper.unregister(this);
+        AppConfigManager.getInstance().setAllowAutoAddFriend(false);
+        AKeyManager.getInstance().setSecurity(false);
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+    }
+
+    @Test
+    public void autoAddOfUnknownUserShowsServerRefusal() throws Exception {
+        AppConfigManager.getInstance().setAllowAutoAddFriend(true);
+        EventBusHelper.register(this);
+        ActivitySupport host = Robolectric.buildActivity(ActivitySupport.class).setup().get();
+        AkeyChatUtils.addFriendByUser(stranger("carol"), host.getIBaseActivity());
+
+        ToastEventFactory toast = await(toasts::poll);
+        assertNotNull("the refusal was not shown", toast);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.lng_error_20101), toast.text);
+        assertTrue(friends.requestsOf(ALICE).isEmpty());
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void autoAddOfBobIsRecordedByServer() throws Exception {
+        AppConfigManager.getInstance().setAllowAutoAddFriend(true);
+        EventBusHelper.register(this);
+        ActivitySupport host = Robolectric.buildActivity(ActivitySupport.class).setup().get();
+        AkeyChatUtils.addFriendByUser(stranger("bob"), host.getIBaseActivity());
+
+        assertNotNull("bob was not asked", await(() -> friends.requestsOf(ALICE).contains(BOB) ? true : null));
+        // The reply (return code 0) goes to the same handler, which shows nothing for a success.
+        assertNull("a successful add showed an error", await(toasts::poll, 2_000));
+    }
+
+    @Subscribe
+    public void onToast(ToastEventFactory event) {
+        toasts.add(event);
+    }
+
+    /** A user the app met (e.g. in a search) and keeps as a stranger. */
+    private static User stranger(String name) {
+        User user = new User(name);
+        user.setJID(name + "@" + DOMAIN);
+        UserManager.getInstance().addOneStrangerIntoRam(user);
+        return user;
+    }
+
+    /** The probe's first non-null answer within 15 s (or millis) (the main looper runs meanwhile), else null. */
+    private static <T> T await(Callable<T> probe) throws Exception {
+        return await(probe, 15_000);
+    }
+
+    private static <T> T await(Callable<T> probe, long millis) throws Exception {
+        long deadline = System.currentTimeMillis() + millis;
+        T value = probe.call();
+        while (value == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            value = probe.call();
+        }
+        return value;
+    }
+}

@@ -1,0 +1,124 @@
+// Stand-in for the app's XMPP server (test scope): its contacts service, the roster
+// (jabber:iq:roster) and the add-friend request (app.smack.AddFriendIQ, "addfriend"), for the
+// stand-in XMPP server.
+package standin.xmpp;
+
+import com.asim.protobuf.Akeychat;
+
+import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Keeps each user's roster (contact bare JID -> name) and the friend requests made by add-friend
+ * IQs. A roster set adds or, with subscription "remove", drops an item; an item for a user the
+ * server does not know is refused with item-not-found. An add-friend IQ names the user by user
+ * name or phone number; a known user is recorded as asked by the sender and the reply carries a
+ * base64 AddFriendResponse with return code 0, an unknown one return code {@link #CODE_NO_SUCH_USER}.
+ * Register one instance for both {@link #ROSTER_NAMESPACE} and {@link #ADD_FRIEND_NAMESPACE}.
+ */
+public final class StandInFriendService implements StandInXmppServer.IqHandler {
+    public static final String ROSTER_NAMESPACE = "jabber:iq:roster";
+    public static final String ADD_FRIEND_NAMESPACE = "http://akey.im/protocol/xmpp/iq/addfriend";
+    private static final String ADD_FRIEND_ELEMENT = "addfriend";
+    /** The server's return code for a friend request to a user it does not know. */
+    public static final int CODE_NO_SUCH_USER = 20101;
+
+    private final String domain;
+    /** Known user names, and the user name of each known phone number. */
+    private final Set<String> users = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> phones = new ConcurrentHashMap<>();
+    /** Roster per user (bare JID): contact bare JID -> name. */
+    private final Map<String, Map<String, String>> rosters = new ConcurrentHashMap<>();
+    /** Friend requests per requesting user (bare JID): the bare JIDs asked. */
+    private final Map<String, Set<String>> requests = new ConcurrentHashMap<>();
+
+    public StandInFriendService(String domain) {
+        this.domain = domain;
+    }
+
+    /** A user the server knows, with its phone number (or null). */
+    public void addUser(String username, String phone) {
+        users.add(username);
+        if (phone != null) {
+            phones.put(phone, username);
+        }
+    }
+
+    /** The roster of the user (bare JID): contact bare JID -> name, in the order added. */
+    public Map<String, String> rosterOf(String bareJid) {
+        Map<String, String> roster = rosters.get(bareJid);
+        return roster == null ? Collections.emptyMap() : new LinkedHashMap<>(roster);
+    }
+
+    /** The bare JIDs the user (bare JID) has asked to be friends by add-friend IQ. */
+    public Set<String> requestsOf(String bareJid) {
+        Set<String> asked = requests.get(bareJid);
+        return asked == null ? Collections.emptySet() : new LinkedHashSet<>(asked);
+    }
+
+    @Override
+    public XmlElement handle(String fromJid, XmlElement iq) throws StandInXmppServer.IqError {
+        XmlElement child = iq.getChildren().get(0);
+        String user = fromJid.split("/")[0];
+        if (ROSTER_NAMESPACE.equals(child.getNamespace())) {
+            return roster(user, "set".equals(iq.attr("type")), child);
+        }
+        return addFriend(user, child);
+    }
+
+    private XmlElement roster(String user, boolean set, XmlElement query) throws StandInXmppServer.IqError {
+        Map<String, String> roster = rosters.computeIfAbsent(user, k -> Collections.synchronizedMap(new LinkedHashMap<>()));
+        if (!set) {
+            XmlElement result = new XmlElement("query").attr("xmlns", ROSTER_NAMESPACE);
+            synchronized (roster) {
+                for (Map.Entry<String, String> item : roster.entrySet()) {
+                    result.add(new XmlElement("item").attr("jid", item.getKey()).attr("name", item.getValue())
+                            .attr("subscription", "none"));
+                }
+            }
+            return result;
+        }
+        XmlElement item = query.child("item");
+        if (item == null || item.attr("jid") == null) {
+            throw new StandInXmppServer.IqError("modify", "bad-request");
+        }
+        String contact = item.attr("jid");
+        if ("remove".equals(item.attr("subscription"))) {
+            roster.remove(contact);
+            return null;
+        }
+        if (!contact.endsWith("@" + domain) || !users.contains(contact.substring(0, contact.indexOf('@')))) {
+            throw new StandInXmppServer.IqError("cancel", "item-not-found");
+        }
+        roster.put(contact, item.attr("name") == null ? "" : item.attr("name"));
+        return null;
+    }
+
+    private XmlElement addFriend(String user, XmlElement addFriend) throws StandInXmppServer.IqError {
+        XmlElement req = addFriend.child("req");
+        Akeychat.AddFriendRequest request;
+        try {
+            request = Akeychat.AddFriendRequest.parseFrom(
+                    Base64.getMimeDecoder().decode(req == null ? "" : req.getText().trim()));
+        } catch (Exception e) {
+            throw new StandInXmppServer.IqError("modify", "bad-request");
+        }
+        String target = request.hasPhonenumber() ? phones.get(request.getPhonenumber())
+                : request.hasUsername() && users.contains(request.getUsername()) ? request.getUsername() : null;
+        Akeychat.OpBaseResult.Builder result = Akeychat.OpBaseResult.newBuilder();
+        if (target == null) {
+            result.setReturnCode(CODE_NO_SUCH_USER).setDescription("no such user");
+        } else {
+            requests.computeIfAbsent(user, k -> ConcurrentHashMap.newKeySet()).add(target + "@" + domain);
+            result.setReturnCode(0).setDescription("ok");
+        }
+        Akeychat.AddFriendResponse response = Akeychat.AddFriendResponse.newBuilder().setResult(result).build();
+        return new XmlElement(ADD_FRIEND_ELEMENT).attr("xmlns", ADD_FRIEND_NAMESPACE)
+                .text(Base64.getEncoder().encodeToString(response.toByteArray()));
+    }
+}
