@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
  * start); others get the error service-unavailable. Stanzas to another user go to that user's
  * session; messages to a user who is not online wait until the user's first presence. A test's
  * second party can sign in from inside the process (signInLocal) instead of over a socket.
+ * Stanzas to an address of a service's domain (setServiceHandler) go to that service.
  */
 public final class StandInXmppServer implements Closeable {
     private static final String NS_SASL = "urn:ietf:params:xml:ns:xmpp-sasl";
@@ -42,6 +43,11 @@ public final class StandInXmppServer implements Closeable {
     /** Answers an IQ get or set sent to the server: the child of the result, or null for an empty result. */
     public interface IqHandler {
         XmlElement handle(String fromJid, XmlElement iq) throws IqError;
+    }
+
+    /** Takes the stanzas sent to the addresses of a service's domain (e.g. the MUC service). */
+    public interface ServiceHandler {
+        void handle(String fromJid, XmlElement stanza) throws IOException;
     }
 
     /** Thrown by a handler: the IQ gets an error of that condition (RFC 6120 8.3.3). */
@@ -59,6 +65,7 @@ public final class StandInXmppServer implements Closeable {
     private final String domain;
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, IqHandler> iqHandlers = new ConcurrentHashMap<>();
+    private final Map<String, ServiceHandler> services = new ConcurrentHashMap<>();
     /** Bound sessions by full JID. */
     private final Map<String, ClientSession> sessions = new ConcurrentHashMap<>();
     /** Messages for users without a session, by bare JID. */
@@ -86,6 +93,29 @@ public final class StandInXmppServer implements Closeable {
 
     public void setIqHandler(String namespace, IqHandler handler) {
         iqHandlers.put(namespace, handler);
+    }
+
+    public void setServiceHandler(String serviceDomain, ServiceHandler handler) {
+        services.put(serviceDomain, handler);
+    }
+
+    /** Sends the stanza to the sessions of jid (full or bare); false when none is online. */
+    public boolean deliver(String jid, XmlElement stanza) {
+        List<ClientSession> targets = sessionsFor(jid);
+        for (ClientSession target : targets) {
+            try {
+                target.send(stanza.toXml());
+            } catch (IOException e) {
+                target.end();
+            }
+        }
+        return !targets.isEmpty();
+    }
+
+    /** The service of the domain of jid, or null. */
+    private ServiceHandler serviceFor(String jid) {
+        String b = bare(jid);
+        return services.get(b.substring(b.indexOf('@') + 1));
     }
 
     /** Full JIDs of the bound sessions. */
@@ -337,6 +367,10 @@ public final class StandInXmppServer implements Closeable {
                 return;
             }
             String to = iq.attr("to");
+            if (to != null && serviceFor(to) != null) {
+                serviceFor(to).handle(fullJid, iq);
+                return;
+            }
             if (to != null && !to.equals(domain) && !to.equals(bare(fullJid))) {
                 if (!route(iq, to) && ("get".equals(type) || "set".equals(type))) {
                     iqError(iq, "cancel", "service-unavailable");
@@ -415,6 +449,11 @@ public final class StandInXmppServer implements Closeable {
             if (to == null) {
                 return;
             }
+            ServiceHandler service = serviceFor(to);
+            if (service != null) {
+                service.handle(fullJid, message);
+                return;
+            }
             if (!route(message, to)) {
                 String bareTo = bare(to);
                 String local = bareTo.indexOf('@') < 0 ? null : bareTo.substring(0, bareTo.indexOf('@'));
@@ -426,6 +465,10 @@ public final class StandInXmppServer implements Closeable {
 
         private void presence(XmlElement presence) throws IOException {
             String to = presence.attr("to");
+            if (to != null && serviceFor(to) != null) {
+                serviceFor(to).handle(fullJid, presence);
+                return;
+            }
             if (to != null) {
                 route(presence, to);
                 return;

@@ -1,0 +1,259 @@
+// Stand-in for the app server's group service (test scope): the rooms that the app's mucroom IQ
+// ("create", CreateGroupIQ) makes, with their owner and members, on the MUC service
+// conference.<domain>, where members enter as XEP-0045 occupants and talk in groupchat.
+package standin.xmpp;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import standin.xmpp.StandInXmppServer.IqError;
+
+/**
+ * Keeps the rooms by simple name. A create request (the JSON in "req") makes a room owned by the
+ * sender, with the named members and the owner, and answers "success" with the room's version and
+ * the owner's room-list version (each member's list version grows with each room they join); a
+ * name that is taken is refused with conflict. Presences to room/nick enter (or, unavailable,
+ * leave) a room when the sender is a member; groupchat messages from an occupant go to every
+ * occupant from room/nick. The service and its rooms answer disco#info.
+ */
+public final class StandInMucService {
+    public static final String NS_MUCROOM = "http://akey.im/protocol/xmpp/iq/mucroom";
+    private static final String NS_DISCO_INFO = "http://jabber.org/protocol/disco#info";
+    private static final String NS_MUC = "http://jabber.org/protocol/muc";
+    private static final String NS_MUC_USER = "http://jabber.org/protocol/muc#user";
+    private static final String NS_STANZAS = "urn:ietf:params:xml:ns:xmpp-stanzas";
+
+    /** A room: its owner, its members (user names), what the create request gave, its occupants. */
+    public static final class Room {
+        private final String name;
+        private final String owner;
+        private final Set<String> members = new LinkedHashSet<>();
+        private final String subject;
+        private final String description;
+        private final long versionCode = 1;
+        /** Full JIDs of the occupants by nick. */
+        private final Map<String, String> occupants = new ConcurrentHashMap<>();
+
+        Room(String name, String owner, String subject, String description) {
+            this.name = name;
+            this.owner = owner;
+            this.subject = subject;
+            this.description = description;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getOwner() {
+            return owner;
+        }
+
+        public Set<String> getMembers() {
+            return members;
+        }
+
+        public String getSubject() {
+            return subject;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        /** Full JIDs of the occupants. */
+        public List<String> getOccupantJids() {
+            return new ArrayList<>(occupants.values());
+        }
+    }
+
+    private final StandInXmppServer server;
+    private final String serviceDomain;
+    private final Map<String, Room> rooms = new ConcurrentHashMap<>();
+    /** Room-list versions by user name. */
+    private final Map<String, Long> listVersions = new ConcurrentHashMap<>();
+
+    /** Answers the mucroom IQs of the server and serves conference.&lt;domain&gt;. */
+    public StandInMucService(StandInXmppServer server, String domain) {
+        this.server = server;
+        this.serviceDomain = "conference." + domain;
+        server.setIqHandler(NS_MUCROOM, this::mucroom);
+        server.setServiceHandler(serviceDomain, this::stanza);
+    }
+
+    public List<Room> getRooms() {
+        return new ArrayList<>(rooms.values());
+    }
+
+    public Room getRoom(String name) {
+        return rooms.get(name);
+    }
+
+    private static String local(String jid) {
+        int at = jid.indexOf('@');
+        return at < 0 ? jid : jid.substring(0, at);
+    }
+
+    private static String bare(String jid) {
+        int slash = jid.indexOf('/');
+        return slash < 0 ? jid : jid.substring(0, slash);
+    }
+
+    private XmlElement mucroom(String fromJid, XmlElement iq) throws IqError {
+        XmlElement child = iq.getChildren().get(0);
+        if (!"create".equals(child.getLocalName())) {
+            throw new IqError("cancel", "feature-not-implemented");
+        }
+        XmlElement req = child.child("req");
+        if (!"set".equals(iq.attr("type")) || req == null) {
+            throw new IqError("modify", "bad-request");
+        }
+        String owner = local(bare(fromJid));
+        Room room;
+        try {
+            JSONObject params = new JSONObject(req.getText());
+            String name = params.getString("name");
+            room = new Room(name, owner, params.optString("subject", name), params.optString("description", null));
+            room.members.add(owner);
+            JSONArray members = params.optJSONArray("members");
+            for (int i = 0; members != null && i < members.length(); i++) {
+                room.members.add(local(members.getString(i)));
+            }
+        } catch (JSONException e) {
+            throw new IqError("modify", "bad-request");
+        }
+        if (rooms.putIfAbsent(room.name, room) != null) {
+            throw new IqError("cancel", "conflict");
+        }
+        long ownerListVersion = 0;
+        for (String member : room.members) {
+            long v = listVersions.merge(member, 1L, Long::sum);
+            if (member.equals(owner)) {
+                ownerListVersion = v;
+            }
+        }
+        return new XmlElement("create").attr("xmlns", NS_MUCROOM)
+                .add(new XmlElement("result").text("success"))
+                .add(new XmlElement("versioncode").text(Long.toString(room.versionCode)))
+                .add(new XmlElement("mucroomlistversioncode").text(Long.toString(ownerListVersion)));
+    }
+
+    private void stanza(String fromJid, XmlElement stanza) throws IOException {
+        String to = stanza.attr("to");
+        Room room = rooms.get(local(bare(to)));
+        if ("iq".equals(stanza.getLocalName())) {
+            iq(fromJid, stanza, room);
+        } else if ("presence".equals(stanza.getLocalName())) {
+            presence(fromJid, stanza, room, to);
+        } else if (room != null && "groupchat".equals(stanza.attr("type")) && room.occupants.containsValue(fromJid)) {
+            String nick = nickOf(room, fromJid);
+            stanza.attr("from", room.name + "@" + serviceDomain + "/" + nick);
+            for (String occupant : room.occupants.values()) {
+                server.deliver(occupant, stanza.attr("to", occupant));
+            }
+        } else {
+            error(fromJid, stanza, room == null ? "item-not-found" : "not-acceptable");
+        }
+    }
+
+    /** disco#info of the service and of its rooms (XEP-0045 6.1, 6.4); other requests are not served. */
+    private void iq(String fromJid, XmlElement iq, Room room) {
+        String type = iq.attr("type");
+        if (!"get".equals(type) && !"set".equals(type)) {
+            return;
+        }
+        XmlElement query = iq.getChildren().isEmpty() ? null : iq.getChildren().get(0);
+        String to = iq.attr("to");
+        boolean service = to.equals(serviceDomain);
+        if (!"get".equals(type) || query == null || !NS_DISCO_INFO.equals(query.getNamespace()) || (!service && room == null)) {
+            error(fromJid, iq, service || room != null ? "service-unavailable" : "item-not-found");
+            return;
+        }
+        XmlElement info = new XmlElement("query").attr("xmlns", NS_DISCO_INFO)
+                .add(new XmlElement("identity").attr("category", "conference").attr("type", "text")
+                        .attr("name", service ? "Groups" : room.subject))
+                .add(new XmlElement("feature").attr("var", NS_DISCO_INFO))
+                .add(new XmlElement("feature").attr("var", NS_MUC));
+        if (!service) {
+            info.add(new XmlElement("feature").attr("var", "muc_membersonly"))
+                    .add(new XmlElement("feature").attr("var", "muc_persistent"));
+        }
+        server.deliver(fromJid, new XmlElement("iq").attr("type", "result").attr("id", iq.attr("id"))
+                .attr("from", to).attr("to", fromJid).add(info));
+    }
+
+    private String nickOf(Room room, String fullJid) {
+        for (Map.Entry<String, String> e : room.occupants.entrySet()) {
+            if (e.getValue().equals(fullJid)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    private void presence(String fromJid, XmlElement presence, Room room, String to) throws IOException {
+        int slash = to.indexOf('/');
+        String nick = slash < 0 ? "" : to.substring(slash + 1);
+        String user = local(bare(fromJid));
+        if (room == null) {
+            error(fromJid, presence, "item-not-found");
+            return;
+        }
+        if ("unavailable".equals(presence.attr("type"))) {
+            String left = nickOf(room, fromJid);
+            if (left != null) {
+                room.occupants.remove(left);
+                for (String occupant : room.occupants.values()) {
+                    server.deliver(occupant, occupantPresence(room, left, fromJid, occupant, false).attr("type", "unavailable"));
+                }
+                server.deliver(fromJid, occupantPresence(room, left, fromJid, fromJid, true).attr("type", "unavailable"));
+            }
+            return;
+        }
+        if (!room.members.contains(user)) {
+            error(fromJid, presence, "registration-required");
+            return;
+        }
+        if (nick.isEmpty() || (room.occupants.containsKey(nick) && !fromJid.equals(room.occupants.get(nick)))) {
+            error(fromJid, presence, nick.isEmpty() ? "jid-malformed" : "conflict");
+            return;
+        }
+        for (Map.Entry<String, String> e : room.occupants.entrySet()) {
+            if (!e.getValue().equals(fromJid)) {
+                server.deliver(fromJid, occupantPresence(room, e.getKey(), e.getValue(), fromJid, false));
+                server.deliver(e.getValue(), occupantPresence(room, nick, fromJid, e.getValue(), false));
+            }
+        }
+        room.occupants.put(nick, fromJid);
+        server.deliver(fromJid, occupantPresence(room, nick, fromJid, fromJid, true).attr("id", presence.attr("id")));
+    }
+
+    /** The presence of the occupant nick (fullJid) as the room sends it to "to"; self adds status 110. */
+    private XmlElement occupantPresence(Room room, String nick, String fullJid, String to, boolean self) {
+        boolean owner = room.owner.equals(local(bare(fullJid)));
+        XmlElement x = new XmlElement("x").attr("xmlns", NS_MUC_USER)
+                .add(new XmlElement("item").attr("affiliation", owner ? "owner" : "member")
+                        .attr("role", owner ? "moderator" : "participant").attr("jid", fullJid));
+        if (self) {
+            x.add(new XmlElement("status").attr("code", "110"));
+        }
+        return new XmlElement("presence").attr("from", room.name + "@" + serviceDomain + "/" + nick).attr("to", to).add(x);
+    }
+
+    private void error(String fromJid, XmlElement stanza, String condition) {
+        String type = "registration-required".equals(condition) ? "auth" : "cancel";
+        XmlElement reply = new XmlElement(stanza.getLocalName()).attr("type", "error").attr("id", stanza.attr("id"))
+                .attr("from", stanza.attr("to")).attr("to", fromJid)
+                .add(new XmlElement("error").attr("type", type).add(new XmlElement(condition).attr("xmlns", NS_STANZAS)));
+        server.deliver(fromJid, reply);
+    }
+}
