@@ -1,0 +1,101 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+
+import com.asim.protobuf.Akeychat;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ak.application.AKApplication;
+import ak.im.module.AKBot;
+import ak.im.module.AKChannel;
+import ak.im.sdk.manager.BotManager;
+import ak.im.sdk.manager.ChannelManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import crypto.Md5Utils;
+import standin.xmpp.StandInBotService;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * Bot and channel searches through BotManager and ChannelManager, as AkeyChatUtils runs them for a
+ * scanned bot or channel, after alice's stored login has signed in against the stand-in XMPP
+ * server, whose directory offers the bots and channels.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BotSearchTest {
+    private static final String DOMAIN = "im.standin.test";
+
+    private StandInXmppServer server;
+    private StandInBotService directory;
+
+    @Before
+    public void signAliceIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        directory = new StandInBotService();
+        for (String namespace : StandInBotService.NAMESPACES) {
+            server.setIqHandler(namespace, directory);
+        }
+        int port = server.start();
+        server.addUser("alice", password);
+        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+    }
+
+    @Test
+    public void scannedBotIsFoundAndKept() {
+        directory.offerBot("weather-bot", "Weather", "av-weather", true);
+        directory.offerBot("news-bot", "News", "av-news", false);
+        BotManager bots = BotManager.getSingleton();
+
+        ArrayList<AKBot> found = bots.searchBotFromServer("weather-bot", Akeychat.BotQueryRequestType.BotInnerIdType)
+                .blockingFirst();
+
+        assertEquals(1, found.size());
+        AKBot bot = found.get(0);
+        assertEquals("weather-bot", bot.name);
+        assertEquals("Weather", bot.nick);
+        assertEquals("av-weather", bot.avatarKey);
+        assertTrue(bot.isCustom);
+        assertSame(bot, bots.getTempBotByName("weather-bot"));
+        assertEquals(0, bots.searchBotFromServer("no-such-bot", Akeychat.BotQueryRequestType.BotInnerIdType)
+                .blockingFirst().size());
+    }
+
+    @Test
+    public void scannedChannelIsFoundAndKept() {
+        directory.offerChannel("daily-news", "Daily News", "av-daily");
+        directory.offerChannel("tech-talk", "Tech Talk", "av-tech");
+        ChannelManager channels = ChannelManager.getSingleton();
+
+        ArrayList<AKChannel> found = channels.searchChannelFromServer("tech-talk",
+                Akeychat.ChannelQueryRequestType.ChannelInnerIdType).blockingFirst();
+
+        assertEquals(1, found.size());
+        AKChannel channel = found.get(0);
+        assertEquals("tech-talk", channel.name);
+        assertEquals("Tech Talk", channel.nick);
+        assertEquals("av-tech", channel.avatarKey);
+        assertSame(channel, channels.getTempChannelByName("tech-talk"));
+    }
+}
