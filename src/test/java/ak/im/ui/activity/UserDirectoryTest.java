@@ -1,0 +1,115 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ak.application.AKApplication;
+import ak.im.module.User;
+import ak.im.sdk.manager.UserManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import carrot.chat.com.R;
+import crypto.Md5Utils;
+import standin.xmpp.StandInUserDirectory;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * Searching a user by account id or phone number from AddUserActivity, through
+ * UserManager.queryUserFromServer (UserSearchIQ, then UsersBasicInfoQueryIq), after alice's stored
+ * login has signed in against the stand-in XMPP server, whose directory knows the users.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserDirectoryTest {
+    private static final String DOMAIN = "im.standin.test";
+
+    private StandInXmppServer server;
+    private StandInUserDirectory directory;
+
+    @Before
+    public void signAliceIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        directory = new StandInUserDirectory();
+        for (String namespace : StandInUserDirectory.NAMESPACES) {
+            server.setIqHandler(namespace, directory);
+        }
+        int port = server.start();
+        server.addUser("alice", password);
+        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        directory.addUser("bob", "bob-id", "Bob", "13800000001");
+        directory.addUser("carol", "carol-id", "Carol", "13800000002");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+    }
+
+    @Test
+    public void userFoundByAccountIdIsListedAndOpens() throws Exception {
+        AddUserActivity activity = Robolectric.buildActivity(AddUserActivity.class).setup().get();
+        ListView list = search(activity, "carol-id");
+
+        assertEquals(1, list.getCount());
+        assertEquals("carol", list.getItemAtPosition(0));
+        assertEquals(View.GONE, activity.findViewById(R.id.people_empty).getVisibility());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals("carol@" + DOMAIN, info.getStringExtra("aim_user"));
+    }
+
+    @Test
+    public void userFoundByPhoneCarriesItsAccountId() {
+        User bob = UserManager.getInstance().queryUserFromServer("13800000001");
+
+        assertEquals("bob", bob.getName());
+        assertEquals("bob@" + DOMAIN, bob.getJID());
+        assertEquals("bob-id", bob.getAkeyId());
+    }
+
+    @Test
+    public void unknownKeyShowsNoUser() throws Exception {
+        assertNull(UserManager.getInstance().queryUserFromServer("13899999999"));
+        AddUserActivity activity = Robolectric.buildActivity(AddUserActivity.class).setup().get();
+        ListView list = search(activity, "nobody-id");
+
+        assertEquals(0, list.getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.people_empty).getVisibility());
+    }
+
+    /** Types the key, presses search and waits (10 s at most) for the screen to show the answer. */
+    private static ListView search(AddUserActivity activity, String key) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.people_input)).setText(key);
+        View empty = activity.findViewById(R.id.people_empty);
+        empty.setVisibility(View.INVISIBLE);
+        activity.findViewById(R.id.people_input_action).performClick();
+        ListView list = activity.findViewById(R.id.people_list);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (empty.getVisibility() == View.INVISIBLE && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return list;
+    }
+}
