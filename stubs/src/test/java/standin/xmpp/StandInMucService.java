@@ -1,5 +1,6 @@
 // Stand-in for the app server's group service (test scope): the rooms that the app's mucroom IQ
-// ("create", CreateGroupIQ) makes, with their owner and members, on the MUC service
+// ("create", CreateGroupIQ) makes, its "kickmember" IQ (KickGroupMemberIQ) shrinks and its "roomdestroy"
+// IQ (DestroyGroupIQ) removes, with their owner and members, on the MUC service
 // conference.<domain>, where members enter as XEP-0045 occupants and talk in groupchat.
 package standin.xmpp;
 
@@ -22,11 +23,17 @@ import standin.xmpp.StandInXmppServer.IqError;
  * sender, with the named members and the owner, and answers "success" with the room's version and
  * the owner's room-list version (each member's list version grows with each room they join); a
  * name that is taken is refused with conflict. Presences to room/nick enter (or, unavailable,
- * leave) a room when the sender is a member; groupchat messages from an occupant go to every
+ * leave) a room when the sender is a member; the owner's kickmember request (JSON name and
+ * membersToRemove, a list of JIDs) takes members out, and any of their occupants leave with status
+ * 307, answered "success" with the room's new version and the owner's list version; the owner's
+ * roomdestroy request (JSON name) removes the room, its occupants leave with a destroy item, and
+ * it is answered alike; groupchat messages from an occupant go to every
  * occupant from room/nick. The service and its rooms answer disco#info.
  */
 public final class StandInMucService {
     public static final String NS_MUCROOM = "http://akey.im/protocol/xmpp/iq/mucroom";
+    public static final String NS_KICKMEMBER = NS_MUCROOM + "#kickmember";
+    public static final String NS_ROOMDESTROY = "http://messenger.example/protocol/xmpp/iq/mucroom#roomdestroy";
     private static final String NS_DISCO_INFO = "http://jabber.org/protocol/disco#info";
     private static final String NS_MUC = "http://jabber.org/protocol/muc";
     private static final String NS_MUC_USER = "http://jabber.org/protocol/muc#user";
@@ -39,7 +46,7 @@ public final class StandInMucService {
         private final Set<String> members = new LinkedHashSet<>();
         private final String subject;
         private final String description;
-        private final long versionCode = 1;
+        private long versionCode = 1;
         /** Full JIDs of the occupants by nick. */
         private final Map<String, String> occupants = new ConcurrentHashMap<>();
 
@@ -87,6 +94,8 @@ public final class StandInMucService {
         this.server = server;
         this.serviceDomain = "conference." + domain;
         server.setIqHandler(NS_MUCROOM, this::mucroom);
+        server.setIqHandler(NS_KICKMEMBER, this::kickmember);
+        server.setIqHandler(NS_ROOMDESTROY, this::roomdestroy);
         server.setServiceHandler(serviceDomain, this::stanza);
     }
 
@@ -145,6 +154,106 @@ public final class StandInMucService {
                 .add(new XmlElement("result").text("success"))
                 .add(new XmlElement("versioncode").text(Long.toString(room.versionCode)))
                 .add(new XmlElement("mucroomlistversioncode").text(Long.toString(ownerListVersion)));
+    }
+
+    private XmlElement kickmember(String fromJid, XmlElement iq) throws IqError {
+        XmlElement req = iq.getChildren().get(0).child("req");
+        if (!"set".equals(iq.attr("type")) || req == null) {
+            throw new IqError("modify", "bad-request");
+        }
+        String sender = local(bare(fromJid));
+        Room room;
+        List<String> removed = new ArrayList<>();
+        try {
+            JSONObject params = new JSONObject(req.getText());
+            room = rooms.get(local(params.getString("name")));
+            JSONArray members = params.getJSONArray("membersToRemove");
+            for (int i = 0; i < members.length(); i++) {
+                removed.add(local(bare(members.getString(i))));
+            }
+        } catch (JSONException e) {
+            throw new IqError("modify", "bad-request");
+        }
+        if (room == null) {
+            throw new IqError("cancel", "item-not-found");
+        }
+        if (!room.owner.equals(sender) || removed.contains(room.owner)) {
+            throw new IqError("auth", "forbidden");
+        }
+        synchronized (room) {
+            for (String member : removed) {
+                if (!room.members.remove(member)) {
+                    continue;
+                }
+                listVersions.merge(member, 1L, Long::sum);
+                for (Map.Entry<String, String> e : new ArrayList<>(room.occupants.entrySet())) {
+                    if (member.equals(local(bare(e.getValue())))) {
+                        room.occupants.remove(e.getKey());
+                        for (String occupant : room.occupants.values()) {
+                            server.deliver(occupant, kicked(occupantPresence(room, e.getKey(), e.getValue(), occupant, false)));
+                        }
+                        server.deliver(e.getValue(), kicked(occupantPresence(room, e.getKey(), e.getValue(), e.getValue(), true)));
+                    }
+                }
+            }
+            room.versionCode++;
+        }
+        long ownerListVersion = listVersions.merge(sender, 1L, Long::sum);
+        return new XmlElement("kickmember").attr("xmlns", NS_KICKMEMBER)
+                .add(new XmlElement("result").text("success"))
+                .add(new XmlElement("versioncode").text(Long.toString(room.versionCode)))
+                .add(new XmlElement("mucroomlistversioncode").text(Long.toString(ownerListVersion)));
+    }
+
+    private XmlElement roomdestroy(String fromJid, XmlElement iq) throws IqError {
+        XmlElement req = iq.getChildren().get(0).child("req");
+        if (!"set".equals(iq.attr("type")) || req == null) {
+            throw new IqError("modify", "bad-request");
+        }
+        String sender = local(bare(fromJid));
+        String name;
+        try {
+            name = local(new JSONObject(req.getText()).getString("name"));
+        } catch (JSONException e) {
+            throw new IqError("modify", "bad-request");
+        }
+        Room room = rooms.get(name);
+        if (room == null) {
+            throw new IqError("cancel", "item-not-found");
+        }
+        if (!room.owner.equals(sender)) {
+            throw new IqError("auth", "forbidden");
+        }
+        rooms.remove(name);
+        long ownerListVersion = 0;
+        synchronized (room) {
+            for (String member : room.members) {
+                long v = listVersions.merge(member, 1L, Long::sum);
+                if (member.equals(sender)) {
+                    ownerListVersion = v;
+                }
+            }
+            for (Map.Entry<String, String> e : room.occupants.entrySet()) {
+                XmlElement presence = occupantPresence(room, e.getKey(), e.getValue(), e.getValue(), false);
+                presence.getChildren().get(0).getChildren().get(0).attr("affiliation", "none").attr("role", "none");
+                presence.getChildren().get(0).add(new XmlElement("destroy"));
+                server.deliver(e.getValue(), presence.attr("type", "unavailable"));
+            }
+            room.occupants.clear();
+            room.versionCode++;
+        }
+        return new XmlElement("roomdestroy").attr("xmlns", NS_ROOMDESTROY)
+                .add(new XmlElement("result").text("success"))
+                .add(new XmlElement("versioncode").text(Long.toString(room.versionCode)))
+                .add(new XmlElement("mucroomlistversioncode").text(Long.toString(ownerListVersion)));
+    }
+
+    /** An occupant's presence turned into its removal (XEP-0045 9.2: none/none, status 307). */
+    private static XmlElement kicked(XmlElement presence) {
+        XmlElement x = presence.getChildren().get(0);
+        x.getChildren().get(0).attr("affiliation", "none").attr("role", "none");
+        x.add(new XmlElement("status").attr("code", "307"));
+        return presence.attr("type", "unavailable");
     }
 
     private void stanza(String fromJid, XmlElement stanza) throws IOException {

@@ -17,6 +17,7 @@ import app.event.GroupChangedEvent;
 import app.event.GroupRefreshEvent;
 import app.smack.ClearMucroomScreenIQ;
 import app.smack.CopyGroupIq;
+import app.smack.DestroyGroupIQ;
 import app.smack.KickGroupMemberIQ;
 import app.smack.MucRoomNicknameIQ;
 import app.smack.MucRoomSubscribeIQ;
@@ -202,9 +203,20 @@ public class GroupManager {
         saveGroup(group);
     }
 
-    /** Drops the group from RAM and the table and leaves its room. */
+    /** Drops the group from RAM and the table and leaves its room; my own destroy (not fromEvent) asks the server first. */
     public void destroyOneGroup(String groupName, boolean fromEvent) {
         String simple = getSimpleNameByGroupname(groupName);
+        if (!fromEvent && simple != null && groups.containsKey(simple)) {
+            try {
+                Stanza reply = XMPPConnectionManager.Companion.getInstance().sendIQDirectly(new DestroyGroupIQ(simple, true));
+                if (!(reply instanceof DestroyGroupIQ) || !((DestroyGroupIQ) reply).isDestroyGroupSuccess()) {
+                    return;
+                }
+            } catch (Exception e) {
+                Log.w(TAG, "destroy group failed:" + e.getMessage());
+                return;
+            }
+        }
         Group g = simple == null ? null : groups.remove(simple);
         if (g == null) {
             return;
