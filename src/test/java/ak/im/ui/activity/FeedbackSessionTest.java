@@ -1,0 +1,96 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+
+import com.asim.protobuf.Akeychat;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ak.application.AKApplication;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import crypto.Md5Utils;
+import standin.xmpp.StandInFeedbackService;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * The customer-service (feedback) desk through AppConfigManager, after alice's stored login has
+ * signed in against the stand-in XMPP server, whose feedback service keeps the operators, the
+ * feedback sessions with their auto-reply switch, and the feedback session syncs it was asked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackSessionTest {
+    private static final String DOMAIN = "im.standin.test";
+    private static final String ALICE = "alice@" + DOMAIN;
+
+    private StandInXmppServer server;
+    private StandInFeedbackService feedback;
+
+    @Before
+    public void signAliceIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        feedback = new StandInFeedbackService();
+        for (String namespace : StandInFeedbackService.NAMESPACES) {
+            server.setIqHandler(namespace, feedback);
+        }
+        int port = server.start();
+        server.addUser("alice", password);
+        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        // The server info (from discovery, which the stand-in does not serve) offers feedback.
+        AppConfigManager.getInstance().getServer().setSupport_feedback(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+    }
+
+    @Test
+    public void operatorSyncsTheFeedbackSessionsAndSwitchesAutoReply() throws Exception {
+        feedback.addOperator("alice");
+        String session = feedback.openSession("bob");
+        AppConfigManager config = AppConfigManager.getInstance();
+
+        // The server's global parameters name alice as operator: the app takes the role and syncs
+        // all feedback sessions (since 0).
+        assertEquals(0, config.handleSyncGlobalConfigureResponse(feedback.globalParams(), true));
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (feedback.getSyncs(ALICE).isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+
+        assertTrue(config.isFeedBackMaster());
+        assertEquals(Collections.singletonList(0L), feedback.getSyncs(ALICE));
+        assertEquals(0, config.setFeedbackAi(session, true).blockingFirst().getResult().getReturnCode());
+        assertEquals(Boolean.TRUE, feedback.getAutoReply(session));
+    }
+
+    @Test
+    public void autoReplyForASessionTheServerDoesNotKeepIsRefused() {
+        feedback.addOperator("alice");
+        String session = feedback.openSession("bob");
+
+        Akeychat.SetAutoReplyResponse response = AppConfigManager.getInstance()
+                .setFeedbackAi("feedback_carol", true).blockingFirst();
+
+        assertEquals(StandInFeedbackService.NO_SUCH_SESSION, response.getResult().getReturnCode());
+        assertFalse(feedback.getAutoReply(session));
+    }
+}
