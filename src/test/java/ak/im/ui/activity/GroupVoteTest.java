@@ -1,0 +1,251 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.asim.protobuf.Akeychat;
+
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import ak.application.AKApplication;
+import ak.im.module.Group;
+import ak.im.module.User;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.UserManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import app.event.VoteIdHolder;
+import carrot.chat.com.R;
+import crypto.Md5Utils;
+import standin.xmpp.StandInGroupSignInService;
+import standin.xmpp.StandInMucService;
+import standin.xmpp.StandInVoteService;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * A group's votes and check-in, after alice (signed in with her stored login) has made a group with
+ * bob and carol through the people picker, against the stand-in XMPP server's MUC, vote and
+ * check-in services. Votes: the group's vote list (GroupVoteActivity), a new vote
+ * (LaunchVoteActivity), and the vote's screen (VoteInfoActivity), where alice closes and deletes
+ * it. Check-in: the check-in screen (SignDetailActivity) and the ranking (SignRankListActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupVoteTest {
+    private static final String DOMAIN = "im.standin.test";
+
+    private StandInXmppServer server;
+    private StandInMucService muc;
+    private StandInVoteService votes;
+    private StandInGroupSignInService checkIns;
+    private Group group;
+    private final List<Long> removedVotes = new CopyOnWriteArrayList<>();
+
+    public final class RemovedVotes {
+        @Subscribe
+        public void onEvent(VoteIdHolder holder) {
+            removedVotes.add(holder.getVoteID());
+        }
+    }
+
+    private final RemovedVotes subscriber = new RemovedVotes();
+
+    @Before
+    public void makeGroup() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        muc = new StandInMucService(server, DOMAIN);
+        votes = new StandInVoteService(server, muc);
+        checkIns = new StandInGroupSignInService(server, muc);
+        int port = server.start();
+        server.addUser("alice", password);
+        server.addUser("bob", Md5Utils.MD5Encode("bob-secret"));
+        server.addUser("carol", Md5Utils.MD5Encode("carol-secret"));
+        Intent main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
+                .putExtra("purpose", "create_group").putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
+        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
+        for (String name : Arrays.asList("bob", "carol")) {
+            User u = new User(name);
+            u.setJID(name + "@" + DOMAIN);
+            UserManager.getInstance().addSelectedUserIntoList(u);
+        }
+        picker.findViewById(R.id.people_confirm).performClick();
+        waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
+        group = GroupManager.getInstance().getGroupBySimpleName(muc.getRooms().get(0).getName());
+        assertNotNull("the app does not hold the group", group);
+        EventBus.getDefault().register(subscriber);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBus.getDefault().unregister(subscriber);
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+    }
+
+    /** Runs the main looper until done holds, for at most 15 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no activity was started", next);
+        return next;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void launchedVoteIsListedClosedAndDeleted() throws Exception {
+        ActivityController<GroupVoteActivity> listController = Robolectric.buildActivity(GroupVoteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GroupVoteActivity.class).putExtra("aim_group", group.getName()))
+                .setup();
+        GroupVoteActivity list = listController.get();
+        RecyclerView listed = list.findViewById(R.id.mRVApprovalNotification);
+        waitFor(() -> list.findViewById(R.id.empty_area).getVisibility() == View.VISIBLE);
+
+        list.findViewById(R.id.tv_launch_vote).performClick();
+        LaunchVoteActivity launch = Robolectric.buildActivity(LaunchVoteActivity.class, nextStarted(list)).setup().get();
+        ((EditText) launch.findViewById(R.id.rest_a_launch_vote_subject)).setText("Team lunch");
+        ((EditText) launch.findViewById(R.id.rest_a_launch_vote_options)).setText("Noodles\nDumplings\n");
+        launch.findViewById(R.id.rest_a_launch_vote_submit).performClick();
+        waitFor(launch::isFinishing);
+
+        List<Akeychat.MucVoteInfo> made = votes.getVotes(group.getSimpleName());
+        assertEquals(1, made.size());
+        Akeychat.MucVoteInfo vote = made.get(0);
+        assertEquals("Team lunch", vote.getSubject());
+        assertEquals("alice", vote.getOriginator());
+        assertEquals(Arrays.asList("Noodles", "Dumplings"), vote.getOptionListList());
+        assertEquals(Akeychat.TaskStatus.Open, vote.getStatus());
+
+        // Back on the list, it reloads and shows the new vote.
+        listController.pause().resume();
+        waitFor(() -> listed.getVisibility() == View.VISIBLE && listed.getChildCount() == 1);
+        assertEquals("Team lunch", text(list, R.id.rest_a_vote_subject));
+        assertEquals(list.getString(R.string.rest_a_vote_open), text(list, R.id.rest_a_vote_status));
+
+        listed.getChildAt(0).performClick();
+        Intent open = nextStarted(list);
+        assertEquals(vote.getMucVoteId(), open.getLongExtra("vote_id", -1));
+        VoteInfoActivity info = Robolectric.buildActivity(VoteInfoActivity.class, open).setup().get();
+        View close = info.findViewById(R.id.rest_a_vote_info_close);
+        waitFor(() -> "Team lunch".equals(text(info, R.id.rest_a_vote_info_subject)));
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        close.performClick();
+        waitFor(() -> close.getVisibility() == View.GONE);
+        assertEquals(Akeychat.TaskStatus.Closed, votes.getVotes(group.getSimpleName()).get(0).getStatus());
+
+        info.findViewById(R.id.rest_a_vote_info_delete).performClick();
+        waitFor(info::isFinishing);
+        assertTrue(votes.getVotes(group.getSimpleName()).isEmpty());
+        assertEquals(Arrays.asList(vote.getMucVoteId()), removedVotes);
+        // The list drops the deleted vote.
+        assertEquals(View.VISIBLE, list.findViewById(R.id.empty_area).getVisibility());
+        assertEquals(View.GONE, listed.getVisibility());
+    }
+
+    @Test
+    public void checkingInIsRecorded() throws Exception {
+        SignDetailActivity detail = openCheckIn();
+        waitFor(() -> "alice: no check-in".equals(text(detail, R.id.rest_b_sign_status)));
+
+        detail.findViewById(R.id.rest_b_sign_btn).performClick();
+        waitFor(() -> text(detail, R.id.rest_b_sign_status).startsWith("alice: 1 check-in(s), last "));
+
+        assertEquals(1, checkIns.getCheckIns(group.getSimpleName(), "alice").size());
+        assertEquals(detail.getString(R.string.operate_had_sign), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void secondCheckInOfTheDayIsRefused() throws Exception {
+        SignDetailActivity detail = openCheckIn();
+        detail.findViewById(R.id.rest_b_sign_btn).performClick();
+        waitFor(() -> text(detail, R.id.rest_b_sign_status).startsWith("alice: 1 check-in(s)"));
+
+        detail.findViewById(R.id.rest_b_sign_btn).performClick();
+        waitFor(() -> detail.getString(R.string.net_err_op_failed).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals(1, checkIns.getCheckIns(group.getSimpleName(), "alice").size());
+        assertTrue(text(detail, R.id.rest_b_sign_status).startsWith("alice: 1 check-in(s)"));
+    }
+
+    @Test
+    public void rankingListsTheDaysAndTheTotalCheckIns() throws Exception {
+        checkInFromAnotherClient("carol");
+        checkInFromAnotherClient("bob");
+        SignRankListActivity ranking = Robolectric.buildActivity(SignRankListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SignRankListActivity.class)
+                        .putExtra("aim_group", group.getName())).setup().get();
+
+        waitFor(() -> text(ranking, R.id.rest_a_sign_rank_text).startsWith("1. carol "));
+        assertTrue(text(ranking, R.id.rest_a_sign_rank_text).contains("\n2. bob "));
+
+        ranking.findViewById(R.id.rest_a_sign_rank_total).performClick();
+        waitFor(() -> text(ranking, R.id.rest_a_sign_rank_text).endsWith(" 1"));
+        assertEquals("1. carol 1\n2. bob 1", text(ranking, R.id.rest_a_sign_rank_text));
+    }
+
+    /** The check-in screen of the group, opened as the chat's tool grid opens it. */
+    private SignDetailActivity openCheckIn() {
+        return Robolectric.buildActivity(SignDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SignDetailActivity.class)
+                        .putExtra("name", UserManager.getInstance().getUserMe().getName())
+                        .putExtra("groupName", group.getSimpleName())).setup().get();
+    }
+
+    /** The member checks in to the group from a client of their own (a mucsignin set). */
+    private void checkInFromAnotherClient(String member) throws Exception {
+        StandInXmppServer.LocalClient client = server.signInLocal(member, "phone");
+        String request = Base64.getEncoder().encodeToString(Akeychat.MucSignInRequest.newBuilder()
+                .setMucroomname(group.getSimpleName()).setIsAutoSignin(false).build().toByteArray());
+        client.send("<iq type='set' id='signin-" + member + "' to='" + DOMAIN + "'><mucsignin xmlns='"
+                + StandInGroupSignInService.NS_SET + "'><req>" + request + "</req></mucsignin></iq>");
+        assertNotNull("no answer", client.next(5_000));
+        assertEquals(1, checkIns.getCheckIns(group.getSimpleName(), member).size());
+    }
+}

@@ -1,0 +1,170 @@
+// Stand-in for the app's XMPP server (test scope): its group votes (app.smack.MucVoteCreateIQ
+// "mucvote#create", MucVoteCloseIQ "mucvote#close", MucVoteDeleteIQ "mucvote#delete",
+// MucVoteInfoListIq "mucvote#list"), for the stand-in XMPP server, in the rooms of a
+// StandInMucService.
+package standin.xmpp;
+
+import com.asim.protobuf.Akeychat;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps the votes of each room by id, numbered from 1 in the order they are made. A member of the
+ * room makes a vote (create: subject, options, how many picks, who sees the voters) and lists the
+ * room's votes; the vote's originator or the room's owner closes an open vote or deletes it.
+ * Refusals go back as the response's return code: NOT_A_MEMBER, NO_SUCH_VOTE, NOT_ALLOWED (neither
+ * originator nor owner), ALREADY_CLOSED, BAD_VOTE (no subject or fewer than two options).
+ * Replies carry the IQ's base64 response in a result child of the request's element and namespace.
+ * Registered by its constructor for each of NAMESPACES.
+ */
+public final class StandInVoteService implements StandInXmppServer.IqHandler {
+    public static final String NS_CREATE = "http://messenger.example/protocol/xmpp/iq/mucvote#create";
+    public static final String NS_CLOSE = "http://akey.im/protocol/xmpp/iq/mucvote#close";
+    public static final String NS_DELETE = "http://akey.im/protocol/xmpp/iq/mucvote#delete";
+    public static final String NS_LIST = "http://akey.im/protocol/xmpp/iq/mucvote#list";
+    public static final String[] NAMESPACES = {NS_CREATE, NS_CLOSE, NS_DELETE, NS_LIST};
+    public static final int NOT_A_MEMBER = 403;
+    public static final int NO_SUCH_VOTE = 404;
+    public static final int NOT_ALLOWED = 405;
+    public static final int ALREADY_CLOSED = 409;
+    public static final int BAD_VOTE = 400;
+
+    private final StandInMucService muc;
+    /** The votes of each room (by room name), by id in the order they were made. */
+    private final Map<String, Map<Long, Akeychat.MucVoteInfo>> votes = new LinkedHashMap<>();
+    private long lastVoteId;
+
+    public StandInVoteService(StandInXmppServer server, StandInMucService muc) {
+        this.muc = muc;
+        for (String namespace : NAMESPACES) {
+            server.setIqHandler(namespace, this);
+        }
+    }
+
+    /** The votes of the room, in the order they were made. */
+    public synchronized List<Akeychat.MucVoteInfo> getVotes(String roomName) {
+        return new ArrayList<>(votes.getOrDefault(roomName, new LinkedHashMap<>()).values());
+    }
+
+    @Override
+    public synchronized XmlElement handle(String fromJid, XmlElement iq) throws StandInXmppServer.IqError {
+        XmlElement child = iq.getChildren().get(0);
+        String user = fromJid.split("@")[0];
+        String ns = child.getNamespace();
+        String type = iq.attr("type");
+        try {
+            if (NS_CREATE.equals(ns) && "set".equals(type)) {
+                Akeychat.MucVoteCreateRequest request = Akeychat.MucVoteCreateRequest.parseFrom(decode(child));
+                return reply(child, Akeychat.MucVoteCreateResponse.newBuilder()
+                        .setResult(create(user, request)).build().toByteArray());
+            }
+            if (NS_CLOSE.equals(ns) && "set".equals(type)) {
+                Akeychat.MucVoteCloseRequest request = Akeychat.MucVoteCloseRequest.parseFrom(decode(child));
+                return reply(child, Akeychat.MucVoteCloseResponse.newBuilder()
+                        .setResult(close(user, request.getMucroomname(), request.getMucVoteId())).build().toByteArray());
+            }
+            if (NS_DELETE.equals(ns) && "set".equals(type)) {
+                Akeychat.MucVoteDeleteRequest request = Akeychat.MucVoteDeleteRequest.parseFrom(decode(child));
+                return reply(child, Akeychat.MucVoteDeleteResponse.newBuilder()
+                        .setResult(delete(user, request.getMucroomname(), request.getMucVoteId())).build().toByteArray());
+            }
+            if (NS_LIST.equals(ns) && "get".equals(type)) {
+                Akeychat.MucVoteInfoListRequest request = Akeychat.MucVoteInfoListRequest.parseFrom(decode(child));
+                Akeychat.MucVoteInfoListResponse.Builder response = Akeychat.MucVoteInfoListResponse.newBuilder();
+                if (!isMember(user, request.getMucroomname())) {
+                    response.setResult(refusal(NOT_A_MEMBER, "not a member of the group"));
+                } else {
+                    response.setResult(ok()).addAllMucVoteList(getVotes(request.getMucroomname()));
+                }
+                return reply(child, response.build().toByteArray());
+            }
+        } catch (com.google.protobuf.InvalidProtocolBufferException | IllegalArgumentException e) {
+            throw new StandInXmppServer.IqError("modify", "bad-request");
+        }
+        throw new StandInXmppServer.IqError("modify", "bad-request");
+    }
+
+    private Akeychat.OpBaseResult create(String user, Akeychat.MucVoteCreateRequest request) {
+        String room = request.getMucroomname();
+        if (!isMember(user, room)) {
+            return refusal(NOT_A_MEMBER, "not a member of the group");
+        }
+        if (request.getSubject().isEmpty() || request.getOptionListCount() < 2) {
+            return refusal(BAD_VOTE, "a vote needs a subject and two options");
+        }
+        Akeychat.MucVoteResult.Builder result = Akeychat.MucVoteResult.newBuilder();
+        for (int i = 0; i < request.getOptionListCount(); i++) {
+            result.addOptionCount(0);
+        }
+        long id = ++lastVoteId;
+        votes.computeIfAbsent(room, k -> new LinkedHashMap<>()).put(id, Akeychat.MucVoteInfo.newBuilder()
+                .setMucVoteId(id).setMucroomname(room).setSubject(request.getSubject()).setOriginator(user)
+                .addAllOptionList(request.getOptionListList()).setStatus(Akeychat.TaskStatus.Open)
+                .setVisiblePersonnel(request.getVisiblePersonnel()).setResult(result).build());
+        return ok();
+    }
+
+    private Akeychat.OpBaseResult close(String user, String room, long id) {
+        Akeychat.OpBaseResult refused = checkManages(user, room, id);
+        if (refused != null) {
+            return refused;
+        }
+        Akeychat.MucVoteInfo vote = votes.get(room).get(id);
+        if (vote.getStatus() == Akeychat.TaskStatus.Closed) {
+            return refusal(ALREADY_CLOSED, "the vote is closed");
+        }
+        votes.get(room).put(id, vote.toBuilder().setStatus(Akeychat.TaskStatus.Closed).build());
+        return ok();
+    }
+
+    private Akeychat.OpBaseResult delete(String user, String room, long id) {
+        Akeychat.OpBaseResult refused = checkManages(user, room, id);
+        if (refused != null) {
+            return refused;
+        }
+        votes.get(room).remove(id);
+        return ok();
+    }
+
+    /** Null when the user, a member, may close or delete the room's vote id; else the refusal. */
+    private Akeychat.OpBaseResult checkManages(String user, String room, long id) {
+        if (!isMember(user, room)) {
+            return refusal(NOT_A_MEMBER, "not a member of the group");
+        }
+        Akeychat.MucVoteInfo vote = votes.getOrDefault(room, new LinkedHashMap<>()).get(id);
+        if (vote == null) {
+            return refusal(NO_SUCH_VOTE, "no such vote");
+        }
+        if (!user.equals(vote.getOriginator()) && !user.equals(muc.getRoom(room).getOwner())) {
+            return refusal(NOT_ALLOWED, "only the originator or the owner may do that");
+        }
+        return null;
+    }
+
+    private boolean isMember(String user, String room) {
+        StandInMucService.Room r = muc.getRoom(room);
+        return r != null && r.getMembers().contains(user);
+    }
+
+    private static Akeychat.OpBaseResult ok() {
+        return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build();
+    }
+
+    private static Akeychat.OpBaseResult refusal(int code, String description) {
+        return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
+    }
+
+    private static byte[] decode(XmlElement request) {
+        XmlElement req = request.child("req");
+        return Base64.getMimeDecoder().decode(req == null ? "" : req.getText().trim());
+    }
+
+    private static XmlElement reply(XmlElement request, byte[] response) {
+        return new XmlElement(request.getLocalName()).attr("xmlns", request.getNamespace())
+                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response)));
+    }
+}
