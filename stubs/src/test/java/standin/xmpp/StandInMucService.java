@@ -1,7 +1,11 @@
 // Stand-in for the app server's group service (test scope): the rooms that the app's mucroom IQ
 // ("create", CreateGroupIQ) makes, its "kickmember" IQ (KickGroupMemberIQ) shrinks and its "roomdestroy"
 // IQ (DestroyGroupIQ) removes, with their owner and members, on the MUC service
-// conference.<domain>, where members enter as XEP-0045 occupants and talk in groupchat.
+// conference.<domain>, where members enter as XEP-0045 occupants and talk in groupchat; the
+// settings the "mucroom#updatenew" IQ (UpdateGroupInfoIq) sets, the copies "mucroom#copy"
+// (CopyGroupIq) makes, the members "mucroom#sub" (MucRoomSubscribeIQ) adds, the owner
+// "mucroomownerchange" (MucRoomOwnerChangeIQ) hands over, the search "publicmuc" (PublicMucQueryIq)
+// and the screen clearing "clearscreen" (ClearMucroomScreenIQ).
 package standin.xmpp;
 
 import java.io.IOException;
@@ -11,6 +15,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import com.asim.protobuf.Akeychat;
+
+import java.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,11 +37,30 @@ import standin.xmpp.StandInXmppServer.IqError;
  * roomdestroy request (JSON name) removes the room, its occupants leave with a destroy item, and
  * it is answered alike; groupchat messages from an occupant go to every
  * occupant from room/nick. The service and its rooms answer disco#info.
+ * <p>
+ * The owner's updatenew request (base64 MucRoomSetPropertiesRequest) sets the room's settings (a
+ * manager or ban list given, or marked empty, replaces the former one) and is answered with the
+ * owner's list version; the owner's copy request (JSON roomname, type "create") makes a new room
+ * with the same subject and members, named in the result's params; the owner's clearscreen
+ * request (base64 MucroomClearScreenRequest) counts a clearing of the room's screen; others are
+ * answered with return code {@value #NOT_OWNER}. A sub request (JSON mucroomname) makes the sender
+ * a member of a public room ("success"; other rooms: forbidden); the owner's mucroomownerchange
+ * request (JSON mucroom, owner) hands the room to a member ("success"). A publicmuc search
+ * (base64 PublicMucGetRequest) finds a room by its name, or, with the public switch, the public
+ * rooms whose name or subject holds the filter, a page of them from index.
  */
 public final class StandInMucService {
     public static final String NS_MUCROOM = "http://akey.im/protocol/xmpp/iq/mucroom";
     public static final String NS_KICKMEMBER = NS_MUCROOM + "#kickmember";
     public static final String NS_ROOMDESTROY = "http://messenger.example/protocol/xmpp/iq/mucroom#roomdestroy";
+    public static final String NS_UPDATE = "http://chatserver.example/protocol/xmpp/iq/mucroom#updatenew";
+    public static final String NS_COPY = NS_MUCROOM + "#copy";
+    public static final String NS_SUB = NS_MUCROOM + "#sub";
+    public static final String NS_OWNER_CHANGE = "http://akey.im/protocol/xmpp/iq/mucroomownerchange";
+    public static final String NS_PUBLIC_MUC = "http://chatserver.example/protocol/xmpp/iq/publicmuc";
+    public static final String NS_CLEAR_SCREEN = "http://akey.im/protocol/xmpp/iq/clearscreen";
+    /** The return code of a request only the owner may make. */
+    public static final int NOT_OWNER = 403;
     private static final String NS_DISCO_INFO = "http://jabber.org/protocol/disco#info";
     private static final String NS_MUC = "http://jabber.org/protocol/muc";
     private static final String NS_MUC_USER = "http://jabber.org/protocol/muc#user";
@@ -42,10 +69,13 @@ public final class StandInMucService {
     /** A room: its owner, its members (user names), what the create request gave, its occupants. */
     public static final class Room {
         private final String name;
-        private final String owner;
+        private volatile String owner;
         private final Set<String> members = new LinkedHashSet<>();
         private final String subject;
         private final String description;
+        private boolean isPublic;
+        private Akeychat.MucRoomSetPropertiesRequest settings = Akeychat.MucRoomSetPropertiesRequest.getDefaultInstance();
+        private int screenClears;
         private long versionCode = 1;
         /** Full JIDs of the occupants by nick. */
         private final Map<String, String> occupants = new ConcurrentHashMap<>();
@@ -77,6 +107,20 @@ public final class StandInMucService {
             return description;
         }
 
+        public boolean isPublic() {
+            return isPublic;
+        }
+
+        /** The settings the owner has set (the fields of the update requests, merged). */
+        public synchronized Akeychat.MucRoomSetPropertiesRequest getSettings() {
+            return settings;
+        }
+
+        /** How many times the owner cleared the room's screen for all members. */
+        public synchronized int getScreenClears() {
+            return screenClears;
+        }
+
         /** Full JIDs of the occupants. */
         public List<String> getOccupantJids() {
             return new ArrayList<>(occupants.values());
@@ -96,6 +140,12 @@ public final class StandInMucService {
         server.setIqHandler(NS_MUCROOM, this::mucroom);
         server.setIqHandler(NS_KICKMEMBER, this::kickmember);
         server.setIqHandler(NS_ROOMDESTROY, this::roomdestroy);
+        server.setIqHandler(NS_UPDATE, this::update);
+        server.setIqHandler(NS_COPY, this::copy);
+        server.setIqHandler(NS_SUB, this::subscribe);
+        server.setIqHandler(NS_OWNER_CHANGE, this::ownerChange);
+        server.setIqHandler(NS_PUBLIC_MUC, this::publicMuc);
+        server.setIqHandler(NS_CLEAR_SCREEN, this::clearScreen);
         server.setServiceHandler(serviceDomain, this::stanza);
     }
 
@@ -132,6 +182,7 @@ public final class StandInMucService {
             JSONObject params = new JSONObject(req.getText());
             String name = params.getString("name");
             room = new Room(name, owner, params.optString("subject", name), params.optString("description", null));
+            room.isPublic = params.optBoolean("isPublic");
             room.members.add(owner);
             JSONArray members = params.optJSONArray("members");
             for (int i = 0; members != null && i < members.length(); i++) {
@@ -246,6 +297,214 @@ public final class StandInMucService {
                 .add(new XmlElement("result").text("success"))
                 .add(new XmlElement("versioncode").text(Long.toString(room.versionCode)))
                 .add(new XmlElement("mucroomlistversioncode").text(Long.toString(ownerListVersion)));
+    }
+
+    private XmlElement update(String fromJid, XmlElement iq) throws IqError {
+        Akeychat.MucRoomSetPropertiesRequest request;
+        try {
+            request = Akeychat.MucRoomSetPropertiesRequest.parseFrom(decode(setRequest(iq)));
+        } catch (IOException | IllegalArgumentException e) {
+            throw new IqError("modify", "bad-request");
+        }
+        Room room = roomOf(request.getMucroommname());
+        String sender = local(bare(fromJid));
+        Akeychat.MucRoomSetPropertiesResponse.Builder response = Akeychat.MucRoomSetPropertiesResponse.newBuilder();
+        if (!mayManage(room, sender)) {
+            return result("mucroom", NS_UPDATE, response.setResult(notOwner()).build().toByteArray());
+        }
+        synchronized (room) {
+            Akeychat.MucRoomSetPropertiesRequest.Builder merged = room.settings.toBuilder();
+            if (request.getMucroomManagersCount() > 0 || request.hasEmptyMucroomManagers()) {
+                merged.clearMucroomManagers();
+            }
+            if (request.getBanSpeakMembersCount() > 0 || request.hasEmptyBanSpeakMembers()) {
+                merged.clearBanSpeakMembers();
+            }
+            room.settings = merged.mergeFrom(request).build();
+            room.versionCode++;
+        }
+        response.setResult(ok()).setListversioncode(listVersions.merge(sender, 1L, Long::sum));
+        return result("mucroom", NS_UPDATE, response.build().toByteArray());
+    }
+
+    private XmlElement copy(String fromJid, XmlElement iq) throws IqError {
+        XmlElement req = setRequest(iq);
+        String name;
+        try {
+            JSONObject params = new JSONObject(req.getText());
+            name = params.getString("roomname");
+            if (!"create".equals(params.getString("type"))) {
+                throw new IqError("modify", "bad-request");
+            }
+        } catch (JSONException e) {
+            throw new IqError("modify", "bad-request");
+        }
+        Room room = roomOf(name);
+        String sender = local(bare(fromJid));
+        if (!room.owner.equals(sender)) {
+            return result("mucroom", NS_COPY, notOwner().toByteArray());
+        }
+        Room copy;
+        int n = 1;
+        synchronized (room) {
+            do {
+                copy = new Room(room.name + "_" + n++, sender, room.subject, room.description);
+                copy.isPublic = room.isPublic;
+                copy.settings = room.settings;
+                copy.members.addAll(room.members);
+            } while (rooms.putIfAbsent(copy.name, copy) != null);
+        }
+        for (String member : copy.members) {
+            listVersions.merge(member, 1L, Long::sum);
+        }
+        return result("mucroom", NS_COPY, ok().toBuilder().setParams(copy.name).build().toByteArray());
+    }
+
+    private XmlElement subscribe(String fromJid, XmlElement iq) throws IqError {
+        XmlElement req = setRequest(iq);
+        Room room;
+        try {
+            room = roomOf(new JSONObject(req.getText()).getString("mucroomname"));
+        } catch (JSONException e) {
+            throw new IqError("modify", "bad-request");
+        }
+        String sender = local(bare(fromJid));
+        synchronized (room) {
+            if (!room.isPublic && !room.members.contains(sender)) {
+                throw new IqError("auth", "forbidden");
+            }
+            if (room.members.add(sender)) {
+                room.versionCode++;
+                listVersions.merge(sender, 1L, Long::sum);
+            }
+        }
+        return new XmlElement("mucroom").attr("xmlns", NS_SUB).add(new XmlElement("result").text("success"));
+    }
+
+    private XmlElement ownerChange(String fromJid, XmlElement iq) throws IqError {
+        XmlElement req = setRequest(iq);
+        Room room;
+        String owner;
+        try {
+            JSONObject params = new JSONObject(req.getText());
+            room = roomOf(params.getString("mucroom"));
+            owner = local(bare(params.getString("owner")));
+        } catch (JSONException e) {
+            throw new IqError("modify", "bad-request");
+        }
+        synchronized (room) {
+            if (!room.owner.equals(local(bare(fromJid)))) {
+                throw new IqError("auth", "forbidden");
+            }
+            if (!room.members.contains(owner)) {
+                throw new IqError("cancel", "item-not-found");
+            }
+            room.owner = owner;
+            room.versionCode++;
+        }
+        return new XmlElement("mucroom").attr("xmlns", NS_OWNER_CHANGE).add(new XmlElement("result").text("success"));
+    }
+
+    private XmlElement publicMuc(String fromJid, XmlElement iq) throws IqError {
+        XmlElement req = iq.getChildren().get(0).child("req");
+        Akeychat.PublicMucGetRequest request;
+        try {
+            if (!"get".equals(iq.attr("type")) || req == null) {
+                throw new IqError("modify", "bad-request");
+            }
+            request = Akeychat.PublicMucGetRequest.parseFrom(decode(req));
+        } catch (IOException | IllegalArgumentException e) {
+            throw new IqError("modify", "bad-request");
+        }
+        String filter = request.getFilter();
+        List<Room> found = new ArrayList<>();
+        for (Room room : rooms.values()) {
+            boolean match = request.getCheckPublicSwitch()
+                    ? room.isPublic && !filter.isEmpty() && (room.name.contains(filter) || (room.subject != null && room.subject.contains(filter)))
+                    : room.name.equals(local(filter));
+            if (match) {
+                found.add(room);
+            }
+        }
+        found.sort((a, b) -> a.name.compareTo(b.name));
+        String sender = local(bare(fromJid));
+        Akeychat.PublicMucGetResponse.Builder response = Akeychat.PublicMucGetResponse.newBuilder().setResult(ok())
+                .setTotalCount(found.size());
+        int from = Math.max(0, request.getIndex());
+        int end = request.getLen() > 0 ? Math.min(found.size(), from + request.getLen()) : found.size();
+        for (int i = from; i < end; i++) {
+            Room room = found.get(i);
+            response.addPublicMucList(Akeychat.MucroomBasicSearchInfo.newBuilder()
+                    .setMucroom(Akeychat.MucRoomInfo.newBuilder().setName(room.name))
+                    .setOwner(Akeychat.StrangerInfo.newBuilder().setUsername(room.owner))
+                    .setIsMember(room.members.contains(sender)));
+        }
+        return result("publicmuc", NS_PUBLIC_MUC, response.build().toByteArray());
+    }
+
+    private XmlElement clearScreen(String fromJid, XmlElement iq) throws IqError {
+        XmlElement req = iq.getChildren().get(0).child("req");
+        Akeychat.MucroomClearScreenRequest request;
+        try {
+            if (req == null) {
+                throw new IqError("modify", "bad-request");
+            }
+            request = Akeychat.MucroomClearScreenRequest.parseFrom(decode(req));
+        } catch (IOException | IllegalArgumentException e) {
+            throw new IqError("modify", "bad-request");
+        }
+        Room room = roomOf(request.getMucroom());
+        Akeychat.OpBaseResult result = notOwner();
+        if (mayManage(room, local(bare(fromJid)))) {
+            synchronized (room) {
+                room.screenClears++;
+            }
+            result = ok();
+        }
+        return result("clearscreen", NS_CLEAR_SCREEN,
+                Akeychat.MucroomClearScreenResponse.newBuilder().setResult(result).build().toByteArray());
+    }
+
+    /** The req child of a set IQ. */
+    private static XmlElement setRequest(XmlElement iq) throws IqError {
+        XmlElement req = iq.getChildren().get(0).child("req");
+        if (!"set".equals(iq.attr("type")) || req == null) {
+            throw new IqError("modify", "bad-request");
+        }
+        return req;
+    }
+
+    /** The room of a simple or full room name; item-not-found when there is none. */
+    private Room roomOf(String name) throws IqError {
+        Room room = rooms.get(local(name));
+        if (room == null) {
+            throw new IqError("cancel", "item-not-found");
+        }
+        return room;
+    }
+
+    /** The owner, or a manager the owner named in the settings. */
+    private static boolean mayManage(Room room, String user) {
+        return room.owner.equals(user) || room.getSettings().getMucroomManagersList().contains(user);
+    }
+
+    private static byte[] decode(XmlElement req) {
+        return Base64.getMimeDecoder().decode(req.getText().trim());
+    }
+
+    private static Akeychat.OpBaseResult ok() {
+        return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build();
+    }
+
+    private static Akeychat.OpBaseResult notOwner() {
+        return Akeychat.OpBaseResult.newBuilder().setReturnCode(NOT_OWNER)
+                .setDescription("Only the owner of the group may do this.").build();
+    }
+
+    /** The reply element with the base64 response in a result child, as the IQ itself writes a reply. */
+    private static XmlElement result(String element, String namespace, byte[] response) {
+        return new XmlElement(element).attr("xmlns", namespace)
+                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response)));
     }
 
     /** An occupant's presence turned into its removal (XEP-0045 9.2: none/none, status 307). */

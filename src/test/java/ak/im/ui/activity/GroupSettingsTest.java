@@ -1,0 +1,294 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ak.application.AKApplication;
+import ak.im.module.Group;
+import ak.im.module.User;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.UserManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.utils.AkeyChatUtils;
+import ak.im.utils.EventBusHelper;
+import app.event.ToastEventFactory;
+import carrot.chat.com.R;
+import com.asim.protobuf.Akeychat;
+import crypto.Md5Utils;
+import standin.xmpp.StandInMucService;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * A group's settings and its copy, screen clearing, search and joining, after alice's stored login
+ * has signed in against the stand-in XMPP server: the check-in settings screen saves through
+ * GroupManager.updateGroupInfoToServer (UpdateGroupInfoIq), AkeyChatUtils.handleCopyGroupClick
+ * copies (CopyGroupIq), the clear-screen dialog of AkeyChatUtils.destroyGroupAllMsgs clears for
+ * all members (ClearMucroomScreenIQ), and the group preview looks a group up
+ * (PublicMucQueryIq) and joins it (MucRoomSubscribeIQ). alice's groups are made through the
+ * people picker (CreateGroupTask); when she has handed one to bob from her desktop, the server
+ * refuses her owner's requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSettingsTest {
+    private static final String DOMAIN = "im.standin.test";
+    /** What the stand-in answers (return code 403, which the app has no text of its own for). */
+    private static final String NOT_OWNER_TEXT = "Only the owner of the group may do this.";
+
+    private StandInXmppServer server;
+    private StandInMucService muc;
+    private final BlockingQueue<ToastEventFactory> toasts = new LinkedBlockingQueue<>();
+
+    @Before
+    public void signAliceIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        muc = new StandInMucService(server, DOMAIN);
+        int port = server.start();
+        server.addUser("alice", password);
+        server.addUser("bob", Md5Utils.MD5Encode("bob-secret"));
+        server.addUser("carol", Md5Utils.MD5Encode("carol-secret"));
+
+        Intent main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
+        assertNotNull("alice was not signed in", main);
+        EventBusHelper.register(this);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBusHelper.unregister(this);
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+    }
+
+    @Test
+    public void savingCheckInSettingsSetsThemOnTheServerAndOnTheGroup() throws Exception {
+        Group group = createGroupWithBobAndCarol();
+        SignSettingActivity screen = openCheckInSettings(group);
+        fillCheckInSettings(screen, "good morning");
+        screen.findViewById(R.id.rest_a_sign_setting_save).performClick();
+
+        assertNotNull("the screen did not close", await(() -> screen.isFinishing() ? true : null));
+        Akeychat.MucRoomSetPropertiesRequest settings = muc.getRoom(group.getSimpleName()).getSettings();
+        assertEquals("good morning", settings.getSignInMessage());
+        assertTrue(settings.getSignInSwitch());
+        assertFalse(settings.getSignInPublic());
+        assertTrue(settings.getSignInAuto());
+        assertEquals("good morning", group.getPasswordOfSign());
+        assertTrue(group.isOpenOfSign());
+    }
+
+    @Test
+    public void checkInSettingsOfAGroupHandedToBobAreRefused() throws Exception {
+        Group group = createGroupWithBobAndCarol();
+        handToBobFromDesktop(group);
+        SignSettingActivity screen = openCheckInSettings(group);
+        fillCheckInSettings(screen, "good morning");
+        screen.findViewById(R.id.rest_a_sign_setting_save).performClick();
+
+        assertNotNull("the refusal was not shown",
+                await(() -> NOT_OWNER_TEXT.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+        assertFalse(screen.isFinishing());
+        assertFalse(muc.getRoom(group.getSimpleName()).getSettings().hasSignInMessage());
+        assertNull(group.getPasswordOfSign());
+    }
+
+    @Test
+    public void copyingAGroupMakesAGroupOfTheSameMembersOnTheServer() throws Exception {
+        Group group = createGroupWithBobAndCarol();
+        ActivitySupport host = Robolectric.buildActivity(ActivitySupport.class).setup().get();
+        AkeyChatUtils.handleCopyGroupClick(group, host.getIBaseActivity());
+
+        assertNotNull("no copy was made", await(() -> muc.getRooms().size() == 2 ? true : null));
+        StandInMucService.Room original = muc.getRoom(group.getSimpleName());
+        StandInMucService.Room copy = muc.getRooms().get(0) == original ? muc.getRooms().get(1) : muc.getRooms().get(0);
+        assertNotEquals(original.getName(), copy.getName());
+        assertEquals("alice", copy.getOwner());
+        assertEquals(original.getMembers(), copy.getMembers());
+        assertNull("a successful copy showed an error", await(toasts::poll, 1_000));
+    }
+
+    @Test
+    public void copyingAGroupHandedToBobIsRefused() throws Exception {
+        Group group = createGroupWithBobAndCarol();
+        handToBobFromDesktop(group);
+        ActivitySupport host = Robolectric.buildActivity(ActivitySupport.class).setup().get();
+        AkeyChatUtils.handleCopyGroupClick(group, host.getIBaseActivity());
+
+        ToastEventFactory toast = await(toasts::poll);
+        assertNotNull("the refusal was not shown", toast);
+        assertEquals(NOT_OWNER_TEXT, toast.text);
+        assertEquals(1, muc.getRooms().size());
+    }
+
+    @Test
+    public void clearingTheScreenForAllMembersIsDoneByTheServer() throws Exception {
+        Group group = createGroupWithBobAndCarol();
+        confirmClearScreen(group);
+
+        ToastEventFactory toast = await(toasts::poll);
+        assertNotNull("the clearing was not reported", toast);
+        assertEquals(R.string.destroy_group_all_messages_success, toast.resId);
+        assertEquals(1, muc.getRoom(group.getSimpleName()).getScreenClears());
+    }
+
+    @Test
+    public void clearingTheScreenOfAGroupHandedToBobIsRefused() throws Exception {
+        Group group = createGroupWithBobAndCarol();
+        handToBobFromDesktop(group);
+        confirmClearScreen(group);
+
+        ToastEventFactory toast = await(toasts::poll);
+        assertNotNull("the refusal was not shown", toast);
+        assertEquals(NOT_OWNER_TEXT, toast.text);
+        assertEquals(0, muc.getRoom(group.getSimpleName()).getScreenClears());
+    }
+
+    @Test
+    public void previewingBobsPublicGroupFindsItAndJoiningMakesAliceAMember() throws Exception {
+        StandInXmppServer.LocalClient bob = server.signInLocal("bob", "desk");
+        bob.send("<iq type='set' id='create-1' to='" + DOMAIN + "'><create xmlns='" + StandInMucService.NS_MUCROOM
+                + "'><req>{\"name\":\"hikers\",\"subject\":\"Hikers\",\"members\":[\"carol@" + DOMAIN
+                + "\"],\"isPublic\":\"true\"}</req></create></iq>");
+        assertNotNull(muc.getRoom("hikers"));
+        ActivitySupport host = Robolectric.buildActivity(ActivitySupport.class).setup().get();
+        AkeyChatUtils.startGroupInfoOrGroupPreviewActivity(host, "hikers");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(GroupPreviewActivity.class.getName(), intent.getComponent().getClassName());
+        GroupPreviewActivity preview = Robolectric.buildActivity(GroupPreviewActivity.class, intent).setup().get();
+        View join = preview.findViewById(R.id.people_primary);
+
+        assertNotNull("the group was not found", await(() -> join.getVisibility() == View.VISIBLE ? true : null));
+        join.performClick();
+
+        assertNotNull("alice did not join", await(() -> muc.getRoom("hikers").getMembers().contains("alice") ? true : null));
+        assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void previewingAnUnknownGroupSaysItIsNotFound() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupPreviewActivity.class)
+                .putExtra("aim_group", "nowhere@conference." + DOMAIN);
+        GroupPreviewActivity preview = Robolectric.buildActivity(GroupPreviewActivity.class, intent).setup().get();
+        TextView detail = preview.findViewById(R.id.people_detail);
+        String notFound = preview.getString(R.string.people_not_found);
+
+        assertNotNull("nothing was shown", await(() -> notFound.contentEquals(detail.getText()) ? true : null));
+        assertEquals(View.GONE, preview.findViewById(R.id.people_primary).getVisibility());
+    }
+
+    @Subscribe
+    public void onToast(ToastEventFactory event) {
+        toasts.add(event);
+    }
+
+    /** alice creates a group with bob and carol through the people picker; the group the app holds. */
+    private Group createGroupWithBobAndCarol() throws Exception {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
+                .putExtra("purpose", "create_group").putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
+        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
+        for (String name : Arrays.asList("bob", "carol")) {
+            User user = new User(name);
+            user.setJID(name + "@" + DOMAIN);
+            UserManager.getInstance().addSelectedUserIntoList(user);
+        }
+        picker.findViewById(R.id.people_confirm).performClick();
+        assertNotNull("the group chat was not opened", await(() -> shadowOf(picker).getNextStartedActivity()));
+        Group group = GroupManager.getInstance().getGroupBySimpleName(muc.getRooms().get(0).getName());
+        assertNotNull("the app does not hold the group", group);
+        return group;
+    }
+
+    /** alice's desktop client, signed in beside the app, hands the group to bob. */
+    private void handToBobFromDesktop(Group group) throws Exception {
+        StandInXmppServer.LocalClient desk = server.signInLocal("alice", "desk");
+        desk.send("<iq type='set' id='owner-1' to='" + DOMAIN + "'><mucroom xmlns='" + StandInMucService.NS_OWNER_CHANGE
+                + "'><req>{\"mucroom\":\"" + group.getName() + "\",\"owner\":\"bob\"}</req></mucroom></iq>");
+        assertEquals("bob", muc.getRoom(group.getSimpleName()).getOwner());
+    }
+
+    private static SignSettingActivity openCheckInSettings(Group group) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignSettingActivity.class)
+                .putExtra("aim_group", group.getSimpleName());
+        return Robolectric.buildActivity(SignSettingActivity.class, intent).setup().get();
+    }
+
+    private static void fillCheckInSettings(SignSettingActivity screen, String word) {
+        ((EditText) screen.findViewById(R.id.rest_a_sign_setting_message)).setText(word);
+        ((CheckBox) screen.findViewById(R.id.rest_a_sign_setting_switch)).setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.rest_a_sign_setting_public)).setChecked(false);
+        ((CheckBox) screen.findViewById(R.id.rest_a_sign_setting_auto)).setChecked(true);
+    }
+
+    /** Opens the clear-screen dialog of the group over a screen and confirms it. */
+    private static void confirmClearScreen(Group group) {
+        ActivitySupport host = Robolectric.buildActivity(ActivitySupport.class).setup().get();
+        AkeyChatUtils.destroyGroupAllMsgs(host.getIBaseActivity(), group);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView ok = findText(dialog.getWindow().getDecorView(), host.getString(R.string.ok));
+        assertNotNull("the dialog has no confirm button", ok);
+        ok.performClick();
+    }
+
+    private static TextView findText(View view, CharSequence text) {
+        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The probe's first non-null answer within 15 s (or millis) (the main looper runs meanwhile), else null. */
+    private static <T> T await(Callable<T> probe) throws Exception {
+        return await(probe, 15_000);
+    }
+
+    private static <T> T await(Callable<T> probe, long millis) throws Exception {
+        long deadline = System.currentTimeMillis() + millis;
+        T value = probe.call();
+        while (value == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            value = probe.call();
+        }
+        return value;
+    }
+}
