@@ -1,6 +1,6 @@
 // Stand-in for the app's XMPP server (test scope): its contacts service, the roster
-// (jabber:iq:roster) and the add-friend request (app.smack.AddFriendIQ, "addfriend"), for the
-// stand-in XMPP server.
+// (jabber:iq:roster), the add-friend request (app.smack.AddFriendIQ, "addfriend") and the friends'
+// profiles (app.smack.GetFriendsIQ, "getfriends"), for the stand-in XMPP server.
 package standin.xmpp;
 
 import com.asim.protobuf.Akeychat;
@@ -19,12 +19,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * server does not know is refused with item-not-found. An add-friend IQ names the user by user
  * name or phone number; a known user is recorded as asked by the sender and the reply carries a
  * base64 AddFriendResponse with return code 0, an unknown one return code {@link #CODE_NO_SUCH_USER}.
- * Register one instance for both {@link #ROSTER_NAMESPACE} and {@link #ADD_FRIEND_NAMESPACE}.
+ * A get-friends IQ names user names; the reply carries a base64 FriendsGetResponse with return
+ * code 0 and one entry for each named user in the sender's roster (the others are left out).
+ * Register one instance for {@link #ROSTER_NAMESPACE}, {@link #ADD_FRIEND_NAMESPACE} and
+ * {@link #GET_FRIENDS_NAMESPACE}.
  */
 public final class StandInFriendService implements StandInXmppServer.IqHandler {
     public static final String ROSTER_NAMESPACE = "jabber:iq:roster";
     public static final String ADD_FRIEND_NAMESPACE = "http://akey.im/protocol/xmpp/iq/addfriend";
     private static final String ADD_FRIEND_ELEMENT = "addfriend";
+    public static final String GET_FRIENDS_NAMESPACE = "http://akey.im/protocol/xmpp/iq/getfriends";
+    private static final String GET_FRIENDS_ELEMENT = "getfriends";
     /** The server's return code for a friend request to a user it does not know. */
     public static final int CODE_NO_SUCH_USER = 20101;
 
@@ -49,6 +54,11 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
         }
     }
 
+    /** Puts the contact (bare JID) into the roster of the user (bare JID) under the name. */
+    public void addRosterItem(String bareJid, String contact, String name) {
+        rosters.computeIfAbsent(bareJid, k -> Collections.synchronizedMap(new LinkedHashMap<>())).put(contact, name);
+    }
+
     /** The roster of the user (bare JID): contact bare JID -> name, in the order added. */
     public Map<String, String> rosterOf(String bareJid) {
         Map<String, String> roster = rosters.get(bareJid);
@@ -67,6 +77,9 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
         String user = fromJid.split("/")[0];
         if (ROSTER_NAMESPACE.equals(child.getNamespace())) {
             return roster(user, "set".equals(iq.attr("type")), child);
+        }
+        if (GET_FRIENDS_NAMESPACE.equals(child.getNamespace())) {
+            return getFriends(user, child);
         }
         return addFriend(user, child);
     }
@@ -120,5 +133,26 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
         Akeychat.AddFriendResponse response = Akeychat.AddFriendResponse.newBuilder().setResult(result).build();
         return new XmlElement(ADD_FRIEND_ELEMENT).attr("xmlns", ADD_FRIEND_NAMESPACE)
                 .text(Base64.getEncoder().encodeToString(response.toByteArray()));
+    }
+
+    private XmlElement getFriends(String user, XmlElement getFriends) throws StandInXmppServer.IqError {
+        XmlElement req = getFriends.child("req");
+        Akeychat.FriendsGetRequest request;
+        try {
+            request = Akeychat.FriendsGetRequest.parseFrom(
+                    Base64.getMimeDecoder().decode(req == null ? "" : req.getText().trim()));
+        } catch (Exception e) {
+            throw new StandInXmppServer.IqError("modify", "bad-request");
+        }
+        Map<String, String> roster = rosterOf(user);
+        Akeychat.FriendsGetResponse.Builder response = Akeychat.FriendsGetResponse.newBuilder()
+                .setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok"));
+        for (String username : request.getUsernameList()) {
+            if (roster.containsKey(username + "@" + domain)) {
+                response.addFriends(Akeychat.UserPublicSyncResponse.newBuilder().setUsername(username));
+            }
+        }
+        return new XmlElement(GET_FRIENDS_ELEMENT).attr("xmlns", GET_FRIENDS_NAMESPACE)
+                .text(Base64.getEncoder().encodeToString(response.build().toByteArray()));
     }
 }

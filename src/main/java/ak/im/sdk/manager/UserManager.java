@@ -17,9 +17,11 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import app.event.RefreshContactsEvent;
+import app.event.SyncFriendsFinishEvent;
 import app.smack.AddFriendIQ;
 import app.smack.FriendInfo;
 import app.smack.FromToPair;
+import app.smack.GetFriendsIQ;
 import app.smack.SetAccountIdIQ;
 import app.smack.UserPropertiesIQ;
 import app.smack.UserPublicSetIQ;
@@ -455,6 +457,38 @@ public class UserManager {
         if (entry != null) {
             roster.removeEntry(entry);
         }
+    }
+
+    /**
+     * Loads my friends after login (blocking): first the local table, then the server's friends
+     * (GetFriendsIQ) of the user names in my roster, each under the name its roster item gives;
+     * the contacts tab is told when done. Without an answer the friends of the table stay.
+     */
+    public void loadFriends() {
+        loadUsersFromDB();
+        try {
+            Roster roster = Roster.getInstanceFor(XMPPConnectionManager.Companion.getInstance().getConnection());
+            if (!roster.isLoaded()) {
+                roster.reloadAndWait();
+            }
+            ArrayList<String> names = new ArrayList<>();
+            for (RosterEntry entry : roster.getEntries()) {
+                names.add(nameOf(entry.getJid().toString()));
+            }
+            Stanza reply = XMPPConnectionManager.Companion.getInstance().sendIQDirectly(new GetFriendsIQ(names));
+            if (reply instanceof GetFriendsIQ) {
+                for (User u : ((GetFriendsIQ) reply).getmUserMap().values()) {
+                    RosterEntry entry = roster.getEntry(JidCreate.bareFrom(u.getJID()));
+                    if (entry != null && !TextUtils.isEmpty(entry.getName())) {
+                        u.setRemarkNickName(entry.getName());
+                    }
+                    addOneUserIntoContacters(u);
+                }
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "load friends from server failed:" + e.getMessage());
+        }
+        EventBusHelper.sendEvent(new SyncFriendsFinishEvent());
     }
 
     public boolean isAddedUser(String nameOrJid) {
