@@ -244,6 +244,7 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         config.saveLoginConfig();
         config.saveLoginKeyAndCategory();
         AKApplication.setAppHadLogin(true);
+        config.loadLicenseInfoFromServer();
         enterMainActivity();
     }
 

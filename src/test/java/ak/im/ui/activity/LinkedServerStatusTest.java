@@ -1,0 +1,80 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.asim.protobuf.Akeychat;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ak.application.AKApplication;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import crypto.Md5Utils;
+import standin.xmpp.StandInLinkedServers;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * The status of the linked servers through AppConfigManager.queryRemoteServerStatus, after alice's
+ * stored login has signed in against the stand-in XMPP server, which is linked with two others.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinkedServerStatusTest {
+    private static final String DOMAIN = "im.standin.test";
+
+    private StandInXmppServer server;
+    private StandInLinkedServers linked;
+
+    @Before
+    public void signAliceIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        linked = new StandInLinkedServers();
+        server.setIqHandler(StandInLinkedServers.NAMESPACE, linked);
+        int port = server.start();
+        server.addUser("alice", password);
+        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppConfigManager.getInstance().removeServerFromRAM("box-2");
+        AppConfigManager.getInstance().removeServerFromRAM("box-3");
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+    }
+
+    @Test
+    public void linkedServersAreOnlineAsTheServerReports() throws Exception {
+        linked.link("box-2", true);
+        linked.link("box-3", false);
+        AppConfigManager config = AppConfigManager.getInstance();
+        // The linked servers as the server-list sync keeps them.
+        config.addServerIntoRAM(Akeychat.ServerSyncResponseV2.newBuilder().setId("box-2").setDomain("box2.standin.test").build());
+        config.addServerIntoRAM(Akeychat.ServerSyncResponseV2.newBuilder().setId("box-3").setDomain("box3.standin.test").build());
+
+        config.queryRemoteServerStatus();
+        long deadline = System.currentTimeMillis() + 10_000;
+        while ((config.getServerStatusMap() == null || !config.getServerStatusMap().containsKey("box-3"))
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(config.isOnlineBoxByJid("bob@box2.standin.test"));
+        assertFalse(config.isOnlineBoxByJid("carol@box3.standin.test"));
+    }
+}
