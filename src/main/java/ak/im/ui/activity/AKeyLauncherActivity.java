@@ -246,6 +246,7 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         config.saveLoginConfig();
         config.saveLoginKeyAndCategory();
         AKApplication.setAppHadLogin(true);
+        config.loadLicenseInfoFromServer();
         enterMainActivity();
     }
 
