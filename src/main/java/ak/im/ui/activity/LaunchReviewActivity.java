@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers;
 import observer.ResultObserver;
 
 /**
- * Starts a review in the group of the "aim_group" extra (its simple name): a subject and the items
+ * Starts a review in the group of the "aim_group" extra (its full name): a subject and the items
  * to score, one a line as "name max-score". GroupManager sends it; the screen closes once the
  * server took it.
  */
@@ -30,7 +30,8 @@ public class LaunchReviewActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch_review);
-        groupName = getIntent().getStringExtra("aim_group");
+        // GroupReviewActivity forwards the group's full name; the review IQs take its simple name.
+        groupName = GroupManager.getInstance().getSimpleNameByGroupname(getIntent().getStringExtra("aim_group"));
         subjectEdit = findViewById(R.id.launch_review_subject);
         itemsEdit = findViewById(R.id.launch_review_items);
         findViewById(R.id.launch_review_back).setOnClickListener(v -> finish());
