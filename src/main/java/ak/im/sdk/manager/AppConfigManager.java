@@ -164,7 +164,7 @@ import java.io.ObjectOutputStream;
 import ak.im.handler.BackgroundTask;
 import app.smack.DesktopStatusListIq;
 import app.smack.FromToPair;
-import app.smack.GroupFrequencyRequest;
+import app.smack.SpeechFrequencyIQ;
 import app.smack.OtherServersStatusRequest;
 import android.media.MediaScannerConnection;
 import event.DesktopStatusChangedEvent;
@@ -3819,7 +3819,7 @@ public class AppConfigManager {
             Log.w("AppConfigManager", "connection is null or not authenticated sign failed");
             return;
         }
-        GroupFrequencyRequest groupFrequencyRequest = new GroupFrequencyRequest(groups);
+        SpeechFrequencyIQ groupFrequencyRequest = new SpeechFrequencyIQ(groups);
         StanzaCollector collector = connection.createStanzaCollector(new StanzaIdFilter(
                 groupFrequencyRequest.getStanzaId()));
         try {
@@ -3831,7 +3831,7 @@ public class AppConfigManager {
         }
 
         try {
-            GroupFrequencyRequest groupFrequencyResponse = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
+            SpeechFrequencyIQ groupFrequencyResponse = collector.nextResult(SmackConfiguration.getDefaultReplyTimeout());
             collector.cancel();
             Akeychat.GetSpeechFrequencyLimitCountResponse response = groupFrequencyResponse.getMResponse();
             if (response.getResult().getReturnCode() != 0) {

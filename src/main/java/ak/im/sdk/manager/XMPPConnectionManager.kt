@@ -342,7 +342,7 @@ class XMPPConnectionManager private constructor() {
             arrayOf("setsecuritypasscode", "http://akey.im/protocol/xmpp/iq/setsecuritypasscode", "app.smack.SetSecurityPasscodeIQ\$SetSecurityPasscodeProvider"),
             arrayOf("mucsignin", "http://akey.im/protocol/xmpp/iq/mucsignin#ranking", "app.smack.SignRankingIQ\$SignRankingProvider"),
             arrayOf("get_feedback_user_info", "http://akey.im/protocol/xmpp/iq/get_feedback_user_info", "app.smack.SimpleUserInfoIQ\$SimpleUserInfoIQProvider"),
-            arrayOf("speechfrequency", "http://akey.im/protocol/xmpp/iq/getspeechfrequency", "app.smack.GroupFrequencyRequest\$GroupFrequencyRequestProvider"),
+            arrayOf("speechfrequency", "http://akey.im/protocol/xmpp/iq/getspeechfrequency", "app.smack.SpeechFrequencyIQ\$Provider"),
             arrayOf("subscribebot", "http://akey.im/protocol/xmpp/iq/subscribebot", "app.smack.SubscribeBotIQ\$SubscribeBotProvider"),
             arrayOf("toparticle", "http://akey.im/protocol/xmpp/iq/toparticle", "app.smack.TopArticleQueryIQ\$TopArticleQueryProvider"),
             arrayOf("translate_info_set", "http://akey.im/protocol/xmpp/iq/translate_info_set", "app.smack.TranslateInfoSetIQ\$Provider"),
