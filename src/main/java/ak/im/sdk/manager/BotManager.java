@@ -1,6 +1,7 @@
 package ak.im.sdk.manager;
 
 import ak.im.module.AKBot;
+import ak.im.utils.Log;
 
 import android.text.TextUtils;
 
@@ -18,6 +19,7 @@ import io.reactivex.Observable;
  * (temporary).
  */
 public class BotManager {
+    private static final String TAG = "BotManager";
     private final ConcurrentHashMap<String, AKBot> botMap = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, AKBot> tempBotMap = new ConcurrentHashMap<>();
 
@@ -85,6 +87,30 @@ public class BotManager {
                     }
                     return bots;
                 });
+    }
+
+    /**
+     * The server says the bot's info changed: it is read again through the bot query (by inner
+     * id), which updates the kept bot.
+     */
+    public void updateBotInfo(String name) {
+        if (TextUtils.isEmpty(name)) {
+            return;
+        }
+        try {
+            searchBotFromServer(name, Akeychat.BotQueryRequestType.BotInnerIdType).blockingFirst();
+        } catch (Exception e) {
+            Log.w(TAG, "update bot " + name + " failed:" + e.getMessage());
+        }
+    }
+
+    /**
+     * The bot is no longer one of the user's bots.
+     */
+    public void removeBot(String name) {
+        if (!TextUtils.isEmpty(name)) {
+            botMap.remove(name);
+        }
     }
 
     static class InstanceHolder {

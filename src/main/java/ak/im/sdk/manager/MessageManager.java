@@ -719,6 +719,19 @@ public class MessageManager {
     }
 
     /**
+     * Deletes every stored message, on the database thread after those stored before; the session
+     * list rebuilds.
+     */
+    public void deleteAllMessages() {
+        addDBHandler(() -> {
+            lastSeqNos.clear();
+            int count = getDbHelper().getWritableDatabase().delete(TABLE, null, null);
+            Log.i(TAG, "deleted all messages:" + count);
+            EventBusHelper.sendEvent(new RefreshSessionEvent("delete all messages"));
+        });
+    }
+
+    /**
      * Hides the stored messages of the group (its JID, or its simple name), as when the group is
      * destroyed; hidden messages count as deleted.
      */

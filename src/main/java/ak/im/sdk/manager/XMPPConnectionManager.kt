@@ -5,6 +5,10 @@ import ak.im.module.Server
 import android.util.Log
 import android.content.Context
 import app.smack.AKLoginException
+import app.smack.BotInfoUpdateExtension
+import app.smack.CleanAllMessageExtension
+import app.smack.DeleteAllMessagePresence
+import app.smack.UnsubscribeBotElement
 import io.reactivex.Observable
 import org.jivesoftware.smack.AbstractConnectionListener
 import org.jivesoftware.smack.ConnectionConfiguration
@@ -16,6 +20,7 @@ import org.jivesoftware.smack.XMPPException
 import org.jivesoftware.smack.filter.StanzaTypeFilter
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.Message
+import org.jivesoftware.smack.packet.Presence
 import org.jivesoftware.smack.packet.Stanza
 import org.jivesoftware.smack.packet.StreamError
 import org.jivesoftware.smack.provider.ProviderManager
@@ -68,7 +73,7 @@ class XMPPConnectionManager private constructor() {
     /**
      * Builds a new connection to the server's xmpp domain (host: the domain itself unless given,
      * port 5222 unless given) and connects it. An earlier connection is closed first. Incoming
-     * messages go to MessageManager.
+     * messages go to MessageManager, presences to handleIncomingPresence.
      */
     @Synchronized
     @Throws(Exception::class)
@@ -89,10 +94,26 @@ class XMPPConnectionManager private constructor() {
         conn.addConnectionListener(connectionListener)
         conn.addAsyncStanzaListener(StanzaListener { MessageManager.getInstance().handleIncomingMessage(it as Message) },
             StanzaTypeFilter.MESSAGE)
+        conn.addAsyncStanzaListener(StanzaListener { handleIncomingPresence(it as Presence) }, StanzaTypeFilter.PRESENCE)
         connection = conn
         Log.i(TAG, "connect to " + server.xmppDomain + " at " + host + ":" + port)
         conn.connect()
         return conn
+    }
+
+    /**
+     * Hands what a presence from the server carries to the manager that keeps it: a bot's info
+     * changed or the bot unsubscribed (BotManager; the bot is the sender), all the user's messages
+     * cleaned, with or without the MiYun ones (MessageManager).
+     */
+    private fun handleIncomingPresence(presence: Presence) {
+        val sender = presence.from?.localpartOrNull?.toString()
+        when {
+            presence.hasExtension(BotInfoUpdateExtension.NAMESPACE) -> BotManager.getSingleton().updateBotInfo(sender)
+            presence.hasExtension(UnsubscribeBotElement.namespace) -> BotManager.getSingleton().removeBot(sender)
+            presence.hasExtension(CleanAllMessageExtension.namespace) -> MessageManager.getInstance().deleteAllMessages()
+            presence.hasExtension(DeleteAllMessagePresence().namespace) -> MessageManager.getInstance().deleteAllMessages()
+        }
     }
 
     /**
