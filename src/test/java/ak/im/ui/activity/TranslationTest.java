@@ -1,0 +1,91 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ak.application.AKApplication;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import crypto.Md5Utils;
+import standin.xmpp.StandInTranslationService;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * The language alice's received messages are translated into, set through
+ * AppConfigManager.changeRcvTranslateLanToServer after her stored login has signed in against the
+ * stand-in XMPP server, whose translation service keeps each user's language.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TranslationTest {
+    private static final String DOMAIN = "im.standin.test";
+    private static final String ALICE = "alice@" + DOMAIN;
+
+    private StandInXmppServer server;
+    private final StandInTranslationService translation = new StandInTranslationService("en", "zh-CN", "ja");
+
+    @Before
+    public void signAliceIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        for (String namespace : StandInTranslationService.NAMESPACES) {
+            server.setIqHandler(namespace, translation);
+        }
+        int port = server.start();
+        server.addUser("alice", password);
+        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+    }
+
+    @Test
+    public void receiveLanguageIsSetOnTheServer() throws Exception {
+        assertEquals("success", change("ja"));
+        assertEquals("ja", translation.getReceiveLanguage(ALICE));
+    }
+
+    @Test
+    public void unsupportedLanguageIsRefusedWithTheServersReason() throws Exception {
+        assertEquals("success", change("en"));
+
+        assertEquals("language not supported", change("tlh"));
+        assertEquals("en", translation.getReceiveLanguage(ALICE));
+    }
+
+    /** What changeRcvTranslateLanToServer emits on the main thread, within 15 s. */
+    private static String change(String language) throws Exception {
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        AppConfigManager.getInstance().changeRcvTranslateLanToServer(language).subscribe(results::add, results::add);
+        long deadline = System.currentTimeMillis() + 15_000;
+        Object result = results.poll();
+        while (result == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            result = results.poll();
+        }
+        if (result instanceof Throwable) {
+            throw new AssertionError("the change failed", (Throwable) result);
+        }
+        return (String) result;
+    }
+}
