@@ -1,0 +1,153 @@
+// Stand-in for the app's XMPP server (test scope): the upload grants it hands out for its cloud file
+// stores, answering the app's token requests (app.smack.UploadTokenIQ "freeqiniuuploadtoken",
+// FreeSeaweedfsUploadTokenIQ "freeseaweedfschunksuploadtoken", GetAliyunfsUploadTokenIQ
+// "aliyunfsuploadtoken", GetAwsUploadIQ "aws_signed_url"), for the stand-in XMPP server.
+package standin.xmpp;
+
+import com.asim.protobuf.Akeychat;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Keeps each upload grant it has made (who, which store, the bucket or key, the size, whether for
+ * an avatar, and the token, file id or upload URL granted), in order. A qiniu request gets a token
+ * for the bucket of its policy's scope; a seaweedfs request a file id and one chunk file id per
+ * chunk of the requested chunk size; an aliyun or aws request a signed upload URL for its key at
+ * the store's host. A request for more than MAX_SIZE bytes is refused with FILE_TOO_LARGE and
+ * granted nothing. Replies carry the IQ's base64 response in a result child. Registered by a test
+ * for each of NAMESPACES.
+ */
+public final class StandInUploadTokenService implements StandInXmppServer.IqHandler {
+    public static final String NS_QINIU = "http://akey.im/protocol/xmpp/iq/freeqiniuuploadtoken";
+    public static final String NS_SEAWEEDFS = "http://akey.im/protocol/xmpp/iq/freeseaweedfschunksuploadtoken";
+    public static final String NS_ALIYUN = "http://akey.im/protocol/xmpp/iq/aliyunfsuploadtoken";
+    public static final String NS_AWS = "http://akey.im/protocol/xmpp/iq/aws_signed_url";
+    public static final String[] NAMESPACES = {NS_QINIU, NS_SEAWEEDFS, NS_ALIYUN, NS_AWS};
+    /** The largest upload the server grants, in bytes. */
+    public static final long MAX_SIZE = 100L * 1048576L;
+    /** The return code of a request for more than MAX_SIZE bytes. */
+    public static final int FILE_TOO_LARGE = 413;
+
+    /** One upload the server has granted. */
+    public static final class Grant {
+        public final String user;
+        public final String store;
+        /** The qiniu bucket, or the key of an aliyun / aws upload; empty for seaweedfs. */
+        public final String name;
+        public final long size;
+        public final boolean avatar;
+        /** The qiniu token, the seaweedfs file id, or the aliyun / aws upload URL. */
+        public final String credential;
+
+        Grant(String user, String store, String name, long size, boolean avatar, String credential) {
+            this.user = user;
+            this.store = store;
+            this.name = name;
+            this.size = size;
+            this.avatar = avatar;
+            this.credential = credential;
+        }
+    }
+
+    private final List<Grant> grants = new ArrayList<>();
+    private int nextId = 1;
+
+    /** The grants made to the user (bare JID), oldest first. */
+    public synchronized List<Grant> getGrants(String bareJid) {
+        List<Grant> mine = new ArrayList<>();
+        for (Grant grant : grants) {
+            if (grant.user.equals(bareJid)) {
+                mine.add(grant);
+            }
+        }
+        return mine;
+    }
+
+    @Override
+    public synchronized XmlElement handle(String fromJid, XmlElement iq) throws StandInXmppServer.IqError {
+        XmlElement child = iq.getChildren().get(0);
+        String user = fromJid.split("/")[0];
+        String ns = child.getNamespace();
+        if (!"get".equals(iq.attr("type"))) {
+            throw new StandInXmppServer.IqError("modify", "bad-request");
+        }
+        try {
+            byte[] req = decode(child.child("req"));
+            if (NS_QINIU.equals(ns)) {
+                Akeychat.GetFreeQiniuUploadTokenRequest request = Akeychat.GetFreeQiniuUploadTokenRequest.parseFrom(req);
+                Akeychat.GetUploadToketResponse.Builder response = Akeychat.GetUploadToketResponse.newBuilder();
+                if (request.getSize() > MAX_SIZE) {
+                    return reply(child, response.setResult(tooLarge()).build().toByteArray());
+                }
+                String bucket = new JSONObject(request.getPolicy()).getString("scope");
+                String token = "qiniu-" + bucket + "-" + nextId++;
+                grants.add(new Grant(user, "qiniu", bucket, request.getSize(), request.getIsAvatarImage(), token));
+                return reply(child, response.setResult(ok()).setToken(token).build().toByteArray());
+            }
+            if (NS_SEAWEEDFS.equals(ns)) {
+                Akeychat.GetFreeSeaweedfsUploadTokenRequest request = Akeychat.GetFreeSeaweedfsUploadTokenRequest.parseFrom(req);
+                Akeychat.GetSeaweedfsUploadTokenResponse.Builder response = Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder();
+                if (request.getSize() > MAX_SIZE || request.getChunksizeWithBytes() <= 0) {
+                    return reply(child, response.setResult(tooLarge()).build().toByteArray());
+                }
+                String fid = (nextId++) + ",standin";
+                long chunks = Math.max(1, (request.getSize() + request.getChunksizeWithBytes() - 1) / request.getChunksizeWithBytes());
+                response.setResult(ok()).setFid(fid).setChunksize(request.getChunksizeWithBytes());
+                for (long i = 0; i < chunks; i++) {
+                    response.addChunkfidList((nextId++) + ",standin");
+                }
+                grants.add(new Grant(user, "seaweedfs", "", request.getSize(), request.getIsAvatarImage(), fid));
+                return reply(child, response.build().toByteArray());
+            }
+            if (NS_ALIYUN.equals(ns)) {
+                Akeychat.GetAliyunfsUploadTokenRequest request = Akeychat.GetAliyunfsUploadTokenRequest.parseFrom(req);
+                Akeychat.GetAliyunfsUploadTokenResponse.Builder response = Akeychat.GetAliyunfsUploadTokenResponse.newBuilder();
+                if (request.getSize() > MAX_SIZE) {
+                    return reply(child, response.setResult(tooLarge()).build().toByteArray());
+                }
+                String url = signedUrl("oss.standin.test", request.getKey(), request.getDuration());
+                grants.add(new Grant(user, "aliyun", request.getKey(), request.getSize(), request.getIsAvatarImage(), url));
+                return reply(child, response.setResult(ok()).setUploadUrl(url).build().toByteArray());
+            }
+            if (NS_AWS.equals(ns)) {
+                Akeychat.GetAWSUploadUrlRequest request = Akeychat.GetAWSUploadUrlRequest.parseFrom(req);
+                Akeychat.GetAWSUploadUrlResponse.Builder response = Akeychat.GetAWSUploadUrlResponse.newBuilder();
+                if (request.getSize() > MAX_SIZE) {
+                    return reply(child, response.setResult(tooLarge()).build().toByteArray());
+                }
+                String url = signedUrl("s3.standin.test", request.getKey(), request.getDuration());
+                grants.add(new Grant(user, "aws", request.getKey(), request.getSize(), request.getIsAvatarImage(), url));
+                return reply(child, response.setResult(ok()).setUploadUrl(url).build().toByteArray());
+            }
+        } catch (com.google.protobuf.InvalidProtocolBufferException | JSONException | IllegalArgumentException e) {
+            throw new StandInXmppServer.IqError("modify", "bad-request");
+        }
+        throw new StandInXmppServer.IqError("modify", "bad-request");
+    }
+
+    private String signedUrl(String host, String key, long durationMillis) {
+        return "https://" + host + "/" + key + "?expires=" + (durationMillis / 1000) + "&signature=s" + nextId++;
+    }
+
+    private static Akeychat.OpBaseResult ok() {
+        return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build();
+    }
+
+    private static Akeychat.OpBaseResult tooLarge() {
+        return Akeychat.OpBaseResult.newBuilder().setReturnCode(FILE_TOO_LARGE).setDescription("file too large").build();
+    }
+
+    private static byte[] decode(XmlElement req) {
+        return Base64.getMimeDecoder().decode(req == null ? "" : req.getText().trim());
+    }
+
+    private static XmlElement reply(XmlElement request, byte[] response) {
+        return new XmlElement(request.getLocalName()).attr("xmlns", request.getNamespace())
+                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response)));
+    }
+}
