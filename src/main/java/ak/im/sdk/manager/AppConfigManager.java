@@ -1039,7 +1039,7 @@ public class AppConfigManager {
 	}
 
 	public Observable<Akeychat.CancelUserSubResponse> cancleUser(String phoneNum, String reqId, String smsCode) {
-		return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(new CancelUserSubIq(phoneNum, reqId, smsCode))
+		return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(new CancelUserSubIq(reqId, smsCode, ""))
 				.map(AppConfigManager::parseCancelUserSubResponse);
 	}
 
@@ -1088,7 +1088,7 @@ public class AppConfigManager {
 	}
 
 	public Observable<Akeychat.PhoneNumberChangeSubResponse> changePhone(String reqId, String newPhoneNum, String aaid, String smsCode, String originPhone) {
-		PhoneNumberChangeIQ2 iq = new PhoneNumberChangeIQ2(UserManager.getIQFromTo(), reqId, newPhoneNum, aaid, smsCode, originPhone);
+		PhoneNumberChangeIQ2 iq = new PhoneNumberChangeIQ2(UserManager.getIQFromTo(), reqId, smsCode, newPhoneNum, aaid, originPhone);
 		return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(iq).map(AppConfigManager::parsePhoneNumberChangeResponse);
 	}
 
@@ -3956,7 +3956,7 @@ public class AppConfigManager {
     }
 
     public Observable<Akeychat.PhoneNumberChangeReqResponse> requestChangePhone(String old,String newOne) {
-        PhoneNumberChangeIQ phoneNumberChangeIQ = new PhoneNumberChangeIQ(UserManager.getIQFromTo(), old, newOne);
+        PhoneNumberChangeIQ phoneNumberChangeIQ = new PhoneNumberChangeIQ(UserManager.getIQFromTo(), newOne, old);
         return XMPPConnectionManager.Companion.getInstance().sendIQWithRx(phoneNumberChangeIQ).map(AppConfigManager::toPhoneNumberChangeResponse);
     }
 

@@ -245,6 +245,7 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         AppConfigManager config = AppConfigManager.getInstance();
         config.saveLoginConfig();
         config.saveLoginKeyAndCategory();
+        config.loadPrivacyConfig();
         AKApplication.setAppHadLogin(true);
         config.loadLicenseInfoFromServer();
         enterMainActivity();
