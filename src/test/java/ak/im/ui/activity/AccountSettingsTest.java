@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ak.application.AKApplication;
+import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
@@ -45,10 +47,11 @@ import standin.xmpp.StandInAccountService;
 import standin.xmpp.StandInXmppServer;
 
 /**
- * alice's account on the server, through the app's own calls (AppConfigManager, the phone-change
- * and privacy screens, AKeyManager's passcode check), after her stored login has signed in against
- * the stand-in XMPP server, whose account service keeps her password, phone number, SMS codes,
- * cancellation, trusted devices, passcode, properties and search switches.
+ * alice's account on the server, through the app's own calls (AppConfigManager, the phone-change,
+ * privacy and chat-setting screens, AKeyManager's passcode check), after her stored login has signed
+ * in against the stand-in XMPP server, whose account service keeps her password, phone number, SMS
+ * codes, cancellation, trusted devices, passcode, properties, search switches and push status per
+ * contact.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
@@ -80,6 +83,10 @@ public class AccountSettingsTest {
 
     @After
     public void tearDown() throws Exception {
+        // The app's singletons outlive one test: bob is no contact of the next one.
+        UserManager.getInstance().delUserLocal("bob");
+        AKeyManager.getInstance().setSecurity(false);
+        AppConfigManager.getInstance().isMasterDevice = false;
         XMPPConnectionManager.getInstance().destroy(true);
         AKApplication.setAppHadLogin(false);
         server.close();
@@ -163,7 +170,6 @@ public class AccountSettingsTest {
         accounts.deviceOnline(ALICE, "pad-3");
         accounts.deviceOnline(ALICE, "phone-2");
         AppConfigManager config = AppConfigManager.getInstance();
-        config.isMasterDevice = false;
 
         config.queryMasterDevice();
         waitFor(() -> config.isMasterDevice);
@@ -205,6 +211,21 @@ public class AccountSettingsTest {
         assertNull(accounts.getSearchSwitch(ALICE, "phonesearch"));
         assertEquals(receipts, readReceipts.isChecked());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pushStatusOfAContactReachesTheServer() throws Exception {
+        User bob = new User("bob");
+        bob.setJID("bob@" + DOMAIN);
+        UserManager.getInstance().addOneUserIntoContacters(bob);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleChatSettingActivity.class)
+                .putExtra("aim_user", bob.getJID());
+        SingleChatSettingActivity screen = Robolectric.buildActivity(SingleChatSettingActivity.class, intent).setup().get();
+
+        screen.findViewById(IdRes.mRecvMessageSwitch).performClick();
+        waitFor(() -> UserManager.getInstance().getUserIncontacters(bob.getJID()).getPushStatus());
+
+        assertEquals("close", accounts.getPushStatus(ALICE, bob.getJID()));
     }
 
     /** Types the new number and asks for the code, until the screen shows the code input. */
