@@ -1,0 +1,271 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import ak.application.AKApplication;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.ui.activity.settings.AboutAPPActivity;
+import ak.im.ui.activity.settings.ChatSettingActivity;
+import ak.im.ui.activity.settings.MessageNoticeSettingActivity;
+import ak.im.ui.activity.settings.PrivacySettingActivity;
+import ak.im.ui.activity.settings.SecuritySettingActivity;
+import ak.im.ui.activity.settings.SettingsActivity;
+import ak.im.ui.activity.settings.SystemSettingActivity;
+import ak.im.utils.FileUtil;
+import ak.im.utils.ResourceUtils;
+import app.IdRes2;
+import app.StringRes2;
+import crypto.Md5Utils;
+import standin.xmpp.StandInAccountService;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * The settings screen (settings/SettingsActivity) as alice reaches it after her stored login has
+ * signed in against the stand-in XMPP server: its rows open the settings areas, it clears the
+ * cache after showing its sizes, reports a log upload the server's info gives no store for, and
+ * logs her out through SecurityExitThread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    private static final String DOMAIN = "im.standin.test";
+    private static final String ALICE = "alice@" + DOMAIN;
+    private static final int MIB = 1024 * 1024;
+
+    private StandInXmppServer server;
+    private ActivityController<SettingsActivity> controller;
+
+    @Before
+    public void signAliceIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        StandInAccountService accounts = new StandInAccountService();
+        for (String namespace : StandInAccountService.NAMESPACES) {
+            server.setIqHandler(namespace, accounts);
+        }
+        int port = server.start();
+        server.addUser("alice", password);
+        accounts.addAccount(ALICE, password, "13800000001");
+        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+    }
+
+    @Test
+    public void eachRowOpensItsArea() {
+        SettingsActivity screen = controller.get();
+        int[] rows = {IdRes2.chat_set_txt, IdRes2.system_set_txt, IdRes2.security_setting_txt, IdRes2.setPush,
+                IdRes2.privacy_setting_txt, IdRes2.ll_about_asim, IdRes2.changeAccount, IdRes2.information_self,
+                IdRes2.information_other};
+        List<Class<?>> expected = Arrays.asList(ChatSettingActivity.class, SystemSettingActivity.class,
+                SecuritySettingActivity.class, MessageNoticeSettingActivity.class, PrivacySettingActivity.class,
+                AboutAPPActivity.class, ChangeAccountActivity.class, WebViewActivity.class, WebViewActivity.class);
+
+        for (int i = 0; i < rows.length; i++) {
+            screen.findViewById(rows[i]).performClick();
+            Intent opened = shadowOf(screen).getNextStartedActivity();
+            assertNotNull("row " + i + " opened nothing", opened);
+            assertEquals(expected.get(i).getName(), opened.getComponent().getClassName());
+        }
+        assertEquals(View.GONE, screen.findViewById(IdRes2.utest).getVisibility());
+    }
+
+    @Test
+    public void cacheIsClearedAfterItsSizesAreShown() throws Exception {
+        // The first time the screen asks, the user grants storage.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File cached = write(FileUtil.getGlobalCachePath() + "picture.jpg", 3 * MIB);
+        File avatar = write(FileUtil.getGlobalCachePath() + "ak-avatarUrl/alice.jpg", MIB);
+        File log = write(FileUtil.getGlobalLogPath() + "today.log", 2 * MIB);
+        long appSize = size(new File(FileUtil.getGlobalCachePath())) - avatar.length()
+                + size(new File(FileUtil.getUserRootPath())) + size(new File(FileUtil.getSandBoxPath()));
+        long logSize = size(new File(FileUtil.getGlobalLogPath()));
+        SettingsActivity screen = controller.get();
+
+        screen.findViewById(IdRes2.clean_cache).performClick();
+        String[] sizes = ResourceUtils.getString(screen, StringRes2.dialog_clearcache_end_tip, "\u0000", "\u0000").split("\u0000");
+        waitFor(() -> dialogTexts().stream().anyMatch(text -> text.startsWith(sizes[0])));
+        String message = dialogTexts().stream().filter(text -> text.startsWith(sizes[0])).findFirst().get();
+        String shownApp = message.substring(sizes[0].length(), message.indexOf(sizes[1]));
+        String shownLog = message.substring(message.indexOf(sizes[1]) + sizes[1].length());
+        // The app keeps writing its logs and settings while it runs: the sizes shown are those of the
+        // files a moment later.
+        assertEquals(appSize, bytes(shownApp), 64 * 1024);
+        assertEquals(logSize, bytes(shownLog), 64 * 1024);
+        assertTrue(dialogTexts().toString(), dialogTexts().contains(ResourceUtils.getString(screen,
+                StringRes2.dialog_clearcache_total_size, FileUtil.longSizeToStr(bytes(shownApp) + bytes(shownLog)))));
+        click(ResourceUtils.getString(screen, StringRes2.confirm));
+        waitFor(() -> !cached.exists() && !log.exists() && !ShadowDialog.getLatestDialog().isShowing());
+
+        assertFalse(avatar.exists());
+        assertTrue(new File(FileUtil.getUserRootPath()).isDirectory());
+    }
+
+    /** The bytes of a size as FileUtil.longSizeToStr writes it ("3.01MB"). */
+    private static long bytes(String shown) {
+        String[] units = {"GB", "MB", "KB", "B"};
+        long[] factors = {1024L * 1024 * 1024, 1024L * 1024, 1024L, 1L};
+        for (int i = 0; i < units.length; i++) {
+            if (shown.endsWith(units[i])) {
+                return Math.round(Double.parseDouble(shown.substring(0, shown.length() - units[i].length())) * factors[i]);
+            }
+        }
+        throw new AssertionError("not a size: " + shown);
+    }
+
+    @Test
+    public void logUploadWithoutACloudStoreIsReportedFailed() throws Exception {
+        write(FileUtil.getGlobalLogPath() + "today.log", 2048);
+        SettingsActivity screen = controller.get();
+
+        screen.findViewById(IdRes2.upload_bug).performClick();
+        String failed = ResourceUtils.getString(screen, StringRes2.up_log_failed);
+        waitFor(() -> dialogTexts().contains(failed));
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndForgetsThePassword() throws Exception {
+        SettingsActivity screen = controller.get();
+
+        screen.findViewById(IdRes2.logout_btn).performClick();
+        assertTrue(dialogTexts().contains(ResourceUtils.getString(screen, StringRes2.settings_exit_btn)));
+        click(ResourceUtils.getString(screen, StringRes2.confirm));
+        waitFor(screen::isFinishing, 20_000);
+
+        assertFalse(AKApplication.isAppHadLogin());
+        assertNull(AppConfigManager.getInstance().getPassword());
+        waitFor(() -> server.getOnlineJids().isEmpty());
+    }
+
+    private static File write(String path, int bytes) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    private static long size(File file) {
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += size(child);
+            }
+        }
+        return size;
+    }
+
+    /** The texts of the visible text views of the dialog shown last. */
+    static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collectTexts(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(String.valueOf(((TextView) view).getText()));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Taps the visible view with this text in the dialog shown last. */
+    static void click(String text) {
+        View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " in the dialog", found);
+        found.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws Exception {
+        waitFor(condition, 10_000);
+    }
+
+    /** Runs the main looper until the condition holds, for at most timeoutMillis. */
+    static void waitFor(BooleanSupplier condition, long timeoutMillis) throws Exception {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
