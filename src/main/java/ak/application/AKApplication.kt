@@ -20,7 +20,9 @@ import android.os.Bundle
 import android.os.Process
 import android.text.TextUtils
 import android.util.Log
+import android.widget.Toast
 import app.AppContextHolder
+import app.event.ToastEventFactory
 import app.util.ServerResources
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -30,12 +32,16 @@ import support.PhoneBrands
 import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The Application. onCreate keeps the application context (AppContextHolder), starts MMKV
  * before anything reads the configuration, loads the server-provided strings for the current
- * language, and from then on tracks the open activities (oldest first, the last resumed at the
- * end). The companion holds the process-wide state that screens and managers read.
+ * language, shows the toasts asked for by ToastEventFactory events, and from then on tracks the
+ * open activities (oldest first, the last resumed at the end). The companion holds the
+ * process-wide state that screens and managers read.
  */
 class AKApplication : Application() {
 
@@ -51,6 +57,18 @@ class AKApplication : Application() {
         registerActivityLifecycleCallbacks(ActivityTracker)
         serverStrings = ServerResources(resources, this)
         serverStrings.init(LocaleManager.getInstance(this).currentLocale)
+        if (!EventBus.getDefault().isRegistered(ToastShower)) EventBus.getDefault().register(ToastShower)
+    }
+
+    /**
+     * Shows the toasts that screens and managers ask for with a ToastEventFactory event (public:
+     * EventBus calls it by reflection).
+     */
+    object ToastShower {
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        fun onEventMainThread(event: ToastEventFactory) {
+            Toast.makeText(appContext, event.text ?: appContext.getString(event.resId), Toast.LENGTH_SHORT).show()
+        }
     }
 
     /**

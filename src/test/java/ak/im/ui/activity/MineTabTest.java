@@ -1,0 +1,177 @@
+package ak.im.ui.activity;
+
+import static ak.im.ui.activity.SettingsScreensTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import ak.application.AKApplication;
+import ak.im.module.Role;
+import ak.im.module.Server;
+import ak.im.module.User;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.RoleManager;
+import ak.im.sdk.manager.UserManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.ui.activity.settings.SettingsActivity;
+import app.IdRes2;
+import app.StringRes2;
+import crypto.Md5Utils;
+import standin.xmpp.StandInFeedbackService;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * The "Mine" tab (MineFragment) of the home screen the launcher opened after alice's stored login
+ * signed in against the stand-in XMPP server: her summary and QR code, the rows to her tools
+ * (her role lets her send broadcasts and share invitation codes; the server's feedback desk has an
+ * operator), and the box purchase link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+    private static final String DOMAIN = "im.standin.test";
+
+    private StandInXmppServer server;
+    private final StandInFeedbackService feedback = new StandInFeedbackService();
+    private ActivityController<MainActivity> home;
+    private User me;
+    /** The home screen the launcher started. */
+    private Intent main;
+
+    @Before
+    public void signAliceIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        for (String namespace : StandInFeedbackService.NAMESPACES) {
+            server.setIqHandler(namespace, feedback);
+        }
+        int port = server.start();
+        server.addUser("alice", password);
+        Intent main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
+        assertNotNull("alice was not signed in", main);
+        AppConfigManager config = AppConfigManager.getInstance();
+        config.setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\",\"xmpp_domain\":\"" + DOMAIN
+                + "\",\"appsrv_host\":\"127.0.0.1\",\"support_feedback\":true}"), false);
+        feedback.addOperator("carol");
+        assertEquals(0, config.handleSyncGlobalConfigureResponse(feedback.globalParams(), true));
+        // alice's role, as the server's role sync gives it.
+        Role role = new Role();
+        role.setId("staff");
+        role.setAllow_group_send(true);
+        role.setShare_invitation_code(true);
+        RoleManager.getInstance().addRoleToRam(role);
+        me = UserManager.getInstance().getUserMe();
+        me.setUser_role_id("staff");
+        me.setNickName("Alice");
+        this.main = main;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        // The app's singletons outlive one test: the next one's alice has no id, role or nickname.
+        me.setAkeyId(null);
+        me.setUser_role_id(null);
+        me.setNickName(null);
+        RoleManager.getInstance().removeLocalRoles(Collections.singletonList("staff"));
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+    }
+
+    @Test
+    public void summaryAndQrCodeAreShown() throws Exception {
+        me.setAkeyId("alice-7");
+        View tab = mineTab();
+
+        assertEquals("Alice", text(tab, IdRes2.tv_my_nick));
+        assertEquals("alice-7", text(tab, IdRes2.tv_asimid));
+        assertTrue(text(tab, IdRes2.server_id_view).endsWith(" standin"));
+        tab.findViewById(IdRes2.qr_code).performClick();
+        Intent qr = next();
+        assertEquals(QRCodeActivity.class.getName(), qr.getComponent().getClassName());
+        assertEquals("userinfo", qr.getStringExtra("type"));
+        assertEquals("alice-7", qr.getStringExtra("info"));
+    }
+
+    @Test
+    public void unsetAccountIdOpensItsEditor() throws Exception {
+        View tab = mineTab();
+
+        assertEquals(home.get().getString(StringRes2.asimid_not_set), text(tab, IdRes2.tv_asimid));
+        tab.findViewById(IdRes2.tv_asimid).performClick();
+        ShadowActivity.IntentForResult modify = shadowOf(home.get()).getNextStartedActivityForResult();
+        assertEquals(ModifyAsimIdActivity.class.getName(), modify.intent.getComponent().getClassName());
+        assertEquals(me.getJID(), modify.intent.getStringExtra("user_jid"));
+    }
+
+    @Test
+    public void rowsOpenMyTools() throws Exception {
+        View tab = mineTab();
+        int[] rows = {IdRes2.ll_start_settings, IdRes2.ll_head, IdRes2.tv_broadcast_message, IdRes2.tv_share_akchat,
+                IdRes2.contact_feedback_layout};
+        Class<?>[] opened = {SettingsActivity.class, ProfileActivity.class, BroadcastMessageActivity.class,
+                InviteCodeActivity.class, ChatActivity.class};
+
+        for (int i = 0; i < rows.length; i++) {
+            View row = tab.findViewById(rows[i]);
+            assertTrue("row " + i + " is not shown", row.isShown() && row.isEnabled());
+            row.performClick();
+            assertEquals(opened[i].getName(), next().getComponent().getClassName());
+        }
+        // Only the main trusted device manages the online devices; the certificate row is hidden.
+        assertEquals(View.GONE, tab.findViewById(IdRes2.user_device_layout).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(IdRes2.tv_ca).getVisibility());
+    }
+
+    @Test
+    public void buyBoxOpensThePurchasePage() throws Exception {
+        View tab = mineTab();
+
+        tab.findViewById(IdRes2.buy_boxtalk).performClick();
+        Intent page = next();
+
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(AppConfigManager.getInstance().getM5MBase() + "/app/mallBoxPurchase?boxid=standin&from=1",
+                page.getDataString());
+    }
+
+    /** Opens the home screen; the Mine tab's view, once it has laid out its tabs. */
+    private View mineTab() throws Exception {
+        home = Robolectric.buildActivity(MainActivity.class, main).setup();
+        waitFor(() -> home.get().getMineFragment() != null && home.get().getMineFragment().isExist());
+        shadowOf(home.get()).clearNextStartedActivities();
+        return home.get().getMineFragment().getView();
+    }
+
+    private Intent next() {
+        Intent next = shadowOf(home.get()).getNextStartedActivity();
+        assertNotNull("nothing opened", next);
+        return next;
+    }
+
+    private static String text(View tab, int id) {
+        return String.valueOf(((TextView) tab.findViewById(id)).getText());
+    }
+}
