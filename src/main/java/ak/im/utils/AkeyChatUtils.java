@@ -1791,7 +1791,7 @@ public final class AkeyChatUtils {
                 Manifest.permission.CAMERA, true);
         // When the camera permission is already held, capture starts at once with request code 4.
         // Otherwise the runtime request is made only if judgePermission is true, and its result
-        // goes to startCameraCapture.
+        // goes to onCameraPermissionResult.
         if (judgeThePermission(Manifest.permission.CAMERA)){
             AKApplication.k = true;
             activity.startActivityForResult(getImageCaptureIntent(activity, f), 4);

@@ -1330,8 +1330,8 @@ public class AppConfigManager {
 	}
 
 	/**
-	 * Acts only when the lock mode is 0. Unlike closeLockSwitch, it saves the pattern lock state
-	 * as false.
+	 * Acts only when the lock mode is 0. Unlike closeLockSwitch, it keeps (saves) the new lock
+	 * settings even when their upload fails.
 	 */
 	public void closeABKeyLockSwitch() {
 		if (getLockMode() == 0) {
@@ -6513,7 +6513,7 @@ public class AppConfigManager {
         long currentStartTime = todayZeroTime + startTime - (getUtcOffset() - offset);
         long currentEndTime = todayZeroTime + endTime - (getUtcOffset() - offset);
         // Midnight is taken from the device clock, but "now" comes from
-        // SwipeMenuBridge.getRightTime(), so a skewed device clock moves the window and the
+        // TimeUtils2.getRightTime(), so a skewed device clock moves the window and the
         // current time differently.
         long currentTime = TimeUtils2.getRightTime();
         Log.i(TAG, "currentStartTime " + currentStartTime + "," + currentEndTime + "," + currentTime);
@@ -8376,7 +8376,7 @@ public class AppConfigManager {
         TextUtils.isEmpty(domain);
         Observable<Server> discovered = flatMapStringServerInfoTo(DiscoverManager.getInstance().discoverServer(domain));
         // Without handleResult the caller gets the raw discovery result, which is not passed
-        // through processDiscoveredServer.
+        // through saveServerInfo.
         if (!handleResult) {
             return discovered;
         }

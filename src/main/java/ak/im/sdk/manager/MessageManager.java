@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import app.event.ChatMessageError;
 import app.event.ChatMessageEvent;
 import app.event.MessageEvent;
+import app.event.RefreshMessageEvent;
 import app.event.RefreshSessionEvent;
 import app.net.AppInfoApi;
 import app.smack.SessionMessageGetIQ;
@@ -148,7 +149,8 @@ public class MessageManager {
      * A message stanza that came in on the connection. One-to-one messages, other than control
      * messages (receipts, remote destroy: message.prop.type.ctrl), are read and stored by
      * RecvPlainMsgHandler on the database thread in arrival order; each stored one counts as unread
-     * in its session and is announced as MessageEvent.
+     * in its session and is announced as MessageEvent (the chat) and RefreshMessageEvent (the
+     * session list).
      */
     public void handleIncomingMessage(Message message) {
         if (message.getType() != Message.Type.chat
@@ -159,6 +161,7 @@ public class MessageManager {
         addDBHandler(new RecvPlainMsgHandler(message, received -> {
             SessionManager.getInstance().updateSessionUnreadCountByDefault(received);
             EventBusHelper.sendEvent(new MessageEvent(received));
+            EventBusHelper.sendEvent(new RefreshMessageEvent(received));
         }));
     }
 

@@ -92,15 +92,25 @@ public class SessionManager {
     }
 
     /**
+     * The session of the message's chat; the chat's first message (sent or received) makes it,
+     * with the id generateSessionID gives.
+     */
+    public AKSessionBean updateSessionByMessage(ChatMessage message) {
+        return sessions.computeIfAbsent(message.getWith(), with -> {
+            AKSessionBean bean = new AKSessionBean();
+            bean.setWith(with);
+            bean.setChatType(message.getChatType());
+            bean.setSessionId(SessionUtils.getSessionIdByName(with.split("@")[0], getUsername()));
+            return bean;
+        });
+    }
+
+    /**
      * A received message counts as one more unread message of its session.
      */
     public void updateSessionUnreadCountByDefault(ChatMessage message) {
-        if (message == null) return;
-        AKSessionBean bean = getAKSession(message.getWith());
-        if (bean == null) {
-            Log.w(TAG, "no session for " + message.getWith());
-            return;
-        }
+        if (message == null || TextUtils.isEmpty(message.getWith())) return;
+        AKSessionBean bean = updateSessionByMessage(message);
         bean.setUnread(bean.getUnread() + 1);
     }
 

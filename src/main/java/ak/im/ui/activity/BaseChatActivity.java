@@ -6,6 +6,7 @@ import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.MessageManager;
+import ak.im.sdk.manager.SessionManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.AkeyChatUtils;
@@ -30,6 +31,7 @@ import app.StringRes2;
 import app.event.ChatMessageEvent;
 import app.event.MessageDestroyedEvent;
 import app.event.MessageEvent;
+import app.event.SessionChangedEvent;
 
 import carrot.chat.com.R;
 
@@ -257,7 +259,8 @@ public class BaseChatActivity extends SwipeBackActivity {
     }
 
     /**
-     * Stores the message (unstable chats keep theirs on screen only) and sends it as a chat stanza,
+     * Stores the message and keeps its chat as a session (unstable chats keep theirs on screen
+     * only; the session list hears of it as SessionChangedEvent) and sends it as a chat stanza,
      * or through the room for a group, with the message.prop.* properties the receiving side reads;
      * the body is the text (or card JSON), else the attachment's JSON. The outcome is stored as
      * the message's status ("success" or "error") and announced through remindSendEventFinish.
@@ -269,6 +272,7 @@ public class BaseChatActivity extends SwipeBackActivity {
         msg.setStatus("inprogress");
         if (!unstable) {
             msg.setId(MessageManager.getInstance().saveIMMessage(msg) + "");
+            SessionManager.getInstance().updateSessionByMessage(msg);
         }
         try {
             String type = msg.getType();
@@ -305,6 +309,7 @@ public class BaseChatActivity extends SwipeBackActivity {
             EventBusHelper.sendEvent(new ChatMessageEvent(msg));
         } else {
             MessageManager.remindSendEventFinish(msg);
+            EventBusHelper.sendEvent(new SessionChangedEvent(msg.getWith()));
         }
         return msg;
     }

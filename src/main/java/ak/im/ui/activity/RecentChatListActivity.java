@@ -35,7 +35,7 @@ import observer.ResultObserver;
 /**
  * Picks one of the recent chats (the chats with stored messages, latest first) as the target of
  * what the starter hands over under "purpose": a message kept in the temporary store
- * (transmit-new-msg, "message.im.key" = its unique id), an article ("a-m-k"), data shared by an
+ * ("message.im.key" = its unique id), an article ("a-m-k"), data shared by an
  * app through the AK share action ("ak-data"), or content shared from another app (the intent's
  * type, stream and text). For the choose-and-return purposes (transmit messages, send a card) the
  * choice goes back to the caller in the result extras that AkeyChatUtils.handleSelectUsers reads.

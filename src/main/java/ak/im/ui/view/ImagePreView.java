@@ -13,7 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 /**
- * Shows a bitmap on a surface through ImageDrawer. A one-finger drag pans the image and a
+ * Shows a bitmap on a surface through ImageScroller. A one-finger drag pans the image and a
  * two-finger pinch changes the zoom in 0.25 steps.
  */
 public class ImagePreView extends SurfaceView implements SurfaceHolder.Callback {

@@ -1,5 +1,6 @@
 package ak.im.ui.activity.lock;
 
+import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppLockManager;
 import ak.im.ui.activity.BaseActivity;
 
@@ -14,7 +15,8 @@ import carrot.chat.com.R;
 /**
  * The app-lock screen: the user taps the cells of a 3 x 3 pattern (cells 0 to 8, row by row) and
  * confirms; the screen closes with RESULT_OK only when the cells match the pattern unlock code
- * of AppLockManager. Back leaves the app instead of passing the lock.
+ * of AppLockManager, and the app counts as unlocked for this run (AKeyManager.maybeStartLock).
+ * Back leaves the app instead of passing the lock.
  */
 public class PatternLockActivity extends BaseActivity {
     private final StringBuilder entered = new StringBuilder();
@@ -57,6 +59,7 @@ public class PatternLockActivity extends BaseActivity {
             return;
         }
         if (code.equals(entered.toString())) {
+            AKeyManager.getInstance().setUnlocked(true);
             setResult(RESULT_OK);
             finish();
             return;

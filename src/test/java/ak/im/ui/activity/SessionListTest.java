@@ -1,0 +1,159 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ak.application.AKApplication;
+import ak.im.module.AKSessionBean;
+import ak.im.sdk.manager.AKeyManager;
+import ak.im.sdk.manager.SessionManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import carrot.chat.com.R;
+import crypto.Md5Utils;
+import standin.xmpp.SecureModeIqHandler;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * The chats of alice (signed in through her stored login against the stand-in XMPP server) as
+ * sessions: the one she starts by sending to carol and the one bob starts by writing to her, each
+ * with its unread count, in SessionManager and on the messages tab (SessionFragment).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionListTest {
+    private static final String DOMAIN = "im.standin.test";
+    private static final String ALICE = "alice@" + DOMAIN;
+    private static final String BOB = "bob@" + DOMAIN;
+    private static final String CAROL = "carol@" + DOMAIN;
+
+    private StandInXmppServer server;
+    private final SecureModeIqHandler secureMode = new SecureModeIqHandler();
+    private StandInXmppServer.LocalClient bob;
+    private StandInXmppServer.LocalClient carol;
+
+    @Before
+    public void signAliceIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        server.setIqHandler(SecureModeIqHandler.NAMESPACE, secureMode);
+        int port = server.start();
+        server.addUser("alice", password);
+        server.addUser("bob", Md5Utils.MD5Encode("bob's secret"));
+        server.addUser("carol", Md5Utils.MD5Encode("carol's secret"));
+        bob = server.signInLocal("bob", "desk");
+        bob.send("<presence/>");
+        carol = server.signInLocal("carol", "desk");
+        carol.send("<presence/>");
+
+        Intent main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
+        assertNotNull("alice was not signed in", main);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AKeyManager.getInstance().setSecurity(false);
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+    }
+
+    @Test
+    public void sentAndReceivedMessagesMakeTheSessionsTheMessagesTabLists() throws Exception {
+        // SessionManager is a singleton of the app: an earlier test's chat with bob may be known.
+        SessionManager sessions = SessionManager.getInstance();
+        long bobUnreadBefore = sessions.getAKSession(BOB) == null ? 0 : sessions.getAKSession(BOB).getUnread();
+
+        // alice writes to carol from the chat screen (text goes out in secure mode only).
+        assertEquals(AKeyManager.RESULT_OPENED, AKeyManager.getInstance().openSecModeNow());
+        ChatActivity chat = openChatWith(CAROL);
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("hello carol");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+        assertNotNull("carol received nothing", carol.next(15_000));
+
+        // bob writes to alice twice.
+        bob.send(textTo(ALICE, "bob-1", "hi alice").toXML().toString());
+        bob.send(textTo(ALICE, "bob-2", "are you there?").toXML().toString());
+
+        AKSessionBean withBob = await(() -> {
+            AKSessionBean s = sessions.getAKSession(BOB);
+            return s != null && s.getUnread() == bobUnreadBefore + 2 ? s : null;
+        });
+        assertNotNull("bob's session has not 2 more unread messages", withBob);
+        assertEquals("alice_bob", withBob.getSessionId());
+        assertEquals("single", withBob.getChatType());
+        AKSessionBean withCarol = sessions.getAKSession(CAROL);
+        assertNotNull("no session with carol", withCarol);
+        assertEquals("alice_carol", withCarol.getSessionId());
+        assertEquals(0, withCarol.getUnread());
+
+        ActivitySupport host = Robolectric.buildActivity(ActivitySupport.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SessionFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter adapter = ((ListView) host.findViewById(R.id.main_session_list)).getAdapter();
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter.getItem(i));
+        }
+        assertTrue(rows.toString(), rows.contains(BOB + "  " + (bobUnreadBefore + 2) + " unread"));
+        assertTrue(rows.toString(), rows.contains(CAROL));
+    }
+
+    private static Message textTo(String to, String id, String text) throws Exception {
+        Message m = new Message(JidCreate.entityBareFrom(to), text);
+        m.setType(Message.Type.chat);
+        JivePropertiesManager.addProperty(m, "message.prop.id", id);
+        JivePropertiesManager.addProperty(m, "message.prop.ctrl.msgtype", "text");
+        JivePropertiesManager.addProperty(m, "message.prop.chattype", "single");
+        return m;
+    }
+
+    /** As AkeyChatUtils.startChatActivity starts a single chat with a contact. */
+    private static ChatActivity openChatWith(String jid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("message.prop.chattype", "single");
+        intent.putExtra("purpose", (String) null);
+        intent.putExtra("aim_user", jid);
+        intent.putExtra("start_mode_key", AKeyManager.isSecurity());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    /** The probe's first non-null answer within 15 s (the main looper runs meanwhile), else null. */
+    private static <T> T await(Callable<T> probe) throws Exception {
+        long deadline = System.currentTimeMillis() + 15_000;
+        T value = probe.call();
+        while (value == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            value = probe.call();
+        }
+        return value;
+    }
+}
