@@ -2,7 +2,6 @@ package ak.im;
 
 import android.os.Bundle;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +12,7 @@ import ak.im.module.OnlineSession;
 import ak.im.sdk.manager.OnlineSessionFactory;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.activity.SwipeBackActivity;
+import ak.im.ui.view.OnlineSessionAdapter;
 import ak.im.utils.Log;
 import app.smack.DesktopSessionQueryIQ;
 import carrot.chat.com.R;
@@ -21,15 +21,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * The user's other devices that are logged in (desktop sessions, as the server lists them). A tap
- * on one, after a confirmation, logs it out.
+ * The user's other devices that are logged in (desktop sessions, as the server lists them, each
+ * with its platform, app version, IP and last login as OnlineSessionAdapter shows them). A tap on
+ * one, after a confirmation, logs it out.
  */
 public class NewManageOnlineDeviceActivity extends SwipeBackActivity {
     private static final String TAG = "NewManageOnlineDevice";
 
     private final List<OnlineSession> sessions = new ArrayList<>();
-    private final List<String> rows = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
+    private OnlineSessionAdapter adapter;
     private TextView emptyView;
 
     @Override
@@ -40,7 +40,7 @@ public class NewManageOnlineDeviceActivity extends SwipeBackActivity {
         emptyView = findViewById(R.id.main_list_empty);
         emptyView.setText(R.string.main_no_online_device);
         ListView listView = findViewById(R.id.main_list);
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows);
+        adapter = new OnlineSessionAdapter(this, sessions);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this::onDeviceClick);
         querySessions();
@@ -64,10 +64,6 @@ public class NewManageOnlineDeviceActivity extends SwipeBackActivity {
     private void showSessions(List<OnlineSession> list) {
         sessions.clear();
         sessions.addAll(list);
-        rows.clear();
-        for (OnlineSession session : sessions) {
-            rows.add(session.getResource());
-        }
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(sessions.isEmpty() ? android.view.View.VISIBLE : android.view.View.GONE);
     }

@@ -1,6 +1,7 @@
 // Stand-in for the app's XMPP server (test scope): its answers about a user's trusted devices and
 // desktop sessions (app.smack.DeviceAuthListIQ "deviceauthlist", CancelAuthDeviceIQ
-// "cancelauthdevice", DesktopStatusListIq "device_status_list"), for the stand-in XMPP server.
+// "cancelauthdevice", DesktopStatusListIq "device_status_list", DesktopSessionQueryIQ
+// "onlinedesktopsessions"), for the stand-in XMPP server.
 package standin.xmpp;
 
 import com.asim.protobuf.Akeychat;
@@ -17,7 +18,9 @@ import java.util.TreeSet;
  * Keeps, per user (bare JID), the ids of the devices the user has authorised, and the login time of
  * each desktop session signed in through signInDesktop. A cancelauthdevice set withdraws the
  * request's device (return code 0), or answers NO_SUCH_DEVICE when the user has no such device; a
- * device_status_list get lists the user's desktop sessions that are still online, oldest first.
+ * device_status_list get lists the user's desktop sessions that are still online, oldest first, and
+ * an onlinedesktopsessions get lists them with the device name and app version they signed in with
+ * and their address (loopback: they sign in inside the process).
  * Replies carry the IQ's base64 response in a result child, as the IQ itself writes a reply.
  * Registered by a test for each of NAMESPACES.
  */
@@ -25,7 +28,9 @@ public final class StandInDeviceService implements StandInXmppServer.IqHandler {
     public static final String NS_DEVICE_AUTH_LIST = "http://akey.im/protocol/xmpp/iq/deviceauthlist";
     public static final String NS_CANCEL_AUTH_DEVICE = "http://akey.im/protocol/xmpp/iq/cancelauthdevice";
     public static final String NS_DEVICE_STATUS_LIST = "http://chatserver.example/protocol/xmpp/iq/device_status_list";
-    public static final String[] NAMESPACES = {NS_DEVICE_AUTH_LIST, NS_CANCEL_AUTH_DEVICE, NS_DEVICE_STATUS_LIST};
+    public static final String NS_ONLINE_DESKTOP_SESSIONS = "http://akey.im/protocol/xmpp/iq/onlinedesktopsessions";
+    public static final String[] NAMESPACES = {NS_DEVICE_AUTH_LIST, NS_CANCEL_AUTH_DEVICE, NS_DEVICE_STATUS_LIST,
+            NS_ONLINE_DESKTOP_SESSIONS};
     /** The return code of a cancel naming a device the user has not authorised. */
     public static final int NO_SUCH_DEVICE = 404;
 
@@ -33,6 +38,8 @@ public final class StandInDeviceService implements StandInXmppServer.IqHandler {
     private final Map<String, Set<String>> trusted = new HashMap<>();
     /** Login time (ms) of each desktop session, by full JID, in the order they signed in. */
     private final Map<String, Long> desktopLogins = new LinkedHashMap<>();
+    /** The device name and app version of each desktop session, by full JID. */
+    private final Map<String, String[]> desktopDevices = new HashMap<>();
 
     public StandInDeviceService(StandInXmppServer server) {
         this.server = server;
@@ -52,6 +59,14 @@ public final class StandInDeviceService implements StandInXmppServer.IqHandler {
     public synchronized StandInXmppServer.LocalClient signInDesktop(String username, String resource) {
         StandInXmppServer.LocalClient client = server.signInLocal(username, resource);
         desktopLogins.put(client.getJid(), System.currentTimeMillis());
+        return client;
+    }
+
+    /** Signs the user in from a desktop client at the resource, now, naming its device and app version. */
+    public synchronized StandInXmppServer.LocalClient signInDesktop(String username, String resource,
+                                                                    String deviceName, String appVersion) {
+        StandInXmppServer.LocalClient client = signInDesktop(username, resource);
+        desktopDevices.put(client.getJid(), new String[]{deviceName, appVersion});
         return client;
     }
 
@@ -89,6 +104,21 @@ public final class StandInDeviceService implements StandInXmppServer.IqHandler {
                 if (online.contains(jid) && jid.startsWith(user + "/")) {
                     response.addDesktopStatusInfo(Akeychat.DesktopStatusInfo.newBuilder()
                             .setResource(jid.substring(user.length() + 1)).setLoginTime(login.getValue()));
+                }
+            }
+            return reply(child, response.build().toByteArray());
+        }
+        if (NS_ONLINE_DESKTOP_SESSIONS.equals(ns) && "get".equals(iq.attr("type"))) {
+            Akeychat.DesktopSessionGetResponse.Builder response = Akeychat.DesktopSessionGetResponse.newBuilder()
+                    .setResult(ok());
+            List<String> online = server.getOnlineJids();
+            for (Map.Entry<String, Long> login : desktopLogins.entrySet()) {
+                String jid = login.getKey();
+                if (online.contains(jid) && jid.startsWith(user + "/")) {
+                    String[] device = desktopDevices.getOrDefault(jid, new String[]{"", ""});
+                    response.addDesktopsessions(Akeychat.DesktopSession.newBuilder()
+                            .setSessionid(jid.substring(user.length() + 1)).setDevicename(device[0])
+                            .setAppversion(device[1]).setIp("127.0.0.1").setLastlogintime(login.getValue()));
                 }
             }
             return reply(child, response.build().toByteArray());

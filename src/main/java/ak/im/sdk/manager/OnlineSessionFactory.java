@@ -29,13 +29,20 @@ public class OnlineSessionFactory {
         return InstanceHolder.instance;
     }
 
-    /** A desktop session from the server's list; its id is the desktop's resource ("x.desktop.win"). */
+    /**
+     * A desktop session from the server's list; its id is the desktop's resource ("x.desktop.win"),
+     * with the device name, IP, app version and last login time (ms, as text) the lists show.
+     */
     public OnlineSession generateOneSession(Akeychat.DesktopSession session) {
         if (session == null || TextUtils.isEmpty(session.getSessionid())) {
             return null;
         }
         OnlineSession s = new OnlineSession();
         s.setResource(session.getSessionid());
+        s.setDevicename(session.getDevicename());
+        s.setIp(session.getIp());
+        s.setAppversion(session.getAppversion());
+        s.setLastlogintime(String.valueOf(session.getLastlogintime()));
         return s;
     }
 
