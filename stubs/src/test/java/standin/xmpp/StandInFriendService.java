@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * name or phone number; a known user is recorded as asked by the sender and the reply carries a
  * base64 AddFriendResponse with return code 0, an unknown one return code {@link #CODE_NO_SUCH_USER}.
  * A get-friends IQ names user names; the reply carries a base64 FriendsGetResponse with return
- * code 0 and one entry for each named user in the sender's roster (the others are left out).
+ * code 0 and one entry (user name and phone number) for each named user in the sender's roster
+ * (the others are left out).
  * Register one instance for {@link #ROSTER_NAMESPACE}, {@link #ADD_FRIEND_NAMESPACE} and
  * {@link #GET_FRIENDS_NAMESPACE}.
  */
@@ -149,7 +150,14 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
                 .setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok"));
         for (String username : request.getUsernameList()) {
             if (roster.containsKey(username + "@" + domain)) {
-                response.addFriends(Akeychat.UserPublicSyncResponse.newBuilder().setUsername(username));
+                Akeychat.UserPublicSyncResponse.Builder friend = Akeychat.UserPublicSyncResponse.newBuilder()
+                        .setUsername(username);
+                for (Map.Entry<String, String> phone : phones.entrySet()) {
+                    if (phone.getValue().equals(username)) {
+                        friend.setPhone(phone.getKey());
+                    }
+                }
+                response.addFriends(friend);
             }
         }
         return new XmlElement(GET_FRIENDS_ELEMENT).attr("xmlns", GET_FRIENDS_NAMESPACE)

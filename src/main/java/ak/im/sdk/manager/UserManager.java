@@ -720,7 +720,10 @@ public class UserManager {
         return toValues(u, RELATION_STRANGER);
     }
 
-    /** A friend from a sync response; a known friend is updated in place. */
+    /**
+     * A friend from a sync response, with its phone number when given; a known friend is updated
+     * in place.
+     */
     public User generateAFriend(Akeychat.UserPublicSyncResponse resp) {
         if (resp == null || TextUtils.isEmpty(resp.getUsername())) {
             return null;
@@ -730,6 +733,9 @@ public class UserManager {
             u = new User(resp.getUsername());
         }
         u.setJID(getJidByName(resp.getUsername()));
+        if (resp.hasPhone()) {
+            u.setPhone(resp.getPhone());
+        }
         return u;
     }
 
