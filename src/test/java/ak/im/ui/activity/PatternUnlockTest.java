@@ -78,6 +78,8 @@ public class PatternUnlockTest {
         assertNotNull("the pattern was not kept", await(() -> "0125".equals(AppLockManager.getInstance().getPatternUnlockCode()) ? true : null));
         assertEquals("0125", userProperties.getProperties(ALICE).getString("pattern_unlock_code"));
 
+        // The screen alice is on (the lock screen starts from the top one).
+        Robolectric.buildActivity(ActivitySupport.class).setup();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         while (app.getNextStartedActivity() != null) {
             // what the sign-in started is not looked at here
