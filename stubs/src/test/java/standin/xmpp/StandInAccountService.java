@@ -8,9 +8,12 @@
 // "user#setsearchswitch", PushStatusIq "userprop#pushstatus"), for the stand-in XMPP server.
 package standin.xmpp;
 
+import static standin.xmpp.IqPayloads.decodeRequest;
+import static standin.xmpp.IqPayloads.reply;
+import static standin.xmpp.IqPayloads.result;
+
 import com.asim.protobuf.Akeychat;
 
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -178,27 +181,27 @@ public final class StandInAccountService implements StandInXmppServer.IqHandler 
         String type = iq.attr("type");
         try {
             if (NS_PASSWORD_CHECK.equals(ns) && "get".equals(type)) {
-                Akeychat.PasswordCheckRequest request = Akeychat.PasswordCheckRequest.parseFrom(decode(child));
+                Akeychat.PasswordCheckRequest request = Akeychat.PasswordCheckRequest.parseFrom(decodeRequest(child));
                 Akeychat.OpBaseResult result = account.password.equals(request.getPassword()) ? ok(null)
-                        : refusal(WRONG_PASSWORD, "wrong password");
+                        : result(WRONG_PASSWORD, "wrong password");
                 return reply(child, Akeychat.PasswordCheckResponse.newBuilder().setResult(result).build().toByteArray());
             }
             if (NS_PHONE_CHANGE_REQUEST.equals(ns) && "get".equals(type)) {
-                Akeychat.PhoneNumberChangeReqRequest request = Akeychat.PhoneNumberChangeReqRequest.parseFrom(decode(child));
+                Akeychat.PhoneNumberChangeReqRequest request = Akeychat.PhoneNumberChangeReqRequest.parseFrom(decodeRequest(child));
                 Akeychat.OpBaseResult result;
                 if (!request.hasPhonenumber() || request.getPhonenumber().isEmpty() || isPhoneTaken(request.getPhonenumber())) {
-                    result = refusal(PHONE_NOT_AVAILABLE, "the number is already an account's");
+                    result = result(PHONE_NOT_AVAILABLE, "the number is already an account's");
                 } else {
                     result = ok(sendSmsCode(account, PURPOSE_PHONE_CHANGE, request.getPhonenumber()));
                 }
                 return reply(child, Akeychat.PhoneNumberChangeReqResponse.newBuilder().setResult(result).build().toByteArray());
             }
             if (NS_PHONE_CHANGE.equals(ns) && "set".equals(type)) {
-                Akeychat.PhoneNumberChangeSubRequest request = Akeychat.PhoneNumberChangeSubRequest.parseFrom(decode(child));
+                Akeychat.PhoneNumberChangeSubRequest request = Akeychat.PhoneNumberChangeSubRequest.parseFrom(decodeRequest(child));
                 SmsCode sent = takeSmsCode(account, PURPOSE_PHONE_CHANGE, request.getReqid(), request.getSmscode());
                 Akeychat.OpBaseResult result;
                 if (sent == null || !sent.phone.equals(request.getNn())) {
-                    result = refusal(WRONG_SMS_CODE, "wrong sms code");
+                    result = result(WRONG_SMS_CODE, "wrong sms code");
                 } else {
                     account.phone = sent.phone;
                     result = ok(null);
@@ -210,10 +213,10 @@ public final class StandInAccountService implements StandInXmppServer.IqHandler 
                 return reply(child, Akeychat.CancelUserSmscodeResponse.newBuilder().setResult(result).build().toByteArray());
             }
             if (NS_CANCEL_USER_SUB.equals(ns) && "get".equals(type)) {
-                Akeychat.CancelUserSubRequest request = Akeychat.CancelUserSubRequest.parseFrom(decode(child));
+                Akeychat.CancelUserSubRequest request = Akeychat.CancelUserSubRequest.parseFrom(decodeRequest(child));
                 Akeychat.OpBaseResult result;
                 if (takeSmsCode(account, PURPOSE_CANCEL_USER, request.getReqid(), request.getSmscode()) == null) {
-                    result = refusal(WRONG_SMS_CODE, "wrong sms code");
+                    result = result(WRONG_SMS_CODE, "wrong sms code");
                 } else {
                     account.cancelReason = request.getReason();
                     result = ok(null);
@@ -222,12 +225,12 @@ public final class StandInAccountService implements StandInXmppServer.IqHandler 
             }
             if (NS_CANCEL_USER_APPLY_INFO.equals(ns) && "get".equals(type)) {
                 Akeychat.OpBaseResult result = account.cancelReason == null
-                        ? refusal(NO_CANCEL_APPLICATION, "no cancellation applied for") : ok(account.cancelReason);
+                        ? result(NO_CANCEL_APPLICATION, "no cancellation applied for") : ok(account.cancelReason);
                 return reply(child, Akeychat.CancelUserApplyInfoResponse.newBuilder().setResult(result).build().toByteArray());
             }
             if (NS_CANCEL_USER_APPLY_CANCEL.equals(ns) && "get".equals(type)) {
                 Akeychat.OpBaseResult result = account.cancelReason == null
-                        ? refusal(NO_CANCEL_APPLICATION, "no cancellation applied for") : ok(null);
+                        ? result(NO_CANCEL_APPLICATION, "no cancellation applied for") : ok(null);
                 account.cancelReason = null;
                 return reply(child, Akeychat.CancelUserApplyCancelResponse.newBuilder().setResult(result).build().toByteArray());
             }
@@ -238,13 +241,13 @@ public final class StandInAccountService implements StandInXmppServer.IqHandler 
                         .setAuthDeviceType(deviceType).build().toByteArray());
             }
             if (NS_OFFLINE_TRUST_DEVICE.equals(ns) && "set".equals(type)) {
-                Akeychat.OfflienTrustDeviceRequest request = Akeychat.OfflienTrustDeviceRequest.parseFrom(decode(child));
+                Akeychat.OfflienTrustDeviceRequest request = Akeychat.OfflienTrustDeviceRequest.parseFrom(decodeRequest(child));
                 Akeychat.OpBaseResult result = account.onlineDevices.remove(request.getDeviceId()) ? ok(null)
-                        : refusal(NO_SUCH_DEVICE, "no such device online");
+                        : result(NO_SUCH_DEVICE, "no such device online");
                 return reply(child, Akeychat.OfflienTrustDeviceResponse.newBuilder().setResult(result).build().toByteArray());
             }
             if (NS_SET_SECURITY_PASSCODE.equals(ns) && "set".equals(type)) {
-                Akeychat.SetSecurityPasscode request = Akeychat.SetSecurityPasscode.parseFrom(decode(child));
+                Akeychat.SetSecurityPasscode request = Akeychat.SetSecurityPasscode.parseFrom(decodeRequest(child));
                 if (!user.startsWith(request.getUsername() + "@")) {
                     throw new StandInXmppServer.IqError("auth", "forbidden");
                 }
@@ -317,26 +320,12 @@ public final class StandInAccountService implements StandInXmppServer.IqHandler 
         return result.build();
     }
 
-    private static Akeychat.OpBaseResult refusal(int code, String description) {
-        return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
-    }
-
     private static String requestText(XmlElement request) {
         XmlElement req = request.child("req");
         if (req == null) {
             throw new IllegalArgumentException("no req");
         }
         return req.getText().trim();
-    }
-
-    private static byte[] decode(XmlElement request) {
-        XmlElement req = request.child("req");
-        return Base64.getMimeDecoder().decode(req == null ? "" : req.getText().trim());
-    }
-
-    private static XmlElement reply(XmlElement request, byte[] response) {
-        return new XmlElement(request.getLocalName()).attr("xmlns", request.getNamespace())
-                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response)));
     }
 
     /** The reply of the JSON requests, which their IQs read as the text "success". */

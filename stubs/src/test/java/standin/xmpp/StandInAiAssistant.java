@@ -3,10 +3,13 @@
 // as InterceptBotMsgIQ "interceptbotmsg"), for the stand-in XMPP server.
 package standin.xmpp;
 
+import static standin.xmpp.IqPayloads.decode;
+import static standin.xmpp.IqPayloads.ok;
+import static standin.xmpp.IqPayloads.reply;
+
 import com.asim.protobuf.Akeychat;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,18 +69,5 @@ public final class StandInAiAssistant implements StandInXmppServer.IqHandler {
             throw new StandInXmppServer.IqError("modify", "bad-request");
         }
         throw new StandInXmppServer.IqError("modify", "bad-request");
-    }
-
-    private static Akeychat.OpBaseResult ok() {
-        return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build();
-    }
-
-    private static byte[] decode(XmlElement req) {
-        return Base64.getMimeDecoder().decode(req == null ? "" : req.getText().trim());
-    }
-
-    private static XmlElement reply(XmlElement request, byte[] response) {
-        return new XmlElement(request.getLocalName()).attr("xmlns", request.getNamespace())
-                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response)));
     }
 }

@@ -3,9 +3,12 @@
 // XMPP server.
 package standin.xmpp;
 
+import static standin.xmpp.IqPayloads.decode;
+import static standin.xmpp.IqPayloads.ok;
+import static standin.xmpp.IqPayloads.reply;
+
 import com.asim.protobuf.Akeychat;
 
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -76,18 +79,5 @@ public final class StandInBotService implements StandInXmppServer.IqHandler {
             return name.equals(filter);
         }
         return !filter.isEmpty() && (name.contains(filter) || nick.contains(filter));
-    }
-
-    private static Akeychat.OpBaseResult ok() {
-        return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build();
-    }
-
-    private static byte[] decode(XmlElement req) {
-        return Base64.getMimeDecoder().decode(req == null ? "" : req.getText().trim());
-    }
-
-    private static XmlElement reply(XmlElement request, byte[] response) {
-        return new XmlElement(request.getLocalName()).attr("xmlns", request.getNamespace())
-                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response)));
     }
 }

@@ -4,10 +4,14 @@
 // for the stand-in XMPP server.
 package standin.xmpp;
 
+import static standin.xmpp.IqPayloads.decode;
+import static standin.xmpp.IqPayloads.ok;
+import static standin.xmpp.IqPayloads.reply;
+import static standin.xmpp.IqPayloads.result;
+
 import com.asim.protobuf.Akeychat;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -90,9 +94,9 @@ public final class StandInFeedbackService implements StandInXmppServer.IqHandler
             }
             Akeychat.OpBaseResult result;
             if (!operators.contains(user.split("@")[0])) {
-                result = refusal(NOT_OPERATOR, "not a feedback operator");
+                result = result(NOT_OPERATOR, "not a feedback operator");
             } else if (!autoReply.containsKey(request.getSessionId())) {
-                result = refusal(NO_SUCH_SESSION, "no such feedback session");
+                result = result(NO_SUCH_SESSION, "no such feedback session");
             } else {
                 autoReply.put(request.getSessionId(), request.getAutoReply());
                 result = ok();
@@ -100,22 +104,5 @@ public final class StandInFeedbackService implements StandInXmppServer.IqHandler
             return reply(child, Akeychat.SetAutoReplyResponse.newBuilder().setResult(result).build().toByteArray());
         }
         throw new StandInXmppServer.IqError("modify", "bad-request");
-    }
-
-    private static Akeychat.OpBaseResult ok() {
-        return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build();
-    }
-
-    private static Akeychat.OpBaseResult refusal(int code, String description) {
-        return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
-    }
-
-    private static byte[] decode(XmlElement req) {
-        return Base64.getMimeDecoder().decode(req == null ? "" : req.getText().trim());
-    }
-
-    private static XmlElement reply(XmlElement request, byte[] response) {
-        return new XmlElement(request.getLocalName()).attr("xmlns", request.getNamespace())
-                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response)));
     }
 }

@@ -3,12 +3,15 @@
 // the stand-in XMPP server, in the rooms of a StandInMucService.
 package standin.xmpp;
 
+import static standin.xmpp.IqPayloads.decodeRequest;
+import static standin.xmpp.IqPayloads.reply;
+import static standin.xmpp.IqPayloads.result;
+
 import com.asim.protobuf.Akeychat;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,17 +61,17 @@ public final class StandInGroupSignInService implements StandInXmppServer.IqHand
         String type = iq.attr("type");
         try {
             if (NS_SET.equals(ns) && "set".equals(type)) {
-                Akeychat.MucSignInRequest request = Akeychat.MucSignInRequest.parseFrom(decode(child));
+                Akeychat.MucSignInRequest request = Akeychat.MucSignInRequest.parseFrom(decodeRequest(child));
                 return reply(child, Akeychat.MucSignInResponse.newBuilder()
                         .setResult(signIn(user, request.getMucroomname())).build().toByteArray());
             }
             if (NS_RECORD.equals(ns) && "get".equals(type)) {
-                Akeychat.MucSignInRecordRequest request = Akeychat.MucSignInRecordRequest.parseFrom(decode(child));
+                Akeychat.MucSignInRecordRequest request = Akeychat.MucSignInRecordRequest.parseFrom(decodeRequest(child));
                 return reply(child, Akeychat.MucSignInRecordResponse.newBuilder()
                         .setResult(record(user, request.getMucroomname(), request.getUsername())).build().toByteArray());
             }
             if (NS_RANKING.equals(ns) && "get".equals(type)) {
-                Akeychat.MucSignInRankingQueryRequest request = Akeychat.MucSignInRankingQueryRequest.parseFrom(decode(child));
+                Akeychat.MucSignInRankingQueryRequest request = Akeychat.MucSignInRankingQueryRequest.parseFrom(decodeRequest(child));
                 return reply(child, Akeychat.MucSignInRankingResult.newBuilder()
                         .setResult(ranking(user, request.getMucroomname(), request.getRankingType())).build().toByteArray());
             }
@@ -132,19 +135,5 @@ public final class StandInGroupSignInService implements StandInXmppServer.IqHand
     private boolean isMember(String user, String room) {
         StandInMucService.Room r = muc.getRoom(room);
         return r != null && r.getMembers().contains(user);
-    }
-
-    private static Akeychat.OpBaseResult result(int code, String description) {
-        return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
-    }
-
-    private static byte[] decode(XmlElement request) {
-        XmlElement req = request.child("req");
-        return Base64.getMimeDecoder().decode(req == null ? "" : req.getText().trim());
-    }
-
-    private static XmlElement reply(XmlElement request, byte[] response) {
-        return new XmlElement(request.getLocalName()).attr("xmlns", request.getNamespace())
-                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response)));
     }
 }

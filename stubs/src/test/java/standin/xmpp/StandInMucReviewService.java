@@ -4,10 +4,14 @@
 // StandInMucService.
 package standin.xmpp;
 
+import static standin.xmpp.IqPayloads.decodeRequest;
+import static standin.xmpp.IqPayloads.ok;
+import static standin.xmpp.IqPayloads.reply;
+import static standin.xmpp.IqPayloads.result;
+
 import com.asim.protobuf.Akeychat;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -67,10 +71,10 @@ public final class StandInMucReviewService implements StandInXmppServer.IqHandle
                                                                List<Akeychat.MucReviewItem> items) {
         Akeychat.MucReviewLaunchResponse.Builder response = Akeychat.MucReviewLaunchResponse.newBuilder();
         if (!isMember(user, roomName)) {
-            return response.setResult(refusal(NOT_A_MEMBER, "not a member of the group")).build();
+            return response.setResult(result(NOT_A_MEMBER, "not a member of the group")).build();
         }
         if (subject.isEmpty() || items.isEmpty()) {
-            return response.setResult(refusal(BAD_REVIEW, "a review needs a subject and items")).build();
+            return response.setResult(result(BAD_REVIEW, "a review needs a subject and items")).build();
         }
         Review review = new Review();
         review.launched = Akeychat.MucReviewInfo.newBuilder().setMucReviewId(++lastReviewId).setSubject(subject)
@@ -83,16 +87,16 @@ public final class StandInMucReviewService implements StandInXmppServer.IqHandle
     public synchronized Akeychat.OpBaseResult close(String user, String roomName, long reviewId) {
         Review review = reviews.getOrDefault(roomName, new LinkedHashMap<>()).get(reviewId);
         if (!isMember(user, roomName)) {
-            return refusal(NOT_A_MEMBER, "not a member of the group");
+            return result(NOT_A_MEMBER, "not a member of the group");
         }
         if (review == null) {
-            return refusal(NO_SUCH_REVIEW, "no such review");
+            return result(NO_SUCH_REVIEW, "no such review");
         }
         if (!user.equals(review.launched.getOriginator())) {
-            return refusal(NOT_ORIGINATOR, "only the originator closes the review");
+            return result(NOT_ORIGINATOR, "only the originator closes the review");
         }
         if (review.launched.getStatus() == Akeychat.TaskStatus.Closed) {
-            return refusal(REVIEW_CLOSED, "the review is closed");
+            return result(REVIEW_CLOSED, "the review is closed");
         }
         review.launched = review.launched.toBuilder().setStatus(Akeychat.TaskStatus.Closed).build();
         return ok();
@@ -106,27 +110,27 @@ public final class StandInMucReviewService implements StandInXmppServer.IqHandle
         String type = iq.attr("type");
         try {
             if (NS_LAUNCH.equals(ns) && "set".equals(type)) {
-                Akeychat.MucReviewLaunchRequest request = Akeychat.MucReviewLaunchRequest.parseFrom(decode(child));
+                Akeychat.MucReviewLaunchRequest request = Akeychat.MucReviewLaunchRequest.parseFrom(decodeRequest(child));
                 return reply(child, launch(user, request.getMucroomname(), request.getSubject(),
                         request.getMucReviewItemListList()).toByteArray());
             }
             if (NS_LIST.equals(ns) && "get".equals(type)) {
-                Akeychat.MucReviewInfoListRequest request = Akeychat.MucReviewInfoListRequest.parseFrom(decode(child));
+                Akeychat.MucReviewInfoListRequest request = Akeychat.MucReviewInfoListRequest.parseFrom(decodeRequest(child));
                 Akeychat.MucReviewInfoListResponse.Builder response = Akeychat.MucReviewInfoListResponse.newBuilder();
                 if (!isMember(user, request.getMucroomname())) {
-                    response.setResult(refusal(NOT_A_MEMBER, "not a member of the group"));
+                    response.setResult(result(NOT_A_MEMBER, "not a member of the group"));
                 } else {
                     response.setResult(ok()).addAllMucReviewList(getReviews(request.getMucroomname(), user));
                 }
                 return reply(child, response.build().toByteArray());
             }
             if (NS_REVIEW.equals(ns) && "set".equals(type)) {
-                Akeychat.MucReviewRequest request = Akeychat.MucReviewRequest.parseFrom(decode(child));
+                Akeychat.MucReviewRequest request = Akeychat.MucReviewRequest.parseFrom(decodeRequest(child));
                 return reply(child, Akeychat.MucReviewResponse.newBuilder()
                         .setResult(review(user, request)).build().toByteArray());
             }
             if (NS_CLOSE.equals(ns) && "set".equals(type)) {
-                Akeychat.MucReviewCloseRequest request = Akeychat.MucReviewCloseRequest.parseFrom(decode(child));
+                Akeychat.MucReviewCloseRequest request = Akeychat.MucReviewCloseRequest.parseFrom(decodeRequest(child));
                 return reply(child, Akeychat.MucReviewCloseResponse.newBuilder()
                         .setResult(close(user, request.getMucroomname(), request.getMucReviewId())).build().toByteArray());
             }
@@ -140,14 +144,14 @@ public final class StandInMucReviewService implements StandInXmppServer.IqHandle
     private Akeychat.OpBaseResult review(String user, Akeychat.MucReviewRequest request) {
         String roomName = request.getMucroomname();
         if (!isMember(user, roomName)) {
-            return refusal(NOT_A_MEMBER, "not a member of the group");
+            return result(NOT_A_MEMBER, "not a member of the group");
         }
         Review review = reviews.getOrDefault(roomName, new LinkedHashMap<>()).get(request.getMucReviewId());
         if (review == null) {
-            return refusal(NO_SUCH_REVIEW, "no such review");
+            return result(NO_SUCH_REVIEW, "no such review");
         }
         if (review.launched.getStatus() == Akeychat.TaskStatus.Closed) {
-            return refusal(REVIEW_CLOSED, "the review is closed");
+            return result(REVIEW_CLOSED, "the review is closed");
         }
         Map<String, Integer> maxScores = new LinkedHashMap<>();
         for (Akeychat.MucReviewItem item : review.launched.getMucReviewItemListList()) {
@@ -157,7 +161,7 @@ public final class StandInMucReviewService implements StandInXmppServer.IqHandle
         for (Akeychat.MucReviewItem scored : result.getMucReviewItemListList()) {
             Integer max = maxScores.get(scored.getName());
             if (max == null || scored.getCurrentScore() < 0 || scored.getCurrentScore() > max) {
-                return refusal(BAD_REVIEW, "no such item or score out of range");
+                return result(BAD_REVIEW, "no such item or score out of range");
             }
         }
         // The reviewer is the user who sent it.
@@ -178,23 +182,5 @@ public final class StandInMucReviewService implements StandInXmppServer.IqHandle
     private boolean isMember(String user, String roomName) {
         StandInMucService.Room room = muc.getRoom(roomName);
         return room != null && room.getMembers().contains(user);
-    }
-
-    private static Akeychat.OpBaseResult ok() {
-        return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build();
-    }
-
-    private static Akeychat.OpBaseResult refusal(int code, String description) {
-        return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
-    }
-
-    private static byte[] decode(XmlElement child) {
-        XmlElement req = child.child("req");
-        return Base64.getMimeDecoder().decode(req == null ? "" : req.getText().trim());
-    }
-
-    private static XmlElement reply(XmlElement request, byte[] response) {
-        return new XmlElement(request.getLocalName()).attr("xmlns", request.getNamespace())
-                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response)));
     }
 }

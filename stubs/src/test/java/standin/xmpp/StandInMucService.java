@@ -8,6 +8,9 @@
 // and the screen clearing "clearscreen" (ClearMucroomScreenIQ).
 package standin.xmpp;
 
+import static standin.xmpp.IqPayloads.decode;
+import static standin.xmpp.IqPayloads.ok;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -486,14 +489,6 @@ public final class StandInMucService {
     /** The owner, or a manager the owner named in the settings. */
     private static boolean mayManage(Room room, String user) {
         return room.owner.equals(user) || room.getSettings().getMucroomManagersList().contains(user);
-    }
-
-    private static byte[] decode(XmlElement req) {
-        return Base64.getMimeDecoder().decode(req.getText().trim());
-    }
-
-    private static Akeychat.OpBaseResult ok() {
-        return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build();
     }
 
     private static Akeychat.OpBaseResult notOwner() {

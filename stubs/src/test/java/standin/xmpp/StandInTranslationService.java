@@ -3,10 +3,13 @@
 // "translate_info_set"), for the stand-in XMPP server.
 package standin.xmpp;
 
+import static standin.xmpp.IqPayloads.decode;
+import static standin.xmpp.IqPayloads.reply;
+import static standin.xmpp.IqPayloads.result;
+
 import com.asim.protobuf.Akeychat;
 
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -60,18 +63,5 @@ public final class StandInTranslationService implements StandInXmppServer.IqHand
             return reply(child, response.build().toByteArray());
         }
         throw new StandInXmppServer.IqError("modify", "bad-request");
-    }
-
-    private static Akeychat.OpBaseResult result(int code, String description) {
-        return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
-    }
-
-    private static byte[] decode(XmlElement req) {
-        return Base64.getMimeDecoder().decode(req == null ? "" : req.getText().trim());
-    }
-
-    private static XmlElement reply(XmlElement request, byte[] response) {
-        return new XmlElement(request.getLocalName()).attr("xmlns", request.getNamespace())
-                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response)));
     }
 }

@@ -4,10 +4,13 @@
 // "aliyunfsuploadtoken", GetAwsUploadIQ "aws_signed_url"), for the stand-in XMPP server.
 package standin.xmpp;
 
+import static standin.xmpp.IqPayloads.decode;
+import static standin.xmpp.IqPayloads.ok;
+import static standin.xmpp.IqPayloads.reply;
+
 import com.asim.protobuf.Akeychat;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONException;
@@ -134,20 +137,7 @@ public final class StandInUploadTokenService implements StandInXmppServer.IqHand
         return "https://" + host + "/" + key + "?expires=" + (durationMillis / 1000) + "&signature=s" + nextId++;
     }
 
-    private static Akeychat.OpBaseResult ok() {
-        return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build();
-    }
-
     private static Akeychat.OpBaseResult tooLarge() {
         return Akeychat.OpBaseResult.newBuilder().setReturnCode(FILE_TOO_LARGE).setDescription("file too large").build();
-    }
-
-    private static byte[] decode(XmlElement req) {
-        return Base64.getMimeDecoder().decode(req == null ? "" : req.getText().trim());
-    }
-
-    private static XmlElement reply(XmlElement request, byte[] response) {
-        return new XmlElement(request.getLocalName()).attr("xmlns", request.getNamespace())
-                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response)));
     }
 }

@@ -4,10 +4,14 @@
 // StandInMucService.
 package standin.xmpp;
 
+import static standin.xmpp.IqPayloads.decodeRequest;
+import static standin.xmpp.IqPayloads.ok;
+import static standin.xmpp.IqPayloads.reply;
+import static standin.xmpp.IqPayloads.result;
+
 import com.asim.protobuf.Akeychat;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,25 +62,25 @@ public final class StandInVoteService implements StandInXmppServer.IqHandler {
         String type = iq.attr("type");
         try {
             if (NS_CREATE.equals(ns) && "set".equals(type)) {
-                Akeychat.MucVoteCreateRequest request = Akeychat.MucVoteCreateRequest.parseFrom(decode(child));
+                Akeychat.MucVoteCreateRequest request = Akeychat.MucVoteCreateRequest.parseFrom(decodeRequest(child));
                 return reply(child, Akeychat.MucVoteCreateResponse.newBuilder()
                         .setResult(create(user, request)).build().toByteArray());
             }
             if (NS_CLOSE.equals(ns) && "set".equals(type)) {
-                Akeychat.MucVoteCloseRequest request = Akeychat.MucVoteCloseRequest.parseFrom(decode(child));
+                Akeychat.MucVoteCloseRequest request = Akeychat.MucVoteCloseRequest.parseFrom(decodeRequest(child));
                 return reply(child, Akeychat.MucVoteCloseResponse.newBuilder()
                         .setResult(close(user, request.getMucroomname(), request.getMucVoteId())).build().toByteArray());
             }
             if (NS_DELETE.equals(ns) && "set".equals(type)) {
-                Akeychat.MucVoteDeleteRequest request = Akeychat.MucVoteDeleteRequest.parseFrom(decode(child));
+                Akeychat.MucVoteDeleteRequest request = Akeychat.MucVoteDeleteRequest.parseFrom(decodeRequest(child));
                 return reply(child, Akeychat.MucVoteDeleteResponse.newBuilder()
                         .setResult(delete(user, request.getMucroomname(), request.getMucVoteId())).build().toByteArray());
             }
             if (NS_LIST.equals(ns) && "get".equals(type)) {
-                Akeychat.MucVoteInfoListRequest request = Akeychat.MucVoteInfoListRequest.parseFrom(decode(child));
+                Akeychat.MucVoteInfoListRequest request = Akeychat.MucVoteInfoListRequest.parseFrom(decodeRequest(child));
                 Akeychat.MucVoteInfoListResponse.Builder response = Akeychat.MucVoteInfoListResponse.newBuilder();
                 if (!isMember(user, request.getMucroomname())) {
-                    response.setResult(refusal(NOT_A_MEMBER, "not a member of the group"));
+                    response.setResult(result(NOT_A_MEMBER, "not a member of the group"));
                 } else {
                     response.setResult(ok()).addAllMucVoteList(getVotes(request.getMucroomname()));
                 }
@@ -91,10 +95,10 @@ public final class StandInVoteService implements StandInXmppServer.IqHandler {
     private Akeychat.OpBaseResult create(String user, Akeychat.MucVoteCreateRequest request) {
         String room = request.getMucroomname();
         if (!isMember(user, room)) {
-            return refusal(NOT_A_MEMBER, "not a member of the group");
+            return result(NOT_A_MEMBER, "not a member of the group");
         }
         if (request.getSubject().isEmpty() || request.getOptionListCount() < 2) {
-            return refusal(BAD_VOTE, "a vote needs a subject and two options");
+            return result(BAD_VOTE, "a vote needs a subject and two options");
         }
         Akeychat.MucVoteResult.Builder result = Akeychat.MucVoteResult.newBuilder();
         for (int i = 0; i < request.getOptionListCount(); i++) {
@@ -115,7 +119,7 @@ public final class StandInVoteService implements StandInXmppServer.IqHandler {
         }
         Akeychat.MucVoteInfo vote = votes.get(room).get(id);
         if (vote.getStatus() == Akeychat.TaskStatus.Closed) {
-            return refusal(ALREADY_CLOSED, "the vote is closed");
+            return result(ALREADY_CLOSED, "the vote is closed");
         }
         votes.get(room).put(id, vote.toBuilder().setStatus(Akeychat.TaskStatus.Closed).build());
         return ok();
@@ -133,14 +137,14 @@ public final class StandInVoteService implements StandInXmppServer.IqHandler {
     /** Null when the user, a member, may close or delete the room's vote id; else the refusal. */
     private Akeychat.OpBaseResult checkManages(String user, String room, long id) {
         if (!isMember(user, room)) {
-            return refusal(NOT_A_MEMBER, "not a member of the group");
+            return result(NOT_A_MEMBER, "not a member of the group");
         }
         Akeychat.MucVoteInfo vote = votes.getOrDefault(room, new LinkedHashMap<>()).get(id);
         if (vote == null) {
-            return refusal(NO_SUCH_VOTE, "no such vote");
+            return result(NO_SUCH_VOTE, "no such vote");
         }
         if (!user.equals(vote.getOriginator()) && !user.equals(muc.getRoom(room).getOwner())) {
-            return refusal(NOT_ALLOWED, "only the originator or the owner may do that");
+            return result(NOT_ALLOWED, "only the originator or the owner may do that");
         }
         return null;
     }
@@ -148,23 +152,5 @@ public final class StandInVoteService implements StandInXmppServer.IqHandler {
     private boolean isMember(String user, String room) {
         StandInMucService.Room r = muc.getRoom(room);
         return r != null && r.getMembers().contains(user);
-    }
-
-    private static Akeychat.OpBaseResult ok() {
-        return Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build();
-    }
-
-    private static Akeychat.OpBaseResult refusal(int code, String description) {
-        return Akeychat.OpBaseResult.newBuilder().setReturnCode(code).setDescription(description).build();
-    }
-
-    private static byte[] decode(XmlElement request) {
-        XmlElement req = request.child("req");
-        return Base64.getMimeDecoder().decode(req == null ? "" : req.getText().trim());
-    }
-
-    private static XmlElement reply(XmlElement request, byte[] response) {
-        return new XmlElement(request.getLocalName()).attr("xmlns", request.getNamespace())
-                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response)));
     }
 }
