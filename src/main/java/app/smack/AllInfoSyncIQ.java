@@ -102,14 +102,17 @@ public class AllInfoSyncIQ extends AkeyBaseIQ {
                             Akeychat.RolesSyncRequest.Builder rolesRequest = Akeychat.RolesSyncRequest.newBuilder();
                             rolesRequest.setVersioncode(syncInfo.get(key));
                             requestBuilder.setRolesSyncRequest(rolesRequest);
+                            break;
                         case 12:
                             Akeychat.FavouriteImagesSyncRequest.Builder favouriteImagesRequest = Akeychat.FavouriteImagesSyncRequest.newBuilder();
                             favouriteImagesRequest.setVersioncode(syncInfo.get(key));
                             requestBuilder.setFavouriteImagesSyncRequest(favouriteImagesRequest);
+                            break;
                         case 9:
                             Akeychat.ServersSyncRequest.Builder serversRequestBuilder = Akeychat.ServersSyncRequest.newBuilder();
                             serversRequestBuilder.setVersioncode(syncInfo.get(key));
                             requestBuilder.setServersSyncRequest(serversRequestBuilder);
+                            break;
                         case 14:
                             // The anti-fraud request carries the interface language, not a stored
                             // version code.
@@ -117,6 +120,7 @@ public class AllInfoSyncIQ extends AkeyBaseIQ {
                             Akeychat.AntiFraudRequest.Builder antiFraudRequestBuilder = Akeychat.AntiFraudRequest.newBuilder();
                             antiFraudRequestBuilder.setLang(lan);
                             requestBuilder.setAntiFraudRequest(antiFraudRequestBuilder);
+                            break;
                         case 15:
                             Akeychat.TranslateInfosSyncRequest.Builder translateInfosBuilder = Akeychat.TranslateInfosSyncRequest.newBuilder();
                             translateInfosBuilder.setVersioncode(syncInfo.get(key));

@@ -3,6 +3,7 @@ package ak.im.sdk.manager;
 import ak.db.ChatDbHelper;
 import ak.im.handler.DbWork;
 import ak.im.module.Group;
+import ak.im.module.GroupUser;
 import ak.im.module.User;
 import ak.im.utils.EventBusHelper;
 import ak.im.utils.Log;
@@ -263,6 +264,23 @@ public class GroupManager {
             }
         }
         g.setJoined(joined || g.isJoined());
+        if (info.hasNickname()) {
+            g.setNickName(info.getNickname());
+        }
+        if (info.hasOwner()) {
+            g.setOwner(info.getOwner());
+        }
+        if (info.hasVersioncode()) {
+            g.setmVersionCode(info.getVersioncode());
+        }
+        if (info.getMembersCount() > 0) {
+            g.getMemberMap().clear();
+            for (String name : info.getMembersList()) {
+                User u = UserManager.getInstance().getUserInfoByName(name);
+                g.setMember(new GroupUser(u == null ? new User(name) : u));
+            }
+            g.setMemberCount(info.getMembersCount());
+        }
         return g;
     }
 

@@ -1,12 +1,22 @@
 package ak.im.sdk.manager;
 
+import ak.im.module.Group;
+import ak.im.module.Role;
+import ak.im.uitls.AKTools;
 import ak.im.utils.Log;
 
+import android.content.ContentValues;
 import android.util.SparseArray;
+
+import app.smack.AllInfoSyncIQ;
 
 import com.asim.protobuf.Akeychat;
 
+import org.jivesoftware.smack.packet.Stanza;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -17,6 +27,8 @@ import java.util.List;
  */
 public class SyncManager {
     private static final String TAG = "SyncManager";
+    /** The sync keys whose version codes the all-info sync after sign-in sends. */
+    private static final List<String> ALL_SYNC_KEYS = Arrays.asList("global_conf", "groups_list", "server_list", "global_roles");
 
     private SyncManager() {
     }
@@ -95,5 +107,92 @@ public class SyncManager {
         if (versionCode >= 0) {
             updateSyncInfo("translate_infos", versionCode);
         }
+    }
+
+    /**
+     * After sign-in: loads what this device stored for the user (global settings, groups, roles,
+     * servers), then sends the stored version codes in one all-info sync and applies what the
+     * server answers changed since. Returns the server's response, or null when none came.
+     */
+    public Akeychat.AllSyncResponse syncAllInfoAfterSignIn() {
+        AppConfigManager.getInstance().loadSimpleData();
+        GroupManager.getInstance().loadGroupsFromDB();
+        RoleManager.getInstance().initLocalRoles();
+        AppConfigManager.getInstance().loadServersFromDB();
+        Akeychat.AllSyncResponse response;
+        try {
+            Stanza reply = XMPPConnectionManager.Companion.getInstance().sendIQDirectly(new AllInfoSyncIQ(getSyncInfoVersionCode(ALL_SYNC_KEYS)));
+            response = reply instanceof AllInfoSyncIQ ? ((AllInfoSyncIQ) reply).getmAllSyncResponse() : null;
+        } catch (Exception e) {
+            Log.w(TAG, "all info sync failed:" + e.getMessage());
+            return null;
+        }
+        if (response == null || response.getResult().getReturnCode() != 0) {
+            Log.w(TAG, "all info sync refused:" + (response == null ? null : response.getResult()));
+            return response;
+        }
+        if (response.hasGlobalParamsSyncResponse()) {
+            AppConfigManager.getInstance().handleSyncGlobalConfigureResponse(response.getGlobalParamsSyncResponse(), true);
+        }
+        if (response.hasMucroomsSyncResponse()) {
+            syncGroups(response.getMucroomsSyncResponse());
+        }
+        if (response.hasServersSyncResponse()) {
+            syncServers(response.getServersSyncResponse());
+        }
+        if (response.hasRolesSyncResponse()) {
+            syncRoles(response.getRolesSyncResponse());
+        }
+        return response;
+    }
+
+    /** The rooms I am in now: those not among them are dropped, the others kept and saved. */
+    private void syncGroups(Akeychat.MucRoomsSyncResponse response) {
+        GroupManager groupManager = GroupManager.getInstance();
+        HashSet<String> names = new HashSet<>();
+        AKTools.getGroupList(response.getMucroomsList(), names, true);
+        for (Group group : groupManager.getAllGroup()) {
+            if (names.contains(group.getName())) {
+                groupManager.updateGroupMembersInfoInDB(group);
+            } else {
+                groupManager.destroyOneGroup(group.getName(), true);
+            }
+        }
+        groupManager.updateGroupsListSyncInfo(response.getVersioncode());
+    }
+
+    /** The servers that changed: deleted ones are dropped, the others replace their stored rows. */
+    private void syncServers(Akeychat.ServersSyncResponse response) {
+        AppConfigManager config = AppConfigManager.getInstance();
+        ArrayList<String> ids = new ArrayList<>();
+        ArrayList<ContentValues> rows = new ArrayList<>();
+        for (Akeychat.ServerSyncResponseV2 server : response.getServersList()) {
+            ids.add(server.getId());
+            if (server.getIsDelete()) {
+                config.removeServerFromRAM(server.getId());
+                continue;
+            }
+            config.addServerIntoRAM(server);
+            ContentValues row = config.generateServerInfoContentValues(server);
+            if (row != null) {
+                rows.add(row);
+            }
+        }
+        config.deleteServerByIds(ids);
+        config.saveServerContentValues(rows);
+        config.updateServerVersionCode(response.getVersioncode());
+    }
+
+    /** The roles that changed, kept in RAM and in the role table. */
+    private void syncRoles(Akeychat.RolesSyncResponse response) {
+        RoleManager roleManager = RoleManager.getInstance();
+        for (Akeychat.RoleSyncResponse r : response.getRolesList()) {
+            Role role = roleManager.generateARole(r);
+            if (role != null) {
+                roleManager.addRoleToRam(role);
+                roleManager.saveOrUpdateRoleInDBWithoutWorker(role);
+            }
+        }
+        updateSyncInfo("global_roles", response.getVersioncode());
     }
 }

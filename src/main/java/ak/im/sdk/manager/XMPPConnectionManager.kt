@@ -116,6 +116,7 @@ class XMPPConnectionManager private constructor() {
         loginCode = 0
         conflictHint = ""
         ChatDbHelper.open(context, username)
+        AppConfigManager.getInstance().initDBHelper(ChatDbHelper.getDataBaseHelper())
     }
 
     /**

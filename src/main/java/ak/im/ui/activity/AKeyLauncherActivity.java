@@ -22,6 +22,7 @@ import ak.im.module.AccountInfo;
 import ak.im.module.Server;
 import ak.im.module.ServerNetInfo;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.SyncManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.view.AccountListAdapter;
 import ak.im.utils.AkeyChatUtils;
@@ -235,6 +236,7 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         }
         String username = TextUtils.isEmpty(config.getUsername()) ? config.getLoginKey() : config.getUsername();
         xmpp.login(this, username, config.getPassword(), config.getResource());
+        SyncManager.getSingleton().syncAllInfoAfterSignIn();
         return true;
     }
 
