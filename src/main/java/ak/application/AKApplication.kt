@@ -34,10 +34,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * The Application. onCreate keeps the application context (AppContextHolder), starts MMKV
  * before anything reads the configuration, loads the server-provided strings for the current
- * language, and from then on tracks the open activities (oldest first, the last resumed at the
- * end). The companion holds the process-wide state that screens and managers read.
+ * language, starts push (AKPushManager.initPush: the phone maker's push platform and its token),
+ * and from then on tracks the open activities (oldest first, the last resumed at the end). The
+ * companion holds the process-wide state that screens and managers read.
  */
-class AKApplication : Application() {
+open class AKApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
@@ -51,6 +52,7 @@ class AKApplication : Application() {
         registerActivityLifecycleCallbacks(ActivityTracker)
         serverStrings = ServerResources(resources, this)
         serverStrings.init(LocaleManager.getInstance(this).currentLocale)
+        AKPushManager.instance.initPush()
     }
 
     /**

@@ -284,7 +284,7 @@ class AKPushManager private constructor() {
     /**
      * An empty type keeps the current pushType. For "fcm" the success flag in AppConfigManager is
      * not set. Registering with the server is then attempted, but it does nothing until XMPP is
-     * logged in, so the call must be repeated after login.
+     * logged in; the sign-in (AKeyLauncherActivity) calls maybeRegisterPushToServer again after login.
      */
     fun registerSuccess(id: String, type: String) {
         registrationId = id

@@ -29,6 +29,7 @@ import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.EventBusHelper;
 import ak.im.utils.Log;
 import ak.im.utils.OneKeyLoginUtils;
+import ak.push.AKPushManager;
 import ak.view.AKeyDialog;
 import app.StringRes2;
 import app.approval.details.LoginPresenter;
@@ -237,6 +238,8 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         String username = TextUtils.isEmpty(config.getUsername()) ? config.getLoginKey() : config.getUsername();
         xmpp.login(this, username, config.getPassword(), config.getResource());
         UserManager.getInstance().loadFriends();
+        // A push token that came before the sign-in is sent to the server now.
+        AKPushManager.Companion.getInstance().maybeRegisterPushToServer();
         return true;
     }
 

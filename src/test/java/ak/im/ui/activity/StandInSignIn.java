@@ -31,6 +31,15 @@ final class StandInSignIn {
      * intent the launcher then started, or null after 30 s.
      */
     static Intent signInStoredLogin(String domain, int port, String user, String password) throws Exception {
+        return signInStoredLogin(domain, port, user, password, "");
+    }
+
+    /**
+     * As signInStoredLogin, the stored server info also carrying serverMembers (JSON members after
+     * a comma, e.g. ",\"support_push_msg\":true").
+     */
+    static Intent signInStoredLogin(String domain, int port, String user, String password, String serverMembers)
+            throws Exception {
         // The app's singletons outlive one test: like a fresh process, the app has not signed in.
         AKApplication.setAppHadLogin(false);
         List<ServerNetInfo> nodes = new ArrayList<>();
@@ -39,7 +48,7 @@ final class StandInSignIn {
                 new AKCDiscoverInstance("standin", nodes, 0, "node-1", "127.0.0.1", "", ""));
         AppConfigManager config = AppConfigManager.getInstance();
         config.setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\",\"xmpp_domain\":\"" + domain
-                + "\",\"appsrv_host\":\"127.0.0.1\"}"), false);
+                + "\",\"appsrv_host\":\"127.0.0.1\"" + serverMembers + "}"), false);
         config.setLoginKey(user);
         config.setLoginCategory(2);
         config.setUsername(user);
