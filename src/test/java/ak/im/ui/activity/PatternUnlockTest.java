@@ -33,7 +33,7 @@ import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.activity.lock.PatternLockActivity;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
-import standin.xmpp.StandInUserProperties;
+import standin.xmpp.StandInAccountService;
 import standin.xmpp.StandInXmppServer;
 
 /**
@@ -48,7 +48,7 @@ public class PatternUnlockTest {
     private static final String ALICE = "alice@" + DOMAIN;
 
     private StandInXmppServer server;
-    private final StandInUserProperties userProperties = new StandInUserProperties();
+    private final StandInAccountService accounts = new StandInAccountService();
 
     @Before
     public void signAliceIn() throws Exception {
@@ -56,9 +56,10 @@ public class PatternUnlockTest {
                 Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
-        server.setIqHandler(StandInUserProperties.NAMESPACE, userProperties);
+        server.setIqHandler(StandInAccountService.NS_USER_PROPERTIES, accounts);
         int port = server.start();
         server.addUser("alice", password);
+        accounts.addAccount(ALICE, password, "13800000001");
         Intent main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
         assertNotNull("alice was not signed in", main);
     }
@@ -76,7 +77,7 @@ public class PatternUnlockTest {
         AppConfigManager.getInstance().openPatternLockSwitch("0125");
         // The lock is kept once the server took it.
         assertNotNull("the pattern was not kept", await(() -> "0125".equals(AppLockManager.getInstance().getPatternUnlockCode()) ? true : null));
-        assertEquals("0125", userProperties.getProperties(ALICE).getString("pattern_unlock_code"));
+        assertEquals("0125", accounts.getProperty(ALICE, "pattern_unlock_code"));
 
         // The screen alice is on (the lock screen starts from the top one).
         Robolectric.buildActivity(ActivitySupport.class).setup();
