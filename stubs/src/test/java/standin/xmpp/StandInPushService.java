@@ -3,9 +3,11 @@
 // namespace .../xiaomipush and the status form in .../xiaomipush#status), for the stand-in XMPP server.
 package standin.xmpp;
 
+import static standin.xmpp.IqPayloads.decode;
+import static standin.xmpp.IqPayloads.ok;
+
 import com.asim.protobuf.Akeychat;
 
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -71,14 +73,7 @@ public final class StandInPushService implements StandInXmppServer.IqHandler {
         }
     }
 
-    private static byte[] decode(XmlElement req) {
-        return Base64.getMimeDecoder().decode(req == null ? "" : req.getText().trim());
-    }
-
     private static XmlElement reply(XmlElement request) {
-        Akeychat.OpBaseResult ok = Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok").build();
-        byte[] response = Akeychat.PushRegisterResponse.newBuilder().setResult(ok).build().toByteArray();
-        return new XmlElement(request.getLocalName()).attr("xmlns", request.getNamespace())
-                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response)));
+        return IqPayloads.reply(request, Akeychat.PushRegisterResponse.newBuilder().setResult(ok()).build().toByteArray());
     }
 }
