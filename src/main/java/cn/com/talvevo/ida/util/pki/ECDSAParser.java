@@ -1,15 +1,18 @@
 package cn.com.talvevo.ida.util.pki;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 
+import org.bouncycastle.asn1.ASN1BitString;
 import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERInteger;
-import org.bouncycastle.asn1.DERObject;
-import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -30,12 +33,12 @@ public class ECDSAParser {
 	 * @return byte[] 国密私钥
 	 * @throws PKIException 作为异常上抛
 	 */
-	public static byte[] customData2SoftECPrivKey(byte[] key, byte[] oid) throws PKIException {
+	public static byte[] customData2SoftECPrivKey(byte[] key, byte[] oid) throws PKIException, IOException {
 
 		//ECC加密私钥
 		DERBitString ECCPrivateKey = new DERBitString(key);
 		//版本号
-		DERInteger version = new DERInteger(1);
+		ASN1Integer version = new ASN1Integer(1);
 
 		byte[] encEccPrivKey = null;		
 
@@ -51,7 +54,7 @@ public class ECDSAParser {
 		v.add(ECCPrivateKey);
 
 		DERSequence ds = new DERSequence(v);
-		encEccPrivKey = ds.getDEREncoded();
+		encEccPrivKey = ds.getEncoded(ASN1Encoding.DER);
 
 		return encEccPrivKey;
 	}
@@ -63,7 +66,7 @@ public class ECDSAParser {
 	 * @return byte[] 公钥二进制数据
 	 * @throws PKIException 作为异常上抛
 	 */
-	public static byte[] customData2SoftPublicKey(byte[] key, byte[] params) throws PKIException {
+	public static byte[] customData2SoftPublicKey(byte[] key, byte[] params) throws PKIException, IOException {
 		// Expects the raw point coordinates without a prefix. The curve OID is fixed in the code
 		// whatever is passed in; use the three-argument overload to choose another curve.
 		byte[] subjectPubKey = new byte[key.length+1];
@@ -71,9 +74,9 @@ public class ECDSAParser {
 		subjectPubKey[0] = 0x04;
 		System.arraycopy(key, 0, subjectPubKey, 1, key.length);
 		AlgorithmIdentifier aI = new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey,
-				new DERObjectIdentifier("1.2.156.10197.1.301"));
+				new ASN1ObjectIdentifier("1.2.156.10197.1.301"));
 		SubjectPublicKeyInfo subjpubkeyinfo = new SubjectPublicKeyInfo(aI, subjectPubKey);
-		byte[] encSubPubKeyInfo = subjpubkeyinfo.getDEREncoded();
+		byte[] encSubPubKeyInfo = subjpubkeyinfo.getEncoded(ASN1Encoding.DER);
 		return encSubPubKeyInfo;
 	}
 
@@ -83,7 +86,7 @@ public class ECDSAParser {
 	 * @return byte[] DER编码的签名数据
 	 * @throws PKIException 作为异常上抛
 	 */
-	public static byte[] customData2SoftSignData(byte[] band) throws PKIException {
+	public static byte[] customData2SoftSignData(byte[] band) throws PKIException, IOException {
 		// Expects R and S of equal length placed back to back. For example, 64 bytes gives R from
 		// bytes 0..31 and S from bytes 32..63. With an odd length the last byte is ignored.
 		int length = band.length;
@@ -92,19 +95,19 @@ public class ECDSAParser {
 		System.arraycopy(band, 0, R, 0, length/2);
 		System.arraycopy(band, length/2, S, 0, length/2);
 
-		// This BigInteger constructor reads the bytes as a signed two's-complement value.
-		BigInteger R_n = new BigInteger(R);
-		BigInteger S_n = new BigInteger(S);
+		// R and S are unsigned values.
+		BigInteger R_n = new BigInteger(1, R);
+		BigInteger S_n = new BigInteger(1, S);
 
-		DERInteger ecc_R = new DERInteger(R_n);
-		DERInteger ecc_S = new DERInteger(S_n);
+		ASN1Integer ecc_R = new ASN1Integer(R_n);
+		ASN1Integer ecc_S = new ASN1Integer(S_n);
 		//将R,S封装为（R，S）
 		ASN1EncodableVector evc = new ASN1EncodableVector();
 		evc.add(ecc_R);
 		evc.add(ecc_S);
 		DERSequence ds = new DERSequence(evc);
 		//对R,S的ASN1解构获得DER编码
-		byte[] signatureValue = ds.getDEREncoded();
+		byte[] signatureValue = ds.getEncoded(ASN1Encoding.DER);
 
 		return signatureValue;
 	}
@@ -118,7 +121,7 @@ public class ECDSAParser {
 	public static byte[] sm2_softKey2HardCustomKey(byte[] mechParamContent) throws PKIException {
 		ByteArrayInputStream bIn = new ByteArrayInputStream(mechParamContent);
 		ASN1InputStream ASNIn = new ASN1InputStream(bIn);
-		DERObject berObject = null;
+		ASN1Primitive berObject = null;
 
 		try {
 			berObject = ASNIn.readObject();
@@ -210,7 +213,7 @@ public class ECDSAParser {
 	public static byte[] softKey2HardCustomKey(byte[] mechParamContent) throws PKIException{
 		ByteArrayInputStream bIn = new ByteArrayInputStream(mechParamContent);
 		ASN1InputStream ASNIn = new ASN1InputStream(bIn);
-		DERObject berObject = null;
+		ASN1Primitive berObject = null;
 		try {
 			berObject = ASNIn.readObject();
 		} catch (Exception e) {
@@ -219,7 +222,7 @@ public class ECDSAParser {
 
 		// The input must decode to a top-level SEQUENCE, otherwise the cast throws.
 		SubjectPublicKeyInfo info = new SubjectPublicKeyInfo((ASN1Sequence)berObject);
-		DERBitString derBitString = info.getPublicKeyData();
+		ASN1BitString derBitString = info.getPublicKeyData();
 		byte[] pubkey = derBitString.getBytes();
 		//去掉1个字节的非压缩标记
 		byte[] keyvaluet = new byte[pubkey.length-1];
@@ -238,7 +241,7 @@ public class ECDSAParser {
 	 * @return byte[] 公钥二进制数据
 	 * @throws PKIException 作为异常上抛
 	 */
-	public static byte[] customData2SoftPublicKey(byte[] key, byte[] params, DERObjectIdentifier oid) throws PKIException {
+	public static byte[] customData2SoftPublicKey(byte[] key, byte[] params, ASN1ObjectIdentifier oid) throws PKIException, IOException {
 		// Same as the two-argument form, except that the caller supplies the curve OID.
 		byte[] subjectPubKey = new byte[key.length+1];
 		//加入非压缩格式标记符 0x04
@@ -247,7 +250,7 @@ public class ECDSAParser {
 		AlgorithmIdentifier aI = new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey,
 				oid);
 		SubjectPublicKeyInfo subjpubkeyinfo = new SubjectPublicKeyInfo(aI, subjectPubKey);
-		byte[] encSubPubKeyInfo = subjpubkeyinfo.getDEREncoded();
+		byte[] encSubPubKeyInfo = subjpubkeyinfo.getEncoded(ASN1Encoding.DER);
 		return encSubPubKeyInfo;
 	}
 }

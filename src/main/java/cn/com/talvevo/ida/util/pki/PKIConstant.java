@@ -1,8 +1,8 @@
 package cn.com.talvevo.ida.util.pki;
 
-import cn.com.talvevo.ida.util.pki.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import cn.com.talvevo.ida.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
-import cn.com.talvevo.ida.util.pki.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 
 import java.util.Hashtable;
 
@@ -34,36 +34,36 @@ public class PKIConstant {
 	public static final Hashtable oid2SigAlgName = new Hashtable();
 	
 	static {
-		DERObjectIdentifier oid_sha1 = PKCSObjectIdentifiers.sha1WithRSAEncryption;
+		ASN1ObjectIdentifier oid_sha1 = PKCSObjectIdentifiers.sha1WithRSAEncryption;
 		sigAlgName2OID.put(SHA1_WITH_RSA, oid_sha1);
-		DERObjectIdentifier oid_md2 = PKCSObjectIdentifiers.md2WithRSAEncryption;
+		ASN1ObjectIdentifier oid_md2 = PKCSObjectIdentifiers.md2WithRSAEncryption;
 		sigAlgName2OID.put(MD2_WITH_RSA, oid_md2);
-		DERObjectIdentifier oid_md5 = PKCSObjectIdentifiers.md5WithRSAEncryption;
+		ASN1ObjectIdentifier oid_md5 = PKCSObjectIdentifiers.md5WithRSAEncryption;
 		sigAlgName2OID.put(MD5_WITH_RSA, oid_md5);
 		// SHA-1 with ECDSA takes its identifier from PKCSObjectIdentifiers, while SHA-224 and
 		// SHA-256 with ECDSA take theirs from X9ObjectIdentifiers.
-		DERObjectIdentifier oid_sha1_ec = PKCSObjectIdentifiers.sha1WithECEncryption;
+		ASN1ObjectIdentifier oid_sha1_ec = PKCSObjectIdentifiers.sha1WithECEncryption;
 		sigAlgName2OID.put(SHA1_WITH_ECDSA, oid_sha1_ec);
-		DERObjectIdentifier oid_sha1_dsa = PKCSObjectIdentifiers.sha1WithDSA;
+		ASN1ObjectIdentifier oid_sha1_dsa = PKCSObjectIdentifiers.sha1WithDSA;
 		sigAlgName2OID.put(SHA1_WITH_DSA, oid_sha1_dsa);
 		
-		DERObjectIdentifier oid_sha224_rsa = PKCSObjectIdentifiers.sha224WithRSAEncryption;
+		ASN1ObjectIdentifier oid_sha224_rsa = PKCSObjectIdentifiers.sha224WithRSAEncryption;
 		sigAlgName2OID.put(SHA224_WITH_RSA, oid_sha224_rsa);
-		DERObjectIdentifier oid_sha256_rsa = PKCSObjectIdentifiers.sha256WithRSAEncryption;
+		ASN1ObjectIdentifier oid_sha256_rsa = PKCSObjectIdentifiers.sha256WithRSAEncryption;
 		sigAlgName2OID.put(SHA256_WITH_RSA, oid_sha256_rsa);
-		DERObjectIdentifier oid_sha384_rsa = PKCSObjectIdentifiers.sha384WithRSAEncryption;
+		ASN1ObjectIdentifier oid_sha384_rsa = PKCSObjectIdentifiers.sha384WithRSAEncryption;
 		sigAlgName2OID.put(SHA384_WITH_RSA, oid_sha384_rsa);
-		DERObjectIdentifier oid_sha512_rsa = PKCSObjectIdentifiers.sha512WithRSAEncryption;
+		ASN1ObjectIdentifier oid_sha512_rsa = PKCSObjectIdentifiers.sha512WithRSAEncryption;
 		sigAlgName2OID.put(SHA512_WITH_RSA, oid_sha512_rsa);
 		
 		
-		DERObjectIdentifier oid_sha224_ecdsa = X9ObjectIdentifiers.ecdsa_with_SHA224;
+		ASN1ObjectIdentifier oid_sha224_ecdsa = X9ObjectIdentifiers.ecdsa_with_SHA224;
 		sigAlgName2OID.put(SHA224_WITH_ECDSA, oid_sha224_ecdsa);
 		
-		DERObjectIdentifier oid_sha256_ecdsa = X9ObjectIdentifiers.ecdsa_with_SHA256;
+		ASN1ObjectIdentifier oid_sha256_ecdsa = X9ObjectIdentifiers.ecdsa_with_SHA256;
 		sigAlgName2OID.put(SHA256_WITH_ECDSA, oid_sha256_ecdsa);
 		
-		DERObjectIdentifier oid_sm3_sm2 = PKCSObjectIdentifiers.sm2_with_sm3;
+		ASN1ObjectIdentifier oid_sm3_sm2 = PKCSObjectIdentifiers.sm2_with_sm3;
 		sigAlgName2OID.put(SM3_WITH_SM2, oid_sm3_sm2);
 		
 		// The reverse entries reuse the same identifier objects as the forward table.

@@ -3,29 +3,29 @@ package cn.com.talvevo.ida.util.pki.cert;
 import cn.com.talvevo.ida.util.pki.PKIConstant;
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.Parser;
-import cn.com.talvevo.ida.util.pki.asn1.ASN1EncodableVector;
-import cn.com.talvevo.ida.util.pki.asn1.ASN1InputStream;
-import cn.com.talvevo.ida.util.pki.asn1.ASN1Sequence;
-import cn.com.talvevo.ida.util.pki.asn1.ASN1Set;
-import cn.com.talvevo.ida.util.pki.asn1.DERBitString;
-import cn.com.talvevo.ida.util.pki.asn1.DEREncodableVector;
-import cn.com.talvevo.ida.util.pki.asn1.DERObject;
-import cn.com.talvevo.ida.util.pki.asn1.DERObjectIdentifier;
-import cn.com.talvevo.ida.util.pki.asn1.DEROctetString;
-import cn.com.talvevo.ida.util.pki.asn1.DERPrintableString;
-import cn.com.talvevo.ida.util.pki.asn1.DERSet;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.DERSet;
 import cn.com.talvevo.ida.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
-import cn.com.talvevo.ida.util.pki.asn1.x509.SubjectPublicKeyInfo;
-import cn.com.talvevo.ida.util.pki.asn1.x509.TBSCertificateStructure;
-import cn.com.talvevo.ida.util.pki.asn1.x509.X509CertificateStructure;
-import cn.com.talvevo.ida.util.pki.asn1.x509.X509Extension;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificateStructure;
+import org.bouncycastle.asn1.x509.X509CertificateStructure;
+import org.bouncycastle.asn1.x509.X509Extension;
 import cn.com.talvevo.ida.util.pki.asn1.x509.X509Extensions;
-import cn.com.talvevo.ida.util.pki.asn1.x509.X509Name;
-import cn.com.talvevo.ida.util.pki.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import cn.com.talvevo.ida.util.pki.cipher.JKey;
 import cn.com.talvevo.ida.util.pki.cipher.Mechanism;
 import cn.com.talvevo.ida.util.pki.cipher.Session;
-import cn.com.talvevo.ida.util.pki.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 import cn.com.talvevo.ida.util.pki.extension.AuthorityInformationAccessExt;
 import cn.com.talvevo.ida.util.pki.extension.AuthorityKeyIdentifierExt;
 import cn.com.talvevo.ida.util.pki.extension.BasicConstraintsExt;
@@ -90,7 +90,7 @@ public class X509Cert
     }
 
     /** 将字节数组转化成ASN1的结构 */
-    private DERObject ByteToDERObject(byte[] byte_val) throws Exception
+    private ASN1Primitive ByteToDERObject(byte[] byte_val) throws Exception
     {
         if (null == byte_val)
             return null;
@@ -107,9 +107,9 @@ public class X509Cert
     }
 
     /** 获得扩展域的字节数组值 */
-    private byte[] getExtensionByteData(DERObjectIdentifier DERObjectIdentifier) throws Exception
+    private byte[] getExtensionByteData(ASN1ObjectIdentifier DERObjectIdentifier) throws Exception
     {
-        X509Extensions exts = cert.getTBSCertificate().getExtensions();
+        org.bouncycastle.asn1.x509.X509Extensions exts = cert.getTBSCertificate().getExtensions();
         if (exts == null)
             return null;
         X509Extension e = exts.getExtension(DERObjectIdentifier);
@@ -120,17 +120,17 @@ public class X509Cert
     }
 
     /** 获得扩展域的内容 */
-    private DERObject getExtensionData(DERObjectIdentifier DERObjectIdentifier) throws Exception
+    private ASN1Primitive getExtensionData(ASN1ObjectIdentifier DERObjectIdentifier) throws Exception
     {
         return ByteToDERObject(getExtensionByteData(DERObjectIdentifier));
 
     }
 
     /** 获取自定义扩展域内容，并根据首字节标签记录其类型 */
-    private DERObject getSelfDefExtensionData(DERObjectIdentifier DERObjectIdentifier,
+    private ASN1Primitive getSelfDefExtensionData(ASN1ObjectIdentifier DERObjectIdentifier,
             DERObjectType type) throws Exception
     {
-        DERObject derObject;
+        ASN1Primitive derObject;
         byte[] value = getExtensionByteData(DERObjectIdentifier);
         if (null == value)
             return null;
@@ -191,9 +191,9 @@ public class X509Cert
     }
 
     /** 判断扩展域是否为关键扩展 */
-    private boolean isExtensionCritical(DERObjectIdentifier DERObjectIdentifier) throws Exception
+    private boolean isExtensionCritical(ASN1ObjectIdentifier DERObjectIdentifier) throws Exception
     {
-        X509Extensions exts = cert.getTBSCertificate().getExtensions();
+        org.bouncycastle.asn1.x509.X509Extensions exts = cert.getTBSCertificate().getExtensions();
         if (null == exts)
             throw new PKIException("8161",
                     "\u89e3\u6790\u8bc1\u4e66\u65f6\u521d\u59cb\u5316\u8bc1\u4e66\u5931\u8d25, no extensions.");
@@ -268,7 +268,7 @@ public class X509Cert
     public AuthorityInformationAccessExt getAuthorityInfoAccess() throws PKIException
     {
         ASN1Sequence aias = null;
-        DERObjectIdentifier oid = X509Extensions.AuthorityInfoAccess;
+        ASN1ObjectIdentifier oid = X509Extensions.AuthorityInfoAccess;
         AuthorityInformationAccessExt aiaExt = null;
         try {
             aias = (ASN1Sequence) getExtensionData(oid);
@@ -292,7 +292,7 @@ public class X509Cert
      */
     public AuthorityKeyIdentifierExt getAuthorityKeyIdentifier() throws PKIException
     {
-        DERObjectIdentifier oid = X509Extensions.AuthorityKeyIdentifier;
+        ASN1ObjectIdentifier oid = X509Extensions.AuthorityKeyIdentifier;
 
         ASN1Sequence seq = null;
         AuthorityKeyIdentifierExt AuthorityKeyIdExt = null;
@@ -316,7 +316,7 @@ public class X509Cert
      */
     public BasicConstraintsExt getBasicConstraints() throws PKIException
     {
-        DERObjectIdentifier oid = X509Extensions.BasicConstraints;
+        ASN1ObjectIdentifier oid = X509Extensions.BasicConstraints;
         ASN1Sequence seq = null;
         BasicConstraintsExt bConstraintsExt = null;
         try {
@@ -339,7 +339,7 @@ public class X509Cert
      */
     public CRLDistributionPointsExt getCRLDistributionPoints() throws PKIException
     {
-        DERObjectIdentifier oid = X509Extensions.CRLDistributionPoints;
+        ASN1ObjectIdentifier oid = X509Extensions.CRLDistributionPoints;
 
         ASN1Sequence seq = null;
         CRLDistributionPointsExt CRLDistributionPointsExt = null;
@@ -371,7 +371,7 @@ public class X509Cert
      */
     public CertificatePoliciesExt getCertificatePolicies() throws PKIException
     {
-        DERObjectIdentifier oid = X509Extensions.CertificatePolicies;
+        ASN1ObjectIdentifier oid = X509Extensions.CertificatePolicies;
         ASN1Sequence cpsi = null;
         CertificatePoliciesExt certPoliciesExt;
         try {
@@ -409,7 +409,7 @@ public class X509Cert
      */
     public ExtendedKeyUsageExt getExtendedKeyUsage() throws PKIException
     {
-        DERObjectIdentifier oid = X509Extensions.ExtendedKeyUsage;
+        ASN1ObjectIdentifier oid = X509Extensions.ExtendedKeyUsage;
         ASN1Sequence seq = null;
         ExtendedKeyUsageExt extKeyExt;
         try {
@@ -434,7 +434,7 @@ public class X509Cert
     public ICRegistrationNumberExt getICRegistrationNumber() throws PKIException
     {
         ICRegistrationNumberExt extIC;
-        DERObjectIdentifier oid = X509Extensions.JIT_ICRegistrationNumber;
+        ASN1ObjectIdentifier oid = X509Extensions.JIT_ICRegistrationNumber;
         DERPrintableString seq;
         try {
             seq = (DERPrintableString) getExtensionData(oid);
@@ -458,9 +458,9 @@ public class X509Cert
     public IdentifyCodeExt getIdentifyCode() throws PKIException
     {
         IdentifyCodeExt extIC;
-        DERObjectIdentifier oid = X509Extensions.JIT_IdentifyCode;
+        ASN1ObjectIdentifier oid = X509Extensions.JIT_IdentifyCode;
         ASN1Set set;
-        DERObject obj = null;
+        ASN1Primitive obj = null;
 
         try {
             obj = getExtensionData(oid);
@@ -470,7 +470,7 @@ public class X509Cert
                 set = (ASN1Set) getExtensionData(oid);
             else
             {
-                DEREncodableVector vector = new ASN1EncodableVector();
+                ASN1EncodableVector vector = new ASN1EncodableVector();
                 vector.add(obj);
                 set = new DERSet(vector);
             }
@@ -494,7 +494,7 @@ public class X509Cert
     public InsuranceNumberExt getInsuranceNumber() throws PKIException
     {
         InsuranceNumberExt extIC;
-        DERObjectIdentifier oid = X509Extensions.JIT_InsuranceNumber;
+        ASN1ObjectIdentifier oid = X509Extensions.JIT_InsuranceNumber;
         DERPrintableString seq;
         try {
             seq = (DERPrintableString) getExtensionData(oid);
@@ -531,7 +531,7 @@ public class X509Cert
      */
     public IssuerAlternativeNamesExt getIssuerAlternativeNames() throws PKIException
     {
-        DERObjectIdentifier oid = X509Extensions.IssuerAlternativeName;
+        ASN1ObjectIdentifier oid = X509Extensions.IssuerAlternativeName;
 
         ASN1Sequence gns = null;
         IssuerAlternativeNamesExt issuerAltNamesExt = null;
@@ -552,7 +552,7 @@ public class X509Cert
     /** 获得颁发者唯一id */
     public byte[] getIssuerUniqueId()
     {
-        DERBitString bs = cert.getSubjectUniqueId();
+        ASN1BitString bs = cert.getTBSCertificate().getSubjectUniqueId();
         if (bs != null)
         {
             return bs.getBytes();
@@ -569,7 +569,7 @@ public class X509Cert
     public KeyUsageExt getKeyUsage() throws PKIException
     {
         KeyUsageExt keyusageExt = null;
-        DERObjectIdentifier oid = X509Extensions.KeyUsage;
+        ASN1ObjectIdentifier oid = X509Extensions.KeyUsage;
         try {
             DERBitString seq = (DERBitString) getExtensionData(oid);
             if (seq == null)
@@ -589,7 +589,7 @@ public class X509Cert
      */
     public NameConstraintsExt getNameConstraints() throws PKIException
     {
-        DERObjectIdentifier oid = X509Extensions.NameConstraints;
+        ASN1ObjectIdentifier oid = X509Extensions.NameConstraints;
         ASN1Sequence seq = null;
         NameConstraintsExt nConstraintExt = null;
 
@@ -627,7 +627,7 @@ public class X509Cert
     public OrganizationCodeExt getOrganizationCode() throws PKIException
     {
         OrganizationCodeExt extIC;
-        DERObjectIdentifier oid = X509Extensions.JIT_OrganizationCode;
+        ASN1ObjectIdentifier oid = X509Extensions.JIT_OrganizationCode;
         DERPrintableString seq;
         try {
             seq = (DERPrintableString) getExtensionData(oid);
@@ -648,7 +648,7 @@ public class X509Cert
      */
     public PolicyConstraintsExt getPolicyConstraints() throws PKIException
     {
-        DERObjectIdentifier oid = X509Extensions.PolicyConstraints;
+        ASN1ObjectIdentifier oid = X509Extensions.PolicyConstraints;
         ASN1Sequence seq = null;
         PolicyConstraintsExt pConstraintsExt = null;
         try {
@@ -670,7 +670,7 @@ public class X509Cert
      */
     public PolicyMappingsExt getPolicyMappings() throws PKIException
     {
-        DERObjectIdentifier oid = X509Extensions.PolicyMappings;
+        ASN1ObjectIdentifier oid = X509Extensions.PolicyMappings;
         ASN1Sequence seq = null;
         PolicyMappingsExt pMappingsExt = null;
 
@@ -717,18 +717,18 @@ public class X509Cert
     public SelfDefExtension getSelfDefExtension(String oid) throws PKIException
     {
         SelfDefExtension extSelfDef;
-        DERObjectIdentifier doid;
-        DERObject der;
+        ASN1ObjectIdentifier doid;
+        ASN1Primitive der;
 
         DERObjectType type = new DERObjectType();
         try {
-            doid = new DERObjectIdentifier(oid);
+            doid = new ASN1ObjectIdentifier(oid);
             der = getSelfDefExtensionData(doid, type);
             if (null == der)
                 return null;
 
             extSelfDef = new SelfDefExtension(der, type.GetType());
-            doid = new DERObjectIdentifier(oid);
+            doid = new ASN1ObjectIdentifier(oid);
             extSelfDef.setCritical(isExtensionCritical(doid));
 
         } catch (Exception e) {
@@ -753,8 +753,8 @@ public class X509Cert
     /** 获得签名的算法名称 */
     public String getSignatureAlgName()
     {
-        DERObjectIdentifier oid = cert.getSignatureAlgorithm()
-                .getObjectId();
+        ASN1ObjectIdentifier oid = cert.getSignatureAlgorithm()
+                .getAlgorithm();
         Hashtable table = PKIConstant.oid2SigAlgName;
         if (!table.containsKey(oid))
         {
@@ -766,7 +766,7 @@ public class X509Cert
     /** 获得签名的算法OID */
     public String getSignatureAlgOID()
     {
-        return cert.getSignatureAlgorithm().getObjectId().getId();
+        return cert.getSignatureAlgorithm().getAlgorithm().getId();
     }
 
     /** 获得证书的序列号（十六进制大写字符串） */
@@ -798,7 +798,7 @@ public class X509Cert
      */
     public SubjectAltNameExt getSubjectAltName() throws PKIException
     {
-        DERObjectIdentifier oid = X509Extensions.SubjectAlternativeName;
+        ASN1ObjectIdentifier oid = X509Extensions.SubjectAlternativeName;
         ASN1Sequence seq = null;
         SubjectAltNameExt subjectAltNameExt = null;
         try {
@@ -820,7 +820,7 @@ public class X509Cert
      */
     public SubjectKeyIdentifierExt getSubjectKeyIdentifier() throws PKIException
     {
-        DERObjectIdentifier oid = X509Extensions.SubjectKeyIdentifier;
+        ASN1ObjectIdentifier oid = X509Extensions.SubjectKeyIdentifier;
 
         DEROctetString seq = null;
         SubjectKeyIdentifierExt subjectKeyIderExt = null;
@@ -842,7 +842,7 @@ public class X509Cert
     /** 获得证书的主题唯一id */
     public byte[] getSubjectUniqueId()
     {
-        DERBitString bs = cert.getSubjectUniqueId();
+        ASN1BitString bs = cert.getTBSCertificate().getSubjectUniqueId();
         if (bs != null)
         {
             return bs.getBytes();
@@ -856,7 +856,7 @@ public class X509Cert
         TBSCertificateStructure tbsCert = cert.getTBSCertificate();
         try
         {
-            return Parser.writeDERObj2Bytes(tbsCert.getDERObject());
+            return Parser.writeDERObj2Bytes(tbsCert.toASN1Primitive());
         } catch (Exception e)
         {
             throw new PKIException("8159",
@@ -873,7 +873,7 @@ public class X509Cert
     public TaxationNumberExt getTaxationNumber() throws PKIException
     {
         TaxationNumberExt extIC;
-        DERObjectIdentifier oid = X509Extensions.JIT_TaxationNumber;
+        ASN1ObjectIdentifier oid = X509Extensions.JIT_TaxationNumber;
         DERPrintableString seq;
         try {
             seq = (DERPrintableString) getExtensionData(oid);
@@ -898,20 +898,20 @@ public class X509Cert
     /** 获取颁发者的X500名称 */
     public X509Name getX509NameIssuer()
     {
-        return cert.getIssuer();
+        return X509Name.getInstance(cert.getIssuer());
     }
 
     /** 获取使用者的X500名称 */
     public X509Name getX509NameSubject()
     {
-        return cert.getSubject();
+        return X509Name.getInstance(cert.getSubject());
     }
 
     /** 证书验签功能 */
     public boolean verify(JKey pubKey, Session lsession) throws PKIException
     {
         Mechanism mechanism = null;
-        DERObjectIdentifier oid = cert.getSignatureAlgorithm().getObjectId();
+        ASN1ObjectIdentifier oid = cert.getSignatureAlgorithm().getAlgorithm();
         if (oid.equals(PKCSObjectIdentifiers.md2WithRSAEncryption))
         {
             mechanism = new Mechanism("MD2withRSAEncryption");

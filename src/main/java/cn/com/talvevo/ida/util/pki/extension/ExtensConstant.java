@@ -1,6 +1,6 @@
 package cn.com.talvevo.ida.util.pki.extension;
 
-import cn.com.talvevo.ida.util.pki.asn1.DERObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import cn.com.talvevo.ida.util.pki.asn1.x509.X509Extensions;
 
 import java.util.Hashtable;
@@ -92,9 +92,9 @@ public class ExtensConstant {
 		// reaches them sees them complete. The class has no other code that writes to them.
 		// Hashtable accepts no null key or value, so a null X509Extensions constant would make
 		// this block throw and the class would fail to load.
-		DERObjectIdentifier oid;
+		ASN1ObjectIdentifier oid;
 
-		// Keys are the dotted strings from getId(), not DERObjectIdentifier objects. A lookup in
+		// Keys are the dotted strings from getId(), not ASN1ObjectIdentifier objects. A lookup in
 		// oidAndName must pass that string form or it finds nothing.
 		oid = X509Extensions.JIT_IdentifyCode;
 		oidAndName.put(oid.getId(), JIT_IDENTIFY_CODE);

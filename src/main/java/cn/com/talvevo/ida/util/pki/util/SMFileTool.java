@@ -2,21 +2,20 @@ package cn.com.talvevo.ida.util.pki.util;
 
 import cn.com.talvevo.ida.util.pki.PKIException;
 import cn.com.talvevo.ida.util.pki.Parser;
-import cn.com.talvevo.ida.util.pki.asn1.ASN1EncodableVector;
-import cn.com.talvevo.ida.util.pki.asn1.DEREncodableVector;
-import cn.com.talvevo.ida.util.pki.asn1.DERInteger;
-import cn.com.talvevo.ida.util.pki.asn1.DERObject;
-import cn.com.talvevo.ida.util.pki.asn1.DERObjectIdentifier;
-import cn.com.talvevo.ida.util.pki.asn1.DEROctetString;
-import cn.com.talvevo.ida.util.pki.asn1.DERSequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
 import cn.com.talvevo.ida.util.pki.asn1.pkcs.PKCSObjectIdentifiers;
 import cn.com.talvevo.ida.util.pki.cert.X509Cert;
 import cn.com.talvevo.ida.util.pki.cipher.JKey;
-import cn.com.talvevo.ida.util.pki.cipher.softsm.SM3Digest;
+import org.bouncycastle.crypto.digests.SM3Digest;
 import cn.com.talvevo.ida.util.pki.cipher.softsm.SM4;
 import cn.com.talvevo.ida.util.pki.cipher.softsm.Sm4_Context;
 import cn.com.talvevo.ida.util.pki.cipher.softsm.Util;
-import cn.com.talvevo.ida.util.pki.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -29,11 +28,11 @@ public class SMFileTool {
 
 	public static byte[] genSM2FileFromJIT(String pwd,X509Cert cert,JKey prvkey) throws PKIException {
 		ASN1EncodableVector v = new ASN1EncodableVector();
-		v.add(new DERInteger(1));
+		v.add(new ASN1Integer(1));
 		
 		BigInteger d;
 		
-		DEREncodableVector v1 = new ASN1EncodableVector();
+		ASN1EncodableVector v1 = new ASN1EncodableVector();
 		try {
 			d = Util.getPrivKeyD(prvkey);
 		} catch (Exception e) {
@@ -69,7 +68,7 @@ public class SMFileTool {
 			byte[] prvKey_encsm4 = sm4.sm4_crypt_cbc(ctx, sm4_enc_IV, Util.byteconvert32(d));
 			DEROctetString enc_d = new DEROctetString(prvKey_encsm4);
 
-			DERObjectIdentifier data = PKCSObjectIdentifiers.gm_PKCS7_data;
+			ASN1ObjectIdentifier data = PKCSObjectIdentifiers.gm_PKCS7_data;
 
 			v1.add(data);
 			v1.add(PKCSObjectIdentifiers.gm_SM4);
@@ -81,7 +80,7 @@ public class SMFileTool {
 		}
 		
 		//add cert
-		DEREncodableVector v2 = new ASN1EncodableVector();
+		ASN1EncodableVector v2 = new ASN1EncodableVector();
 		byte [] certContent = cert.getEncoded();
 		DEROctetString certOct = new DEROctetString(certContent);
 		v2.add(PKCSObjectIdentifiers.gm_PKCS7_data);
@@ -164,7 +163,7 @@ public class SMFileTool {
 		if (isB64) {
 			pkcs12 = Base64.decode(Parser.convertBase64(pkcs12));
 		}
-		DERObject asn1Obj;
+		ASN1Primitive asn1Obj;
 		asn1Obj = Parser.writeBytes2DERObj(pkcs12);
 		
 		if(asn1Obj == null)
