@@ -1,6 +1,9 @@
 package app.flow
 
-import kotlinx.coroutines.internal.Symbol
+/** A named marker (kotlinx.coroutines keeps its own Symbol internal). */
+internal class Symbol(@JvmField val symbol: String) {
+    override fun toString(): String = "<$symbol>"
+}
 
 /**
  * Distinct marker objects compared by identity, so they never equal a real value, null included.

@@ -3,9 +3,11 @@ package app.flow
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.channels.BufferOverflow
-import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+
+/** kotlinx.coroutines' internal Channel.OPTIONAL_CHANNEL: no buffer asked for. */
+private const val OPTIONAL_CHANNEL = -3
 
 /**
  * 可与给定上下文和缓冲配置融合的流
@@ -29,6 +31,6 @@ interface FusibleFlow<out T> : Flow<T> {
      * @return Flow
      */
     fun fuse(context: CoroutineContext = EmptyCoroutineContext,
-             capacity: Int = Channel.OPTIONAL_CHANNEL,
+             capacity: Int = OPTIONAL_CHANNEL,
              onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND): Flow<T>
 }
