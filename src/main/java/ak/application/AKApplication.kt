@@ -39,11 +39,12 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * The Application. onCreate keeps the application context (AppContextHolder), starts MMKV
  * before anything reads the configuration, loads the server-provided strings for the current
- * language, shows the toasts asked for by ToastEventFactory events, and from then on tracks the
- * open activities (oldest first, the last resumed at the end). The companion holds the
- * process-wide state that screens and managers read.
+ * language, starts push (AKPushManager.initPush: the phone maker's push platform and its token),
+ * shows the toasts asked for by ToastEventFactory events, and from then on tracks the open
+ * activities (oldest first, the last resumed at the end). The companion holds the process-wide
+ * state that screens and managers read.
  */
-class AKApplication : Application() {
+open class AKApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
@@ -57,6 +58,7 @@ class AKApplication : Application() {
         registerActivityLifecycleCallbacks(ActivityTracker)
         serverStrings = ServerResources(resources, this)
         serverStrings.init(LocaleManager.getInstance(this).currentLocale)
+        AKPushManager.instance.initPush()
         if (!EventBus.getDefault().isRegistered(ToastShower)) EventBus.getDefault().register(ToastShower)
     }
 

@@ -22,6 +22,7 @@ import ak.im.module.AccountInfo;
 import ak.im.module.Server;
 import ak.im.module.ServerNetInfo;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.SyncManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.view.AccountListAdapter;
@@ -29,6 +30,7 @@ import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.EventBusHelper;
 import ak.im.utils.Log;
 import ak.im.utils.OneKeyLoginUtils;
+import ak.push.AKPushManager;
 import ak.view.AKeyDialog;
 import app.StringRes2;
 import app.approval.details.LoginPresenter;
@@ -236,7 +238,10 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         }
         String username = TextUtils.isEmpty(config.getUsername()) ? config.getLoginKey() : config.getUsername();
         xmpp.login(this, username, config.getPassword(), config.getResource());
+        SyncManager.getSingleton().syncAllInfoAfterSignIn();
         UserManager.getInstance().loadFriends();
+        // A push token that came before the sign-in is sent to the server now.
+        AKPushManager.Companion.getInstance().maybeRegisterPushToServer();
         return true;
     }
 
