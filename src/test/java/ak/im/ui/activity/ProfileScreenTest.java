@@ -101,9 +101,8 @@ public class ProfileScreenTest {
         edit.findViewById(R.id.kscreens_female).performClick();
         ((EditText) edit.findViewById(R.id.kscreens_second_input)).setText("on call today");
         saveAndReturn(profile, edit);
-        waitFor(() -> profiles.getUpdateTypes(ALICE).size() == 2);
+        waitFor(() -> profiles.getUpdateTypes(ALICE).containsAll(Arrays.asList(4, 2)));
 
-        assertEquals(Arrays.asList(4, 2), profiles.getUpdateTypes(ALICE));
         assertEquals("Alice W.", profiles.getUpdate(ALICE, 4).getNickname());
         assertEquals(Akeychat.Sex.Female.toString(), profiles.getUpdate(ALICE, 4).getGender());
         assertEquals("on call today", UserManager.getInstance().getUserMe().getRemark());

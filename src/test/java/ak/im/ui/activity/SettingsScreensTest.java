@@ -20,7 +20,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ak.application.AKApplication;
+import ak.im.DebugActivity;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.activity.settings.AboutAPPActivity;
@@ -45,8 +49,10 @@ import ak.im.ui.activity.settings.SettingsActivity;
 import ak.im.ui.activity.settings.SystemSettingActivity;
 import ak.im.utils.FileUtil;
 import ak.im.utils.ResourceUtils;
+import ak.im.uitls.AKCAppConfiguration;
 import app.IdRes2;
 import app.StringRes2;
+import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.xmpp.StandInAccountService;
 import standin.xmpp.StandInXmppServer;
@@ -54,8 +60,9 @@ import standin.xmpp.StandInXmppServer;
 /**
  * The settings screen (settings/SettingsActivity) as alice reaches it after her stored login has
  * signed in against the stand-in XMPP server: its rows open the settings areas, it clears the
- * cache after showing its sizes, reports a log upload the server's info gives no store for, and
- * logs her out through SecurityExitThread.
+ * cache after showing its sizes, reports a log upload the server's info gives no store for, logs
+ * her out through SecurityExitThread, and, where the remote configuration shows it, opens the
+ * self-test screen (AKTestActivity) whose tests report to DebugActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -178,6 +185,36 @@ public class SettingsScreensTest {
         assertFalse(AKApplication.isAppHadLogin());
         assertNull(AppConfigManager.getInstance().getPassword());
         waitFor(() -> server.getOnlineJids().isEmpty());
+    }
+
+    @Test
+    public void selfTestRowRunsTheSelfTests() throws Exception {
+        // The remote configuration shows the self-test row.
+        Map<String, Object> saved = new HashMap<>(AKCAppConfiguration.INSTANCE.getConfig());
+        Map<String, Object> display = new HashMap<>();
+        display.put("ShowTest", true);
+        AKCAppConfiguration.INSTANCE.getConfig().put("data", Collections.singletonMap("d", display));
+        try {
+            SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            View row = screen.findViewById(IdRes2.utest);
+            assertEquals(View.VISIBLE, row.getVisibility());
+
+            row.performClick();
+            Intent opened = shadowOf(screen).getNextStartedActivity();
+            assertEquals(AKTestActivity.class.getName(), opened.getComponent().getClassName());
+            AKTestActivity tests = Robolectric.buildActivity(AKTestActivity.class, opened).setup().get();
+            tests.findViewById(R.id.normalBtn).performClick();
+            Intent[] report = new Intent[1];
+            waitFor(() -> (report[0] = shadowOf(tests).getNextStartedActivity()) != null);
+
+            assertEquals(DebugActivity.class.getName(), report[0].getComponent().getClassName());
+            String text = report[0].getStringExtra("text");
+            assertTrue(text, text.contains("connection: ok") && text.contains("user: ok " + ALICE)
+                    && text.contains("text message: ok"));
+        } finally {
+            AKCAppConfiguration.INSTANCE.getConfig().clear();
+            AKCAppConfiguration.INSTANCE.getConfig().putAll(saved);
+        }
     }
 
     private static File write(String path, int bytes) throws Exception {
