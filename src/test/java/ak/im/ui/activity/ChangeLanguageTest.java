@@ -53,6 +53,9 @@ public class ChangeLanguageTest {
     public void signAliceIn() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        // The app's singletons outlive one test: like a new process, the app has no screen open
+        // (earlier tests leave some they never destroyed).
+        AKApplication.getActivityList().clear();
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         int port = server.start();
