@@ -74,6 +74,7 @@ public class ProfileScreenTest {
         AppConfigManager.getInstance().setForbiddenModifyBasicInfo(false);
         AppConfigManager.getInstance().setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\",\"xmpp_domain\":\""
                 + DOMAIN + "\",\"appsrv_host\":\"127.0.0.1\",\"support_sms_msg\":true}"), false);
+        SettingsScreensTest.restartEventBusMainPoster();
         home = Robolectric.buildActivity(MainActivity.class, main).setup();
         controller = Robolectric.buildActivity(ProfileActivity.class).setup();
         // What the home screen started on its own is no concern of these tests.

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +90,7 @@ public class SettingsScreensTest {
         server.addUser("alice", password);
         accounts.addAccount(ALICE, password, "13800000001");
         assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        restartEventBusMainPoster();
         controller = Robolectric.buildActivity(SettingsActivity.class).setup();
     }
 
@@ -215,6 +219,20 @@ public class SettingsScreensTest {
             AKCAppConfiguration.INSTANCE.getConfig().clear();
             AKCAppConfiguration.INSTANCE.getConfig().putAll(saved);
         }
+    }
+
+    /**
+     * Robolectric empties the main looper after each test: a delivery message that EventBus's
+     * main-thread poster queued at the end of an earlier test is dropped, and the poster, still
+     * marked active, would hold every later main-thread event. A message to it delivers what it
+     * holds and lets it post again.
+     */
+    static void restartEventBusMainPoster() throws Exception {
+        Field poster = EventBus.class.getDeclaredField("mainThreadPoster");
+        poster.setAccessible(true);
+        Handler handler = (Handler) poster.get(EventBus.getDefault());
+        handler.sendMessage(handler.obtainMessage());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static File write(String path, int bytes) throws Exception {
