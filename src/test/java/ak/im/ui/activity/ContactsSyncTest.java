@@ -61,6 +61,9 @@ public class ContactsSyncTest {
 
     @After
     public void tearDown() throws Exception {
+        // The app's friends outlive a test in this process: the next test starts without these.
+        UserManager.getInstance().delUserLocal("bob");
+        UserManager.getInstance().delUserLocal("carol");
         XMPPConnectionManager.getInstance().destroy(true);
         AKApplication.setAppHadLogin(false);
         server.close();
