@@ -38,9 +38,6 @@ public final class ActionRes {
     /** The screenshot-punishment panel of the privacy settings. */
     public static final int[] SCREEN_PUNISH_SERVER_VERSION = {12, 7, 129};
 
-    /** Time servers tried in order for the internet time. */
-    public static final String[] NTP_HOSTS = {"ntp.aliyun.com", "ntp.tencent.com", "time.android.com", "pool.ntp.org"};
-
     /**
      * The MMKV key of the read-receipt default of the current enterprise and user; set when the
      * setting is read, then used by everything that reads or writes it.

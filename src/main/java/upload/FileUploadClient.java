@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
+import ak.im.sdk.manager.AppConfigManager;
 import callback.UploadCallback;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -25,11 +26,10 @@ import org.json.JSONObject;
 
 /**
  * Qiniu form upload: the file goes as a multipart POST (fields token, key, file and the extra
- * params) to Qiniu's upload host; the JSON answer goes to the callback. Runs on the calling
- * thread.
+ * params) to the upload address the server names (qiniu_upload_url_prefix); the JSON answer goes
+ * to the callback. Runs on the calling thread.
  */
 public class FileUploadClient {
-    private static final String UPLOAD_HOST = "https://upload.qiniup.com";
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     public static void putFile(Context context, String token, String key, Uri uri, RequestParams params,
@@ -46,7 +46,7 @@ public class FileUploadClient {
                 }
             }
             form.addFormDataPart("file", key, file);
-            try (Response response = CLIENT.newCall(new Request.Builder().url(UPLOAD_HOST).post(form.build()).build()).execute()) {
+            try (Response response = CLIENT.newCall(new Request.Builder().url(AppConfigManager.getInstance().getServer().getQiniuUploadUrlPrefix()).post(form.build()).build()).execute()) {
                 String body = response.body() == null ? "" : response.body().string();
                 if (!response.isSuccessful()) {
                     throw new IOException("upload failed " + response.code() + ": " + body);

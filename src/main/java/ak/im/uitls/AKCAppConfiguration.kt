@@ -518,6 +518,14 @@ object AKCAppConfiguration {
     fun hideScan():Boolean{
         return getConfigValue("in-review","f") as Boolean? ?: false
     }
+    /** host:port that answers discovery (server and box) for every enterprise id; unset: the host built from the id. */
+    fun discover():String?{
+        return getConfigValue("discover","u") as String?
+    }
+    /** The time servers asked for the internet time; none: the local clock is used. */
+    fun ntpHosts():List<String>{
+        return getConfigValue("ntp","u") as List<String>? ?: listOf()
+    }
     fun ossIp():String{
         return getConfigValue("oss-ip","u") as String? ?: "203.0.113.10:20443"
     }

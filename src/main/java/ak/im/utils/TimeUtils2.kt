@@ -1,7 +1,7 @@
 package ak.im.utils
 
 import android.content.Context
-import app.ActionRes
+import ak.im.uitls.AKCAppConfiguration
 import app.StringRes2
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -13,9 +13,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Time helpers. The app's "right" time is the local clock corrected by the offset to an internet
- * (NTP) clock: the first read starts one background query of ActionRes.NTP_HOSTS (the hosts and
- * 5 s timeout of AppConfigManager.getInternetTime), and until an answer comes, or when none
- * does, the local clock is used unchanged. Formatters are cached per pattern and dropped by
+ * (NTP) clock: the first read starts one background query of the time servers the app's settings
+ * name (AKCAppConfiguration.ntpHosts; the hosts and 5 s timeout of
+ * AppConfigManager.getInternetTime), and until an answer comes, or when none does, the local clock is used unchanged. Formatters are cached per pattern and dropped by
  * clearLocal() when the language changes.
  */
 object TimeUtils2 {
@@ -43,7 +43,7 @@ object TimeUtils2 {
         if (!syncStarted.compareAndSet(false, true)) return
         val thread = Thread({
             val client = NtpClient()
-            for (host in ActionRes.NTP_HOSTS) {
+            for (host in AKCAppConfiguration.ntpHosts()) {
                 if (client.requestTime(host, 5000)) {
                     offset = client.ntpTime - System.currentTimeMillis()
                     android.util.Log.i(TAG, "$host time offset is $offset ms")

@@ -2356,7 +2356,7 @@ public class AppConfigManager {
         NtpClient client = new NtpClient();
         // Hosts are tried in order, with 5000 passed as the per-host timeout, and the first answer
         // wins. The result is -1 only when every host fails.
-        for (String host : ActionRes.NTP_HOSTS) {
+        for (String host : AKCAppConfiguration.INSTANCE.ntpHosts()) {
             if (client.requestTime(host, 5000)) {
                 long time = client.getNtpTime();
                 Log.i(TAG, host + " local time: " + TimeUtils2.getCurDateLong() + ", and the internet time: " + time);

@@ -4,6 +4,7 @@ import ak.im.module.BoxBean;
 import ak.im.module.EnterpriseInfo;
 import ak.im.module.OrganizationBean;
 import ak.im.module.Server;
+import ak.im.uitls.AKCAppConfiguration;
 import ak.im.modules.display_name.OrgDepartmentManger;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.EventBusHelper;
@@ -252,6 +253,9 @@ public class EnterpriseManager {
             discoverUrl = "server3.test.example";
         } else {
             discoverUrl = key + serverApi;
+        }
+        if (!TextUtils.isEmpty(AKCAppConfiguration.INSTANCE.discover())) {
+            discoverUrl = AKCAppConfiguration.INSTANCE.discover();
         }
 
         Log.d(TAG, "carrot server is " + discoverUrl);

@@ -1,0 +1,94 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ak.im.module.Server;
+import ak.im.sdk.manager.EnterpriseManager;
+import carrot.chat.com.R;
+
+import standin.http.StandInDiscoveryService;
+import standin.http.StandInHttpServer;
+
+/**
+ * Discovery of a server by enterprise id on the choose-enterprise screen
+ * (EnterpriseManager.discoverServer -> AkeyChatUtils.discoverServerFromRemote), against the
+ * stand-in discovery host over TLS, which the app's settings name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryTest {
+    private StandInHttpServer http;
+    private StandInDiscoveryService discovery;
+
+    @Before
+    public void startStandIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        http = new StandInHttpServer().trustInJvm();
+        discovery = new StandInDiscoveryService().on(http);
+        http.start();
+        StandInHttpSettings.pointAt(http);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StandInHttpSettings.restore();
+        http.close();
+    }
+
+    @Test
+    public void enterpriseIdFindsTheServerTheDiscoveryHostHolds() throws Exception {
+        JsonObject server = new JsonObject();
+        server.addProperty("enterprise_id", "acme");
+        server.addProperty("enterprise_name", "Acme Works");
+        server.addProperty("enterprise_des", "The stand-in enterprise");
+        server.addProperty("xmpp_domain", "im.acme.test");
+        server.addProperty("appsrv_host", "127.0.0.1");
+        server.addProperty("appsrv_port", String.valueOf(http.port()));
+        discovery.holdServer("127.0.0.1", server);
+
+        NewChooseEnterpriseActivity activity = Robolectric.buildActivity(NewChooseEnterpriseActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.chat_enterprise_key)).setText("acme");
+        activity.findViewById(R.id.chat_enterprise_confirm_btn).performClick();
+        TextView info = activity.findViewById(R.id.chat_enterprise_info);
+        waitForText(info);
+        assertEquals("Acme Works\nThe stand-in enterprise", info.getText().toString());
+        Server found = EnterpriseManager.getInstance().getTmpServer();
+        assertEquals("acme", found.getEnterpriseId());
+        assertEquals("im.acme.test", found.getXmppDomain());
+        assertEquals(http.port(), found.getAppSrvPort());
+    }
+
+    @Test
+    public void anEnterpriseTheDiscoveryHostDoesNotHoldIsNotFound() throws Exception {
+        NewChooseEnterpriseActivity activity = Robolectric.buildActivity(NewChooseEnterpriseActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.chat_enterprise_key)).setText("nobody");
+        activity.findViewById(R.id.chat_enterprise_confirm_btn).performClick();
+        TextView info = activity.findViewById(R.id.chat_enterprise_info);
+        waitForText(info);
+        assertEquals(activity.getString(R.string.chat_enterprise_not_found), info.getText().toString());
+    }
+
+    private static void waitForText(TextView view) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (view.getText().length() == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
