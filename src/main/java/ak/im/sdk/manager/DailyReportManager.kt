@@ -79,7 +79,7 @@ class DailyReportManager private constructor() {
                             // a row; other codes never retry.
                             if (failCount < 2) {
                                 ++failCount
-                                reportDailyStats(map)
+                                reportDailyStatsOld(map)
                             }
                         }
                     }
@@ -155,7 +155,7 @@ class DailyReportManager private constructor() {
                         if (br.returnCode in 500..599) {
                             if (oldFailCount < 2) {
                                 ++oldFailCount
-                                reportUpdateStats(map)
+                                reportUpdateStatsOld(map)
                             }
                         }
                     }

@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import ak.im.module.RequestSignUpResult;
 import ak.im.module.ResetPwdData;
-import ak.im.module.Server;
 import ak.im.module.SignUpBuilder;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
@@ -43,9 +42,7 @@ public class SignUpTest {
         accounts = new StandInAccountService().on(http);
         http.start();
         StandInHttpSettings.pointAt(http);
-        AppConfigManager.getInstance().setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\","
-                + "\"xmpp_domain\":\"im.standin.test\",\"appsrv_host\":\"127.0.0.1\",\"appsrv_port\":"
-                + http.port() + ",\"svr_urltype\":\"https://\"}"), false);
+        StandInHttpSettings.appServerAt(http, "im.standin.test");
     }
 
     @After

@@ -1,0 +1,121 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ak.application.AKApplication;
+import ak.im.module.BaseWorkflow;
+import ak.im.sdk.manager.WorkflowManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import carrot.chat.com.R;
+import crypto.Md5Utils;
+import standin.http.StandInHttpServer;
+import standin.http.StandInWorkflowService;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * Workflow (approval) definitions and applications over the app server's HTTP API: the
+ * definitions load through WorkflowManager.loadWorkflowData, and WorkflowApplyActivity applies for
+ * one (WorkflowManager.createWorkflow), against the stand-in app server's workflow service, after
+ * alice's stored login has signed in against the stand-in XMPP server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkflowTest {
+    private static final String DOMAIN = "im.standin.test";
+
+    private StandInXmppServer xmpp;
+    private StandInHttpServer http;
+    private StandInWorkflowService workflows;
+
+    @Before
+    public void startStandIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        http = new StandInHttpServer().trustInJvm();
+        workflows = new StandInWorkflowService().on(http);
+        http.start();
+        StandInHttpSettings.pointAt(http);
+        String password = Md5Utils.MD5Encode("secret");
+        xmpp = new StandInXmppServer(DOMAIN);
+        int port = xmpp.start();
+        xmpp.addUser("alice", password);
+        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInHttpSettings.appServerAt(http, DOMAIN);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        xmpp.close();
+        StandInHttpSettings.restore();
+        http.close();
+    }
+
+    @Test
+    public void loadedDefinitionIsAppliedForOnItsScreen() throws Exception {
+        workflows.define("leave", "Leave request", "days", "Days", "required", "reason", "Reason", "optional");
+        WorkflowManager manager = WorkflowManager.Companion.getInstance();
+        manager.loadWorkflowData(RuntimeEnvironment.getApplication(), true);
+        waitFor(() -> manager.getBaseWorkflowById("leave") != null);
+        BaseWorkflow leave = manager.getBaseWorkflowById("leave");
+        assertNotNull("the definitions were not loaded", leave);
+        assertEquals("Leave request", leave.getName());
+        assertTrue(leave.getFields().get("days").isRequired());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkflowApplyActivity.class).putExtra("purpose", "leave");
+        WorkflowApplyActivity activity = Robolectric.buildActivity(WorkflowApplyActivity.class, intent).setup().get();
+        List<EditText> inputs = new ArrayList<>();
+        ViewGroup container = activity.findViewById(R.id.people_container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child instanceof EditText && child.getVisibility() == View.VISIBLE) {
+                inputs.add((EditText) child);
+            }
+        }
+        assertEquals(2, inputs.size());
+        inputs.get(0).setText("3");
+        inputs.get(1).setText("Family visit");
+        activity.findViewById(R.id.people_primary).performClick();
+        waitFor(activity::isFinishing);
+
+        assertEquals(1, workflows.workflows().size());
+        Map<String, String> created = workflows.workflows().values().iterator().next();
+        assertEquals("leave", created.get("workflowdefineid"));
+        assertEquals(JsonParser.parseString("{\"days\":\"3\",\"reason\":\"Family visit\"}"),
+                JsonParser.parseString(created.get("data")));
+        assertEquals("", created.get("approvetype"));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
