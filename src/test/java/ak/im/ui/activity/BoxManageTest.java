@@ -1,0 +1,89 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ak.im.module.BoxTalkMember;
+import ak.im.sdk.manager.AppConfigManager;
+import carrot.chat.com.R;
+import standin.http.StandInBoxService;
+import standin.http.StandInHttpServer;
+
+/**
+ * The box management screen (BoxTalkManageActivity): the box's inter-connection state through
+ * AppConfigManager.getBoxInfo (BoxApi box_info) and its members (box_usermanagement/list), against
+ * the stand-in box server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BoxManageTest {
+    private StandInHttpServer http;
+    private StandInBoxService box;
+
+    @Before
+    public void startStandIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        http = new StandInHttpServer().trustInJvm();
+        box = new StandInBoxService().on(http);
+        http.start();
+        StandInHttpSettings.pointAt(http);
+        StandInHttpSettings.appServerAt(http, "box.standin.test");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        StandInHttpSettings.restore();
+        http.close();
+    }
+
+    @Test
+    public void boxStateAndMembersAreShown() throws Exception {
+        box.setInnerConnectOpen(true);
+        box.requestConnection();
+        box.requestConnection();
+        box.addMember("alice", "Alice");
+        box.addMember("bob", "Bob");
+        // The box's master, as the server's configuration sync names it.
+        AppConfigManager.getInstance().setBoxMasterName("alice");
+
+        BoxTalkManageActivity activity = Robolectric.buildActivity(BoxTalkManageActivity.class).setup().get();
+        TextView state = activity.findViewById(R.id.chat_box_manage_state);
+        ListView members = activity.findViewById(R.id.chat_box_manage_members);
+        waitFor(() -> state.getText().length() > 0 && members.getAdapter().getCount() == 2);
+
+        assertEquals(activity.getString(R.string.chat_box_connect_on, 2), state.getText().toString());
+        assertEquals(2, AppConfigManager.boxLastConnectReqCount);
+        assertEquals(2, members.getAdapter().getCount());
+        Set<String> nicknames = new TreeSet<>();
+        for (int i = 0; i < 2; i++) {
+            nicknames.add(((BoxTalkMember) members.getAdapter().getItem(i)).getNickname());
+        }
+        assertEquals(new TreeSet<>(Arrays.asList("Alice", "Bob")), nicknames);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
