@@ -1,6 +1,7 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -22,15 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ak.im.module.BoxTalkMember;
+import ak.im.module.ServerInfo;
 import ak.im.sdk.manager.AppConfigManager;
 import carrot.chat.com.R;
 import standin.http.StandInBoxService;
 import standin.http.StandInHttpServer;
 
 /**
- * The box management screen (BoxTalkManageActivity): the box's inter-connection state through
- * AppConfigManager.getBoxInfo (BoxApi box_info) and its members (box_usermanagement/list), against
- * the stand-in box server.
+ * The box management screens against the stand-in box server: BoxTalkManageActivity shows the
+ * box's inter-connection state through AppConfigManager.getBoxInfo (BoxApi box_info) and its
+ * members (box_usermanagement/list); AddBoxActivity lists the connection requests of other servers
+ * (server/inter_connection/get_info, get_record_info) and marks them seen (clear/req_count).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoxManageTest {
@@ -57,8 +60,8 @@ public class BoxManageTest {
     @Test
     public void boxStateAndMembersAreShown() throws Exception {
         box.setInnerConnectOpen(true);
-        box.requestConnection();
-        box.requestConnection();
+        box.requestConnection("server-b", "Partner company");
+        box.requestConnection("server-c", "Supplier");
         box.addMember("alice", "Alice");
         box.addMember("bob", "Bob");
         // The box's master, as the server's configuration sync names it.
@@ -77,6 +80,32 @@ public class BoxManageTest {
             nicknames.add(((BoxTalkMember) members.getAdapter().getItem(i)).getNickname());
         }
         assertEquals(new TreeSet<>(Arrays.asList("Alice", "Bob")), nicknames);
+    }
+
+    @Test
+    public void waitingConnectionRequestsAreListedAndMarkedSeen() throws Exception {
+        box.requestConnection("server-b", "Partner company");
+        AppConfigManager.getInstance().getBoxInfo().blockingFirst();
+        assertEquals(1, AppConfigManager.boxLastConnectReqCount);
+
+        AddBoxActivity activity = Robolectric.buildActivity(AddBoxActivity.class).setup().get();
+        waitFor(() -> AppConfigManager.boxLastConnectReqCount == 0 && hasRow(activity, "server-b"));
+
+        // Opening the screen marks the requests seen on the box, and lists the one waiting.
+        assertEquals(0, box.unseenRequests());
+        assertEquals(0, AppConfigManager.boxLastConnectReqCount);
+        assertTrue(hasRow(activity, "server-b"));
+        assertEquals("Partner company",
+                AppConfigManager.getInstance().getCurrentWaitDealServerInfo().get("server-b").getDescription());
+    }
+
+    private static boolean hasRow(AddBoxActivity activity, String serverId) {
+        for (ServerInfo row : activity.getDatas()) {
+            if (serverId.equals(row.getServer_id())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
