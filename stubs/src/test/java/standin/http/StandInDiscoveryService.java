@@ -1,5 +1,6 @@
 package standin.http;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -11,20 +12,28 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * Stands in for the discovery hosts: the enterprise discovery host (`<key>.<domain>:30149`,
  * GET app/get_server_https?server_domain=, answered with the Server configuration JSON that
- * ak.im.module.Server.loads reads) and the box discovery host (`<host>:33150`,
+ * ak.im.module.Server.loads reads), the box discovery host (`<host>:33150`,
  * GET discovery?serverId=, answered with the BoxBean JSON: return_code, description, server_id,
- * host, port). It holds the servers and boxes a test gives it, by the domain the app asks for and by
- * server id; an unknown domain is answered 404, an unknown box with return_code 404.
+ * host, port), and the discovery nodes that AKCDiscoverManager asks: the nodes configuration file
+ * (GET configuration/nodes_config, app.net.DiscoverResult: this server is the one node) and the
+ * node's search (GET app/discover/parse?search_key=, an AKCDiscoverInstance whose access node is
+ * this server). It holds the servers and boxes a test gives it, by the domain or search key the
+ * app asks for and by server id; an unknown domain is answered 404 (a search: code 65539, no such
+ * server), an unknown box with return_code 404.
  */
 public final class StandInDiscoveryService implements StandInHttpServer.Service {
 
     private final Map<String, JsonObject> servers = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> boxes = new ConcurrentHashMap<>();
+    private StandInHttpServer server;
 
     /** Registers its routes on server. */
     public StandInDiscoveryService on(StandInHttpServer server) {
+        this.server = server;
         server.route("app/get_server_https", this);
         server.route("discovery", this);
+        server.route("configuration/nodes_config", this);
+        server.route("app/discover/parse", this);
         return this;
     }
 
@@ -45,6 +54,45 @@ public final class StandInDiscoveryService implements StandInHttpServer.Service 
     @Override
     public MockResponse serve(RecordedRequest request) {
         String path = StandInHttpServer.path(request);
+        if (path.equals("configuration/nodes_config")) {
+            JsonObject node = new JsonObject();
+            node.addProperty("id", "node-1");
+            node.addProperty("host", "127.0.0.1");
+            node.addProperty("port", server.port());
+            node.addProperty("type", "parse");
+            JsonArray nodes = new JsonArray();
+            nodes.add(node);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", 0);
+            answer.addProperty("message", "ok");
+            answer.add("data", nodes);
+            return StandInHttpServer.json(answer);
+        }
+        if (path.equals("app/discover/parse")) {
+            String key = StandInHttpServer.query(request, "search_key");
+            JsonObject answer = new JsonObject();
+            if (key == null || !servers.containsKey(key.toLowerCase())) {
+                answer.addProperty("code", 65539);
+                answer.addProperty("message", "no server for " + key);
+                return StandInHttpServer.json(answer);
+            }
+            JsonObject access = new JsonObject();
+            access.addProperty("node_id", "node-1");
+            access.addProperty("node_type", "appsrv");
+            access.addProperty("host", "127.0.0.1");
+            access.addProperty("port", server.port());
+            JsonArray accessNodes = new JsonArray();
+            accessNodes.add(access);
+            JsonObject instance = new JsonObject();
+            instance.addProperty("server_id", key.toLowerCase());
+            instance.add("server_net_info", accessNodes);
+            instance.addProperty("best_access_server_net_info", 0);
+            instance.addProperty("node_id", "node-1");
+            answer.addProperty("code", 0);
+            answer.addProperty("message", "ok");
+            answer.add("data", instance);
+            return StandInHttpServer.json(answer);
+        }
         if (path.startsWith("discovery")) {
             String serverId = StandInHttpServer.query(request, "serverId");
             JsonObject box = serverId == null ? null : boxes.get(serverId);

@@ -58,6 +58,11 @@ public final class StandInWorkflowService implements StandInHttpServer.Service {
         definitions.put(id, definition);
     }
 
+    /** The definition is withdrawn: applications for it are refused. */
+    public synchronized void withdraw(String id) {
+        definitions.remove(id);
+    }
+
     /** The workflow created under id (workflowdefineid, data, approvetype, operate), or null. */
     public Map<String, String> workflow(String id) {
         return workflows.get(id);

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ak.im.module.Server;
+import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.EnterpriseManager;
 import carrot.chat.com.R;
 
@@ -27,8 +28,10 @@ import standin.http.StandInHttpServer;
 
 /**
  * Discovery of a server by enterprise id on the choose-enterprise screen
- * (EnterpriseManager.discoverServer -> AkeyChatUtils.discoverServerFromRemote), against the
- * stand-in discovery host over TLS, which the app's settings name.
+ * (EnterpriseManager.discoverServer -> AkeyChatUtils.discoverServerFromRemote), and by domain
+ * through the discovery nodes (AppConfigManager.startDiscover -> DiscoverManager ->
+ * AKCDiscoverManager), against the stand-in discovery host over TLS, which the app's settings
+ * name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
@@ -72,6 +75,24 @@ public class DiscoveryTest {
         assertEquals("acme", found.getEnterpriseId());
         assertEquals("im.acme.test", found.getXmppDomain());
         assertEquals(http.port(), found.getAppSrvPort());
+    }
+
+    @Test
+    public void domainFoundThroughTheDiscoveryNodesBecomesTheServer() {
+        JsonObject server = new JsonObject();
+        server.addProperty("enterprise_id", "acme");
+        server.addProperty("enterprise_name", "Acme Works");
+        server.addProperty("xmpp_domain", "im.acme.test");
+        server.addProperty("appsrv_host", "127.0.0.1");
+        server.addProperty("appsrv_port", http.port());
+        discovery.holdServer("acme", server);
+
+        // As the reset-password screen starts it: the nodes configuration of the app's settings,
+        // the node's search, then the server configuration from the access node found.
+        Server found = AppConfigManager.getInstance().startDiscover("acme", false, true).blockingFirst();
+        assertEquals("acme", found.getEnterpriseId());
+        assertEquals("Acme Works", AppConfigManager.getInstance().getServer().getEnterpriseName());
+        assertEquals(http.baseUrl(), AppConfigManager.getInstance().getBaseURL());
     }
 
     @Test

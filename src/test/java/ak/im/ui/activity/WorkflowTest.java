@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
@@ -109,6 +110,21 @@ public class WorkflowTest {
         assertEquals(JsonParser.parseString("{\"days\":\"3\",\"reason\":\"Family visit\"}"),
                 JsonParser.parseString(created.get("data")));
         assertEquals("", created.get("approvetype"));
+
+        // A definition the server has withdrawn: the application is refused and the screen says why.
+        workflows.withdraw("leave");
+        WorkflowApplyActivity again = Robolectric.buildActivity(WorkflowApplyActivity.class, intent).setup().get();
+        ViewGroup form = again.findViewById(R.id.people_container);
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof EditText && form.getChildAt(i).getVisibility() == View.VISIBLE) {
+                ((EditText) form.getChildAt(i)).setText("1");
+            }
+        }
+        again.findViewById(R.id.people_primary).performClick();
+        TextView error = again.findViewById(R.id.people_error);
+        waitFor(() -> error.getText().length() > 0);
+        assertEquals("no such workflow definition", error.getText().toString());
+        assertEquals(1, workflows.workflows().size());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
