@@ -2,30 +2,42 @@ package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import ak.im.module.EnterpriseInfo;
 import ak.im.module.RequestSignUpResult;
 import ak.im.module.ResetPwdData;
+import ak.im.module.Server;
 import ak.im.module.SignUpBuilder;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.EnterpriseManager;
+import ak.im.ui.view.CountryRelativeLayout;
+import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.http.StandInAccountService;
 import standin.http.StandInHttpServer;
 
 /**
  * Sign-up and password reset over the app server's HTTP API (network.AKAPI) through
- * AppConfigManager, against the stand-in app server's account service.
+ * AppConfigManager, and password reset on ResetPasswordActivity (its own requests to the same
+ * paths), against the stand-in app server's account service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
@@ -97,5 +109,43 @@ public class SignUpTest {
         assertEquals(0, config.verifySMSCodeForResetPwd(request.getReqId(), code).blockingFirst().getReturnCode());
         assertEquals(0, config.doResetPwd(request.getReqId(), "new-pass").blockingFirst().getReturnCode());
         assertEquals("new-pass", accounts.account("dave").get("password"));
+    }
+
+    @Test
+    public void resetPasswordOnItsScreenSetsTheNewPassword() throws Exception {
+        accounts.addAccount("erin", "13800000002", "old-pass");
+        // As the choose-enterprise screen leaves it, with a server that sends SMS codes.
+        EnterpriseInfo enterprise = new EnterpriseInfo("standin");
+        enterprise.discoverServerIP = http.hostAndPort();
+        EnterpriseManager.getInstance().chooseEnterprise(enterprise);
+        AppConfigManager.getInstance().setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\","
+                + "\"xmpp_domain\":\"im.standin.test\",\"appsrv_host\":\"127.0.0.1\",\"appsrv_port\":"
+                + http.port() + ",\"support_sms_msg\":true}"), false);
+
+        ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        ((CountryRelativeLayout) activity.findViewById(R.id.country_relative_layout)).setmCountryCurrentText("China(+86)");
+        ((EditText) activity.findViewById(R.id.reset_user_name)).setText("13800000002");
+        activity.findViewById(R.id.get_sms_code_txt).performClick();
+        waitFor(() -> accounts.smsCodeSentTo("13800000002") != null);
+        String code = accounts.smsCodeSentTo("13800000002");
+        assertNotNull("no sms code was sent", code);
+        waitFor(() -> activity.findViewById(R.id.ensure_reset_psd_btn).isClickable());
+
+        ((EditText) activity.findViewById(R.id.verify_code_edit_text)).setText(code);
+        ((EditText) activity.findViewById(R.id.pwd_txt)).setText("Fresh&Pass2024");
+        ((EditText) activity.findViewById(R.id.pwd_txt_again)).setText("Fresh&Pass2024");
+        activity.findViewById(R.id.ensure_reset_psd_btn).performClick();
+        waitFor(activity::isFinishing);
+
+        assertEquals("Fresh&Pass2024", accounts.account("erin").get("password"));
+        assertEquals(activity.getString(R.string.password_reset_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
