@@ -29,6 +29,8 @@ public class RetryInterceptor implements Interceptor {
             // IOException is swallowed except on the final attempt, which rethrows it.
             while ((response == null || !response.isSuccessful()) && retryCount <= maxRetries) {
                 if (retryCount > 0) Log.i(interceptorName, "xyztest retry time:" + retryCount);
+                // okhttp makes no new request while the failed one's response is open.
+                if (response != null) response.close();
                 try {
                     response = chain.proceed(request);
                 } catch (IOException e) {

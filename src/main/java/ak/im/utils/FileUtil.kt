@@ -781,13 +781,14 @@ class FileUtil {
         fun uploadFileToSeaweedSF(response: Akeychat.GetSeaweedfsUploadTokenResponse, file: File,
                                   callback: ProgressCallback<String>?, accessToken: String?): Observable<UploadFileResult> {
             val parts = FileUploadUtil.splitFileToMultipartBodies(response, file, callback, file.length() > response.chunksize)
-            val api = retrofit(appServerBase(), accessToken)
+            // The fid is the path's last segment: a {url} path value has its '/' encoded.
+            val api = retrofit(appServerBase() + SEAWEED_UPLOAD_PATH, accessToken)
             val fileApi = api.create(FileUploadApi::class.java)
             val chunks = (0 until response.chunkfidListCount).map { i ->
-                fileApi.uploadFiles(SEAWEED_UPLOAD_PATH + response.getChunkfidList(i), parts[i])
+                fileApi.uploadFiles(response.getChunkfidList(i), parts[i])
             }
             return Observable.concat(chunks).ignoreElements().andThen(
-                api.create(ManifestUploadApi::class.java).uploadManifest(SEAWEED_UPLOAD_PATH + response.fid, parts.last(), "true")
+                api.create(ManifestUploadApi::class.java).uploadManifest(response.fid, parts.last(), "true")
             )
         }
 

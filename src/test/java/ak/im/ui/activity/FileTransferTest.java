@@ -1,0 +1,144 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import com.asim.protobuf.Akeychat;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ak.application.AKApplication;
+import ak.im.FeedBackActivity;
+import ak.im.module.AKCDiscoverNode;
+import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.utils.FileUtil;
+import app.net.ProgressCallback;
+import carrot.chat.com.R;
+import crypto.Md5Utils;
+import retrofit2.Call;
+import retrofit2.Response;
+import standin.http.StandInFileStore;
+import standin.http.StandInHttpServer;
+import standin.xmpp.StandInUploadTokens;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * A file goes up to the server's seaweedfs store in chunks (FileUtil.getFreeSeaWeedUploadResource,
+ * then uploadFileToSeaweedSF with progress) and comes back byte-equal through FileDownloader, which
+ * the feedback screen's test-node command starts on the file's download address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileTransferTest {
+    private static final String DOMAIN = "im.standin.test";
+
+    private StandInXmppServer server;
+    private StandInHttpServer http;
+    private StandInFileStore store;
+
+    @Before
+    public void signAliceIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        http = new StandInHttpServer();
+        store = new StandInFileStore().on(http);
+        http.start();
+        http.trustInJvm();
+        StandInHttpSettings.pointAt(http);
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        server.setIqHandler(StandInUploadTokens.NAMESPACE, new StandInUploadTokens(store));
+        int port = server.start();
+        server.addUser("alice", password);
+        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInAppServer.hold(http, DOMAIN, 1024, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+        StandInHttpSettings.restore();
+        http.close();
+    }
+
+    @Test
+    public void fileUploadedInChunksComesBackThroughTheDownloader() throws Exception {
+        StringBuilder nodes = new StringBuilder("[");
+        for (int i = 0; i < 40; i++) {
+            nodes.append(i == 0 ? "" : ",").append("{\"id\":\"node-").append(i)
+                    .append("\",\"host\":\"127.0.0.1\",\"port\":").append(5222 + i).append(",\"type\":\"xmpp\"}");
+        }
+        byte[] content = nodes.append("]").toString().getBytes(StandardCharsets.UTF_8);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nodes.json");
+        Files.write(file.toPath(), content);
+        List<Long> progress = new ArrayList<>();
+
+        Akeychat.GetSeaweedfsUploadTokenResponse token =
+                FileUtil.getFreeSeaWeedUploadResource(Akeychat.RecordType.LogRecord, file.length()).blockingFirst();
+        FileUtil.uploadFileToSeaweedSF(token, file, new ProgressCallback<String>() {
+            @Override
+            public void onLoading(long total, long loaded) {
+                progress.add(loaded);
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+            }
+
+            @Override
+            public void onSuccess(Call<String> call, Response<String> response) {
+            }
+        }, AppConfigManager.getInstance().getAccessToken()).blockingLast();
+
+        StandInFileStore.StoredFile stored = store.file(token.getFid());
+        assertNotNull("the manifest did not arrive", stored);
+        assertEquals("nodes.json", stored.name);
+        assertEquals((content.length + 1023) / 1024, stored.chunkFids.size());
+        assertArrayEquals(content, stored.bytes);
+        assertEquals(Long.valueOf(content.length), progress.get(progress.size() - 1));
+
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.contentInput))
+                .setText("nodes#debug#" + AppConfigManager.getInstance().getDownloadUrl() + token.getFid());
+        feedback.findViewById(R.id.btn).performClick();
+        waitFor(() -> AppConfigManager.getInstance().isTestId());
+
+        assertArrayEquals(content, Files.readAllBytes(new File(FileUtil.getTestNodeFilePath()).toPath()));
+        assertEquals(5222 + 39, AKCDiscoverNode.load("node-39").getPort());
+    }
+
+    /** Runs the main looper until done holds, for at most 20 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
