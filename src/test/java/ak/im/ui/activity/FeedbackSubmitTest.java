@@ -1,0 +1,131 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.EditText;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ak.application.AKApplication;
+import ak.im.FeedBackActivity;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.utils.FileUtil;
+import carrot.chat.com.R;
+import crypto.Md5Utils;
+import standin.http.StandInClientLogs;
+import standin.http.StandInFileStore;
+import standin.http.StandInHttpServer;
+import standin.xmpp.StandInUploadTokens;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * Feedback from the feedback screen: the app's logs go up to the seaweedfs store as an archive in
+ * chunks (FileUtil.uploadLogFile), then FeedbackSubmitter sends the typed text with the archive's
+ * address to the OSS center's client-log desk.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackSubmitTest {
+    private static final String DOMAIN = "im.standin.test";
+
+    private StandInXmppServer server;
+    private StandInHttpServer http;
+    private StandInFileStore store;
+    private StandInClientLogs clientLogs;
+
+    @Before
+    public void signAliceIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        http = new StandInHttpServer().trustInJvm();
+        store = new StandInFileStore().on(http);
+        clientLogs = new StandInClientLogs().on(http);
+        http.start();
+        StandInHttpSettings.pointAt(http);
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        server.setIqHandler(StandInUploadTokens.NAMESPACE, new StandInUploadTokens(store));
+        int port = server.start();
+        server.addUser("alice", password);
+        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInAppServer.hold(http, DOMAIN, 512, null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+        StandInHttpSettings.restore();
+        http.close();
+    }
+
+    @Test
+    public void feedbackReachesTheDeskWithTheUploadedLogs() throws Exception {
+        byte[] log = new byte[3000];
+        for (int i = 0; i < log.length; i++) {
+            log[i] = (byte) ('a' + i % 26);
+        }
+        Files.write(new File(FileUtil.getGlobalLogPath(), "standin-feedback.log").toPath(), log);
+
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ((EditText) feedback.findViewById(R.id.contentInput)).setText("Photos do not open");
+        feedback.findViewById(R.id.btn).performClick();
+        waitFor(feedback::isFinishing);
+
+        List<StandInClientLogs.Feedback> received = clientLogs.getFeedback();
+        assertEquals(1, received.size());
+        StandInClientLogs.Feedback sent = received.get(0);
+        assertEquals("Photos do not open", sent.description);
+        assertEquals("alice", sent.username);
+        assertEquals("standin", sent.enterpriseId);
+        assertTrue(sent.logUrl, sent.logUrl.startsWith("http://logs.example/"));
+        StandInFileStore.StoredFile archive = store.file(sent.logUrl.substring("http://logs.example/".length()));
+        assertNotNull("no archive under " + sent.logUrl, archive);
+        assertTrue(archive.chunkFids.size() > 1);
+        assertArrayEquals(log, entry(archive.bytes, "standin-feedback.log"));
+    }
+
+    private static byte[] entry(byte[] zip, String name) throws Exception {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                if (entry.getName().endsWith(name)) {
+                    return in.readAllBytes();
+                }
+            }
+        }
+        throw new AssertionError(name + " is not in the archive");
+    }
+
+    /** Runs the main looper until done holds, for at most 20 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
