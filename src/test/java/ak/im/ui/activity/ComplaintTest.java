@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import ak.application.AKApplication;
@@ -53,6 +54,7 @@ public class ComplaintTest {
     private StandInXmppServer server;
     private StandInHttpServer http;
     private StandInComplaintDesk desk;
+    private ActivityController<ComplainSubmitActivity> controller;
     private int xmppPort;
     private String password;
 
@@ -88,6 +90,9 @@ public class ComplaintTest {
 
     @After
     public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.destroy();
+        }
         XMPPConnectionManager.getInstance().destroy(true);
         AKApplication.setAppHadLogin(false);
         server.close();
@@ -156,7 +161,8 @@ public class ComplaintTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ComplainSubmitActivity.class)
                 .putExtra("name", "Spam").putExtra("type", "spam").putExtra("target", "user")
                 .putExtra("id", "bob@" + DOMAIN);
-        ComplainSubmitActivity screen = Robolectric.buildActivity(ComplainSubmitActivity.class, start).setup().get();
+        controller = Robolectric.buildActivity(ComplainSubmitActivity.class, start).setup();
+        ComplainSubmitActivity screen = controller.get();
         GridView pictures = screen.findViewById(R.id.listView);
         screen.getComplainListAdapter().getView(0, null, pictures).findViewById(R.id.complain_image).performClick();
         ShadowActivity shadow = shadowOf(screen);

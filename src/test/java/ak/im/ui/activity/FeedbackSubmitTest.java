@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ak.application.AKApplication;
 import ak.im.FeedBackActivity;
@@ -51,6 +53,7 @@ public class FeedbackSubmitTest {
     private StandInHttpServer http;
     private StandInFileStore store;
     private StandInClientLogs clientLogs;
+    private ActivityController<FeedBackActivity> screen;
 
     @Before
     public void signAliceIn() throws Exception {
@@ -72,6 +75,9 @@ public class FeedbackSubmitTest {
 
     @After
     public void tearDown() throws Exception {
+        if (screen != null) {
+            screen.destroy();
+        }
         XMPPConnectionManager.getInstance().destroy(true);
         AKApplication.setAppHadLogin(false);
         server.close();
@@ -82,12 +88,11 @@ public class FeedbackSubmitTest {
     @Test
     public void feedbackReachesTheDeskWithTheUploadedLogs() throws Exception {
         byte[] log = new byte[3000];
-        for (int i = 0; i < log.length; i++) {
-            log[i] = (byte) ('a' + i % 26);
-        }
+        new Random(7).nextBytes(log);
         Files.write(new File(FileUtil.getGlobalLogPath(), "standin-feedback.log").toPath(), log);
 
-        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        screen = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        FeedBackActivity feedback = screen.get();
         ((EditText) feedback.findViewById(R.id.contentInput)).setText("Photos do not open");
         feedback.findViewById(R.id.btn).performClick();
         waitFor(feedback::isFinishing);

@@ -3,7 +3,6 @@ package ak.im.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -26,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ak.application.AKApplication;
 import ak.im.FeedBackActivity;
@@ -55,6 +55,7 @@ public class FileTransferTest {
     private StandInXmppServer server;
     private StandInHttpServer http;
     private StandInFileStore store;
+    private ActivityController<FeedBackActivity> screen;
 
     @Before
     public void signAliceIn() throws Exception {
@@ -76,6 +77,9 @@ public class FileTransferTest {
 
     @After
     public void tearDown() throws Exception {
+        if (screen != null) {
+            screen.destroy();
+        }
         XMPPConnectionManager.getInstance().destroy(true);
         AKApplication.setAppHadLogin(false);
         server.close();
@@ -119,7 +123,8 @@ public class FileTransferTest {
         assertArrayEquals(content, stored.bytes);
         assertEquals(Long.valueOf(content.length), progress.get(progress.size() - 1));
 
-        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        screen = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        FeedBackActivity feedback = screen.get();
         ((EditText) feedback.findViewById(R.id.contentInput))
                 .setText("nodes#debug#" + AppConfigManager.getInstance().getDownloadUrl() + token.getFid());
         feedback.findViewById(R.id.btn).performClick();
