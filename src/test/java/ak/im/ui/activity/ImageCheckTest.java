@@ -3,35 +3,52 @@ package ak.im.ui.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ak.application.AKApplication;
-import ak.im.module.ImageTokenResult;
+import ak.im.module.User;
+import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
-import ak.im.utils.AkeyChatUtils;
 import crypto.Md5Utils;
+import standin.http.StandInFileStore;
 import standin.http.StandInHttpServer;
 import standin.http.StandInImageCheck;
+import standin.xmpp.StandInUploadTokens;
 import standin.xmpp.StandInXmppServer;
 
 /**
- * The avatar image check the profile screen runs before an upload: the app server signs the check
- * (AkeyChatUtils.getCheckApiToken, app/image_check/get_sign) and names the check service, which
- * judges the picture (AkeyChatUtils.checkImage, api/open with the sign): a picture it holds as not
- * allowed gets a code in 501..550, for which the screen shows its hint and uploads nothing.
+ * A new avatar on the profile screen (the cropped picture coming back to ProfileActivity): the app
+ * server signs an image check (AkeyChatUtils.getCheckApiToken, app/image_check/get_sign), the check
+ * service it names judges the picture (AkeyChatUtils.checkImage, api/open with the sign), and a
+ * passed picture goes up to the seaweedfs store (UploadTask: original and thumbnail) and becomes
+ * alice's avatar; a picture the service holds as not allowed (code 501) is not uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCheckTest {
@@ -40,6 +57,9 @@ public class ImageCheckTest {
     private StandInXmppServer server;
     private StandInHttpServer http;
     private StandInImageCheck imageCheck;
+    private StandInFileStore store;
+    private StandInUploadTokens tokens;
+    private ActivityController<ProfileActivity> screen;
 
     @Before
     public void signAliceIn() throws Exception {
@@ -48,9 +68,12 @@ public class ImageCheckTest {
         http = new StandInHttpServer().trustInJvm();
         http.start();
         imageCheck = new StandInImageCheck(http.baseUrl()).on(http);
+        store = new StandInFileStore().on(http);
         StandInHttpSettings.pointAt(http);
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
+        tokens = new StandInUploadTokens(store);
+        server.setIqHandler(StandInUploadTokens.NAMESPACE, tokens);
         int port = server.start();
         server.addUser("alice", password);
         assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
@@ -59,6 +82,9 @@ public class ImageCheckTest {
 
     @After
     public void tearDown() throws Exception {
+        if (screen != null) {
+            screen.destroy();
+        }
         XMPPConnectionManager.getInstance().destroy(true);
         AKApplication.setAppHadLogin(false);
         server.close();
@@ -67,36 +93,73 @@ public class ImageCheckTest {
     }
 
     @Test
-    public void checkServicePassesAPictureAndRefusesOneItHoldsAsNotAllowed() throws Exception {
-        byte[] portrait = picture(3, 2000);
-        byte[] banned = picture(11, 2400);
-        imageCheck.ban(banned);
+    public void checkedAvatarGoesUpAndBecomesAlicesAvatar() throws Exception {
+        byte[] avatar = png(0x3366cc);
 
-        ImageTokenResult token = AkeyChatUtils.getCheckApiToken("image").blockingFirst();
-        assertEquals(0, token.getReturn_code());
-        assertEquals(200, AkeyChatUtils.checkImage(token, write("portrait.png", portrait), "portrait.png")
-                .blockingFirst().getCode());
-        assertEquals(501, AkeyChatUtils.checkImage(token, write("banned.png", banned), "banned.png")
-                .blockingFirst().getCode());
+        chooseAvatar(avatar);
+        User me = UserManager.getInstance().getUserMe();
+        waitFor(() -> me.getHeadImgOrignal() != null);
 
         List<StandInImageCheck.Checked> checked = imageCheck.getChecked();
-        assertEquals(2, checked.size());
-        assertEquals("portrait.png", checked.get(0).fileName);
-        assertArrayEquals(portrait, checked.get(0).bytes);
-        assertEquals(501, checked.get(1).code);
+        assertEquals(1, checked.size());
+        assertEquals(200, checked.get(0).code);
+        assertArrayEquals(avatar, checked.get(0).bytes);
+        StandInFileStore.StoredFile original = store.file(me.getHeadImgOrignal());
+        assertNotNull("no stored file " + me.getHeadImgOrignal(), original);
+        assertArrayEquals(avatar, original.bytes);
+        assertArrayEquals(avatar, store.file(me.getHeadImgThumb()).bytes);
     }
 
-    private static byte[] picture(int step, int length) {
-        byte[] picture = new byte[length];
-        for (int i = 0; i < length; i++) {
-            picture[i] = (byte) (i * step);
+    @Test
+    public void avatarTheServiceHoldsAsNotAllowedIsNotUploaded() throws Exception {
+        byte[] avatar = png(0xcc3333);
+        imageCheck.ban(avatar);
+        String formerAvatar = UserManager.getInstance().getUserMe().getHeadImgOrignal();
+
+        chooseAvatar(avatar);
+        waitFor(() -> !imageCheck.getChecked().isEmpty());
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
         }
-        return picture;
+
+        assertEquals(501, imageCheck.getChecked().get(0).code);
+        assertTrue(tokens.getRequests().isEmpty());
+        assertEquals(formerAvatar, UserManager.getInstance().getUserMe().getHeadImgOrignal());
     }
 
-    private static File write(String name, byte[] bytes) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Files.write(file.toPath(), bytes);
-        return file;
+    /** The profile screen gets the picture back from the crop (request 5). */
+    private void chooseAvatar(byte[] avatar) throws Exception {
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), avatar);
+        screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(screen.get(), 5, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+    }
+
+    private static byte[] png(int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) {
+                image.setRGB(x, y, rgb + x * 4 + y * 1024);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** Runs the main looper until done holds, for at most 20 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
     }
 }
