@@ -1,0 +1,102 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import ak.application.AKApplication;
+import ak.im.NewMediaRecordActivity;
+import ak.im.OrganizationEditPreActivity;
+import ak.im.module.OrgDepBean;
+import ak.im.module.OrganizationBean;
+import ak.im.modules.display_name.OrgDepartmentManger;
+import ak.im.sdk.manager.UserManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import adapter.OrgAdapter;
+import carrot.chat.com.R;
+import crypto.Md5Utils;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * The small screens nothing in the app starts yet: the department preview (lists the signed-in
+ * user's departments only when she has one) and the video recorder handing its recording back
+ * through NewMediaRecordSendCallback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmallScreensTest {
+    private static final String DOMAIN = "im.standin.test";
+
+    @Test
+    public void departmentPreviewListsTheUsersDepartments() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        String password = Md5Utils.MD5Encode("secret");
+        StandInXmppServer server = new StandInXmppServer(DOMAIN);
+        try {
+            int port = server.start();
+            server.addUser("alice", password);
+            assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+            RecyclerView list = openPreview().findViewById(R.id.rv_pre_org_dep);
+            assertNull(list.getAdapter()); // alice is in no department yet
+
+            OrganizationBean sales = new OrganizationBean();
+            sales.mId = "d1";
+            sales.mDepartment = "Sales";
+            OrgDepartmentManger.setDetailOrgNameInList(Collections.singletonList(sales));
+            UserManager.getInstance().getUserMe().setNewGroup(new ArrayList<>(Collections.singletonList(new OrgDepBean("d1", "lead"))));
+            list = openPreview().findViewById(R.id.rv_pre_org_dep);
+            assertTrue(list.getAdapter() instanceof OrgAdapter);
+        } finally {
+            XMPPConnectionManager.getInstance().destroy(true);
+            AKApplication.setAppHadLogin(false);
+            server.close();
+        }
+    }
+
+    @Test
+    public void recordedVideoIsHandedBackToTheCaller() throws Exception {
+        File recorded = new File(RuntimeEnvironment.getApplication().getCacheDir(), "camera.mp4");
+        try (FileOutputStream out = new FileOutputStream(recorded)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        NewMediaRecordActivity recorder = Robolectric.buildActivity(NewMediaRecordActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(recorder);
+        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+
+        shadow.receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(recorded)));
+
+        assertTrue(recorder.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        String path = shadow.getResultIntent().getStringExtra("video_path_key");
+        assertEquals(recorder.getPath(), path);
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(recorded.toPath()), Files.readAllBytes(new File(path).toPath())));
+    }
+
+    private static OrganizationEditPreActivity openPreview() {
+        return Robolectric.buildActivity(OrganizationEditPreActivity.class).setup().get();
+    }
+}
