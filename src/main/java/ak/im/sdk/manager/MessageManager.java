@@ -2,7 +2,10 @@ package ak.im.sdk.manager;
 
 import ak.db.ChatDbHelper;
 import ak.im.handler.DbWork;
+import ak.im.handler.MessageRecvReceiptsHandler;
+import ak.im.handler.RecvCipherTextDestroyHandler;
 import ak.im.handler.RecvPlainMsgHandler;
+import ak.im.handler.RecvUnknownMsgHandler;
 import ak.im.module.AsimMiYunClassifyItem;
 import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
@@ -22,11 +25,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import app.AppContextHolder;
+import app.event.BulkRemoteDestroyEvent;
 import app.event.ChatMessageError;
 import app.event.ChatMessageEvent;
+import app.event.GroupRemoteDestroyEvent;
+import app.event.MessageDestroyedEvent;
 import app.event.MessageEvent;
 import app.event.RefreshMessageEvent;
 import app.event.RefreshSessionEvent;
+import app.event.SingleSessionRemoteDestroyEvent;
 import app.net.AppInfoApi;
 import app.smack.SessionMessageGetIQ;
 
@@ -42,6 +50,7 @@ import org.pjsip.pjsua2.app.VoIpManager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -60,6 +69,8 @@ public class MessageManager {
     private static final String TAG = "MessageManager";
     static final String TABLE = "chat_message";
     private static final String PROP_PREFIX = "message.prop.";
+    /** The message types parseSinglePlainMessage reads (text, card, attachments). */
+    private static final List<String> KNOWN_TYPES = Arrays.asList("text", "card", "image", "file", "audio", "video");
 
     private static ChatDbHelper dbHelper;
 
@@ -146,23 +157,91 @@ public class MessageManager {
     //=======received messages=======
 
     /**
-     * A message stanza that came in on the connection. One-to-one messages, other than control
-     * messages (receipts, remote destroy: message.prop.type.ctrl), are read and stored by
-     * RecvPlainMsgHandler on the database thread in arrival order; each stored one counts as unread
-     * in its session and is announced as MessageEvent (the chat) and RefreshMessageEvent (the
-     * session list).
+     * A message stanza that came in on the connection, handed to its handler on the database thread
+     * in arrival order. Control messages (message.prop.type.ctrl) by their ctrl.msgtype: receipts,
+     * remote destroys of a chat's or a room's messages, the server's order to destroy the encrypted
+     * messages. Chat and room messages of the types this client reads are read and stored by
+     * RecvPlainMsgHandler (a one-to-one one is answered with a delivery receipt), others by
+     * RecvUnknownMsgHandler; each stored one counts as unread in its session and is announced as
+     * MessageEvent (the chat) and RefreshMessageEvent (the session list).
      */
     public void handleIncomingMessage(Message message) {
-        if (message.getType() != Message.Type.chat
-                || "message.prop.type.ctrl".equals(getStringProperty(message, PROP_PREFIX + "type"))) {
+        String msgType = getStringProperty(message, PROP_PREFIX + "ctrl.msgtype");
+        if ("message.prop.type.ctrl".equals(getStringProperty(message, PROP_PREFIX + "type"))) {
+            handleCtrlMessage(message, msgType);
+            return;
+        }
+        if (message.getType() != Message.Type.chat && message.getType() != Message.Type.groupchat) {
             Log.i(TAG, "not a chat message, skip:" + message.getStanzaId());
             return;
         }
-        addDBHandler(new RecvPlainMsgHandler(message, received -> {
-            SessionManager.getInstance().updateSessionUnreadCountByDefault(received);
-            EventBusHelper.sendEvent(new MessageEvent(received));
-            EventBusHelper.sendEvent(new RefreshMessageEvent(received));
-        }));
+        if (TextUtils.isEmpty(msgType) || KNOWN_TYPES.contains(msgType)) {
+            addDBHandler(new RecvPlainMsgHandler(message, received -> {
+                SessionManager.getInstance().updateSessionUnreadCountByDefault(received);
+                EventBusHelper.sendEvent(new MessageEvent(received));
+                EventBusHelper.sendEvent(new RefreshMessageEvent(received));
+                if (message.getType() == Message.Type.chat) {
+                    addDBHandler(new MessageRecvReceiptsHandler(received, true));
+                }
+            }));
+        } else {
+            addDBHandler(new RecvUnknownMsgHandler(message, received -> {
+                EventBusHelper.sendEvent(new MessageEvent(received));
+                EventBusHelper.sendEvent(new RefreshMessageEvent(received));
+            }));
+        }
+    }
+
+    private void handleCtrlMessage(Message message, String msgType) {
+        String body = message.getBody();
+        if ("read_receipts".equals(msgType) || "recv_receipts".equals(msgType)) {
+            // the body is the id of my message that the peer received or read
+            String readStatus = "read_receipts".equals(msgType) ? "read" : "delivered";
+            addDBHandler(() -> {
+                ChatMessage mine = getOneMessageByUniqueId(body);
+                if (mine == null || "read".equals(mine.getReadStatus())) {
+                    return;
+                }
+                updateReadStatusByUniqueId(body, readStatus);
+                mine.setReadStatus(readStatus);
+                EventBusHelper.sendEvent(new ChatMessageEvent(mine));
+            });
+        } else if ("bulk_remote_destroy".equals(msgType)) {
+            addDBHandler(() -> destroyRemotely(message, body));
+        } else if ("room_remote_destroy".equals(msgType)) {
+            addDBHandler(() -> {
+                String group = StringResUtils.getGroupNameBySimpleName(JSON.parseObject(body).getString("mucroom"));
+                updateMessagesBySession(group, "on_destroy");
+                EventBusHelper.sendEvent(new GroupRemoteDestroyEvent(group, msgType));
+            });
+        } else if ("ciphertext_destroy".equals(msgType)) {
+            // the body is the time up to which the encrypted messages are destroyed
+            addDBHandler(new RecvCipherTextDestroyHandler(getStringProperty(message, PROP_PREFIX + "id"), body,
+                    AppContextHolder.get()));
+        } else {
+            Log.i(TAG, "ctrl message not handled:" + msgType + "," + message.getStanzaId());
+        }
+    }
+
+    /**
+     * The peer destroyed messages of our chat (or of a room): the listed messages are deleted here
+     * too, the chat screens drop them and the session list is rebuilt.
+     */
+    private void destroyRemotely(Message message, String body) {
+        JSONObject content = JSON.parseObject(body);
+        JSONArray ids = content.containsKey("mucroom") ? content.getJSONArray("messageidlist")
+                : content.getJSONArray("destroy_msgs_id_list_key");
+        for (int i = 0; ids != null && i < ids.size(); i++) {
+            ChatMessage gone = getOneMessageByUniqueId(ids.getString(i));
+            if (gone != null && delMessageByUniqueId(gone.getUniqueId())) {
+                EventBusHelper.sendEvent(new MessageDestroyedEvent(gone));
+            }
+        }
+        if (content.containsKey("mucroom")) {
+            EventBusHelper.sendEvent(new BulkRemoteDestroyEvent());
+        } else {
+            EventBusHelper.sendEvent(new SingleSessionRemoteDestroyEvent(message.getFrom().asBareJid().toString()));
+        }
     }
 
     /**

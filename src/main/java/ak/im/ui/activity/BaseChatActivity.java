@@ -1,6 +1,7 @@
 package ak.im.ui.activity;
 
 import ak.db.ChatDbHelper;
+import ak.im.handler.MessageReadReceiptsHandler;
 import ak.im.module.ChatMessage;
 import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
@@ -46,6 +47,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jxmpp.jid.impl.JidCreate;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import observer.ResultObserver;
@@ -188,10 +190,21 @@ public class BaseChatActivity extends SwipeBackActivity {
         return list;
     }
 
-    /** Adds the message to the list, or replaces the entry with the same unique id. */
+    /**
+     * Adds the message to the list, or replaces the entry with the same unique id. A one-to-one
+     * message received and not read yet is read now: stored so, and the peer gets a read receipt.
+     */
     private void showMessage(ChatMessage m) {
         if (!shows(m)) {
             return;
+        }
+        if ("recv_message".equals(m.getDir()) && "unread".equals(m.getReadStatus()) && "single".equals(m.getChatType())) {
+            m.setReadStatus("read");
+            ArrayList<String> ids = new ArrayList<>(Collections.singletonList(m.getUniqueId()));
+            MessageManager.getInstance().addDBHandler(() -> {
+                MessageManager.getInstance().updateReadStatusByUniqueId(m.getUniqueId(), "read");
+                new MessageReadReceiptsHandler(m.getWith(), ids).execute();
+            });
         }
         for (int i = 0; i < messages.size(); i++) {
             if (messages.get(i).getUniqueId().equals(m.getUniqueId())) {
