@@ -17,11 +17,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ak.application.AKApplication;
+import ak.im.handler.ReJoinAllGroupHandler;
 import ak.im.module.AKCDiscoverInstance;
 import ak.im.module.AccountInfo;
 import ak.im.module.Server;
 import ak.im.module.ServerNetInfo;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.SyncManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
@@ -239,6 +241,8 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         String username = TextUtils.isEmpty(config.getUsername()) ? config.getLoginKey() : config.getUsername();
         xmpp.login(this, username, config.getPassword(), config.getResource());
         SyncManager.getSingleton().syncAllInfoAfterSignIn();
+        // The new connection is in none of my rooms yet: it enters all of them.
+        MessageManager.getInstance().addDBHandler(new ReJoinAllGroupHandler());
         UserManager.getInstance().loadFriends();
         // A push token that came before the sign-in is sent to the server now.
         AKPushManager.Companion.getInstance().maybeRegisterPushToServer();

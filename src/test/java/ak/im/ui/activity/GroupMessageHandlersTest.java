@@ -1,0 +1,187 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.util.concurrent.Callable;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.PacketParserUtils;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ak.application.AKApplication;
+import ak.im.handler.RoomRemoteDestroyHandler;
+import ak.im.module.ChatMessage;
+import ak.im.module.User;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.MessageManager;
+import ak.im.sdk.manager.UserManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import carrot.chat.com.R;
+import crypto.Md5Utils;
+import standin.xmpp.StandInControlMessageService;
+import standin.xmpp.StandInMucService;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * The handlers of a room's messages: alice (the app, signed in through its stored login) makes a
+ * group with bob through the people picker (CreateGroupTask), bob, a second user signed in on the
+ * stand-in XMPP server from inside the test, enters the room; room messages reach alice's client,
+ * remote destroys of the room's messages go both ways, and a new sign-in enters the rooms again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMessageHandlersTest {
+    private static final String DOMAIN = "im.standin.test";
+
+    private StandInXmppServer server;
+    private StandInMucService muc;
+    private StandInXmppServer.LocalClient bob;
+    private String password;
+    private int port;
+    private String roomJid;
+
+    @Before
+    public void makeGroupWithBob() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        muc = new StandInMucService(server, DOMAIN);
+        new StandInControlMessageService(server, muc, DOMAIN);
+        port = server.start();
+        server.addUser("alice", password);
+        server.addUser("bob", Md5Utils.MD5Encode("bob's secret"));
+        bob = server.signInLocal("bob", "desk");
+        bob.send("<presence/>");
+        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
+                .putExtra("purpose", "create_group").putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
+        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
+        User user = new User("bob");
+        user.setJID("bob@" + DOMAIN);
+        UserManager.getInstance().addSelectedUserIntoList(user);
+        picker.findViewById(R.id.people_confirm).performClick();
+        assertNotNull("the group was not made", await(() -> muc.getRooms().isEmpty() ? null : true));
+        StandInMucService.Room room = muc.getRooms().get(0);
+        roomJid = room.getName() + "@conference." + DOMAIN;
+        assertNotNull("alice did not enter the room", await(() -> room.getOccupantJids().size() == 1 ? true : null));
+        bob.send("<presence to='" + roomJid + "/bob'/>");
+        assertNotNull("bob did not enter the room", await(() -> room.getOccupantJids().size() == 2 ? true : null));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+    }
+
+    @Test
+    public void roomMessagesReachAlice() throws Exception {
+        bob.send(roomMessage("grp-msg-1", "text", "hi all").toXML().toString());
+        ChatMessage text = await(() -> MessageManager.getInstance().getOneMessageByUniqueId("grp-msg-1"));
+        assertNotNull("the room message was not stored", text);
+        assertEquals("hi all", text.getContent());
+        assertEquals(roomJid, text.getWith());
+        assertEquals("bob", text.getFrom());
+        assertEquals("group", text.getChatType());
+        assertEquals("recv_message", text.getDir());
+
+        // A type this client does not read is kept as "unknown" with its body.
+        bob.send(roomMessage("grp-msg-2", "magic_box", "{\"box\":1}").toXML().toString());
+        ChatMessage unknown = await(() -> MessageManager.getInstance().getOneMessageByUniqueId("grp-msg-2"));
+        assertNotNull("the message of unknown type was not stored", unknown);
+        assertEquals("unknown", unknown.getType());
+        assertEquals("{\"box\":1}", unknown.getContent());
+        assertEquals(roomJid, unknown.getWith());
+    }
+
+    @Test
+    public void remoteDestroyOfTheRoomGoesBothWays() throws Exception {
+        bob.send(roomMessage("grp-msg-3", "text", "soon gone").toXML().toString());
+        assertNotNull(await(() -> MessageManager.getInstance().getOneMessageByUniqueId("grp-msg-3")));
+
+        // bob destroys the room's messages through gremotedestroy.<domain>: alice's are destroyed.
+        String name = roomJid.split("@")[0];
+        Message destroy = new Message(JidCreate.from("gremotedestroy." + DOMAIN), "{\"mucroom\":\"" + name + "\"}");
+        destroy.setType(Message.Type.chat);
+        JivePropertiesManager.addProperty(destroy, "message.prop.id", "ctrl-bob-1");
+        JivePropertiesManager.addProperty(destroy, "message.prop.type", "message.prop.type.ctrl");
+        JivePropertiesManager.addProperty(destroy, "message.prop.with", roomJid);
+        JivePropertiesManager.addProperty(destroy, "message.prop.ctrl.msgtype", "room_remote_destroy");
+        bob.send(destroy.toXML().toString());
+        assertNotNull("alice's copy was not destroyed", await(() -> MessageManager.getInstance()
+                .isChatMessageDeleted("grp-msg-3") ? true : null));
+
+        // alice destroys them: bob, the other member, gets the order.
+        MessageManager.getInstance().addDBHandler(new RoomRemoteDestroyHandler(roomJid));
+        Message order = nextRoomDestroy();
+        assertEquals("{\"mucroom\":\"" + name + "\"}", order.getBody());
+        assertEquals(roomJid, JivePropertiesManager.getProperty(order, "message.prop.with"));
+        assertTrue(order.getFrom().toString().startsWith("alice@" + DOMAIN + "/"));
+    }
+
+    @Test
+    public void aNewSignInEntersTheRoomsAgain() throws Exception {
+        assertNotNull("alice was not signed in again", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        assertNotNull("the new connection did not enter the room",
+                await(() -> GroupManager.getInstance().getMUC(roomJid).isJoined() ? true : null));
+
+        bob.send(roomMessage("grp-msg-4", "text", "welcome back").toXML().toString());
+        ChatMessage text = await(() -> MessageManager.getInstance().getOneMessageByUniqueId("grp-msg-4"));
+        assertNotNull("the room message did not reach the new connection", text);
+        assertEquals("welcome back", text.getContent());
+    }
+
+    /** A room message from bob, as the app's send path writes one. */
+    private Message roomMessage(String id, String type, String body) throws Exception {
+        Message m = new Message(JidCreate.from(roomJid), body);
+        m.setType(Message.Type.groupchat);
+        JivePropertiesManager.addProperty(m, "message.prop.id", id);
+        JivePropertiesManager.addProperty(m, "message.prop.ctrl.msgtype", type);
+        JivePropertiesManager.addProperty(m, "message.prop.chattype", "group");
+        JivePropertiesManager.addProperty(m, "message.prop.with", roomJid);
+        return m;
+    }
+
+    private Message nextRoomDestroy() throws Exception {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (System.currentTimeMillis() < deadline) {
+            String xml = bob.next(100);
+            if (xml != null && xml.startsWith("<message")) {
+                Message m = PacketParserUtils.parseStanza(xml);
+                if ("room_remote_destroy".equals(JivePropertiesManager.getProperty(m, "message.prop.ctrl.msgtype"))) {
+                    return m;
+                }
+            }
+        }
+        throw new AssertionError("bob received no room_remote_destroy");
+    }
+
+    /** The probe's first non-null answer within 15 s (the main looper runs meanwhile), else null. */
+    private static <T> T await(Callable<T> probe) throws Exception {
+        long deadline = System.currentTimeMillis() + 15_000;
+        T value = probe.call();
+        while (value == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            value = probe.call();
+        }
+        return value;
+    }
+}
