@@ -158,17 +158,16 @@ public class MessageManager {
 
     /**
      * A message stanza that came in on the connection, handed to its handler on the database thread
-     * in arrival order. Control messages (message.prop.type.ctrl) by their ctrl.msgtype: receipts,
-     * remote destroys of a chat's or a room's messages, the server's order to destroy the encrypted
-     * messages. Chat and room messages of the types this client reads are read and stored by
+     * in arrival order, by its message.prop.ctrl.msgtype: receipts, remote destroys of a chat's or a
+     * room's messages and the server's order to destroy the encrypted messages are acted on here;
+     * chat and room messages of the types this client reads are read and stored by
      * RecvPlainMsgHandler (a one-to-one one is answered with a delivery receipt), others by
      * RecvUnknownMsgHandler; each stored one counts as unread in its session and is announced as
      * MessageEvent (the chat) and RefreshMessageEvent (the session list).
      */
     public void handleIncomingMessage(Message message) {
         String msgType = getStringProperty(message, PROP_PREFIX + "ctrl.msgtype");
-        if ("message.prop.type.ctrl".equals(getStringProperty(message, PROP_PREFIX + "type"))) {
-            handleCtrlMessage(message, msgType);
+        if (handleCtrlMessage(message, msgType)) {
             return;
         }
         if (message.getType() != Message.Type.chat && message.getType() != Message.Type.groupchat) {
@@ -192,7 +191,8 @@ public class MessageManager {
         }
     }
 
-    private void handleCtrlMessage(Message message, String msgType) {
+    /** Acts on a control message; false when the message is none. */
+    private boolean handleCtrlMessage(Message message, String msgType) {
         String body = message.getBody();
         if ("read_receipts".equals(msgType) || "recv_receipts".equals(msgType)) {
             // the body is the id of my message that the peer received or read
@@ -219,8 +219,9 @@ public class MessageManager {
             addDBHandler(new RecvCipherTextDestroyHandler(getStringProperty(message, PROP_PREFIX + "id"), body,
                     AppContextHolder.get()));
         } else {
-            Log.i(TAG, "ctrl message not handled:" + msgType + "," + message.getStanzaId());
+            return false;
         }
+        return true;
     }
 
     /**
