@@ -1,7 +1,10 @@
 package ak.application
 
+import ak.im.handler.UploadGroupAvatarHandler
 import ak.im.sdk.manager.AppConfigManager
+import ak.im.sdk.manager.MessageManager
 import ak.im.sdk.manager.XMPPConnectionManager
+import ak.im.utils.AkeyChatUtils
 import ak.im.utils.LocaleManager
 import ak.im.utils.StringResUtils
 import ak.push.AKPushManager
@@ -9,7 +12,10 @@ import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.Resources
@@ -20,6 +26,7 @@ import android.os.Bundle
 import android.os.Process
 import android.text.TextUtils
 import android.util.Log
+import app.ActionRes
 import app.AppContextHolder
 import app.util.ServerResources
 import com.alibaba.fastjson.JSON
@@ -53,6 +60,18 @@ open class AKApplication : Application() {
         serverStrings = ServerResources(resources, this)
         serverStrings.init(LocaleManager.getInstance(this).currentLocale)
         AKPushManager.instance.initPush()
+        AkeyChatUtils.registerNewReceiver(this, groupAvatarReceiver, IntentFilter(ActionRes.CHANGE_GROUP_INFO))
+    }
+
+    /**
+     * A group's new avatar (the file GroupPermissionActivity cropped) is uploaded and set on the
+     * group by UploadGroupAvatarHandler, on MessageManager's queue.
+     */
+    private val groupAvatarReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            MessageManager.getInstance().addDBHandler(UploadGroupAvatarHandler(
+                intent.getStringExtra("immessage.group.key.group.name"), intent.getStringExtra("immessage.group.key.group.info")))
+        }
     }
 
     /**
