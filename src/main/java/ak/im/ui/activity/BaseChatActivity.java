@@ -192,11 +192,19 @@ public class BaseChatActivity extends SwipeBackActivity {
 
     /**
      * Adds the message to the list, or replaces the entry with the same unique id. A one-to-one
-     * message received and not read yet is read now: stored so, and the peer gets a read receipt.
+     * message received and not read yet is read when it is added: stored so, and the peer gets a
+     * read receipt.
      */
     private void showMessage(ChatMessage m) {
         if (!shows(m)) {
             return;
+        }
+        for (int i = 0; i < messages.size(); i++) {
+            if (messages.get(i).getUniqueId().equals(m.getUniqueId())) {
+                messages.set(i, m);
+                adapter.notifyDataSetChanged();
+                return;
+            }
         }
         if ("recv_message".equals(m.getDir()) && "unread".equals(m.getReadStatus()) && "single".equals(m.getChatType())) {
             m.setReadStatus("read");
@@ -205,13 +213,6 @@ public class BaseChatActivity extends SwipeBackActivity {
                 MessageManager.getInstance().updateReadStatusByUniqueId(m.getUniqueId(), "read");
                 new MessageReadReceiptsHandler(m.getWith(), ids).execute();
             });
-        }
-        for (int i = 0; i < messages.size(); i++) {
-            if (messages.get(i).getUniqueId().equals(m.getUniqueId())) {
-                messages.set(i, m);
-                adapter.notifyDataSetChanged();
-                return;
-            }
         }
         messages.add(m);
         adapter.notifyDataSetChanged();
