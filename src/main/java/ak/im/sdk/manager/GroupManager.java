@@ -419,11 +419,19 @@ public class GroupManager {
         }
     }
 
-    /** Joins every room of my groups, without history: "success" when all joined, else "failed". */
+    /**
+     * Joins every room of my groups, without history: "success" when all joined, else "failed".
+     * It stops when the connection it began on is replaced or no longer signed in.
+     */
     public String joinAllMucroomToServer() {
         boolean ok = true;
         String nick = AppConfigManager.getInstance().getUsername();
+        XMPPConnection connection = XMPPConnectionManager.Companion.getInstance().getConnection();
         for (Group g : groups.values()) {
+            if (connection == null || connection != XMPPConnectionManager.Companion.getInstance().getConnection()
+                    || !connection.isAuthenticated()) {
+                return "failed";
+            }
             try {
                 MultiUserChat muc = getMUC(g.getName());
                 if (muc == null) {
