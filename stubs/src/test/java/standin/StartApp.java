@@ -1,3 +1,6 @@
+// The README's start command (test scope, beside the stand-ins): the stand-in XMPP server with a
+// user, a friend and a chat, the app under Robolectric (its host here) signed in by typing the login,
+// and the home screen printed and drawn to PNG. Run with: mvn -B test -Dtest=StartApp
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,17 +1,25 @@
 package ak.im.utils;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusException;
 
 /**
  * Posting and subscribing through the default greenrobot EventBus.
  */
 public class EventBusHelper {
 
-    /** Registers the subscriber unless it already is. */
+    /**
+     * Registers the subscriber unless it already is. A screen that registers without a @Subscribe
+     * method (AxtLauncherActivity) takes no events and is not registered.
+     */
     public static void register(Object subscriber) {
         EventBus bus = EventBus.getDefault();
         if (!bus.isRegistered(subscriber)) {
-            bus.register(subscriber);
+            try {
+                bus.register(subscriber);
+            } catch (EventBusException e) {
+                Log.w("EventBusHelper", "not registered: " + e.getMessage());
+            }
         }
     }
 

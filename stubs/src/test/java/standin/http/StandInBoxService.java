@@ -1,3 +1,5 @@
+// Stand-in for a box's own app server (test scope): box info, its members and the server
+// inter-connection requests, for the stand-in HTTP server.
 package standin.http;
 
 import com.google.gson.JsonArray;

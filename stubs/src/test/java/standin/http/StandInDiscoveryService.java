@@ -1,3 +1,5 @@
+// Stand-in for the discovery hosts (test scope): enterprise and box discovery and the discovery
+// nodes, for the stand-in HTTP server.
 package standin.http;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,5 @@
+// Stand-in for the app's HTTPS servers (test scope): one MockWebServer on loopback, over TLS, that
+// routes requests by path to the stand-in services a test registers.
 package standin.http;
 
 import com.google.gson.Gson;

@@ -1,3 +1,5 @@
+// Stand-in for the statistics host (test scope): the app's daily and upgrade reports, for the
+// stand-in HTTP server.
 package standin.http;
 
 import java.util.ArrayList;

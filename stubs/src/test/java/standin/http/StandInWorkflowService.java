@@ -1,3 +1,5 @@
+// Stand-in for the app server's workflow (approval) calls over HTTP (test scope), for the stand-in
+// HTTP server.
 package standin.http;
 
 import com.google.gson.Gson;

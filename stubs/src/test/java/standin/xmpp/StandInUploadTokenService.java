@@ -9,6 +9,7 @@ import static standin.xmpp.IqPayloads.ok;
 import static standin.xmpp.IqPayloads.reply;
 
 import com.asim.protobuf.Akeychat;
+import standin.http.StandInFileStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +24,8 @@ import org.json.JSONObject;
  * chunk of the requested chunk size; an aliyun or aws request a signed upload URL for its key at
  * the store's host. A request for more than MAX_SIZE bytes is refused with FILE_TOO_LARGE and
  * granted nothing. Replies carry the IQ's base64 response in a result child. Registered by a test
- * for each of NAMESPACES.
+ * for each of NAMESPACES. Given the stand-in HTTP file store, the seaweedfs ids are the ones that
+ * store hands out and takes chunks for.
  */
 public final class StandInUploadTokenService implements StandInXmppServer.IqHandler {
     public static final String NS_QINIU = "http://akey.im/protocol/xmpp/iq/freeqiniuuploadtoken";
@@ -58,7 +60,16 @@ public final class StandInUploadTokenService implements StandInXmppServer.IqHand
     }
 
     private final List<Grant> grants = new ArrayList<>();
+    private final StandInFileStore store;
     private int nextId = 1;
+
+    public StandInUploadTokenService() {
+        this(null);
+    }
+
+    public StandInUploadTokenService(StandInFileStore store) {
+        this.store = store;
+    }
 
     /** The grants made to the user (bare JID), oldest first. */
     public synchronized List<Grant> getGrants(String bareJid) {
@@ -98,11 +109,19 @@ public final class StandInUploadTokenService implements StandInXmppServer.IqHand
                 if (request.getSize() > MAX_SIZE || request.getChunksizeWithBytes() <= 0) {
                     return reply(child, response.setResult(tooLarge()).build().toByteArray());
                 }
-                String fid = (nextId++) + ",standin";
-                long chunks = Math.max(1, (request.getSize() + request.getChunksizeWithBytes() - 1) / request.getChunksizeWithBytes());
-                response.setResult(ok()).setFid(fid).setChunksize(request.getChunksizeWithBytes());
-                for (long i = 0; i < chunks; i++) {
-                    response.addChunkfidList((nextId++) + ",standin");
+                String fid;
+                if (store != null) {
+                    StandInFileStore.Assignment assignment = store.assign(request.getSize(), request.getChunksizeWithBytes());
+                    fid = assignment.fid;
+                    response.setResult(ok()).setFid(fid).setChunksize(assignment.chunkSize)
+                            .addAllChunkfidList(assignment.chunkFids);
+                } else {
+                    fid = (nextId++) + ",standin";
+                    long chunks = Math.max(1, (request.getSize() + request.getChunksizeWithBytes() - 1) / request.getChunksizeWithBytes());
+                    response.setResult(ok()).setFid(fid).setChunksize(request.getChunksizeWithBytes());
+                    for (long i = 0; i < chunks; i++) {
+                        response.addChunkfidList((nextId++) + ",standin");
+                    }
                 }
                 grants.add(new Grant(user, "seaweedfs", "", request.getSize(), request.getIsAvatarImage(), fid));
                 return reply(child, response.build().toByteArray());

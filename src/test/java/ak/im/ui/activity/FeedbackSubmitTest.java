@@ -37,7 +37,7 @@ import crypto.Md5Utils;
 import standin.http.StandInClientLogs;
 import standin.http.StandInFileStore;
 import standin.http.StandInHttpServer;
-import standin.xmpp.StandInUploadTokens;
+import standin.xmpp.StandInUploadTokenService;
 import standin.xmpp.StandInXmppServer;
 
 /**
@@ -66,7 +66,7 @@ public class FeedbackSubmitTest {
         StandInHttpSettings.pointAt(http);
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
-        server.setIqHandler(StandInUploadTokens.NAMESPACE, new StandInUploadTokens(store));
+        server.setIqHandler(StandInUploadTokenService.NS_SEAWEEDFS, new StandInUploadTokenService(store));
         int port = server.start();
         server.addUser("alice", password);
         assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));

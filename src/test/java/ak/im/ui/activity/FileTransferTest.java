@@ -40,7 +40,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 import standin.http.StandInFileStore;
 import standin.http.StandInHttpServer;
-import standin.xmpp.StandInUploadTokens;
+import standin.xmpp.StandInUploadTokenService;
 import standin.xmpp.StandInXmppServer;
 
 /**
@@ -68,7 +68,7 @@ public class FileTransferTest {
         StandInHttpSettings.pointAt(http);
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
-        server.setIqHandler(StandInUploadTokens.NAMESPACE, new StandInUploadTokens(store));
+        server.setIqHandler(StandInUploadTokenService.NS_SEAWEEDFS, new StandInUploadTokenService(store));
         int port = server.start();
         server.addUser("alice", password);
         assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));

@@ -40,7 +40,7 @@ import crypto.Md5Utils;
 import standin.http.StandInFileStore;
 import standin.http.StandInHttpServer;
 import standin.http.StandInImageCheck;
-import standin.xmpp.StandInUploadTokens;
+import standin.xmpp.StandInUploadTokenService;
 import standin.xmpp.StandInXmppServer;
 
 /**
@@ -58,7 +58,7 @@ public class ImageCheckTest {
     private StandInHttpServer http;
     private StandInImageCheck imageCheck;
     private StandInFileStore store;
-    private StandInUploadTokens tokens;
+    private StandInUploadTokenService tokens;
     private ActivityController<ProfileActivity> screen;
 
     @Before
@@ -72,8 +72,8 @@ public class ImageCheckTest {
         StandInHttpSettings.pointAt(http);
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
-        tokens = new StandInUploadTokens(store);
-        server.setIqHandler(StandInUploadTokens.NAMESPACE, tokens);
+        tokens = new StandInUploadTokenService(store);
+        server.setIqHandler(StandInUploadTokenService.NS_SEAWEEDFS, tokens);
         int port = server.start();
         server.addUser("alice", password);
         assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
@@ -124,7 +124,7 @@ public class ImageCheckTest {
         }
 
         assertEquals(501, imageCheck.getChecked().get(0).code);
-        assertTrue(tokens.getRequests().isEmpty());
+        assertTrue(tokens.getGrants("alice@" + DOMAIN).isEmpty());
         assertEquals(formerAvatar, UserManager.getInstance().getUserMe().getHeadImgOrignal());
     }
 

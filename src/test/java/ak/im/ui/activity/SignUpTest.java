@@ -31,7 +31,7 @@ import ak.im.sdk.manager.EnterpriseManager;
 import ak.im.ui.view.CountryRelativeLayout;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
-import standin.http.StandInAccountService;
+import standin.http.StandInSignUpService;
 import standin.http.StandInHttpServer;
 
 /**
@@ -44,14 +44,14 @@ public class SignUpTest {
     private static final String PHONE = "008613800000001";
 
     private StandInHttpServer http;
-    private StandInAccountService accounts;
+    private StandInSignUpService accounts;
 
     @Before
     public void startStandIn() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         http = new StandInHttpServer().trustInJvm();
-        accounts = new StandInAccountService().on(http);
+        accounts = new StandInSignUpService().on(http);
         http.start();
         StandInHttpSettings.pointAt(http);
         StandInHttpSettings.appServerAt(http, "im.standin.test");

@@ -50,6 +50,19 @@ public class SmallScreensTest {
     private static final String DOMAIN = "im.standin.test";
 
     @Test
+    public void axtLauncherOpensWithTheIntentItIsHanded() {
+        Intent wrapped = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AxtLauncherActivity.class)
+                .putExtra("anVtcF9pbnRlbnQ=", wrapped).putExtra("anVtcF9pbnRlbnQ=time", 1234L).putExtra("hwData", "hw");
+
+        AxtLauncherActivity launcher = Robolectric.buildActivity(AxtLauncherActivity.class, start).setup().get();
+
+        assertEquals(MainActivity.class.getName(), launcher.getJumpIntent().getComponent().getClassName());
+        assertEquals(1234L, launcher.getTimestamp());
+        assertEquals("hw", launcher.getHwData());
+    }
+
+    @Test
     public void departmentPreviewListsTheUsersDepartments() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");

@@ -1,3 +1,5 @@
+// Stand-in for the app server's sign-up and password-reset calls over HTTP (test scope), for the
+// stand-in HTTP server.
 package standin.http;
 
 import com.google.gson.JsonObject;
@@ -20,7 +22,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * {@link #smsCodeSentTo}. Refusals: a phone already signed up (return_code 1), a wrong SMS code
  * (2), an unknown or unverified request (3), a phone with no account on reset (4).
  */
-public final class StandInAccountService implements StandInHttpServer.Service {
+public final class StandInSignUpService implements StandInHttpServer.Service {
 
     /** An open sign-up or reset request. */
     private static final class PendingRequest {
@@ -36,7 +38,7 @@ public final class StandInAccountService implements StandInHttpServer.Service {
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final Random random = new Random();
 
-    public StandInAccountService on(StandInHttpServer server) {
+    public StandInSignUpService on(StandInHttpServer server) {
         for (String path : new String[]{"app/signup_req", "app/signup_verify", "app/signup_submit",
                 "app/reset_pwd_req", "app/reset_pwd_verify", "app/reset_pwd_submit"}) {
             server.route(path, this);
