@@ -5,7 +5,8 @@
 // settings the "mucroom#updatenew" IQ (UpdateGroupInfoIq) sets, the copies "mucroom#copy"
 // (CopyGroupIq) makes, the members "mucroom#sub" (MucRoomSubscribeIQ) adds, the owner
 // "mucroomownerchange" (MucRoomOwnerChangeIQ) hands over, the search "publicmuc" (PublicMucQueryIq)
-// and the screen clearing "clearscreen" (ClearMucroomScreenIQ).
+// and the screen clearing "clearscreen" (ClearMucroomScreenIQ), and the members' own nicknames in a
+// room "mucroom#nickname" (MucRoomNicknameIQ).
 package standin.xmpp;
 
 import static standin.xmpp.IqPayloads.decode;
@@ -50,7 +51,9 @@ import standin.xmpp.StandInXmppServer.IqError;
  * a member of a public room ("success"; other rooms: forbidden); the owner's mucroomownerchange
  * request (JSON mucroom, owner) hands the room to a member ("success"). A publicmuc search
  * (base64 PublicMucGetRequest) finds a room by its name, or, with the public switch, the public
- * rooms whose name or subject holds the filter, a page of them from index.
+ * rooms whose name or subject holds the filter, a page of them from index. A member's nickname
+ * request (JSON mucroom, nickname) sets the sender's nickname in the room, answered "success" with
+ * the room's new version and the sender's list version; a non-member: forbidden.
  */
 public final class StandInMucService {
     public static final String NS_MUCROOM = "http://akey.im/protocol/xmpp/iq/mucroom";
@@ -62,6 +65,7 @@ public final class StandInMucService {
     public static final String NS_OWNER_CHANGE = "http://akey.im/protocol/xmpp/iq/mucroomownerchange";
     public static final String NS_PUBLIC_MUC = "http://chatserver.example/protocol/xmpp/iq/publicmuc";
     public static final String NS_CLEAR_SCREEN = "http://akey.im/protocol/xmpp/iq/clearscreen";
+    public static final String NS_NICKNAME = "http://messenger.example/protocol/xmpp/iq/mucroom#nickname";
     /** The return code of a request only the owner may make. */
     public static final int NOT_OWNER = 403;
     private static final String NS_DISCO_INFO = "http://jabber.org/protocol/disco#info";
@@ -82,6 +86,8 @@ public final class StandInMucService {
         private long versionCode = 1;
         /** Full JIDs of the occupants by nick. */
         private final Map<String, String> occupants = new ConcurrentHashMap<>();
+        /** The nicknames members gave themselves in the room, by user name. */
+        private final Map<String, String> nicknames = new ConcurrentHashMap<>();
 
         Room(String name, String owner, String subject, String description) {
             this.name = name;
@@ -124,6 +130,11 @@ public final class StandInMucService {
             return screenClears;
         }
 
+        /** The nickname the member gave themselves in the room; null when none. */
+        public String getNickname(String member) {
+            return nicknames.get(member);
+        }
+
         /** Full JIDs of the occupants. */
         public List<String> getOccupantJids() {
             return new ArrayList<>(occupants.values());
@@ -149,6 +160,7 @@ public final class StandInMucService {
         server.setIqHandler(NS_OWNER_CHANGE, this::ownerChange);
         server.setIqHandler(NS_PUBLIC_MUC, this::publicMuc);
         server.setIqHandler(NS_CLEAR_SCREEN, this::clearScreen);
+        server.setIqHandler(NS_NICKNAME, this::nickname);
         server.setServiceHandler(serviceDomain, this::stanza);
     }
 
@@ -382,6 +394,32 @@ public final class StandInMucService {
             }
         }
         return new XmlElement("mucroom").attr("xmlns", NS_SUB).add(new XmlElement("result").text("success"));
+    }
+
+    private XmlElement nickname(String fromJid, XmlElement iq) throws IqError {
+        XmlElement req = setRequest(iq);
+        Room room;
+        String nickname;
+        try {
+            JSONObject params = new JSONObject(req.getText());
+            room = roomOf(params.getString("mucroom"));
+            nickname = params.getString("nickname");
+        } catch (JSONException e) {
+            throw new IqError("modify", "bad-request");
+        }
+        String sender = local(bare(fromJid));
+        long version;
+        synchronized (room) {
+            if (!room.members.contains(sender)) {
+                throw new IqError("auth", "forbidden");
+            }
+            room.nicknames.put(sender, nickname);
+            version = ++room.versionCode;
+        }
+        return new XmlElement("mucroom").attr("xmlns", NS_NICKNAME)
+                .add(new XmlElement("result").text("success"))
+                .add(new XmlElement("versioncode").text(Long.toString(version)))
+                .add(new XmlElement("mucroomlistversioncode").text(Long.toString(listVersions.merge(sender, 1L, Long::sum))));
     }
 
     private XmlElement ownerChange(String fromJid, XmlElement iq) throws IqError {

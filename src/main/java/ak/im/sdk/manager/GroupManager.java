@@ -180,6 +180,15 @@ public class GroupManager {
         SyncManager.getSingleton().updateSyncInfo(LIST_VERSION_KEY, listVersionCode);
     }
 
+    /**
+     * The server's room list (now at listVersionCode) moved on past what this device holds: pulls
+     * it again through the all-info sync's mucrooms part.
+     */
+    public void syncGroupsListInfo(long listVersionCode) {
+        Log.i(TAG, "sync groups list, local:" + getGroupListVersionCode() + ",remote:" + listVersionCode);
+        SyncManager.getSingleton().syncGroupsList();
+    }
+
     //=======RAM and DB=======
 
     public void addGroupToRam(Group group) {

@@ -16,6 +16,7 @@ import org.jivesoftware.smack.packet.Stanza;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -144,6 +145,19 @@ public class SyncManager {
             syncRoles(response.getRolesSyncResponse());
         }
         return response;
+    }
+
+    /** Sends only the stored room-list version in an all-info sync and applies the rooms it answers. */
+    public void syncGroupsList() {
+        try {
+            Stanza reply = XMPPConnectionManager.Companion.getInstance().sendIQDirectly(new AllInfoSyncIQ(getSyncInfoVersionCode(Collections.singletonList("groups_list"))));
+            Akeychat.AllSyncResponse response = reply instanceof AllInfoSyncIQ ? ((AllInfoSyncIQ) reply).getmAllSyncResponse() : null;
+            if (response != null && response.getResult().getReturnCode() == 0 && response.hasMucroomsSyncResponse()) {
+                syncGroups(response.getMucroomsSyncResponse());
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "groups list sync failed:" + e.getMessage());
+        }
     }
 
     /** The rooms I am in now: those not among them are dropped, the others kept and saved. */

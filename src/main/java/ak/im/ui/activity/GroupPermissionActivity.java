@@ -947,7 +947,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                 return;
             }
 
-            String result = iq.extraInfo;
+            String result = iq.getmResult();
             long newGroupCode = iq.getmGroupVersionCode();
             long listVersionCode = iq.getmListVersionCode();
             Log.i(TAG, "local g-ver-code:" + group.getmVersionCode() + ",remote-ver-code:" + newGroupCode + ",list-ver-code:" + listVersionCode + ",result:" + result);
