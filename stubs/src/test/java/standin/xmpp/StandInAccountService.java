@@ -5,7 +5,8 @@
 // "canceluserapplyinfo", CancelApplyCancelIQ "canceluserapplycancel", CurrentTrustDeviceTypeIq
 // "currenttrustdevicetype", OfflineTrustDeviceIq "offlinetrustdevice", SetSecurityPasscodeIQ
 // "setsecuritypasscode", UserPropertiesIQ "userpropertiesset", SearchSwitchIq
-// "user#setsearchswitch", PushStatusIq "userprop#pushstatus"), for the stand-in XMPP server.
+// "user#setsearchswitch", PushStatusIq "userprop#pushstatus", UserPublicSetIQ "userprop#publicset"
+// for the screenshot punishment of a friend), for the stand-in XMPP server.
 package standin.xmpp;
 
 import static standin.xmpp.IqPayloads.decodeRequest;
@@ -30,7 +31,8 @@ import org.json.JSONObject;
  * number, the SMS codes the server has sent (by request id, with the number each went to), whether
  * an account cancellation is applied for (and its reason), the device resource that is the main
  * trusted device and the trusted devices online, the security passcode, the user properties, the
- * search switches and the push status per contact. The last code sent to each number is kept as the
+ * search switches, the push status per contact and the screenshot punishment per friend (public
+ * info updates 35 and 36, a FriendScreenshotPunish in the extra). The last code sent to each number is kept as the
  * phone would show it (smsCodeSentTo).
  * <p>
  * Protobuf requests come as base64 in req and are answered with the IQ's base64 response in a
@@ -53,10 +55,11 @@ public final class StandInAccountService implements StandInXmppServer.IqHandler 
     public static final String NS_USER_PROPERTIES = NS + "userpropertiesset";
     public static final String NS_SEARCH_SWITCH = NS + "user#setsearchswitch";
     public static final String NS_PUSH_STATUS = NS + "userprop#pushstatus";
+    public static final String NS_USER_PUBLIC_SET = NS + "userprop#publicset";
     public static final String[] NAMESPACES = {NS_PASSWORD_CHECK, NS_PHONE_CHANGE_REQUEST, NS_PHONE_CHANGE,
             NS_CANCEL_USER_SMS_CODE, NS_CANCEL_USER_SUB, NS_CANCEL_USER_APPLY_INFO, NS_CANCEL_USER_APPLY_CANCEL,
             NS_CURRENT_TRUST_DEVICE_TYPE, NS_OFFLINE_TRUST_DEVICE, NS_SET_SECURITY_PASSCODE, NS_USER_PROPERTIES,
-            NS_SEARCH_SWITCH, NS_PUSH_STATUS};
+            NS_SEARCH_SWITCH, NS_PUSH_STATUS, NS_USER_PUBLIC_SET};
 
     /** The return code of a password check with another password than the account's. */
     public static final int WRONG_PASSWORD = 9;
@@ -87,6 +90,8 @@ public final class StandInAccountService implements StandInXmppServer.IqHandler 
         final Map<String, String> properties = new HashMap<>();
         final Map<String, String> searchSwitches = new HashMap<>();
         final Map<String, String> pushStatus = new HashMap<>();
+        /** The screenshot punishment set per public info update type and friend ("35:bob"). */
+        final Map<String, Boolean> screenshotPunish = new HashMap<>();
         long versionCode;
 
         Account(String password, String phone) {
@@ -158,6 +163,11 @@ public final class StandInAccountService implements StandInXmppServer.IqHandler 
     /** The push status the user set for the contact (its JID), or null. */
     public synchronized String getPushStatus(String bareJid, String contactJid) {
         return account(bareJid).pushStatus.get(contactJid);
+    }
+
+    /** The screenshot punishment (public info update 35, or 36 for read-only messages) set for the friend (user name), or null. */
+    public synchronized Boolean getScreenshotPunish(String bareJid, int updateType, String friend) {
+        return account(bareJid).screenshotPunish.get(updateType + ":" + friend);
     }
 
     private Account account(String bareJid) {
@@ -277,6 +287,19 @@ public final class StandInAccountService implements StandInXmppServer.IqHandler 
                 JSONObject request = new JSONObject(requestText(child));
                 account.pushStatus.put(request.getString("jid"), request.getString("pushstatus"));
                 return success(child, "result");
+            }
+            if (NS_USER_PUBLIC_SET.equals(ns) && "set".equals(type)) {
+                Akeychat.UserPublicSetRequest request = Akeychat.UserPublicSetRequest.parseFrom(decodeRequest(child));
+                byte[] extra = java.util.Base64.getMimeDecoder().decode(request.getExtra());
+                if (request.getUpdateType() == 35) {
+                    Akeychat.FriendScreenshotPunish punish = Akeychat.FriendScreenshotPunish.parseFrom(extra);
+                    account.screenshotPunish.put("35:" + punish.getUsername(), punish.getValue());
+                } else if (request.getUpdateType() == 36) {
+                    Akeychat.FriendReadonlyScreenshotPunish punish = Akeychat.FriendReadonlyScreenshotPunish.parseFrom(extra);
+                    account.screenshotPunish.put("36:" + punish.getUsername(), punish.getValue());
+                }
+                return reply(child, Akeychat.UserPublicSetResponse.newBuilder().setResult(ok(null))
+                        .setVersioncode(++account.versionCode).build().toByteArray());
             }
         } catch (com.google.protobuf.InvalidProtocolBufferException | JSONException | IllegalArgumentException e) {
             throw new StandInXmppServer.IqError("modify", "bad-request");
