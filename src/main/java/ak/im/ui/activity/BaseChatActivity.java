@@ -8,6 +8,7 @@ import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.ui.view.ChatUtilGridView;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.EventBusHelper;
 import ak.im.utils.Log;
@@ -44,6 +45,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jxmpp.jid.impl.JidCreate;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import observer.ResultObserver;
@@ -74,6 +76,14 @@ public class BaseChatActivity extends SwipeBackActivity {
 
     public String getDestroy() {
         return destroy;
+    }
+
+    /**
+     * The actions of the chat's "more" panel (ChatUtilGridView; sending files is there from the
+     * start): a person's card and the reporting pages.
+     */
+    protected ArrayList<Integer> moreOps(ChatUtilGridView panel) {
+        return new ArrayList<>(Arrays.asList(ChatUtilGridView.OP_SEND_CARD, ChatUtilGridView.OP_ZM_REPORT, ChatUtilGridView.OP_ZM_LOG));
     }
 
     /** The peer this chat is with, from the starter's extras. */
@@ -114,6 +124,11 @@ public class BaseChatActivity extends SwipeBackActivity {
         adapter = new MessageListAdapter();
         listView.setAdapter(adapter);
         findViewById(R.id.chat_send_btn).setOnClickListener(this::onSendClick);
+        ChatUtilGridView morePanel = findViewById(R.id.chat_more_panel);
+        morePanel.prepare(getIBaseActivity(), with, chatType, true);
+        morePanel.addSomeOP(moreOps(morePanel));
+        findViewById(R.id.chat_more_btn).setOnClickListener(v -> morePanel.setVisibility(
+                morePanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
         EventBusHelper.register(this);
         loadHistory(intent.getStringExtra("will_position_msg_id"));
 

@@ -3,11 +3,14 @@ package ak.im.ui.activity;
 import ak.im.module.ChatMessage;
 import ak.im.module.Group;
 import ak.im.sdk.manager.GroupManager;
+import ak.im.ui.view.ChatUtilGridView;
 import ak.im.utils.StringResUtils;
 
 import android.content.Intent;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -24,6 +27,14 @@ public class GroupChatActivity extends BaseChatActivity {
         watchMember = intent.getStringExtra("watch_sb_msg_key");
         watchAttention = "spec_attn_on".equals(intent.getStringExtra("watch_special_attention_key"));
         return intent.getStringExtra("aim_group");
+    }
+
+    /** A group's "more" panel: its votes, reviews and check-in, and the reporting pages. */
+    @Override
+    protected ArrayList<Integer> moreOps(ChatUtilGridView panel) {
+        panel.setGroup(true);
+        return new ArrayList<>(Arrays.asList(ChatUtilGridView.OP_GROUP_VOTE, ChatUtilGridView.OP_GROUP_REVIEW,
+                ChatUtilGridView.OP_GROUP_SIGN, ChatUtilGridView.OP_ZM_REPORT, ChatUtilGridView.OP_ZM_LOG));
     }
 
     private Group getGroup() {

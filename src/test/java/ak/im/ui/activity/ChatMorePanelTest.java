@@ -1,0 +1,199 @@
+package ak.im.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import ak.application.AKApplication;
+import ak.im.module.Group;
+import ak.im.module.User;
+import ak.im.sdk.manager.AKeyManager;
+import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.UserManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import carrot.chat.com.R;
+import crypto.Md5Utils;
+import standin.xmpp.SecureModeIqHandler;
+import standin.xmpp.StandInMucService;
+import standin.xmpp.StandInXmppServer;
+
+/**
+ * The chat screens' "more" panel (ChatUtilGridView, opened by the input row's "+") after alice's
+ * stored login has signed in against the stand-in XMPP server: in a group chat it opens the group's
+ * votes (GroupVoteActivity), reviews (GroupReviewActivity) and the reporting web page
+ * (WebViewActivity); in the chat with bob it picks who gets his card. Outside secure mode the
+ * panel's actions are refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMorePanelTest {
+    private static final String DOMAIN = "im.standin.test";
+    private static final String BOB = "bob@" + DOMAIN;
+
+    private StandInXmppServer server;
+    private StandInMucService muc;
+
+    @Before
+    public void signAliceIn() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
+        String password = Md5Utils.MD5Encode("secret");
+        server = new StandInXmppServer(DOMAIN);
+        muc = new StandInMucService(server, DOMAIN);
+        server.setIqHandler(SecureModeIqHandler.NAMESPACE, new SecureModeIqHandler());
+        int port = server.start();
+        server.addUser("alice", password);
+        server.addUser("bob", Md5Utils.MD5Encode("bob-secret"));
+        server.addUser("carol", Md5Utils.MD5Encode("carol-secret"));
+        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AKeyManager.getInstance().setSecurity(false);
+        UserManager.getInstance().delUserLocal("bob");
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+    }
+
+    @Test
+    public void aGroupChatsPanelOpensItsVotesReviewsAndReportPage() throws Exception {
+        assertEquals(AKeyManager.RESULT_OPENED, AKeyManager.getInstance().openSecModeNow());
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, createGroupWithBobAndCarol()).setup().get();
+        String group = chat.getWith();
+        RecyclerView panel = openPanel(chat);
+
+        clickOp(panel, chat.getString(R.string.group_vote));
+        Intent votes = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GroupVoteActivity.class.getName(), votes.getComponent().getClassName());
+        assertEquals(group, votes.getStringExtra("aim_group"));
+
+        clickOp(panel, chat.getString(R.string.group_review));
+        Intent reviews = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GroupReviewActivity.class.getName(), reviews.getComponent().getClassName());
+        assertEquals(group, reviews.getStringExtra("aim_group"));
+
+        clickOp(panel, chat.getString(R.string.zm_new_report));
+        Intent page = shadowOf(chat).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("ak-url-k").endsWith("/message/report/index"));
+        assertEquals(group, page.getStringExtra("name-key"));
+    }
+
+    @Test
+    public void theChatWithBobsPanelPicksWhoGetsACard() throws Exception {
+        assertEquals(AKeyManager.RESULT_OPENED, AKeyManager.getInstance().openSecModeNow());
+        ChatActivity chat = openChatWithBob();
+        RecyclerView panel = openPanel(chat);
+
+        clickOp(panel, chat.getString(R.string.send_card));
+
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals(RecentChatListActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("select_a_target_send_card", pick.getStringExtra("purpose"));
+    }
+
+    @Test
+    public void outsideSecureModeThePanelRefuses() throws Exception {
+        ChatActivity chat = openChatWithBob();
+        RecyclerView panel = openPanel(chat);
+
+        clickOp(panel, chat.getString(R.string.send_card));
+
+        assertEquals(chat.getString(R.string.no_sec_mode_forbidden_send_msg), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
+    private static ChatActivity openChatWithBob() {
+        User bob = new User("bob");
+        bob.setJID(BOB);
+        UserManager.getInstance().addOneUserIntoContacters(bob);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("message.prop.chattype", "single").putExtra("aim_user", BOB);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    /** Taps "+" and lays the panel out; the panel. */
+    private static RecyclerView openPanel(BaseChatActivity chat) {
+        chat.findViewById(R.id.chat_more_btn).performClick();
+        RecyclerView panel = chat.findViewById(R.id.chat_more_panel);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        panel.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        return panel;
+    }
+
+    private static void clickOp(RecyclerView panel, String label) {
+        TextView item = findText(panel, label);
+        assertNotNull("the panel has no " + label, item);
+        ((View) item.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** alice creates a group with bob and carol through the people picker; the group chat it opens. */
+    private Intent createGroupWithBobAndCarol() throws Exception {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
+                .putExtra("purpose", "create_group").putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
+        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
+        for (String name : Arrays.asList("bob", "carol")) {
+            User user = new User(name);
+            user.setJID(name + "@" + DOMAIN);
+            UserManager.getInstance().addSelectedUserIntoList(user);
+        }
+        picker.findViewById(R.id.people_confirm).performClick();
+        Intent chat = await(() -> shadowOf(picker).getNextStartedActivity());
+        assertNotNull("the group chat was not opened", chat);
+        Group group = GroupManager.getInstance().getGroupBySimpleName(muc.getRooms().get(0).getName());
+        assertNotNull("the app does not hold the group", group);
+        return chat;
+    }
+
+    private static TextView findText(View view, CharSequence text) {
+        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T await(Callable<T> probe) throws Exception {
+        long deadline = System.currentTimeMillis() + 15_000;
+        T value = probe.call();
+        while (value == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            value = probe.call();
+        }
+        return value;
+    }
+}
