@@ -44,7 +44,8 @@ import standin.xmpp.StandInXmppServer;
  * GroupManager.updateGroupInfoToServerWithRx (UpdateGroupInfoIq) and a refused change puts the
  * switch back; her alias in the group goes through GroupManager.setGroupAlias (MucRoomNicknameIQ),
  * and when the room changed elsewhere meanwhile, the room list is pulled again
- * (GroupManager.syncGroupsListInfo, the all-info sync's mucrooms part).
+ * (GroupManager.syncGroupsListInfo, the all-info sync's mucrooms part). Its speaking-frequency row
+ * opens SetSpeakFrequencyActivity, whose choice goes to the server the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPermissionTest {
@@ -149,6 +150,42 @@ public class GroupPermissionTest {
                 await(() -> "alice".equals(GroupManager.getInstance().getGroupBySimpleName("plan").getOwner()) ? true : null));
         assertEquals("Ally", muc.getRoom("plan").getNickname("alice"));
         assertEquals(2, SyncManager.getSingleton().getSyncInfo("groups_list"));
+    }
+
+    @Test
+    public void theSpeakingFrequencyChosenFromThePermissionScreenIsSetOnTheServer() throws Exception {
+        signAliceIn();
+        Group group = createGroupWithBobAndCarol();
+        SetSpeakFrequencyActivity frequency = openSpeakFrequency(openPermissions(group));
+
+        frequency.findViewById(R.id.two).performClick();
+
+        assertNotNull("the server did not get the frequency", await(() -> muc.getRoom(group.getSimpleName()).getSettings()
+                .getSendMessageLimit() == Akeychat.SendMessageLimit.OwnerAndManagers ? true : null));
+        String success = frequency.getString(R.string.modify_success);
+        assertNotNull("the change was not reported", await(() -> success.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+    }
+
+    @Test
+    public void aRefusedSpeakingFrequencyIsReported() throws Exception {
+        signAliceIn();
+        Group group = createGroupWithBobAndCarol();
+        SetSpeakFrequencyActivity frequency = openSpeakFrequency(openPermissions(group));
+        handToBobFromDesktop(group);
+
+        frequency.findViewById(R.id.zero).performClick();
+
+        assertNotNull("the refusal was not shown",
+                await(() -> NOT_OWNER_TEXT.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+        assertFalse(muc.getRoom(group.getSimpleName()).getSettings().hasSendMessageLimit());
+    }
+
+    /** Taps the speaking-frequency row of the permission screen; the screen it opens. */
+    private static SetSpeakFrequencyActivity openSpeakFrequency(GroupPermissionActivity screen) {
+        screen.findViewById(R.id.set_group_speak_layout).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("the speaking-frequency screen was not opened", intent);
+        return Robolectric.buildActivity(SetSpeakFrequencyActivity.class, intent).setup().get();
     }
 
     private void signAliceIn() throws Exception {
