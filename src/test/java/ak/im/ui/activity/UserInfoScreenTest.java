@@ -50,7 +50,9 @@ import standin.xmpp.StandInXmppServer;
  * stand-in XMPP server, where bob is her friend (her roster) and carol a stranger the server knows:
  * for bob, mute (PushStatusIq), remark (his roster item's name), screenshot punishment
  * (UserPublicSetIQ, update 35), delete (the roster), chat, share his card and complain; for carol,
- * add her as a friend (the server's user look-up, then the add-friend IQ).
+ * add her as a friend (the server's user look-up, then the add-friend IQ). The settings of the chat
+ * with bob (SingleChatSettingActivity; its mute is in AccountSettingsTest) punish screenshots,
+ * delete him, share his card and open the complaint form the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoScreenTest {
@@ -210,6 +212,51 @@ public class UserInfoScreenTest {
 
         assertNotNull("carol was not asked", await(() -> friends.requestsOf(ALICE).contains(CAROL) ? true : null));
         assertFalse(UserManager.getInstance().isMyFriend(CAROL));
+    }
+
+    @Test
+    public void theChatSettingsPunishScreenshotsOfBobOnTheServer() throws Exception {
+        SingleChatSettingActivity settings = openChatSettings();
+        AKSwitchBtn punish = settings.findViewById(R.id.mScreenShotPunishSwitch);
+
+        punish.performClick();
+
+        assertNotNull("the server did not get the punishment", await(() -> accounts.getScreenshotPunish(ALICE, 35, "bob")));
+        assertTrue(accounts.getScreenshotPunish(ALICE, 35, "bob"));
+        assertTrue(punish.isChecked());
+    }
+
+    @Test
+    public void theChatSettingsDeleteBobFromHerRoster() throws Exception {
+        SingleChatSettingActivity settings = openChatSettings();
+        settings.findViewById(R.id.btnDeleteFriend).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        findText(confirm.getWindow().getDecorView(), settings.getString(R.string.yes)).performClick();
+
+        assertNotNull("bob is still on the server's roster", await(() -> friends.rosterOf(ALICE).containsKey(BOB) ? null : true));
+        assertNotNull("bob is still her friend", await(() -> UserManager.getInstance().isMyFriend(BOB) ? null : true));
+    }
+
+    @Test
+    public void theChatSettingsShareBobsCardAndOpenTheComplaintForm() {
+        EnterpriseManager.getInstance().setmCurrentEnterpriseInfo(new EnterpriseInfo("standin"));
+        SingleChatSettingActivity settings = openChatSettings();
+
+        settings.findViewById(R.id.share).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivity();
+        assertNotNull("no recipient picker was opened", pick);
+        assertEquals(RecentChatListActivity.class.getName(), pick.getComponent().getClassName());
+        assertEquals("card", MessageManager.getInstance().getOneMessageByUniqueId(pick.getStringExtra("message.im.key")).getType());
+
+        settings.findViewById(R.id.complain).performClick();
+        Intent complain = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ComplainActivity.class.getName(), complain.getComponent().getClassName());
+        assertEquals(BOB, complain.getStringExtra("id"));
+    }
+
+    private static SingleChatSettingActivity openChatSettings() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleChatSettingActivity.class).putExtra("aim_user", BOB);
+        return Robolectric.buildActivity(SingleChatSettingActivity.class, intent).setup().get();
     }
 
     private static NewUserInfoActivity open(String jid) {
