@@ -1,7 +1,10 @@
 package ak.application
 
+import ak.im.handler.UploadGroupAvatarHandler
 import ak.im.sdk.manager.AppConfigManager
+import ak.im.sdk.manager.MessageManager
 import ak.im.sdk.manager.XMPPConnectionManager
+import ak.im.utils.AkeyChatUtils
 import ak.im.utils.LocaleManager
 import ak.im.utils.StringResUtils
 import ak.push.AKPushManager
@@ -9,7 +12,10 @@ import android.Manifest
 import android.app.Activity
 import android.app.ActivityManager
 import android.app.Application
+import android.content.BroadcastReceiver
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.Resources
@@ -21,6 +27,7 @@ import android.os.Process
 import android.text.TextUtils
 import android.util.Log
 import android.widget.Toast
+import app.ActionRes
 import app.AppContextHolder
 import app.event.ToastEventFactory
 import app.util.ServerResources
@@ -59,6 +66,7 @@ open class AKApplication : Application() {
         serverStrings = ServerResources(resources, this)
         serverStrings.init(LocaleManager.getInstance(this).currentLocale)
         AKPushManager.instance.initPush()
+        AkeyChatUtils.registerNewReceiver(this, groupAvatarReceiver, IntentFilter(ActionRes.CHANGE_GROUP_INFO))
         if (!EventBus.getDefault().isRegistered(ToastShower)) EventBus.getDefault().register(ToastShower)
     }
 
@@ -70,6 +78,17 @@ open class AKApplication : Application() {
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onEventMainThread(event: ToastEventFactory) {
             Toast.makeText(appContext, event.text ?: appContext.getString(event.resId), Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /**
+     * A group's new avatar (the file GroupPermissionActivity cropped) is uploaded and set on the
+     * group by UploadGroupAvatarHandler, on MessageManager's queue.
+     */
+    private val groupAvatarReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            MessageManager.getInstance().addDBHandler(UploadGroupAvatarHandler(
+                intent.getStringExtra("immessage.group.key.group.name"), intent.getStringExtra("immessage.group.key.group.info")))
         }
     }
 

@@ -180,6 +180,15 @@ public class GroupManager {
         SyncManager.getSingleton().updateSyncInfo(LIST_VERSION_KEY, listVersionCode);
     }
 
+    /**
+     * The server's room list (now at listVersionCode) moved on past what this device holds: pulls
+     * it again through the all-info sync's mucrooms part.
+     */
+    public void syncGroupsListInfo(long listVersionCode) {
+        Log.i(TAG, "sync groups list, local:" + getGroupListVersionCode() + ",remote:" + listVersionCode);
+        SyncManager.getSingleton().syncGroupsList();
+    }
+
     //=======RAM and DB=======
 
     public void addGroupToRam(Group group) {
@@ -419,11 +428,19 @@ public class GroupManager {
         }
     }
 
-    /** Joins every room of my groups, without history: "success" when all joined, else "failed". */
+    /**
+     * Joins every room of my groups, without history: "success" when all joined, else "failed".
+     * It stops when the connection it began on is replaced or no longer signed in.
+     */
     public String joinAllMucroomToServer() {
         boolean ok = true;
         String nick = AppConfigManager.getInstance().getUsername();
+        XMPPConnection connection = XMPPConnectionManager.Companion.getInstance().getConnection();
         for (Group g : groups.values()) {
+            if (connection == null || connection != XMPPConnectionManager.Companion.getInstance().getConnection()
+                    || !connection.isAuthenticated()) {
+                return "failed";
+            }
             try {
                 MultiUserChat muc = getMUC(g.getName());
                 if (muc == null) {

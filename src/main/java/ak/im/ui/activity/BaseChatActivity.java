@@ -1,6 +1,7 @@
 package ak.im.ui.activity;
 
 import ak.db.ChatDbHelper;
+import ak.im.handler.MessageReadReceiptsHandler;
 import ak.im.module.ChatMessage;
 import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
@@ -9,6 +10,7 @@ import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.SessionManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.ui.view.ChatUtilGridView;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.EventBusHelper;
 import ak.im.utils.Log;
@@ -46,6 +48,8 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jxmpp.jid.impl.JidCreate;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import observer.ResultObserver;
@@ -76,6 +80,14 @@ public class BaseChatActivity extends SwipeBackActivity {
 
     public String getDestroy() {
         return destroy;
+    }
+
+    /**
+     * The actions of the chat's "more" panel (ChatUtilGridView; sending files is there from the
+     * start): a person's card and the reporting pages.
+     */
+    protected ArrayList<Integer> moreOps(ChatUtilGridView panel) {
+        return new ArrayList<>(Arrays.asList(ChatUtilGridView.OP_SEND_CARD, ChatUtilGridView.OP_ZM_REPORT, ChatUtilGridView.OP_ZM_LOG));
     }
 
     /** The peer this chat is with, from the starter's extras. */
@@ -116,6 +128,11 @@ public class BaseChatActivity extends SwipeBackActivity {
         adapter = new MessageListAdapter();
         listView.setAdapter(adapter);
         findViewById(R.id.chat_send_btn).setOnClickListener(this::onSendClick);
+        ChatUtilGridView morePanel = findViewById(R.id.chat_more_panel);
+        morePanel.prepare(getIBaseActivity(), with, chatType, true);
+        morePanel.addSomeOP(moreOps(morePanel));
+        findViewById(R.id.chat_more_btn).setOnClickListener(v -> morePanel.setVisibility(
+                morePanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
         EventBusHelper.register(this);
         loadHistory(intent.getStringExtra("will_position_msg_id"));
 
@@ -188,7 +205,11 @@ public class BaseChatActivity extends SwipeBackActivity {
         return list;
     }
 
-    /** Adds the message to the list, or replaces the entry with the same unique id. */
+    /**
+     * Adds the message to the list, or replaces the entry with the same unique id. A one-to-one
+     * message received and not read yet is read when it is added: stored so, and the peer gets a
+     * read receipt.
+     */
     private void showMessage(ChatMessage m) {
         if (!shows(m)) {
             return;
@@ -199,6 +220,14 @@ public class BaseChatActivity extends SwipeBackActivity {
                 adapter.notifyDataSetChanged();
                 return;
             }
+        }
+        if ("recv_message".equals(m.getDir()) && "unread".equals(m.getReadStatus()) && "single".equals(m.getChatType())) {
+            m.setReadStatus("read");
+            ArrayList<String> ids = new ArrayList<>(Collections.singletonList(m.getUniqueId()));
+            MessageManager.getInstance().addDBHandler(() -> {
+                MessageManager.getInstance().updateReadStatusByUniqueId(m.getUniqueId(), "read");
+                new MessageReadReceiptsHandler(m.getWith(), ids).execute();
+            });
         }
         messages.add(m);
         adapter.notifyDataSetChanged();

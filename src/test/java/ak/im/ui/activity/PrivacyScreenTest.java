@@ -30,7 +30,7 @@ import app.IdRes;
 import app.StringRes;
 import crypto.Md5Utils;
 import standin.xmpp.StandInAccountService;
-import standin.xmpp.StandInUserProfileService;
+import standin.xmpp.StandInPublicInfoService;
 import standin.xmpp.StandInXmppServer;
 
 /**
@@ -48,7 +48,7 @@ public class PrivacyScreenTest {
 
     private StandInXmppServer server;
     private final StandInAccountService accounts = new StandInAccountService();
-    private final StandInUserProfileService profiles = new StandInUserProfileService();
+    private final StandInPublicInfoService profiles = new StandInPublicInfoService();
     private ActivityController<PrivacySettingActivity> controller;
 
     @Before
@@ -62,7 +62,7 @@ public class PrivacyScreenTest {
                 server.setIqHandler(namespace, accounts);
             }
         }
-        server.setIqHandler(StandInUserProfileService.NAMESPACE, profiles);
+        server.setIqHandler(StandInPublicInfoService.NAMESPACE, profiles);
         int port = server.start();
         server.addUser("alice", password);
         accounts.addAccount(ALICE, password, "13800000001");

@@ -37,7 +37,7 @@ import app.IdRes2;
 import app.StringRes2;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
-import standin.xmpp.StandInUserProfileService;
+import standin.xmpp.StandInPublicInfoService;
 import standin.xmpp.StandInXmppServer;
 
 /**
@@ -52,7 +52,7 @@ public class ProfileScreenTest {
     private static final String ALICE = "alice@" + DOMAIN;
 
     private StandInXmppServer server;
-    private final StandInUserProfileService profiles = new StandInUserProfileService();
+    private final StandInPublicInfoService profiles = new StandInPublicInfoService();
     private ActivityController<MainActivity> home;
     private ActivityController<ProfileActivity> controller;
     /** The intent of the edit screen the profile started last. */
@@ -64,7 +64,7 @@ public class ProfileScreenTest {
                 Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
-        server.setIqHandler(StandInUserProfileService.NAMESPACE, profiles);
+        server.setIqHandler(StandInPublicInfoService.NAMESPACE, profiles);
         int port = server.start();
         server.addUser("alice", password);
         Intent main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
