@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +57,6 @@ public class CreateGroupTaskTest {
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         // A new process has not signed in; the flag is static and outlives an earlier test's Application.
         AKApplication.setAppHadLogin(false);
     }

@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -30,12 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import ak.application.AKApplication;
 import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.EventBusHelper;
 import app.event.ToastEventFactory;
@@ -63,8 +59,6 @@ public class AddFriendTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         server.setIqHandler(StandInFriendService.ROSTER_NAMESPACE, friends);
@@ -86,9 +80,7 @@ public class AddFriendTest {
         EventBusHelper.unregister(this);
         AppConfigManager.getInstance().setAllowAutoAddFriend(false);
         AKeyManager.getInstance().setSecurity(false);
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
     }
 
     @Test
@@ -128,21 +120,5 @@ public class AddFriendTest {
         user.setJID(name + "@" + DOMAIN);
         UserManager.getInstance().addOneStrangerIntoRam(user);
         return user;
-    }
-
-    /** The probe's first non-null answer within 15 s (or millis) (the main looper runs meanwhile), else null. */
-    private static <T> T await(Callable<T> probe) throws Exception {
-        return await(probe, 15_000);
-    }
-
-    private static <T> T await(Callable<T> probe, long millis) throws Exception {
-        long deadline = System.currentTimeMillis() + millis;
-        T value = probe.call();
-        while (value == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            value = probe.call();
-        }
-        return value;
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
-
 import com.asim.protobuf.Akeychat;
 
 import java.util.List;
@@ -16,9 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import ak.application.AKApplication;
 import ak.im.module.Group;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.GroupManager;
@@ -48,8 +44,6 @@ public class AllInfoSyncTest {
 
     @Before
     public void startServer() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         StandInMucService muc = new StandInMucService(server, DOMAIN);
@@ -63,9 +57,7 @@ public class AllInfoSyncTest {
 
     @After
     public void tearDown() throws Exception {
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
     }
 
     @Test

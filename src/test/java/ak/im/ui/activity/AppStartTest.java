@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 
 import org.junit.After;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import ak.application.AKApplication;
 import ak.im.sdk.manager.XMPPConnectionManager;
@@ -40,11 +37,8 @@ public class AppStartTest {
 
     private StandInXmppServer server;
 
-    /** What a phone has and Robolectric leaves unset: an ANDROID_ID (AppConfigManager's device id). */
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         AKApplication.setAppHadLogin(false);
     }
 

@@ -1,11 +1,8 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import android.provider.Settings;
 
 import com.asim.protobuf.Akeychat;
 
@@ -16,15 +13,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import ak.application.AKApplication;
 import ak.im.module.AKBot;
 import ak.im.module.AKChannel;
 import ak.im.sdk.manager.BotManager;
 import ak.im.sdk.manager.ChannelManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
-import crypto.Md5Utils;
 import standin.xmpp.StandInBotService;
 import standin.xmpp.StandInXmppServer;
 
@@ -42,24 +35,17 @@ public class BotSearchTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
-        String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         directory = new StandInBotService();
         for (String namespace : StandInBotService.NAMESPACES) {
             server.setIqHandler(namespace, directory);
         }
-        int port = server.start();
-        server.addUser("alice", password);
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
     }
 
     @After
     public void tearDown() throws Exception {
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -32,11 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ak.application.AKApplication;
 import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.MessageManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.EventBusHelper;
 import app.event.ChatMessageEvent;
 import carrot.chat.com.R;
@@ -63,8 +60,6 @@ public class ChatActivityTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         server.setIqHandler(SecureModeIqHandler.NAMESPACE, secureMode);
@@ -83,9 +78,7 @@ public class ChatActivityTest {
     public void tearDown() throws Exception {
         EventBusHelper.unregister(this);
         AKeyManager.getInstance().setSecurity(false);
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
     }
 
     @Test
@@ -173,17 +166,5 @@ public class ChatActivityTest {
         ListView list = chat.findViewById(R.id.chat_msg_list);
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(android.R.id.text2)).getText().toString();
-    }
-
-    /** The probe's first non-null answer within 15 s (the main looper runs meanwhile), else null. */
-    private static <T> T await(Callable<T> probe) throws Exception {
-        long deadline = System.currentTimeMillis() + 15_000;
-        T value = probe.call();
-        while (value == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            value = probe.call();
-        }
-        return value;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -28,14 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import ak.application.AKApplication;
 import ak.im.module.EnterpriseInfo;
 import ak.im.module.Role;
 import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.RoleManager;
 import ak.im.sdk.manager.UserManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.http.StandInComplaintDesk;
@@ -60,8 +57,6 @@ public class ComplaintSubmitTest {
 
     @Before
     public void startServers() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         http = new StandInHttpServer().trustInJvm();
         desk = new StandInComplaintDesk();
         password = Md5Utils.MD5Encode("secret");
@@ -93,9 +88,7 @@ public class ComplaintSubmitTest {
         if (controller != null) {
             controller.destroy();
         }
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
         StandInHttpSettings.restore();
         http.close();
     }

@@ -1,15 +1,13 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import com.asim.protobuf.Akeychat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,14 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import ak.application.AKApplication;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.uitls.AKTools;
 import carrot.chat.com.R;
-import crypto.Md5Utils;
 import kotlin.Unit;
 import standin.xmpp.StandInComplaintService;
 import standin.xmpp.StandInXmppServer;
@@ -53,23 +46,16 @@ public class ComplaintWithdrawalTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
-        String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         for (String namespace : StandInComplaintService.NAMESPACES) {
             server.setIqHandler(namespace, complaints);
         }
-        int port = server.start();
-        server.addUser("alice", password);
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
     }
 
     @After
     public void tearDown() throws Exception {
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
     }
 
     @Test
@@ -104,17 +90,5 @@ public class ComplaintWithdrawalTest {
         assertEquals(0, results.get(1).getResult().getReturnCode());
         assertFalse(dialog.isShowing());
         assertEquals(StandInComplaintService.WITHDRAWN, complaints.getState(id));
-    }
-
-    /** The probe's first non-null answer within 15 s (the main looper runs meanwhile), else null. */
-    private static <T> T await(Callable<T> probe) throws Exception {
-        long deadline = System.currentTimeMillis() + 15_000;
-        T value = probe.call();
-        while (value == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            value = probe.call();
-        }
-        return value;
     }
 }

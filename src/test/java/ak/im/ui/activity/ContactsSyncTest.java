@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -22,11 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import ak.application.AKApplication;
 import ak.im.sdk.manager.UserManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.xmpp.StandInFriendService;
@@ -47,8 +43,6 @@ public class ContactsSyncTest {
 
     @Before
     public void setUp() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         server = new StandInXmppServer(DOMAIN);
         server.setIqHandler(StandInFriendService.ROSTER_NAMESPACE, friends);
         server.setIqHandler(StandInFriendService.GET_FRIENDS_NAMESPACE, friends);
@@ -64,9 +58,7 @@ public class ContactsSyncTest {
         // The app's friends outlive a test in this process: the next test starts without these.
         UserManager.getInstance().delUserLocal("bob");
         UserManager.getInstance().delUserLocal("carol");
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
     }
 
     @Test

@@ -2,10 +2,7 @@ package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.provider.Settings;
 
 import com.asim.protobuf.Akeychat;
 
@@ -16,12 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import ak.application.AKApplication;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
-import crypto.Md5Utils;
 import standin.xmpp.StandInFeedbackService;
 import standin.xmpp.StandInXmppServer;
 
@@ -40,26 +33,19 @@ public class FeedbackSessionTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
-        String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         feedback = new StandInFeedbackService();
         for (String namespace : StandInFeedbackService.NAMESPACES) {
             server.setIqHandler(namespace, feedback);
         }
-        int port = server.start();
-        server.addUser("alice", password);
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
         // The server info (from discovery, which the stand-in does not serve) offers feedback.
         AppConfigManager.getInstance().getServer().setSupport_feedback(true);
     }
 
     @After
     public void tearDown() throws Exception {
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
     }
 
     @Test

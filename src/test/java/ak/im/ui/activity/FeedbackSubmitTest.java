@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import java.io.ByteArrayInputStream;
@@ -25,15 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import ak.application.AKApplication;
 import ak.im.FeedBackActivity;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.FileUtil;
 import carrot.chat.com.R;
-import crypto.Md5Utils;
 import standin.http.StandInClientLogs;
 import standin.http.StandInFileStore;
 import standin.http.StandInHttpServer;
@@ -57,19 +52,14 @@ public class FeedbackSubmitTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         http = new StandInHttpServer().trustInJvm();
         store = new StandInFileStore().on(http);
         clientLogs = new StandInClientLogs().on(http);
         http.start();
         StandInHttpSettings.pointAt(http);
-        String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         server.setIqHandler(StandInUploadTokenService.NS_SEAWEEDFS, new StandInUploadTokenService(store));
-        int port = server.start();
-        server.addUser("alice", password);
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
         StandInAppServer.hold(http, DOMAIN, 512, null);
     }
 
@@ -78,9 +68,7 @@ public class FeedbackSubmitTest {
         if (screen != null) {
             screen.destroy();
         }
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
         StandInHttpSettings.restore();
         http.close();
     }

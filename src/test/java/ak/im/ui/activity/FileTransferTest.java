@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import com.asim.protobuf.Akeychat;
@@ -27,15 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import ak.application.AKApplication;
 import ak.im.FeedBackActivity;
 import ak.im.module.AKCDiscoverNode;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.FileUtil;
 import app.net.ProgressCallback;
 import carrot.chat.com.R;
-import crypto.Md5Utils;
 import retrofit2.Call;
 import retrofit2.Response;
 import standin.http.StandInFileStore;
@@ -59,19 +55,14 @@ public class FileTransferTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         http = new StandInHttpServer();
         store = new StandInFileStore().on(http);
         http.start();
         http.trustInJvm();
         StandInHttpSettings.pointAt(http);
-        String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         server.setIqHandler(StandInUploadTokenService.NS_SEAWEEDFS, new StandInUploadTokenService(store));
-        int port = server.start();
-        server.addUser("alice", password);
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
         StandInAppServer.hold(http, DOMAIN, 1024, null);
     }
 
@@ -80,9 +71,7 @@ public class FileTransferTest {
         if (screen != null) {
             screen.destroy();
         }
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
         StandInHttpSettings.restore();
         http.close();
     }

@@ -1,12 +1,12 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.text.NumberFormat;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,16 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import ak.application.AKApplication;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import app.fragments.FortuneFragment;
 import app.fragments.ShoppingMallFragment;
 import carrot.chat.com.R;
-import crypto.Md5Utils;
 import standin.xmpp.StandInXmppServer;
 
 /**
@@ -50,21 +45,14 @@ public class FortuneAndMallTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
-        String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
-        int port = server.start();
-        server.addUser("alice", password);
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password,
-                ",\"red_packet_base_url\":\"http://127.0.0.1:9/wealedger/\",\"interal_store_url\":\"" + STORE + "\""));
+        StandInSignIn.startAndSignIn(server, DOMAIN, "alice",
+                ",\"red_packet_base_url\":\"http://127.0.0.1:9/wealedger/\",\"interal_store_url\":\"" + STORE + "\"");
     }
 
     @After
     public void tearDown() throws Exception {
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
     }
 
     @Test
@@ -103,17 +91,5 @@ public class FortuneAndMallTest {
         tab.setUserVisibleHint(true);
         shadowOf(Looper.getMainLooper()).idle();
         return host;
-    }
-
-    /** The probe's first non-null answer within 15 s (the main looper runs meanwhile), else null. */
-    private static <T> T await(Callable<T> probe) throws Exception {
-        long deadline = System.currentTimeMillis() + 15_000;
-        T value = probe.call();
-        while (value == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            value = probe.call();
-        }
-        return value;
     }
 }

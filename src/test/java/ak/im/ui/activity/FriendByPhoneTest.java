@@ -1,15 +1,12 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.provider.Settings;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import ak.application.AKApplication;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.AkeyChatUtils;
-import crypto.Md5Utils;
 import standin.xmpp.StandInFriendService;
 import standin.xmpp.StandInXmppServer;
 
@@ -44,25 +38,18 @@ public class FriendByPhoneTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         server = new StandInXmppServer(DOMAIN);
         server.setIqHandler(StandInFriendService.ROSTER_NAMESPACE, friends);
         server.setIqHandler(StandInFriendService.GET_FRIENDS_NAMESPACE, friends);
         friends.addUser("alice", "13800000001");
         friends.addUser("bob", BOB_PHONE);
         friends.addRosterItem(ALICE, "bob@" + DOMAIN, "Bobby");
-        String password = Md5Utils.MD5Encode("secret");
-        int port = server.start();
-        server.addUser("alice", password);
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
     }
 
     @After
     public void tearDown() throws Exception {
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
     }
 
     @Test
@@ -79,17 +66,5 @@ public class FriendByPhoneTest {
         assertNotNull("no chat was opened", chat);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("bob", chat.getStringExtra("aim_user"));
-    }
-
-    /** The probe's first non-null answer within 15 s (the main looper runs meanwhile), else null. */
-    private static <T> T await(Callable<T> probe) throws Exception {
-        long deadline = System.currentTimeMillis() + 15_000;
-        T value = probe.call();
-        while (value == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            value = probe.call();
-        }
-        return value;
     }
 }

@@ -1,17 +1,14 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.provider.Settings;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,12 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ak.application.AKApplication;
 import ak.im.module.Group;
 import ak.im.module.User;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.UserManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import app.ActionRes;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
@@ -55,8 +50,6 @@ public class GroupAvatarUploadTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         http = new StandInHttpServer().trustInJvm();
         qiniu = new StandInQiniuStore().on(http);
         http.start();
@@ -75,9 +68,7 @@ public class GroupAvatarUploadTest {
 
     @After
     public void tearDown() throws Exception {
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
         http.close();
     }
 
@@ -109,17 +100,5 @@ public class GroupAvatarUploadTest {
         assertArrayEquals(image, qiniu.getFile(key));
         assertEquals(tokens.getGrants("alice@" + DOMAIN).get(0).credential, qiniu.getToken(key));
         assertEquals(key, await(() -> key.equals(group.getAvatarUrl()) ? key : null));
-    }
-
-    /** The probe's first non-null answer within 15 s (the main looper runs meanwhile), else null. */
-    private static <T> T await(Callable<T> probe) throws Exception {
-        long deadline = System.currentTimeMillis() + 15_000;
-        T value = probe.call();
-        while (value == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            value = probe.call();
-        }
-        return value;
     }
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -32,11 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import ak.application.AKApplication;
 import ak.im.module.User;
 import ak.im.sdk.manager.UserManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
-import crypto.Md5Utils;
 import standin.http.StandInFileStore;
 import standin.http.StandInHttpServer;
 import standin.http.StandInImageCheck;
@@ -63,20 +59,15 @@ public class ImageCheckTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         http = new StandInHttpServer().trustInJvm();
         http.start();
         imageCheck = new StandInImageCheck(http.baseUrl()).on(http);
         store = new StandInFileStore().on(http);
         StandInHttpSettings.pointAt(http);
-        String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         tokens = new StandInUploadTokenService(store);
         server.setIqHandler(StandInUploadTokenService.NS_SEAWEEDFS, tokens);
-        int port = server.start();
-        server.addUser("alice", password);
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
         StandInAppServer.hold(http, DOMAIN, 1024, new JSONObject().put("support_image_check", true));
     }
 
@@ -85,9 +76,7 @@ public class ImageCheckTest {
         if (screen != null) {
             screen.destroy();
         }
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
         StandInHttpSettings.restore();
         http.close();
     }

@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.GridLayout;
 import android.widget.TextView;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,11 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import ak.application.AKApplication;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.AppLockManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.activity.lock.PatternLockActivity;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
@@ -52,8 +48,6 @@ public class PatternUnlockTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         server.setIqHandler(StandInAccountService.NS_USER_PROPERTIES, accounts);
@@ -67,9 +61,7 @@ public class PatternUnlockTest {
     @After
     public void tearDown() throws Exception {
         AKeyManager.getInstance().setUnlocked(false);
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
     }
 
     @Test
@@ -111,17 +103,5 @@ public class PatternUnlockTest {
         }
         grid.getChildAt(9).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The probe's first non-null answer within 15 s (the main looper runs meanwhile), else null. */
-    private static <T> T await(Callable<T> probe) throws Exception {
-        long deadline = System.currentTimeMillis() + 15_000;
-        T value = probe.call();
-        while (value == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            value = probe.call();
-        }
-        return value;
     }
 }

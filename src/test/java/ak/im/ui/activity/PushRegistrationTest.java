@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -32,7 +31,6 @@ import ak.application.AKApplication;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.push.AKPushManager;
 import app.AppContextHolder;
-import crypto.Md5Utils;
 import standin.LocalPushToken;
 import standin.xmpp.StandInPushService;
 import standin.xmpp.StandInXmppServer;
@@ -56,23 +54,18 @@ public class PushRegistrationTest {
     @Before
     public void startPushAndSignAliceIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         // A Xiaomi phone: the push start that the Application ran asks MiPush for its token; the
         // token comes before the sign-in.
         ShadowBuild.setManufacturer("Xiaomi");
         AKPushManager.Companion.getInstance().initPush();
         shadowOf(Looper.getMainLooper()).idle();
 
-        String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         push = new StandInPushService();
         for (String namespace : StandInPushService.NAMESPACES) {
             server.setIqHandler(namespace, push);
         }
-        int port = server.start();
-        server.addUser("alice", password);
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password,
-                ",\"support_push_msg\":true"));
+        StandInSignIn.startAndSignIn(server, DOMAIN, "alice", ",\"support_push_msg\":true");
     }
 
     @After

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
-
 import com.asim.protobuf.Akeychat;
 
 import java.util.concurrent.Callable;
@@ -19,13 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import ak.application.AKApplication;
 import ak.im.module.AKBot;
 import ak.im.sdk.manager.BotManager;
 import ak.im.sdk.manager.MessageManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import crypto.Md5Utils;
 import standin.xmpp.StandInBotService;
 import standin.xmpp.StandInXmppServer;
@@ -45,8 +40,6 @@ public class ServerPushTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         directory = new StandInBotService();
@@ -61,9 +54,7 @@ public class ServerPushTest {
 
     @After
     public void tearDown() throws Exception {
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.provider.Settings;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,17 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import ak.application.AKApplication;
 import ak.im.NewMediaRecordActivity;
 import ak.im.OrganizationEditPreActivity;
 import ak.im.module.OrgDepBean;
 import ak.im.module.OrganizationBean;
 import ak.im.modules.display_name.OrgDepartmentManger;
 import ak.im.sdk.manager.UserManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import adapter.OrgAdapter;
 import carrot.chat.com.R;
-import crypto.Md5Utils;
 import standin.xmpp.StandInXmppServer;
 
 /**
@@ -64,14 +59,9 @@ public class SmallScreensTest {
 
     @Test
     public void departmentPreviewListsTheUsersDepartments() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
-        String password = Md5Utils.MD5Encode("secret");
         StandInXmppServer server = new StandInXmppServer(DOMAIN);
         try {
-            int port = server.start();
-            server.addUser("alice", password);
-            assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+            StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
             RecyclerView list = openPreview().findViewById(R.id.rv_pre_org_dep);
             assertNull(list.getAdapter()); // alice is in no department yet
 
@@ -83,9 +73,7 @@ public class SmallScreensTest {
             list = openPreview().findViewById(R.id.rv_pre_org_dep);
             assertTrue(list.getAdapter() instanceof OrgAdapter);
         } finally {
-            XMPPConnectionManager.getInstance().destroy(true);
-            AKApplication.setAppHadLogin(false);
-            server.close();
+            StandInSignIn.signOut(server);
         }
     }
 

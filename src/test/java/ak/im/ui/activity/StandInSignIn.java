@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -16,6 +18,9 @@ import ak.im.module.AKCDiscoverInstance;
 import ak.im.module.Server;
 import ak.im.module.ServerNetInfo;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.XMPPConnectionManager;
+import crypto.Md5Utils;
+import standin.xmpp.StandInXmppServer;
 
 /**
  * The app's start with a stored login, for the tests that need a signed-in app: the login is
@@ -23,6 +28,49 @@ import ak.im.sdk.manager.AppConfigManager;
  */
 final class StandInSignIn {
     private StandInSignIn() {
+    }
+
+    /**
+     * Starts server, adds user with the MD5 of the shared test password "secret" and signs user in
+     * through signInStoredLogin; fails the test if the launcher started nothing.
+     */
+    static Intent startAndSignIn(StandInXmppServer server, String domain, String user) throws Exception {
+        return startAndSignIn(server, domain, user, "");
+    }
+
+    /** As startAndSignIn, the stored server info also carrying serverMembers (as in signInStoredLogin). */
+    static Intent startAndSignIn(StandInXmppServer server, String domain, String user, String serverMembers)
+            throws Exception {
+        String password = Md5Utils.MD5Encode("secret");
+        int port = server.start();
+        server.addUser(user, password);
+        Intent next = signInStoredLogin(domain, port, user, password, serverMembers);
+        assertNotNull(user + " was not signed in", next);
+        return next;
+    }
+
+    /** Ends the app's connection and its signed-in state, and closes server. */
+    static void signOut(StandInXmppServer server) throws Exception {
+        XMPPConnectionManager.getInstance().destroy(true);
+        AKApplication.setAppHadLogin(false);
+        server.close();
+    }
+
+    /** The probe's first non-null answer within 15 s (the main looper runs meanwhile), else null. */
+    static <T> T await(Callable<T> probe) throws Exception {
+        return await(probe, 15_000);
+    }
+
+    /** The probe's first non-null answer within millis (the main looper runs meanwhile), else null. */
+    static <T> T await(Callable<T> probe, long millis) throws Exception {
+        long deadline = System.currentTimeMillis() + millis;
+        T value = probe.call();
+        while (value == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            value = probe.call();
+        }
+        return value;
     }
 
     /**

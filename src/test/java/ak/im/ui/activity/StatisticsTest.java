@@ -1,12 +1,10 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.provider.Settings;
 
 import java.util.List;
 import java.util.Map;
@@ -16,14 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import ak.application.AKApplication;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.DailyReportManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.TimeUtils2;
-import crypto.Md5Utils;
 import standin.http.StandInHttpServer;
 import standin.http.StandInStatisticsService;
 import standin.xmpp.StandInXmppServer;
@@ -44,24 +38,17 @@ public class StatisticsTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         http = new StandInHttpServer().trustInJvm();
         statistics = new StandInStatisticsService().on(http);
         http.start();
         StandInHttpSettings.pointAt(http);
-        String password = Md5Utils.MD5Encode("secret");
         xmpp = new StandInXmppServer(DOMAIN);
-        int port = xmpp.start();
-        xmpp.addUser("alice", password);
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInSignIn.startAndSignIn(xmpp, DOMAIN, "alice");
     }
 
     @After
     public void tearDown() throws Exception {
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        xmpp.close();
+        StandInSignIn.signOut(xmpp);
         StandInHttpSettings.restore();
         http.close();
     }

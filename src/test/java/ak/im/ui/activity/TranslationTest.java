@@ -1,11 +1,9 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.provider.Settings;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -15,12 +13,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import ak.application.AKApplication;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
-import crypto.Md5Utils;
 import standin.xmpp.StandInTranslationService;
 import standin.xmpp.StandInXmppServer;
 
@@ -39,23 +33,16 @@ public class TranslationTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
-        String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         for (String namespace : StandInTranslationService.NAMESPACES) {
             server.setIqHandler(namespace, translation);
         }
-        int port = server.start();
-        server.addUser("alice", password);
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
     }
 
     @After
     public void tearDown() throws Exception {
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
     }
 
     @Test

@@ -3,8 +3,6 @@ package ak.im.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.provider.Settings;
-
 import com.asim.protobuf.Akeychat;
 
 import java.util.ArrayList;
@@ -19,13 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import ak.application.AKApplication;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.EventBusHelper;
-import crypto.Md5Utils;
 import event.DesktopStatusChangedEvent;
 import standin.xmpp.StandInDeviceService;
 import standin.xmpp.StandInXmppServer;
@@ -46,25 +40,18 @@ public class TrustedDeviceTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
-        String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         devices = new StandInDeviceService(server);
         for (String namespace : StandInDeviceService.NAMESPACES) {
             server.setIqHandler(namespace, devices);
         }
-        int port = server.start();
-        server.addUser("alice", password);
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
     }
 
     @After
     public void tearDown() throws Exception {
         EventBusHelper.unregister(this);
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
     }
 
     @Test

@@ -1,11 +1,8 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.provider.Settings;
 
 import com.asim.protobuf.Akeychat;
 
@@ -16,15 +13,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import ak.application.AKApplication;
 import ak.im.module.Server;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.TokenManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.FileUtil;
-import crypto.Md5Utils;
 import standin.xmpp.StandInUploadTokenService;
 import standin.xmpp.StandInXmppServer;
 
@@ -45,16 +38,11 @@ public class UploadTokenTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
-        String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         for (String namespace : StandInUploadTokenService.NAMESPACES) {
             server.setIqHandler(namespace, uploads);
         }
-        int port = server.start();
-        server.addUser("alice", password);
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
         // The server's info names its qiniu bucket.
         AppConfigManager.getInstance().setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\",\"xmpp_domain\":\""
                 + DOMAIN + "\",\"appsrv_host\":\"127.0.0.1\",\"qiniu_file_bucket_name\":\"standin-files\"}"), false);
@@ -62,9 +50,7 @@ public class UploadTokenTest {
 
     @After
     public void tearDown() throws Exception {
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        server.close();
+        StandInSignIn.signOut(server);
     }
 
     @Test

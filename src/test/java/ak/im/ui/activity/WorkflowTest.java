@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,12 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ak.application.AKApplication;
 import ak.im.module.BaseWorkflow;
 import ak.im.sdk.manager.WorkflowManager;
-import ak.im.sdk.manager.XMPPConnectionManager;
 import carrot.chat.com.R;
-import crypto.Md5Utils;
 import standin.http.StandInHttpServer;
 import standin.http.StandInWorkflowService;
 import standin.xmpp.StandInXmppServer;
@@ -54,25 +50,18 @@ public class WorkflowTest {
 
     @Before
     public void startStandIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         http = new StandInHttpServer().trustInJvm();
         workflows = new StandInWorkflowService().on(http);
         http.start();
         StandInHttpSettings.pointAt(http);
-        String password = Md5Utils.MD5Encode("secret");
         xmpp = new StandInXmppServer(DOMAIN);
-        int port = xmpp.start();
-        xmpp.addUser("alice", password);
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInSignIn.startAndSignIn(xmpp, DOMAIN, "alice");
         StandInHttpSettings.appServerAt(http, DOMAIN);
     }
 
     @After
     public void tearDown() throws Exception {
-        XMPPConnectionManager.getInstance().destroy(true);
-        AKApplication.setAppHadLogin(false);
-        xmpp.close();
+        StandInSignIn.signOut(xmpp);
         StandInHttpSettings.restore();
         http.close();
     }
