@@ -3,13 +3,14 @@ package ak.worker;
 import app.event.ToastEventFactory;
 import ak.event.SentErrorEvent;
 import ak.event.UploadProgressEvent;
-import ak.upload.callback.UploadCallback;
-import ak.upload.io.FileUploader;
-import ak.upload.io.UploadParams;
-import ak.http.ResultCallback;
+import callback.UploadCallback;
+import upload.FileUploadClient;
+import upload.RequestParams;
+import app.net.ProgressCallback;
 import app.AppContextHolder;
 import ak.im.StringResources;
 import ak.im.listener.FileProgressListener;
+import ak.im.handler.SentChatMessageCallback;
 import ak.im.module.AKSessionBean;
 import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
@@ -29,7 +30,7 @@ import ak.im.utils.BitmapUtils;
 import ak.im.utils.BlurUtils;
 import ak.im.utils.DateUtils;
 import ak.im.utils.EventBus;
-import ak.im.utils.FileUtils;
+import ak.im.utils.FileUtil;
 import ak.im.utils.Log;
 import ak.im.utils.SessionUtils;
 import common.EmptyTextProvider;
@@ -66,7 +67,7 @@ public abstract class BaseSendMsgHandler {
     private final FileProgressListener progressListener;
 
     protected final ChatMessage message;
-    protected final SentResultCallback resultCallback;
+    protected final SentChatMessageCallback resultCallback;
     final int imageType = 1;
     final int originalType = 2;
     final int thumbType = 3;
@@ -104,7 +105,7 @@ public abstract class BaseSendMsgHandler {
                 UploadProgressEvent.ENCRYPT_PROGRESS, type, message));
     }
 
-    BaseSendMsgHandler(boolean waitForConnection, ChatMessage msg, SentResultCallback sentResultCallback) {
+    BaseSendMsgHandler(boolean waitForConnection, ChatMessage msg, SentChatMessageCallback sentResultCallback) {
         this.message = msg;
         if (message != null) {
             this.attachment = message.getAttachment();
@@ -178,7 +179,7 @@ public abstract class BaseSendMsgHandler {
             resultCallback.onSentResult(message, sentErrorEvent);
             return;
         }
-        UploadParams params = new UploadParams();
+        RequestParams params = new RequestParams();
         params.params = new HashMap<>();
         final XMPPConnection xmppConnection = XMPPConnectionManager.Companion.getInstance().getConnection();
         Log.i(TAG, "lwx upload file = " + u.uri.toString() + ",len:" + u.size);
@@ -193,7 +194,7 @@ public abstract class BaseSendMsgHandler {
                 }
             }
         }
-        FileUploader.putFile(AppContextHolder.get(), uploadName, u.name, u.uri, params,
+        FileUploadClient.putFile(AppContextHolder.get(), uploadName, u.name, u.uri, params,
                 new UploadCallback() {
                     @Override
                     public void onProcess(long current, long total) {
@@ -338,7 +339,7 @@ public abstract class BaseSendMsgHandler {
                             String path = u.uri.toString();
                             if (!TextUtils.isEmpty(path) && path.endsWith(".encr")) {
                                 Log.i(TAG, "delet uploadInfo is " + path);
-                                FileUtils.deleteFile(path);
+                                FileUtil.deleteFile(path);
                             }
                             return;
                         }
@@ -374,7 +375,7 @@ public abstract class BaseSendMsgHandler {
                 });
     }
 
-    protected void prepareUpload(String sessionId, long size) {
+    protected void prepareUpload(String sessionId, long size) throws TokenException {
     }
 
     private UploadInfo buildUploadInfo(String from, FileProgressListener listener, String path, Akeychat.ChatType chatType, boolean isThumb) {
@@ -412,7 +413,7 @@ public abstract class BaseSendMsgHandler {
     private String prepareUploadPath(String path, FileProgressListener listener, Object ref,
                                      String uploadName) {
         File srcf;
-        if (FileUtils.checkPathValid(path)) {
+        if (FileUtil.checkPathValid(path)) {
             srcf = new File(path);
         } else {
             Uri uri = Uri.parse(path);
@@ -420,7 +421,7 @@ public abstract class BaseSendMsgHandler {
         }
         String srcPath = srcf.getAbsolutePath();
         // Vault paths are used as given rather than resolved to an absolute file path.
-        if (FileUtils.isVaultPath(path)) {
+        if (FileUtil.isVaultPath(path)) {
             srcPath = path;
         }
         boolean isEncrypt = false;
@@ -450,8 +451,8 @@ public abstract class BaseSendMsgHandler {
                 throw new IllegalStateException("null info do not upload");
             }
             Log.i(TAG, "encryption the file " + srcPath + " start on " +
-                    DateUtils.getCurDateStr() + ",file is exist:" + FileUtils.isFileExist(srcPath));
-            String encPath = FileUtils.getGlobalCachePath() + srcf.getName() + ".encr";
+                    DateUtils.getCurDateStr() + ",file is exist:" + FileUtil.isFileExist(srcPath));
+            String encPath = FileUtil.getGlobalCachePath() + srcf.getName() + ".encr";
 
             boolean isSuccess;
             if (SettingsManager.getInstance().isUseNewEncryptFile()) {
@@ -490,13 +491,13 @@ public abstract class BaseSendMsgHandler {
             }
             Log.i(TAG, "encryption the file " + srcPath + " end on " +
                     DateUtils.getCurDateStr() + ",newEncryptFile is success:" + isSuccess);
-            if (!FileUtils.isFileExist(encPath)) {
+            if (!FileUtil.isFileExist(encPath)) {
                 Log.i(TAG, "encryption the file failed ,path is " + encPath);
             }
             return encPath;
         }
-        if (FileUtils.isVaultPath(path) && FileUtils.isFileExist(path)) {
-            File dstf = FileUtils.copyVaultFileToTemp(path);
+        if (FileUtil.isVaultPath(path) && FileUtil.isFileExist(path)) {
+            File dstf = FileUtil.copyVaultFileToTemp(path);
             if (dstf != null && dstf.exists()) {
                 return dstf.getAbsolutePath();
             }
@@ -625,7 +626,7 @@ public abstract class BaseSendMsgHandler {
                 String path = info.file.getAbsolutePath();
                 if (!TextUtils.isEmpty(path) && path.endsWith(".encr")) {
                     Log.i(TAG, "delet uploadInfo is " + path);
-                    FileUtils.deleteFile(path);
+                    FileUtil.deleteFile(path);
                 }
             }
 
@@ -678,7 +679,7 @@ public abstract class BaseSendMsgHandler {
         // previewed, with directories flagged by akcType.
         boolean judgeToServerInfo = "video".equals(msg.getType())
                 || "image".equals(msg.getType())
-                || FileUtils.judgeCanReviewByFileName(attachment.getFilename(),
+                || FileUtil.judgeCanReviewByFileName(attachment.getFilename(),
                 "directory".equals(attachment.getAkcType()));
         String filename = attachment.getFilename();
         boolean judgeIsOnlyReadByFileName = SettingsManager.getInstance().judgeOnlyReadByFileName(
@@ -704,19 +705,19 @@ public abstract class BaseSendMsgHandler {
     }
 
     Observable<UploadFileResult> getAliyunUploadObservable(String uid, UploadInfo u,
-                                                               ResultCallback<String> callback) {
+                                                               ProgressCallback<String> callback) {
         String srcName = u.file.getName();
-        String key = FileUtils.getRandomFileNameForAliyun(srcName);
-        return FileUtils.getAliyunFsUploadResource(key,3600000L,
+        String key = FileUtil.getRandomFileNameForAliyun(srcName);
+        return FileUtil.getAliyunFsUploadResource(key,3600000L,
                 "PUT", Akeychat.RecordType.Chat, uid, u.chatType, u.file.length(),
                 message.getAttachment() != null ? message.getAttachment().getAttType() : -1).flatMap(result -> uploadToAliyun(key, u, callback, result));
     }
 
     Observable<UploadFileResult> getAwsUploadObservable(String uid, UploadInfo u,
-                                               ResultCallback<String> callback) {
+                                               ProgressCallback<String> callback) {
         String srcName = u.file.getName();
-        String key = FileUtils.getRandomFileNameForAliyun(srcName);
-        return FileUtils.getS3UploadResource(key,3600000L,
+        String key = FileUtil.getRandomFileNameForAliyun(srcName);
+        return FileUtil.getS3UploadResource(key,3600000L,
                 "PUT", Akeychat.RecordType.Chat, uid, u.chatType, u.file.length(),
                 message.getAttachment() != null ? message.getAttachment().getAttType() : -1).flatMap(result -> uploadToAws(key, u, callback, result));
     }
@@ -755,7 +756,7 @@ public abstract class BaseSendMsgHandler {
     }
 
     Observable<UploadFileResult> getSeaweedUploadObservable(UploadInfo u,
-                                                                ResultCallback<String> callback) {
+                                                                ProgressCallback<String> callback) {
         int type = -1;
         try{
             type = message.getAttachment().getAttType();
@@ -763,7 +764,7 @@ public abstract class BaseSendMsgHandler {
             //取不到附件类型时使用默认值
         }
         // A type of -1 is sent when the attachment type cannot be read.
-        return FileUtils.getUploadResource(sessionId, u.size, u.chatType,type)
+        return FileUtil.getUploadResource(sessionId, u.size, u.chatType,type)
                 .flatMap((Function<
                         Akeychat.GetSeaweedfsUploadTokenResponse,
                         ObservableSource<UploadFileResult>>) result -> uploadToSeaweedfs(u, callback, result));
@@ -772,7 +773,7 @@ public abstract class BaseSendMsgHandler {
 
     private ObservableSource<UploadFileResult> uploadToAliyun(String key,
                                                                  UploadInfo u,
-                                                                 ResultCallback<String> callback,
+                                                                 ProgressCallback<String> callback,
                                                                  Akeychat.GetAliyunfsUploadTokenResponse result) throws Exception {
         Log.i(TAG, "we get result:" + result);
         if (result == null) {
@@ -784,12 +785,12 @@ public abstract class BaseSendMsgHandler {
             uploadedKeys = new HashMap<>();
         }
         uploadedKeys.put(key, key);
-        return FileUtils.uploadFileToAliyunfs(result.getUploadUrl(), key, u.file, callback);
+        return FileUtil.uploadFileToAliyunfs(result.getUploadUrl(), key, u.file, callback);
     }
 
     private ObservableSource<UploadFileResult> uploadToAws(String key,
                                                           UploadInfo u,
-                                                          ResultCallback<String> callback,
+                                                          ProgressCallback<String> callback,
                                                           Akeychat.GetAWSUploadUrlResponse result) throws Exception {
         Log.i(TAG, "we get result:" + result);
         if (result == null) {
@@ -799,12 +800,12 @@ public abstract class BaseSendMsgHandler {
             uploadedKeys = new HashMap<>();
         }
         uploadedKeys.put(key, key);
-        return FileUtils.uploadFileToAliyunfs(result.getUploadUrl(), key, u.file, callback);
+        return FileUtil.uploadFileToAliyunfs(result.getUploadUrl(), key, u.file, callback);
     }
 
 
     private ObservableSource<UploadFileResult> uploadToSeaweedfs(UploadInfo u,
-                                                                    ResultCallback<String> callback,
+                                                                    ProgressCallback<String> callback,
                                                                     Akeychat.GetSeaweedfsUploadTokenResponse result) throws Exception {
         Log.i(TAG, "we get result:" + result);
         if (result == null) {
@@ -816,11 +817,11 @@ public abstract class BaseSendMsgHandler {
         // Maps the local file name to the server fid, which subscribeUpload reads back as the
         // attachment key.
         uploadedKeys.put(u.file.getName(), result.getFid());
-        return FileUtils.uploadFileToSeaweedSF(result,
+        return FileUtil.uploadFileToSeaweedSF(result,
                 u.file, callback, SettingsManager.getInstance().getAccessToken());
     }
 
-    private final ResultCallback<String> progressCallback = new ResultCallback<String>() {
+    private final ProgressCallback<String> progressCallback = new ProgressCallback<String>() {
         int mLastProgress = 0;
 
         @Override
@@ -879,7 +880,7 @@ public abstract class BaseSendMsgHandler {
         uploadInfo.uploadType = type;
         // fileName must be set before the thumbnail info is built, because generated image-file
         // thumbnails are named after it.
-        fileName = FileUtils.getFileNameByPath(originPath);
+        fileName = FileUtil.getFileNameByPath(originPath);
         UploadInfo infoForThumb = buildThumbUploadInfo(message.getType(), from, chatType);
         Log.i(TAG, "infoForThumb is " + infoForThumb);
         final long start = SystemClock.uptimeMillis();
@@ -946,14 +947,14 @@ public abstract class BaseSendMsgHandler {
             if (thumbUri.endsWith(".decr")) {
                 thumbUri = thumbUri.substring(0, thumbUri.length() - ".decr".length());
             }
-            thumbFileName = FileUtils.getFileNameByPath(thumbUri);
+            thumbFileName = FileUtil.getFileNameByPath(thumbUri);
             attachmentType = 5;
             imageWidth = message.getAttachment().getWidth();
             imageHeight = message.getAttachment().getHeight();
             // Width and height come from the attachment. The bitmap is decoded only when either
             // one is missing or not positive.
             if (imageWidth <= 0 || imageHeight <= 0) {
-                Bitmap bitmap = FileUtils.readBitmapFromLocalFile(thumbUri);
+                Bitmap bitmap = FileUtil.readBitmapFromLocalFile(thumbUri);
                 if (bitmap != null) {
                     imageWidth = bitmap.getWidth();
                     imageHeight = bitmap.getHeight();
@@ -962,13 +963,13 @@ public abstract class BaseSendMsgHandler {
             }
         }
         else if("file".equals(type) && message.isImageFile()){
-            thumbFileName = FileUtils.getFileNameByPath(thumbUri);
+            thumbFileName = FileUtil.getFileNameByPath(thumbUri);
             attachmentType = 7;
             //文件
-            if(!FileUtils.checkPathValid(thumbUri)){
+            if(!FileUtil.checkPathValid(thumbUri)){
                 String srcU = message.getAttachment().getSrcUri();
-                thumbUri = FileUtils.getGlobalCachePath() + fileName + ".thumb";
-                Bitmap image = FileUtils.readBitmapFromLocalFile(srcU);
+                thumbUri = FileUtil.getGlobalCachePath() + fileName + ".thumb";
+                Bitmap image = FileUtil.readBitmapFromLocalFile(srcU);
                 if (image == null) {
                     // If the source cannot be decoded, the message is downgraded to a plain file
                     // and its thumbnail cleared, so no thumbnail is uploaded.
@@ -981,14 +982,14 @@ public abstract class BaseSendMsgHandler {
                         image.getHeight());
                 Bitmap imgThumb = BitmapUtils.zoomBitmap(
                         image, heightAndWidth[0], heightAndWidth[1]);
-                thumbFileName = FileUtils.getFileNameByPath(thumbUri);
+                thumbFileName = FileUtil.getFileNameByPath(thumbUri);
                 imageWidth = imgThumb.getWidth();
                 imageHeight = imgThumb.getHeight();
                 try {
                     BitmapUtils.saveImage(imgThumb, thumbUri);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (FileUtils.checkSdcardCapability()) {
+                    if (FileUtil.checkSdcardCapability()) {
                         boolean isFileExist = new File(message.getAttachment().getSrcUri()).exists();
                         EventBus.sendEvent(ToastEventFactory.newToastEvent(!isFileExist ? StringResources.media_file_does_not
                                 : StringResources.sdcard_full_your_msg_can_not_display));
@@ -1009,7 +1010,7 @@ public abstract class BaseSendMsgHandler {
             // dimensions stay those of the full original.
             if (message.getAttachment().getAntiShot() == 1) {
                 thumbUri = message.getAttachment().getOriginUri() + ".thumb";
-                Bitmap image = FileUtils.readBitmapFromLocalFile(message.getAttachment().getOriginUri());
+                Bitmap image = FileUtil.readBitmapFromLocalFile(message.getAttachment().getOriginUri());
                 if (image == null) {
                     Log.w(TAG, "original bitmap is null");
                     return infoForThumb;
@@ -1025,15 +1026,15 @@ public abstract class BaseSendMsgHandler {
                 thumbUri = message.getAttachment().getSrcUri() + ".thumb";
                 // An existing .thumb next to the source is reused, and it is decoded only when the
                 // attachment lacks dimensions.
-                if (FileUtils.checkPathValid(thumbUri)) {
+                if (FileUtil.checkPathValid(thumbUri)) {
                     imageWidth = message.getAttachment().getWidth();
                     imageHeight = message.getAttachment().getHeight();
 
                     if (imageWidth <= 0 || imageHeight <= 0) {
-                        imgThumb = FileUtils.readBitmapFromLocalFile(thumbUri);
+                        imgThumb = FileUtil.readBitmapFromLocalFile(thumbUri);
                     }
                 } else {
-                    Bitmap image = FileUtils.readBitmapFromLocalFile(message.getAttachment().getSrcUri());
+                    Bitmap image = FileUtil.readBitmapFromLocalFile(message.getAttachment().getSrcUri());
                     if (image == null) {
                         Log.w(TAG, "thumb nail is null");
                         return infoForThumb;
@@ -1046,13 +1047,13 @@ public abstract class BaseSendMsgHandler {
                     imageHeight = imgThumb.getHeight();
                 }
             }
-            thumbFileName = FileUtils.getFileNameByPath(thumbUri);
+            thumbFileName = FileUtil.getFileNameByPath(thumbUri);
             if (imgThumb != null) {
                 try {
                     BitmapUtils.saveImage(imgThumb, thumbUri);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (FileUtils.checkSdcardCapability()) {
+                    if (FileUtil.checkSdcardCapability()) {
                         boolean isFileExist = new File(message.getAttachment().getSrcUri()).exists();
                         EventBus.sendEvent(ToastEventFactory.newToastEvent(!isFileExist ? StringResources.media_file_does_not
                                 : StringResources.sdcard_full_your_msg_can_not_display));
@@ -1063,7 +1064,7 @@ public abstract class BaseSendMsgHandler {
             message.getAttachment().setThumbUri(thumbUri);
         }
         // Any branch that did not leave a thumbnail file on disk ends here with no thumbnail.
-        if (!FileUtils.isFileExist(thumbUri)) {
+        if (!FileUtil.isFileExist(thumbUri)) {
             Log.i(TAG, "thumbUri is not exist");
             return infoForThumb;
         }
@@ -1121,13 +1122,13 @@ public abstract class BaseSendMsgHandler {
                     fileAr.add(thumbFileName);
                 }
                 if ("encryption".equals(message.getSecurity())) {
-                    FileUtils.deleteFile(attachment.getSrcUri() + ".encr");
+                    FileUtil.deleteFile(attachment.getSrcUri() + ".encr");
                 }
             } else if ("audio".equals(type)) {
                 keysAr.add(attachment.getKey());
                 fileAr.add(fileName);
                 if ("encryption".equals(message.getSecurity())) {
-                    FileUtils.deleteFile(attachment.getSrcUri() + ".encr");
+                    FileUtil.deleteFile(attachment.getSrcUri() + ".encr");
                 }
             } else if ("image".equals(type) || "video".equals(type)) {
                 // Image and video always add two entries, even when the thumbnail key or name is

@@ -33,6 +33,8 @@ public class ChatMessage extends IMMessage implements Parcelable, Cloneable {
     private long encryptVer;
     private String aKeyType;
     private boolean imageFile;
+    /** Sent as one of a bulk forward (message.prop.sign.type "bulk_forward"). */
+    private boolean newTransform;
     private boolean directory;
     private boolean needCheckWhetherMsgExist;
     private String mAttention;
@@ -207,6 +209,14 @@ public class ChatMessage extends IMMessage implements Parcelable, Cloneable {
 
     public boolean isDirectory() {
         return directory;
+    }
+
+    public boolean isNewTransform() {
+        return newTransform;
+    }
+
+    public void setNewTransform(boolean newTransform) {
+        this.newTransform = newTransform;
     }
 
     public void setDirectory(boolean directory) {

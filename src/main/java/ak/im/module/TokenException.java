@@ -6,7 +6,7 @@ package ak.im.module;
  */
 public class TokenException extends Exception {
 
-    public int mResult;
+    public Integer mResult;
 
     public TokenException(int result, String message) {
         super(message);

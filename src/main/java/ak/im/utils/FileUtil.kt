@@ -801,9 +801,19 @@ class FileUtil {
         fun getAliyunFsUploadResource(key: String, duration: Long, httpMethod: String, type: Akeychat.RecordType,
                                       receiver: String?, chatType: Akeychat.ChatType?, size: Long, isHead: Boolean = false):
                 Observable<Akeychat.GetAliyunfsUploadTokenResponse> =
-            XMPPConnectionManager.getInstance()
-                .sendIQWithRx(GetAliyunfsUploadTokenIQ(key, duration, httpMethod, type, receiver, chatType, size,
-                    UserManager.getIQFromTo(), -1, isHead))
+            aliyunUploadResource(GetAliyunfsUploadTokenIQ(key, duration, httpMethod, type, receiver, chatType, size,
+                UserManager.getIQFromTo(), -1, isHead))
+
+        /** As getAliyunFsUploadResource, for a chat attachment of the attachment type. */
+        @JvmStatic
+        fun getAliyunFsUploadResource(key: String, duration: Long, httpMethod: String, type: Akeychat.RecordType,
+                                      receiver: String?, chatType: Akeychat.ChatType?, size: Long, attType: Int):
+                Observable<Akeychat.GetAliyunfsUploadTokenResponse> =
+            aliyunUploadResource(GetAliyunfsUploadTokenIQ(key, duration, httpMethod, type, receiver, chatType, size,
+                UserManager.getIQFromTo(), attType))
+
+        private fun aliyunUploadResource(iq: GetAliyunfsUploadTokenIQ): Observable<Akeychat.GetAliyunfsUploadTokenResponse> =
+            XMPPConnectionManager.getInstance().sendIQWithRx(iq)
                 .map { (it as GetAliyunfsUploadTokenIQ).getmResponse() ?: throw IOException("no aliyun upload url") }
 
         /** The same for an AWS S3 signed upload URL. */
@@ -812,10 +822,48 @@ class FileUtil {
         fun getS3UploadResource(key: String, duration: Long, httpMethod: String, type: Akeychat.RecordType,
                                 receiver: String?, chatType: Akeychat.ChatType?, size: Long, isHead: Boolean = false):
                 Observable<Akeychat.GetAWSUploadUrlResponse> =
-            XMPPConnectionManager.getInstance()
-                .sendIQWithRx(GetAwsUploadIQ(key, duration, httpMethod, type, receiver, chatType, size,
-                    UserManager.getIQFromTo(), -1, isHead))
+            s3UploadResource(GetAwsUploadIQ(key, duration, httpMethod, type, receiver, chatType, size,
+                UserManager.getIQFromTo(), -1, isHead))
+
+        /** As getS3UploadResource, for a chat attachment of the attachment type. */
+        @JvmStatic
+        fun getS3UploadResource(key: String, duration: Long, httpMethod: String, type: Akeychat.RecordType,
+                                receiver: String?, chatType: Akeychat.ChatType?, size: Long, attType: Int):
+                Observable<Akeychat.GetAWSUploadUrlResponse> =
+            s3UploadResource(GetAwsUploadIQ(key, duration, httpMethod, type, receiver, chatType, size,
+                UserManager.getIQFromTo(), attType))
+
+        private fun s3UploadResource(iq: GetAwsUploadIQ): Observable<Akeychat.GetAWSUploadUrlResponse> =
+            XMPPConnectionManager.getInstance().sendIQWithRx(iq)
                 .map { (it as GetAwsUploadIQ).getmResponse() ?: throw IOException("no s3 upload url") }
+
+        /**
+         * Asks the server (IQ) for a seaweedfs upload of a chat attachment: size bytes with the
+         * extension, in the chat type, of the attachment type; an error when it is refused.
+         */
+        @JvmStatic
+        fun getUploadResource(ext: String?, size: Long, chatType: Akeychat.ChatType?, attType: Int):
+                Observable<Akeychat.GetSeaweedfsUploadTokenResponse> = Observable.fromCallable {
+            ak.im.sdk.manager.TokenManager.getSingleton().getSeaweedUploadTokenFromServer(ext, size, chatType, attType)
+                ?: throw IOException("no seaweedfs upload token")
+        }
+
+        /** A new random name for an upload to aliyun or aws, with the extension of srcName. */
+        @JvmStatic
+        fun getRandomFileNameForAliyun(srcName: String?): String {
+            val ext = getFileName(srcName).substringAfterLast('.', "")
+            val name = java.util.UUID.randomUUID().toString().replace("-", "")
+            return if (ext.isEmpty()) name else "$name.$ext"
+        }
+
+        /** Whether the shared storage is there to write to (mounted). */
+        @JvmStatic
+        fun checkSdcardCapability(): Boolean = Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
+
+        /** Whether the file (or folder) is of a kind the reader can show: any kind but "other". */
+        @JvmStatic
+        fun judgeCanReviewByFileName(fileName: String?, isDirectory: Boolean): Boolean =
+            "other" != getFileType(fileName, isDirectory)
 
         /**
          * PUTs the file to a signed upload URL (aliyun OSS or S3). Emits the stored key and size;

@@ -1,6 +1,6 @@
 // Stand-in for the app's XMPP server (test scope): the upload grants it hands out for its cloud file
 // stores, answering the app's token requests (app.smack.UploadTokenIQ "freeqiniuuploadtoken",
-// FreeSeaweedfsUploadTokenIQ "freeseaweedfschunksuploadtoken", GetAliyunfsUploadTokenIQ
+// UploadTokenIQ2 "uploadtoken" for a chat attachment, FreeSeaweedfsUploadTokenIQ "freeseaweedfschunksuploadtoken", GetAliyunfsUploadTokenIQ
 // "aliyunfsuploadtoken", GetAwsUploadIQ "aws_signed_url"), for the stand-in XMPP server.
 package standin.xmpp;
 
@@ -23,16 +23,18 @@ import org.json.JSONObject;
  * for the bucket of its policy's scope; a seaweedfs request a file id and one chunk file id per
  * chunk of the requested chunk size; an aliyun or aws request a signed upload URL for its key at
  * the store's host. A request for more than MAX_SIZE bytes is refused with FILE_TOO_LARGE and
- * granted nothing. Replies carry the IQ's base64 response in a result child. Registered by a test
+ * granted nothing. A chat attachment's qiniu request ("uploadtoken") is granted as a free one is,
+ * its receiver, chat type and attachment type kept with it. Replies carry the IQ's base64 response in a result child. Registered by a test
  * for each of NAMESPACES. Given the stand-in HTTP file store, the seaweedfs ids are the ones that
  * store hands out and takes chunks for.
  */
 public final class StandInUploadTokenService implements StandInXmppServer.IqHandler {
     public static final String NS_QINIU = "http://akey.im/protocol/xmpp/iq/freeqiniuuploadtoken";
+    public static final String NS_QINIU_CHAT = "http://akey.im/protocol/xmpp/iq/uploadtoken";
     public static final String NS_SEAWEEDFS = "http://akey.im/protocol/xmpp/iq/freeseaweedfschunksuploadtoken";
     public static final String NS_ALIYUN = "http://akey.im/protocol/xmpp/iq/aliyunfsuploadtoken";
     public static final String NS_AWS = "http://akey.im/protocol/xmpp/iq/aws_signed_url";
-    public static final String[] NAMESPACES = {NS_QINIU, NS_SEAWEEDFS, NS_ALIYUN, NS_AWS};
+    public static final String[] NAMESPACES = {NS_QINIU, NS_QINIU_CHAT, NS_SEAWEEDFS, NS_ALIYUN, NS_AWS};
     /** The largest upload the server grants, in bytes. */
     public static final long MAX_SIZE = 100L * 1048576L;
     /** The return code of a request for more than MAX_SIZE bytes. */
@@ -48,14 +50,26 @@ public final class StandInUploadTokenService implements StandInXmppServer.IqHand
         public final boolean avatar;
         /** The qiniu token, the seaweedfs file id, or the aliyun / aws upload URL. */
         public final String credential;
+        /** For a chat attachment: to whom (user or group name), the chat type and attachment type. */
+        public final String receiver;
+        public final String chatType;
+        public final int attType;
 
         Grant(String user, String store, String name, long size, boolean avatar, String credential) {
+            this(user, store, name, size, avatar, credential, null, null, -1);
+        }
+
+        Grant(String user, String store, String name, long size, boolean avatar, String credential,
+              String receiver, String chatType, int attType) {
             this.user = user;
             this.store = store;
             this.name = name;
             this.size = size;
             this.avatar = avatar;
             this.credential = credential;
+            this.receiver = receiver;
+            this.chatType = chatType;
+            this.attType = attType;
         }
     }
 
@@ -94,14 +108,13 @@ public final class StandInUploadTokenService implements StandInXmppServer.IqHand
             byte[] req = decode(child.child("req"));
             if (NS_QINIU.equals(ns)) {
                 Akeychat.GetFreeQiniuUploadTokenRequest request = Akeychat.GetFreeQiniuUploadTokenRequest.parseFrom(req);
-                Akeychat.GetUploadToketResponse.Builder response = Akeychat.GetUploadToketResponse.newBuilder();
-                if (request.getSize() > MAX_SIZE) {
-                    return reply(child, response.setResult(tooLarge()).build().toByteArray());
-                }
-                String bucket = new JSONObject(request.getPolicy()).getString("scope");
-                String token = "qiniu-" + bucket + "-" + nextId++;
-                grants.add(new Grant(user, "qiniu", bucket, request.getSize(), request.getIsAvatarImage(), token));
-                return reply(child, response.setResult(ok()).setToken(token).build().toByteArray());
+                return qiniuGrant(child, user, request.getPolicy(), request.getSize(), request.getIsAvatarImage(),
+                        null, null, -1);
+            }
+            if (NS_QINIU_CHAT.equals(ns)) {
+                Akeychat.GetUploadTokeRequest request = Akeychat.GetUploadTokeRequest.parseFrom(req);
+                return qiniuGrant(child, user, request.getPolicy(), request.getSize(), false,
+                        request.getReceiver(), request.getType().name(), request.getAttType().getNumber());
             }
             if (NS_SEAWEEDFS.equals(ns)) {
                 Akeychat.GetFreeSeaweedfsUploadTokenRequest request = Akeychat.GetFreeSeaweedfsUploadTokenRequest.parseFrom(req);
@@ -150,6 +163,19 @@ public final class StandInUploadTokenService implements StandInXmppServer.IqHand
             throw new StandInXmppServer.IqError("modify", "bad-request");
         }
         throw new StandInXmppServer.IqError("modify", "bad-request");
+    }
+
+    /** A qiniu token for the bucket of the policy's scope, or FILE_TOO_LARGE. */
+    private XmlElement qiniuGrant(XmlElement child, String user, String policy, long size, boolean avatar,
+                                  String receiver, String chatType, int attType) throws JSONException {
+        Akeychat.GetUploadToketResponse.Builder response = Akeychat.GetUploadToketResponse.newBuilder();
+        if (size > MAX_SIZE) {
+            return reply(child, response.setResult(tooLarge()).build().toByteArray());
+        }
+        String bucket = new JSONObject(policy).getString("scope");
+        String token = "qiniu-" + bucket + "-" + nextId++;
+        grants.add(new Grant(user, "qiniu", bucket, size, avatar, token, receiver, chatType, attType));
+        return reply(child, response.setResult(ok()).setToken(token).build().toByteArray());
     }
 
     private String signedUrl(String host, String key, long durationMillis) {

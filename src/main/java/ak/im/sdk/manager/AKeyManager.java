@@ -3,9 +3,11 @@ package ak.im.sdk.manager;
 import ak.application.AKApplication;
 import ak.im.module.ABKey;
 import ak.im.module.AKey;
+import ak.im.module.Group;
 import ak.im.module.RequestSignUpResult;
 import ak.im.module.User;
 import ak.im.utils.EventBusHelper;
+import ak.im.listener.FileProgressListener;
 import ak.im.utils.Log;
 
 import android.app.Activity;
@@ -460,5 +462,51 @@ public class AKeyManager {
         } catch (Exception e) {
             Log.w(TAG, "start lock screen failed:" + e.getMessage());
         }
+    }
+
+    //=======attachment encryption=======
+
+    /** The key material a group's attachments are encrypted with (expanded by NativeHKDF). */
+    public static class EncryptInfo {
+        public byte[] keyMaterial;
+    }
+
+    /** The keys a file is encrypted with before upload: the master key, or the AES and HMAC keys. */
+    public static class KeyInfo {
+        public byte[] masterKey;
+        public byte[] aesKey;
+        public byte[] hmacKey;
+    }
+
+    /**
+     * The key material for an attachment (at filePath) sent to the group. This client keeps no
+     * room keys (the E2E key bundles are not stored), so there is none: null.
+     */
+    public EncryptInfo getGroupAttachEncryptInfo(Group group, String filePath) {
+        Log.w(TAG, "no key of group " + (group == null ? null : group.getName()));
+        return null;
+    }
+
+    /**
+     * The attachment JSON (and the reference body) encrypted with the group's key material; null
+     * when there is no key, which ends the send as an error.
+     */
+    public String[] encryptAttachment(EncryptInfo info, String attachment, String refBody, byte[] refMsgHead, Object message) {
+        Log.w(TAG, "no key to encrypt the attachment");
+        return null;
+    }
+
+    /** As encryptAttachment(EncryptInfo, ...), with the key of the group. */
+    public String[] encryptAttachment(Group group, String attachment, String refBody, byte[] refMsgHead, Object message) {
+        return encryptAttachment(getGroupAttachEncryptInfo(group, null), attachment, refBody, refMsgHead, message);
+    }
+
+    /**
+     * Writes srcPath encrypted with the AES and HMAC keys to encPath; false when it was not
+     * written: the file format of an encrypted attachment is not known to this client.
+     */
+    public boolean newEncryptFile(String srcPath, String encPath, byte[] aesKey, byte[] hmacKey, FileProgressListener listener) {
+        Log.w(TAG, "no encrypted file format, " + srcPath + " not encrypted");
+        return false;
     }
 }

@@ -4,10 +4,13 @@ import ak.im.module.AKSessionBean;
 import ak.im.module.ChatMessage;
 import ak.im.module.TranslateConfigData;
 import ak.im.module.UpdateBean;
+import ak.im.utils.EventBusHelper;
 import ak.im.utils.Log;
 import ak.im.utils.SessionUtils;
 
 import android.text.TextUtils;
+
+import app.event.SessionChangedEvent;
 
 import app.smack.ChangedFeedbackSessionIQ;
 
@@ -103,6 +106,15 @@ public class SessionManager {
             bean.setSessionId(SessionUtils.getSessionIdByName(with.split("@")[0], getUsername()));
             return bean;
         });
+    }
+
+    /**
+     * The message was deleted (it may have been the chat's last one): the session list shows the
+     * chat again from its remaining messages.
+     */
+    public void updateSessionLastMsgWhenDelLastMsg(ChatMessage message) {
+        if (message == null || TextUtils.isEmpty(message.getWith())) return;
+        EventBusHelper.sendEvent(new SessionChangedEvent(message.getWith()));
     }
 
     /**

@@ -2,6 +2,7 @@ package ak.im.ui.activity;
 
 import ak.db.ChatDbHelper;
 import ak.im.handler.MessageReadReceiptsHandler;
+import ak.im.handler.SentChatMessageCallback;
 import ak.im.module.ChatMessage;
 import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
@@ -17,6 +18,8 @@ import ak.im.utils.Log;
 import ak.im.utils.ResourceUtils;
 import ak.im.utils.StringResUtils;
 import ak.im.utils.TimeUtils2;
+import ak.worker.SendContext;
+import ak.worker.SendGroupFileMsgHandler;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,6 +36,7 @@ import app.StringRes2;
 import app.event.ChatMessageEvent;
 import app.event.MessageDestroyedEvent;
 import app.event.MessageEvent;
+import app.event.SendResult;
 import app.event.SessionChangedEvent;
 
 import carrot.chat.com.R;
@@ -287,13 +291,27 @@ public class BaseChatActivity extends SwipeBackActivity {
                 });
     }
 
+    /** How a send handler's send ended: stored and announced as the other sends are. */
+    private static final SentChatMessageCallback SENT_RESULT = new SentChatMessageCallback() {
+        @Override
+        public void onSentResult(ChatMessage message, SendResult sendResult) {
+            MessageManager.remindSendEventFinish(message);
+        }
+
+        @Override
+        public void onProgress(long current, long total, ChatMessage message) {
+        }
+    };
+
     /**
      * Stores the message and keeps its chat as a session (unstable chats keep theirs on screen
      * only; the session list hears of it as SessionChangedEvent) and sends it as a chat stanza,
      * or through the room for a group, with the message.prop.* properties the receiving side reads;
      * the body is the text (or card JSON), else the attachment's JSON. The outcome is stored as
      * the message's status ("success" or "error") and announced through remindSendEventFinish.
-     * The text goes out plain: no encrypting send handler exists in this client yet.
+     * A group's file message is handed to SendGroupFileMsgHandler, which uploads the file and
+     * tells its end through SENT_RESULT. Messages go out plain: this client keeps no key to
+     * encrypt with (AKeyManager.getGroupAttachEncryptInfo has none, and no handler encrypts text).
      */
     static ChatMessage sendChatMessage(ChatMessage msg) {
         boolean unstable = "unstable".equals(msg.getChatType());
@@ -302,6 +320,11 @@ public class BaseChatActivity extends SwipeBackActivity {
         if (!unstable) {
             msg.setId(MessageManager.getInstance().saveIMMessage(msg) + "");
             SessionManager.getInstance().updateSessionByMessage(msg);
+        }
+        if ("group".equals(msg.getChatType()) && "file".equals(msg.getType()) && msg.getAttachment() != null) {
+            // a group's file message goes through its send handler: the upload, then the room
+            new SendGroupFileMsgHandler(true, msg, new SendContext(SENT_RESULT, null), msg.getWith()).execute();
+            return msg;
         }
         try {
             String type = msg.getType();
