@@ -29,11 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
-import ak.im.module.User;
 import ak.im.sdk.manager.MessageManager;
-import ak.im.sdk.manager.UserManager;
 import ak.im.utils.StringResUtils;
-import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.http.StandInHttpServer;
 import standin.http.StandInQiniuStore;
@@ -90,19 +87,7 @@ public class GroupFileMessageTest {
         assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password,
                 ",\"cloudfs\":\"qiniu\",\"qiniu_file_bucket_name\":\"standin-files\",\"qiniu_upload_url_prefix\":\"" + StandInQiniuStore.uploadUrl(http) + "\""));
 
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
-                .putExtra("purpose", "create_group").putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
-        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
-        User user = new User("bob");
-        user.setJID("bob@" + DOMAIN);
-        UserManager.getInstance().addSelectedUserIntoList(user);
-        picker.findViewById(R.id.people_confirm).performClick();
-        assertNotNull("the group was not made", await(() -> muc.getRooms().isEmpty() ? null : true));
-        StandInMucService.Room room = muc.getRooms().get(0);
-        roomJid = room.getName() + "@conference." + DOMAIN;
-        assertNotNull("alice did not enter the room", await(() -> room.getOccupantJids().size() == 1 ? true : null));
-        bob.send("<presence to='" + roomJid + "/bob'/>");
-        assertNotNull("bob did not enter the room", await(() -> room.getOccupantJids().size() == 2 ? true : null));
+        roomJid = StandInSignIn.makeGroupWith(muc, bob, "bob", DOMAIN);
     }
 
     @After

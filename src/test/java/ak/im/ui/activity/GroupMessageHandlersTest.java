@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.util.PacketParserUtils;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
@@ -15,17 +13,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import ak.im.handler.RoomRemoteDestroyHandler;
 import ak.im.module.ChatMessage;
-import ak.im.module.User;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.MessageManager;
-import ak.im.sdk.manager.UserManager;
-import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.xmpp.StandInControlMessageService;
 import standin.xmpp.StandInMucService;
@@ -61,19 +54,7 @@ public class GroupMessageHandlersTest {
         bob.send("<presence/>");
         assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
 
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
-                .putExtra("purpose", "create_group").putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
-        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
-        User user = new User("bob");
-        user.setJID("bob@" + DOMAIN);
-        UserManager.getInstance().addSelectedUserIntoList(user);
-        picker.findViewById(R.id.people_confirm).performClick();
-        assertNotNull("the group was not made", await(() -> muc.getRooms().isEmpty() ? null : true));
-        StandInMucService.Room room = muc.getRooms().get(0);
-        roomJid = room.getName() + "@conference." + DOMAIN;
-        assertNotNull("alice did not enter the room", await(() -> room.getOccupantJids().size() == 1 ? true : null));
-        bob.send("<presence to='" + roomJid + "/bob'/>");
-        assertNotNull("bob did not enter the room", await(() -> room.getOccupantJids().size() == 2 ? true : null));
+        roomJid = StandInSignIn.makeGroupWith(muc, bob, "bob", DOMAIN);
     }
 
     @After

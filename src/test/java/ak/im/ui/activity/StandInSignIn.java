@@ -11,15 +11,20 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import ak.application.AKApplication;
 import ak.im.module.AKCDiscoverInstance;
 import ak.im.module.Server;
 import ak.im.module.ServerNetInfo;
+import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
+import carrot.chat.com.R;
 import crypto.Md5Utils;
+import standin.xmpp.StandInMucService;
 import standin.xmpp.StandInXmppServer;
 
 /**
@@ -113,5 +118,28 @@ final class StandInSignIn {
             next = shadow.getNextStartedActivity();
         }
         return next;
+    }
+
+    /**
+     * The signed-in user makes a group with the member through the people picker
+     * (CreateGroupTask, on the MUC stand-in) and enters its room; then the member, a session on
+     * the stand-in, enters it too. Returns the room's JID.
+     */
+    static String makeGroupWith(StandInMucService muc, StandInXmppServer.LocalClient member, String name,
+                                String domain) throws Exception {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
+                .putExtra("purpose", "create_group").putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
+        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
+        User user = new User(name);
+        user.setJID(name + "@" + domain);
+        UserManager.getInstance().addSelectedUserIntoList(user);
+        picker.findViewById(R.id.people_confirm).performClick();
+        assertNotNull("the group was not made", await(() -> muc.getRooms().isEmpty() ? null : true));
+        StandInMucService.Room room = muc.getRooms().get(0);
+        String roomJid = room.getName() + "@conference." + domain;
+        assertNotNull("the room was not entered", await(() -> room.getOccupantJids().size() == 1 ? true : null));
+        member.send("<presence to='" + roomJid + "/" + name + "'/>");
+        assertNotNull(name + " did not enter the room", await(() -> room.getOccupantJids().size() == 2 ? true : null));
+        return roomJid;
     }
 }
