@@ -43,7 +43,8 @@ import standin.xmpp.StandInXmppServer;
  * server whose cloud store is qiniu) makes a group with bob, who enters the room from a second
  * session on the stand-in XMPP server; a file message handed to the group chat screen (as a
  * forward is) goes through SendGroupFileMsgHandler: a chat upload token (StandInUploadTokenService),
- * the upload to the stand-in qiniu store over HTTP, then the room message with the attachment.
+ * the upload to the stand-in qiniu store over HTTP, then the room message with the attachment; a
+ * file already in the store (a forward, with its storage) goes to the room without an upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupFileMessageTest {
@@ -128,6 +129,27 @@ public class GroupFileMessageTest {
     }
 
     @Test
+    public void aForwardedFileGoesOutWithoutAnUpload() throws Exception {
+        ChatMessage forward = fileMessage(new File(RuntimeEnvironment.getApplication().getFilesDir(), "report.pdf"));
+        forward.getAttachment().setKey("stored-report-key");
+        forward.getAttachment().setSize("2048");
+        forward.setMsgStorage("{\"keys\":[\"stored-report-key\"],\"files\":[\"report.pdf\"],\"size\":2048,"
+                + "\"orig_msg_id\":\"orig-report\"}");
+        ChatMessage sent = openGroupChatWith(forward);
+
+        Message received = nextFileMessage();
+        assertNotNull("bob received no file message", received);
+        assertEquals(sent.getUniqueId(), JivePropertiesManager.getProperty(received, "message.prop.id"));
+        Attachment attachment = Attachment.loads(received.getBody());
+        assertEquals("stored-report-key", attachment.getKey());
+        assertEquals("report.pdf", attachment.getFilename());
+        assertEquals("2048", attachment.getSize());
+        JSONObject storage = new JSONObject((String) JivePropertiesManager.getProperty(received, "message.prop.storage"));
+        assertEquals("orig-report", storage.getString("orig_msg_id"));
+        assertEquals(0, tokens.getGrants("alice@" + DOMAIN).size());
+    }
+
+    @Test
     public void withoutAnUploadTokenTheMessageFails() throws Exception {
         server.setIqHandler(StandInUploadTokenService.NS_QINIU_CHAT, (from, iq) -> {
             throw new StandInXmppServer.IqError("cancel", "not-allowed");
@@ -142,10 +164,14 @@ public class GroupFileMessageTest {
         assertNull("the room got the message", nextFileMessage());
     }
 
-    /** A file message for the group, handed to its chat screen as a forwarded one is. */
+    /** A file message for the group with the file, written with content, handed to its chat screen. */
     private ChatMessage sendFileToGroup(String name, byte[] content) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Files.write(file.toPath(), content);
+        return openGroupChatWith(fileMessage(file));
+    }
+
+    private static ChatMessage fileMessage(File file) {
         ChatMessage message = new ChatMessage();
         message.setUniqueId(StringResUtils.genMessageUniqueId());
         message.setType("file");
@@ -153,10 +179,14 @@ public class GroupFileMessageTest {
         message.setDestroy("never_burn");
         Attachment attachment = new Attachment();
         attachment.setSrcUri(file.getAbsolutePath());
-        attachment.setFilename(name);
+        attachment.setFilename(file.getName());
         attachment.setSize(Long.toString(file.length()));
         message.setAttachment(attachment);
+        return message;
+    }
 
+    /** Opens the group chat with the message to forward, as a forward is handed over; the copy it sent. */
+    private ChatMessage openGroupChatWith(ChatMessage message) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class);
         intent.putExtra("message.prop.chattype", "group");
         intent.putExtra("aim_group", roomJid);
