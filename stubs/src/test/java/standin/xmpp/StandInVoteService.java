@@ -19,7 +19,8 @@ import java.util.Map;
 /**
  * Keeps the votes of each room by id, numbered from 1 in the order they are made. A member of the
  * room makes a vote (create: subject, options, how many picks, who sees the voters) and lists the
- * room's votes; the vote's originator or the room's owner closes an open vote or deletes it.
+ * room's votes, with the picks of the members who voted (recordVote); the vote's originator or the
+ * room's owner closes an open vote or deletes it.
  * Refusals go back as the response's return code: NOT_A_MEMBER, NO_SUCH_VOTE, NOT_ALLOWED (neither
  * originator nor owner), ALREADY_CLOSED, BAD_VOTE (no subject or fewer than two options).
  * Replies carry the IQ's base64 response in a result child of the request's element and namespace.
@@ -40,6 +41,8 @@ public final class StandInVoteService implements StandInXmppServer.IqHandler {
     private final StandInMucService muc;
     /** The votes of each room (by room name), by id in the order they were made. */
     private final Map<String, Map<Long, Akeychat.MucVoteInfo>> votes = new LinkedHashMap<>();
+    /** How many options a member may pick in each vote (by id), as its create request set it. */
+    private final Map<Long, Integer> maxPicks = new LinkedHashMap<>();
     private long lastVoteId;
 
     public StandInVoteService(StandInXmppServer server, StandInMucService muc) {
@@ -52,6 +55,26 @@ public final class StandInVoteService implements StandInXmppServer.IqHandler {
     /** The votes of the room, in the order they were made. */
     public synchronized List<Akeychat.MucVoteInfo> getVotes(String roomName) {
         return new ArrayList<>(votes.getOrDefault(roomName, new LinkedHashMap<>()).values());
+    }
+
+    /** How many options a member may pick in the vote, as its create request set it. */
+    public synchronized int getMaxPicks(long voteId) {
+        return maxPicks.get(voteId);
+    }
+
+    /**
+     * Records the member's picks in the room's vote (the option counts and the member's result), as
+     * the server keeps a vote the member cast from a client of their own.
+     */
+    public synchronized void recordVote(String roomName, long voteId, String voter, int... optionIndexes) {
+        Akeychat.MucVoteInfo vote = votes.get(roomName).get(voteId);
+        Akeychat.MucVoteResult.Builder result = vote.getResult().toBuilder();
+        Akeychat.UserMucVoteResult.Builder picks = Akeychat.UserMucVoteResult.newBuilder().setVoter(voter);
+        for (int index : optionIndexes) {
+            result.setOptionCount(index, result.getOptionCount(index) + 1);
+            picks.addOptionIndex(index);
+        }
+        votes.get(roomName).put(voteId, vote.toBuilder().setResult(result.addUserVoteResultList(picks)).build());
     }
 
     @Override
@@ -105,6 +128,7 @@ public final class StandInVoteService implements StandInXmppServer.IqHandler {
             result.addOptionCount(0);
         }
         long id = ++lastVoteId;
+        maxPicks.put(id, request.getMaxUserOptionCount());
         votes.computeIfAbsent(room, k -> new LinkedHashMap<>()).put(id, Akeychat.MucVoteInfo.newBuilder()
                 .setMucVoteId(id).setMucroomname(room).setSubject(request.getSubject()).setOriginator(user)
                 .addAllOptionList(request.getOptionListList()).setStatus(Akeychat.TaskStatus.Open)

@@ -5,22 +5,25 @@ import ak.im.module.AsimMiYunClassifyItem;
 import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.GlideImageManager;
 import ak.im.sdk.manager.MessageManager;
+import ak.im.ui.view.AttachFileManageAdapter;
 import ak.im.utils.AkeyChatUtils;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.IdRes2;
 import carrot.chat.com.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
- * The files of one chat ("with"): its stored messages that carry an attachment, newest first.
+ * The files of one chat ("with"): its stored messages that carry an attachment, newest first, as
+ * AttachFileManageAdapter's rows (name, sender, size, download state, time).
  * For "ak_cloud_check" the title is the cloud directory under "directory_id". A tap opens the
  * file when it is on the device, else streams a video.
  */
@@ -40,15 +43,12 @@ public class AttachManageActivity extends SwipeBackActivity {
             }
         }
         List<ChatMessage> messages = loadAttachMessages(with);
-        List<String> names = new ArrayList<>();
-        for (ChatMessage m : messages) {
-            String name = m.getAttachment() == null ? null : m.getAttachment().getFilename();
-            names.add(TextUtils.isEmpty(name) ? m.getType() : name);
-        }
-        findViewById(R.id.media_empty).setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.media_empty).setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
         ListView listView = findViewById(R.id.media_list);
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
-        listView.setOnItemClickListener((parent, view, position, id) -> openAttach(messages.get(position)));
+        AttachFileManageAdapter adapter = new AttachFileManageAdapter(this, messages, new HashMap<>());
+        // A row's message rides on its file view's tag.
+        adapter.setClickListener(v -> openAttach((ChatMessage) v.getTag(IdRes2.msg_detail_key)));
+        listView.setAdapter(adapter);
     }
 
     static List<ChatMessage> loadAttachMessages(String with) {

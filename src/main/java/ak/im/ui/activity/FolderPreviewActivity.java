@@ -1,16 +1,21 @@
 package ak.im.ui.activity;
 
 import ak.im.module.ChatMessage;
+import ak.im.module.FolderPreviewItem;
 import ak.im.sdk.manager.MessageManager;
+import ak.im.ui.view.FolderPreviewAdapter;
 import ak.im.utils.AkeyChatUtils;
+import ak.im.utils.FileUtil;
+import ak.im.utils.Log;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import carrot.chat.com.R;
 
@@ -22,7 +27,8 @@ import java.util.List;
 /**
  * Lists the files of a received folder: the folder under "folder_file_path" when given (a
  * sub-folder), else the unpacked folder under "attachment.file.path.key" ("folder_key" the
- * same). A sub-folder opens in a new screen with the same extras; a file opens as part of the
+ * same), as FolderPreviewAdapter's rows (icon, name, size, time, who sent the folder message
+ * "message.im.key"). A sub-folder opens in a new screen with the same extras; a file opens as part of the
  * message under "message.im.key": a read-only folder ("only_read") only in the app's own
  * previews, otherwise in any app that opens it.
  */
@@ -31,8 +37,14 @@ public class FolderPreviewActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.media_list_layout);
+        setContentView(R.layout.main_recycler_activity);
         Intent intent = getIntent();
+        ChatMessage message = MessageManager.getInstance().getOneMessageByUniqueId(intent.getStringExtra("message.im.key"));
+        if (message == null) {
+            Log.w("FolderPreviewActivity", "folder message is gone, finish activity.");
+            finish();
+            return;
+        }
         String dirPath = intent.getStringExtra("folder_file_path");
         if (TextUtils.isEmpty(dirPath)) {
             dirPath = intent.getStringExtra("attachment.file.path.key");
@@ -43,15 +55,19 @@ public class FolderPreviewActivity extends SwipeBackActivity {
         File dir = new File(dirPath == null ? "" : dirPath);
         File[] children = dir.listFiles();
         List<File> files = children == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(children));
-        List<String> names = new ArrayList<>();
+        List<FolderPreviewItem> items = new ArrayList<>();
         for (File f : files) {
-            names.add(f.isDirectory() ? f.getName() + File.separator : f.getName());
+            items.add(new FolderPreviewItem(f.isDirectory(), FileUtil.getFileType(f.getName(), f.isDirectory()),
+                    f.length(), f.lastModified(), message.getFrom(), f.getAbsolutePath()));
         }
-        ((TextView) findViewById(R.id.media_title)).setText(dir.getName());
-        findViewById(R.id.media_empty).setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
-        ListView listView = findViewById(R.id.media_list);
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
-        listView.setOnItemClickListener((parent, view, position, id) -> openEntry(files.get(position)));
+        ((TextView) findViewById(R.id.main_recycler_title)).setText(dir.getName());
+        findViewById(R.id.main_recycler_empty).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        RecyclerView list = findViewById(R.id.main_recycler);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        FolderPreviewAdapter adapter = new FolderPreviewAdapter(this, items, message);
+        // The row's FolderPreviewItem is its item view's tag.
+        adapter.setMClickListener(v -> openEntry(new File(((FolderPreviewItem) list.findContainingItemView(v).getTag()).getPath())));
+        list.setAdapter(adapter);
     }
 
     private void openEntry(File f) {

@@ -3,13 +3,19 @@ package ak.im.ui.activity;
 import ak.im.module.Group;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.ui.view.VoteTypeAdapter;
 import ak.im.utils.Log;
 
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.asim.protobuf.Akeychat;
 
@@ -22,13 +28,18 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Starts a vote in the group "aim_group": a subject, the options (one a line), single or multiple
- * choice, and whether every member or only the owner and managers see who voted what. Sent with
+ * Starts a vote in the group "aim_group": a subject, the options (one a line), the vote type
+ * picked from VoteTypeAdapter's list for that many options (single, up to x, no limit), and whether every member or only the owner and managers see who voted what. Sent with
  * MucVoteCreateIQ; the vote list reloads when this screen closes.
  */
 public class LaunchVoteActivity extends SwipeBackActivity {
     private static final String TAG = "LaunchVoteActivity";
     private Group group;
+    private RecyclerView voteTypes;
+    private VoteTypeAdapter voteTypeAdapter;
+    /** The options the vote types are listed for, and the picked type: how many options a member may pick. */
+    private int optionCount = -1;
+    private int voteType = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,21 +55,61 @@ public class LaunchVoteActivity extends SwipeBackActivity {
         }
         findViewById(R.id.rest_a_launch_vote_title).setOnClickListener(v -> finish());
         findViewById(R.id.rest_a_launch_vote_submit).setOnClickListener(v -> launch());
+        voteTypes = findViewById(R.id.rest_a_launch_vote_types);
+        voteTypes.setLayoutManager(new LinearLayoutManager(this));
+        showVoteTypes();
+        ((EditText) findViewById(R.id.rest_a_launch_vote_options)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                showVoteTypes();
+            }
+        });
     }
 
-    private void launch() {
-        String subject = ((EditText) findViewById(R.id.rest_a_launch_vote_subject)).getText().toString().trim();
+    private List<String> readOptions() {
         List<String> options = new ArrayList<>();
         for (String line : ((EditText) findViewById(R.id.rest_a_launch_vote_options)).getText().toString().split("\n")) {
             if (!TextUtils.isEmpty(line.trim())) {
                 options.add(line.trim());
             }
         }
+        return options;
+    }
+
+    /** Lists the vote types anew, single choice picked, when the number of options changes. */
+    private void showVoteTypes() {
+        int count = readOptions().size();
+        if (count == optionCount) {
+            return;
+        }
+        optionCount = count;
+        voteType = 1;
+        voteTypeAdapter = new VoteTypeAdapter(this, count < 2 ? -1 : count, voteType);
+        voteTypeAdapter.setmClick(v -> {
+            VoteTypeAdapter.VoteItem item = (VoteTypeAdapter.VoteItem) v.getTag();
+            voteType = item.index;
+            voteTypeAdapter.selectOneItem(item.position);
+            voteTypeAdapter.notifyDataSetChanged();
+        });
+        voteTypes.setAdapter(voteTypeAdapter);
+    }
+
+    private void launch() {
+        String subject = ((EditText) findViewById(R.id.rest_a_launch_vote_subject)).getText().toString().trim();
+        List<String> options = readOptions();
         if (TextUtils.isEmpty(subject) || options.size() < 2) {
             getIBaseActivity().showToast(R.string.rest_a_vote_incomplete);
             return;
         }
-        int maxChoices = ((CheckBox) findViewById(R.id.rest_a_launch_vote_multi)).isChecked() ? options.size() : 1;
+        int maxChoices = voteType;
         Akeychat.VisiblePersonnel visible = ((CheckBox) findViewById(R.id.rest_a_launch_vote_visible_all)).isChecked()
                 ? Akeychat.VisiblePersonnel.ALL : Akeychat.VisiblePersonnel.MUCOWNER_AND_ADMINISTRATOR;
         getIBaseActivity().showPGDialog(null, getString(R.string.people_submitting));

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.asim.protobuf.Akeychat;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ak.im.module.Group;
+import ak.im.module.GroupUser;
 import ak.im.module.User;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.UserManager;
@@ -50,8 +52,9 @@ import standin.xmpp.StandInXmppServer;
  * A group's votes and check-in, after alice (signed in with her stored login) has made a group with
  * bob and carol through the people picker, against the stand-in XMPP server's MUC, vote and
  * check-in services. Votes: the group's vote list (GroupVoteActivity), a new vote
- * (LaunchVoteActivity), and the vote's screen (VoteInfoActivity), where alice closes and deletes
- * it. Check-in: the check-in screen (SignDetailActivity) and the ranking (SignRankListActivity).
+ * (LaunchVoteActivity, its vote types listed by VoteTypeAdapter), the vote's screen
+ * (VoteInfoActivity), where alice closes and deletes it, and the voters of an option
+ * (VoteDetailActivity, VoterAdapter). Check-in: the check-in screen (SignDetailActivity) and the ranking (SignRankListActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupVoteTest {
@@ -180,6 +183,76 @@ public class GroupVoteTest {
         // The list drops the deleted vote.
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty_area).getVisibility());
         assertEquals(View.GONE, listed.getVisibility());
+    }
+
+    @Test
+    public void voteTypesFollowTheOptionsAndThePickedOneIsSent() throws Exception {
+        LaunchVoteActivity launch = openLaunchVote();
+        RecyclerView types = launch.findViewById(R.id.rest_a_launch_vote_types);
+        ((EditText) launch.findViewById(R.id.rest_a_launch_vote_subject)).setText("Offsite");
+        ((EditText) launch.findViewById(R.id.rest_a_launch_vote_options)).setText("Hills\nLake\nCity\nSea");
+        waitFor(() -> types.getChildCount() == 4);
+        assertEquals(Arrays.asList("Single choice", "Multiple choice, up to 2", "Multiple choice, up to 3",
+                "Multiple choice, no limit"), rowTexts(types, R.id.tv_vote_type_des));
+
+        types.getChildAt(2).performClick();
+        launch.findViewById(R.id.rest_a_launch_vote_submit).performClick();
+        waitFor(launch::isFinishing);
+
+        Akeychat.MucVoteInfo vote = votes.getVotes(group.getSimpleName()).get(0);
+        assertEquals(Arrays.asList("Hills", "Lake", "City", "Sea"), vote.getOptionListList());
+        assertEquals(3, votes.getMaxPicks(vote.getMucVoteId()));
+    }
+
+    @Test
+    public void votersOfAnOptionAreListed() throws Exception {
+        LaunchVoteActivity launch = openLaunchVote();
+        ((EditText) launch.findViewById(R.id.rest_a_launch_vote_subject)).setText("Team lunch");
+        ((EditText) launch.findViewById(R.id.rest_a_launch_vote_options)).setText("Noodles\nDumplings");
+        launch.findViewById(R.id.rest_a_launch_vote_submit).performClick();
+        waitFor(launch::isFinishing);
+        long voteId = votes.getVotes(group.getSimpleName()).get(0).getMucVoteId();
+        votes.recordVote(group.getSimpleName(), voteId, "bob", 0);
+        votes.recordVote(group.getSimpleName(), voteId, "carol", 1);
+        votes.recordVote(group.getSimpleName(), voteId, "alice", 0);
+
+        VoteDetailActivity detail = Robolectric.buildActivity(VoteDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VoteDetailActivity.class)
+                        .putExtra("purpose", "view_option_voter").putExtra("aim_group", group.getName())
+                        .putExtra("vote_id", voteId).putExtra("vote_op_index", 0)).setup().get();
+        RecyclerView voters = detail.findViewById(R.id.rest_a_vote_detail_voters);
+        waitFor(() -> voters.getChildCount() == 3);
+        assertEquals("Noodles", text(detail, R.id.rest_a_vote_detail_title));
+        // A voter's row: the avatar; the last row: the number of votes.
+        for (int i = 0; i < 2; i++) {
+            assertEquals(View.VISIBLE, voters.getChildAt(i).findViewById(R.id.iv_avatar).getVisibility());
+        }
+        assertEquals("bob", ((GroupUser) voters.getChildAt(0).getTag()).getName());
+        assertEquals("alice", ((GroupUser) voters.getChildAt(1).getTag()).getName());
+        TextView count = voters.getChildAt(2).findViewById(R.id.tv_had_voted);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("2 votes", count.getText().toString());
+
+        voters.getChildAt(0).performClick();
+        Intent voter = nextStarted(detail);
+        assertEquals(VoterActivity.class.getName(), voter.getComponent().getClassName());
+        assertEquals("bob", voter.getStringExtra("aim_user"));
+        assertEquals(voteId, voter.getLongExtra("vote_id", -1));
+    }
+
+    private LaunchVoteActivity openLaunchVote() {
+        return Robolectric.buildActivity(LaunchVoteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LaunchVoteActivity.class)
+                        .putExtra("aim_group", group.getName())).setup().get();
+    }
+
+    /** The text of the view id in each row of the list, in order. */
+    private static List<String> rowTexts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     @Test
