@@ -1,5 +1,7 @@
 package ak.im.ui.activity;
 
+import ak.im.module.ImageFolder;
+import ak.im.ui.view.ImageFolderPopup;
 import ak.im.ui.view.ImageGridAdapter;
 
 import android.content.ContentUris;
@@ -8,8 +10,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import carrot.chat.com.R;
 
@@ -18,14 +22,17 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
+import java.io.File;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Picks images and videos from the device's media store, newest first. "maxNum" caps the
  * selection (9 without it); the chosen absolute paths go back under "imageUrl" (request code 17),
- * together with the "purpose" the caller gave.
+ * together with the "purpose" the caller gave. The folders button opens ImageFolderPopup (each
+ * folder's name, first image and count), and the grid then shows the picked folder's media.
  */
 public class ImageGridViewActivity extends SwipeBackActivity {
     private ImageGridAdapter adapter;
@@ -76,6 +83,8 @@ public class ImageGridViewActivity extends SwipeBackActivity {
         adapter = new ImageGridAdapter(this, paths, R.layout.media_grid_item, "", true, maxNum - 1, videos);
         GridView grid = findViewById(R.id.media_grid);
         grid.setAdapter(adapter);
+        TextView folderButton = findViewById(R.id.media_folders);
+        folderButton.setOnClickListener(v -> showFolders(folderButton, paths, videos));
         sendButton = findViewById(R.id.media_send);
         sendButton.setOnClickListener(v -> sendSelected());
         refreshSendButton();
@@ -103,6 +112,33 @@ public class ImageGridViewActivity extends SwipeBackActivity {
                 }
             }
         }
+    }
+
+    /** The folders of the media, newest first, each with its media; a pick shows that folder's. */
+    private void showFolders(TextView folderButton, List<String> paths, HashMap<String, VideoInfo> videos) {
+        LinkedHashMap<String, List<String>> byFolder = new LinkedHashMap<>();
+        LinkedHashMap<String, ImageFolder> folders = new LinkedHashMap<>();
+        for (String path : paths) {
+            String dir = new File(path).getParent();
+            if (!folders.containsKey(dir)) {
+                ImageFolder folder = new ImageFolder();
+                folder.setName(new File(dir).getName());
+                folder.setFirstImagePath(path);
+                folders.put(dir, folder);
+                byFolder.put(dir, new ArrayList<>());
+            }
+            folders.get(dir).setCount(folders.get(dir).getCount() + 1);
+            byFolder.get(dir).add(path);
+        }
+        ImageFolderPopup popup = new ImageFolderPopup(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                new ArrayList<>(folders.values()), getLayoutInflater().inflate(R.layout.media_folder_popup, null));
+        popup.setOnImageDirSelected(folder -> {
+            String dir = new File(folder.getFirstImagePath()).getParent();
+            adapter.refreshData(dir, byFolder.get(dir), true, videos);
+            folderButton.setText(folder.getName());
+            popup.dismiss();
+        });
+        popup.showAsDropDown(folderButton);
     }
 
     @SuppressWarnings("deprecation")
