@@ -28,9 +28,9 @@ import java.util.List;
  * Lists the files of a received folder: the folder under "folder_file_path" when given (a
  * sub-folder), else the unpacked folder under "attachment.file.path.key" ("folder_key" the
  * same), as FolderPreviewAdapter's rows (icon, name, size, time, who sent the folder message
- * "message.im.key"). A sub-folder opens in a new screen with the same extras; a file opens as part of the
- * message under "message.im.key": a read-only folder ("only_read") only in the app's own
- * previews, otherwise in any app that opens it.
+ * "message.im.key"). A sub-folder opens in a new screen with the same extras; a file opens as
+ * part of that message: a read-only folder ("only_read") only in the app's own previews,
+ * otherwise in any app that opens it.
  */
 public class FolderPreviewActivity extends SwipeBackActivity {
 
@@ -66,7 +66,8 @@ public class FolderPreviewActivity extends SwipeBackActivity {
         list.setLayoutManager(new LinearLayoutManager(this));
         FolderPreviewAdapter adapter = new FolderPreviewAdapter(this, items, message);
         // The row's FolderPreviewItem is its item view's tag.
-        adapter.setMClickListener(v -> openEntry(new File(((FolderPreviewItem) list.findContainingItemView(v).getTag()).getPath())));
+        adapter.setMClickListener(v -> openEntry(
+                new File(((FolderPreviewItem) list.findContainingItemView(v).getTag()).getPath())));
         list.setAdapter(adapter);
     }
 

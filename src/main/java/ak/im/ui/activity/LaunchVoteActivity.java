@@ -29,7 +29,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Starts a vote in the group "aim_group": a subject, the options (one a line), the vote type
- * picked from VoteTypeAdapter's list for that many options (single, up to x, no limit), and whether every member or only the owner and managers see who voted what. Sent with
+ * picked from VoteTypeAdapter's list for that many options (single, up to x, no limit), and
+ * whether every member or only the owner and managers see who voted what. Sent with
  * MucVoteCreateIQ; the vote list reloads when this screen closes.
  */
 public class LaunchVoteActivity extends SwipeBackActivity {
@@ -37,8 +38,9 @@ public class LaunchVoteActivity extends SwipeBackActivity {
     private Group group;
     private RecyclerView voteTypes;
     private VoteTypeAdapter voteTypeAdapter;
-    /** The options the vote types are listed for, and the picked type: how many options a member may pick. */
+    /** The number of options the vote types are listed for. */
     private int optionCount = -1;
+    /** The picked vote type: how many options a member may pick. */
     private int voteType = 1;
 
     @Override

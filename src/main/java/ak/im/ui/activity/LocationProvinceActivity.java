@@ -13,8 +13,9 @@ import ak.im.ui.view.LocationListAdapter;
 import carrot.chat.com.R;
 
 /**
- * Picks the region of my profile from the province list (LocationListAdapter's rows). The current region comes in as
- * "location" and is checked; the picked one goes back as "location" (RESULT_OK).
+ * Picks the region of my profile from the province list (LocationListAdapter's rows). The
+ * current region comes in as "location" and is checked; the picked one goes back as "location"
+ * (RESULT_OK).
  */
 public class LocationProvinceActivity extends SwipeBackActivity {
 
