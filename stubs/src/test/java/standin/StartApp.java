@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ak.im.module.AKCDiscoverInstance;
 import ak.im.module.Server;
+import ak.im.module.User;
 import ak.im.module.ServerNetInfo;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
@@ -171,7 +172,8 @@ public class StartApp {
         ListAdapter adapter = ((ListView) main.findViewById(listId)).getAdapter();
         List<Object> rows = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            rows.add(adapter.getItem(i));
+            Object row = adapter.getItem(i);
+            rows.add(row instanceof User ? ((User) row).getDisplayName() : row);
         }
         return rows;
     }

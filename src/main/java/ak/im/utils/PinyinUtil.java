@@ -42,4 +42,18 @@ public class PinyinUtil {
         }
         return sb.toString();
     }
+
+    /**
+     * The letter a name is listed under in the alphabetic lists (the sort letters the list
+     * adapters read): the first letter of its pinyin, upper case, or "#" when it starts with no
+     * letter.
+     */
+    public static String getSortLetter(String name) {
+        String pinyin = getPingYin(name);
+        if (pinyin.isEmpty()) {
+            return "#";
+        }
+        String first = pinyin.substring(0, 1).toUpperCase();
+        return first.matches("[A-Z]") ? first : "#";
+    }
 }

@@ -4,20 +4,23 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.util.ArrayList;
-import java.util.List;
 
 import ak.im.module.AKChannel;
 import ak.im.sdk.manager.ChannelManager;
+import ak.im.ui.view.ChannelListAdapter;
 import ak.im.utils.AkeyChatUtils;
+import ak.im.utils.PinyinUtil;
 import carrot.chat.com.R;
 
 /**
- * Lists the user's channels from ChannelManager; a tap opens the channel's info screen.
+ * Lists the user's channels from ChannelManager (ChannelListAdapter, by their names' sort
+ * letters); a tap opens the channel's info screen.
  */
 public class ChannelListActivity extends SwipeBackActivity {
 
@@ -25,19 +28,22 @@ public class ChannelListActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.people_list_layout);
-        TextView title = findViewById(R.id.people_title);
+        setContentView(R.layout.main_recycler_activity);
+        TextView title = findViewById(R.id.main_recycler_title);
         title.setText(R.string.people_channels);
         title.setOnClickListener(v -> finish());
-        final List<AKChannel> channels = new ArrayList<>(ChannelManager.getSingleton().getChannelMap().values());
-        List<String> names = new ArrayList<>();
+        ArrayList<AKChannel> channels = new ArrayList<>(ChannelManager.getSingleton().getChannelMap().values());
         for (AKChannel channel : channels) {
-            names.add(TextUtils.isEmpty(channel.nick) ? channel.name : channel.nick);
+            channel.setSortLetters(PinyinUtil.getSortLetter(TextUtils.isEmpty(channel.nick) ? channel.name : channel.nick));
         }
-        findViewById(R.id.people_empty).setVisibility(channels.isEmpty() ? View.VISIBLE : View.GONE);
-        ListView list = findViewById(R.id.people_list);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
-        list.setOnItemClickListener((parent, view, position, id) ->
-                AkeyChatUtils.startChannelInfoActivity(this, channels.get(position).name));
+        channels.sort((a, b) -> a.getSortLetters().compareTo(b.getSortLetters()));
+        TextView empty = findViewById(R.id.main_recycler_empty);
+        empty.setText(R.string.people_empty);
+        empty.setVisibility(channels.isEmpty() ? View.VISIBLE : View.GONE);
+        RecyclerView list = findViewById(R.id.main_recycler);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        ChannelListAdapter adapter = new ChannelListAdapter(this, channels);
+        adapter.setClickListener(v -> AkeyChatUtils.startChannelInfoActivity(this, ((AKChannel) v.getTag()).name));
+        list.setAdapter(adapter);
     }
 }

@@ -5,8 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,8 +18,10 @@ import java.util.List;
 import ak.im.module.User;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.UserManager;
+import ak.im.ui.view.ContactListAdapter2;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.Log;
+import ak.im.utils.PinyinUtil;
 import app.event.AddUserResultEvent;
 import app.event.ComposedGroupAvatarEvent;
 import app.event.GroupChangedEvent;
@@ -34,8 +34,9 @@ import carrot.chat.com.R;
 
 /**
  * The contacts list of the home screen's contacts tab (ContactFragment, and NewContactFragment
- * in the new layout): the user's friends from UserManager sorted by name, under a head line with
- * the number of groups. A tap opens the chat with the friend.
+ * in the new layout): the user's friends from UserManager sorted by name under their letters
+ * (ContactListAdapter2), under a head line with the number of groups. A tap opens the chat with
+ * the friend.
  */
 abstract class ContactsTabFragment extends BaseFragment {
     private static final String TAG = "ContactFragment";
@@ -43,9 +44,8 @@ abstract class ContactsTabFragment extends BaseFragment {
     private ListView listView;
     private TextView emptyView;
     private TextView groupsView;
-    private ArrayAdapter<String> adapter;
+    private ContactListAdapter2 adapter;
     private final List<User> contacts = new ArrayList<>();
-    private final List<String> rows = new ArrayList<>();
 
     /**
      * Whether the tab shows its own title (the new layout hides the home screen's title bar).
@@ -60,17 +60,16 @@ abstract class ContactsTabFragment extends BaseFragment {
         listView = view.findViewById(R.id.main_contact_list);
         emptyView = view.findViewById(R.id.main_contact_empty);
         groupsView = view.findViewById(R.id.main_contact_groups);
-        adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, rows);
+        adapter = new ContactListAdapter2(inflater.getContext(), contacts);
+        adapter.setItemClick(this::onContactClick);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(this::onContactClick);
         refreshHead();
         loadContacts("create-view");
         return view;
     }
 
-    private void onContactClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position < 0 || position >= contacts.size()) return;
-        AkeyChatUtils.startChatActivity(getActivity(), contacts.get(position).getJID(), null, "single", null, null);
+    private void onContactClick(View row) {
+        AkeyChatUtils.startChatActivity(getActivity(), ((User) row.getTag()).getJID(), null, "single", null, null);
     }
 
     private void loadContacts(String from) {
@@ -78,11 +77,11 @@ abstract class ContactsTabFragment extends BaseFragment {
         if (adapter == null) return;
         contacts.clear();
         contacts.addAll(UserManager.getInstance().getContacters().values());
-        Collections.sort(contacts, (a, b) -> nameOf(a).compareToIgnoreCase(nameOf(b)));
-        rows.clear();
         for (User user : contacts) {
-            rows.add(nameOf(user));
+            user.setSortLetters(PinyinUtil.getSortLetter(nameOf(user)));
         }
+        Collections.sort(contacts, (a, b) -> a.getSortLetters().equals(b.getSortLetters())
+                ? nameOf(a).compareToIgnoreCase(nameOf(b)) : a.getSortLetters().compareTo(b.getSortLetters()));
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(contacts.isEmpty() ? View.VISIBLE : View.GONE);
         listView.setVisibility(contacts.isEmpty() ? View.GONE : View.VISIBLE);

@@ -5,17 +5,23 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import ak.im.module.Group;
+import ak.im.module.GroupUser;
 import ak.im.sdk.manager.GroupManager;
+import ak.im.ui.view.GroupElementAdapter;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.Log;
 import carrot.chat.com.R;
 
 /**
  * Shows a group the user belongs to (extra aim_group, its simple name or JID) from GroupManager:
- * name, member count and owner; the button opens the group chat.
+ * name, member count and owner, the members' avatars (GroupElementAdapter; a tap opens the
+ * member's info); the button opens the group chat.
  */
 public class GroupInfoActivity extends SwipeBackActivity {
     private static final String TAG = "GroupInfoActivity";
@@ -41,6 +47,12 @@ public class GroupInfoActivity extends SwipeBackActivity {
             detail += "\n" + getString(R.string.people_group_owner, group.getOwner());
         }
         ((TextView) findViewById(R.id.people_detail)).setText(detail);
+        GridView members = findViewById(R.id.people_members);
+        GroupElementAdapter memberAdapter = new GroupElementAdapter(new ArrayList<>(group.getMemberMap().values()), group);
+        memberAdapter.clickListener = v -> AkeyChatUtils.startUserInfoActivity(this,
+                ((GroupUser) v.getTag(R.id.cfragment_group_user_key)).getJID());
+        members.setAdapter(memberAdapter);
+        members.setVisibility(View.VISIBLE);
         Button primary = findViewById(R.id.people_primary);
         primary.setVisibility(View.VISIBLE);
         primary.setText(R.string.people_send_message);

@@ -1,11 +1,12 @@
 package ak.im.ui.activity;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
-import android.widget.ArrayAdapter;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,14 +18,19 @@ import ak.im.module.User;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.task.CreateGroupTask;
+import ak.im.ui.view.ContactAdapter;
+import ak.im.ui.view.SelectedUserAdapter;
 import ak.im.utils.Log;
+import ak.im.utils.PinyinUtil;
 import carrot.chat.com.R;
 import org.pjsip.pjsua2.app.VoIpManager;
 
 /**
  * Picks users: the members of aim_group when it names a known group, else the friends. Users in
  * forbidden_list are left out, EXTRA_INT_MAX_COUNT caps the pick, radioMode picks one. The picks
- * are kept in UserManager's selection (cleared first with EXTRA_BOOLEAN_CLEAR_SELECTED_USER).
+ * are kept in UserManager's selection (cleared first with EXTRA_BOOLEAN_CLEAR_SELECTED_USER): the
+ * list (ContactAdapter in its select mode) marks them, and their avatars stand above it
+ * (SelectedUserAdapter); a tap on an avatar takes the user out of the pick.
  * On confirm the purpose decides: "create_group" creates a group of them, "voip_call" and
  * "voip_invite" start or extend a call, anything else ("select_any_users", "broadcast" ...)
  * returns their JIDs under aim_user_list.
@@ -35,8 +41,10 @@ public class UserListActivity extends SwipeBackActivity {
     private String aimGroup;
     private int maxCount;
     private boolean radioMode;
-    private final List<User> users = new ArrayList<>();
-    private ListView listView;
+    private final List<Object> users = new ArrayList<>();
+    private ContactAdapter adapter;
+    private SelectedUserAdapter selectedAdapter;
+    private GridView selectedView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,18 +76,29 @@ public class UserListActivity extends SwipeBackActivity {
             empty.setVisibility(View.VISIBLE);
         }
         loadUsers(intent.getStringArrayListExtra("forbidden_list"));
-        listView = findViewById(R.id.people_list);
-        listView.setChoiceMode(radioMode ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_MULTIPLE);
-        List<String> names = new ArrayList<>();
-        for (User u : users) {
-            names.add(u.getDisplayName());
-        }
-        listView.setAdapter(new ArrayAdapter<>(this, radioMode ? android.R.layout.simple_list_item_single_choice
-                : android.R.layout.simple_list_item_multiple_choice, names));
-        for (int i = 0; i < users.size(); i++) {
-            listView.setItemChecked(i, UserManager.getInstance().isUserSelected(users.get(i)));
-        }
+        ListView listView = findViewById(R.id.people_list);
+        adapter = new ContactAdapter(this, users, 2, null, null, null);
+        listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> onUserClick(position));
+        selectedView = findViewById(R.id.people_selected);
+        selectedAdapter = new SelectedUserAdapter(this, UserManager.getInstance().getSelectedUserList());
+        selectedView.setAdapter(selectedAdapter);
+        selectedView.setOnItemClickListener((parent, view, position, id) ->
+                adapter.updateSelection(selectedAdapter.getItem(position), false));
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                showSelected();
+            }
+        });
+        showSelected();
+    }
+
+    /** The avatars of the users picked so far. */
+    private void showSelected() {
+        selectedAdapter.setmTargets(UserManager.getInstance().getSelectedUserList());
+        selectedAdapter.notifyDataSetChanged();
+        selectedView.setVisibility(selectedAdapter.getCount() == 0 ? View.GONE : View.VISIBLE);
     }
 
     private void loadUsers(List<String> forbidden) {
@@ -102,26 +121,27 @@ public class UserListActivity extends SwipeBackActivity {
             if (forbidden != null && (forbidden.contains(u.getJID()) || forbidden.contains(u.getName()))) {
                 continue;
             }
+            u.setSortLetters(PinyinUtil.getSortLetter(u.getDisplayName()));
             users.add(u);
         }
+        users.sort((a, b) -> ((User) a).getSortLetters().compareTo(((User) b).getSortLetters()));
     }
 
     private void onUserClick(int position) {
-        User u = users.get(position);
+        User u = (User) users.get(position);
         if (radioMode) {
             for (Object o : UserManager.getInstance().getSelectedUserList()) {
                 UserManager.getInstance().removeSelectedUser(o);
             }
-            UserManager.getInstance().addSelectedUserIntoList(u);
+            adapter.updateSelection(u, true);
             return;
         }
         if (UserManager.getInstance().isUserSelected(u)) {
-            UserManager.getInstance().removeSelectedUser(u);
+            adapter.updateSelection(u, false);
         } else if (UserManager.getInstance().getSelectedUserList().size() >= maxCount) {
-            listView.setItemChecked(position, false);
             getIBaseActivity().showToast(getString(R.string.people_max_count, maxCount));
         } else {
-            UserManager.getInstance().addSelectedUserIntoList(u);
+            adapter.updateSelection(u, true);
         }
     }
 

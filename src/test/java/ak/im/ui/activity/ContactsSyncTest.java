@@ -8,8 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListAdapter;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,10 +76,11 @@ public class ContactsSyncTest {
         ActivitySupport host = Robolectric.buildActivity(ActivitySupport.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactFragment()).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        ListAdapter adapter = ((ListView) host.findViewById(R.id.main_contact_list)).getAdapter();
+        ListView list = host.findViewById(R.id.main_contact_list);
         List<Object> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            rows.add(adapter.getItem(i));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.name)).getText().toString());
         }
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Bobby", "Carol C")));
     }
