@@ -2,6 +2,7 @@ package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,8 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import ak.im.module.AKBot;
 import ak.im.module.AKChannel;
 import ak.im.module.Group;
+import ak.im.module.OrganizationBean;
 import ak.im.sdk.manager.BotManager;
 import ak.im.sdk.manager.ChannelManager;
+import ak.im.sdk.manager.EnterpriseManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.UserManager;
 import carrot.chat.com.R;
@@ -41,8 +44,8 @@ import standin.xmpp.StandInXmppServer;
 /**
  * The people lists as alice sees them once her stored login has signed in against the stand-in
  * XMPP server (her friends Bob and Carol from its friend service, groups in its MUC service): the
- * bot and channel lists, the people picker with the avatars of those picked, and the members of a
- * group on its info screen.
+ * bot and channel lists, the people picker with the avatars of those picked, the members of a
+ * group on its info screen, and the department picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleListsTest {
@@ -71,6 +74,7 @@ public class PeopleListsTest {
     public void tearDown() throws Exception {
         BotManager.getSingleton().getBotMap().clear();
         ChannelManager.getSingleton().getChannelMap().clear();
+        EnterpriseManager.getInstance().inflateOrganizationData(new ArrayList<>(), true);
         UserManager.getInstance().delUserLocal("bob");
         UserManager.getInstance().delUserLocal("carol");
         StandInSignIn.signOut(server);
@@ -147,6 +151,34 @@ public class PeopleListsTest {
         List<String> members = texts(screen.findViewById(R.id.people_members), R.id.group_element_nickname);
         members.sort(null);
         assertEquals(Arrays.asList("Bobby", "Carol C", screen.getString(R.string.me)), members);
+    }
+
+    @Test
+    public void departmentPickerOpensADepartmentAndTakesTheTickedOne() {
+        EnterpriseManager.getInstance().inflateOrganizationData(new ArrayList<>(Arrays.asList(
+                department("d1", "0", "Sales"), department("d2", "d1", "Sales East"),
+                department("d3", "0", "Research"))), true);
+        Intent choose = new Intent(RuntimeEnvironment.getApplication(), OrganizationSelectActivity.class)
+                .putExtra("purpose", "choose_department");
+        OrganizationSelectActivity screen = Robolectric.buildActivity(OrganizationSelectActivity.class, choose)
+                .setup().visible().get();
+        RecyclerView list = screen.findViewById(R.id.main_recycler);
+        assertEquals(Arrays.asList("Research", "Sales"), texts(list, R.id.name));
+
+        list.getChildAt(1).performClick();
+        assertEquals(Arrays.asList("Sales East"), texts(list, R.id.name));
+        list.getChildAt(0).findViewById(R.id.checkbox_img).performClick();
+
+        assertTrue(screen.isFinishing());
+        assertEquals("d2", UserManager.getInstance().getUserMe().getNewGroup().get(0).getId());
+    }
+
+    private static OrganizationBean department(String id, String parentId, String name) {
+        OrganizationBean department = new OrganizationBean();
+        department.mId = id;
+        department.mParentId = parentId;
+        department.mDepartment = name;
+        return department;
     }
 
     private UserListActivity openPicker(String purpose) {
