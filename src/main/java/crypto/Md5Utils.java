@@ -17,9 +17,11 @@ public final class Md5Utils {
     }
 
     /**
-     * The MD5 of the UTF-8 bytes of s, e.g. "" gives "d41d8cd98f00b204e9800998ecf8427e".
+     * The MD5 of the UTF-8 bytes of s, e.g. "" gives "d41d8cd98f00b204e9800998ecf8427e"; no text
+     * (null, as the sign-up of BeepInputDataActivity gives for its unset security passcode) gives "".
      */
     public static String MD5Encode(String s) {
+        if (s == null) return "";
         MessageDigest md = newDigest();
         return toHex(md.digest(s.getBytes(StandardCharsets.UTF_8)));
     }

@@ -58,9 +58,9 @@ public class ApplyInfoAdapter extends RecyclerView.Adapter<ApplyInfoAdapter.View
         holder.dateText.setText(TimeUtils2.getDay(applyItem.getRequestTimestamp()));
         if ("applying".equals(applyItem.getStatus())) {
             holder.statusText.setText(String.format(StringResUtils.getStrByResId(StringRes2.apply_status_x), StringResUtils.getStrByResId(StringRes2.applying)));
-        } else if ("applying".equals(applyItem.getStatus())) {
+        } else if ("assed".equals(applyItem.getStatus())) {
             holder.statusText.setText(String.format(StringResUtils.getStrByResId(StringRes2.apply_status_x), StringResUtils.getStrByResId(StringRes2.assed)));
-        } else if ("applying".equals(applyItem.getStatus())) {
+        } else if ("ejected".equals(applyItem.getStatus())) {
             holder.statusText.setText(String.format(StringResUtils.getStrByResId(StringRes2.apply_status_x), StringResUtils.getStrByResId(StringRes2.ejected)));
         } else {
             // Any status not matched above clears the text, so a recycled row shows no leftover

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import ak.im.module.EnterpriseInfo;
@@ -91,6 +97,48 @@ public class SignUpTest {
         assertEquals("s3cret-Pass", account.get("password"));
         assertEquals(Md5Utils.MD5Encode("2468"), account.get("passcode"));
         assertEquals(PHONE, account.get("phone"));
+    }
+
+    @Test
+    public void finishSignUpOnItsScreenCreatesTheAccountWithTheEnteredData() throws Exception {
+        // As the sign-up screens leave it: a server that sends SMS codes, the request made and its
+        // code verified.
+        AppConfigManager config = AppConfigManager.getInstance();
+        config.setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\",\"xmpp_domain\":\"im.standin.test\","
+                + "\"appsrv_host\":\"127.0.0.1\",\"appsrv_port\":" + http.port() + ",\"support_sms_msg\":true}"), false);
+        RequestSignUpResult request = config.getRequestIdBeforeSign(PHONE, 1, "Carol").blockingFirst();
+        assertEquals(0, config.verifySMSCodeForSignUp(request.getReqId(), accounts.smsCodeSentTo(PHONE)).blockingFirst().getReturnCode());
+        config.setReqSignUpResult(request);
+
+        // The device is on Wi-Fi.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+
+        ak.im.BeepInputDataActivity activity = Robolectric.buildActivity(ak.im.BeepInputDataActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.nickNameInput)).setText("Carol");
+        // A password the app does not take is refused on the screen with its message.
+        ((EditText) activity.findViewById(R.id.codeInput)).setText("short1");
+        activity.findViewById(R.id.sign_continue).performClick();
+        assertEquals(activity.getString(R.string.pwd_length_less),
+                ((TextView) activity.findViewById(R.id.error_pwd)).getText().toString());
+        assertEquals(null, accounts.account(request.getUserName()));
+
+        ((EditText) activity.findViewById(R.id.codeInput)).setText("s3cret-Pass1");
+        activity.findViewById(R.id.sign_continue).performClick();
+        waitFor(activity::isFinishing);
+
+        assertEquals("", ((TextView) activity.findViewById(R.id.error_name)).getText().toString());
+        Map<String, String> account = accounts.account(request.getUserName());
+        assertNotNull("the server holds no account", account);
+        assertEquals("Carol", account.get("nickname"));
+        assertEquals("s3cret-Pass1", account.get("password"));
+        assertEquals(PHONE, account.get("phone"));
+        assertEquals("", account.get("passcode"));
+        assertEquals(request.getUserName(), config.getUsername());
     }
 
     @Test
