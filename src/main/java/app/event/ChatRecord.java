@@ -3,27 +3,25 @@ package app.event;
 import ak.im.module.ChatMessage;
 
 public class ChatRecord {
-    public ChatMessage message;
-    public boolean forwarded;
-    public boolean silent;
-    public boolean acked;
+    public ChatMessage mMsg;
+    public boolean mIsDelete;
+    public boolean mIsNew;
 
     /**
-     * The silent field is not set here, so it stays false.
+     * A message deleted (isDelete) or newly come (isNew), for the lists that show it.
      */
-    public ChatRecord(ChatMessage chatMessage, boolean forwarded, boolean acked) {
-        this.message = chatMessage;
-        this.forwarded = forwarded;
-        this.acked=acked;
+    public ChatRecord(ChatMessage chatMessage, boolean isDelete, boolean isNew) {
+        this.mMsg = chatMessage;
+        this.mIsDelete = isDelete;
+        this.mIsNew=isNew;
     }
 
     /**
-     * This form always sets forwarded and acked to false.
+     * This form always sets isNew to false.
      */
-    public ChatRecord(ChatMessage chatMessage, boolean silent) {
-        this.message = chatMessage;
-        this.forwarded = false;
-        this.silent = silent;
-        this.acked=false;
+    public ChatRecord(ChatMessage chatMessage, boolean isDelete) {
+        this.mMsg = chatMessage;
+        this.mIsDelete = isDelete;
+        this.mIsNew=false;
     }
 }

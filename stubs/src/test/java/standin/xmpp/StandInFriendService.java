@@ -1,6 +1,8 @@
 // Stand-in for the app's XMPP server (test scope): its contacts service, the roster
 // (jabber:iq:roster), the add-friend request (app.smack.AddFriendIQ, "addfriend") and the friends'
-// profiles (app.smack.GetFriendsIQ, "getfriends"), for the stand-in XMPP server.
+// profiles (app.smack.GetFriendsIQ, "getfriends"), for the stand-in XMPP server; and, given the
+// server, its friend and group notifications (the messages from notification_friendsandmucrooms.<domain> that
+// MessageManager.parseNotificationMessage reads).
 package standin.xmpp;
 
 import com.asim.protobuf.Akeychat;
@@ -24,6 +26,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * (the others are left out).
  * Register one instance for {@link #ROSTER_NAMESPACE}, {@link #ADD_FRIEND_NAMESPACE} and
  * {@link #GET_FRIENDS_NAMESPACE}.
+ * Made with the server, it tells a user of a friend request made to them ({@link #askFriendship})
+ * and of an invitation into a group ({@link #inviteToRoom}): a chat message from
+ * {@link #NOTIFICATION_SENDER}.&lt;domain&gt; with the Jive properties message.prop.id and
+ * message.prop.ctrl.msgtype ({@link #FRIEND_REQUEST_TYPE}, {@link #GROUP_INVITATION_TYPE}), its body
+ * the notice as JSON (id; username: the requester or inviter; mucroom: the room's name; content: the
+ * text shown).
  */
 public final class StandInFriendService implements StandInXmppServer.IqHandler {
     public static final String ROSTER_NAMESPACE = "jabber:iq:roster";
@@ -33,8 +41,13 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
     private static final String GET_FRIENDS_ELEMENT = "getfriends";
     /** The server's return code for a friend request to a user it does not know. */
     public static final int CODE_NO_SUCH_USER = 20101;
+    /** The sender (local part of its domain) of the friend and group notifications. */
+    public static final String NOTIFICATION_SENDER = "notification_friendsandmucrooms";
+    public static final String FRIEND_REQUEST_TYPE = "friendsandmucrooms_notification.friend_request";
+    public static final String GROUP_INVITATION_TYPE = "friendsandmucrooms_notification.muc_invite";
 
     private final String domain;
+    private final StandInXmppServer server;
     /** Known user names, and the user name of each known phone number. */
     private final Set<String> users = ConcurrentHashMap.newKeySet();
     private final Map<String, String> phones = new ConcurrentHashMap<>();
@@ -44,7 +57,50 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
     private final Map<String, Set<String>> requests = new ConcurrentHashMap<>();
 
     public StandInFriendService(String domain) {
+        this(domain, null);
+    }
+
+    /** As StandInFriendService(domain), telling friend requests through server. */
+    public StandInFriendService(String domain, StandInXmppServer server) {
         this.domain = domain;
+        this.server = server;
+    }
+
+    /**
+     * The requester (user name) asks the target (user name) to be friends, with the tips they
+     * wrote: recorded as the requester's request and told to the target as a friend notification.
+     * Returns the notification's message id.
+     */
+    public String askFriendship(String requester, String target, String tips) {
+        requests.computeIfAbsent(requester + "@" + domain, k -> ConcurrentHashMap.newKeySet()).add(target + "@" + domain);
+        return notify(target, FRIEND_REQUEST_TYPE, "\"username\":\"" + requester + "\",\"content\":\"" + requester
+                + " asks to be your friend: " + tips + "\"");
+    }
+
+    /**
+     * The inviter (user name) invites the target (user name) into the room (its name): told to the
+     * target as a group notification. Returns the notification's message id.
+     */
+    public String inviteToRoom(String inviter, String room, String target) {
+        return notify(target, GROUP_INVITATION_TYPE, "\"username\":\"" + inviter + "\",\"mucroom\":\"" + room
+                + "\",\"content\":\"" + inviter + " invites you to " + room + "\"");
+    }
+
+    private String notify(String target, String type, String noticeFields) {
+        String id = "notification-" + java.util.UUID.randomUUID();
+        XmlElement properties = new XmlElement("properties").attr("xmlns", "http://www.jivesoftware.com/xmlns/xmpp/properties")
+                .add(property("message.prop.id", id))
+                .add(property("message.prop.ctrl.msgtype", type));
+        XmlElement message = new XmlElement("message").attr("type", "chat").attr("id", id)
+                .attr("from", NOTIFICATION_SENDER + "." + domain).attr("to", target + "@" + domain)
+                .add(new XmlElement("body").text("{\"id\":\"" + id + "\"," + noticeFields + "}")).add(properties);
+        server.deliver(target + "@" + domain, message);
+        return id;
+    }
+
+    private static XmlElement property(String name, String value) {
+        return new XmlElement("property").add(new XmlElement("name").text(name))
+                .add(new XmlElement("value").attr("type", "string").text(value));
     }
 
     /** A user the server knows, with its phone number (or null). */

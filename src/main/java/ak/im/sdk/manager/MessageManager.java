@@ -11,6 +11,7 @@ import ak.im.module.Attachment;
 import ak.im.module.ChatMessage;
 import ak.im.module.ChatMessageBuilder;
 import ak.im.module.IMMessage;
+import ak.im.module.NotificationBean;
 import ak.im.module.ThirdAppInfo;
 import ak.im.module.TokenException;
 import ak.im.ui.activity.BroadcastMessageActivity;
@@ -27,6 +28,7 @@ import android.text.TextUtils;
 
 import app.AppContextHolder;
 import app.event.BulkRemoteDestroyEvent;
+import app.event.ChatRecord;
 import app.event.ChatMessageError;
 import app.event.ChatMessageEvent;
 import app.event.GroupRemoteDestroyEvent;
@@ -71,6 +73,8 @@ public class MessageManager {
     private static final String PROP_PREFIX = "message.prop.";
     /** The message types parseSinglePlainMessage reads (text, card, attachments). */
     private static final List<String> KNOWN_TYPES = Arrays.asList("text", "card", "image", "file", "audio", "video");
+    /** The type of the friend and group notifications (from notification_friendsandmucrooms.<domain>). */
+    private static final String NOTIFICATION_TYPE_PREFIX = "friendsandmucrooms_notification.";
 
     private static ChatDbHelper dbHelper;
 
@@ -163,7 +167,9 @@ public class MessageManager {
      * chat and room messages of the types this client reads are read and stored by
      * RecvPlainMsgHandler (a one-to-one one is answered with a delivery receipt), others by
      * RecvUnknownMsgHandler; each stored one counts as unread in its session and is announced as
-     * MessageEvent (the chat) and RefreshMessageEvent (the session list).
+     * MessageEvent (the chat) and RefreshMessageEvent (the session list). Friend and group
+     * notifications (friendsandmucrooms_notification.*) are stored and announced as a new ChatRecord
+     * (the notification list) and RefreshMessageEvent, with a notification.
      */
     public void handleIncomingMessage(Message message) {
         String msgType = getStringProperty(message, PROP_PREFIX + "ctrl.msgtype");
@@ -174,7 +180,18 @@ public class MessageManager {
             Log.i(TAG, "not a chat message, skip:" + message.getStanzaId());
             return;
         }
-        if (TextUtils.isEmpty(msgType) || KNOWN_TYPES.contains(msgType)) {
+        if (msgType != null && msgType.startsWith(NOTIFICATION_TYPE_PREFIX)) {
+            addDBHandler(() -> {
+                ChatMessage received = parseNotificationMessage(message, msgType);
+                if (received == null) {
+                    return;
+                }
+                SessionManager.getInstance().updateSessionUnreadCountByDefault(received);
+                EventBusHelper.sendEvent(new ChatRecord(received, false, true));
+                EventBusHelper.sendEvent(new RefreshMessageEvent(received));
+                AkeyChatUtils.dispatchNotificationMsg(received, true);
+            });
+        } else if (TextUtils.isEmpty(msgType) || KNOWN_TYPES.contains(msgType)) {
             addDBHandler(new RecvPlainMsgHandler(message, received -> {
                 SessionManager.getInstance().updateSessionUnreadCountByDefault(received);
                 EventBusHelper.sendEvent(new MessageEvent(received));
@@ -272,6 +289,20 @@ public class MessageManager {
                 attachment.setRefMsgType(getStringProperty(message, PROP_PREFIX + "ref_original_msg_type"));
             }
         }
+        return storeReceived(cm);
+    }
+
+    /**
+     * A friend or group notification: its body is the notice (NotificationBean) as JSON, shown in
+     * the notification list; its session (type "session_type_notification") opens that list.
+     */
+    public static ChatMessage parseNotificationMessage(Message message, String msgType) {
+        ChatMessage cm = readStanza(message, "session_type_notification");
+        if (cm == null) {
+            return null;
+        }
+        cm.setContent(message.getBody());
+        cm.setNotificationBean(NotificationBean.loads(msgType, message.getBody()));
         return storeReceived(cm);
     }
 
@@ -613,6 +644,17 @@ public class MessageManager {
         boolean existed = isMessageStored(uniqueId);
         getDbHelper().deleteByField(TABLE, "unique_id", Collections.singletonList(uniqueId));
         return existed;
+    }
+
+    /**
+     * Deletes the messages with these sequence numbers of the session on the server: the protocol
+     * (akeychat.proto) has no request that deletes single messages, so nothing is deleted and the
+     * answer is "failed". (Received messages carry no sequence number here, so the notification
+     * list deletes them locally and does not call this.)
+     */
+    public String delSingleChatMsgToServer(String sessionId, List<Long> seqNos) {
+        Log.w(TAG, "no request deletes single messages on the server, session:" + sessionId + ",seq:" + seqNos);
+        return "failed";
     }
 
     public void delChatHisById(String id) {

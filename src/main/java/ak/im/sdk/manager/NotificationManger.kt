@@ -8,7 +8,13 @@ import ak.im.module.ChatMessage
  */
 class NotificationManger private constructor() {
 
-    var notificationChatMsg: ChatMessage? = null
+    private var notificationChatMsg: ChatMessage? = null
+
+    fun getNotificationChatMsg(): ChatMessage? = notificationChatMsg
+
+    fun setNotificationChatMsg(message: ChatMessage?) {
+        notificationChatMsg = message
+    }
 
     var notificationWith: String? = null
 

@@ -106,6 +106,20 @@ public class SessionManager {
     }
 
     /**
+     * The message was deleted: when its session showed it as the last message, the session shows
+     * the newest message of the chat still stored (none: no text).
+     */
+    public void updateSessionLastMsgWhenDelLastMsg(ChatMessage message) {
+        AKSessionBean bean = message == null ? null : getAKSession(message.getWith());
+        if (bean == null || !TextUtils.equals(bean.getLastMessage(), message.getContent())) return;
+        ak.db.ChatDbHelper db = ak.db.ChatDbHelper.getDataBaseHelper();
+        String last = db == null ? null : db.queryForObject((c, i) -> c.getString(0),
+                "select content from " + MessageManager.TABLE + " where with_name=? order by _id desc limit 1",
+                new String[]{message.getWith()});
+        bean.setLastMessage(last == null ? "" : last);
+    }
+
+    /**
      * A received message counts as one more unread message of its session.
      */
     public void updateSessionUnreadCountByDefault(ChatMessage message) {

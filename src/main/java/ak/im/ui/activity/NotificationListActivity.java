@@ -3,7 +3,6 @@ package ak.im.ui.activity;
 import ak.db.ChatDbHelper;
 import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.MessageManager;
-import ak.im.sdk.manager.NotificationManger;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,52 +11,28 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.event.NotificationRefreshEvent;
+import app.fragments.NotificationListFragment;
 
 import carrot.chat.com.R;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stored messages of the notification account now shown
- * (NotificationManger.notificationWith), newest first; reloads on a NotificationRefreshEvent for
- * that account.
+ * The friend and group notifications (session type "session_type_notification"): hosts
+ * NotificationListFragment, which shows all of them. showMessages lists the stored messages of
+ * another notification account (the approval notices).
  */
 public class NotificationListActivity extends SwipeBackActivity {
-    private TextView emptyView;
-    private ListView listView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.media_list_layout);
-        emptyView = findViewById(R.id.media_empty);
-        listView = findViewById(R.id.media_list);
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        showMessages(NotificationManger.getInstance().getNotificationWith(), emptyView, listView);
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(NotificationRefreshEvent event) {
-        if (TextUtils.equals(NotificationManger.getInstance().getNotificationWith(), event.getWith())) {
-            showMessages(event.getWith(), emptyView, listView);
+        setContentView(R.layout.media_fragment_host);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.media_fragment_container, NotificationListFragment.Companion.newInstance("type_notification_fragment_all")).commit();
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     /**
