@@ -109,11 +109,17 @@ public class SessionManager {
     }
 
     /**
-     * The message was deleted (it may have been the chat's last one): the session list shows the
-     * chat again from its remaining messages.
+     * The message was deleted: when its session showed it as the last message, the session shows
+     * the newest message of the chat still stored (none: no text).
      */
     public void updateSessionLastMsgWhenDelLastMsg(ChatMessage message) {
-        if (message == null || TextUtils.isEmpty(message.getWith())) return;
+        AKSessionBean bean = message == null ? null : getAKSession(message.getWith());
+        if (bean == null || !TextUtils.equals(bean.getLastMessage(), message.getContent())) return;
+        ak.db.ChatDbHelper db = ak.db.ChatDbHelper.getDataBaseHelper();
+        String last = db == null ? null : db.queryForObject((c, i) -> c.getString(0),
+                "select content from " + MessageManager.TABLE + " where with_name=? order by _id desc limit 1",
+                new String[]{message.getWith()});
+        bean.setLastMessage(last == null ? "" : last);
         EventBusHelper.sendEvent(new SessionChangedEvent(message.getWith()));
     }
 
