@@ -301,6 +301,10 @@ public class DownloadFragment extends BaseFragment implements IDownloadView {
         this.type = type;
     }
 
+    public int getType() {
+        return type;
+    }
+
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);

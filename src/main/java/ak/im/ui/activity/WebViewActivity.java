@@ -15,6 +15,7 @@ import ak.im.module.GroupUser;
 import ak.im.module.IMMessage;
 import ak.im.module.User;
 import ak.im.sdk.manager.ChannelManager;
+import ak.im.sdk.manager.DownloadFileManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.MessageFactory;
 import ak.im.sdk.manager.UserManager;
@@ -1062,6 +1063,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
 
     @Override
     public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
+        DownloadFileManager.getInstance().downloadWebFile(url, suggestedFilename);
         getIBaseActivity().showAlertDialog(getString(R.string.open_other_web), getString(R.string.open),
                 getString(R.string.cancel), v -> openInExternalBrowser(url, v), v -> onDismissDialogClick(v));
     }
