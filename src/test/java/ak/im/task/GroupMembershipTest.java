@@ -10,11 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -29,29 +26,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import ak.application.AKApplication;
 import com.asim.protobuf.Akeychat;
 import event.GroupChangeEvent;
-import ak.im.module.AKCDiscoverInstance;
 import ak.im.module.Group;
 import ak.im.module.GroupUser;
-import ak.im.module.Server;
-import ak.im.module.ServerNetInfo;
 import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.GroupManager;
-import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
-import ak.im.ui.activity.AKeyLauncherActivity;
 import ak.im.ui.activity.GroupChatActivity;
 import ak.im.ui.activity.MainActivity;
-import ak.im.ui.activity.UserListActivity;
+import ak.im.ui.activity.StandInGroups;
+import ak.im.ui.activity.StandInViews;
 import ak.im.utils.AkeyChatUtils;
 import carrot.chat.com.R;
-import crypto.Md5Utils;
 import standin.xmpp.StandInMucService;
 import standin.xmpp.StandInXmppServer;
 
@@ -96,67 +87,13 @@ public class GroupMembershipTest {
         }
     }
 
-    private void signInAsAlice(String password, int port) throws Exception {
-        List<ServerNetInfo> nodes = new ArrayList<>();
-        nodes.add(new ServerNetInfo("node-1", "xmpp", "127.0.0.1", port));
-        AKCDiscoverInstance.saveDiscoverInstance("standin",
-                new AKCDiscoverInstance("standin", nodes, 0, "node-1", "127.0.0.1", "", ""));
-        AppConfigManager config = AppConfigManager.getInstance();
-        config.setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\",\"xmpp_domain\":\"" + DOMAIN
-                + "\",\"appsrv_host\":\"127.0.0.1\"}"), false);
-        config.setLoginKey("alice");
-        config.setLoginCategory(2);
-        config.setUsername("alice");
-        config.setPassword(password);
-        config.saveLoginConfig();
-        AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), waitForStartedActivity(shadowOf(launcher)).getComponent().getClassName());
-    }
-
-    private static Intent waitForStartedActivity(ShadowActivity shadow) throws InterruptedException {
-        Intent next = null;
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadow.getNextStartedActivity();
-        }
-        assertNotNull("no activity was started", next);
-        return next;
-    }
-
-    private static TextView findText(View view, CharSequence text) {
-        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** alice (signed in) creates a group with bob and carol through the people picker; the group's chat intent. */
     private Intent createGroupWithBobAndCarol() throws Exception {
-        String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         muc = new StandInMucService(server, DOMAIN);
-        int port = server.start();
-        server.addUser("alice", password);
-        server.addUser("bob", Md5Utils.MD5Encode("bob-secret"));
-        server.addUser("carol", Md5Utils.MD5Encode("carol-secret"));
-        signInAsAlice(password, port);
-
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
-                .putExtra("purpose", "create_group").putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
-        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
-        for (String name : Arrays.asList("bob", "carol")) {
-            UserManager.getInstance().addSelectedUserIntoList(user(name));
-        }
-        picker.findViewById(R.id.people_confirm).performClick();
-        return waitForStartedActivity(shadowOf(picker));
+        Intent main = StandInGroups.startAndSignIn(server, DOMAIN, "alice", "bob", "carol");
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        return StandInGroups.create(DOMAIN, "bob", "carol");
     }
 
     private static User user(String name) {
@@ -177,7 +114,7 @@ public class GroupMembershipTest {
 
         AkeyChatUtils.showKickMemberDialog(new GroupUser(user("bob")), group, chat.getIBaseActivity());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView yes = findText(dialog.getWindow().getDecorView(), chat.getString(R.string.yes));
+        TextView yes = StandInViews.findText(dialog.getWindow().getDecorView(), chat.getString(R.string.yes));
         assertNotNull("the kick dialog has no confirm button", yes);
         yes.performClick();
         long deadline = System.currentTimeMillis() + 15_000;

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import ak.application.AKApplication;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import carrot.chat.com.R;
-import crypto.Md5Utils;
 import standin.xmpp.StandInXmppServer;
 
 /**
@@ -63,14 +62,10 @@ public class AppStartTest {
 
     @Test
     public void b_storedLoginSignsInAgainstTheServerAndOpensMain() throws Exception {
-        String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
-        int port = server.start();
-        server.addUser("alice", password);
 
-        Intent next = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
+        Intent next = StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
 
-        assertNotNull("MainActivity was not started", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(XMPPConnectionManager.getInstance().isEffective());
         assertTrue(server.getOnlineJids().get(0).startsWith("alice@" + DOMAIN + "/"));

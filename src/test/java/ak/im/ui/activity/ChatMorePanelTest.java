@@ -10,13 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,14 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ak.application.AKApplication;
-import ak.im.module.Group;
 import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
-import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import carrot.chat.com.R;
-import crypto.Md5Utils;
 import standin.xmpp.SecureModeIqHandler;
 import standin.xmpp.StandInMucService;
 import standin.xmpp.StandInXmppServer;
@@ -59,15 +52,10 @@ public class ChatMorePanelTest {
     public void signAliceIn() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
-        String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         muc = new StandInMucService(server, DOMAIN);
         server.setIqHandler(SecureModeIqHandler.NAMESPACE, new SecureModeIqHandler());
-        int port = server.start();
-        server.addUser("alice", password);
-        server.addUser("bob", Md5Utils.MD5Encode("bob-secret"));
-        server.addUser("carol", Md5Utils.MD5Encode("carol-secret"));
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        StandInGroups.startAndSignIn(server, DOMAIN, "alice", "bob", "carol");
     }
 
     @After
@@ -82,7 +70,9 @@ public class ChatMorePanelTest {
     @Test
     public void aGroupChatsPanelOpensItsVotesReviewsAndReportPage() throws Exception {
         assertEquals(AKeyManager.RESULT_OPENED, AKeyManager.getInstance().openSecModeNow());
-        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, createGroupWithBobAndCarol()).setup().get();
+        Intent created = StandInGroups.create(DOMAIN, "bob", "carol");
+        StandInGroups.heldGroup(muc);
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, created).setup().get();
         String group = chat.getWith();
         RecyclerView panel = openPanel(chat);
 
@@ -149,51 +139,9 @@ public class ChatMorePanelTest {
     }
 
     private static void clickOp(RecyclerView panel, String label) {
-        TextView item = findText(panel, label);
+        TextView item = StandInViews.findText(panel, label);
         assertNotNull("the panel has no " + label, item);
         ((View) item.getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** alice creates a group with bob and carol through the people picker; the group chat it opens. */
-    private Intent createGroupWithBobAndCarol() throws Exception {
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
-                .putExtra("purpose", "create_group").putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
-        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
-        for (String name : Arrays.asList("bob", "carol")) {
-            User user = new User(name);
-            user.setJID(name + "@" + DOMAIN);
-            UserManager.getInstance().addSelectedUserIntoList(user);
-        }
-        picker.findViewById(R.id.people_confirm).performClick();
-        Intent chat = await(() -> shadowOf(picker).getNextStartedActivity());
-        assertNotNull("the group chat was not opened", chat);
-        Group group = GroupManager.getInstance().getGroupBySimpleName(muc.getRooms().get(0).getName());
-        assertNotNull("the app does not hold the group", group);
-        return chat;
-    }
-
-    private static TextView findText(View view, CharSequence text) {
-        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T await(Callable<T> probe) throws Exception {
-        long deadline = System.currentTimeMillis() + 15_000;
-        T value = probe.call();
-        while (value == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            value = probe.call();
-        }
-        return value;
     }
 }

@@ -96,29 +96,35 @@ public class ComplaintSubmitTest {
     @Test
     public void complaintWithPictureReachesTheAppServerDesk() throws Exception {
         desk.on(http);
-        signAliceIn();
-        byte[] picture = picture();
 
-        complain("Sends spam links", picture);
+        StandInComplaintDesk.Complaint complaint = complainWithPictureAt(StandInComplaintDesk.APP_SERVER_PATH);
 
-        List<StandInComplaintDesk.Complaint> complaints = desk.getComplaints();
-        assertEquals(1, complaints.size());
-        StandInComplaintDesk.Complaint complaint = complaints.get(0);
-        assertEquals(StandInComplaintDesk.APP_SERVER_PATH, complaint.desk);
-        assertEquals("Sends spam links", complaint.fields.get("content"));
         assertEquals("user", complaint.fields.get("target_type"));
         assertEquals("bob", complaint.fields.get("target_id"));
         assertEquals("spam", complaint.fields.get("complain_type"));
         assertEquals("member", complaint.fields.get("target_role"));
         assertEquals("alice01", complaint.fields.get("akeyid"));
         assertEquals(1, complaint.images.size());
-        assertArrayEquals(picture, complaint.images.get(0).bytes);
         assertEquals("[\"" + Md5Utils.calculateMD5(picturePath()) + "\"]", complaint.fields.get("md5s"));
     }
 
     @Test
     public void withoutAnAppServerDeskTheComplaintGoesToTheOssCenter() throws Exception {
         desk.onOssCenterOnly(http);
+
+        StandInComplaintDesk.Complaint complaint = complainWithPictureAt(StandInComplaintDesk.OSS_CENTER_PATH);
+
+        assertEquals("alice", complaint.fields.get("username"));
+        assertEquals("Member", complaint.fields.get("target_role"));
+        assertEquals("+8613800000001", complaint.fields.get("phonenumber"));
+        assertEquals("standin", complaint.fields.get("server_id"));
+    }
+
+    /**
+     * Signs alice in and complains about bob as spam with a picture; the one complaint the desks
+     * got, checked to be at deskPath with the text and the picture.
+     */
+    private StandInComplaintDesk.Complaint complainWithPictureAt(String deskPath) throws Exception {
         signAliceIn();
         byte[] picture = picture();
 
@@ -127,13 +133,10 @@ public class ComplaintSubmitTest {
         List<StandInComplaintDesk.Complaint> complaints = desk.getComplaints();
         assertEquals(1, complaints.size());
         StandInComplaintDesk.Complaint complaint = complaints.get(0);
-        assertEquals(StandInComplaintDesk.OSS_CENTER_PATH, complaint.desk);
+        assertEquals(deskPath, complaint.desk);
         assertEquals("Sends spam links", complaint.fields.get("content"));
-        assertEquals("alice", complaint.fields.get("username"));
-        assertEquals("Member", complaint.fields.get("target_role"));
-        assertEquals("+8613800000001", complaint.fields.get("phonenumber"));
-        assertEquals("standin", complaint.fields.get("server_id"));
         assertArrayEquals(picture, complaint.images.get(0).bytes);
+        return complaint;
     }
 
     private File picturePath() {

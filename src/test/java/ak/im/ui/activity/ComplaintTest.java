@@ -39,9 +39,7 @@ public class ComplaintTest {
     @Before
     public void signAliceIn() throws Exception {
         server = new StandInXmppServer(DOMAIN);
-        for (String namespace : StandInComplaintService.NAMESPACES) {
-            server.setIqHandler(namespace, complaints);
-        }
+        StandInSignIn.setIqHandler(server, complaints, StandInComplaintService.NAMESPACES);
         StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
     }
 

@@ -47,9 +47,7 @@ public class ComplaintWithdrawalTest {
     @Before
     public void signAliceIn() throws Exception {
         server = new StandInXmppServer(DOMAIN);
-        for (String namespace : StandInComplaintService.NAMESPACES) {
-            server.setIqHandler(namespace, complaints);
-        }
+        StandInSignIn.setIqHandler(server, complaints, StandInComplaintService.NAMESPACES);
         StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
     }
 

@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
-
-import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import ak.application.AKApplication;
 import ak.im.module.Group;
-import ak.im.module.User;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.SyncManager;
-import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.view.AKSwitchBtn;
 import carrot.chat.com.R;
@@ -69,10 +64,7 @@ public class GroupPermissionTest {
         // The server is not in its off hours (silent mode none), so group settings may change.
         sync.setGlobalParams(Akeychat.GlobalParamsSyncResponse.newBuilder().setSilentMode(Akeychat.SilentModeType.none).build());
         server.setIqHandler(StandInSyncService.NS_ALL_INFO_SYNC, sync);
-        port = server.start();
-        server.addUser("alice", password);
-        server.addUser("bob", Md5Utils.MD5Encode("bob-secret"));
-        server.addUser("carol", Md5Utils.MD5Encode("carol-secret"));
+        port = StandInGroups.start(server, "alice", "bob", "carol");
     }
 
     @After
@@ -85,7 +77,7 @@ public class GroupPermissionTest {
     @Test
     public void theOwnerTurnsOnOnlyOwnerMaySpeakOnTheServer() throws Exception {
         signAliceIn();
-        Group group = createGroupWithBobAndCarol();
+        Group group = StandInGroups.createHeld(muc, DOMAIN, "bob", "carol");
         GroupPermissionActivity screen = openPermissions(group);
         AKSwitchBtn everyoneMaySpeak = screen.findViewById(R.id.groupchat_msg_banned_toggle_btn);
         assertTrue(everyoneMaySpeak.isChecked());
@@ -102,9 +94,9 @@ public class GroupPermissionTest {
     @Test
     public void aRefusedChangePutsTheSwitchBack() throws Exception {
         signAliceIn();
-        Group group = createGroupWithBobAndCarol();
+        Group group = StandInGroups.createHeld(muc, DOMAIN, "bob", "carol");
         GroupPermissionActivity screen = openPermissions(group);
-        handToBobFromDesktop(group);
+        StandInGroups.handOverFromDesktop(server, muc, DOMAIN, group, "alice", "bob");
         AKSwitchBtn everyoneMaySpeak = screen.findViewById(R.id.groupchat_msg_banned_toggle_btn);
 
         everyoneMaySpeak.performClick();
@@ -118,7 +110,7 @@ public class GroupPermissionTest {
     @Test
     public void herAliasInTheGroupIsSetOnTheServer() throws Exception {
         signAliceIn();
-        Group group = createGroupWithBobAndCarol();
+        Group group = StandInGroups.createHeld(muc, DOMAIN, "bob", "carol");
         GroupPermissionActivity screen = openPermissions(group);
 
         setAlias(screen, "Ally");
@@ -155,7 +147,7 @@ public class GroupPermissionTest {
     @Test
     public void theSpeakingFrequencyChosenFromThePermissionScreenIsSetOnTheServer() throws Exception {
         signAliceIn();
-        Group group = createGroupWithBobAndCarol();
+        Group group = StandInGroups.createHeld(muc, DOMAIN, "bob", "carol");
         SetSpeakFrequencyActivity frequency = openSpeakFrequency(openPermissions(group));
 
         frequency.findViewById(R.id.two).performClick();
@@ -169,9 +161,9 @@ public class GroupPermissionTest {
     @Test
     public void aRefusedSpeakingFrequencyIsReported() throws Exception {
         signAliceIn();
-        Group group = createGroupWithBobAndCarol();
+        Group group = StandInGroups.createHeld(muc, DOMAIN, "bob", "carol");
         SetSpeakFrequencyActivity frequency = openSpeakFrequency(openPermissions(group));
-        handToBobFromDesktop(group);
+        StandInGroups.handOverFromDesktop(server, muc, DOMAIN, group, "alice", "bob");
 
         frequency.findViewById(R.id.zero).performClick();
 
@@ -198,45 +190,9 @@ public class GroupPermissionTest {
         screen.onActivityResult(25, Activity.RESULT_OK, new Intent().putExtra("group_alias", alias));
     }
 
-    /** alice creates a group with bob and carol through the people picker; the group the app holds. */
-    private Group createGroupWithBobAndCarol() throws Exception {
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
-                .putExtra("purpose", "create_group").putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
-        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
-        for (String name : Arrays.asList("bob", "carol")) {
-            User user = new User(name);
-            user.setJID(name + "@" + DOMAIN);
-            UserManager.getInstance().addSelectedUserIntoList(user);
-        }
-        picker.findViewById(R.id.people_confirm).performClick();
-        assertNotNull("the group chat was not opened", await(() -> shadowOf(picker).getNextStartedActivity()));
-        Group group = GroupManager.getInstance().getGroupBySimpleName(muc.getRooms().get(0).getName());
-        assertNotNull("the app does not hold the group", group);
-        return group;
-    }
-
-    /** alice's desktop client, signed in beside the app, hands the group to bob. */
-    private void handToBobFromDesktop(Group group) throws Exception {
-        StandInXmppServer.LocalClient desk = server.signInLocal("alice", "desk");
-        desk.send("<iq type='set' id='owner-1' to='" + DOMAIN + "'><mucroom xmlns='" + StandInMucService.NS_OWNER_CHANGE
-                + "'><req>{\"mucroom\":\"" + group.getName() + "\",\"owner\":\"bob\"}</req></mucroom></iq>");
-        assertEquals("bob", muc.getRoom(group.getSimpleName()).getOwner());
-    }
-
     private static GroupPermissionActivity openPermissions(Group group) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupPermissionActivity.class)
                 .putExtra("aim_group", group.getName());
         return Robolectric.buildActivity(GroupPermissionActivity.class, intent).setup().get();
-    }
-
-    private static <T> T await(Callable<T> probe) throws Exception {
-        long deadline = System.currentTimeMillis() + 15_000;
-        T value = probe.call();
-        while (value == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            value = probe.call();
-        }
-        return value;
     }
 }

@@ -12,12 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -33,15 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ak.im.module.Group;
-import ak.im.module.User;
-import ak.im.sdk.manager.GroupManager;
-import ak.im.sdk.manager.UserManager;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.EventBusHelper;
 import app.event.ToastEventFactory;
 import carrot.chat.com.R;
 import com.asim.protobuf.Akeychat;
-import crypto.Md5Utils;
 import standin.xmpp.StandInMucService;
 import standin.xmpp.StandInXmppServer;
 
@@ -67,16 +61,9 @@ public class GroupSettingsTest {
 
     @Before
     public void signAliceIn() throws Exception {
-        String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         muc = new StandInMucService(server, DOMAIN);
-        int port = server.start();
-        server.addUser("alice", password);
-        server.addUser("bob", Md5Utils.MD5Encode("bob-secret"));
-        server.addUser("carol", Md5Utils.MD5Encode("carol-secret"));
-
-        Intent main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
-        assertNotNull("alice was not signed in", main);
+        StandInGroups.startAndSignIn(server, DOMAIN, "alice", "bob", "carol");
         EventBusHelper.register(this);
     }
 
@@ -88,7 +75,7 @@ public class GroupSettingsTest {
 
     @Test
     public void savingCheckInSettingsSetsThemOnTheServerAndOnTheGroup() throws Exception {
-        Group group = createGroupWithBobAndCarol();
+        Group group = StandInGroups.createHeld(muc, DOMAIN, "bob", "carol");
         SignSettingActivity screen = openCheckInSettings(group);
         fillCheckInSettings(screen, "good morning");
         screen.findViewById(R.id.rest_a_sign_setting_save).performClick();
@@ -105,8 +92,8 @@ public class GroupSettingsTest {
 
     @Test
     public void checkInSettingsOfAGroupHandedToBobAreRefused() throws Exception {
-        Group group = createGroupWithBobAndCarol();
-        handToBobFromDesktop(group);
+        Group group = StandInGroups.createHeld(muc, DOMAIN, "bob", "carol");
+        StandInGroups.handOverFromDesktop(server, muc, DOMAIN, group, "alice", "bob");
         SignSettingActivity screen = openCheckInSettings(group);
         fillCheckInSettings(screen, "good morning");
         screen.findViewById(R.id.rest_a_sign_setting_save).performClick();
@@ -120,7 +107,7 @@ public class GroupSettingsTest {
 
     @Test
     public void copyingAGroupMakesAGroupOfTheSameMembersOnTheServer() throws Exception {
-        Group group = createGroupWithBobAndCarol();
+        Group group = StandInGroups.createHeld(muc, DOMAIN, "bob", "carol");
         ActivitySupport host = Robolectric.buildActivity(ActivitySupport.class).setup().get();
         AkeyChatUtils.handleCopyGroupClick(group, host.getIBaseActivity());
 
@@ -135,8 +122,8 @@ public class GroupSettingsTest {
 
     @Test
     public void copyingAGroupHandedToBobIsRefused() throws Exception {
-        Group group = createGroupWithBobAndCarol();
-        handToBobFromDesktop(group);
+        Group group = StandInGroups.createHeld(muc, DOMAIN, "bob", "carol");
+        StandInGroups.handOverFromDesktop(server, muc, DOMAIN, group, "alice", "bob");
         ActivitySupport host = Robolectric.buildActivity(ActivitySupport.class).setup().get();
         AkeyChatUtils.handleCopyGroupClick(group, host.getIBaseActivity());
 
@@ -148,7 +135,7 @@ public class GroupSettingsTest {
 
     @Test
     public void clearingTheScreenForAllMembersIsDoneByTheServer() throws Exception {
-        Group group = createGroupWithBobAndCarol();
+        Group group = StandInGroups.createHeld(muc, DOMAIN, "bob", "carol");
         confirmClearScreen(group);
 
         ToastEventFactory toast = await(toasts::poll);
@@ -159,8 +146,8 @@ public class GroupSettingsTest {
 
     @Test
     public void clearingTheScreenOfAGroupHandedToBobIsRefused() throws Exception {
-        Group group = createGroupWithBobAndCarol();
-        handToBobFromDesktop(group);
+        Group group = StandInGroups.createHeld(muc, DOMAIN, "bob", "carol");
+        StandInGroups.handOverFromDesktop(server, muc, DOMAIN, group, "alice", "bob");
         confirmClearScreen(group);
 
         ToastEventFactory toast = await(toasts::poll);
@@ -207,31 +194,6 @@ public class GroupSettingsTest {
         toasts.add(event);
     }
 
-    /** alice creates a group with bob and carol through the people picker; the group the app holds. */
-    private Group createGroupWithBobAndCarol() throws Exception {
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
-                .putExtra("purpose", "create_group").putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
-        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
-        for (String name : Arrays.asList("bob", "carol")) {
-            User user = new User(name);
-            user.setJID(name + "@" + DOMAIN);
-            UserManager.getInstance().addSelectedUserIntoList(user);
-        }
-        picker.findViewById(R.id.people_confirm).performClick();
-        assertNotNull("the group chat was not opened", await(() -> shadowOf(picker).getNextStartedActivity()));
-        Group group = GroupManager.getInstance().getGroupBySimpleName(muc.getRooms().get(0).getName());
-        assertNotNull("the app does not hold the group", group);
-        return group;
-    }
-
-    /** alice's desktop client, signed in beside the app, hands the group to bob. */
-    private void handToBobFromDesktop(Group group) throws Exception {
-        StandInXmppServer.LocalClient desk = server.signInLocal("alice", "desk");
-        desk.send("<iq type='set' id='owner-1' to='" + DOMAIN + "'><mucroom xmlns='" + StandInMucService.NS_OWNER_CHANGE
-                + "'><req>{\"mucroom\":\"" + group.getName() + "\",\"owner\":\"bob\"}</req></mucroom></iq>");
-        assertEquals("bob", muc.getRoom(group.getSimpleName()).getOwner());
-    }
-
     private static SignSettingActivity openCheckInSettings(Group group) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignSettingActivity.class)
                 .putExtra("aim_group", group.getSimpleName());
@@ -250,21 +212,8 @@ public class GroupSettingsTest {
         ActivitySupport host = Robolectric.buildActivity(ActivitySupport.class).setup().get();
         AkeyChatUtils.destroyGroupAllMsgs(host.getIBaseActivity(), group);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView ok = findText(dialog.getWindow().getDecorView(), host.getString(R.string.ok));
+        TextView ok = StandInViews.findText(dialog.getWindow().getDecorView(), host.getString(R.string.ok));
         assertNotNull("the dialog has no confirm button", ok);
         ok.performClick();
-    }
-
-    private static TextView findText(View view, CharSequence text) {
-        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -39,9 +39,7 @@ public class OnlineDevicesTest {
     public void signAliceIn() throws Exception {
         server = new StandInXmppServer(DOMAIN);
         devices = new StandInDeviceService(server);
-        for (String namespace : StandInDeviceService.NAMESPACES) {
-            server.setIqHandler(namespace, devices);
-        }
+        StandInSignIn.setIqHandler(server, devices, StandInDeviceService.NAMESPACES);
         StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
     }
 

@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import ak.application.AKApplication;
-import ak.im.module.AKCDiscoverInstance;
-import ak.im.module.Server;
-import ak.im.module.ServerNetInfo;
-import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
@@ -62,33 +57,19 @@ public class SignInRefusedTest {
         int port = server.start();
         server.addUser("alice", Md5Utils.MD5Encode("secret"));
 
-        List<ServerNetInfo> nodes = new ArrayList<>();
-        nodes.add(new ServerNetInfo("node-1", "xmpp", "127.0.0.1", port));
-        AKCDiscoverInstance.saveDiscoverInstance("standin",
-                new AKCDiscoverInstance("standin", nodes, 0, "node-1", "127.0.0.1", "", ""));
-        AppConfigManager config = AppConfigManager.getInstance();
-        config.setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\",\"xmpp_domain\":\"" + DOMAIN
-                + "\",\"appsrv_host\":\"127.0.0.1\"}"), false);
-        config.setLoginKey("alice");
-        config.setLoginCategory(2);
-        config.setUsername("alice");
-        config.setPassword(Md5Utils.MD5Encode("wrong"));
-        config.saveLoginConfig();
+        StandInSignIn.storeLogin(DOMAIN, port, "alice", Md5Utils.MD5Encode("wrong"), "");
 
         AKeyLauncherActivity activity = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
         String expected = activity.getString(R.string.lng_error_9);
-        View tip = null;
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (tip == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        View tip = await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                ArrayList<View> found = new ArrayList<>();
-                dialog.getWindow().getDecorView().findViewsWithText(found, expected, View.FIND_VIEWS_WITH_TEXT);
-                tip = found.isEmpty() ? null : found.get(0);
+            if (dialog == null || !dialog.isShowing()) {
+                return null;
             }
-        }
+            ArrayList<View> found = new ArrayList<>();
+            dialog.getWindow().getDecorView().findViewsWithText(found, expected, View.FIND_VIEWS_WITH_TEXT);
+            return found.isEmpty() ? null : found.get(0);
+        }, 30_000);
 
         assertNotNull("no dialog with \"" + expected + "\"", tip);
         assertEquals(401, XMPPConnectionManager.getLoginCode());

@@ -12,7 +12,6 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import ak.application.AKApplication;
 import ak.im.module.AKCDiscoverInstance;
@@ -93,6 +92,16 @@ final class StandInSignIn {
      */
     static Intent signInStoredLogin(String domain, int port, String user, String password, String serverMembers)
             throws Exception {
+        storeLogin(domain, port, user, password, serverMembers);
+        AKeyLauncherActivity activity = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+        return await(shadowOf(activity)::getNextStartedActivity, 30_000);
+    }
+
+    /**
+     * Stores what discovery and a former sign-in leave (as signInStoredLogin), without starting
+     * the launcher.
+     */
+    static void storeLogin(String domain, int port, String user, String password, String serverMembers) {
         // The app's singletons outlive one test: like a fresh process, the app has not signed in.
         AKApplication.setAppHadLogin(false);
         List<ServerNetInfo> nodes = new ArrayList<>();
@@ -107,17 +116,13 @@ final class StandInSignIn {
         config.setUsername(user);
         config.setPassword(password);
         config.saveLoginConfig();
+    }
 
-        AKeyLauncherActivity activity = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(activity);
-        Intent next = null;
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadow.getNextStartedActivity();
+    /** Lets handler answer server's IQs of each of namespaces. */
+    static void setIqHandler(StandInXmppServer server, StandInXmppServer.IqHandler handler, String... namespaces) {
+        for (String namespace : namespaces) {
+            server.setIqHandler(namespace, handler);
         }
-        return next;
     }
 
     /**

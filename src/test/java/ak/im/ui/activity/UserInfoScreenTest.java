@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,13 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,17 +68,12 @@ public class UserInfoScreenTest {
                 Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
-        server.setIqHandler(StandInFriendService.ROSTER_NAMESPACE, friends);
-        server.setIqHandler(StandInFriendService.ADD_FRIEND_NAMESPACE, friends);
-        server.setIqHandler(StandInFriendService.GET_FRIENDS_NAMESPACE, friends);
-        for (String namespace : StandInAccountService.NAMESPACES) {
-            server.setIqHandler(namespace, accounts);
-        }
+        StandInSignIn.setIqHandler(server, friends, StandInFriendService.ROSTER_NAMESPACE,
+                StandInFriendService.ADD_FRIEND_NAMESPACE, StandInFriendService.GET_FRIENDS_NAMESPACE);
+        StandInSignIn.setIqHandler(server, accounts, StandInAccountService.NAMESPACES);
         StandInUserDirectory directory = new StandInUserDirectory();
         directory.addUser("carol", "carol01", "Carol", null);
-        for (String namespace : StandInUserDirectory.NAMESPACES) {
-            server.setIqHandler(namespace, directory);
-        }
+        StandInSignIn.setIqHandler(server, directory, StandInUserDirectory.NAMESPACES);
         StandInSyncService sync = new StandInSyncService(null);
         // The server is not in its off hours (silent mode none), so the profile's actions are open.
         sync.setGlobalParams(Akeychat.GlobalParamsSyncResponse.newBuilder().setSilentMode(Akeychat.SilentModeType.none).build());
@@ -151,9 +143,9 @@ public class UserInfoScreenTest {
         NewUserInfoActivity screen = open(BOB);
         screen.findViewById(R.id.more_btn).performClick();
         Dialog more = ShadowDialog.getLatestDialog();
-        findText(more.getWindow().getDecorView(), screen.getString(R.string.delete_user)).performClick();
+        StandInViews.findText(more.getWindow().getDecorView(), screen.getString(R.string.delete_user)).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        findText(confirm.getWindow().getDecorView(), screen.getString(R.string.yes)).performClick();
+        StandInViews.findText(confirm.getWindow().getDecorView(), screen.getString(R.string.yes)).performClick();
 
         assertNotNull("bob is still on the server's roster", await(() -> friends.rosterOf(ALICE).containsKey(BOB) ? null : true));
         assertNotNull("bob is still her friend", await(() -> UserManager.getInstance().isMyFriend(BOB) ? null : true));
@@ -189,7 +181,7 @@ public class UserInfoScreenTest {
         NewUserInfoActivity screen = open(BOB);
         screen.findViewById(R.id.more_btn).performClick();
         Dialog more = ShadowDialog.getLatestDialog();
-        findText(more.getWindow().getDecorView(), screen.getString(R.string.complain_title)).performClick();
+        StandInViews.findText(more.getWindow().getDecorView(), screen.getString(R.string.complain_title)).performClick();
 
         Intent complain = shadowOf(screen).getNextStartedActivity();
         assertNotNull("no complaint form was opened", complain);
@@ -231,7 +223,7 @@ public class UserInfoScreenTest {
         SingleChatSettingActivity settings = openChatSettings();
         settings.findViewById(R.id.btnDeleteFriend).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        findText(confirm.getWindow().getDecorView(), settings.getString(R.string.yes)).performClick();
+        StandInViews.findText(confirm.getWindow().getDecorView(), settings.getString(R.string.yes)).performClick();
 
         assertNotNull("bob is still on the server's roster", await(() -> friends.rosterOf(ALICE).containsKey(BOB) ? null : true));
         assertNotNull("bob is still her friend", await(() -> UserManager.getInstance().isMyFriend(BOB) ? null : true));
@@ -262,29 +254,5 @@ public class UserInfoScreenTest {
     private static NewUserInfoActivity open(String jid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewUserInfoActivity.class).putExtra("aim_user", jid);
         return Robolectric.buildActivity(NewUserInfoActivity.class, intent).setup().get();
-    }
-
-    private static TextView findText(View view, CharSequence text) {
-        if (view instanceof TextView && text.toString().contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T await(Callable<T> probe) throws Exception {
-        long deadline = System.currentTimeMillis() + 15_000;
-        T value = probe.call();
-        while (value == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            value = probe.call();
-        }
-        return value;
     }
 }
