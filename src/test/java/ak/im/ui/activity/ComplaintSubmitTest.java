@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -15,7 +14,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,23 +166,10 @@ public class ComplaintSubmitTest {
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageUrl", chosen));
         ((EditText) screen.findViewById(R.id.content)).setText(text);
         screen.findViewById(R.id.sureBtn).performClick();
-        waitFor(() -> {
+        assertNotNull("timed out", StandInSignIn.await(() -> {
             Intent next = shadow.peekNextStartedActivity();
-            return next != null && SignUpSuccessActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+            return next != null && SignUpSuccessActivity.class.getName().equals(next.getComponent().getClassName()) ? true : null;
+        }, 20_000));
         assertEquals("complain", shadow.getNextStartedActivity().getStringExtra("type"));
-    }
-
-    /** Runs the main looper until done holds, for at most 20 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,13 +182,5 @@ public class SignUpTest {
 
         assertEquals("Fresh&Pass2024", accounts.account("erin").get("password"));
         assertEquals(activity.getString(R.string.password_reset_success), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -116,6 +117,11 @@ final class StandInSignIn {
         config.setUsername(user);
         config.setPassword(password);
         config.saveLoginConfig();
+    }
+
+    /** Runs the main looper until condition holds, for at most 20 s (the checks after it tell whether it did). */
+    static void waitFor(BooleanSupplier condition) throws Exception {
+        await(() -> condition.getAsBoolean() ? true : null, 20_000);
     }
 
     /** Lets handler answer server's IQs of each of namespaces. */

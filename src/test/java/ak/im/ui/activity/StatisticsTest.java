@@ -1,10 +1,9 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import java.util.List;
 import java.util.Map;
@@ -59,11 +58,7 @@ public class StatisticsTest {
         statistics.busyFor(1);
 
         DailyReportManager.Companion.getInstance().postStatistics();
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (AppConfigManager.getInstance().getLastDailyReportTime() == 0L && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> AppConfigManager.getInstance().getLastDailyReportTime() != 0L);
 
         assertEquals(1, statistics.refused());
         List<Map<String, String>> reports = statistics.reports();
