@@ -12,15 +12,12 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import ak.application.AKApplication;
 import ak.im.module.AKCDiscoverInstance;
 import ak.im.module.Server;
 import ak.im.module.ServerNetInfo;
-import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
@@ -138,13 +135,7 @@ final class StandInSignIn {
      */
     static String makeGroupWith(StandInMucService muc, StandInXmppServer.LocalClient member, String name,
                                 String domain) throws Exception {
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
-                .putExtra("purpose", "create_group").putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
-        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
-        User user = new User(name);
-        user.setJID(name + "@" + domain);
-        UserManager.getInstance().addSelectedUserIntoList(user);
-        picker.findViewById(R.id.people_confirm).performClick();
+        StandInGroups.pick(domain, name).findViewById(R.id.people_confirm).performClick();
         assertNotNull("the group was not made", await(() -> muc.getRooms().isEmpty() ? null : true));
         StandInMucService.Room room = muc.getRooms().get(0);
         String roomJid = room.getName() + "@conference." + domain;
