@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -15,7 +14,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,29 +94,35 @@ public class ComplaintSubmitTest {
     @Test
     public void complaintWithPictureReachesTheAppServerDesk() throws Exception {
         desk.on(http);
-        signAliceIn();
-        byte[] picture = picture();
 
-        complain("Sends spam links", picture);
+        StandInComplaintDesk.Complaint complaint = complainWithPictureAt(StandInComplaintDesk.APP_SERVER_PATH);
 
-        List<StandInComplaintDesk.Complaint> complaints = desk.getComplaints();
-        assertEquals(1, complaints.size());
-        StandInComplaintDesk.Complaint complaint = complaints.get(0);
-        assertEquals(StandInComplaintDesk.APP_SERVER_PATH, complaint.desk);
-        assertEquals("Sends spam links", complaint.fields.get("content"));
         assertEquals("user", complaint.fields.get("target_type"));
         assertEquals("bob", complaint.fields.get("target_id"));
         assertEquals("spam", complaint.fields.get("complain_type"));
         assertEquals("member", complaint.fields.get("target_role"));
         assertEquals("alice01", complaint.fields.get("akeyid"));
         assertEquals(1, complaint.images.size());
-        assertArrayEquals(picture, complaint.images.get(0).bytes);
         assertEquals("[\"" + Md5Utils.calculateMD5(picturePath()) + "\"]", complaint.fields.get("md5s"));
     }
 
     @Test
     public void withoutAnAppServerDeskTheComplaintGoesToTheOssCenter() throws Exception {
         desk.onOssCenterOnly(http);
+
+        StandInComplaintDesk.Complaint complaint = complainWithPictureAt(StandInComplaintDesk.OSS_CENTER_PATH);
+
+        assertEquals("alice", complaint.fields.get("username"));
+        assertEquals("Member", complaint.fields.get("target_role"));
+        assertEquals("+8613800000001", complaint.fields.get("phonenumber"));
+        assertEquals("standin", complaint.fields.get("server_id"));
+    }
+
+    /**
+     * Signs alice in and complains about bob as spam with a picture; the one complaint the desks
+     * got, checked to be at deskPath with the text and the picture.
+     */
+    private StandInComplaintDesk.Complaint complainWithPictureAt(String deskPath) throws Exception {
         signAliceIn();
         byte[] picture = picture();
 
@@ -127,13 +131,10 @@ public class ComplaintSubmitTest {
         List<StandInComplaintDesk.Complaint> complaints = desk.getComplaints();
         assertEquals(1, complaints.size());
         StandInComplaintDesk.Complaint complaint = complaints.get(0);
-        assertEquals(StandInComplaintDesk.OSS_CENTER_PATH, complaint.desk);
+        assertEquals(deskPath, complaint.desk);
         assertEquals("Sends spam links", complaint.fields.get("content"));
-        assertEquals("alice", complaint.fields.get("username"));
-        assertEquals("Member", complaint.fields.get("target_role"));
-        assertEquals("+8613800000001", complaint.fields.get("phonenumber"));
-        assertEquals("standin", complaint.fields.get("server_id"));
         assertArrayEquals(picture, complaint.images.get(0).bytes);
+        return complaint;
     }
 
     private File picturePath() {
@@ -165,23 +166,10 @@ public class ComplaintSubmitTest {
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageUrl", chosen));
         ((EditText) screen.findViewById(R.id.content)).setText(text);
         screen.findViewById(R.id.sureBtn).performClick();
-        waitFor(() -> {
+        assertNotNull("timed out", StandInSignIn.await(() -> {
             Intent next = shadow.peekNextStartedActivity();
-            return next != null && SignUpSuccessActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+            return next != null && SignUpSuccessActivity.class.getName().equals(next.getComponent().getClassName()) ? true : null;
+        }, 20_000));
         assertEquals("complain", shadow.getNextStartedActivity().getStringExtra("type"));
-    }
-
-    /** Runs the main looper until done holds, for at most 20 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

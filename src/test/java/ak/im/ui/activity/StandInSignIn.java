@@ -9,18 +9,15 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import ak.application.AKApplication;
 import ak.im.module.AKCDiscoverInstance;
 import ak.im.module.Server;
 import ak.im.module.ServerNetInfo;
-import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
-import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
@@ -93,6 +90,16 @@ final class StandInSignIn {
      */
     static Intent signInStoredLogin(String domain, int port, String user, String password, String serverMembers)
             throws Exception {
+        storeLogin(domain, port, user, password, serverMembers);
+        AKeyLauncherActivity activity = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+        return await(shadowOf(activity)::getNextStartedActivity, 30_000);
+    }
+
+    /**
+     * Stores what discovery and a former sign-in leave (as signInStoredLogin), without starting
+     * the launcher.
+     */
+    static void storeLogin(String domain, int port, String user, String password, String serverMembers) {
         // The app's singletons outlive one test: like a fresh process, the app has not signed in.
         AKApplication.setAppHadLogin(false);
         List<ServerNetInfo> nodes = new ArrayList<>();
@@ -107,17 +114,18 @@ final class StandInSignIn {
         config.setUsername(user);
         config.setPassword(password);
         config.saveLoginConfig();
+    }
 
-        AKeyLauncherActivity activity = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(activity);
-        Intent next = null;
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadow.getNextStartedActivity();
+    /** Runs the main looper until condition holds, for at most 20 s (the checks after it tell whether it did). */
+    static void waitFor(BooleanSupplier condition) throws Exception {
+        await(() -> condition.getAsBoolean() ? true : null, 20_000);
+    }
+
+    /** Lets handler answer server's IQs of each of namespaces. */
+    static void setIqHandler(StandInXmppServer server, StandInXmppServer.IqHandler handler, String... namespaces) {
+        for (String namespace : namespaces) {
+            server.setIqHandler(namespace, handler);
         }
-        return next;
     }
 
     /**
@@ -127,13 +135,7 @@ final class StandInSignIn {
      */
     static String makeGroupWith(StandInMucService muc, StandInXmppServer.LocalClient member, String name,
                                 String domain) throws Exception {
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
-                .putExtra("purpose", "create_group").putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
-        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
-        User user = new User(name);
-        user.setJID(name + "@" + domain);
-        UserManager.getInstance().addSelectedUserIntoList(user);
-        picker.findViewById(R.id.people_confirm).performClick();
+        StandInGroups.pick(domain, name).findViewById(R.id.people_confirm).performClick();
         assertNotNull("the group was not made", await(() -> muc.getRooms().isEmpty() ? null : true));
         StandInMucService.Room room = muc.getRooms().get(0);
         String roomJid = room.getName() + "@conference." + domain;
