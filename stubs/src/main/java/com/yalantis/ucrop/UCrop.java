@@ -7,13 +7,20 @@ import android.net.Uri;
 
 /**
  * Builds a crop request and starts UCropActivity for its result (the manifest must declare it). The
- * stand-in screen answers RESULT_CANCELED, so no crop is ever made.
+ * screen writes the cropped picture to the output URI and answers RESULT_OK, or RESULT_ERROR.
  */
 public class UCrop {
     /** The request code of the crop result; the callers' onActivityResult handles the crop as request 5. */
     public static final int REQUEST_CROP = 5;
     public static final String EXTRA_INPUT_URI = "input_uri";
     public static final String EXTRA_OUTPUT_URI = "output_uri";
+    public static final int RESULT_ERROR = 96;
+    public static final String EXTRA_ERROR = "com.yalantis.ucrop.Error";
+    public static final String EXTRA_OUTPUT_CROP_ASPECT_RATIO = "com.yalantis.ucrop.CropAspectRatio";
+    public static final String EXTRA_OUTPUT_IMAGE_WIDTH = "com.yalantis.ucrop.ImageWidth";
+    public static final String EXTRA_OUTPUT_IMAGE_HEIGHT = "com.yalantis.ucrop.ImageHeight";
+    public static final String EXTRA_OUTPUT_OFFSET_X = "com.yalantis.ucrop.OffsetX";
+    public static final String EXTRA_OUTPUT_OFFSET_Y = "com.yalantis.ucrop.OffsetY";
 
     private final Intent intent = new Intent();
 
