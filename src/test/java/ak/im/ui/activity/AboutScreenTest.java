@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import ak.application.AKApplication;
 import ak.im.FeedBackActivity;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.UpdateManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.uitls.AKCAppConfiguration;
 import ak.im.ui.activity.settings.AboutAPPActivity;
@@ -37,13 +38,16 @@ import app.IdRes2;
 import app.StringRes2;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
+import standin.http.StandInHttpServer;
+import standin.http.StandInUpgradeService;
 import standin.xmpp.StandInXmppServer;
 
 /**
  * The about screen (settings/AboutAPPActivity) after alice's stored login has signed in against
  * the stand-in XMPP server: the version and the full build string, the terms and privacy pages,
- * the update check where the configuration allows in-app upgrades (the update server is out of
- * reach here), and the rating dialog leading to the market or the feedback screen.
+ * the update check where the configuration allows in-app upgrades (a newer version the stand-in
+ * statistics host offers opens the update dialog; an update server out of reach is told), and the
+ * rating dialog leading to the market or the feedback screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutScreenTest {
@@ -52,6 +56,7 @@ public class AboutScreenTest {
     private StandInXmppServer server;
     private ActivityController<AboutAPPActivity> controller;
     private Map<String, Object> savedConfig;
+    private StandInHttpServer http;
 
     @Before
     public void signAliceIn() throws Exception {
@@ -69,6 +74,11 @@ public class AboutScreenTest {
     public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        if (http != null) {
+            http.close();
+            // Like a new process, the next test's app has no update offer yet.
+            UpdateManager.UpdateHelper.getInstance().getUpdateBeanLiveData().setValue(null);
         }
         AKCAppConfiguration.INSTANCE.getConfig().clear();
         AKCAppConfiguration.INSTANCE.getConfig().putAll(savedConfig);
@@ -117,6 +127,24 @@ public class AboutScreenTest {
         check.performClick();
         String failed = about.getString(R.string.main_check_update_failed);
         waitFor(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 30_000);
+    }
+
+    @Test
+    public void newerVersionTheServerOffersOpensTheUpdateDialog() throws Exception {
+        http = new StandInHttpServer().trustInJvm();
+        StandInUpgradeService upgrades = new StandInUpgradeService().on(http);
+        http.start();
+        StandInHttpSettings.pointAt(http);
+        upgrades.release("luobo", "99.1.0.7", 31);
+        AboutAPPActivity about = open();
+
+        about.findViewById(IdRes2.ll_update_ver).performClick();
+        String offer = about.getString(R.string.main_new_version, "99.1.0");
+        waitFor(() -> SettingsScreensTest.dialogTexts().contains(offer), 30_000);
+
+        assertEquals(AppConfigManager.getInstance().getVersion(), upgrades.queries().get(0).get("current_version"));
+        assertEquals(String.format(about.getString(StringRes2.settings_asim_new_version), "99.1.0"),
+                text(about, IdRes2.tv_about_asim_version));
     }
 
     @Test
