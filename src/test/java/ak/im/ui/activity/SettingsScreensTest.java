@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,16 +18,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -57,13 +63,17 @@ import app.IdRes2;
 import app.StringRes2;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
+import standin.http.StandInFileStore;
+import standin.http.StandInHttpServer;
 import standin.xmpp.StandInAccountService;
+import standin.xmpp.StandInUploadTokenService;
 import standin.xmpp.StandInXmppServer;
 
 /**
  * The settings screen (settings/SettingsActivity) as alice reaches it after her stored login has
  * signed in against the stand-in XMPP server: its rows open the settings areas, it clears the
- * cache after showing its sizes, reports a log upload the server's info gives no store for, logs
+ * cache after showing its sizes, uploads the logs to the server's file store (and reports an
+ * upload the server's info gives no store for), logs
  * her out through SecurityExitThread, and, where the remote configuration shows it, opens the
  * self-test screen (AKTestActivity) whose tests report to DebugActivity.
  */
@@ -165,6 +175,46 @@ public class SettingsScreensTest {
             }
         }
         throw new AssertionError("not a size: " + shown);
+    }
+
+    @Test
+    public void logsAreUploadedToTheServersFileStore() throws Exception {
+        byte[] log = new byte[3000];
+        new Random(11).nextBytes(log);
+        new File(FileUtil.getGlobalLogPath()).mkdirs();
+        Files.write(new File(FileUtil.getGlobalLogPath(), "today.log").toPath(), log);
+        StandInHttpServer http = new StandInHttpServer().trustInJvm();
+        StandInFileStore store = new StandInFileStore().on(http);
+        http.start();
+        try {
+            // The server's info names its app server with a seaweedfs store, which grants the upload.
+            StandInUploadTokenService tokens = new StandInUploadTokenService(store);
+            server.setIqHandler(StandInUploadTokenService.NS_SEAWEEDFS, tokens);
+            StandInAppServer.hold(http, DOMAIN, 1024, null);
+            SettingsActivity screen = controller.get();
+
+            screen.findViewById(IdRes2.upload_bug).performClick();
+            String uploaded = ResourceUtils.getString(screen, StringRes2.up_log_success);
+            waitFor(() -> dialogTexts().contains(uploaded), 30_000);
+
+            StandInFileStore.StoredFile archive = store.file(tokens.getGrants(ALICE).get(0).credential);
+            assertNotNull("no archive in the store", archive);
+            assertTrue(archive.name, archive.name.startsWith("manual_alice_"));
+            assertArrayEquals(log, entry(archive.bytes, "today.log"));
+        } finally {
+            http.close();
+        }
+    }
+
+    private static byte[] entry(byte[] zip, String name) throws Exception {
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                if (entry.getName().endsWith(name)) {
+                    return in.readAllBytes();
+                }
+            }
+        }
+        throw new AssertionError(name + " is not in the archive");
     }
 
     @Test
