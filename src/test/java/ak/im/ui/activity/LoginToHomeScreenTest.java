@@ -33,6 +33,7 @@ import ak.application.AKApplication;
 import ak.im.module.AKCDiscoverInstance;
 import ak.im.module.Server;
 import ak.im.module.ServerNetInfo;
+import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import carrot.chat.com.R;
@@ -157,7 +158,8 @@ public class LoginToHomeScreenTest {
         ListAdapter adapter = ((ListView) main.findViewById(listId)).getAdapter();
         List<Object> found = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            found.add(adapter.getItem(i));
+            Object row = adapter.getItem(i);
+            found.add(row instanceof User ? ((User) row).getDisplayName() : row);
         }
         return found;
     }
