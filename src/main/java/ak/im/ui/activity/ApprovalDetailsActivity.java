@@ -3,6 +3,7 @@ package ak.im.ui.activity;
 import ak.im.module.ApprovalDetailsBean;
 import ak.im.module.BaseField;
 import ak.im.sdk.manager.WorkflowManager;
+import ak.im.utils.BitmapFileUtils;
 
 import android.gesture.Gesture;
 import android.gesture.GestureOverlayView;
@@ -21,7 +22,6 @@ import carrot.chat.com.R;
 import contract.IApprovalDetailsPresenter;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -75,9 +75,7 @@ public class ApprovalDetailsActivity extends SwipeBackActivity implements IAppro
         Bitmap bitmap = gesture.toBitmap(Math.max(signaturePad.getWidth(), 320),
                 Math.max(signaturePad.getHeight(), 160), 8, Color.BLACK);
         File file = new File(getCacheDir(), "signature_" + System.currentTimeMillis() + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
+        if (!BitmapFileUtils.saveBitmapFile(bitmap, file.getAbsolutePath())) {
             getIBaseActivity().showToast(R.string.net_err_op_failed);
             return;
         }

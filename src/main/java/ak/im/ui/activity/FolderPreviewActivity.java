@@ -5,7 +5,6 @@ import ak.im.module.FolderPreviewItem;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.ui.view.FolderPreviewAdapter;
 import ak.im.utils.AkeyChatUtils;
-import ak.im.utils.FileUtil;
 import ak.im.utils.Log;
 
 import android.content.Intent;
@@ -20,17 +19,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import carrot.chat.com.R;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
  * Lists the files of a received folder: the folder under "folder_file_path" when given (a
  * sub-folder), else the unpacked folder under "attachment.file.path.key" ("folder_key" the
  * same), as FolderPreviewAdapter's rows (icon, name, size, time, who sent the folder message
- * "message.im.key"). A sub-folder opens in a new screen with the same extras; a file opens as
- * part of that message: a read-only folder ("only_read") only in the app's own previews,
- * otherwise in any app that opens it.
+ * "message.im.key"; AkeyChatUtils.listFolderItem: folders first, hidden entries left out). A
+ * sub-folder opens in a new screen with the same extras; a file opens as part of that message: a
+ * read-only folder ("only_read") only in the app's own previews, otherwise in any app that opens
+ * it.
  */
 public class FolderPreviewActivity extends SwipeBackActivity {
 
@@ -53,13 +51,7 @@ public class FolderPreviewActivity extends SwipeBackActivity {
             dirPath = intent.getStringExtra("folder_key");
         }
         File dir = new File(dirPath == null ? "" : dirPath);
-        File[] children = dir.listFiles();
-        List<File> files = children == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(children));
-        List<FolderPreviewItem> items = new ArrayList<>();
-        for (File f : files) {
-            items.add(new FolderPreviewItem(f.isDirectory(), FileUtil.getFileType(f.getName(), f.isDirectory()),
-                    f.length(), f.lastModified(), message.getFrom(), f.getAbsolutePath()));
-        }
+        List<FolderPreviewItem> items = AkeyChatUtils.listFolderItem(dirPath, message);
         ((TextView) findViewById(R.id.main_recycler_title)).setText(dir.getName());
         findViewById(R.id.main_recycler_empty).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
         RecyclerView list = findViewById(R.id.main_recycler);
