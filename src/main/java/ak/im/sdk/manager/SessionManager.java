@@ -103,7 +103,7 @@ public class SessionManager {
             AKSessionBean bean = new AKSessionBean();
             bean.setWith(with);
             bean.setChatType(message.getChatType());
-            bean.setSessionId(SessionUtils.getSessionIdByName(with.split("@")[0], getUsername()));
+            bean.setSessionId(generateSessionID(with));
             return bean;
         });
     }
