@@ -82,7 +82,7 @@ public final class StandInGroupSignInService implements StandInXmppServer.IqHand
     }
 
     private Akeychat.OpBaseResult signIn(String user, String room) {
-        if (!isMember(user, room)) {
+        if (!muc.isMember(user, room)) {
             return result(NOT_A_MEMBER, "not a member of the group");
         }
         List<LocalDateTime> times = checkIns.computeIfAbsent(room, k -> new LinkedHashMap<>())
@@ -96,7 +96,7 @@ public final class StandInGroupSignInService implements StandInXmppServer.IqHand
     }
 
     private Akeychat.OpBaseResult record(String user, String room, String member) {
-        if (!isMember(user, room)) {
+        if (!muc.isMember(user, room)) {
             return result(NOT_A_MEMBER, "not a member of the group");
         }
         List<LocalDateTime> times = getCheckIns(room, member);
@@ -105,7 +105,7 @@ public final class StandInGroupSignInService implements StandInXmppServer.IqHand
     }
 
     private Akeychat.OpBaseResult ranking(String user, String room, Akeychat.RankingType type) {
-        if (!isMember(user, room)) {
+        if (!muc.isMember(user, room)) {
             return result(NOT_A_MEMBER, "not a member of the group");
         }
         List<String> lines = new ArrayList<>();
@@ -130,10 +130,5 @@ public final class StandInGroupSignInService implements StandInXmppServer.IqHand
             }
         }
         return result(0, String.join("\n", lines));
-    }
-
-    private boolean isMember(String user, String room) {
-        StandInMucService.Room r = muc.getRoom(room);
-        return r != null && r.getMembers().contains(user);
     }
 }

@@ -70,7 +70,7 @@ public final class StandInMucReviewService implements StandInXmppServer.IqHandle
     public synchronized Akeychat.MucReviewLaunchResponse launch(String user, String roomName, String subject,
                                                                List<Akeychat.MucReviewItem> items) {
         Akeychat.MucReviewLaunchResponse.Builder response = Akeychat.MucReviewLaunchResponse.newBuilder();
-        if (!isMember(user, roomName)) {
+        if (!muc.isMember(user, roomName)) {
             return response.setResult(result(NOT_A_MEMBER, "not a member of the group")).build();
         }
         if (subject.isEmpty() || items.isEmpty()) {
@@ -86,7 +86,7 @@ public final class StandInMucReviewService implements StandInXmppServer.IqHandle
     /** The user closes the room's review (from this or another client). */
     public synchronized Akeychat.OpBaseResult close(String user, String roomName, long reviewId) {
         Review review = reviews.getOrDefault(roomName, new LinkedHashMap<>()).get(reviewId);
-        if (!isMember(user, roomName)) {
+        if (!muc.isMember(user, roomName)) {
             return result(NOT_A_MEMBER, "not a member of the group");
         }
         if (review == null) {
@@ -117,7 +117,7 @@ public final class StandInMucReviewService implements StandInXmppServer.IqHandle
             if (NS_LIST.equals(ns) && "get".equals(type)) {
                 Akeychat.MucReviewInfoListRequest request = Akeychat.MucReviewInfoListRequest.parseFrom(decodeRequest(child));
                 Akeychat.MucReviewInfoListResponse.Builder response = Akeychat.MucReviewInfoListResponse.newBuilder();
-                if (!isMember(user, request.getMucroomname())) {
+                if (!muc.isMember(user, request.getMucroomname())) {
                     response.setResult(result(NOT_A_MEMBER, "not a member of the group"));
                 } else {
                     response.setResult(ok()).addAllMucReviewList(getReviews(request.getMucroomname(), user));
@@ -143,7 +143,7 @@ public final class StandInMucReviewService implements StandInXmppServer.IqHandle
     /** Keeps the user's scores and feedback for an open review of the room. */
     private Akeychat.OpBaseResult review(String user, Akeychat.MucReviewRequest request) {
         String roomName = request.getMucroomname();
-        if (!isMember(user, roomName)) {
+        if (!muc.isMember(user, roomName)) {
             return result(NOT_A_MEMBER, "not a member of the group");
         }
         Review review = reviews.getOrDefault(roomName, new LinkedHashMap<>()).get(request.getMucReviewId());
@@ -177,10 +177,5 @@ public final class StandInMucReviewService implements StandInXmppServer.IqHandle
             result.setMyReviewResult(review.results.get(user));
         }
         return review.launched.toBuilder().setResult(result).build();
-    }
-
-    private boolean isMember(String user, String roomName) {
-        StandInMucService.Room room = muc.getRoom(roomName);
-        return room != null && room.getMembers().contains(user);
     }
 }

@@ -172,6 +172,12 @@ public final class StandInMucService {
         return rooms.get(name);
     }
 
+    /** Whether user is a member of the room of that name. */
+    public boolean isMember(String user, String roomName) {
+        Room room = rooms.get(roomName);
+        return room != null && room.getMembers().contains(user);
+    }
+
     private static String local(String jid) {
         int at = jid.indexOf('@');
         return at < 0 ? jid : jid.substring(0, at);

@@ -102,7 +102,7 @@ public final class StandInVoteService implements StandInXmppServer.IqHandler {
             if (NS_LIST.equals(ns) && "get".equals(type)) {
                 Akeychat.MucVoteInfoListRequest request = Akeychat.MucVoteInfoListRequest.parseFrom(decodeRequest(child));
                 Akeychat.MucVoteInfoListResponse.Builder response = Akeychat.MucVoteInfoListResponse.newBuilder();
-                if (!isMember(user, request.getMucroomname())) {
+                if (!muc.isMember(user, request.getMucroomname())) {
                     response.setResult(result(NOT_A_MEMBER, "not a member of the group"));
                 } else {
                     response.setResult(ok()).addAllMucVoteList(getVotes(request.getMucroomname()));
@@ -117,7 +117,7 @@ public final class StandInVoteService implements StandInXmppServer.IqHandler {
 
     private Akeychat.OpBaseResult create(String user, Akeychat.MucVoteCreateRequest request) {
         String room = request.getMucroomname();
-        if (!isMember(user, room)) {
+        if (!muc.isMember(user, room)) {
             return result(NOT_A_MEMBER, "not a member of the group");
         }
         if (request.getSubject().isEmpty() || request.getOptionListCount() < 2) {
@@ -160,7 +160,7 @@ public final class StandInVoteService implements StandInXmppServer.IqHandler {
 
     /** Null when the user, a member, may close or delete the room's vote id; else the refusal. */
     private Akeychat.OpBaseResult checkManages(String user, String room, long id) {
-        if (!isMember(user, room)) {
+        if (!muc.isMember(user, room)) {
             return result(NOT_A_MEMBER, "not a member of the group");
         }
         Akeychat.MucVoteInfo vote = votes.getOrDefault(room, new LinkedHashMap<>()).get(id);
@@ -171,10 +171,5 @@ public final class StandInVoteService implements StandInXmppServer.IqHandler {
             return result(NOT_ALLOWED, "only the originator or the owner may do that");
         }
         return null;
-    }
-
-    private boolean isMember(String user, String room) {
-        StandInMucService.Room r = muc.getRoom(room);
-        return r != null && r.getMembers().contains(user);
     }
 }

@@ -1,11 +1,10 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.asim.protobuf.Akeychat;
@@ -15,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,18 +119,5 @@ public class FileTransferTest {
 
         assertArrayEquals(content, Files.readAllBytes(new File(FileUtil.getTestNodeFilePath()).toPath()));
         assertEquals(5222 + 39, AKCDiscoverNode.load("node-39").getPort());
-    }
-
-    /** Runs the main looper until done holds, for at most 20 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

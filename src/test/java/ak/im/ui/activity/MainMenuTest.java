@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,16 +146,5 @@ public class MainMenuTest {
         }
         assertNotNull("nothing was opened", intent);
         return intent;
-    }
-
-    /** Runs the main looper until done holds, for at most 15 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15_000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

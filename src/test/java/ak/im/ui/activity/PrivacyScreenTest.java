@@ -1,6 +1,6 @@
 package ak.im.ui.activity;
 
-import static ak.im.ui.activity.SettingsScreensTest.waitFor;
+import static ak.im.ui.activity.StandInSignIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

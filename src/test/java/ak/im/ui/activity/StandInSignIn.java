@@ -116,9 +116,14 @@ final class StandInSignIn {
         config.saveLoginConfig();
     }
 
-    /** Runs the main looper until condition holds, for at most 20 s (the checks after it tell whether it did). */
+    /** Runs the main looper until condition holds, for at most 20 s; fails the test if it never does. */
     static void waitFor(BooleanSupplier condition) throws Exception {
-        await(() -> condition.getAsBoolean() ? true : null, 20_000);
+        waitFor(condition, 20_000);
+    }
+
+    /** Runs the main looper until condition holds, for at most millis; fails the test if it never does. */
+    static void waitFor(BooleanSupplier condition, long millis) throws Exception {
+        assertNotNull("timed out", await(() -> condition.getAsBoolean() ? true : null, millis));
     }
 
     /** Lets handler answer server's IQs of each of namespaces. */
