@@ -65,9 +65,7 @@ public class AccountSettingsTest {
         password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         accounts = new StandInAccountService();
-        for (String namespace : StandInAccountService.NAMESPACES) {
-            server.setIqHandler(namespace, accounts);
-        }
+        StandInSignIn.setIqHandler(server, accounts, StandInAccountService.NAMESPACES);
         server.setIqHandler(SecureModeIqHandler.NAMESPACE, secureMode);
         int port = server.start();
         server.addUser("alice", password);

@@ -31,9 +31,7 @@ public class AiAssistantTest {
     public void signAliceIn() throws Exception {
         server = new StandInXmppServer(DOMAIN);
         assistant = new StandInAiAssistant();
-        for (String namespace : StandInAiAssistant.NAMESPACES) {
-            server.setIqHandler(namespace, assistant);
-        }
+        StandInSignIn.setIqHandler(server, assistant, StandInAiAssistant.NAMESPACES);
         StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
     }
 

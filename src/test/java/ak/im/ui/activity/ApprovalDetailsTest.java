@@ -60,9 +60,7 @@ public class ApprovalDetailsTest {
         xmpp.setIqHandler(StandInUploadTokenService.NS_SEAWEEDFS, new StandInUploadTokenService(store));
         StandInUserDirectory directory = new StandInUserDirectory();
         directory.addUser("bob", "bob", "Bob", "13800000009");
-        for (String namespace : StandInUserDirectory.NAMESPACES) {
-            xmpp.setIqHandler(namespace, directory);
-        }
+        StandInSignIn.setIqHandler(xmpp, directory, StandInUserDirectory.NAMESPACES);
         StandInSignIn.startAndSignIn(xmpp, DOMAIN, "alice");
         StandInAppServer.hold(http, DOMAIN, 1024 * 1024, null);
     }

@@ -37,9 +37,7 @@ public class BotSearchTest {
     public void signAliceIn() throws Exception {
         server = new StandInXmppServer(DOMAIN);
         directory = new StandInBotService();
-        for (String namespace : StandInBotService.NAMESPACES) {
-            server.setIqHandler(namespace, directory);
-        }
+        StandInSignIn.setIqHandler(server, directory, StandInBotService.NAMESPACES);
         StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
     }
 

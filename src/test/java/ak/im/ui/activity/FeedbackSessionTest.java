@@ -35,9 +35,7 @@ public class FeedbackSessionTest {
     public void signAliceIn() throws Exception {
         server = new StandInXmppServer(DOMAIN);
         feedback = new StandInFeedbackService();
-        for (String namespace : StandInFeedbackService.NAMESPACES) {
-            server.setIqHandler(namespace, feedback);
-        }
+        StandInSignIn.setIqHandler(server, feedback, StandInFeedbackService.NAMESPACES);
         StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
         // The server info (from discovery, which the stand-in does not serve) offers feedback.
         AppConfigManager.getInstance().getServer().setSupport_feedback(true);

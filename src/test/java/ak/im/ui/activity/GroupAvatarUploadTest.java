@@ -56,9 +56,7 @@ public class GroupAvatarUploadTest {
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         muc = new StandInMucService(server, DOMAIN);
-        for (String namespace : StandInUploadTokenService.NAMESPACES) {
-            server.setIqHandler(namespace, tokens);
-        }
+        StandInSignIn.setIqHandler(server, tokens, StandInUploadTokenService.NAMESPACES);
         int port = server.start();
         server.addUser("alice", password);
         server.addUser("bob", Md5Utils.MD5Encode("bob's secret"));

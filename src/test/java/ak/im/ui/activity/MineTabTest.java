@@ -61,9 +61,7 @@ public class MineTabTest {
                 Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
-        for (String namespace : StandInFeedbackService.NAMESPACES) {
-            server.setIqHandler(namespace, feedback);
-        }
+        StandInSignIn.setIqHandler(server, feedback, StandInFeedbackService.NAMESPACES);
         int port = server.start();
         server.addUser("alice", password);
         Intent main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);

@@ -62,9 +62,7 @@ public class PushRegistrationTest {
 
         server = new StandInXmppServer(DOMAIN);
         push = new StandInPushService();
-        for (String namespace : StandInPushService.NAMESPACES) {
-            server.setIqHandler(namespace, push);
-        }
+        StandInSignIn.setIqHandler(server, push, StandInPushService.NAMESPACES);
         StandInSignIn.startAndSignIn(server, DOMAIN, "alice", ",\"support_push_msg\":true");
     }
 

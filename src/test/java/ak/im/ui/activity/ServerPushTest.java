@@ -43,9 +43,7 @@ public class ServerPushTest {
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         directory = new StandInBotService();
-        for (String namespace : StandInBotService.NAMESPACES) {
-            server.setIqHandler(namespace, directory);
-        }
+        StandInSignIn.setIqHandler(server, directory, StandInBotService.NAMESPACES);
         int port = server.start();
         server.addUser("alice", password);
         server.addUser("bob", Md5Utils.MD5Encode("bob's secret"));

@@ -93,9 +93,7 @@ public class SettingsScreensTest {
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         StandInAccountService accounts = new StandInAccountService();
-        for (String namespace : StandInAccountService.NAMESPACES) {
-            server.setIqHandler(namespace, accounts);
-        }
+        StandInSignIn.setIqHandler(server, accounts, StandInAccountService.NAMESPACES);
         int port = server.start();
         server.addUser("alice", password);
         accounts.addAccount(ALICE, password, "13800000001");

@@ -34,9 +34,7 @@ public class TranslationTest {
     @Before
     public void signAliceIn() throws Exception {
         server = new StandInXmppServer(DOMAIN);
-        for (String namespace : StandInTranslationService.NAMESPACES) {
-            server.setIqHandler(namespace, translation);
-        }
+        StandInSignIn.setIqHandler(server, translation, StandInTranslationService.NAMESPACES);
         StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
     }
 

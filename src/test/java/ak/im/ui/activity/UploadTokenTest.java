@@ -39,9 +39,7 @@ public class UploadTokenTest {
     @Before
     public void signAliceIn() throws Exception {
         server = new StandInXmppServer(DOMAIN);
-        for (String namespace : StandInUploadTokenService.NAMESPACES) {
-            server.setIqHandler(namespace, uploads);
-        }
+        StandInSignIn.setIqHandler(server, uploads, StandInUploadTokenService.NAMESPACES);
         StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
         // The server's info names its qiniu bucket.
         AppConfigManager.getInstance().setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\",\"xmpp_domain\":\""

@@ -39,9 +39,7 @@ public class UserDirectoryTest {
     public void signAliceIn() throws Exception {
         server = new StandInXmppServer(DOMAIN);
         directory = new StandInUserDirectory();
-        for (String namespace : StandInUserDirectory.NAMESPACES) {
-            server.setIqHandler(namespace, directory);
-        }
+        StandInSignIn.setIqHandler(server, directory, StandInUserDirectory.NAMESPACES);
         StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
         directory.addUser("bob", "bob-id", "Bob", "13800000001");
         directory.addUser("carol", "carol-id", "Carol", "13800000002");
