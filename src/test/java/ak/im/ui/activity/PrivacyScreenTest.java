@@ -92,6 +92,8 @@ public class PrivacyScreenTest {
         boolean before = readReceipts.isChecked();
 
         readReceipts.performClick();
+        // the click turned it over (the refusal comes back through the main looper)
+        assertEquals(!before, readReceipts.isChecked());
         waitFor(() -> readReceipts.isChecked() == before && AppConfigManager.getInstance().getPrivacyRecvAndReadSwitch() == before);
     }
 
