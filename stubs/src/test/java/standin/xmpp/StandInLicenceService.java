@@ -6,7 +6,6 @@ package standin.xmpp;
 import com.asim.protobuf.Akeychat;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /**
@@ -34,9 +33,8 @@ public final class StandInLicenceService implements StandInXmppServer.IqHandler 
         }
         askedBy.add(fromJid.split("/")[0]);
         Akeychat.LicenseInfoResponse response = Akeychat.LicenseInfoResponse.newBuilder()
-                .setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(NO_LICENCE).setDescription("no licence"))
+                .setResult(IqPayloads.result(NO_LICENCE, "no licence"))
                 .build();
-        return new XmlElement(child.getLocalName()).attr("xmlns", child.getNamespace())
-                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response.toByteArray())));
+        return IqPayloads.reply(child, response.toByteArray());
     }
 }

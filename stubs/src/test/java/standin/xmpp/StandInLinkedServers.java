@@ -4,7 +4,6 @@ package standin.xmpp;
 
 import com.asim.protobuf.Akeychat;
 
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,12 +29,11 @@ public final class StandInLinkedServers implements StandInXmppServer.IqHandler {
             throw new StandInXmppServer.IqError("modify", "bad-request");
         }
         Akeychat.OtherServersStatusResponse.Builder response = Akeychat.OtherServersStatusResponse.newBuilder()
-                .setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok"));
+                .setResult(IqPayloads.ok());
         for (Map.Entry<String, Boolean> server : linked.entrySet()) {
             response.addServerStatusList(Akeychat.ServerStatus.newBuilder().setServerId(server.getKey())
                     .setStatus(server.getValue()));
         }
-        return new XmlElement(child.getLocalName()).attr("xmlns", child.getNamespace())
-                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response.build().toByteArray())));
+        return IqPayloads.reply(child, response.build().toByteArray());
     }
 }

@@ -82,7 +82,7 @@ public final class StandInSyncService implements StandInXmppServer.IqHandler {
         requests.computeIfAbsent(user, k -> new ArrayList<>()).add(request);
 
         Akeychat.AllSyncResponse.Builder response = Akeychat.AllSyncResponse.newBuilder()
-                .setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok"));
+                .setResult(IqPayloads.ok());
         if (request.hasGlobalParamsSync() && request.getGlobalParamsSync().getVersioncode() < globalParamsVersion) {
             response.setGlobalParamsSyncResponse(globalParams.toBuilder().setVersioncode(globalParamsVersion));
         }
@@ -106,8 +106,7 @@ public final class StandInSyncService implements StandInXmppServer.IqHandler {
                         .setVersioncode(version).addAllMucrooms(rooms));
             }
         }
-        return new XmlElement(child.getLocalName()).attr("xmlns", child.getNamespace())
-                .add(new XmlElement("result").text(Base64.getEncoder().encodeToString(response.build().toByteArray())));
+        return IqPayloads.reply(child, response.build().toByteArray());
     }
 
     /** The MUC service's rooms that have the user among their members, as room infos. */
