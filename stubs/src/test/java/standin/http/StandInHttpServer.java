@@ -194,11 +194,6 @@ public final class StandInHttpServer implements Closeable {
         return fields;
     }
 
-    /** A JSON body read into type. */
-    public static <T> T jsonBody(RecordedRequest request, Class<T> type) {
-        return GSON.fromJson(bodyText(request), type);
-    }
-
     /** A 200 answer whose body is value as JSON (a String is sent as it is). */
     public static MockResponse json(Object value) {
         return json(200, value);

@@ -1,11 +1,10 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import java.util.Collections;
 
@@ -56,11 +55,7 @@ public class LicenceTest {
 
     @Test
     public void signedInAppAskedForTheLicenceHoldsNoneAndKeepsBotsAndChannelsOff() throws Exception {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (licenceLoads == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> licenceLoads > 0);
 
         assertEquals(Collections.singletonList(ALICE), licences.getAskedBy());
         assertEquals(1, licenceLoads);

@@ -1,10 +1,9 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.asim.protobuf.Akeychat;
 
@@ -54,12 +53,7 @@ public class LinkedServerStatusTest {
         config.addServerIntoRAM(Akeychat.ServerSyncResponseV2.newBuilder().setId("box-3").setDomain("box3.standin.test").build());
 
         config.queryRemoteServerStatus();
-        long deadline = System.currentTimeMillis() + 10_000;
-        while ((config.getServerStatusMap() == null || !config.getServerStatusMap().containsKey("box-3"))
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> config.getServerStatusMap() != null && config.getServerStatusMap().containsKey("box-3"));
 
         assertTrue(config.isOnlineBoxByJid("bob@box2.standin.test"));
         assertFalse(config.isOnlineBoxByJid("carol@box3.standin.test"));

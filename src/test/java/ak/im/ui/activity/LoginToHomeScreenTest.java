@@ -112,13 +112,7 @@ public class LoginToHomeScreenTest {
 
         ((EditText) launcher.findViewById(R.id.launcher_password)).setText("alice's secret");
         launcher.findViewById(R.id.launcher_login).performClick();
-        Intent next = null;
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(launcher).getNextStartedActivity();
-        }
+        Intent next = StandInSignIn.await(shadowOf(launcher)::getNextStartedActivity, 30_000);
         assertNotNull("MainActivity was not started", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());

@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.asim.protobuf.Akeychat;
 
-import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
@@ -105,16 +105,5 @@ public class ServerPushTest {
         JivePropertiesManager.addProperty(message, "message.prop.ctrl.msgtype", "text");
         JivePropertiesManager.addProperty(message, "message.prop.chattype", "single");
         bob.send(message.toXML().toString());
-    }
-
-    /** The probe's first non-null answer within 15 s, else null. */
-    private static <T> T await(Callable<T> probe) throws Exception {
-        long deadline = System.currentTimeMillis() + 15_000;
-        T value = probe.call();
-        while (value == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            value = probe.call();
-        }
-        return value;
     }
 }

@@ -1,9 +1,7 @@
 package ak.im.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -61,13 +59,7 @@ public class TranslationTest {
     private static String change(String language) throws Exception {
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
         AppConfigManager.getInstance().changeRcvTranslateLanToServer(language).subscribe(results::add, results::add);
-        long deadline = System.currentTimeMillis() + 15_000;
-        Object result = results.poll();
-        while (result == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            result = results.poll();
-        }
+        Object result = StandInSignIn.await(results::poll);
         if (result instanceof Throwable) {
             throw new AssertionError("the change failed", (Throwable) result);
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -84,17 +83,13 @@ public class UserDirectoryTest {
     }
 
     /** Types the key, presses search and waits (10 s at most) for the screen to show the answer. */
-    private static ListView search(AddUserActivity activity, String key) throws InterruptedException {
+    private static ListView search(AddUserActivity activity, String key) throws Exception {
         ((EditText) activity.findViewById(R.id.people_input)).setText(key);
         View empty = activity.findViewById(R.id.people_empty);
         empty.setVisibility(View.INVISIBLE);
         activity.findViewById(R.id.people_input_action).performClick();
         ListView list = activity.findViewById(R.id.people_list);
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (empty.getVisibility() == View.INVISIBLE && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StandInSignIn.waitFor(() -> empty.getVisibility() != View.INVISIBLE, 10_000);
         return list;
     }
 }
