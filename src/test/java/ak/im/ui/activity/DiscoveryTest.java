@@ -1,9 +1,8 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -65,7 +64,7 @@ public class DiscoveryTest {
         ((EditText) activity.findViewById(R.id.chat_enterprise_key)).setText("acme");
         activity.findViewById(R.id.chat_enterprise_confirm_btn).performClick();
         TextView info = activity.findViewById(R.id.chat_enterprise_info);
-        waitForText(info);
+        waitFor(() -> info.getText().length() > 0);
         assertEquals("Acme Works\nThe stand-in enterprise", info.getText().toString());
         Server found = EnterpriseManager.getInstance().getTmpServer();
         assertEquals("acme", found.getEnterpriseId());
@@ -97,15 +96,7 @@ public class DiscoveryTest {
         ((EditText) activity.findViewById(R.id.chat_enterprise_key)).setText("nobody");
         activity.findViewById(R.id.chat_enterprise_confirm_btn).performClick();
         TextView info = activity.findViewById(R.id.chat_enterprise_info);
-        waitForText(info);
+        waitFor(() -> info.getText().length() > 0);
         assertEquals(activity.getString(R.string.chat_enterprise_not_found), info.getText().toString());
-    }
-
-    private static void waitForText(TextView view) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (view.getText().length() == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -55,10 +55,7 @@ public class FeedbackSessionTest {
         // The server's global parameters name alice as operator: the app takes the role and syncs
         // all feedback sessions (since 0).
         assertEquals(0, config.handleSyncGlobalConfigureResponse(feedback.globalParams(), true));
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (feedback.getSyncs(ALICE).isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
+        StandInSignIn.waitFor(() -> !feedback.getSyncs(ALICE).isEmpty());
 
         assertTrue(config.isFeedBackMaster());
         assertEquals(Collections.singletonList(0L), feedback.getSyncs(ALICE));
