@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import ak.application.AKApplication;
 
@@ -44,7 +43,7 @@ public class JumpActivityTest {
     }
 
     @Test
-    public void sharedTextOpensMainActivityWithIt() {
+    public void sharedTextOpensMainActivityWithIt() throws Exception {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello");
 
         Intent main = startedBy(share);
@@ -71,7 +70,7 @@ public class JumpActivityTest {
     }
 
     @Test
-    public void wrappedIntentForThisAppGoesToMainActivityAndAForeignOneIsRefused() {
+    public void wrappedIntentForThisAppGoesToMainActivityAndAForeignOneIsRefused() throws Exception {
         Intent own = new Intent(app, NotificationListActivity.class).putExtra("aim_user", "bob@im.standin.test");
         Intent main = startedBy(new Intent().putExtra(WRAPPED_KEY, own));
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -86,20 +85,9 @@ public class JumpActivityTest {
     }
 
     /** The activity JumpActivity started for this intent (within 15 s). */
-    private static Intent startedBy(Intent intent) {
+    private static Intent startedBy(Intent intent) throws Exception {
         JumpActivity activity = Robolectric.buildActivity(JumpActivity.class, intent).setup().get();
-        ShadowActivity shadow = shadowOf(activity);
-        Intent next = shadow.getNextStartedActivity();
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (next == null && System.currentTimeMillis() < deadline) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadow.getNextStartedActivity();
-        }
+        Intent next = StandInSignIn.await(shadowOf(activity)::getNextStartedActivity);
         assertNotNull("JumpActivity started nothing", next);
         return next;
     }
