@@ -1,14 +1,13 @@
 package ak.im.ui.activity;
 
+import static ak.im.ui.activity.StandInSignIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.asim.protobuf.Akeychat;
 import java.util.Collections;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,9 +65,7 @@ public class AccountSettingsTest {
         password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         accounts = new StandInAccountService();
-        for (String namespace : StandInAccountService.NAMESPACES) {
-            server.setIqHandler(namespace, accounts);
-        }
+        StandInSignIn.setIqHandler(server, accounts, StandInAccountService.NAMESPACES);
         server.setIqHandler(SecureModeIqHandler.NAMESPACE, secureMode);
         int port = server.start();
         server.addUser("alice", password);
@@ -228,15 +224,5 @@ public class AccountSettingsTest {
         screen.findViewById(R.id.kscreens_side_button).performClick();
         TextView codeInput = screen.findViewById(R.id.kscreens_second_input);
         waitFor(() -> codeInput.getVisibility() == android.view.View.VISIBLE);
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    private static void waitFor(BooleanSupplier condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

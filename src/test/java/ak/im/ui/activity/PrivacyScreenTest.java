@@ -1,6 +1,6 @@
 package ak.im.ui.activity;
 
-import static ak.im.ui.activity.SettingsScreensTest.waitFor;
+import static ak.im.ui.activity.StandInSignIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -92,6 +92,8 @@ public class PrivacyScreenTest {
         boolean before = readReceipts.isChecked();
 
         readReceipts.performClick();
+        // the click turned it over (the refusal comes back through the main looper)
+        assertEquals(!before, readReceipts.isChecked());
         waitFor(() -> readReceipts.isChecked() == before && AppConfigManager.getInstance().getPrivacyRecvAndReadSwitch() == before);
     }
 
