@@ -518,7 +518,7 @@ object AKCAppConfiguration {
     fun hideScan():Boolean{
         return getConfigValue("in-review","f") as Boolean? ?: false
     }
-    /** host:port that answers discovery (server and box) for every enterprise id; unset: the host built from the id. */
+    /** The suffix and port put after the enterprise id to make its discovery host (server and box), e.g. ".discovery.example:30149"; unset: the app's own suffix and ports. */
     fun discover():String?{
         return getConfigValue("discover","u") as String?
     }

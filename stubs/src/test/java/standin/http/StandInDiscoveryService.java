@@ -12,22 +12,27 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Stands in for the discovery hosts: the enterprise discovery host (`<key>.<domain>:30149`,
- * GET app/get_server_https?server_domain=, answered with the Server configuration JSON that
+ * Stands in for the discovery hosts: the enterprise discovery host (`<key>.<domain>:30149`; in test
+ * runs `<key>` + {@link #SUFFIX} at this server's port, the "discover" setting naming the suffix and
+ * port, GET app/get_server_https?server_domain=, answered with the Server configuration JSON that
  * ak.im.module.Server.loads reads), the box discovery host (`<host>:33150`,
  * GET discovery?serverId=, answered with the BoxBean JSON: return_code, description, server_id,
  * host, port), and the discovery nodes that AKCDiscoverManager asks: the nodes configuration file
  * (GET configuration/nodes_config, app.net.DiscoverResult: this server is the one node) and the
  * node's search (GET app/discover/parse?search_key=, an AKCDiscoverInstance whose access node is
- * this server). It holds the servers and boxes a test gives it, by the domain or search key the
- * app asks for and by server id; an unknown domain is answered 404 (a search: code 65539, no such
- * server), an unknown box with return_code 404.
+ * this server, and the XMPP access node a test names with {@link #xmppAt}). It holds the servers and
+ * boxes a test gives it, by the domain or search key the app asks for (a discovery host
+ * `<key>` + SUFFIX is asked for `<key>`) and by server id; an unknown domain is answered 404 (a
+ * search: code 65539, no such server), an unknown box with return_code 404.
  */
 public final class StandInDiscoveryService implements StandInHttpServer.Service {
+    /** What the discovery hosts of the test run end in (their names are in stubs/src/test/standin.hosts). */
+    public static final String SUFFIX = ".discovery.standin.test";
 
     private final Map<String, JsonObject> servers = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> boxes = new ConcurrentHashMap<>();
     private StandInHttpServer server;
+    private JsonObject xmppNode;
 
     /** Registers its routes on server. */
     public StandInDiscoveryService on(StandInHttpServer server) {
@@ -42,6 +47,16 @@ public final class StandInDiscoveryService implements StandInHttpServer.Service 
     /** The server configuration answered for domain (keys as Server.loads reads them). */
     public void holdServer(String domain, JsonObject serverConfig) {
         servers.put(domain.toLowerCase(), serverConfig);
+    }
+
+    /** The XMPP server's address, answered beside this server as the servers' XMPP access node. */
+    public StandInDiscoveryService xmppAt(String host, int port) {
+        xmppNode = new JsonObject();
+        xmppNode.addProperty("node_id", "node-xmpp");
+        xmppNode.addProperty("node_type", "xmpp");
+        xmppNode.addProperty("host", host);
+        xmppNode.addProperty("port", port);
+        return this;
     }
 
     /** The address of the box of serverId. */
@@ -85,6 +100,9 @@ public final class StandInDiscoveryService implements StandInHttpServer.Service 
             access.addProperty("port", server.port());
             JsonArray accessNodes = new JsonArray();
             accessNodes.add(access);
+            if (xmppNode != null) {
+                accessNodes.add(xmppNode);
+            }
             JsonObject instance = new JsonObject();
             instance.addProperty("server_id", key.toLowerCase());
             instance.add("server_net_info", accessNodes);
@@ -110,6 +128,9 @@ public final class StandInDiscoveryService implements StandInHttpServer.Service 
             return StandInHttpServer.json(answer);
         }
         String domain = StandInHttpServer.query(request, "server_domain");
+        if (domain != null && domain.toLowerCase().endsWith(SUFFIX)) {
+            domain = domain.substring(0, domain.length() - SUFFIX.length());
+        }
         JsonObject server = domain == null ? null : servers.get(domain.toLowerCase());
         if (server == null) {
             return new MockResponse().setResponseCode(404).setBody("no server for " + domain);

@@ -9,12 +9,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListMap;
 
 import okhttp3.HttpUrl;
@@ -34,7 +40,8 @@ import okhttp3.tls.HeldCertificate;
  * Requests go by path to the services a test registers ({@link #route}); the longest registered
  * prefix wins, an unknown path is answered 404. The services keep real state; nothing is canned.
  * <p>
- * TLS: the server's certificate (names 127.0.0.1 and localhost) is made per server and signed by
+ * TLS: the server's certificate (names 127.0.0.1, localhost and the names of the test run's hosts
+ * file, jdk.net.hosts.file, which map to loopback) is made per server and signed by
  * a certificate authority of its own. The app checks it as it checks any server
  * (AkeyChatX509PrivateCA: the system trust, then SAN pinning); {@link #trustInJvm()} makes the
  * authority part of the JVM's trust store (javax.net.ssl.trustStore), which the system trust reads,
@@ -65,12 +72,14 @@ public final class StandInHttpServer implements Closeable {
                 .certificateAuthority(0)
                 .commonName("Stand-in CA")
                 .build();
-        HeldCertificate certificate = new HeldCertificate.Builder()
+        HeldCertificate.Builder names = new HeldCertificate.Builder()
                 .commonName("127.0.0.1")
                 .addSubjectAlternativeName("127.0.0.1")
-                .addSubjectAlternativeName("localhost")
-                .signedBy(authority)
-                .build();
+                .addSubjectAlternativeName("localhost");
+        for (String name : hostsFileNames()) {
+            names.addSubjectAlternativeName(name);
+        }
+        HeldCertificate certificate = names.signedBy(authority).build();
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
                 .heldCertificate(certificate, authority.certificate())
                 .build();
@@ -81,6 +90,24 @@ public final class StandInHttpServer implements Closeable {
                 return StandInHttpServer.this.dispatch(request);
             }
         });
+    }
+
+    /** The names of the test run's hosts file (jdk.net.hosts.file, pom.xml), which map to loopback. */
+    private static Set<String> hostsFileNames() {
+        Set<String> names = new LinkedHashSet<>();
+        String file = System.getProperty("jdk.net.hosts.file");
+        if (file == null) {
+            return names;
+        }
+        try {
+            for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
+                String[] fields = line.replaceAll("#.*", "").trim().split("\\s+");
+                names.addAll(Arrays.asList(fields).subList(Math.min(1, fields.length), fields.length));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return names;
     }
 
     /** Sends requests whose path (without the leading slash) starts with pathPrefix to service. */

@@ -4,6 +4,9 @@ package standin.http;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -11,6 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import standin.xmpp.StandInXmppServer;
 
 /**
  * Stands in for the app server's account calls over HTTP (network.AKAPI and ResetPasswordActivity):
@@ -21,6 +25,10 @@ import okhttp3.mockwebserver.RecordedRequest;
  * nickname, password), the open requests and the SMS codes it "sent", which a test reads with
  * {@link #smsCodeSentTo}. Refusals: a phone already signed up (return_code 1), a wrong SMS code
  * (2), an unknown or unverified request (3), a phone with no account on reset (4).
+ * <p>
+ * Given the XMPP stand-in ({@link #signInAt}), its users are these accounts: an account made or
+ * added here is a user there, and a reset changes the password it checks at sign-in (the MD5 of the
+ * password, as the app signs in with it).
  */
 public final class StandInSignUpService implements StandInHttpServer.Service {
 
@@ -37,6 +45,7 @@ public final class StandInSignUpService implements StandInHttpServer.Service {
     private final Map<String, String> smsSent = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final Random random = new Random();
+    private StandInXmppServer xmpp;
 
     public StandInSignUpService on(StandInHttpServer server) {
         for (String path : new String[]{"app/signup_req", "app/signup_verify", "app/signup_submit",
@@ -46,13 +55,22 @@ public final class StandInSignUpService implements StandInHttpServer.Service {
         return this;
     }
 
+    /** Makes the accounts the users of xmpp, who sign in with their passwords. */
+    public StandInSignUpService signInAt(StandInXmppServer xmpp) {
+        this.xmpp = xmpp;
+        for (Map<String, String> account : accounts.values()) {
+            setPassword(account, account.get("password"));
+        }
+        return this;
+    }
+
     /** An account the server already has. */
     public void addAccount(String userName, String phone, String password) {
         Map<String, String> account = new ConcurrentHashMap<>();
         account.put("username", userName);
         account.put("phone", phone);
-        account.put("password", password);
         accounts.put(userName, account);
+        setPassword(account, password);
     }
 
     /** The account of userName (username, phone, nickname, password, ...), or null. */
@@ -128,6 +146,7 @@ public final class StandInSignUpService implements StandInHttpServer.Service {
         account.put("username", pending.userName);
         account.put("phone", pending.phone);
         accounts.put(pending.userName, account);
+        setPassword(account, account.get("password"));
         requests.remove(reqId);
         return answer(0, "signed up", reqId);
     }
@@ -162,9 +181,28 @@ public final class StandInSignUpService implements StandInHttpServer.Service {
         if (!pending.verified) {
             return answer(2, "wrong sms code", reqId);
         }
-        accountByPhone(pending.phone).put("password", form.get("password"));
+        setPassword(accountByPhone(pending.phone), form.get("password"));
         requests.remove(reqId);
         return answer(0, "password reset", reqId);
+    }
+
+    /** Sets the account's password, here and, given the XMPP stand-in, for its sign-in. */
+    private void setPassword(Map<String, String> account, String password) {
+        if (password == null) {
+            return;
+        }
+        account.put("password", password);
+        if (xmpp != null) {
+            try {
+                StringBuilder md5 = new StringBuilder();
+                for (byte b : MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))) {
+                    md5.append(String.format("%02x", b));
+                }
+                xmpp.addUser(account.get("username"), md5.toString());
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private Map<String, String> accountByPhone(String phone) {

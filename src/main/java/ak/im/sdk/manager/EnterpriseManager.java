@@ -238,10 +238,14 @@ public class EnterpriseManager {
 
     /**
      * Always overwrites the temporary URL. Only these four keys map to fixed hosts; everything
-     * else becomes key plus domainSuffix.
+     * else becomes key plus domainSuffix, or plus the "discover" setting (a suffix with its port)
+     * when one is set.
      */
     private void applyDiscoverUrl(String key) {
         String serverApi = domainSuffix;
+        if (!TextUtils.isEmpty(AKCAppConfiguration.INSTANCE.discover())) {
+            serverApi = AKCAppConfiguration.INSTANCE.discover();
+        }
         String discoverUrl;
         if ("akeychat".equalsIgnoreCase(key)) {
             discoverUrl = "alpha.discovery.example";
@@ -253,9 +257,6 @@ public class EnterpriseManager {
             discoverUrl = "server3.test.example";
         } else {
             discoverUrl = key + serverApi;
-        }
-        if (!TextUtils.isEmpty(AKCAppConfiguration.INSTANCE.discover())) {
-            discoverUrl = AKCAppConfiguration.INSTANCE.discover();
         }
 
         Log.d(TAG, "carrot server is " + discoverUrl);
@@ -463,8 +464,8 @@ public class EnterpriseManager {
     }
 
     /**
-     * The chosen info is persisted and applied before appDataPath is reread and the server id
-     * saved. EnterpriseChosenEvent is posted last, so listeners see the new state.
+     * The chosen info and the server parsed with it (tmpServer) are persisted and applied before
+     * appDataPath is reread and the server id saved. EnterpriseChosenEvent is posted last, so listeners see the new state.
      */
     public void chooseEnterprise(EnterpriseInfo enterpriseInfo, boolean onlyOne) {
         if (null == enterpriseInfo) {
@@ -475,6 +476,7 @@ public class EnterpriseManager {
         currentEnterpriseInfo.chooseTimestamp = System.currentTimeMillis();
         Log.d("dbgx2", "discovery ip is " + enterpriseInfo.discoverServerIP);
         AppConfigManager.getInstance().chooseOneEnterprise(currentEnterpriseInfo, onlyOne);
+        AppConfigManager.getInstance().setAndSaveServerInfo(tmpServer);
         AppConfigManager.getInstance().applyChosenEnterprise();
         String dataDir = FileUtil.getAppDataPath();
         ActionRes.PathHolder.appDataPath = dataDir;

@@ -229,10 +229,18 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         AppConfigManager config = AppConfigManager.getInstance();
         XMPPConnectionManager xmpp = XMPPConnectionManager.getInstance();
         Server server = config.getServer();
-        // Discovery's best access node of the server, when it found one; else the xmpp domain.
+        // Discovery's XMPP access node of the server, else its best one, when it found one (a
+        // server chosen on a fresh install is discovered now); else the xmpp domain.
         AKCDiscoverInstance discovered = AKCDiscoverInstance.queryDiscoverInstanceBy(server.getEnterpriseId());
+        if (discovered == null) {
+            server = config.startDiscover(server.getEnterpriseId(), false, true).blockingFirst();
+            discovered = AKCDiscoverInstance.queryDiscoverInstanceBy(server.getEnterpriseId());
+        }
         ServerNetInfo node = discovered == null || discovered.getServer_net_info().size() <= discovered.getBestAccessServerNetInfo()
                 ? null : discovered.getServer_net_info().get(discovered.getBestAccessServerNetInfo());
+        for (ServerNetInfo each : discovered == null ? new ArrayList<ServerNetInfo>() : discovered.getServer_net_info()) {
+            node = "xmpp".equals(each.getNode_type()) ? each : node;
+        }
         if (node != null && !TextUtils.isEmpty(node.getHost()) && node.getPort() > 0) {
             xmpp.connect(server, node.getHost(), node.getPort());
         } else {

@@ -574,8 +574,9 @@ public class ResetPasswordActivity extends SwipeBackActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful result with request code 0 and data updates the country label.
-        if (resultCode == RESULT_OK && requestCode == 0 && null != data) {
+        // Only a successful result of the country picker (request code 25, as
+        // AkeyChatUtils.startSelectCountry starts it) with data updates the country label.
+        if (resultCode == RESULT_OK && requestCode == 25 && null != data) {
             String countryName = data.getStringExtra("countryName");
             String countryNumber = data.getStringExtra("countryNumber");
             countryLayout.setmCountryCurrentText(countryName + "(" + countryNumber + ")");
