@@ -1,6 +1,7 @@
 // The README's start command (test scope, beside the stand-ins): the stand-in XMPP server with a
-// user, a friend and a chat, the app under Robolectric (its host here) signed in by typing the login,
-// and the home screen printed and drawn to PNG. Run with: mvn -B test -Dtest=StartApp
+// user, a friend and a chat, and the stand-in discovery host; the app under Robolectric (its host
+// here) from a fresh install, the server chosen by its enterprise id and signed in by typing the
+// login, and the home screen printed and drawn to PNG. Run with: mvn -B test -Dtest=StartApp
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,37 +32,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import ak.im.module.AKCDiscoverInstance;
-import ak.im.module.Server;
 import ak.im.module.User;
-import ak.im.module.ServerNetInfo;
-import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.activity.AKeyLauncherActivity;
 import ak.im.ui.activity.MainActivity;
+import ak.im.ui.activity.NewChooseEnterpriseActivity;
+import ak.im.ui.activity.StandInHttpSettings;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
+import standin.http.StandInDiscoveryService;
+import standin.http.StandInHttpServer;
 import standin.xmpp.StandInFriendService;
 import standin.xmpp.StandInXmppServer;
 
 /**
  * The app's start command, the host's part of it (`mvn -B test -Dtest=StartApp`): starts the
  * stand-in XMPP server on loopback with the user alice (password "secret"), her friends bob and
- * carol in her roster, and a chat that bob begins while she is away; builds the Application and
- * the launcher under Robolectric, chooses the server (its settings as discovery leaves them:
- * enterprise id "standin", access node 127.0.0.1 at the server's port), types alice's account and
- * password on the login form and taps login, creates MainActivity with the intent the launcher
- * started, and prints what the home screen shows: the tab titles and, tab by tab, the title bar
- * and the rows of its list. Each tab is drawn to a PNG under target/start-app/ (native graphics).
+ * carol in her roster, and a chat that bob begins while she is away, and the stand-in discovery
+ * host that knows the enterprise "standin" (its XMPP access node that server); builds the
+ * Application and the launcher under Robolectric from a fresh install (nothing stored), taps the
+ * server row, types the enterprise id on the chooser, prints what it found and picks it, types
+ * alice's account and password on the login form and taps login, creates MainActivity with the
+ * intent the launcher started, and prints what the home screen shows: the tab titles and, tab by
+ * tab, the title bar and the rows of its list. Each tab is drawn to a PNG under target/start-app/
+ * (native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp-xhdpi")
 public class StartApp {
     private static final String DOMAIN = "im.standin.test";
+    private static final String ENTERPRISE_ID = "standin";
     private static final String USER = "alice";
     private static final String PASSWORD = "secret";
     private static final File PNG_DIR = new File("target/start-app");
@@ -83,34 +90,65 @@ public class StartApp {
         int port = server.start();
         server.signInLocal("bob", "desk").send("<message to='" + USER + "@" + DOMAIN + "' type='chat' id='bob-1'>"
                 + "<body>Hi alice, are you there?</body></message>");
+        // The discovery stand-in knows the enterprise and names the XMPP server as its access node;
+        // the app's host settings point at it (discovery at <id>.discovery.standin.test, a name the
+        // test run's hosts file gives to loopback).
+        StandInHttpServer http = new StandInHttpServer().trustInJvm();
+        StandInDiscoveryService discovery = new StandInDiscoveryService().on(http).xmppAt("127.0.0.1", port);
+        http.start();
+        JsonObject enterprise = new JsonObject();
+        enterprise.addProperty("enterprise_id", ENTERPRISE_ID);
+        enterprise.addProperty("enterprise_name", "Stand-in Works");
+        enterprise.addProperty("enterprise_des", "The stand-in servers on this machine");
+        enterprise.addProperty("xmpp_domain", DOMAIN);
+        enterprise.addProperty("appsrv_host", "127.0.0.1");
+        enterprise.addProperty("appsrv_port", http.port());
+        discovery.holdServer(ENTERPRISE_ID, enterprise);
+        StandInHttpSettings.pointAt(http);
         try {
-            MainActivity main = signIn(port);
+            MainActivity main = signIn();
             print(main);
             main.finish();
         } finally {
             XMPPConnectionManager.getInstance().destroy(true);
             server.close();
+            StandInHttpSettings.restore();
+            http.close();
         }
     }
 
-    /** Chooses the server, types the login on the launcher's form and creates the screen it opens. */
-    private MainActivity signIn(int port) throws Exception {
-        List<ServerNetInfo> nodes = new ArrayList<>();
-        nodes.add(new ServerNetInfo("node-1", "xmpp", "127.0.0.1", port));
-        AKCDiscoverInstance.saveDiscoverInstance("standin",
-                new AKCDiscoverInstance("standin", nodes, 0, "node-1", "127.0.0.1", "", ""));
-        AppConfigManager.getInstance().setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\",\"xmpp_domain\":\""
-                + DOMAIN + "\",\"appsrv_host\":\"127.0.0.1\"}"), false);
-
-        AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
+    /**
+     * From a fresh install: taps the launcher's server row, types the enterprise id on the chooser
+     * it opens, confirms, prints what the chooser found and picks it; then types the login on the
+     * launcher's form and creates the screen it opens.
+     */
+    private MainActivity signIn() throws Exception {
+        ActivityController<AKeyLauncherActivity> controller = Robolectric.buildActivity(AKeyLauncherActivity.class).setup();
+        AKeyLauncherActivity launcher = controller.get();
         idle();
+        out.println("Launcher: " + ((TextView) launcher.findViewById(R.id.launcher_server)).getText()
+                + ", tapping it and typing the enterprise id " + ENTERPRISE_ID);
+        launcher.findViewById(R.id.launcher_server).performClick();
+        NewChooseEnterpriseActivity chooser = Robolectric.buildActivity(NewChooseEnterpriseActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        ((EditText) chooser.findViewById(R.id.chat_enterprise_key)).setText(ENTERPRISE_ID);
+        chooser.findViewById(R.id.chat_enterprise_confirm_btn).performClick();
+        TextView found = chooser.findViewById(R.id.chat_enterprise_info);
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (found.getText().length() == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            idle();
+        }
+        out.println("Chooser (NewChooseEnterpriseActivity) found: " + found.getText().toString().replace("\n", " / "));
+        chooser.findViewById(R.id.chat_enterprise_confirm_btn).performClick();
+        controller.pause().resume();
         out.println("Launcher: " + ((TextView) launcher.findViewById(R.id.launcher_server)).getText()
                 + ", typing " + USER + " / " + PASSWORD.replaceAll(".", "*") + " and tapping login");
         ((EditText) launcher.findViewById(R.id.launcher_login_key)).setText(USER);
         ((EditText) launcher.findViewById(R.id.launcher_password)).setText(PASSWORD);
         launcher.findViewById(R.id.launcher_login).performClick();
         Intent next = null;
-        long deadline = System.currentTimeMillis() + 30_000;
+        deadline = System.currentTimeMillis() + 30_000;
         while (next == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             idle();
