@@ -22,7 +22,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * node's search (GET app/discover/parse?search_key=, an AKCDiscoverInstance whose access node is
  * this server, and the XMPP access node a test names with {@link #xmppAt}). It holds the servers and
  * boxes a test gives it, by the domain or search key the app asks for (a discovery host
- * `<key>` + SUFFIX is asked for `<key>`) and by server id; an unknown domain is answered 404 (a
+ * `<key>` + SUFFIX, with or without its port, stands for `<key>`) and by server id; an unknown domain is answered 404 (a
  * search: code 65539, no such server), an unknown box with return_code 404.
  */
 public final class StandInDiscoveryService implements StandInHttpServer.Service {
@@ -68,6 +68,12 @@ public final class StandInDiscoveryService implements StandInHttpServer.Service 
         boxes.put(serverId, box);
     }
 
+    /** The key a domain or search key stands for: a discovery host `<id>` + SUFFIX (and a port) is `<id>`. */
+    private static String keyOf(String domain) {
+        String host = domain == null ? null : domain.toLowerCase().replaceAll(":\\d+$", "");
+        return host != null && host.endsWith(SUFFIX) ? host.substring(0, host.length() - SUFFIX.length()) : domain;
+    }
+
     @Override
     public MockResponse serve(RecordedRequest request) {
         String path = StandInHttpServer.path(request);
@@ -86,7 +92,7 @@ public final class StandInDiscoveryService implements StandInHttpServer.Service 
             return StandInHttpServer.json(answer);
         }
         if (path.equals("app/discover/parse")) {
-            String key = StandInHttpServer.query(request, "search_key");
+            String key = keyOf(StandInHttpServer.query(request, "search_key"));
             JsonObject answer = new JsonObject();
             if (key == null || !servers.containsKey(key.toLowerCase())) {
                 answer.addProperty("code", 65539);
@@ -127,10 +133,7 @@ public final class StandInDiscoveryService implements StandInHttpServer.Service 
             answer.addProperty("description", "ok");
             return StandInHttpServer.json(answer);
         }
-        String domain = StandInHttpServer.query(request, "server_domain");
-        if (domain != null && domain.toLowerCase().endsWith(SUFFIX)) {
-            domain = domain.substring(0, domain.length() - SUFFIX.length());
-        }
+        String domain = keyOf(StandInHttpServer.query(request, "server_domain"));
         JsonObject server = domain == null ? null : servers.get(domain.toLowerCase());
         if (server == null) {
             return new MockResponse().setResponseCode(404).setBody("no server for " + domain);
