@@ -129,20 +129,30 @@ public class StartApp {
         return main;
     }
 
-    /** Prints the tabs, and for each tab (tapped in turn) its title bar and rows, and draws it. */
+    /** Prints the tabs shown, and for each (tapped in turn) its title bar and the rows of its list, and draws it. */
     private void print(MainActivity main) throws IOException {
-        TextView[] tabs = {main.findViewById(R.id.tab_message), main.findViewById(R.id.tab_contacts)};
+        int[] tabIds = {R.id.tab_message, R.id.tab_contacts, R.id.tab_news, R.id.tab_app, R.id.tab_mine};
+        int[] layouts = {R.id.tab_message_layout, R.id.tab_contacts_layout, R.id.tab_news_layout, R.id.tab_app_layout, R.id.tab_mine_layout};
         int[][] lists = {{R.id.main_session_list, R.id.main_session_empty}, {R.id.main_contact_list, R.id.main_contact_empty}};
-        String[] files = {"home-messages.png", "home-contacts.png"};
+        String[] files = {"home-messages.png", "home-contacts.png", "home-news.png", "home-workspace.png", "home-mine.png"};
+        List<Integer> shown = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabIds.length; i++) {
+            if (main.findViewById(layouts[i]).getVisibility() == View.VISIBLE) {
+                shown.add(i);
+                titles.add(String.valueOf(((TextView) main.findViewById(tabIds[i])).getText()));
+            }
+        }
         out.println();
         out.println("Home screen of " + USER + "@" + DOMAIN + " (MainActivity)");
-        out.println("Tabs: " + tabs[0].getText() + " | " + tabs[1].getText());
-        for (int i = 0; i < tabs.length; i++) {
-            tabs[i].performClick();
+        out.println("Tabs: " + String.join(" | ", titles));
+        for (int i : shown) {
+            TextView tab = main.findViewById(tabIds[i]);
+            tab.performClick();
             idle();
-            out.println("[" + tabs[i].getText() + "] title bar: " + ((TextView) main.findViewById(R.id.tv_main_title)).getText());
-            List<Object> rows = rows(main, lists[i][0]);
-            if (rows.isEmpty()) {
+            out.println("[" + tab.getText() + "] title bar: " + ((TextView) main.findViewById(R.id.tv_main_title)).getText());
+            List<Object> rows = i < lists.length ? rows(main, lists[i][0]) : new ArrayList<>();
+            if (i < lists.length && rows.isEmpty()) {
                 out.println("  (" + ((TextView) main.findViewById(lists[i][1])).getText() + ")");
             }
             for (Object row : rows) {

@@ -2396,7 +2396,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
                 index++;
             }
             selectTab(index);
-        } else if (view == tabAppLayout) {
+        } else if (view == tabAppLayout || view.getId() == IdRes.tab_app) {
             Iterator<Fragment> iterator = fragmentList.iterator();
             while (iterator.hasNext() && !(iterator.next() instanceof WorkspaceFragment)) {
                 index++;

@@ -11,6 +11,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.util.Collections;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.activity.settings.SettingsActivity;
 import app.IdRes2;
 import app.StringRes2;
+import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.xmpp.StandInFeedbackService;
 import standin.xmpp.StandInXmppServer;
@@ -153,6 +156,24 @@ public class MineTabTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(AppConfigManager.getInstance().getM5MBase() + "/app/mallBoxPurchase?boxid=standin&from=1",
                 page.getDataString());
+    }
+
+    @Test
+    public void everyTabIsLabelledAndTheMineTabOpensItsPage() throws Exception {
+        View home = mineTab().getRootView();
+        // News and workspace are shown only with a licence (the stand-in grants none); they carry their labels.
+        int[] tabs = {R.id.tab_message, R.id.tab_contacts, R.id.tab_mine, R.id.tab_news, R.id.tab_app};
+        String[] labels = {"Messages", "Contacts", "Me", "News", "Workspace"};
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals(labels[i], text(home, tabs[i]));
+        }
+        assertEquals(View.GONE, home.findViewById(R.id.tab_news_layout).getVisibility());
+
+        home.findViewById(R.id.tab_mine).performClick();
+
+        assertEquals("Me", text(home, R.id.tv_main_title));
+        ViewPager pager = home.findViewById(R.id.fragment_container);
+        assertTrue(this.home.get().getTabAdapter().getFragmentList().get(pager.getCurrentItem()) instanceof MineFragment);
     }
 
     /** Opens the home screen; the Mine tab's view, once it has laid out its tabs. */
