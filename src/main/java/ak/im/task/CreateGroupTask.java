@@ -83,6 +83,7 @@ public class CreateGroupTask extends AsyncTask<String, Void, String> {
             User u = UserManager.getInstance().getUserInfoByName(name);
             if (u == null) {
                 u = new User(name);
+                u.setJID(StringResUtils.getJidByName(name));
             }
             g.setMember(new GroupUser(u));
             if (named < MAX_SUBJECT_MEMBERS) {

@@ -321,7 +321,7 @@ import ak.im.sdk.manager.AKCDiscoverManager;
 import ak.im.ui.activity.AddressBookActivity;
 import ak.im.ui.activity.ProfileActivity;
 import ak.im.ui.activity.SelectCountryActivity;
-import ak.im.ui.activity.UserInfoActivity;
+import ak.im.ui.activity.NewUserInfoActivity;
 import ak.im.ui.activity.VoterActivity;
 import ak.im.ui.activity.WorkflowApplyActivity;
 import ak.im.ui.activity.WorkflowSelectActivity;
@@ -8169,18 +8169,18 @@ public final class AkeyChatUtils {
             return;
         }
 
-        // Opening your own JID shows ProfileActivity instead of UserInfoActivity.
+        // Opening your own JID shows ProfileActivity instead of NewUserInfoActivity.
         if (UserManager.getInstance().isUserMebyJID(jid)) {
             activity.startActivity(new Intent(activity, ProfileActivity.class));
             return;
         }
 
-        final Intent intent = new Intent(activity, UserInfoActivity.class);
+        final Intent intent = new Intent(activity, NewUserInfoActivity.class);
         // Set to true only when the caller is the QR scanner activity.
         intent.putExtra("is_scan_add", activity instanceof CaptureActivity);
         intent.putExtra("aim_user", jid);
         // Replaces the component with the same class and does not change the target.
-        intent.setClass(appContext, UserInfoActivity.class);
+        intent.setClass(appContext, NewUserInfoActivity.class);
         activity.startActivity(intent);
     }
 
@@ -9445,11 +9445,11 @@ public final class AkeyChatUtils {
         if (UserManager.getInstance().isUserMebyJID(user_jid)) {
             activity.startActivity(new Intent(activity, ProfileActivity.class));
         } else {
-            Intent intent = new Intent(activity, UserInfoActivity.class);
+            Intent intent = new Intent(activity, NewUserInfoActivity.class);
             intent.putExtra("aim_user", user_jid);
             intent.putExtra("group_mode", mode);
             intent.putExtra("group_name_key", user_name);
-            intent.setClass(appContext, UserInfoActivity.class);
+            intent.setClass(appContext, NewUserInfoActivity.class);
             activity.startActivity(intent);
         }
     }

@@ -242,6 +242,7 @@ public class GroupManager {
         final ArrayList<String> names = new ArrayList<>();
         names.add(simple);
         addDbWork(() -> getDbHelper().deleteByField(GROUP_TABLE, "simple_name", names));
+        SessionManager.getInstance().deleteSession(g.getName());
         Log.i(TAG, "group destroyed:" + simple + ",from event:" + fromEvent);
         EventBusHelper.sendEvent(new GroupRefreshEvent());
     }
@@ -286,7 +287,12 @@ public class GroupManager {
             g.getMemberMap().clear();
             for (String name : info.getMembersList()) {
                 User u = UserManager.getInstance().getUserInfoByName(name);
-                g.setMember(new GroupUser(u == null ? new User(name) : u));
+                if (u == null) {
+                    // a member the app does not know otherwise: the name and its JID
+                    u = new User(name);
+                    u.setJID(StringResUtils.getJidByName(name));
+                }
+                g.setMember(new GroupUser(u));
             }
             g.setMemberCount(info.getMembersCount());
         }
@@ -536,6 +542,11 @@ public class GroupManager {
             if (reply instanceof KickGroupMemberIQ) {
                 KickGroupMemberIQ iq = (KickGroupMemberIQ) reply;
                 if (iq.isKickGroupMemberSuccess()) {
+                    // The held group drops the kicked members, as the server's room did.
+                    Group g = getGroupBySimpleName(groupName);
+                    for (int i = 0; g != null && i < members.length(); i++) {
+                        g.getMemberMap().remove(StringResUtils.getUserNameByJid(members.optString(i)));
+                    }
                     return "kick_success";
                 }
                 return TextUtils.isEmpty(iq.getmResult()) ? "kick_failed" : iq.getmResult();

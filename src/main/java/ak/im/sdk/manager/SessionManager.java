@@ -11,6 +11,7 @@ import ak.im.utils.SessionUtils;
 import android.text.TextUtils;
 
 import app.event.SessionChangedEvent;
+import app.event.SessionDeleteEvent;
 
 import app.smack.ChangedFeedbackSessionIQ;
 
@@ -57,6 +58,13 @@ public class SessionManager {
     /** Every stored session. */
     public java.util.Collection<AKSessionBean> getAllSessions() {
         return new java.util.ArrayList<>(sessions.values());
+    }
+
+    /** Drops the session with this peer; the session list is told (SessionDeleteEvent). */
+    public void deleteSession(String with) {
+        if (!TextUtils.isEmpty(with) && sessions.remove(with) != null) {
+            EventBusHelper.sendEvent(new SessionDeleteEvent());
+        }
     }
 
     public AKSessionBean getAKSessionBySessionId(String sessionId) {

@@ -109,6 +109,11 @@ public class BaseChatActivity extends SwipeBackActivity {
         return u != null ? u.getDisplayName() : with;
     }
 
+    /** The chat's settings, opened by a tap on the title: those of the chat with the peer. */
+    protected void openSettings() {
+        startActivity(new Intent(this, SingleChatSettingActivity.class).putExtra("aim_user", with));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -126,7 +131,7 @@ public class BaseChatActivity extends SwipeBackActivity {
         }
         TextView title = findViewById(R.id.chat_title);
         title.setText(TextUtils.isEmpty(topic) ? getTitleText() : getTitleText() + " · " + topic);
-        title.setOnClickListener(v -> finish());
+        title.setOnClickListener(v -> openSettings());
         listView = findViewById(R.id.chat_msg_list);
         inputView = findViewById(R.id.chat_input);
         adapter = new MessageListAdapter();

@@ -4,6 +4,7 @@ import ak.im.module.ChatMessage;
 import ak.im.module.Group;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.ui.view.ChatUtilGridView;
+import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.StringResUtils;
 
 import android.content.Intent;
@@ -39,6 +40,12 @@ public class GroupChatActivity extends BaseChatActivity {
 
     private Group getGroup() {
         return GroupManager.getInstance().getGroupBySimpleName(GroupManager.getInstance().getSimpleNameByGroupname(with));
+    }
+
+    /** The group's info (or, for a group not held, its preview). */
+    @Override
+    protected void openSettings() {
+        AkeyChatUtils.startGroupInfoOrGroupPreviewActivity(this, with);
     }
 
     @Override

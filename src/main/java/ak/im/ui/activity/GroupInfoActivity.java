@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 
 import ak.im.module.Group;
 import ak.im.module.GroupUser;
+import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.ui.view.GroupElementAdapter;
 import ak.im.utils.AkeyChatUtils;
@@ -21,7 +23,8 @@ import carrot.chat.com.R;
 /**
  * Shows a group the user belongs to (extra aim_group, its simple name or JID) from GroupManager:
  * name, member count and owner, the members' avatars (GroupElementAdapter; a tap opens the
- * member's info); the button opens the group chat.
+ * member's info); the button opens the group chat, the entries the member list, for the owner and
+ * managers the group's permissions, and for the owner the dissolving of the group.
  */
 public class GroupInfoActivity extends SwipeBackActivity {
     private static final String TAG = "GroupInfoActivity";
@@ -57,5 +60,18 @@ public class GroupInfoActivity extends SwipeBackActivity {
         primary.setVisibility(View.VISIBLE);
         primary.setText(R.string.people_send_message);
         primary.setOnClickListener(v -> AkeyChatUtils.startChatActivity(this, group.getName(), null, "group", null, null));
+        String me = AppConfigManager.getInstance().getUsername();
+        showEntry(R.id.group_info_members, true, v -> startActivity(new Intent(this, NewGroupMemberListActivity.class)
+                .putExtra("aim_group", group.getName())));
+        showEntry(R.id.group_info_permission, group.isOwnerOrManager(me), v -> startActivity(
+                new Intent(this, GroupPermissionActivity.class).putExtra("aim_group", group.getName())));
+        showEntry(R.id.group_info_dissolve, group.isOwner(me),
+                v -> AkeyChatUtils.showKickOwnerDialog(group.getMemberByName(me), getIBaseActivity(), group.getName()));
+    }
+
+    private void showEntry(int id, boolean shown, View.OnClickListener listener) {
+        View entry = findViewById(id);
+        entry.setVisibility(shown ? View.VISIBLE : View.GONE);
+        entry.setOnClickListener(listener);
     }
 }

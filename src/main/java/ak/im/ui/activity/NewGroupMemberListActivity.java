@@ -6,6 +6,7 @@ import ak.im.module.GroupUser;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.utils.AkeyChatUtils;
+import ak.im.utils.EventBusHelper;
 import ak.im.utils.Log;
 
 import android.app.AlertDialog;
@@ -21,6 +22,10 @@ import java.util.List;
 
 import app.adapter.GroupMemberAdapter;
 import carrot.chat.com.R;
+import event.GroupChangeEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The members of the group "aim_group" (GroupMemberAdapter). A row's "more" button offers what the
@@ -43,6 +48,13 @@ public class NewGroupMemberListActivity extends SwipeBackActivity {
             return;
         }
         findViewById(R.id.rest_a_group_members_title).setOnClickListener(v -> finish());
+        EventBusHelper.register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBusHelper.unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -51,6 +63,18 @@ public class NewGroupMemberListActivity extends SwipeBackActivity {
         if (group == null) {
             return;
         }
+        showMembers();
+    }
+
+    /** A member was kicked (AkeyChatUtils.kickMemberFromGroup): the list shows who is left. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(GroupChangeEvent event) {
+        if (group != null && group.getName().equals(event.getName())) {
+            showMembers();
+        }
+    }
+
+    private void showMembers() {
         ArrayList<GroupUser> members = new ArrayList<>(group.getMemberMap().values());
         ((TextView) findViewById(R.id.rest_a_group_members_title)).setText(
                 getString(R.string.rest_a_group_members, members.size()));

@@ -6,6 +6,7 @@ import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.Log;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -59,14 +60,20 @@ public class SignDetailActivity extends SwipeBackActivity {
         XMPPConnectionManager.Companion.getInstance().sendIQWithRx(new MucSignInIQ(groupName, false))
                 .map(stanza -> {
                     Akeychat.MucSignInResponse response = ((MucSignInIQ) stanza).getMResponse();
-                    return response != null && response.getResult().getReturnCode() == 0;
+                    return response != null ? response.getResult() : Akeychat.OpBaseResult.newBuilder().setReturnCode(-1).build();
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindAutoDispose())
-                .subscribe(ok -> {
+                .subscribe(result -> {
                     getIBaseActivity().dismissPGDialog();
-                    getIBaseActivity().showToast(ok ? R.string.operate_had_sign : R.string.net_err_op_failed);
+                    boolean ok = result.getReturnCode() == 0;
+                    if (ok || TextUtils.isEmpty(result.getDescription())) {
+                        getIBaseActivity().showToast(ok ? R.string.operate_had_sign : R.string.net_err_op_failed);
+                    } else {
+                        // A refusal (e.g. already checked in today) is told as the server words it.
+                        getIBaseActivity().showToast(result.getDescription());
+                    }
                     if (ok) {
                         loadRecord();
                     }

@@ -8,8 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,17 +31,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ak.application.AKApplication;
 import ak.im.module.Group;
+import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.GroupManager;
+import ak.im.sdk.manager.SessionManager;
 import ak.im.sdk.manager.SyncManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.view.AKSwitchBtn;
 import carrot.chat.com.R;
 import com.asim.protobuf.Akeychat;
 import crypto.Md5Utils;
+import standin.xmpp.SecureModeIqHandler;
 import standin.xmpp.StandInMucService;
 import standin.xmpp.StandInSyncService;
 import standin.xmpp.StandInXmppServer;
@@ -40,7 +58,10 @@ import standin.xmpp.StandInXmppServer;
  * switch back; her alias in the group goes through GroupManager.setGroupAlias (MucRoomNicknameIQ),
  * and when the room changed elsewhere meanwhile, the room list is pulled again
  * (GroupManager.syncGroupsListInfo, the all-info sync's mucrooms part). Its speaking-frequency row
- * opens SetSpeakFrequencyActivity, whose choice goes to the server the same way.
+ * opens SetSpeakFrequencyActivity, whose choice goes to the server the same way. From the home
+ * screen, a group's chat title opens its info (GroupInfoActivity), whose entries open the
+ * permissions, the member list (a kick there reaches the server and drops the member) and, for
+ * the owner, dissolve the group (it leaves the groups and the messages tab).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPermissionTest {
@@ -52,6 +73,9 @@ public class GroupPermissionTest {
     private StandInMucService muc;
     private String password;
     private int port;
+    /** The home screen the launcher started, and the one built from it. */
+    private Intent main;
+    private MainActivity home;
 
     @Before
     public void startServer() throws Exception {
@@ -64,11 +88,13 @@ public class GroupPermissionTest {
         // The server is not in its off hours (silent mode none), so group settings may change.
         sync.setGlobalParams(Akeychat.GlobalParamsSyncResponse.newBuilder().setSilentMode(Akeychat.SilentModeType.none).build());
         server.setIqHandler(StandInSyncService.NS_ALL_INFO_SYNC, sync);
+        server.setIqHandler(SecureModeIqHandler.NAMESPACE, new SecureModeIqHandler());
         port = StandInGroups.start(server, "alice", "bob", "carol");
     }
 
     @After
     public void tearDown() throws Exception {
+        AKeyManager.getInstance().setSecurity(false);
         XMPPConnectionManager.getInstance().destroy(true);
         AKApplication.setAppHadLogin(false);
         server.close();
@@ -172,6 +198,98 @@ public class GroupPermissionTest {
         assertFalse(muc.getRoom(group.getSimpleName()).getSettings().hasSendMessageLimit());
     }
 
+    @Test
+    public void theGroupChatsTitleOpensItsInfoWhoseEntriesOpenThePermissionsAndTheMembersToKickFrom() throws Exception {
+        signAliceIn();
+        GroupInfoActivity info = infoFromHome();
+        Group group = StandInGroups.heldGroup(muc);
+
+        info.findViewById(R.id.group_info_permission).performClick();
+        assertEquals(GroupPermissionActivity.class.getName(), next(info).getComponent().getClassName());
+        info.findViewById(R.id.group_info_members).performClick();
+        NewGroupMemberListActivity members = Robolectric.buildActivity(NewGroupMemberListActivity.class, next(info))
+                .setup().get();
+        RecyclerView list = members.findViewById(R.id.rest_a_group_members_list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        memberRow(list, "bob").findViewById(R.id.more_btn).performClick();
+        ShadowAlertDialog menu = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        menu.clickOnItem(Arrays.asList(menu.getItems()).indexOf(members.getString(R.string.kick_member)));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        StandInViews.findText(confirm.getWindow().getDecorView(), members.getString(R.string.yes)).performClick();
+
+        assertNotNull("bob is still in the room",
+                await(() -> muc.getRoom(group.getSimpleName()).getMembers().contains("bob") ? null : true));
+        assertNotNull("the list still shows bob", await(() -> list.getAdapter().getItemCount() == 2 ? true : null));
+    }
+
+    @Test
+    public void theOwnerDissolvesTheGroupFromItsInfo() throws Exception {
+        signAliceIn();
+        GroupInfoActivity info = infoFromHome();
+        Group group = StandInGroups.heldGroup(muc);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sessionRows().contains(group.getNickName()));
+        int held = GroupManager.getInstance().getAllGroup().size();
+
+        info.findViewById(R.id.group_info_dissolve).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(StandInViews.findText(confirm.getWindow().getDecorView(), info.getString(R.string.group_owner_kickout)));
+        StandInViews.findText(confirm.getWindow().getDecorView(), info.getString(R.string.yes)).performClick();
+
+        assertNotNull("the room was not destroyed", await(() -> muc.getRooms().isEmpty() ? true : null));
+        assertNotNull("the group is still held",
+                await(() -> GroupManager.getInstance().getGroupBySimpleName(group.getSimpleName()) == null ? true : null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(sessionRows().contains(group.getNickName()) || sessionRows().contains(group.getName()));
+        assertEquals(home.getString(R.string.main_groups_count, held - 1),
+                ((TextView) home.findViewById(R.id.main_contact_groups)).getText().toString());
+    }
+
+    /**
+     * From the home screen, alice makes a group with bob and carol, says hello in its chat and taps
+     * the chat's title; the group's info screen that opens.
+     */
+    private GroupInfoActivity infoFromHome() throws Exception {
+        home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        GroupChatActivity chat = StandInGroups.createFromHome(home, DOMAIN, "bob", "carol");
+        // Text goes out in secure mode only: alice opens it as the home screen's key button does.
+        assertEquals(AKeyManager.RESULT_OPENED, AKeyManager.getInstance().openSecModeNow());
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("hello");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+        assertNotNull("no session for the group", await(() -> SessionManager.getInstance().getAllSessions().isEmpty() ? null : true));
+        chat.findViewById(R.id.chat_title).performClick();
+        return Robolectric.buildActivity(GroupInfoActivity.class, next(chat)).setup().get();
+    }
+
+    private List<String> sessionRows() {
+        ListAdapter rows = ((ListView) home.findViewById(R.id.main_session_list)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            names.add(String.valueOf(rows.getItem(i)));
+        }
+        return names;
+    }
+
+    /** The member list's row of the member, as the list draws it. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View memberRow(RecyclerView list, String member) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (member.equals(((TextView) holder.itemView.findViewById(R.id.name_txt)).getText().toString())) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row of " + member);
+    }
+
+    private static Intent next(Activity screen) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("nothing was opened", intent);
+        return intent;
+    }
+
     /** Taps the speaking-frequency row of the permission screen; the screen it opens. */
     private static SetSpeakFrequencyActivity openSpeakFrequency(GroupPermissionActivity screen) {
         screen.findViewById(R.id.set_group_speak_layout).performClick();
@@ -181,7 +299,7 @@ public class GroupPermissionTest {
     }
 
     private void signAliceIn() throws Exception {
-        Intent main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
+        main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
         assertNotNull("alice was not signed in", main);
     }
 

@@ -37,13 +37,16 @@ import org.robolectric.shadows.ShadowToast;
 import ak.im.module.Group;
 import ak.im.module.GroupUser;
 import ak.im.module.User;
+import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.UserManager;
 import app.event.VoteIdHolder;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
+import standin.xmpp.SecureModeIqHandler;
 import standin.xmpp.StandInGroupSignInService;
 import standin.xmpp.StandInMucService;
+import standin.xmpp.StandInSyncService;
 import standin.xmpp.StandInVoteService;
 import standin.xmpp.StandInXmppServer;
 
@@ -64,6 +67,8 @@ public class GroupVoteTest {
     private StandInVoteService votes;
     private StandInGroupSignInService checkIns;
     private Group group;
+    /** The group's chat, opened from the home screen as the group was made. */
+    private GroupChatActivity chat;
     private final List<Long> removedVotes = new CopyOnWriteArrayList<>();
 
     public final class RemovedVotes {
@@ -82,23 +87,19 @@ public class GroupVoteTest {
         muc = new StandInMucService(server, DOMAIN);
         votes = new StandInVoteService(server, muc);
         checkIns = new StandInGroupSignInService(server, muc);
+        StandInSyncService sync = new StandInSyncService(muc);
+        // The server is not in its off hours (silent mode none), so the home screen's menu makes groups.
+        sync.setGlobalParams(Akeychat.GlobalParamsSyncResponse.newBuilder().setSilentMode(Akeychat.SilentModeType.none).build());
+        server.setIqHandler(StandInSyncService.NS_ALL_INFO_SYNC, sync);
+        server.setIqHandler(SecureModeIqHandler.NAMESPACE, new SecureModeIqHandler());
         int port = server.start();
         server.addUser("alice", password);
         server.addUser("bob", Md5Utils.MD5Encode("bob-secret"));
         server.addUser("carol", Md5Utils.MD5Encode("carol-secret"));
         Intent main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
-                .putExtra("purpose", "create_group").putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
-        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
-        for (String name : Arrays.asList("bob", "carol")) {
-            User u = new User(name);
-            u.setJID(name + "@" + DOMAIN);
-            UserManager.getInstance().addSelectedUserIntoList(u);
-        }
-        picker.findViewById(R.id.people_confirm).performClick();
-        waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null);
+        chat = StandInGroups.createFromHome(Robolectric.buildActivity(MainActivity.class, main).setup().get(),
+                DOMAIN, "bob", "carol");
         group = GroupManager.getInstance().getGroupBySimpleName(muc.getRooms().get(0).getName());
         assertNotNull("the app does not hold the group", group);
         EventBus.getDefault().register(subscriber);
@@ -106,6 +107,7 @@ public class GroupVoteTest {
 
     @After
     public void tearDown() throws Exception {
+        AKeyManager.getInstance().setSecurity(false);
         EventBus.getDefault().unregister(subscriber);
         StandInSignIn.signOut(server);
     }
@@ -260,7 +262,7 @@ public class GroupVoteTest {
         waitFor(() -> text(detail, R.id.rest_b_sign_status).startsWith("alice: 1 check-in(s)"));
 
         detail.findViewById(R.id.rest_b_sign_btn).performClick();
-        waitFor(() -> detail.getString(R.string.net_err_op_failed).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "already checked in today".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(1, checkIns.getCheckIns(group.getSimpleName(), "alice").size());
         assertTrue(text(detail, R.id.rest_b_sign_status).startsWith("alice: 1 check-in(s)"));
@@ -282,12 +284,17 @@ public class GroupVoteTest {
         assertEquals("1. carol 1\n2. bob 1", text(ranking, R.id.rest_a_sign_rank_text));
     }
 
-    /** The check-in screen of the group, opened as the chat's tool grid opens it. */
+    /** The check-in screen of the group, opened from the group chat's "more" panel. */
     private SignDetailActivity openCheckIn() {
-        return Robolectric.buildActivity(SignDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SignDetailActivity.class)
-                        .putExtra("name", UserManager.getInstance().getUserMe().getName())
-                        .putExtra("groupName", group.getSimpleName())).setup().get();
+        // The panel's tools work in secure mode only: alice opens it as the home screen's key button does.
+        assertEquals(AKeyManager.RESULT_OPENED, AKeyManager.getInstance().openSecModeNow());
+        chat.findViewById(R.id.chat_more_btn).performClick();
+        RecyclerView panel = chat.findViewById(R.id.chat_more_panel);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        panel.layout(0, 0, 1080, 1920);
+        ((View) StandInViews.findText(panel, chat.getString(R.string.group_sign)).getParent()).performClick();
+        return Robolectric.buildActivity(SignDetailActivity.class, nextStarted(chat)).setup().get();
     }
 
     /** The member checks in to the group from a client of their own (a mucsignin set). */

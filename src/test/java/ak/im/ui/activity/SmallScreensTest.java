@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,11 +42,55 @@ import standin.xmpp.StandInXmppServer;
 /**
  * The small screens nothing in the app starts yet: the department preview (lists the signed-in
  * user's departments only when she has one) and the video recorder handing its recording back
- * through NewMediaRecordSendCallback.
+ * through NewMediaRecordSendCallback; and the labels of the tappable views the layouts carry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
     private static final String DOMAIN = "im.standin.test";
+
+    /** Each tappable view the layouts give no text of their own and the code none either carries a word. */
+    @Test
+    public void tappableViewsAreLabelled() {
+        String[][] layouts = {
+                {"settings", "tv_title_back", "information_self", "information_other", "security_setting_txt",
+                        "privacy_setting_txt", "chat_set_txt", "setPush", "system_set_txt", "clean_cache", "changeAccount",
+                        "feedback_asim_txt", "upload_bug", "logout_btn"},
+                {"activity_about_app", "tv_title_back", "tv_privacy", "to_rate"},
+                {"activity_aktest_layout", "imagesBtn", "normalBtn"},
+                {"activity_cert_manage", "tv_title_back"},
+                {"activity_change_account", "back"},
+                {"activity_change_lan", "back", "lan_save"},
+                {"activity_chat_setting_layout", "back", "complain"},
+                {"activity_feed_back", "back", "btn"},
+                {"activity_group_review_layout", "tv_title_back"},
+                {"activity_group_vote_layout", "tv_title_back"},
+                {"activity_main", "fcm_tips_btn", "tab_mine", "tab_news", "tab_app"},
+                {"apply_info_layout", "apply_query"},
+                {"article_popup_layout", "tv_cancel"},
+                {"complaint_submit_layout", "btn"},
+                {"custom_board", "wechat", "wechat_circle"},
+                {"fragment_notification_list", "mTVEmptyHint"},
+                {"group_permission", "back"},
+                {"new_user_info_dialog", "cancel_btn", "outBtn"},
+                {"open_file_layout", "tv_always", "tv_only_once", "tv_cancel"},
+                {"open_with_other_browser_popup_layout", "tv_cancel"},
+                {"privacy_settings", "tv_title_back"},
+                {"rate_layout_dialog", "good", "bad"},
+                {"reset_password_layout", "tv_title_back"},
+                {"set_speak_frequency", "tv_title_back"},
+                {"shoot_pic_or_select_dialog_layout", "btn_1", "btn_2"},
+                {"people_info_layout", "group_info_members", "group_info_permission", "group_info_dissolve"},
+        };
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Resources res = host.getResources();
+        for (String[] layout : layouts) {
+            View root = LayoutInflater.from(host).inflate(res.getIdentifier(layout[0], "layout", host.getPackageName()), null);
+            for (int i = 1; i < layout.length; i++) {
+                TextView view = root.findViewById(res.getIdentifier(layout[i], "id", host.getPackageName()));
+                assertTrue(layout[0] + "/" + layout[i] + " has no label", view.getText().length() > 0);
+            }
+        }
+    }
 
     @Test
     public void axtLauncherOpensWithTheIntentItIsHanded() {

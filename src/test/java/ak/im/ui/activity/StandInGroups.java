@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.PopupWindow;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import ak.im.module.Group;
 import ak.im.module.User;
+import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.UserManager;
 import carrot.chat.com.R;
@@ -56,7 +60,11 @@ public final class StandInGroups {
     public static UserListActivity pick(String domain, String... members) {
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), UserListActivity.class)
                 .putExtra("purpose", "create_group").putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
-        UserListActivity picker = Robolectric.buildActivity(UserListActivity.class, pick).setup().get();
+        return select(Robolectric.buildActivity(UserListActivity.class, pick).setup().get(), domain, members);
+    }
+
+    /** On the people picker, members (of domain) picked. */
+    private static UserListActivity select(UserListActivity picker, String domain, String... members) {
         for (String name : members) {
             User user = new User(name);
             user.setJID(name + "@" + domain);
@@ -76,6 +84,23 @@ public final class StandInGroups {
     /** The signed-in user makes a group with members (of domain) through the people picker; the group chat's intent. */
     public static Intent create(String domain, String... members) throws Exception {
         return confirm(pick(domain, members));
+    }
+
+    /**
+     * From the home screen: taps "+" and "group chat", picks members (of domain) on the people picker
+     * it opens and confirms; the group chat that then opens.
+     */
+    public static GroupChatActivity createFromHome(MainActivity home, String domain, String... members) throws Exception {
+        // The menu makes groups once the server's settings (its working hours) have arrived.
+        StandInSignIn.waitFor(() -> !AppConfigManager.getInstance().isOffServerModel());
+        home.findViewById(R.id.more_btn).performClick();
+        Field menu = MainActivity.class.getDeclaredField("morePopupWindow");
+        menu.setAccessible(true);
+        ((PopupWindow) menu.get(home)).getContentView().findViewById(R.id.group_chat).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertNotNull("the people picker was not opened", pick);
+        UserListActivity picker = select(Robolectric.buildActivity(UserListActivity.class, pick).setup().get(), domain, members);
+        return Robolectric.buildActivity(GroupChatActivity.class, confirm(picker)).setup().get();
     }
 
     /** As create; the group the app holds for it (the test fails if none). */

@@ -59,7 +59,7 @@ public class UserDirectoryTest {
         assertEquals(View.GONE, activity.findViewById(R.id.people_empty).getVisibility());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent info = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UserInfoActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(NewUserInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("carol@" + DOMAIN, info.getStringExtra("aim_user"));
     }
 

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -48,8 +49,9 @@ import standin.xmpp.StandInXmppServer;
  * for bob, mute (PushStatusIq), remark (his roster item's name), screenshot punishment
  * (UserPublicSetIQ, update 35), delete (the roster), chat, share his card and complain; for carol,
  * add her as a friend (the server's user look-up, then the add-friend IQ). The settings of the chat
- * with bob (SingleChatSettingActivity; its mute is in AccountSettingsTest) punish screenshots,
- * delete him, share his card and open the complaint form the same way.
+ * with bob (SingleChatSettingActivity, opened from the home screen by the chat's title; its mute is
+ * in AccountSettingsTest) punish screenshots, delete him, share his card and open the complaint
+ * form the same way, and their head opens his profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoScreenTest {
@@ -61,6 +63,8 @@ public class UserInfoScreenTest {
     private StandInXmppServer server;
     private final StandInFriendService friends = new StandInFriendService(DOMAIN);
     private final StandInAccountService accounts = new StandInAccountService();
+    /** The home screen the launcher started. */
+    private Intent main;
 
     @Before
     public void signAliceIn() throws Exception {
@@ -85,7 +89,8 @@ public class UserInfoScreenTest {
         friends.addUser("bob", null);
         friends.addUser("carol", null);
         friends.addRosterItem(ALICE, BOB, "bob");
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
+        main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
+        assertNotNull("alice was not signed in", main);
         assertTrue(UserManager.getInstance().isMyFriend(BOB));
     }
 
@@ -246,8 +251,39 @@ public class UserInfoScreenTest {
         assertEquals(BOB, complain.getStringExtra("id"));
     }
 
-    private static SingleChatSettingActivity openChatSettings() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleChatSettingActivity.class).putExtra("aim_user", BOB);
+    @Test
+    public void theTitleOfTheChatWithBobOpensItsSettings() {
+        SingleChatSettingActivity settings = openChatSettings();
+
+        assertEquals(BOB, settings.getIntent().getStringExtra("aim_user"));
+        assertTrue("the settings show no contact", settings.findViewById(R.id.head).hasOnClickListeners());
+    }
+
+    @Test
+    public void theChatSettingsHeadOpensBobsProfile() {
+        SingleChatSettingActivity settings = openChatSettings();
+
+        settings.findViewById(R.id.head).performClick();
+
+        Intent profile = shadowOf(settings).getNextStartedActivity();
+        assertEquals(NewUserInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(BOB, profile.getStringExtra("aim_user"));
+        NewUserInfoActivity screen = Robolectric.buildActivity(NewUserInfoActivity.class, profile).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mute_btn).getVisibility());
+    }
+
+    /** From the home screen: the contacts tab, bob's row, the chat's title; the settings that open. */
+    private SingleChatSettingActivity openChatSettings() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        home.findViewById(R.id.tab_contacts).performClick();
+        ListView contacts = home.findViewById(R.id.main_contact_list);
+        View row = contacts.getAdapter().getView(0, null, contacts);
+        assertEquals("bob", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        row.findViewById(R.id.root).performClick();
+        BaseChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.chat_title).performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(SingleChatSettingActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(SingleChatSettingActivity.class, intent).setup().get();
     }
 
