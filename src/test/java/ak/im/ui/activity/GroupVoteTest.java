@@ -52,11 +52,12 @@ import standin.xmpp.StandInXmppServer;
 
 /**
  * A group's votes and check-in, after alice (signed in with her stored login) has made a group with
- * bob and carol through the people picker, against the stand-in XMPP server's MUC, vote and
+ * bob and carol from the home screen ("+", the people picker), against the stand-in XMPP server's MUC, vote and
  * check-in services. Votes: the group's vote list (GroupVoteActivity), a new vote
  * (LaunchVoteActivity, its vote types listed by VoteTypeAdapter), the vote's screen
  * (VoteInfoActivity), where alice closes and deletes it, and the voters of an option
- * (VoteDetailActivity, VoterAdapter). Check-in: the check-in screen (SignDetailActivity) and the ranking (SignRankListActivity).
+ * (VoteDetailActivity, VoterAdapter). Check-in: the check-in screen (SignDetailActivity, from the group chat's
+ * "more" panel; a refusal shows the server's words) and the ranking (SignRankListActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupVoteTest {
