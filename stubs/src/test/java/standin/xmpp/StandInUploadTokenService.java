@@ -1,6 +1,7 @@
 // Stand-in for the app's XMPP server (test scope): the upload grants it hands out for its cloud file
 // stores, answering the app's token requests (app.smack.UploadTokenIQ "freeqiniuuploadtoken",
-// UploadTokenIQ2 "uploadtoken" for a chat attachment, FreeSeaweedfsUploadTokenIQ "freeseaweedfschunksuploadtoken", GetAliyunfsUploadTokenIQ
+// UploadTokenIQ2 "uploadtoken" for a chat attachment, FreeSeaweedfsUploadTokenIQ "freeseaweedfschunksuploadtoken",
+// SeaweedfsUploadTokenIQ "seaweedfsuploadtoken" for a chat attachment, GetAliyunfsUploadTokenIQ
 // "aliyunfsuploadtoken", GetAwsUploadIQ "aws_signed_url"), for the stand-in XMPP server.
 package standin.xmpp;
 
@@ -24,7 +25,9 @@ import org.json.JSONObject;
  * chunk of the requested chunk size; an aliyun or aws request a signed upload URL for its key at
  * the store's host. A request for more than MAX_SIZE bytes is refused with FILE_TOO_LARGE and
  * granted nothing. A chat attachment's qiniu request ("uploadtoken") is granted as a free one is,
- * its receiver, chat type and attachment type kept with it. Replies carry the IQ's base64 response in a result child. Registered by a test
+ * its receiver, chat type and attachment type kept with it; a chat attachment's seaweedfs request
+ * ("seaweedfsuploadtoken") is granted chunks of CHAT_CHUNK_SIZE, its chat type and attachment type
+ * kept with it. Replies carry the IQ's base64 response in a result child. Registered by a test
  * for each of NAMESPACES. Given the stand-in HTTP file store, the seaweedfs ids are the ones that
  * store hands out and takes chunks for.
  */
@@ -32,13 +35,16 @@ public final class StandInUploadTokenService implements StandInXmppServer.IqHand
     public static final String NS_QINIU = "http://akey.im/protocol/xmpp/iq/freeqiniuuploadtoken";
     public static final String NS_QINIU_CHAT = "http://akey.im/protocol/xmpp/iq/uploadtoken";
     public static final String NS_SEAWEEDFS = "http://akey.im/protocol/xmpp/iq/freeseaweedfschunksuploadtoken";
+    public static final String NS_SEAWEEDFS_CHAT = "http://akey.im/protocol/xmpp/iq/seaweedfsuploadtoken";
     public static final String NS_ALIYUN = "http://akey.im/protocol/xmpp/iq/aliyunfsuploadtoken";
     public static final String NS_AWS = "http://akey.im/protocol/xmpp/iq/aws_signed_url";
-    public static final String[] NAMESPACES = {NS_QINIU, NS_QINIU_CHAT, NS_SEAWEEDFS, NS_ALIYUN, NS_AWS};
+    public static final String[] NAMESPACES = {NS_QINIU, NS_QINIU_CHAT, NS_SEAWEEDFS, NS_SEAWEEDFS_CHAT, NS_ALIYUN, NS_AWS};
     /** The largest upload the server grants, in bytes. */
     public static final long MAX_SIZE = 100L * 1048576L;
     /** The return code of a request for more than MAX_SIZE bytes. */
     public static final int FILE_TOO_LARGE = 413;
+    /** The chunk size of a chat attachment's seaweedfs upload (its request names none), in bytes. */
+    public static final long CHAT_CHUNK_SIZE = 1048576L;
 
     /** One upload the server has granted. */
     public static final class Grant {
@@ -118,26 +124,13 @@ public final class StandInUploadTokenService implements StandInXmppServer.IqHand
             }
             if (NS_SEAWEEDFS.equals(ns)) {
                 Akeychat.GetFreeSeaweedfsUploadTokenRequest request = Akeychat.GetFreeSeaweedfsUploadTokenRequest.parseFrom(req);
-                Akeychat.GetSeaweedfsUploadTokenResponse.Builder response = Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder();
-                if (request.getSize() > MAX_SIZE || request.getChunksizeWithBytes() <= 0) {
-                    return reply(child, response.setResult(tooLarge()).build().toByteArray());
-                }
-                String fid;
-                if (store != null) {
-                    StandInFileStore.Assignment assignment = store.assign(request.getSize(), request.getChunksizeWithBytes());
-                    fid = assignment.fid;
-                    response.setResult(ok()).setFid(fid).setChunksize(assignment.chunkSize)
-                            .addAllChunkfidList(assignment.chunkFids);
-                } else {
-                    fid = (nextId++) + ",standin";
-                    long chunks = Math.max(1, (request.getSize() + request.getChunksizeWithBytes() - 1) / request.getChunksizeWithBytes());
-                    response.setResult(ok()).setFid(fid).setChunksize(request.getChunksizeWithBytes());
-                    for (long i = 0; i < chunks; i++) {
-                        response.addChunkfidList((nextId++) + ",standin");
-                    }
-                }
-                grants.add(new Grant(user, "seaweedfs", "", request.getSize(), request.getIsAvatarImage(), fid));
-                return reply(child, response.build().toByteArray());
+                return seaweedfsGrant(child, user, request.getSize(), request.getChunksizeWithBytes(),
+                        request.getIsAvatarImage(), null, -1);
+            }
+            if (NS_SEAWEEDFS_CHAT.equals(ns)) {
+                Akeychat.GetSeaweedfsUploadTokenRequest request = Akeychat.GetSeaweedfsUploadTokenRequest.parseFrom(req);
+                return seaweedfsGrant(child, user, request.getSize(), CHAT_CHUNK_SIZE, false,
+                        request.getChatType().name(), request.getAttType());
             }
             if (NS_ALIYUN.equals(ns)) {
                 Akeychat.GetAliyunfsUploadTokenRequest request = Akeychat.GetAliyunfsUploadTokenRequest.parseFrom(req);
@@ -163,6 +156,31 @@ public final class StandInUploadTokenService implements StandInXmppServer.IqHand
             throw new StandInXmppServer.IqError("modify", "bad-request");
         }
         throw new StandInXmppServer.IqError("modify", "bad-request");
+    }
+
+    /** A seaweedfs file id with one chunk file id per chunk of chunkSize, or FILE_TOO_LARGE. */
+    private XmlElement seaweedfsGrant(XmlElement child, String user, long size, long chunkSize, boolean avatar,
+                                      String chatType, int attType) {
+        Akeychat.GetSeaweedfsUploadTokenResponse.Builder response = Akeychat.GetSeaweedfsUploadTokenResponse.newBuilder();
+        if (size > MAX_SIZE || chunkSize <= 0) {
+            return reply(child, response.setResult(tooLarge()).build().toByteArray());
+        }
+        String fid;
+        if (store != null) {
+            StandInFileStore.Assignment assignment = store.assign(size, chunkSize);
+            fid = assignment.fid;
+            response.setResult(ok()).setFid(fid).setChunksize(assignment.chunkSize)
+                    .addAllChunkfidList(assignment.chunkFids);
+        } else {
+            fid = (nextId++) + ",standin";
+            long chunks = Math.max(1, (size + chunkSize - 1) / chunkSize);
+            response.setResult(ok()).setFid(fid).setChunksize(chunkSize);
+            for (long i = 0; i < chunks; i++) {
+                response.addChunkfidList((nextId++) + ",standin");
+            }
+        }
+        grants.add(new Grant(user, "seaweedfs", "", size, avatar, fid, null, chatType, attType));
+        return reply(child, response.build().toByteArray());
     }
 
     /** A qiniu token for the bucket of the policy's scope, or FILE_TOO_LARGE. */

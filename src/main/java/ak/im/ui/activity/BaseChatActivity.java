@@ -20,6 +20,7 @@ import ak.im.utils.StringResUtils;
 import ak.im.utils.TimeUtils2;
 import ak.worker.SendContext;
 import ak.worker.SendGroupFileMsgHandler;
+import ak.worker.SendSingleFileMsgHandler;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -253,6 +254,25 @@ public class BaseChatActivity extends SwipeBackActivity {
         send(msg);
     }
 
+    /** A file picked for this chat (the "more" panel's File item, request code 13) is sent as a file message. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 13 || resultCode != RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        AkeyChatUtils.getFilePathByUri(this, data.getData())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .as(bindAutoDispose())
+                .subscribe(new ResultObserver<String>() {
+                    @Override
+                    public void onNext(String path) {
+                        send(MessageManager.getInstance().generateOneFileMessage(path, with, chatType, destroy, null, null, false, false));
+                    }
+                });
+    }
+
     /** A copy of the message, as sent now by me into this chat. */
     private void forwardMessage(ChatMessage src) {
         ChatMessage m;
@@ -309,8 +329,9 @@ public class BaseChatActivity extends SwipeBackActivity {
      * or through the room for a group, with the message.prop.* properties the receiving side reads;
      * the body is the text (or card JSON), else the attachment's JSON. The outcome is stored as
      * the message's status ("success" or "error") and announced through remindSendEventFinish.
-     * A group's file message is handed to SendGroupFileMsgHandler, which uploads the file and
-     * tells its end through SENT_RESULT. Messages go out plain: this client keeps no key to
+     * A file message is handed to its send handler (a group's to SendGroupFileMsgHandler, a
+     * one-to-one chat's to SendSingleFileMsgHandler), which uploads the file and tells its end
+     * through SENT_RESULT. Messages go out plain: this client keeps no key to
      * encrypt with (AKeyManager.getGroupAttachEncryptInfo has none, and no handler encrypts text).
      */
     static ChatMessage sendChatMessage(ChatMessage msg) {
@@ -324,6 +345,10 @@ public class BaseChatActivity extends SwipeBackActivity {
         if ("group".equals(msg.getChatType()) && "file".equals(msg.getType()) && msg.getAttachment() != null) {
             // a group's file message goes through its send handler: the upload, then the room
             new SendGroupFileMsgHandler(true, msg, new SendContext(SENT_RESULT, null), msg.getWith()).execute();
+            return msg;
+        }
+        if ("single".equals(msg.getChatType()) && "file".equals(msg.getType()) && msg.getAttachment() != null) {
+            new SendSingleFileMsgHandler(true, msg, new SendContext(SENT_RESULT, null)).execute();
             return msg;
         }
         try {

@@ -1,12 +1,16 @@
 package ak.im.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -14,6 +18,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.util.PacketParserUtils;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,20 +36,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import ak.application.AKApplication;
+import ak.im.module.Attachment;
 import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import carrot.chat.com.R;
+import standin.http.StandInFileStore;
+import standin.http.StandInHttpServer;
 import standin.xmpp.SecureModeIqHandler;
 import standin.xmpp.StandInMucService;
+import standin.xmpp.StandInUploadTokenService;
 import standin.xmpp.StandInXmppServer;
 
 /**
  * The chat screens' "more" panel (ChatUtilGridView, opened by the input row's "+") after alice's
  * stored login has signed in against the stand-in XMPP server: in a group chat it opens the group's
  * votes (GroupVoteActivity), reviews (GroupReviewActivity) and the reporting web page
- * (WebViewActivity); in the chat with bob it picks who gets his card. Outside secure mode the
+ * (WebViewActivity); in the chat with bob it picks who gets his card, and a file picked there
+ * (File, ACTION_GET_CONTENT) goes to the server's seaweedfs store and on to bob. Outside secure mode the
  * panel's actions are refused.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +121,45 @@ public class ChatMorePanelTest {
         Intent pick = shadowOf(chat).getNextStartedActivity();
         assertEquals(RecentChatListActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals("select_a_target_send_card", pick.getStringExtra("purpose"));
+    }
+
+    @Test
+    public void aFilePickedInTheChatWithBobReachesHimThroughTheFileStore() throws Exception {
+        StandInHttpServer http = new StandInHttpServer();
+        StandInFileStore store = new StandInFileStore().on(http);
+        http.start();
+        http.trustInJvm();
+        try {
+            StandInSignIn.setIqHandler(server, new StandInUploadTokenService(store), StandInUploadTokenService.NAMESPACES);
+            StandInAppServer.hold(http, DOMAIN, 1024, null);
+            StandInXmppServer.LocalClient bob = server.signInLocal("bob", "phone");
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                    Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            assertEquals(AKeyManager.RESULT_OPENED, AKeyManager.getInstance().openSecModeNow());
+            ChatActivity chat = openChatWithBob();
+
+            clickOp(openPanel(chat), chat.getString(R.string.send_file));
+            Intent pick = shadowOf(chat).getNextStartedActivity();
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            byte[] content = "minutes of the meeting\n".getBytes(StandardCharsets.UTF_8);
+            File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "minutes.txt");
+            Files.write(file.toPath(), content);
+            shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+            Message received = StandInSignIn.await(() -> {
+                String xml = bob.next(100);
+                Stanza stanza = xml == null ? null : PacketParserUtils.parseStanza(xml);
+                return stanza instanceof Message && "file".equals(JivePropertiesManager.getProperty(stanza, "message.prop.ctrl.msgtype"))
+                        ? (Message) stanza : null;
+            });
+            assertNotNull("bob received no file", received);
+            Attachment attachment = Attachment.loads(received.getBody());
+            assertEquals("minutes.txt", attachment.getFilename());
+            assertEquals(Integer.toString(content.length), attachment.getSize());
+            assertArrayEquals(content, store.file(attachment.getKey()).bytes);
+        } finally {
+            http.close();
+        }
     }
 
     @Test
