@@ -23,6 +23,7 @@ import ak.im.module.AccountInfo;
 import ak.im.module.Server;
 import ak.im.module.ServerNetInfo;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.IntentManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.SyncManager;
 import ak.im.sdk.manager.UserManager;
@@ -83,6 +84,11 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         purpose = getIntent().getParcelableExtra("enter_main_activity_purpose_key");
+        // A tapped push notification (AKPushManager) names the message to open; the home screen opens it.
+        if (getIntent().hasExtra("asim_message_type")) {
+            IntentManager.getSingleton().handleIntent(this, getIntent().getStringExtra("asim_message_type"),
+                    JSON.parseObject(getIntent().getStringExtra("asim_message_body")));
+        }
         if (AKApplication.isAppHadLogin()) {
             enterMainActivity();
             return;
