@@ -125,6 +125,13 @@ open class AKApplication : Application() {
         return activityList.none { val a = it.get(); a != null && a !== activity }
     }
 
+    /** How many activities are started (visible); the app is in front while it is above 0. */
+    private var startedActivities = 0
+
+    /**
+     * Also tells the server whether the app is in front (AKPushManager): back online when the
+     * first activity starts, away when the last one stops.
+     */
     private object ActivityTracker : ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             activityList.add(WeakReference(activity))
@@ -141,9 +148,15 @@ open class AKApplication : Application() {
             activityList.removeAll { it.get() == null || it.get() === activity }
         }
 
-        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityStarted(activity: Activity) {
+            if (instance.startedActivities++ == 0) AKPushManager.instance.goChat()
+        }
+
+        override fun onActivityStopped(activity: Activity) {
+            if (--instance.startedActivities == 0) AKPushManager.instance.goAway()
+        }
+
         override fun onActivityPaused(activity: Activity) {}
-        override fun onActivityStopped(activity: Activity) {}
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     }
 

@@ -23,14 +23,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 import ak.application.AKApplication;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.push.AKPushManager;
 import app.AppContextHolder;
+import crypto.Md5Utils;
 import standin.LocalPushToken;
 import standin.xmpp.StandInPushService;
 import standin.xmpp.StandInXmppServer;
@@ -40,7 +43,8 @@ import standin.xmpp.StandInXmppServer;
  * at its start) gets a token from the MiPush stand-in before alice's stored login signs in against
  * the stand-in XMPP server, whose push service keeps each user's push platform and token (the
  * server says it supports push). Messages the MiPush stand-in delivers reach the app's
- * XMMessageReceiver; a shutdown broadcast reaches ShutDownReceiver.
+ * XMMessageReceiver; a tapped notification opens the launcher and then the chat of its message; the
+ * server keeps whether the app is in front (its status); a shutdown broadcast reaches ShutDownReceiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
@@ -50,6 +54,9 @@ public class PushRegistrationTest {
     private StandInXmppServer server;
     private StandInPushService push;
     private Application app;
+    /** The launcher that signed alice in, and the home screen intent it started. */
+    private ActivityController<AKeyLauncherActivity> launcher;
+    private Intent home;
 
     @Before
     public void startPushAndSignAliceIn() throws Exception {
@@ -63,7 +70,12 @@ public class PushRegistrationTest {
         server = new StandInXmppServer(DOMAIN);
         push = new StandInPushService();
         StandInSignIn.setIqHandler(server, push, StandInPushService.NAMESPACES);
-        StandInSignIn.startAndSignIn(server, DOMAIN, "alice", ",\"support_push_msg\":true");
+        String password = Md5Utils.MD5Encode("secret");
+        int port = server.start();
+        server.addUser("alice", password);
+        StandInSignIn.storeLogin(DOMAIN, port, "alice", password, ",\"support_push_msg\":true");
+        launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup();
+        home = await(shadowOf(launcher.get())::getNextStartedActivity);
     }
 
     @After
@@ -97,14 +109,39 @@ public class PushRegistrationTest {
                 i -> AppContextHolder.CORE_SERVICE_CLASS.equals(i.getComponent().getClassName()));
         assertEquals("key.check.self", service.getStringExtra("launch-mode"));
         assertTrue(AKApplication.startByVoipPush);
+    }
 
-        // Tapped: the launcher opens with the message's type and body.
-        MiPushClient.deliverNotificationClicked(app, message);
+    @Test
+    public void aTappedNotificationOpensItsChat() throws Exception {
+        Map<String, String> extra = new HashMap<>();
+        extra.put("asim_message_type", "single");
+        extra.put("asim_message_body", "{\"with\":\"bob@" + DOMAIN + "\"}");
+
+        // Tapped: the launcher opens with the message's type and body, the home screen then opens the chat.
+        MiPushClient.deliverNotificationClicked(app, new MiPushMessage("bob: hi", null, ALICE, extra));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent launcher = next(() -> shadowOf(app).getNextStartedActivity(), i -> i.hasExtra("asim_message_type"));
-        assertEquals(AKeyLauncherActivity.class.getName(), launcher.getComponent().getClassName());
-        assertEquals("single", launcher.getStringExtra("asim_message_type"));
-        assertEquals(extra.get("asim_message_body"), launcher.getStringExtra("asim_message_body"));
+        Intent tapped = next(() -> shadowOf(app).getNextStartedActivity(), i -> i.hasExtra("asim_message_type"));
+        assertEquals(AKeyLauncherActivity.class.getName(), tapped.getComponent().getClassName());
+        Robolectric.buildActivity(AKeyLauncherActivity.class, tapped).setup();
+        Intent main = next(() -> shadowOf(app).getNextStartedActivity(), i -> i.getComponent() != null);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+
+        Intent chat = next(() -> shadowOf(app).getNextStartedActivity(),
+                i -> i.getComponent() != null && ChatActivity.class.getName().equals(i.getComponent().getClassName()));
+        assertEquals("bob@" + DOMAIN, chat.getStringExtra("aim_user"));
+        assertEquals("single", chat.getStringExtra("message.prop.chattype"));
+    }
+
+    @Test
+    public void theServerKeepsWhetherTheAppIsInFront() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, home).setup();
+        launcher.pause().stop().destroy(); // it finished when it opened the home screen
+
+        main.pause().stop(); // the user leaves the app
+        assertEquals(Boolean.FALSE, await(() -> Boolean.FALSE.equals(push.isInApp(ALICE)) ? Boolean.FALSE : null));
+        main.restart().start().resume(); // and comes back
+        assertEquals(Boolean.TRUE, await(() -> Boolean.TRUE.equals(push.isInApp(ALICE)) ? Boolean.TRUE : null));
     }
 
     @Test
