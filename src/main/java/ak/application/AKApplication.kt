@@ -48,7 +48,8 @@ import org.greenrobot.eventbus.ThreadMode
  * before anything reads the configuration, loads the server-provided strings for the current
  * language, starts push (AKPushManager.initPush: the phone maker's push platform and its token),
  * shows the toasts asked for by ToastEventFactory events, and from then on tracks the open
- * activities (oldest first, the last resumed at the end). The companion holds the process-wide
+ * activities (oldest first, the last resumed at the end), telling the server as the app comes to the
+ * front or leaves it (AKPushManager.goChat / goAway). The companion holds the process-wide
  * state that screens and managers read.
  */
 open class AKApplication : Application() {

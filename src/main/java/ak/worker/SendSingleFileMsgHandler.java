@@ -73,6 +73,7 @@ public class SendSingleFileMsgHandler extends BaseSendHandler {
             MessageManager.addProperty(stanza, "message.prop.security", "plain");
             MessageManager.addProperty(stanza, "message.prop.time", message.getTime());
             MessageManager.addProperty(stanza, "message.prop.timestamp", message.getTimestamp());
+            MessageManager.addProperty(stanza, "message.prop.attention", message.getmAttention());
             finishStanza(stanza, message.getType(), transmit);
             XMPPConnectionManager.Companion.getInstance().getConnection().sendStanza(stanza);
             MessageManager.getInstance().updateMsgStorageAndAttachment(message.getUniqueId(),
