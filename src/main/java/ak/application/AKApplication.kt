@@ -48,7 +48,8 @@ import org.greenrobot.eventbus.ThreadMode
  * before anything reads the configuration, loads the server-provided strings for the current
  * language, starts push (AKPushManager.initPush: the phone maker's push platform and its token),
  * shows the toasts asked for by ToastEventFactory events, and from then on tracks the open
- * activities (oldest first, the last resumed at the end). The companion holds the process-wide
+ * activities (oldest first, the last resumed at the end), telling the server as the app comes to the
+ * front or leaves it (AKPushManager.goChat / goAway). The companion holds the process-wide
  * state that screens and managers read.
  */
 open class AKApplication : Application() {
@@ -125,6 +126,13 @@ open class AKApplication : Application() {
         return activityList.none { val a = it.get(); a != null && a !== activity }
     }
 
+    /** How many activities are started (visible); the app is in front while it is above 0. */
+    private var startedActivities = 0
+
+    /**
+     * Also tells the server whether the app is in front (AKPushManager): back online when the
+     * first activity starts, away when the last one stops.
+     */
     private object ActivityTracker : ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             activityList.add(WeakReference(activity))
@@ -141,9 +149,15 @@ open class AKApplication : Application() {
             activityList.removeAll { it.get() == null || it.get() === activity }
         }
 
-        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityStarted(activity: Activity) {
+            if (instance.startedActivities++ == 0) AKPushManager.instance.goChat()
+        }
+
+        override fun onActivityStopped(activity: Activity) {
+            if (--instance.startedActivities == 0) AKPushManager.instance.goAway()
+        }
+
         override fun onActivityPaused(activity: Activity) {}
-        override fun onActivityStopped(activity: Activity) {}
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     }
 
