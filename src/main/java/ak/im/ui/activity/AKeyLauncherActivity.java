@@ -254,6 +254,8 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         AppConfigManager config = AppConfigManager.getInstance();
         config.saveLoginConfig();
         config.saveLoginKeyAndCategory();
+        // The signed-in account is kept among the saved accounts (settings -> change account).
+        config.addCurrentLoginAccount();
         config.loadPrivacyConfig();
         AKApplication.setAppHadLogin(true);
         config.loadLicenseInfoFromServer();

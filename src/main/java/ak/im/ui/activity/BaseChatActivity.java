@@ -388,7 +388,10 @@ public class BaseChatActivity extends SwipeBackActivity {
         }
     }
 
-    /** One row a message: who and when, then the text (other kinds show their type). */
+    /**
+     * One row a message: who and when (my messages: " !" when not sent, else whether the peer's
+     * receipts said delivered or read), then the text (other kinds show their type).
+     */
     private class MessageListAdapter extends ArrayAdapter<ChatMessage> {
         MessageListAdapter() {
             super(BaseChatActivity.this, android.R.layout.simple_list_item_2, android.R.id.text1, messages);
@@ -400,7 +403,9 @@ public class BaseChatActivity extends SwipeBackActivity {
             ChatMessage m = getItem(position);
             boolean mine = "send_message".equals(m.getDir());
             String who = mine ? ResourceUtils.getString(BaseChatActivity.this, R.string.chat_me) : senderName(m);
-            String state = mine && "error".equals(m.getStatus()) ? " !" : "";
+            String state = !mine ? "" : "error".equals(m.getStatus()) ? " !"
+                    : "read".equals(m.getReadStatus()) ? "  " + getString(R.string.chat_msg_read)
+                    : "delivered".equals(m.getReadStatus()) ? "  " + getString(R.string.chat_msg_delivered) : "";
             ((TextView) view.findViewById(android.R.id.text1)).setText(who + "  " + m.getTime() + state);
             String body = "text".equals(m.getType()) ? m.getContent() : "[" + m.getType() + "]";
             ((TextView) view.findViewById(android.R.id.text2)).setText(body);

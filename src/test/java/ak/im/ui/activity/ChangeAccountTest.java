@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import ak.application.AKApplication;
 import ak.im.module.AccountInfo;
-import ak.im.module.EnterpriseInfo;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.EnterpriseManager;
 import ak.im.sdk.manager.UserManager;
@@ -41,8 +40,7 @@ import standin.xmpp.StandInXmppServer;
 /**
  * The saved accounts (ChangeAccountActivity, from the settings screen) after bob and then alice
  * have signed in on this phone through the launcher against the stand-in XMPP server, each sign-in
- * saving its account (AppConfigManager.addCurrentLoginAccount, which the rebuilt launcher does not
- * call yet): switching to
+ * saving its account (the launcher's sign-in keeps it): switching to
  * bob signs alice out and restarts the app for bob; adding an account signs her out for a new
  * sign-in; removing bob drops his saved account.
  */
@@ -62,17 +60,11 @@ public class ChangeAccountTest {
         int port = server.start();
         server.addUser("alice", password);
         server.addUser("bob", password);
-        // The server both chose on this phone; each sign-in leaves its saved account.
-        EnterpriseInfo standin = new EnterpriseInfo("standin");
-        standin.enterpriseName = "Stand-in";
-        EnterpriseManager.getInstance().setmCurrentEnterpriseInfo(standin);
         assertNotNull("bob was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "bob", password));
-        AppConfigManager.getInstance().addCurrentLoginAccount();
         // The app restarts between two accounts: the new process has not loaded bob as its user.
         XMPPConnectionManager.getInstance().destroy(true);
         UserManager.getInstance().setUserMe(null);
         assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
-        AppConfigManager.getInstance().addCurrentLoginAccount();
         controller = Robolectric.buildActivity(ChangeAccountActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.list);
         list.measure(0, 0);

@@ -15,9 +15,11 @@ import org.robolectric.Robolectric;
 
 import ak.application.AKApplication;
 import ak.im.module.AKCDiscoverInstance;
+import ak.im.module.EnterpriseInfo;
 import ak.im.module.Server;
 import ak.im.module.ServerNetInfo;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.EnterpriseManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
@@ -114,6 +116,8 @@ final class StandInSignIn {
         config.setUsername(user);
         config.setPassword(password);
         config.saveLoginConfig();
+        // The server was chosen on this phone before (NewChooseEnterpriseActivity).
+        EnterpriseManager.getInstance().setmCurrentEnterpriseInfo(new EnterpriseInfo("standin"));
     }
 
     /** Runs the main looper until condition holds, for at most 20 s; fails the test if it never does. */
