@@ -17,6 +17,10 @@ public class ChatActivity extends BaseChatActivity {
             User me = UserManager.getInstance().getUserMe();
             return me == null ? null : me.getJID();
         }
+        if ("feedback".equals(intent.getStringExtra("message.prop.chattype"))) {
+            // The feedback chat's starters pass the feedback user's name or JID: it is with the JID.
+            return UserManager.getJidByName(super.readWith(intent));
+        }
         return super.readWith(intent);
     }
 }

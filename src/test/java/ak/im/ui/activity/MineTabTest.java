@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Collections;
 
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.PacketParserUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.activity.settings.SettingsActivity;
 import app.IdRes2;
 import app.StringRes2;
+import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.xmpp.StandInFeedbackService;
 import standin.xmpp.StandInXmppServer;
@@ -42,7 +46,7 @@ import standin.xmpp.StandInXmppServer;
  * The "Mine" tab (MineFragment) of the home screen the launcher opened after alice's stored login
  * signed in against the stand-in XMPP server: her summary and QR code, the rows to her tools
  * (her role lets her send broadcasts and share invitation codes; the server's feedback desk has an
- * operator), and the box purchase link.
+ * operator), the feedback chat, and the box purchase link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
@@ -141,6 +145,24 @@ public class MineTabTest {
         // Only the main trusted device manages the online devices; the certificate row is hidden.
         assertEquals(View.GONE, tab.findViewById(IdRes2.user_device_layout).getVisibility());
         assertEquals(View.GONE, tab.findViewById(IdRes2.tv_ca).getVisibility());
+    }
+
+    @Test
+    public void feedbackTypedInItsChatReachesTheFeedbackUser() throws Exception {
+        server.addUser("customerservice", Md5Utils.MD5Encode("desk secret"));
+        StandInXmppServer.LocalClient desk = server.signInLocal("customerservice", "desk");
+        View tab = mineTab();
+
+        tab.findViewById(IdRes2.contact_feedback_layout).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next()).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_input)).setText("the app is slow");
+        chat.findViewById(R.id.chat_send_btn).performClick();
+
+        String xml = desk.next(15_000);
+        assertNotNull("the feedback user received nothing", xml);
+        Message received = PacketParserUtils.parseStanza(xml);
+        assertEquals("the app is slow", received.getBody());
+        assertTrue(received.getFrom().toString().startsWith("alice@" + DOMAIN + "/"));
     }
 
     @Test
