@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -39,12 +40,14 @@ import app.event.ChatMessageEvent;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.xmpp.SecureModeIqHandler;
+import standin.xmpp.StandInFriendService;
 import standin.xmpp.StandInXmppServer;
 
 /**
  * The one-to-one chat with "bob", opened with the extras AkeyChatUtils.startChatActivity puts,
  * after alice's stored login has signed in against the stand-in XMPP server; bob is a second user
- * signed in on the stand-in from inside the test.
+ * signed in on the stand-in from inside the test (in alice's roster); text another app shares
+ * reaches the chat picked through JumpActivity, the home screen and the recent chats.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -63,6 +66,12 @@ public class ChatActivityTest {
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         server.setIqHandler(SecureModeIqHandler.NAMESPACE, secureMode);
+        // bob is in alice's roster: the chat screens open for contacts.
+        StandInFriendService friends = new StandInFriendService(DOMAIN);
+        StandInSignIn.setIqHandler(server, friends, StandInFriendService.ROSTER_NAMESPACE,
+                StandInFriendService.GET_FRIENDS_NAMESPACE);
+        friends.addUser("bob", null);
+        friends.addRosterItem(ALICE, BOB, "Bob");
         int port = server.start();
         server.addUser("alice", password);
         server.addUser("bob", Md5Utils.MD5Encode("bob's secret"));
@@ -141,6 +150,44 @@ public class ChatActivityTest {
         assertNotNull(await(() -> ((ListView) again.findViewById(R.id.chat_msg_list)).getAdapter().getCount() == 1
                 ? true : null));
         assertEquals("hi alice", shownText(again, 0));
+    }
+
+    @Test
+    public void textSharedFromAnotherAppReachesTheChatPicked() throws Exception {
+        Message hi = new Message(JidCreate.entityBareFrom(ALICE), "hi alice");
+        hi.setType(Message.Type.chat);
+        JivePropertiesManager.addProperty(hi, "message.prop.id", "bob-msg-2");
+        JivePropertiesManager.addProperty(hi, "message.prop.ctrl.msgtype", "text");
+        JivePropertiesManager.addProperty(hi, "message.prop.chattype", "single");
+        bob.send(hi.toXML().toString());
+        assertNotNull(await(() -> MessageManager.getInstance().getOneMessageByUniqueId("bob-msg-2")));
+        assertEquals(AKeyManager.RESULT_OPENED, AKeyManager.getInstance().openSecModeNow());
+
+        // Another app shares text: Android starts the activity of this app that takes it.
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared note");
+        ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
+        assertNotNull("no activity takes shared text", taker);
+        assertEquals(JumpActivity.class.getName(), taker.activityInfo.name);
+        JumpActivity jump = Robolectric.buildActivity(JumpActivity.class, share).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class,
+                await(shadowOf(jump)::getNextStartedActivity)).setup().get();
+        RecentChatListActivity recent = Robolectric.buildActivity(RecentChatListActivity.class,
+                await(shadowOf(home)::getNextStartedActivity)).setup().get();
+        ListView chats = recent.findViewById(R.id.chat_recent_list);
+        assertNotNull("no recent chat", await(() -> chats.getAdapter().getCount() == 1 ? true : null));
+        chats.performItemClick(chats.getAdapter().getView(0, null, chats), 0, 0);
+        Intent chatIntent = await(shadowOf(recent)::getNextStartedActivity);
+        assertNotNull("no chat opened", chatIntent);
+        Robolectric.buildActivity(ChatActivity.class, chatIntent).setup();
+
+        long deadline = System.currentTimeMillis() + 15_000;
+        String body = null;
+        while (!"shared note".equals(body) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String xml = bob.next(50);
+            body = xml != null && xml.startsWith("<message") ? ((Message) PacketParserUtils.parseStanza(xml)).getBody() : body;
+        }
+        assertEquals("shared note", body);
     }
 
     @Subscribe
