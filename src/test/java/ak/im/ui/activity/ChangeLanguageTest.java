@@ -39,7 +39,7 @@ import standin.xmpp.StandInXmppServer;
  * The language screen (ChangeLanguageActivity) over the home screen the launcher opened after
  * alice's stored login signed in against the stand-in XMPP server: it lists the system language and
  * the app's languages (zh-Hans, zh-Hant, en); saving one makes it the app's language and recreates
- * the open screens.
+ * the open screens, which then show their texts in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeLanguageTest {
@@ -109,10 +109,13 @@ public class ChangeLanguageTest {
 
         assertEquals(screen.getLanDatas().get(chosen).getCode(), AppConfigManager.getInstance().getChooseLan());
         assertEquals(tags.get(chosen), LocaleManager.getInstance(screen).getCurrentLocale().toLanguageTag());
-        boolean recreated = false;
+        MainActivity recreated = null;
         for (WeakReference<Activity> open : AKApplication.getActivityList()) {
-            recreated |= open.get() instanceof MainActivity && open.get() != before;
+            recreated = open.get() instanceof MainActivity && open.get() != before ? (MainActivity) open.get() : recreated;
         }
-        assertTrue("the home screen was not recreated", recreated);
+        assertNotNull("the home screen was not recreated", recreated);
+        // It shows its tabs in the language chosen (zh-Hant: values-zh-rTW).
+        assertEquals(chosen == zhHant ? "訊息" : "Messages",
+                ((TextView) recreated.findViewById(R.id.tab_message)).getText().toString());
     }
 }
