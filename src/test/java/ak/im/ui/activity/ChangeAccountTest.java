@@ -33,6 +33,7 @@ import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.EnterpriseManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
+import ak.im.ui.activity.settings.SettingsActivity;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.xmpp.StandInXmppServer;
@@ -65,7 +66,10 @@ public class ChangeAccountTest {
         XMPPConnectionManager.getInstance().destroy(true);
         UserManager.getInstance().setUserMe(null);
         assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password));
-        controller = Robolectric.buildActivity(ChangeAccountActivity.class).setup();
+        // settings -> change account
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.changeAccount).performClick();
+        controller = Robolectric.buildActivity(ChangeAccountActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
         RecyclerView list = controller.get().findViewById(R.id.list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 2000);
