@@ -33,10 +33,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ak.im.module.AKCDiscoverInstance;
+import ak.im.module.EnterpriseInfo;
 import ak.im.module.Server;
 import ak.im.module.User;
 import ak.im.module.ServerNetInfo;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.EnterpriseManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.activity.AKeyLauncherActivity;
 import ak.im.ui.activity.MainActivity;
@@ -101,6 +103,8 @@ public class StartApp {
                 new AKCDiscoverInstance("standin", nodes, 0, "node-1", "127.0.0.1", "", ""));
         AppConfigManager.getInstance().setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\",\"xmpp_domain\":\""
                 + DOMAIN + "\",\"appsrv_host\":\"127.0.0.1\"}"), false);
+        // What choosing the server (NewChooseEnterpriseActivity) leaves: the current enterprise.
+        EnterpriseManager.getInstance().setmCurrentEnterpriseInfo(new EnterpriseInfo("standin"));
 
         AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
         idle();

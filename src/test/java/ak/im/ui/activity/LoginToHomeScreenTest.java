@@ -31,10 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import ak.application.AKApplication;
 import ak.im.module.AKCDiscoverInstance;
+import ak.im.module.EnterpriseInfo;
 import ak.im.module.Server;
 import ak.im.module.ServerNetInfo;
 import ak.im.module.User;
 import ak.im.sdk.manager.AppConfigManager;
+import ak.im.sdk.manager.EnterpriseManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
@@ -95,6 +97,8 @@ public class LoginToHomeScreenTest {
                 new AKCDiscoverInstance("standin", nodes, 0, "node-1", "127.0.0.1", "", ""));
         AppConfigManager.getInstance().setAndSaveServerInfo(Server.loads("{\"enterprise_id\":\"standin\",\"xmpp_domain\":\""
                 + DOMAIN + "\",\"appsrv_host\":\"127.0.0.1\"}"), false);
+        // What choosing the server (NewChooseEnterpriseActivity) leaves: the current enterprise.
+        EnterpriseManager.getInstance().setmCurrentEnterpriseInfo(new EnterpriseInfo("standin"));
 
         AKeyLauncherActivity launcher = Robolectric.buildActivity(AKeyLauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
