@@ -165,7 +165,7 @@ public class BaseChatActivity extends SwipeBackActivity {
 
     /**
      * The chat's stored messages, oldest first; the list then scrolls to positionId when given, or
-     * to the end.
+     * to the end, and the session counts no unread message.
      */
     private void loadHistory(String positionId) {
         Observable.fromCallable(() -> queryChatMessages(with))
@@ -177,6 +177,10 @@ public class BaseChatActivity extends SwipeBackActivity {
                     public void onNext(List<ChatMessage> list) {
                         for (ChatMessage m : list) {
                             showMessage(m);
+                        }
+                        if (SessionManager.getInstance().getAKSession(with) != null) {
+                            SessionManager.getInstance().getAKSession(with).setUnread(0);
+                            EventBusHelper.sendEvent(new SessionChangedEvent(with));
                         }
                         int position = messages.size() - 1;
                         for (int i = 0; positionId != null && i < messages.size(); i++) {

@@ -25,6 +25,7 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ak.im.module.AKSessionBean;
 import ak.im.sdk.manager.AKeyManager;
@@ -32,6 +33,7 @@ import ak.im.sdk.manager.SessionManager;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.xmpp.SecureModeIqHandler;
+import standin.xmpp.StandInFriendService;
 import standin.xmpp.StandInXmppServer;
 
 /**
@@ -50,22 +52,31 @@ public class SessionListTest {
     private final SecureModeIqHandler secureMode = new SecureModeIqHandler();
     private StandInXmppServer.LocalClient bob;
     private StandInXmppServer.LocalClient carol;
+    /** The home screen the launcher started. */
+    private Intent main;
 
     @Before
     public void signAliceIn() throws Exception {
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         server.setIqHandler(SecureModeIqHandler.NAMESPACE, secureMode);
+        // dave is alice's friend.
+        StandInFriendService friends = new StandInFriendService(DOMAIN);
+        StandInSignIn.setIqHandler(server, friends, StandInFriendService.ROSTER_NAMESPACE,
+                StandInFriendService.GET_FRIENDS_NAMESPACE);
+        friends.addUser("dave", null);
+        friends.addRosterItem(ALICE, "dave@" + DOMAIN, "Dave");
         int port = server.start();
         server.addUser("alice", password);
         server.addUser("bob", Md5Utils.MD5Encode("bob's secret"));
         server.addUser("carol", Md5Utils.MD5Encode("carol's secret"));
+        server.addUser("dave", Md5Utils.MD5Encode("dave's secret"));
         bob = server.signInLocal("bob", "desk");
         bob.send("<presence/>");
         carol = server.signInLocal("carol", "desk");
         carol.send("<presence/>");
 
-        Intent main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
+        main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
         assertNotNull("alice was not signed in", main);
     }
 
@@ -114,6 +125,34 @@ public class SessionListTest {
         }
         assertTrue(rows.toString(), rows.contains(BOB + "  " + (bobUnreadBefore + 2) + " unread"));
         assertTrue(rows.toString(), rows.contains(CAROL));
+    }
+
+    @Test
+    public void openingTheChatClearsItsUnreadCount() throws Exception {
+        StandInXmppServer.LocalClient daveDesk = server.signInLocal("dave", "desk");
+        for (int i = 1; i <= 3; i++) {
+            daveDesk.send(textTo(ALICE, "dave-" + i, "note " + i).toXML().toString());
+        }
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main).setup();
+        ListView list = home.get().findViewById(R.id.main_session_list);
+        String unread = "Dave  " + home.get().getString(R.string.main_unread_count, 3);
+        Integer row = await(() -> rows(list).indexOf(unread) >= 0 ? rows(list).indexOf(unread) : null);
+        assertNotNull(rows(list).toString(), row);
+
+        list.performItemClick(null, row, row);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        assertNotNull(rows(list).toString(), await(() -> rows(list).contains("Dave") ? true : null));
+        chat.pause().stop().destroy();
+        home.pause().stop().destroy();
+    }
+
+    private static List<Object> rows(ListView list) {
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i));
+        }
+        return rows;
     }
 
     private static Message textTo(String to, String id, String text) throws Exception {
