@@ -6,7 +6,7 @@
 // "currenttrustdevicetype", OfflineTrustDeviceIq "offlinetrustdevice", SetSecurityPasscodeIQ
 // "setsecuritypasscode", UserPropertiesIQ "userpropertiesset", SearchSwitchIq
 // "user#setsearchswitch", PushStatusIq "userprop#pushstatus", UserPublicSetIQ "userprop#publicset"
-// for the screenshot punishment of a friend), for the stand-in XMPP server.
+// for the screenshot punishment of a friend, SetAccountIdIQ "setakeyid"), for the stand-in XMPP server.
 package standin.xmpp;
 
 import static standin.xmpp.IqPayloads.decodeRequest;
@@ -32,7 +32,9 @@ import org.json.JSONObject;
  * an account cancellation is applied for (and its reason), the device resource that is the main
  * trusted device and the trusted devices online, the security passcode, the user properties, the
  * search switches, the push status per contact and the screenshot punishment per friend (public
- * info updates 35 and 36, a FriendScreenshotPunish in the extra). The last code sent to each number is kept as the
+ * info updates 35 and 36, a FriendScreenshotPunish in the extra), the account id (set once: a
+ * setakeyid set carries it as its element's text; an id already set or another user's id is refused
+ * with a text of why) and the role the server gives the user (setRole). The last code sent to each number is kept as the
  * phone would show it (smsCodeSentTo).
  * <p>
  * Protobuf requests come as base64 in req and are answered with the IQ's base64 response in a
@@ -56,10 +58,11 @@ public final class StandInAccountService implements StandInXmppServer.IqHandler 
     public static final String NS_SEARCH_SWITCH = NS + "user#setsearchswitch";
     public static final String NS_PUSH_STATUS = NS + "userprop#pushstatus";
     public static final String NS_USER_PUBLIC_SET = NS + "userprop#publicset";
+    public static final String NS_SET_AKEY_ID = NS + "setakeyid";
     public static final String[] NAMESPACES = {NS_PASSWORD_CHECK, NS_PHONE_CHANGE_REQUEST, NS_PHONE_CHANGE,
             NS_CANCEL_USER_SMS_CODE, NS_CANCEL_USER_SUB, NS_CANCEL_USER_APPLY_INFO, NS_CANCEL_USER_APPLY_CANCEL,
             NS_CURRENT_TRUST_DEVICE_TYPE, NS_OFFLINE_TRUST_DEVICE, NS_SET_SECURITY_PASSCODE, NS_USER_PROPERTIES,
-            NS_SEARCH_SWITCH, NS_PUSH_STATUS, NS_USER_PUBLIC_SET};
+            NS_SEARCH_SWITCH, NS_PUSH_STATUS, NS_USER_PUBLIC_SET, NS_SET_AKEY_ID};
 
     /** The return code of a password check with another password than the account's. */
     public static final int WRONG_PASSWORD = 9;
@@ -93,6 +96,8 @@ public final class StandInAccountService implements StandInXmppServer.IqHandler 
         /** The screenshot punishment set per public info update type and friend ("35:bob"). */
         final Map<String, Boolean> screenshotPunish = new HashMap<>();
         long versionCode;
+        String accountId;
+        String roleId;
 
         Account(String password, String phone) {
             this.password = password;
@@ -119,6 +124,44 @@ public final class StandInAccountService implements StandInXmppServer.IqHandler 
 
     public synchronized String getPhone(String bareJid) {
         return account(bareJid).phone;
+    }
+
+    /**
+     * Sets the user's account id once: "success", or why not ("id already set", "id taken").
+     */
+    public synchronized String setAccountId(String bareJid, String accountId) {
+        Account account = account(bareJid);
+        if (account.accountId != null) {
+            return "id already set";
+        }
+        for (Account other : accounts.values()) {
+            if (accountId.equals(other.accountId)) {
+                return "id taken";
+            }
+        }
+        account.accountId = accountId;
+        account.versionCode++;
+        return "success";
+    }
+
+    /** The user's account id, or null. */
+    public synchronized String getAccountId(String bareJid) {
+        return account(bareJid).accountId;
+    }
+
+    /** The server gives the user the role (by id). */
+    public synchronized void setRole(String bareJid, String roleId) {
+        account(bareJid).roleId = roleId;
+        account(bareJid).versionCode++;
+    }
+
+    public synchronized String getRole(String bareJid) {
+        return account(bareJid).roleId;
+    }
+
+    /** The version of the user's account data, grown by each change of it. */
+    public synchronized long getVersion(String bareJid) {
+        return account(bareJid).versionCode;
     }
 
     /** The last SMS code the server sent to the phone number, or null. */
@@ -282,6 +325,10 @@ public final class StandInAccountService implements StandInXmppServer.IqHandler 
                     }
                 }
                 return success(child, "result");
+            }
+            if (NS_SET_AKEY_ID.equals(ns) && "set".equals(type)) {
+                return new XmlElement(child.getLocalName()).attr("xmlns", ns)
+                        .text(setAccountId(user, child.getText().trim()));
             }
             if (NS_PUSH_STATUS.equals(ns) && "set".equals(type)) {
                 JSONObject request = new JSONObject(requestText(child));

@@ -24,6 +24,8 @@ import java.util.Set;
  * each accepted update is kept too (getUpdate: nickname and gender, email, phone shown, screenshot
  * punishment, ...), with the order of the types (getUpdateTypes). An update type the server does
  * not let users change (refuseUpdateType) is answered return code NOT_ALLOWED and changes nothing.
+ * Each user's profile is the whole request last accepted from them, or what setProfile gave; its
+ * version (getVersion) is the version of the user's last change.
  * Registered by a test for NAMESPACE.
  */
 public final class StandInPublicInfoService implements StandInXmppServer.IqHandler {
@@ -36,7 +38,25 @@ public final class StandInPublicInfoService implements StandInXmppServer.IqHandl
     private final Map<String, Map<Integer, Akeychat.UserPublicSetRequest>> requests = new HashMap<>();
     private final Map<String, List<Integer>> updateTypes = new HashMap<>();
     private final Set<Integer> refusedTypes = new HashSet<>();
+    private final Map<String, Akeychat.UserPublicSetRequest> profiles = new HashMap<>();
+    private final Map<String, Long> versions = new HashMap<>();
     private long versionCode;
+
+    /** The user (bare JID) has this nickname and gender on the server. */
+    public synchronized void setProfile(String bareJid, String nickname, String gender) {
+        profiles.put(bareJid, Akeychat.UserPublicSetRequest.newBuilder().setNickname(nickname).setGender(gender).build());
+        versions.put(bareJid, ++versionCode);
+    }
+
+    /** The user's profile (nickname, gender, avatar, ...), or the empty one. */
+    public synchronized Akeychat.UserPublicSetRequest getProfile(String bareJid) {
+        return profiles.getOrDefault(bareJid, Akeychat.UserPublicSetRequest.getDefaultInstance());
+    }
+
+    /** The version of the user's last profile change; 0 when none. */
+    public synchronized long getVersion(String bareJid) {
+        return versions.getOrDefault(bareJid, 0L);
+    }
 
     /** The server refuses updates of this type from now on. */
     public synchronized void refuseUpdateType(int updateType) {
@@ -81,7 +101,9 @@ public final class StandInPublicInfoService implements StandInXmppServer.IqHandl
                 .put(request.getUpdateType(), request.getExtra());
         requests.computeIfAbsent(user, k -> new HashMap<>()).put(request.getUpdateType(), request);
         updateTypes.computeIfAbsent(user, k -> new ArrayList<>()).add(request.getUpdateType());
+        profiles.put(user, request);
+        versions.put(user, ++versionCode);
         return reply(child, Akeychat.UserPublicSetResponse.newBuilder().setResult(ok())
-                .setVersioncode(++versionCode).build().toByteArray());
+                .setVersioncode(versionCode).build().toByteArray());
     }
 }

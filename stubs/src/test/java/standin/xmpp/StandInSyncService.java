@@ -1,7 +1,8 @@
 // Stand-in for the app's XMPP server (test scope): its all-info sync (app.smack.AllInfoSyncIQ
 // "allinfosync"), which answers, for each kind of data the client names with the version code it
-// holds, what changed since: the global parameters, the user's rooms (read from StandInMucService),
-// the servers and the roles.
+// holds, what changed since: the user's own public and private info (read from StandInAccountService
+// and StandInPublicInfoService), the global parameters, the user's rooms (read from
+// StandInMucService), the servers and the roles.
 package standin.xmpp;
 
 import com.asim.protobuf.Akeychat;
@@ -20,13 +21,18 @@ import java.util.Map;
  * differs from the last one served gets the next version. An allinfosync get (base64
  * AllSyncRequest in "req") is answered with the parts whose version is newer than the one the
  * request carries for it (the whole part: all roles, all servers, all the user's rooms); a part
- * not asked for or not newer is left out. Each user's requests are kept in order. Replies carry
+ * not asked for or not newer is left out. The user's public info (nickname, gender and avatar from
+ * the public-info service; account id and role from the account service) has the sum
+ * of the two services' versions of the user, and the private info (the phone number) the account's,
+ * each plus one (the account as it was made is version 1). Each user's requests are kept in order. Replies carry
  * the base64 AllSyncResponse as the text of a result child. Registered by a test for NS_ALL_INFO_SYNC.
  */
 public final class StandInSyncService implements StandInXmppServer.IqHandler {
     public static final String NS_ALL_INFO_SYNC = "http://akey.im/protocol/xmpp/iq/allinfosync";
 
     private final StandInMucService muc;
+    private final StandInAccountService accounts;
+    private final StandInPublicInfoService profiles;
     private Akeychat.GlobalParamsSyncResponse globalParams = Akeychat.GlobalParamsSyncResponse.getDefaultInstance();
     private long globalParamsVersion;
     private final Map<String, Akeychat.ServerSyncResponseV2> servers = new LinkedHashMap<>();
@@ -39,7 +45,14 @@ public final class StandInSyncService implements StandInXmppServer.IqHandler {
 
     /** Answers the rooms of the MUC service (null: the server keeps no rooms). */
     public StandInSyncService(StandInMucService muc) {
+        this(muc, null, null);
+    }
+
+    /** Also answers each user's own info from these services (null: the server keeps none). */
+    public StandInSyncService(StandInMucService muc, StandInAccountService accounts, StandInPublicInfoService profiles) {
         this.muc = muc;
+        this.accounts = accounts;
+        this.profiles = profiles;
     }
 
     /** The server's global parameters change to these (without result and version). */
@@ -83,6 +96,32 @@ public final class StandInSyncService implements StandInXmppServer.IqHandler {
 
         Akeychat.AllSyncResponse.Builder response = Akeychat.AllSyncResponse.newBuilder()
                 .setResult(IqPayloads.ok());
+        String bareJid = fromJid.split("/")[0];
+        if (accounts != null && request.hasMyPublicSync()) {
+            long version = 1 + accounts.getVersion(bareJid) + profiles.getVersion(bareJid);
+            if (request.getMyPublicSync().getVersioncode() < version) {
+                Akeychat.UserPublicSetRequest profile = profiles.getProfile(bareJid);
+                Akeychat.UserPublicSyncResponse.Builder info = Akeychat.UserPublicSyncResponse.newBuilder()
+                        .setUsername(user).setNickname(profile.getNickname())
+                        .setGender(profile.getGender()).setAvatar(profile.getAvatarThumb()).setVersioncode(version);
+                if (accounts.getAccountId(bareJid) != null) {
+                    info.setAkeyid(accounts.getAccountId(bareJid));
+                }
+                if (accounts.getRole(bareJid) != null) {
+                    info.setRoleId(accounts.getRole(bareJid));
+                }
+                response.setMyPublicSyncResponse(info);
+            }
+        }
+        if (accounts != null && request.hasMyPrivateSync()
+                && request.getMyPrivateSync().getVersioncode() < 1 + accounts.getVersion(bareJid)) {
+            Akeychat.UserPrivateSyncResponse.Builder info = Akeychat.UserPrivateSyncResponse.newBuilder()
+                    .setVersioncode(1 + accounts.getVersion(bareJid));
+            if (accounts.getPhone(bareJid) != null) {
+                info.setPhone(accounts.getPhone(bareJid));
+            }
+            response.setMyPrivateSyncResponse(info);
+        }
         if (request.hasGlobalParamsSync() && request.getGlobalParamsSync().getVersioncode() < globalParamsVersion) {
             response.setGlobalParamsSyncResponse(globalParams.toBuilder().setVersioncode(globalParamsVersion));
         }

@@ -2,6 +2,7 @@ package ak.im.sdk.manager;
 
 import ak.im.module.Group;
 import ak.im.module.Role;
+import ak.im.module.User;
 import ak.im.uitls.AKTools;
 import ak.im.utils.Log;
 
@@ -29,7 +30,8 @@ import java.util.List;
 public class SyncManager {
     private static final String TAG = "SyncManager";
     /** The sync keys whose version codes the all-info sync after sign-in sends. */
-    private static final List<String> ALL_SYNC_KEYS = Arrays.asList("global_conf", "groups_list", "server_list", "global_roles");
+    private static final List<String> ALL_SYNC_KEYS = Arrays.asList("my_public_info", "my_private_info", "global_conf",
+            "groups_list", "server_list", "global_roles");
 
     private SyncManager() {
     }
@@ -132,6 +134,12 @@ public class SyncManager {
             Log.w(TAG, "all info sync refused:" + (response == null ? null : response.getResult()));
             return response;
         }
+        if (response.hasMyPublicSyncResponse()) {
+            syncMyPublicInfo(response.getMyPublicSyncResponse());
+        }
+        if (response.hasMyPrivateSyncResponse()) {
+            syncMyPrivateInfo(response.getMyPrivateSyncResponse());
+        }
         if (response.hasGlobalParamsSyncResponse()) {
             AppConfigManager.getInstance().handleSyncGlobalConfigureResponse(response.getGlobalParamsSyncResponse(), true);
         }
@@ -158,6 +166,24 @@ public class SyncManager {
         } catch (Exception e) {
             Log.w(TAG, "groups list sync failed:" + e.getMessage());
         }
+    }
+
+    /** My public profile as the server keeps it: nickname, account id, gender, avatar, role. */
+    private void syncMyPublicInfo(Akeychat.UserPublicSyncResponse info) {
+        User me = UserManager.getInstance().getUserMe();
+        me.setNickName(info.getNickname());
+        me.setAkeyId(info.hasAkeyid() ? info.getAkeyid() : null);
+        me.setGender(info.getGender());
+        me.setHeadImgThumb(info.getAvatar());
+        me.setUser_role_id(info.getRoleId());
+        me.setVersionCode(info.getVersioncode());
+        updateSyncInfo("my_public_info", info.getVersioncode());
+    }
+
+    /** My private info as the server keeps it: my phone number. */
+    private void syncMyPrivateInfo(Akeychat.UserPrivateSyncResponse info) {
+        UserManager.getInstance().getUserMe().setPhone(info.getPhone());
+        updateSyncInfo("my_private_info", info.getVersioncode());
     }
 
     /** The rooms I am in now: those not among them are dropped, the others kept and saved. */

@@ -15,14 +15,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import ak.im.module.Group;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.RoleManager;
 import ak.im.sdk.manager.SyncManager;
+import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
+import app.IdRes2;
 import crypto.Md5Utils;
+import standin.xmpp.StandInAccountService;
 import standin.xmpp.StandInMucService;
+import standin.xmpp.StandInPublicInfoService;
 import standin.xmpp.StandInSyncService;
 import standin.xmpp.StandInXmppServer;
 
@@ -35,9 +46,12 @@ import standin.xmpp.StandInXmppServer;
 @RunWith(RobolectricTestRunner.class)
 public class AllInfoSyncTest {
     private static final String DOMAIN = "im.standin.test";
+    private static final String ALICE = "alice@" + DOMAIN;
 
     private StandInXmppServer server;
     private StandInSyncService sync;
+    private final StandInAccountService accounts = new StandInAccountService();
+    private final StandInPublicInfoService profiles = new StandInPublicInfoService();
     private StandInXmppServer.LocalClient bob;
     private String password;
     private int port;
@@ -47,8 +61,9 @@ public class AllInfoSyncTest {
         password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         StandInMucService muc = new StandInMucService(server, DOMAIN);
-        sync = new StandInSyncService(muc);
+        sync = new StandInSyncService(muc, accounts, profiles);
         server.setIqHandler(StandInSyncService.NS_ALL_INFO_SYNC, sync);
+        accounts.addAccount(ALICE, password, "13800000001");
         port = server.start();
         server.addUser("alice", password);
         server.addUser("bob", password);
@@ -104,6 +119,27 @@ public class AllInfoSyncTest {
         assertNotNull(GroupManager.getInstance().getGroupBySimpleName("trip"));
         assertEquals(2, versions.getSyncInfo("groups_list"));
         assertEquals(1, versions.getSyncInfo("global_conf"));
+    }
+
+    @Test
+    public void signInLoadsMyOwnProfileIntoTheMineTab() throws Exception {
+        profiles.setProfile(ALICE, "Alice", "Female");
+        accounts.setRole(ALICE, "staff");
+        assertEquals("success", accounts.setAccountId(ALICE, "alice-7"));
+        sync.putRole(Akeychat.RoleSyncResponse.newBuilder().setId("staff").setName("Staff").build());
+
+        Intent main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
+        assertNotNull("alice was not signed in", main);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main).setup();
+        StandInSignIn.waitFor(() -> home.get().getMineFragment() != null && home.get().getMineFragment().isExist());
+        View tab = home.get().getMineFragment().getView();
+
+        assertEquals("Alice", ((TextView) tab.findViewById(IdRes2.tv_my_nick)).getText().toString());
+        assertEquals("alice-7", ((TextView) tab.findViewById(IdRes2.tv_asimid)).getText().toString());
+        assertEquals("Staff", RoleManager.getInstance().getUserMeRole().getName());
+        assertEquals("13800000001", UserManager.getInstance().getUserMe().getPhone());
+        assertEquals(1 + 2 + 1, SyncManager.getSingleton().getSyncInfo("my_public_info"));
+        home.pause().stop().destroy();
     }
 
     /** Bob makes a room with alice as member through the server's mucroom create IQ. */
