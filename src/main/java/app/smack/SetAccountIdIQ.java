@@ -57,6 +57,7 @@ public class SetAccountIdIQ extends BaseIQ {
 	@Override
 	protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
 		xml.append(">");
+		xml.optEscape(userName);
 		return xml;
 	}
 

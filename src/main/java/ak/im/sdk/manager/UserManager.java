@@ -271,7 +271,8 @@ public class UserManager {
 
     /**
      * Sets my account id (akey id) on the server (SetAccountIdIQ, set) and waits for the answer:
-     * null when the server took it, else the server's text or why nothing came back.
+     * null when the server took it (my user has it then), else the server's text or why nothing
+     * came back.
      */
     public String setAkeyIdToServer(String akeyId) {
         try {
@@ -279,6 +280,7 @@ public class UserManager {
                     .sendIQDirectly(new SetAccountIdIQ(getMyStrJid(), akeyId, false, false));
             String result = reply instanceof SetAccountIdIQ ? ((SetAccountIdIQ) reply).getResult_t() : null;
             if ("success".equals(result)) {
+                getUserMe().setAkeyId(akeyId);
                 return null;
             }
             Log.w(TAG, "set akey id refused:" + result);

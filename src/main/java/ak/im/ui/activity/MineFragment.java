@@ -406,6 +406,15 @@ public class MineFragment extends BaseFragment {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The account id set in ModifyAsimIdActivity (request code 52) is shown.
+        if (requestCode == 52 && resultCode == android.app.Activity.RESULT_OK) {
+            refreshAsimId();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Feedback support is checked on every resume, so a changed config shows up when the page

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Collections;
@@ -35,6 +36,8 @@ import ak.im.ui.activity.settings.SettingsActivity;
 import app.IdRes2;
 import app.StringRes2;
 import crypto.Md5Utils;
+import carrot.chat.com.R;
+import standin.xmpp.StandInAccountService;
 import standin.xmpp.StandInFeedbackService;
 import standin.xmpp.StandInXmppServer;
 
@@ -50,6 +53,7 @@ public class MineTabTest {
 
     private StandInXmppServer server;
     private final StandInFeedbackService feedback = new StandInFeedbackService();
+    private final StandInAccountService accounts = new StandInAccountService();
     private ActivityController<MainActivity> home;
     private User me;
     /** The home screen the launcher started. */
@@ -62,6 +66,10 @@ public class MineTabTest {
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
         StandInSignIn.setIqHandler(server, feedback, StandInFeedbackService.NAMESPACES);
+        StandInSignIn.setIqHandler(server, accounts, StandInAccountService.NAMESPACES);
+        accounts.addAccount("alice@" + DOMAIN, password, null);
+        accounts.addAccount("bob@" + DOMAIN, password, null);
+        accounts.setAccountId("bob@" + DOMAIN, "bob-1");
         int port = server.start();
         server.addUser("alice", password);
         Intent main = StandInSignIn.signInStoredLogin(DOMAIN, port, "alice", password);
@@ -122,6 +130,26 @@ public class MineTabTest {
         ShadowActivity.IntentForResult modify = shadowOf(home.get()).getNextStartedActivityForResult();
         assertEquals(ModifyAsimIdActivity.class.getName(), modify.intent.getComponent().getClassName());
         assertEquals(me.getJID(), modify.intent.getStringExtra("user_jid"));
+    }
+
+    @Test
+    public void accountIdIsSetOnceAndShown() throws Exception {
+        View tab = mineTab();
+        tab.findViewById(IdRes2.tv_asimid).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home.get()).getNextStartedActivityForResult();
+        ModifyAsimIdActivity modify = Robolectric.buildActivity(ModifyAsimIdActivity.class, started.intent).setup().get();
+
+        // bob's id is taken: the server refuses it and the screen says so.
+        ((EditText) modify.findViewById(R.id.people_input)).setText("bob-1");
+        modify.findViewById(R.id.people_primary).performClick();
+        waitFor(() -> "id taken".equals(text(modify.getWindow().getDecorView(), R.id.people_error)));
+        ((EditText) modify.findViewById(R.id.people_input)).setText("alice-7");
+        modify.findViewById(R.id.people_primary).performClick();
+        waitFor(modify::isFinishing);
+        shadowOf(home.get()).receiveResult(started.intent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+
+        assertEquals("alice-7", accounts.getAccountId("alice@" + DOMAIN));
+        assertEquals("alice-7", text(tab, IdRes2.tv_asimid));
     }
 
     @Test
