@@ -1,7 +1,7 @@
 // Stand-in for the app's XMPP server (test scope): its answers about a user's trusted devices and
 // desktop sessions (app.smack.DeviceAuthListIQ "deviceauthlist", CancelAuthDeviceIQ
 // "cancelauthdevice", DesktopStatusListIq "device_status_list", DesktopSessionQueryIQ
-// "onlinedesktopsessions"), for the stand-in XMPP server.
+// "onlinedesktopsessions", DeleteDesktopSessionIq "deletedesktopsession"), for the stand-in XMPP server.
 package standin.xmpp;
 
 import static standin.xmpp.IqPayloads.decode;
@@ -23,7 +23,8 @@ import java.util.TreeSet;
  * request's device (return code 0), or answers NO_SUCH_DEVICE when the user has no such device; a
  * device_status_list get lists the user's desktop sessions that are still online, oldest first, and
  * an onlinedesktopsessions get lists them with the device name and app version they signed in with
- * and their address (loopback: they sign in inside the process).
+ * and their address (loopback: they sign in inside the process); a deletedesktopsession set removes
+ * the user's session of the request's id (its resource) from both lists (return code 0).
  * Replies carry the IQ's base64 response in a result child, as the IQ itself writes a reply.
  * Registered by a test for each of NAMESPACES.
  */
@@ -32,8 +33,9 @@ public final class StandInDeviceService implements StandInXmppServer.IqHandler {
     public static final String NS_CANCEL_AUTH_DEVICE = "http://akey.im/protocol/xmpp/iq/cancelauthdevice";
     public static final String NS_DEVICE_STATUS_LIST = "http://chatserver.example/protocol/xmpp/iq/device_status_list";
     public static final String NS_ONLINE_DESKTOP_SESSIONS = "http://akey.im/protocol/xmpp/iq/onlinedesktopsessions";
+    public static final String NS_DELETE_DESKTOP_SESSION = "http://chatserver.example/protocol/xmpp/iq/deletedesktopsession";
     public static final String[] NAMESPACES = {NS_DEVICE_AUTH_LIST, NS_CANCEL_AUTH_DEVICE, NS_DEVICE_STATUS_LIST,
-            NS_ONLINE_DESKTOP_SESSIONS};
+            NS_ONLINE_DESKTOP_SESSIONS, NS_DELETE_DESKTOP_SESSION};
     /** The return code of a cancel naming a device the user has not authorised. */
     public static final int NO_SUCH_DEVICE = 404;
 
@@ -125,6 +127,17 @@ public final class StandInDeviceService implements StandInXmppServer.IqHandler {
                 }
             }
             return reply(child, response.build().toByteArray());
+        }
+        if (NS_DELETE_DESKTOP_SESSION.equals(ns) && "set".equals(iq.attr("type"))) {
+            Akeychat.SessionID request;
+            try {
+                request = Akeychat.SessionID.parseFrom(decode(child.child("req")));
+            } catch (Exception e) {
+                throw new StandInXmppServer.IqError("modify", "bad-request");
+            }
+            desktopLogins.remove(user + "/" + request.getSessionid());
+            desktopDevices.remove(user + "/" + request.getSessionid());
+            return reply(child, ok().toByteArray());
         }
         throw new StandInXmppServer.IqError("modify", "bad-request");
     }

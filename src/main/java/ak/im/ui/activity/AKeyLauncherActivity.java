@@ -257,6 +257,7 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         config.loadPrivacyConfig();
         AKApplication.setAppHadLogin(true);
         config.loadLicenseInfoFromServer();
+        config.queryMasterDevice();
         enterMainActivity();
     }
 

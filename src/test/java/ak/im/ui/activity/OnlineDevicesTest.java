@@ -1,13 +1,18 @@
 package ak.im.ui.activity;
 
 import static ak.im.ui.activity.StandInSignIn.await;
+import static ak.im.ui.activity.StandInSignIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.asim.protobuf.Akeychat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,18 +20,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import ak.im.NewManageOnlineDeviceActivity;
+import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.TimeUtils2;
+import app.IdRes2;
 import carrot.chat.com.R;
+import crypto.Md5Utils;
+import standin.xmpp.StandInAccountService;
 import standin.xmpp.StandInDeviceService;
+import standin.xmpp.StandInPublicInfoService;
+import standin.xmpp.StandInSyncService;
 import standin.xmpp.StandInXmppServer;
 
 /**
  * alice's other logged-in devices screen (NewManageOnlineDeviceActivity), after her stored login
  * has signed in against the stand-in XMPP server while she is also signed in from a Windows
  * desktop: the desktop session is listed with the platform, app version, address and login time
- * the server gave for it.
+ * the server gave for it; as her main trusted device, the Mine tab offers the screen, which logs the
+ * session out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDevicesTest {
@@ -34,13 +48,24 @@ public class OnlineDevicesTest {
 
     private StandInXmppServer server;
     private StandInDeviceService devices;
+    /** The home screen the launcher started. */
+    private Intent main;
 
     @Before
     public void signAliceIn() throws Exception {
         server = new StandInXmppServer(DOMAIN);
         devices = new StandInDeviceService(server);
         StandInSignIn.setIqHandler(server, devices, StandInDeviceService.NAMESPACES);
-        StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
+        // This device is alice's main trusted device, and her role lets her sign in on trusted devices.
+        StandInAccountService accounts = new StandInAccountService();
+        StandInSyncService sync = new StandInSyncService(null, accounts, new StandInPublicInfoService());
+        StandInSignIn.setIqHandler(server, accounts, StandInAccountService.NAMESPACES);
+        server.setIqHandler(StandInSyncService.NS_ALL_INFO_SYNC, sync);
+        accounts.addAccount("alice@" + DOMAIN, Md5Utils.MD5Encode("secret"), null);
+        accounts.setMainDevice("alice@" + DOMAIN, AppConfigManager.getInstance().getResource());
+        accounts.setRole("alice@" + DOMAIN, "trusted");
+        sync.putRole(Akeychat.RoleSyncResponse.newBuilder().setId("trusted").setTrustdevicelogin(true).build());
+        main = StandInSignIn.startAndSignIn(server, DOMAIN, "alice");
     }
 
     @After
@@ -65,6 +90,30 @@ public class OnlineDevicesTest {
         // The login happened within this test: the minute shown is the one of before or of now.
         String nowTime = TimeUtils2.getMDHM(System.currentTimeMillis());
         assertTrue(shownTime, shownTime.equals(TimeUtils2.getMDHM(before)) || shownTime.equals(nowTime));
+    }
+
+    @Test
+    public void theMainDeviceLogsTheDesktopSessionOut() throws Exception {
+
+        devices.signInDesktop("alice", "pc1.desktop.win", "Desktop", "3.2.1");
+        waitFor(() -> AppConfigManager.getInstance().isMasterDevice());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main).setup();
+        waitFor(() -> home.get().getMineFragment() != null && home.get().getMineFragment().isExist());
+        View row = home.get().getMineFragment().getView().findViewById(IdRes2.user_device_layout);
+        assertTrue("the online devices row is hidden", row.isShown());
+
+        row.performClick();
+        NewManageOnlineDeviceActivity screen = Robolectric.buildActivity(NewManageOnlineDeviceActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(R.id.main_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        StandInViews.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                screen.getString(R.string.main_log_out_device)).performClick();
+
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.main_list_empty).getVisibility());
+        home.pause().stop().destroy();
     }
 
     private static String text(View row, int id) {
