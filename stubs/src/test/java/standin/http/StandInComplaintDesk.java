@@ -15,12 +15,17 @@ import java.util.Map;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import standin.xmpp.StandInAccountService;
+import standin.xmpp.StandInComplaintService;
 
 /**
  * Keeps each complaint as it arrived: the desk it reached, its text fields (target, type, content,
  * md5s, ...) and its images (file name and bytes), and answers return_code 0. Registered at both
  * desks, or ({@link #onOssCenterOnly}) as for an app server without a complaint desk, whose
- * app/usercomplain the HTTP server then answers 404.
+ * app/usercomplain the HTTP server then answers 404. Made with the XMPP server's complaint service,
+ * it is one store with it: each complaint about a user (target_type "user", target_id) is kept there
+ * too, as made by the complainer (username, or the user of the akeyid at the account service), so the
+ * app's complaint history lists it.
  */
 public final class StandInComplaintDesk implements StandInHttpServer.Service {
     public static final String APP_SERVER_PATH = "/app/usercomplain";
@@ -52,6 +57,18 @@ public final class StandInComplaintDesk implements StandInHttpServer.Service {
     }
 
     private final List<Complaint> complaints = new ArrayList<>();
+    private final StandInComplaintService store;
+    private final StandInAccountService accounts;
+
+    public StandInComplaintDesk() {
+        this(null, null);
+    }
+
+    /** Keeps complaints about users in store too, the complainer found by akeyid at accounts. */
+    public StandInComplaintDesk(StandInComplaintService store, StandInAccountService accounts) {
+        this.store = store;
+        this.accounts = accounts;
+    }
 
     /** Registers both desks on server. */
     public StandInComplaintDesk on(StandInHttpServer server) {
@@ -95,6 +112,11 @@ public final class StandInComplaintDesk implements StandInHttpServer.Service {
                 }
             }
             complaints.add(new Complaint(path, fields, images));
+            if (store != null && "user".equals(fields.get("target_type"))) {
+                String complainer = fields.containsKey("username") ? fields.get("username")
+                        : accounts.userOfAccountId(fields.get("akeyid")).split("@")[0];
+                store.complain(complainer, fields.get("target_id"), "submitted");
+            }
             result.addProperty("return_code", 0);
             result.addProperty("description", "ok");
         }

@@ -144,9 +144,20 @@ public final class StandInAccountService implements StandInXmppServer.IqHandler 
         return "success";
     }
 
-    /** The user's account id, or null. */
+    /** The user's account id, or null (also for a user without an account). */
     public synchronized String getAccountId(String bareJid) {
-        return account(bareJid).accountId;
+        Account account = accounts.get(bareJid);
+        return account == null ? null : account.accountId;
+    }
+
+    /** The user (bare JID) whose account id this is, or null. */
+    public synchronized String userOfAccountId(String accountId) {
+        for (Map.Entry<String, Account> account : accounts.entrySet()) {
+            if (accountId.equals(account.getValue().accountId)) {
+                return account.getKey();
+            }
+        }
+        return null;
     }
 
     /** The server gives the user the role (by id). */

@@ -22,8 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * name or phone number; a known user is recorded as asked by the sender and the reply carries a
  * base64 AddFriendResponse with return code 0, an unknown one return code {@link #CODE_NO_SUCH_USER}.
  * A get-friends IQ names user names; the reply carries a base64 FriendsGetResponse with return
- * code 0 and one entry (user name and phone number) for each named user in the sender's roster
- * (the others are left out).
+ * code 0 and one entry (user name, phone number and, given the account service (withAccounts), the
+ * account id) for each named user in the sender's roster (the others are left out).
  * Register one instance for {@link #ROSTER_NAMESPACE}, {@link #ADD_FRIEND_NAMESPACE} and
  * {@link #GET_FRIENDS_NAMESPACE}.
  * Made with the server, it tells a user of a friend request made to them ({@link #askFriendship})
@@ -48,6 +48,7 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
 
     private final String domain;
     private final StandInXmppServer server;
+    private StandInAccountService accounts;
     /** Known user names, and the user name of each known phone number. */
     private final Set<String> users = ConcurrentHashMap.newKeySet();
     private final Map<String, String> phones = new ConcurrentHashMap<>();
@@ -64,6 +65,12 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
     public StandInFriendService(String domain, StandInXmppServer server) {
         this.domain = domain;
         this.server = server;
+    }
+
+    /** Answers the friends' account ids from the account service. */
+    public StandInFriendService withAccounts(StandInAccountService accounts) {
+        this.accounts = accounts;
+        return this;
     }
 
     /**
@@ -212,6 +219,9 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
                     if (phone.getValue().equals(username)) {
                         friend.setPhone(phone.getKey());
                     }
+                }
+                if (accounts != null && accounts.getAccountId(username + "@" + domain) != null) {
+                    friend.setAkeyid(accounts.getAccountId(username + "@" + domain));
                 }
                 response.addFriends(friend);
             }

@@ -723,8 +723,8 @@ public class UserManager {
     }
 
     /**
-     * A friend from a sync response, with its phone number when given; a known friend is updated
-     * in place.
+     * A friend from a sync response, with its phone number and account id when given; a known
+     * friend is updated in place.
      */
     public User generateAFriend(Akeychat.UserPublicSyncResponse resp) {
         if (resp == null || TextUtils.isEmpty(resp.getUsername())) {
@@ -737,6 +737,9 @@ public class UserManager {
         u.setJID(getJidByName(resp.getUsername()));
         if (resp.hasPhone()) {
             u.setPhone(resp.getPhone());
+        }
+        if (resp.hasAkeyid()) {
+            u.setAkeyId(resp.getAkeyid());
         }
         return u;
     }

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+
+import com.asim.protobuf.Akeychat;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,12 +38,19 @@ import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.http.StandInComplaintDesk;
 import standin.http.StandInHttpServer;
+import standin.xmpp.StandInAccountService;
+import standin.xmpp.StandInComplaintService;
+import standin.xmpp.StandInFriendService;
+import standin.xmpp.StandInPublicInfoService;
+import standin.xmpp.StandInSyncService;
 import standin.xmpp.StandInXmppServer;
 
 /**
  * A complaint about a user from the complaint screen (ComplainSubmitActivity: ComplaintApi.apply
  * through AkeyChatUtils.baseApi) with a picture, at the app server's complaint desk; an app server
- * without one answers 404 and the complaint goes to the OSS center's desk (applyOther).
+ * without one answers 404 and the complaint goes to the OSS center's desk (applyOther). A complaint
+ * about a friend (whose account id came with the friends loaded at sign-in) is listed with the
+ * server's complaints.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComplaintSubmitTest {
@@ -64,12 +74,7 @@ public class ComplaintSubmitTest {
     }
 
     private void signAliceIn() throws Exception {
-        http.start();
-        StandInHttpSettings.pointAt(http);
-        // The enterprise chosen on the choose-enterprise screen before the first sign-in.
-        AppConfigManager.getInstance().chooseOneEnterprise(new EnterpriseInfo("standin"), true);
-        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, xmppPort, "alice", password));
-        StandInAppServer.hold(http, DOMAIN, 1024, null);
+        signInOnly();
         // Alice's own profile and role, as the server's user and role sync leave them.
         User me = UserManager.getInstance().getUserMe();
         me.setUser_role_id("member");
@@ -79,6 +84,15 @@ public class ComplaintSubmitTest {
         member.setId("member");
         member.setName("Member");
         RoleManager.getInstance().addRoleToRam(member);
+    }
+
+    private void signInOnly() throws Exception {
+        http.start();
+        StandInHttpSettings.pointAt(http);
+        // The enterprise chosen on the choose-enterprise screen before the first sign-in.
+        AppConfigManager.getInstance().chooseOneEnterprise(new EnterpriseInfo("standin"), true);
+        assertNotNull("alice was not signed in", StandInSignIn.signInStoredLogin(DOMAIN, xmppPort, "alice", password));
+        StandInAppServer.hold(http, DOMAIN, 1024, null);
     }
 
     @After
@@ -118,6 +132,40 @@ public class ComplaintSubmitTest {
         assertEquals("standin", complaint.fields.get("server_id"));
     }
 
+    @Test
+    public void complaintAboutAFriendIsListedWithTheServersComplaints() throws Exception {
+        // bob is alice's friend; the server keeps both accounts, with their ids, and alice's role.
+        StandInAccountService accounts = new StandInAccountService();
+        StandInFriendService friends = new StandInFriendService(DOMAIN).withAccounts(accounts);
+        StandInComplaintService complaints = new StandInComplaintService();
+        StandInSyncService sync = new StandInSyncService(null, accounts, new StandInPublicInfoService());
+        StandInSignIn.setIqHandler(server, friends, StandInFriendService.ROSTER_NAMESPACE,
+                StandInFriendService.GET_FRIENDS_NAMESPACE);
+        StandInSignIn.setIqHandler(server, complaints, StandInComplaintService.NAMESPACES);
+        server.setIqHandler(StandInSyncService.NS_ALL_INFO_SYNC, sync);
+        // A server of today's version: after a complaint the screen lists the complaints made.
+        sync.setGlobalParams(Akeychat.GlobalParamsSyncResponse.newBuilder().setVersion("13.0.0").build());
+        for (String user : new String[]{"alice", "bob"}) {
+            accounts.addAccount(user + "@" + DOMAIN, password, null);
+            accounts.setAccountId(user + "@" + DOMAIN, user + "01");
+            friends.addUser(user, null);
+        }
+        accounts.setRole("alice@" + DOMAIN, "member");
+        friends.addRosterItem("alice@" + DOMAIN, "bob@" + DOMAIN, "Bob");
+        new StandInComplaintDesk(complaints, accounts).on(http);
+        signInOnly();
+        StandInSignIn.waitFor(() -> UserManager.getInstance().getUserInfoByName("bob") != null
+                && "bob01".equals(UserManager.getInstance().getUserInfoByName("bob").getAkeyId()));
+
+        Intent next = complain("Sends spam links", picture());
+
+        assertEquals(NewComplaintListActivity.class.getName(), next.getComponent().getClassName());
+        NewComplaintListActivity list = Robolectric.buildActivity(NewComplaintListActivity.class, next).setup().get();
+        ListView rows = list.findViewById(R.id.kscreens_list);
+        StandInSignIn.waitFor(() -> rows.getCount() == 1);
+        assertEquals("submitted", complaints.getState(String.valueOf(rows.getAdapter().getItem(0))));
+    }
+
     /**
      * Signs alice in and complains about bob as spam with a picture; the one complaint the desks
      * got, checked to be at deskPath with the text and the picture.
@@ -126,8 +174,10 @@ public class ComplaintSubmitTest {
         signAliceIn();
         byte[] picture = picture();
 
-        complain("Sends spam links", picture);
+        Intent next = complain("Sends spam links", picture);
 
+        assertEquals(SignUpSuccessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("complain", next.getStringExtra("type"));
         List<StandInComplaintDesk.Complaint> complaints = desk.getComplaints();
         assertEquals(1, complaints.size());
         StandInComplaintDesk.Complaint complaint = complaints.get(0);
@@ -150,8 +200,11 @@ public class ComplaintSubmitTest {
         return picture;
     }
 
-    /** Complains about bob as spam on the complaint screen with the text and the picture. */
-    private void complain(String text, byte[] picture) throws Exception {
+    /**
+     * Complains about bob as spam on the complaint screen with the text and the picture; the
+     * screen started next.
+     */
+    private Intent complain(String text, byte[] picture) throws Exception {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), ComplainSubmitActivity.class)
                 .putExtra("name", "Spam").putExtra("type", "spam").putExtra("target", "user")
                 .putExtra("id", "bob@" + DOMAIN);
@@ -164,12 +217,11 @@ public class ComplaintSubmitTest {
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add(picturePath().getAbsolutePath());
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageUrl", chosen));
+        shadow.clearNextStartedActivities();
         ((EditText) screen.findViewById(R.id.content)).setText(text);
         screen.findViewById(R.id.sureBtn).performClick();
-        assertNotNull("timed out", StandInSignIn.await(() -> {
-            Intent next = shadow.peekNextStartedActivity();
-            return next != null && SignUpSuccessActivity.class.getName().equals(next.getComponent().getClassName()) ? true : null;
-        }, 20_000));
-        assertEquals("complain", shadow.getNextStartedActivity().getStringExtra("type"));
+        Intent next = StandInSignIn.await(shadow::getNextStartedActivity, 20_000);
+        assertNotNull("timed out", next);
+        return next;
     }
 }
