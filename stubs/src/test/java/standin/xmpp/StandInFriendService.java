@@ -31,7 +31,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@link #NOTIFICATION_SENDER}.&lt;domain&gt; with the Jive properties message.prop.id and
  * message.prop.ctrl.msgtype ({@link #FRIEND_REQUEST_TYPE}, {@link #GROUP_INVITATION_TYPE}), its body
  * the notice as JSON (id; username: the requester or inviter; mucroom: the room's name; content: the
- * text shown).
+ * text shown). When a user accepts a requester's subscription ({@link #acceptSubscription}), it
+ * does what an XMPP server does: the requester's roster gets the user, the new item is pushed to the
+ * requester's sessions (a roster set) and the requester gets the subscribed presence.
  */
 public final class StandInFriendService implements StandInXmppServer.IqHandler {
     public static final String ROSTER_NAMESPACE = "jabber:iq:roster";
@@ -71,6 +73,23 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
     public StandInFriendService withAccounts(StandInAccountService accounts) {
         this.accounts = accounts;
         return this;
+    }
+
+    /** The target (user name) accepts the requester's (user name) subscription. */
+    public void acceptSubscription(String target, String requester) {
+        String targetJid = target + "@" + domain;
+        String requesterJid = requester + "@" + domain;
+        rosters.computeIfAbsent(requesterJid, k -> Collections.synchronizedMap(new LinkedHashMap<>()))
+                .putIfAbsent(targetJid, "");
+        for (String jid : server.getOnlineJids()) {
+            if (jid.startsWith(requesterJid + "/")) {
+                server.deliver(jid, new XmlElement("iq").attr("type", "set").attr("id", "push-" + target)
+                        .attr("to", jid).add(new XmlElement("query").attr("xmlns", ROSTER_NAMESPACE)
+                                .add(new XmlElement("item").attr("jid", targetJid).attr("subscription", "to"))));
+            }
+        }
+        server.deliver(requesterJid, new XmlElement("presence").attr("type", "subscribed").attr("from", targetJid)
+                .attr("to", requesterJid));
     }
 
     /**

@@ -35,10 +35,12 @@ import com.google.protobuf.MessageLite;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.roster.packet.RosterPacket;
 import com.alibaba.fastjson.JSONObject;
 import org.jxmpp.jid.BareJid;
 import org.jxmpp.jid.DomainBareJid;
@@ -431,13 +433,17 @@ public class UserManager {
     //=======roster=======
 
     /**
-     * Asks the user for a subscription: the roster item is added under its display name and a
-     * subscribe presence carrying the tips is sent.
+     * Asks the user for a subscription: the roster item is added under its display name (a roster
+     * set: Smack's createEntry would send a subscribe of its own) and one subscribe presence
+     * carrying the tips is sent.
      */
     public void createSubscriber(String jid, String displayName, String tips) throws Exception {
         XMPPConnection connection = XMPPConnectionManager.Companion.getInstance().getConnection();
         BareJid bareJid = JidCreate.bareFrom(jid);
-        Roster.getInstanceFor(connection).createEntry(bareJid, displayName, null);
+        RosterPacket rosterSet = new RosterPacket();
+        rosterSet.setType(IQ.Type.set);
+        rosterSet.addRosterItem(new RosterPacket.Item(bareJid, displayName));
+        connection.createStanzaCollectorAndSend(rosterSet).nextResultOrThrow();
         Presence presence = new Presence(Presence.Type.subscribe);
         presence.setTo(bareJid);
         if (!TextUtils.isEmpty(tips)) {

@@ -104,7 +104,8 @@ class XMPPConnectionManager private constructor() {
     /**
      * Hands what a presence from the server carries to the manager that keeps it: a bot's info
      * changed or the bot unsubscribed (BotManager; the bot is the sender), all the user's messages
-     * cleaned, with or without the MiYun ones (MessageManager).
+     * cleaned, with or without the MiYun ones (MessageManager); a user accepted my friend request
+     * (subscribed): a friend now, as one whose request I accept (UserManager).
      */
     private fun handleIncomingPresence(presence: Presence) {
         val sender = presence.from?.localpartOrNull?.toString()
@@ -113,6 +114,8 @@ class XMPPConnectionManager private constructor() {
             presence.hasExtension(UnsubscribeBotElement.namespace) -> BotManager.getSingleton().removeBot(sender)
             presence.hasExtension(CleanAllMessageExtension.namespace) -> MessageManager.getInstance().deleteAllMessages()
             presence.hasExtension(DeleteAllMessagePresence().namespace) -> MessageManager.getInstance().deleteAllMessages()
+            presence.type == Presence.Type.subscribed -> UserManager.getInstance()
+                .addOneUserIntoContacters(UserManager.getInstance().getUserInfoByName(sender, true, true))
         }
     }
 
