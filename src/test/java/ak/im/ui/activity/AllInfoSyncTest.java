@@ -40,8 +40,8 @@ import standin.xmpp.StandInXmppServer;
 /**
  * The all-info sync that follows the launcher's sign-in (SyncManager.syncAllInfoAfterSignIn):
  * alice's stored version codes go to the stand-in server's sync service, and what it answers
- * changed (global parameters, the rooms she is in, servers, roles) lands in the app's managers,
- * with the new version codes stored.
+ * changed (global parameters, the rooms she is in, servers, roles; her own profile, shown on the
+ * Mine tab) lands in the app's managers, with the new version codes stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AllInfoSyncTest {

@@ -39,7 +39,8 @@ import standin.xmpp.StandInXmppServer;
 /**
  * The chats of alice (signed in through her stored login against the stand-in XMPP server) as
  * sessions: the one she starts by sending to carol and the one bob starts by writing to her, each
- * with its unread count, in SessionManager and on the messages tab (SessionFragment).
+ * with its unread count, in SessionManager and on the messages tab (SessionFragment); opening a
+ * chat from the tab clears its count.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionListTest {
