@@ -22,8 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * name or phone number; a known user is recorded as asked by the sender and the reply carries a
  * base64 AddFriendResponse with return code 0, an unknown one return code {@link #CODE_NO_SUCH_USER}.
  * A get-friends IQ names user names; the reply carries a base64 FriendsGetResponse with return
- * code 0 and one entry (user name and phone number) for each named user in the sender's roster
- * (the others are left out).
+ * code 0 and one entry (user name, phone number and, given the account service (withAccounts), the
+ * account id) for each named user in the sender's roster (the others are left out).
  * Register one instance for {@link #ROSTER_NAMESPACE}, {@link #ADD_FRIEND_NAMESPACE} and
  * {@link #GET_FRIENDS_NAMESPACE}.
  * Made with the server, it tells a user of a friend request made to them ({@link #askFriendship})
@@ -31,7 +31,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@link #NOTIFICATION_SENDER}.&lt;domain&gt; with the Jive properties message.prop.id and
  * message.prop.ctrl.msgtype ({@link #FRIEND_REQUEST_TYPE}, {@link #GROUP_INVITATION_TYPE}), its body
  * the notice as JSON (id; username: the requester or inviter; mucroom: the room's name; content: the
- * text shown).
+ * text shown). When a user accepts a requester's subscription ({@link #acceptSubscription}), it
+ * does what an XMPP server does: the requester's roster gets the user, the new item is pushed to the
+ * requester's sessions (a roster set) and the requester gets the subscribed presence.
  */
 public final class StandInFriendService implements StandInXmppServer.IqHandler {
     public static final String ROSTER_NAMESPACE = "jabber:iq:roster";
@@ -48,6 +50,7 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
 
     private final String domain;
     private final StandInXmppServer server;
+    private StandInAccountService accounts;
     /** Known user names, and the user name of each known phone number. */
     private final Set<String> users = ConcurrentHashMap.newKeySet();
     private final Map<String, String> phones = new ConcurrentHashMap<>();
@@ -64,6 +67,29 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
     public StandInFriendService(String domain, StandInXmppServer server) {
         this.domain = domain;
         this.server = server;
+    }
+
+    /** Answers the friends' account ids from the account service. */
+    public StandInFriendService withAccounts(StandInAccountService accounts) {
+        this.accounts = accounts;
+        return this;
+    }
+
+    /** The target (user name) accepts the requester's (user name) subscription. */
+    public void acceptSubscription(String target, String requester) {
+        String targetJid = target + "@" + domain;
+        String requesterJid = requester + "@" + domain;
+        rosters.computeIfAbsent(requesterJid, k -> Collections.synchronizedMap(new LinkedHashMap<>()))
+                .putIfAbsent(targetJid, "");
+        for (String jid : server.getOnlineJids()) {
+            if (jid.startsWith(requesterJid + "/")) {
+                server.deliver(jid, new XmlElement("iq").attr("type", "set").attr("id", "push-" + target)
+                        .attr("to", jid).add(new XmlElement("query").attr("xmlns", ROSTER_NAMESPACE)
+                                .add(new XmlElement("item").attr("jid", targetJid).attr("subscription", "to"))));
+            }
+        }
+        server.deliver(requesterJid, new XmlElement("presence").attr("type", "subscribed").attr("from", targetJid)
+                .attr("to", requesterJid));
     }
 
     /**
@@ -212,6 +238,9 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
                     if (phone.getValue().equals(username)) {
                         friend.setPhone(phone.getKey());
                     }
+                }
+                if (accounts != null && accounts.getAccountId(username + "@" + domain) != null) {
+                    friend.setAkeyid(accounts.getAccountId(username + "@" + domain));
                 }
                 response.addFriends(friend);
             }

@@ -35,10 +35,12 @@ import com.google.protobuf.MessageLite;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.roster.packet.RosterPacket;
 import com.alibaba.fastjson.JSONObject;
 import org.jxmpp.jid.BareJid;
 import org.jxmpp.jid.DomainBareJid;
@@ -271,7 +273,8 @@ public class UserManager {
 
     /**
      * Sets my account id (akey id) on the server (SetAccountIdIQ, set) and waits for the answer:
-     * null when the server took it, else the server's text or why nothing came back.
+     * null when the server took it (my user has it then), else the server's text or why nothing
+     * came back.
      */
     public String setAkeyIdToServer(String akeyId) {
         try {
@@ -279,6 +282,7 @@ public class UserManager {
                     .sendIQDirectly(new SetAccountIdIQ(getMyStrJid(), akeyId, false, false));
             String result = reply instanceof SetAccountIdIQ ? ((SetAccountIdIQ) reply).getResult_t() : null;
             if ("success".equals(result)) {
+                getUserMe().setAkeyId(akeyId);
                 return null;
             }
             Log.w(TAG, "set akey id refused:" + result);
@@ -429,13 +433,17 @@ public class UserManager {
     //=======roster=======
 
     /**
-     * Asks the user for a subscription: the roster item is added under its display name and a
-     * subscribe presence carrying the tips is sent.
+     * Asks the user for a subscription: the roster item is added under its display name (a roster
+     * set: Smack's createEntry would send a subscribe of its own) and one subscribe presence
+     * carrying the tips is sent.
      */
     public void createSubscriber(String jid, String displayName, String tips) throws Exception {
         XMPPConnection connection = XMPPConnectionManager.Companion.getInstance().getConnection();
         BareJid bareJid = JidCreate.bareFrom(jid);
-        Roster.getInstanceFor(connection).createEntry(bareJid, displayName, null);
+        RosterPacket rosterSet = new RosterPacket();
+        rosterSet.setType(IQ.Type.set);
+        rosterSet.addRosterItem(new RosterPacket.Item(bareJid, displayName));
+        connection.createStanzaCollectorAndSend(rosterSet).nextResultOrThrow();
         Presence presence = new Presence(Presence.Type.subscribe);
         presence.setTo(bareJid);
         if (!TextUtils.isEmpty(tips)) {
@@ -721,8 +729,8 @@ public class UserManager {
     }
 
     /**
-     * A friend from a sync response, with its phone number when given; a known friend is updated
-     * in place.
+     * A friend from a sync response, with its phone number and account id when given; a known
+     * friend is updated in place.
      */
     public User generateAFriend(Akeychat.UserPublicSyncResponse resp) {
         if (resp == null || TextUtils.isEmpty(resp.getUsername())) {
@@ -735,6 +743,9 @@ public class UserManager {
         u.setJID(getJidByName(resp.getUsername()));
         if (resp.hasPhone()) {
             u.setPhone(resp.getPhone());
+        }
+        if (resp.hasAkeyid()) {
+            u.setAkeyId(resp.getAkeyid());
         }
         return u;
     }

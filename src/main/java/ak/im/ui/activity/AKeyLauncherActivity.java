@@ -273,6 +273,7 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         config.loadPrivacyConfig();
         AKApplication.setAppHadLogin(true);
         config.loadLicenseInfoFromServer();
+        config.queryMasterDevice();
         enterMainActivity();
     }
 
