@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,12 +37,15 @@ import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.activity.settings.SettingsActivity;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
+import standin.xmpp.StandInAccountService;
+import standin.xmpp.StandInPublicInfoService;
+import standin.xmpp.StandInSyncService;
 import standin.xmpp.StandInXmppServer;
 
 /**
  * The saved accounts (ChangeAccountActivity, from the settings screen) after bob and then alice
  * have signed in on this phone through the launcher against the stand-in XMPP server, each sign-in
- * saving its account (the launcher's sign-in keeps it): switching to
+ * saving its account with the nickname the all-info sync gave (the launcher's sign-in keeps it): switching to
  * bob signs alice out and restarts the app for bob; adding an account signs her out for a new
  * sign-in; removing bob drops his saved account.
  */
@@ -58,6 +62,13 @@ public class ChangeAccountTest {
                 Settings.Secure.ANDROID_ID, "5f1c2a7e9b3d4c61");
         String password = Md5Utils.MD5Encode("secret");
         server = new StandInXmppServer(DOMAIN);
+        StandInPublicInfoService profiles = new StandInPublicInfoService();
+        profiles.setProfile("alice@" + DOMAIN, "Alice", "Female");
+        profiles.setProfile("bob@" + DOMAIN, "Bob", "Male");
+        StandInAccountService accounts = new StandInAccountService();
+        accounts.addAccount("alice@" + DOMAIN, password, "13800000001");
+        accounts.addAccount("bob@" + DOMAIN, password, "13800000002");
+        server.setIqHandler(StandInSyncService.NS_ALL_INFO_SYNC, new StandInSyncService(null, accounts, profiles));
         int port = server.start();
         server.addUser("alice", password);
         server.addUser("bob", password);
@@ -95,6 +106,8 @@ public class ChangeAccountTest {
     public void switchingToBobRestartsTheAppForHim() throws Exception {
         ChangeAccountActivity screen = controller.get();
         assertEquals(3, rows().getAdapter().getItemCount()); // alice, bob and the add row
+        assertEquals("Bob", ((TextView) rows().findViewHolderForAdapterPosition(indexOf("bob")).itemView
+                .findViewById(R.id.top)).getText().toString());
 
         row(indexOf("bob")).performClick();
         click(screen.getString(R.string.confirm));
