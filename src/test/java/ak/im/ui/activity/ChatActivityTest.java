@@ -128,12 +128,7 @@ public class ChatActivityTest {
     public void messageFromBobIsStoredAndShown() throws Exception {
         ChatActivity chat = openChatWithBob();
 
-        Message hi = new Message(JidCreate.entityBareFrom(ALICE), "hi alice");
-        hi.setType(Message.Type.chat);
-        JivePropertiesManager.addProperty(hi, "message.prop.id", "bob-msg-1");
-        JivePropertiesManager.addProperty(hi, "message.prop.ctrl.msgtype", "text");
-        JivePropertiesManager.addProperty(hi, "message.prop.chattype", "single");
-        bob.send(hi.toXML().toString());
+        sayHiFromBob("bob-msg-1");
 
         ListView list = chat.findViewById(R.id.chat_msg_list);
         assertNotNull("the message did not show", await(() -> list.getAdapter().getCount() == 1 ? true : null));
@@ -154,12 +149,7 @@ public class ChatActivityTest {
 
     @Test
     public void textSharedFromAnotherAppReachesTheChatPicked() throws Exception {
-        Message hi = new Message(JidCreate.entityBareFrom(ALICE), "hi alice");
-        hi.setType(Message.Type.chat);
-        JivePropertiesManager.addProperty(hi, "message.prop.id", "bob-msg-2");
-        JivePropertiesManager.addProperty(hi, "message.prop.ctrl.msgtype", "text");
-        JivePropertiesManager.addProperty(hi, "message.prop.chattype", "single");
-        bob.send(hi.toXML().toString());
+        sayHiFromBob("bob-msg-2");
         assertNotNull(await(() -> MessageManager.getInstance().getOneMessageByUniqueId("bob-msg-2")));
         assertEquals(AKeyManager.RESULT_OPENED, AKeyManager.getInstance().openSecModeNow());
 
@@ -193,6 +183,16 @@ public class ChatActivityTest {
     @Subscribe
     public void onSendFinished(ChatMessageEvent event) {
         sendFinished.add(event.getMsg());
+    }
+
+    /** Bob writes "hi alice" to alice in a one-to-one chat, as a message with that id. */
+    private void sayHiFromBob(String id) throws Exception {
+        Message hi = new Message(JidCreate.entityBareFrom(ALICE), "hi alice");
+        hi.setType(Message.Type.chat);
+        JivePropertiesManager.addProperty(hi, "message.prop.id", id);
+        JivePropertiesManager.addProperty(hi, "message.prop.ctrl.msgtype", "text");
+        JivePropertiesManager.addProperty(hi, "message.prop.chattype", "single");
+        bob.send(hi.toXML().toString());
     }
 
     /** As AkeyChatUtils.startChatActivity starts a single chat with a contact. */
