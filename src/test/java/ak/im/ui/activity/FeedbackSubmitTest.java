@@ -96,7 +96,8 @@ public class FeedbackSubmitTest {
         assertArrayEquals(log, entry(archive.bytes, "standin-feedback.log"));
     }
 
-    private static byte[] entry(byte[] zip, String name) throws Exception {
+    /** The bytes of the zip's entry whose name ends with name; fails the test when there is none. */
+    static byte[] entry(byte[] zip, String name) throws Exception {
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
             for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
                 if (entry.getName().endsWith(name)) {

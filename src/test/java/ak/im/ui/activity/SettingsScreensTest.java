@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -31,8 +30,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -198,21 +195,10 @@ public class SettingsScreensTest {
             StandInFileStore.StoredFile archive = store.file(tokens.getGrants(ALICE).get(0).credential);
             assertNotNull("no archive in the store", archive);
             assertTrue(archive.name, archive.name.startsWith("manual_alice_"));
-            assertArrayEquals(log, entry(archive.bytes, "today.log"));
+            assertArrayEquals(log, FeedbackSubmitTest.entry(archive.bytes, "today.log"));
         } finally {
             http.close();
         }
-    }
-
-    private static byte[] entry(byte[] zip, String name) throws Exception {
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-                if (entry.getName().endsWith(name)) {
-                    return in.readAllBytes();
-                }
-            }
-        }
-        throw new AssertionError(name + " is not in the archive");
     }
 
     @Test
