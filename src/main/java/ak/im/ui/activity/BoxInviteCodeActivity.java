@@ -14,7 +14,7 @@ import ak.im.sdk.manager.AppConfigManager;
 import carrot.chat.com.R;
 
 /**
- * The box master's invite code: the box's discovery id, which others enter (or scan) to find and
+ * The box master's invite code: the box's discovery id (else its enterprise id), which others enter (or scan) to find and
  * join this box. A tap on it shares it as text.
  */
 public class BoxInviteCodeActivity extends SwipeBackActivity {
@@ -24,7 +24,10 @@ public class BoxInviteCodeActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_list_activity);
         ((TextView) findViewById(R.id.main_list_title)).setText(R.string.main_box_invite_code);
-        String code = AppConfigManager.getInstance().getDiscoveryId();
+        String discoveryId = AppConfigManager.getInstance().getDiscoveryId();
+        // Without a discovery id of its own, the box is found by its server's enterprise id.
+        String code = TextUtils.isEmpty(discoveryId)
+                ? AppConfigManager.getInstance().getServer().getEnterpriseId() : discoveryId;
         List<String> rows = new ArrayList<>();
         if (!TextUtils.isEmpty(code)) rows.add(code);
         ListView listView = findViewById(R.id.main_list);

@@ -36,7 +36,8 @@ import observer.ResultObserver;
  * "server_info", by its status (OtherBoxAdapter's status strings): "request" and "reject" apply
  * (again) with a description and the two add-friend permissions, "applying" cancels my request,
  * "pending" accepts or refuses the other server's request, "done" changes the permissions or
- * disconnects. "isfromdialog" (opened from the notice banner) goes on to the server list after.
+ * disconnects; without a server id, apply sends the one the user types. "isfromdialog" (opened
+ * from the notice banner) goes on to the server list after.
  */
 public class DealAddBoxActivity extends SwipeBackActivity {
     public static final String TAG = "DealAddBoxActivity";
@@ -72,10 +73,14 @@ public class DealAddBoxActivity extends SwipeBackActivity {
         String token = AppConfigManager.getInstance().getAccessToken();
         String id = info.getServer_id();
         String status = info.getStatus();
+        // Without a server id (the list's add row) the user types the other server's id.
+        EditText serverIdView = findViewById(R.id.chat_box_server_id);
+        serverIdView.setVisibility(id.isEmpty() ? View.VISIBLE : View.GONE);
         descriptionView.setEnabled("request".equals(status) || "reject".equals(status));
         if ("request".equals(status) || "reject".equals(status)) {
             positive.setText("reject".equals(status) ? StringRes2.box_content_53 : R.string.chat_box_apply);
-            positive.setOnClickListener(v -> run(api.applyOtherBox(token, id, descriptionView.getText().toString(),
+            positive.setOnClickListener(v -> run(api.applyOtherBox(token,
+                    id.isEmpty() ? serverIdView.getText().toString().trim() : id, descriptionView.getText().toString(),
                     flag(selfAddView), flag(otherAddView))));
         } else if ("applying".equals(status)) {
             positive.setText(R.string.chat_box_cancel_apply);
