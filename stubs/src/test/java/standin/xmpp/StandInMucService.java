@@ -5,8 +5,9 @@
 // settings the "mucroom#updatenew" IQ (UpdateGroupInfoIq) sets, the copies "mucroom#copy"
 // (CopyGroupIq) makes, the members "mucroom#sub" (MucRoomSubscribeIQ) adds, the owner
 // "mucroomownerchange" (MucRoomOwnerChangeIQ) hands over, the search "publicmuc" (PublicMucQueryIq)
-// and the screen clearing "clearscreen" (ClearMucroomScreenIQ), and the members' own nicknames in a
-// room "mucroom#nickname" (MucRoomNicknameIQ).
+// and the screen clearing "clearscreen" (ClearMucroomScreenIQ), the members' own nicknames in a
+// room "mucroom#nickname" (MucRoomNicknameIQ), and how many messages each member sent this minute
+// "getspeechfrequency" (SpeechFrequencyIQ).
 package standin.xmpp;
 
 import static standin.xmpp.IqPayloads.decode;
@@ -53,7 +54,11 @@ import standin.xmpp.StandInXmppServer.IqError;
  * (base64 PublicMucGetRequest) finds a room by its name, or, with the public switch, the public
  * rooms whose name or subject holds the filter, a page of them from index. A member's nickname
  * request (JSON mucroom, nickname) sets the sender's nickname in the room, answered "success" with
- * the room's new version and the sender's list version; a non-member: forbidden.
+ * the room's new version and the sender's list version; a non-member: forbidden. A create request's
+ * sendMessageLimit is the room's first speaking limit. A getspeechfrequency get (base64
+ * GetSpeechFrequencyLimitCountRequest: the sender's session ids of rooms, each the room's and the
+ * sender's names joined by "_" in sorted order) is answered with the time and, per session, how many
+ * groupchat messages the sender sent into the room within the current minute.
  */
 public final class StandInMucService {
     public static final String NS_MUCROOM = "http://akey.im/protocol/xmpp/iq/mucroom";
@@ -66,6 +71,7 @@ public final class StandInMucService {
     public static final String NS_PUBLIC_MUC = "http://chatserver.example/protocol/xmpp/iq/publicmuc";
     public static final String NS_CLEAR_SCREEN = "http://akey.im/protocol/xmpp/iq/clearscreen";
     public static final String NS_NICKNAME = "http://messenger.example/protocol/xmpp/iq/mucroom#nickname";
+    public static final String NS_SPEECH_FREQUENCY = "http://akey.im/protocol/xmpp/iq/getspeechfrequency";
     /** The return code of a request only the owner may make. */
     public static final int NOT_OWNER = 403;
     private static final String NS_DISCO_INFO = "http://jabber.org/protocol/disco#info";
@@ -84,6 +90,8 @@ public final class StandInMucService {
         private Akeychat.MucRoomSetPropertiesRequest settings = Akeychat.MucRoomSetPropertiesRequest.getDefaultInstance();
         private int screenClears;
         private long versionCode = 1;
+        /** The minute (ms / 60000) and the count of the groupchat messages each member sent in it, by user name. */
+        private final Map<String, long[]> spoken = new ConcurrentHashMap<>();
         /** Full JIDs of the occupants by nick. */
         private final Map<String, String> occupants = new ConcurrentHashMap<>();
         /** The nicknames members gave themselves in the room, by user name. */
@@ -161,6 +169,7 @@ public final class StandInMucService {
         server.setIqHandler(NS_PUBLIC_MUC, this::publicMuc);
         server.setIqHandler(NS_CLEAR_SCREEN, this::clearScreen);
         server.setIqHandler(NS_NICKNAME, this::nickname);
+        server.setIqHandler(NS_SPEECH_FREQUENCY, this::speechFrequency);
         server.setServiceHandler(serviceDomain, this::stanza);
     }
 
@@ -204,6 +213,10 @@ public final class StandInMucService {
             String name = params.getString("name");
             room = new Room(name, owner, params.optString("subject", name), params.optString("description", null));
             room.isPublic = params.optBoolean("isPublic");
+            if (params.has("sendMessageLimit")) {
+                room.settings = room.settings.toBuilder().setSendMessageLimit(
+                        Akeychat.SendMessageLimit.forNumber(params.getInt("sendMessageLimit"))).build();
+            }
             room.members.add(owner);
             JSONArray members = params.optJSONArray("members");
             for (int i = 0; members != null && i < members.length(); i++) {
@@ -540,6 +553,28 @@ public final class StandInMucService {
                 .setDescription("Only the owner of the group may do this.").build();
     }
 
+    private XmlElement speechFrequency(String fromJid, XmlElement iq) throws IqError {
+        Akeychat.GetSpeechFrequencyLimitCountRequest request;
+        try {
+            request = Akeychat.GetSpeechFrequencyLimitCountRequest.parseFrom(decode(iq.getChildren().get(0).child("req")));
+        } catch (IOException | IllegalArgumentException e) {
+            throw new IqError("modify", "bad-request");
+        }
+        String user = local(bare(fromJid));
+        long now = System.currentTimeMillis();
+        Akeychat.GetSpeechFrequencyLimitCountResponse.Builder response = Akeychat.GetSpeechFrequencyLimitCountResponse
+                .newBuilder().setResult(ok()).setTimestamp(now);
+        for (Room room : rooms.values()) {
+            String session = room.name.compareTo(user) <= 0 ? room.name + "_" + user : user + "_" + room.name;
+            if (request.getSessionIdList().contains(session) && room.members.contains(user)) {
+                long[] spoken = room.spoken.getOrDefault(user, new long[]{0, 0});
+                response.addInfo(Akeychat.SpeechFrequencyLimitCountInfo.newBuilder().setSessionId(session)
+                        .setCount(spoken[0] == now / 60000 ? spoken[1] : 0));
+            }
+        }
+        return result("speechfrequency", NS_SPEECH_FREQUENCY, response.build().toByteArray());
+    }
+
     /** The reply element with the base64 response in a result child, as the IQ itself writes a reply. */
     private static XmlElement result(String element, String namespace, byte[] response) {
         return new XmlElement(element).attr("xmlns", namespace)
@@ -563,6 +598,9 @@ public final class StandInMucService {
             presence(fromJid, stanza, room, to);
         } else if (room != null && "groupchat".equals(stanza.attr("type")) && room.occupants.containsValue(fromJid)) {
             String nick = nickOf(room, fromJid);
+            long minute = System.currentTimeMillis() / 60000;
+            room.spoken.merge(local(bare(fromJid)), new long[]{minute, 1},
+                    (was, one) -> was[0] == minute ? new long[]{minute, was[1] + 1} : one);
             stanza.attr("from", room.name + "@" + serviceDomain + "/" + nick);
             for (String occupant : room.occupants.values()) {
                 server.deliver(occupant, stanza.attr("to", occupant));

@@ -17,8 +17,9 @@ import java.util.Map;
 /**
  * Keeps the server's global parameters, servers and roles, each with the version code that grows
  * with every change, and, per user (user name), the room list last served with its version code:
- * the user's rooms are the StandInMucService rooms whose members name the user, and a list that
- * differs from the last one served gets the next version. An allinfosync get (base64
+ * the user's rooms are the StandInMucService rooms whose members name the user (each with its
+ * speaking limit when the room has one), and a list that differs from the last one served gets the
+ * next version after both that one's and the one the request carries. An allinfosync get (base64
  * AllSyncRequest in "req") is answered with the parts whose version is newer than the one the
  * request carries for it (the whole part: all roles, all servers, all the user's rooms); a part
  * not asked for or not newer is left out. The user's public info (nickname, gender and avatar from
@@ -137,7 +138,9 @@ public final class StandInSyncService implements StandInXmppServer.IqHandler {
             List<Akeychat.MucRoomInfo> rooms = roomsOf(user);
             if (!rooms.equals(roomLists.getOrDefault(user, new ArrayList<>()))) {
                 roomLists.put(user, rooms);
-                roomListVersions.merge(user, 1L, Long::sum);
+                // past the version the client holds too (the room IQs answer list versions of their own)
+                roomListVersions.put(user, 1 + Math.max(roomListVersions.getOrDefault(user, 0L),
+                        request.getMucroomsSyncRequest().getVersioncode()));
             }
             long version = roomListVersions.getOrDefault(user, 0L);
             if (request.getMucroomsSyncRequest().getVersioncode() < version) {
@@ -166,6 +169,9 @@ public final class StandInSyncService implements StandInXmppServer.IqHandler {
                     .setOwner(room.getOwner()).addAllMembers(members);
             if (room.getSubject() != null) {
                 info.setNickname(room.getSubject());
+            }
+            if (room.getSettings().hasSendMessageLimit()) {
+                info.setSendMessageLimit(room.getSettings().getSendMessageLimit());
             }
             rooms.add(info.build());
         }

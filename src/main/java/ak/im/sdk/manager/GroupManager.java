@@ -283,6 +283,9 @@ public class GroupManager {
         if (info.hasVersioncode()) {
             g.setmVersionCode(info.getVersioncode());
         }
+        if (info.hasSendMessageLimit()) {
+            g.setSpeakFrenquency(info.getSendMessageLimit().getNumber());
+        }
         if (info.getMembersCount() > 0) {
             g.getMemberMap().clear();
             for (String name : info.getMembersList()) {
@@ -516,7 +519,8 @@ public class GroupManager {
                 Akeychat.MucRoomSetPropertiesResponse resp = ((UpdateGroupInfoIq) reply).getmUpdateResult();
                 if (resp != null) {
                     if (resp.getResult().getReturnCode() == 0) {
-                        updateGroupsListSyncInfo(resp.getListversioncode());
+                        // the room's info after the change (its speaking limit among it) comes with the room list
+                        syncGroupsListInfo(resp.getListversioncode());
                         return "success";
                     }
                     return resp.getResult().getDescription();

@@ -101,6 +101,8 @@ public class SetSpeakFrequencyActivity extends SwipeBackActivity {
                                 flagMutiAt = false;
                                 updateSpeakFrequency(3);
                             } else {
+                                // the group now holds the limit the server gave back
+                                refreshSpeakFrequency(group);
                                 getIBaseActivity().showToast(ResourceUtils.getString(context, StringRes.modify_success));
                             }
                         }

@@ -169,7 +169,7 @@ public class GroupFileMessageTest {
         return openGroupChatWith(fileMessage(file));
     }
 
-    private static ChatMessage fileMessage(File file) {
+    static ChatMessage fileMessage(File file) {
         ChatMessage message = new ChatMessage();
         message.setUniqueId(StringResUtils.genMessageUniqueId());
         message.setType("file");

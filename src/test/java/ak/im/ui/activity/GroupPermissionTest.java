@@ -14,12 +14,14 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ak.application.AKApplication;
+import ak.im.module.ChatMessage;
 import ak.im.module.Group;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.GroupManager;
@@ -61,7 +65,9 @@ import standin.xmpp.StandInXmppServer;
  * opens SetSpeakFrequencyActivity, whose choice goes to the server the same way. From the home
  * screen, a group's chat title opens its info (GroupInfoActivity), whose entries open the
  * permissions, the member list (a kick there reaches the server and drops the member) and, for
- * the owner, dissolve the group (it leaves the groups and the messages tab).
+ * the owner, dissolve the group (it leaves the groups and the messages tab). The speaking limit the
+ * owner picks comes back with the room's info and shows on her screens; a member whose group sync
+ * carries one is held to it when sending.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPermissionTest {
@@ -94,6 +100,10 @@ public class GroupPermissionTest {
 
     @After
     public void tearDown() throws Exception {
+        // The app keeps its groups beyond a test: a later test's room-list pull would drop these and refresh its screens.
+        for (Group group : GroupManager.getInstance().getAllGroup()) {
+            GroupManager.getInstance().destroyOneGroup(group.getName(), true);
+        }
         AKeyManager.getInstance().setSecurity(false);
         XMPPConnectionManager.getInstance().destroy(true);
         AKApplication.setAppHadLogin(false);
@@ -179,7 +189,7 @@ public class GroupPermissionTest {
         frequency.findViewById(R.id.two).performClick();
 
         assertNotNull("the server did not get the frequency", await(() -> muc.getRoom(group.getSimpleName()).getSettings()
-                .getSendMessageLimit() == Akeychat.SendMessageLimit.OwnerAndManagers ? true : null));
+                .getSendMessageLimit() == Akeychat.SendMessageLimit.TenPerMinute ? true : null));
         String success = frequency.getString(R.string.modify_success);
         assertNotNull("the change was not reported", await(() -> success.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
     }
@@ -195,7 +205,59 @@ public class GroupPermissionTest {
 
         assertNotNull("the refusal was not shown",
                 await(() -> NOT_OWNER_TEXT.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
-        assertFalse(muc.getRoom(group.getSimpleName()).getSettings().hasSendMessageLimit());
+        assertEquals(Akeychat.SendMessageLimit.NoLimit, muc.getRoom(group.getSimpleName()).getSettings().getSendMessageLimit());
+    }
+
+    @Test
+    public void theSpeakingLimitPickedFromTheGroupChatsTitleShowsOnTheOwnersScreens() throws Exception {
+        signAliceIn();
+        GroupInfoActivity info = infoFromHome();
+        info.findViewById(R.id.group_info_permission).performClick();
+        ActivityController<GroupPermissionActivity> permissions =
+                Robolectric.buildActivity(GroupPermissionActivity.class, next(info)).setup();
+        SetSpeakFrequencyActivity frequency = openSpeakFrequency(permissions.get());
+
+        frequency.findViewById(R.id.three).performClick();
+
+        String success = frequency.getString(R.string.modify_success);
+        assertNotNull("the change was not reported", await(() -> success.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+        assertEquals(Akeychat.SendMessageLimit.FivePerMinute,
+                muc.getRoom(StandInGroups.heldGroup(muc).getSimpleName()).getSettings().getSendMessageLimit());
+        ImageView five = frequency.findViewById(R.id.img3);
+        assertEquals(R.drawable.ic_user_selected, shadowOf(five.getDrawable()).getCreatedFromResId());
+        permissions.pause().resume();
+        assertEquals(frequency.getString(R.string.group_speak_five),
+                ((TextView) permissions.get().findViewById(R.id.group_speak_txt)).getText().toString());
+    }
+
+    @Test
+    public void aMemberWhoseGroupSyncCarriesFiveAMinuteIsRefusedTheSixthWithinIt() throws Exception {
+        StandInXmppServer.LocalClient bob = server.signInLocal("bob", "desk");
+        bob.send("<iq type='set' id='create-plan' to='" + DOMAIN + "'><create xmlns='" + StandInMucService.NS_MUCROOM
+                + "'><req>{\"name\":\"plan\",\"subject\":\"Plan\",\"sendMessageLimit\":2,\"members\":[\"alice@" + DOMAIN + "\"]}</req></create></iq>");
+        assertNotNull(bob.next(5000));
+        signAliceIn();
+        Group plan = GroupManager.getInstance().getGroupBySimpleName("plan");
+        assertEquals(2, plan.getSpeakFrenquency());
+        // the six go out within one minute
+        long second = System.currentTimeMillis() % 60000;
+        Thread.sleep(second > 40000 ? 60000 - second : 0);
+
+        for (int i = 0; i < 6; i++) {
+            ChatMessage file = GroupFileMessageTest.fileMessage(new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt"));
+            file.getAttachment().setKey("stored-" + i);
+            file.setMsgStorage("{\"keys\":[\"stored-" + i + "\"],\"files\":[\"note.txt\"],\"size\":10}");
+            Robolectric.buildActivity(GroupChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), GroupChatActivity.class)
+                    .putExtra("message.prop.chattype", "group").putExtra("aim_group", plan.getName())
+                    .putExtra("message.im.key", file)).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        String refusal = RuntimeEnvironment.getApplication().getString(R.string.tips_group_speak_limite, "5");
+        assertNotNull("the sixth was not refused", await(() -> {
+            long refused = BaseChatActivity.queryChatMessages(plan.getName()).stream().filter(m -> refusal.equals(m.getContent())).count();
+            return refused == 1 ? true : null;
+        }));
     }
 
     @Test
