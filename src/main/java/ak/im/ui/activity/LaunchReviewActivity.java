@@ -61,6 +61,7 @@ public class LaunchReviewActivity extends SwipeBackActivity {
         String subject = subjectEdit.getText().toString().trim();
         List<Akeychat.MucReviewItem> items = parseItems();
         if (TextUtils.isEmpty(subject) || items.isEmpty()) {
+            getIBaseActivity().showToast(R.string.launch_review_incomplete);
             return;
         }
         getIBaseActivity().showPGDialog(StringRes2.please_wait);

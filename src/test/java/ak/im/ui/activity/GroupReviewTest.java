@@ -4,6 +4,7 @@ import static ak.im.ui.activity.StandInSignIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -120,6 +121,21 @@ public class GroupReviewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Akeychat.TaskStatus.Closed, reviews.getReviews(group.getSimpleName(), "alice").get(0).getStatus());
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty_area).getVisibility());
+    }
+
+    @Test
+    public void aReviewWithoutItemsSaysWhyAndStaysOpen() throws Exception {
+        GroupReviewActivity list = openReviewList().get();
+        list.findViewById(R.id.tv_launch_review).performClick();
+        LaunchReviewActivity launch = Robolectric.buildActivity(LaunchReviewActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) launch.findViewById(R.id.launch_review_subject)).setText("Quarterly report");
+
+        launch.findViewById(R.id.launch_review_submit).performClick();
+
+        assertEquals(launch.getString(R.string.launch_review_incomplete), ShadowToast.getTextOfLatestToast());
+        assertFalse(launch.isFinishing());
+        assertTrue(reviews.getReviews(group.getSimpleName(), "alice").isEmpty());
     }
 
     @Test
