@@ -10,6 +10,7 @@ import static standin.xmpp.IqPayloads.reply;
 
 import com.asim.protobuf.Akeychat;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,7 +25,8 @@ import java.util.TreeSet;
  * device_status_list get lists the user's desktop sessions that are still online, oldest first, and
  * an onlinedesktopsessions get lists them with the device name and app version they signed in with
  * and their address (loopback: they sign in inside the process); a deletedesktopsession set removes
- * the user's session of the request's id (its resource) from both lists (return code 0).
+ * the user's session of the request's id (its resource) from both lists and ends it at the server
+ * (return code 0).
  * Replies carry the IQ's base64 response in a result child, as the IQ itself writes a reply.
  * Registered by a test for each of NAMESPACES.
  */
@@ -137,6 +139,11 @@ public final class StandInDeviceService implements StandInXmppServer.IqHandler {
             }
             desktopLogins.remove(user + "/" + request.getSessionid());
             desktopDevices.remove(user + "/" + request.getSessionid());
+            try {
+                server.endSession(user + "/" + request.getSessionid());
+            } catch (IOException e) {
+                // the session's client went away already
+            }
             return reply(child, ok().toByteArray());
         }
         throw new StandInXmppServer.IqError("modify", "bad-request");

@@ -1,6 +1,7 @@
 // Stand-in for the app's XMPP server (test scope): a small XMPP server over plain TCP on loopback,
 // started in-process by tests. It keeps real state: the users the test registers with their
-// passwords, the bound sessions, and messages for users who are not online.
+// passwords, the bound sessions, and messages for users who are not online; it ends a session it
+// logs out (endSession).
 package standin.xmpp;
 
 import java.io.BufferedReader;
@@ -121,6 +122,20 @@ public final class StandInXmppServer implements Closeable {
     /** Full JIDs of the bound sessions. */
     public List<String> getOnlineJids() {
         return new ArrayList<>(sessions.keySet());
+    }
+
+    /**
+     * Ends the session of the full JID as a server ends a session it logs out: the stream error
+     * policy-violation, then the stream closes; false when no such session is bound.
+     */
+    public boolean endSession(String fullJid) throws IOException {
+        ClientSession session = sessions.remove(fullJid);
+        if (session == null) {
+            return false;
+        }
+        session.streamError("policy-violation");
+        session.end();
+        return true;
     }
 
     /**
@@ -257,6 +272,9 @@ public final class StandInXmppServer implements Closeable {
         private void end() {
             if (fullJid != null) {
                 sessions.remove(fullJid, this);
+            }
+            if (socket == null) {
+                return;
             }
             sockets.remove(socket);
             try {

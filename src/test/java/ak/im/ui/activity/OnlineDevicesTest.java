@@ -3,6 +3,7 @@ package ak.im.ui.activity;
 import static ak.im.ui.activity.StandInSignIn.await;
 import static ak.im.ui.activity.StandInSignIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ import standin.xmpp.StandInXmppServer;
  * has signed in against the stand-in XMPP server while she is also signed in from a Windows
  * desktop: the desktop session is listed with the platform, app version, address and login time
  * the server gave for it; as her main trusted device, the Mine tab offers the screen, which logs the
- * session out.
+ * session out (the server ends it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineDevicesTest {
@@ -95,7 +96,7 @@ public class OnlineDevicesTest {
     @Test
     public void theMainDeviceLogsTheDesktopSessionOut() throws Exception {
 
-        devices.signInDesktop("alice", "pc1.desktop.win", "Desktop", "3.2.1");
+        StandInXmppServer.LocalClient desktop = devices.signInDesktop("alice", "pc1.desktop.win", "Desktop", "3.2.1");
         waitFor(() -> AppConfigManager.getInstance().isMasterDevice());
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main).setup();
         waitFor(() -> home.get().getMineFragment() != null && home.get().getMineFragment().isExist());
@@ -113,6 +114,8 @@ public class OnlineDevicesTest {
 
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.main_list_empty).getVisibility());
+        // The server ended the desktop's session as it ends one it logs out.
+        assertFalse(server.getOnlineJids().contains(desktop.getJid()));
         home.pause().stop().destroy();
     }
 
