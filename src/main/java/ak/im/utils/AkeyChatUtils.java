@@ -4907,9 +4907,14 @@ public final class AkeyChatUtils {
 
     //解析二维码，返回获取的相关数据
     public static void handleQRCode(String str,IBaseActivity baseActivity){
+        handleQRCode(str, baseActivity, null);
+    }
+
+    /** As handleQRCode, for a scan started with this purpose (e.g. "scan_server"). */
+    public static void handleQRCode(String str, IBaseActivity baseActivity, String purpose){
         baseActivity.showPGDialog(null, StringResUtils.getStrByResId(R.string.recognising_qr__code));
         Observable.just(str).flatMap(data-> recogniseQRCodeData(data)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(generateUGCHandleSubscriber(baseActivity,baseActivity.getActivity(),false,null));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(generateUGCHandleSubscriber(baseActivity,baseActivity.getActivity(),false,purpose));
     }
 
     /**

@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import app.StringRes2;
 import app.event.ChatMessageEvent;
+import app.event.GroupRemoteDestroyEvent;
 import app.event.MessageDestroyedEvent;
 import app.event.MessageEvent;
 import app.event.SendResult;
@@ -201,7 +202,7 @@ public class BaseChatActivity extends SwipeBackActivity {
                 });
     }
 
-    /** The stored messages of the chat with this peer, in the order they were stored. */
+    /** The stored messages of the chat with this peer that are not destroyed or hidden, in the order they were stored. */
     static List<ChatMessage> queryChatMessages(String with) {
         List<ChatMessage> list = new ArrayList<>();
         ChatDbHelper db = ChatDbHelper.getDataBaseHelper();
@@ -212,7 +213,7 @@ public class BaseChatActivity extends SwipeBackActivity {
                 "select unique_id from chat_message where with_name=? order by _id", new String[]{with});
         for (String id : ids) {
             ChatMessage m = MessageManager.getInstance().getOneMessageByUniqueId(id);
-            if (m != null) {
+            if (m != null && !MessageManager.getInstance().isChatMessageDeleted(id)) {
                 list.add(m);
             }
         }
@@ -419,6 +420,15 @@ public class BaseChatActivity extends SwipeBackActivity {
                 adapter.notifyDataSetChanged();
                 return;
             }
+        }
+    }
+
+    /** A member destroyed the room's messages (all stored ones are marked destroyed): the open room chat drops them. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(GroupRemoteDestroyEvent event) {
+        if (with.equals(event.group)) {
+            messages.clear();
+            adapter.notifyDataSetChanged();
         }
     }
 

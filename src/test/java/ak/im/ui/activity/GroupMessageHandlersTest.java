@@ -64,7 +64,7 @@ public class GroupMessageHandlersTest {
 
     @Test
     public void roomMessagesReachAlice() throws Exception {
-        bob.send(roomMessage("grp-msg-1", "text", "hi all").toXML().toString());
+        bob.send(roomMessage(roomJid, "grp-msg-1", "text", "hi all").toXML().toString());
         ChatMessage text = await(() -> MessageManager.getInstance().getOneMessageByUniqueId("grp-msg-1"));
         assertNotNull("the room message was not stored", text);
         assertEquals("hi all", text.getContent());
@@ -74,7 +74,7 @@ public class GroupMessageHandlersTest {
         assertEquals("recv_message", text.getDir());
 
         // A type this client does not read is kept as "unknown" with its body.
-        bob.send(roomMessage("grp-msg-2", "magic_box", "{\"box\":1}").toXML().toString());
+        bob.send(roomMessage(roomJid, "grp-msg-2", "magic_box", "{\"box\":1}").toXML().toString());
         ChatMessage unknown = await(() -> MessageManager.getInstance().getOneMessageByUniqueId("grp-msg-2"));
         assertNotNull("the message of unknown type was not stored", unknown);
         assertEquals("unknown", unknown.getType());
@@ -84,18 +84,12 @@ public class GroupMessageHandlersTest {
 
     @Test
     public void remoteDestroyOfTheRoomGoesBothWays() throws Exception {
-        bob.send(roomMessage("grp-msg-3", "text", "soon gone").toXML().toString());
+        bob.send(roomMessage(roomJid, "grp-msg-3", "text", "soon gone").toXML().toString());
         assertNotNull(await(() -> MessageManager.getInstance().getOneMessageByUniqueId("grp-msg-3")));
 
         // bob destroys the room's messages through gremotedestroy.<domain>: alice's are destroyed.
         String name = roomJid.split("@")[0];
-        Message destroy = new Message(JidCreate.from("gremotedestroy." + DOMAIN), "{\"mucroom\":\"" + name + "\"}");
-        destroy.setType(Message.Type.chat);
-        JivePropertiesManager.addProperty(destroy, "message.prop.id", "ctrl-bob-1");
-        JivePropertiesManager.addProperty(destroy, "message.prop.type", "message.prop.type.ctrl");
-        JivePropertiesManager.addProperty(destroy, "message.prop.with", roomJid);
-        JivePropertiesManager.addProperty(destroy, "message.prop.ctrl.msgtype", "room_remote_destroy");
-        bob.send(destroy.toXML().toString());
+        bob.send(roomDestroyOrder(roomJid, DOMAIN).toXML().toString());
         assertNotNull("alice's copy was not destroyed", await(() -> MessageManager.getInstance()
                 .isChatMessageDeleted("grp-msg-3") ? true : null));
 
@@ -113,14 +107,25 @@ public class GroupMessageHandlersTest {
         assertNotNull("the new connection did not enter the room",
                 await(() -> GroupManager.getInstance().getMUC(roomJid).isJoined() ? true : null));
 
-        bob.send(roomMessage("grp-msg-4", "text", "welcome back").toXML().toString());
+        bob.send(roomMessage(roomJid, "grp-msg-4", "text", "welcome back").toXML().toString());
         ChatMessage text = await(() -> MessageManager.getInstance().getOneMessageByUniqueId("grp-msg-4"));
         assertNotNull("the room message did not reach the new connection", text);
         assertEquals("welcome back", text.getContent());
     }
 
-    /** A room message from bob, as the app's send path writes one. */
-    private Message roomMessage(String id, String type, String body) throws Exception {
+    /** A member's order to destroy the room's messages, as RoomRemoteDestroyHandler writes one. */
+    static Message roomDestroyOrder(String roomJid, String domain) throws Exception {
+        Message destroy = new Message(JidCreate.from("gremotedestroy." + domain), "{\"mucroom\":\"" + roomJid.split("@")[0] + "\"}");
+        destroy.setType(Message.Type.chat);
+        JivePropertiesManager.addProperty(destroy, "message.prop.id", "ctrl-" + System.nanoTime());
+        JivePropertiesManager.addProperty(destroy, "message.prop.type", "message.prop.type.ctrl");
+        JivePropertiesManager.addProperty(destroy, "message.prop.with", roomJid);
+        JivePropertiesManager.addProperty(destroy, "message.prop.ctrl.msgtype", "room_remote_destroy");
+        return destroy;
+    }
+
+    /** A room message from a member, as the app's send path writes one. */
+    static Message roomMessage(String roomJid, String id, String type, String body) throws Exception {
         Message m = new Message(JidCreate.from(roomJid), body);
         m.setType(Message.Type.groupchat);
         JivePropertiesManager.addProperty(m, "message.prop.id", id);

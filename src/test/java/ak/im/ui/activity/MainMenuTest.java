@@ -80,7 +80,7 @@ public class MainMenuTest {
 
     @Test
     public void thePlusMenuCreatesAGroupAddsAFriendAndScans() throws Exception {
-        View menu = openPlusMenu();
+        View menu = openPlusMenu(main);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.group_chat).getVisibility());
         assertEquals("no MCU video: no conference", View.GONE, menu.findViewById(R.id.video_call).getVisibility());
 
@@ -127,8 +127,8 @@ public class MainMenuTest {
         assertEquals(wasOpen, secureMode.isOpen(ALICE));
     }
 
-    /** Taps "+"; the menu's content. */
-    private View openPlusMenu() throws Exception {
+    /** Taps "+" on the home screen; the menu's content. */
+    static View openPlusMenu(MainActivity main) throws Exception {
         main.findViewById(R.id.more_btn).performClick();
         Field field = MainActivity.class.getDeclaredField("morePopupWindow");
         field.setAccessible(true);

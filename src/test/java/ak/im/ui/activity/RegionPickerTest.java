@@ -29,20 +29,20 @@ public class RegionPickerTest {
     public void pickedProvinceGoesBack() {
         LocationProvinceActivity picker = Robolectric.buildActivity(LocationProvinceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LocationProvinceActivity.class)
-                        .putExtra("location", "天津")).setup().get();
+                        .putExtra("location", "Tianjin")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = picker.findViewById(R.id.kscreens_list);
         String[] provinces = picker.getResources().getStringArray(R.array.kscreens_provinces);
         assertEquals(provinces.length, list.getCount());
-        assertEquals("北京", ((TextView) list.getChildAt(0).findViewById(R.id.location_tv)).getText().toString());
-        assertEquals("河北", ((TextView) list.getChildAt(2).findViewById(R.id.location_tv)).getText().toString());
+        assertEquals("Beijing", ((TextView) list.getChildAt(0).findViewById(R.id.location_tv)).getText().toString());
+        assertEquals("Hebei", ((TextView) list.getChildAt(2).findViewById(R.id.location_tv)).getText().toString());
         assertEquals(1, list.getCheckedItemPosition());
 
         list.performItemClick(list.getChildAt(2), 2, 2);
 
         ShadowActivity shadow = shadowOf(picker);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals("河北", shadow.getResultIntent().getStringExtra("location"));
+        assertEquals("Hebei", shadow.getResultIntent().getStringExtra("location"));
         assertEquals(true, picker.isFinishing());
     }
 }
