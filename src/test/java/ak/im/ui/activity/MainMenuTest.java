@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ak.application.AKApplication;
 import ak.im.sdk.manager.AKeyManager;
+import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import carrot.chat.com.R;
 import com.asim.protobuf.Akeychat;
@@ -129,6 +130,8 @@ public class MainMenuTest {
 
     /** Taps "+" on the home screen; the menu's content. */
     static View openPlusMenu(MainActivity main) throws Exception {
+        // Its actions are open once the server's settings (its working hours) have arrived.
+        waitFor(() -> !AppConfigManager.getInstance().isOffServerModel());
         main.findViewById(R.id.more_btn).performClick();
         Field field = MainActivity.class.getDeclaredField("morePopupWindow");
         field.setAccessible(true);

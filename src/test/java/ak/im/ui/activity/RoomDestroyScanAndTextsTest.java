@@ -178,6 +178,7 @@ public class RoomDestroyScanAndTextsTest {
 
     /** Taps the Mine tab, its header (the profile) and the phone row; the title and hint of the form it opens. */
     private String formTexts() throws Exception {
+        StandInSignIn.waitFor(() -> !AppConfigManager.getInstance().isForbiddenModifyBasicInfo()); // the server's settings
         home.get().findViewById(IdRes.tab_mine).performClick();
         StandInSignIn.waitFor(() -> home.get().getMineFragment() != null && home.get().getMineFragment().isExist());
         home.get().getMineFragment().getView().findViewById(IdRes2.ll_head).performClick();
