@@ -6,9 +6,12 @@ import ak.im.module.ChatMessage;
 import ak.im.module.NotificationBean;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.SessionManager;
+import ak.im.utils.EventBusHelper;
 import ak.im.utils.Log;
 
 import android.text.TextUtils;
+
+import app.event.SessionChangedEvent;
 
 import contract.NotificationListView;
 
@@ -65,6 +68,7 @@ public class NotificationPresenterImpl implements NotificationPresenter {
         for (AKSessionBean session : SessionManager.getInstance().getAllSessions()) {
             if (session.getWith() != null && session.getWith().startsWith(NOTIFICATION_FROM_PREFIX)) {
                 session.setUnread(0);
+                EventBusHelper.sendEvent(new SessionChangedEvent(session.getWith()));
             }
         }
     }

@@ -33,7 +33,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * the notice as JSON (id; username: the requester or inviter; mucroom: the room's name; content: the
  * text shown). When a user accepts a requester's subscription ({@link #acceptSubscription}), it
  * does what an XMPP server does: the requester's roster gets the user, the new item is pushed to the
- * requester's sessions (a roster set) and the requester gets the subscribed presence.
+ * requester's sessions (a roster set) and the requester gets the subscribed presence. A user's own
+ * subscribe or subscribed presence (seen through the server) likewise puts the contact into the
+ * user's roster and pushes the item to the user's sessions.
  */
 public final class StandInFriendService implements StandInXmppServer.IqHandler {
     public static final String ROSTER_NAMESPACE = "jabber:iq:roster";
@@ -67,6 +69,9 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
     public StandInFriendService(String domain, StandInXmppServer server) {
         this.domain = domain;
         this.server = server;
+        if (server != null) {
+            server.setPresenceWatcher(this::ownSubscription);
+        }
     }
 
     /** Answers the friends' account ids from the account service. */
@@ -81,15 +86,37 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
         String requesterJid = requester + "@" + domain;
         rosters.computeIfAbsent(requesterJid, k -> Collections.synchronizedMap(new LinkedHashMap<>()))
                 .putIfAbsent(targetJid, "");
-        for (String jid : server.getOnlineJids()) {
-            if (jid.startsWith(requesterJid + "/")) {
-                server.deliver(jid, new XmlElement("iq").attr("type", "set").attr("id", "push-" + target)
-                        .attr("to", jid).add(new XmlElement("query").attr("xmlns", ROSTER_NAMESPACE)
-                                .add(new XmlElement("item").attr("jid", targetJid).attr("subscription", "to"))));
-            }
-        }
+        push(requesterJid, new XmlElement("item").attr("jid", targetJid).attr("subscription", "to"));
         server.deliver(requesterJid, new XmlElement("presence").attr("type", "subscribed").attr("from", targetJid)
                 .attr("to", requesterJid));
+    }
+
+    /**
+     * A user's own subscribe (asking the contact) or subscribed (granting the contact's request)
+     * puts the contact into the user's roster, which is pushed to the user's sessions.
+     */
+    private void ownSubscription(String fromJid, XmlElement presence) {
+        String type = presence.attr("type");
+        String contact = presence.attr("to").split("/")[0];
+        if (!"subscribe".equals(type) && !"subscribed".equals(type) || !contact.endsWith("@" + domain)) {
+            return;
+        }
+        String user = fromJid.split("/")[0];
+        String name = rosters.computeIfAbsent(user, k -> Collections.synchronizedMap(new LinkedHashMap<>()))
+                .computeIfAbsent(contact, k -> "");
+        XmlElement item = new XmlElement("item").attr("jid", contact).attr("name", name);
+        push(user, "subscribe".equals(type) ? item.attr("subscription", "none").attr("ask", "subscribe")
+                : item.attr("subscription", "from"));
+    }
+
+    /** Pushes the roster item (a roster set) to the sessions of the user (bare JID). */
+    private void push(String bareJid, XmlElement item) {
+        for (String jid : server.getOnlineJids()) {
+            if (jid.startsWith(bareJid + "/")) {
+                server.deliver(jid, new XmlElement("iq").attr("type", "set").attr("id", "push-" + java.util.UUID.randomUUID())
+                        .attr("to", jid).add(new XmlElement("query").attr("xmlns", ROSTER_NAMESPACE).add(item)));
+            }
+        }
     }
 
     /**

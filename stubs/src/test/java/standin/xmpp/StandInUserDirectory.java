@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * Keeps the users the server knows (by username, with account id, nickname and phone number). A
  * search finds the users whose account id or phone number is the key and answers a JSON array of
  * {name, akeyid, nick} as the IQ's text; a basic-info query answers the known ones of the asked
- * usernames in a base64 UsersBasicInfoQueryResponse in a result child. Registered by a test for
+ * usernames (each with its account id and nickname) in a base64 UsersBasicInfoQueryResponse in a
+ * result child. Registered by a test for
  * each of NAMESPACES.
  */
 public final class StandInUserDirectory implements StandInXmppServer.IqHandler {
@@ -57,8 +58,13 @@ public final class StandInUserDirectory implements StandInXmppServer.IqHandler {
             Akeychat.UsersBasicInfoQueryResponse.Builder response = Akeychat.UsersBasicInfoQueryResponse.newBuilder()
                     .setResult(Akeychat.OpBaseResult.newBuilder().setReturnCode(0).setDescription("ok"));
             for (String name : request.getUsernameListList()) {
-                if (users.containsKey(name)) {
-                    response.addUserBasicInfoList(Akeychat.StrangerInfo.newBuilder().setUsername(name));
+                String[] fields = users.get(name);
+                if (fields != null) {
+                    Akeychat.StrangerInfo.Builder info = Akeychat.StrangerInfo.newBuilder().setUsername(name);
+                    if (fields[0] != null) {
+                        info.setAkeyid(fields[0]);
+                    }
+                    response.addUserBasicInfoList(fields[1] == null ? info : info.setNickname(fields[1]));
                 }
             }
             return new XmlElement(child.getLocalName()).attr("xmlns", child.getNamespace()).add(new XmlElement("result")

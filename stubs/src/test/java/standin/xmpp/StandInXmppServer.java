@@ -71,6 +71,7 @@ public final class StandInXmppServer implements Closeable {
     /** Messages for users without a session, by bare JID. */
     private final Map<String, List<XmlElement>> offline = new ConcurrentHashMap<>();
     private final List<Socket> sockets = new CopyOnWriteArrayList<>();
+    private volatile ServiceHandler presenceWatcher;
     private ServerSocket serverSocket;
 
     public StandInXmppServer(String domain) {
@@ -97,6 +98,11 @@ public final class StandInXmppServer implements Closeable {
 
     public void setServiceHandler(String serviceDomain, ServiceHandler handler) {
         services.put(serviceDomain, handler);
+    }
+
+    /** Sees each presence a user sends to another address before it goes on (e.g. subscriptions). */
+    public void setPresenceWatcher(ServiceHandler watcher) {
+        presenceWatcher = watcher;
     }
 
     /** Sends the stanza to the sessions of jid (full or bare); false when none is online. */
@@ -470,6 +476,9 @@ public final class StandInXmppServer implements Closeable {
                 return;
             }
             if (to != null) {
+                if (presenceWatcher != null) {
+                    presenceWatcher.handle(fullJid, presence);
+                }
                 route(presence, to);
                 return;
             }

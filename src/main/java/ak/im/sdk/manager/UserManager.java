@@ -699,13 +699,18 @@ public class UserManager {
 
     /**
      * A user built from the server's stranger info: its name is the user name, its JID on the
-     * given domain (my server's when null).
+     * given domain (my server's when null), with the public info given (nickname, account id,
+     * avatar, role).
      */
     public User generateAStranger(Akeychat.StrangerInfo info, String domain) {
         if (info == null || TextUtils.isEmpty(info.getUsername())) {
             return null;
         }
         User u = new User(info.getUsername());
+        u.setNickName(info.getNickname());
+        u.setAkeyId(info.hasAkeyid() ? info.getAkeyid() : null);
+        u.setHeadImgThumb(info.getAvatar());
+        u.setUser_role_id(info.getRoleId());
         String d = TextUtils.isEmpty(domain) ? AppConfigManager.getInstance().getServer().getXmppDomain() : domain;
         u.setJID(info.getUsername() + "@" + d);
         User known = contacters.get(u.getName());

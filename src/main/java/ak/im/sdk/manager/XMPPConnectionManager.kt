@@ -24,6 +24,7 @@ import org.jivesoftware.smack.packet.Presence
 import org.jivesoftware.smack.packet.Stanza
 import org.jivesoftware.smack.packet.StreamError
 import org.jivesoftware.smack.provider.ProviderManager
+import org.jivesoftware.smack.roster.Roster
 import org.jivesoftware.smack.sasl.SASLMechanism
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration
@@ -92,6 +93,8 @@ class XMPPConnectionManager private constructor() {
             .build()
         val conn = XMPPTCPConnection(config)
         conn.addConnectionListener(connectionListener)
+        // Subscription requests are answered by the app itself (HandleNotificationImpl agrees or refuses).
+        Roster.getInstanceFor(conn).subscriptionMode = Roster.SubscriptionMode.manual
         conn.addAsyncStanzaListener(StanzaListener { MessageManager.getInstance().handleIncomingMessage(it as Message) },
             StanzaTypeFilter.MESSAGE)
         conn.addAsyncStanzaListener(StanzaListener { handleIncomingPresence(it as Presence) }, StanzaTypeFilter.PRESENCE)

@@ -29,6 +29,7 @@ import ak.im.sdk.manager.SessionManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.Log;
+import ak.presenter.impl.NotificationPresenterImpl;
 import app.event.BotEvent;
 import app.event.ChannelEvent;
 import app.event.ComposedGroupAvatarEvent;
@@ -99,8 +100,11 @@ public class SessionFragment extends BaseFragment {
         listView.setVisibility(sessions.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
-    private static String getPeerName(AKSessionBean session) {
+    private String getPeerName(AKSessionBean session) {
         String with = session.getWith();
+        if (with != null && with.startsWith(NotificationPresenterImpl.NOTIFICATION_FROM_PREFIX)) {
+            return getString(R.string.main_notifications);
+        }
         if ("group".equals(session.getChatType())) {
             GroupManager gm = GroupManager.getInstance();
             Group group = gm.getGroupBySimpleName(gm.getSimpleNameByGroupname(with));

@@ -80,21 +80,21 @@ public class MainMenuTest {
 
     @Test
     public void thePlusMenuCreatesAGroupAddsAFriendAndScans() throws Exception {
-        View menu = openPlusMenu();
+        View menu = openPlusMenu(main);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.group_chat).getVisibility());
         assertEquals("no MCU video: no conference", View.GONE, menu.findViewById(R.id.video_call).getVisibility());
 
         menu.findViewById(R.id.group_chat).performClick();
-        Intent create = nextStarted();
+        Intent create = nextStarted(main);
         assertEquals(UserListActivity.class.getName(), create.getComponent().getClassName());
         assertEquals("create_group", create.getStringExtra("purpose"));
 
         menu.findViewById(R.id.add_friend).performClick();
-        assertEquals(AddUserActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(AddUserActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         menu.findViewById(R.id.scan).performClick();
-        Intent scan = nextStarted();
+        Intent scan = nextStarted(main);
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         assertEquals("scan_from_main_activity", scan.getStringExtra("purpose"));
     }
@@ -103,7 +103,7 @@ public class MainMenuTest {
     public void theSearchBarOpensTheGlobalSearch() {
         main.findViewById(R.id.beepSearch).performClick();
 
-        Intent search = nextStarted();
+        Intent search = nextStarted(main);
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("global_search", search.getStringExtra("search_type"));
     }
@@ -128,7 +128,7 @@ public class MainMenuTest {
     }
 
     /** Taps "+"; the menu's content. */
-    private View openPlusMenu() throws Exception {
+    static View openPlusMenu(MainActivity main) throws Exception {
         main.findViewById(R.id.more_btn).performClick();
         Field field = MainActivity.class.getDeclaredField("morePopupWindow");
         field.setAccessible(true);
@@ -138,7 +138,7 @@ public class MainMenuTest {
     }
 
     /** The next screen started, by the home screen or (as some items do) the application. */
-    private Intent nextStarted() {
+    static Intent nextStarted(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         if (intent == null) {

@@ -160,23 +160,24 @@ public class NotificationListTest {
         RecyclerView list = activity.findViewById(R.id.mRVNotification);
         assertNotNull("the notification is not listed",
                 await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 ? true : null));
-        TextView content = await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 1600);
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-            return row == null ? null : row.itemView.findViewById(R.id.tvNotificationContent);
-        });
+        TextView content = button(list, R.id.tvNotificationContent);
         assertEquals(text, content.getText().toString());
         return list;
     }
 
-    private static View button(RecyclerView list, int id) {
-        return list.findViewHolderForAdapterPosition(0).itemView.findViewById(id);
+    /** The view of the id in the list's first row, once the list (laid out at 720x1600) shows it. */
+    static <T extends View> T button(RecyclerView list, int id) throws Exception {
+        return await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 1600);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+            return row == null ? null : row.itemView.findViewById(id);
+        });
     }
 
     /** True once a presence of this type reached the client (other stanzas are skipped). */
-    private static Boolean presenceTo(StandInXmppServer.LocalClient client, String type) throws Exception {
+    static Boolean presenceTo(StandInXmppServer.LocalClient client, String type) throws Exception {
         String stanza;
         while ((stanza = client.next(10)) != null) {
             if (stanza.startsWith("<presence") && stanza.contains("type='" + type + "'")) {

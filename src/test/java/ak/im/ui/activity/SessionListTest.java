@@ -148,7 +148,7 @@ public class SessionListTest {
         home.pause().stop().destroy();
     }
 
-    private static List<Object> rows(ListView list) {
+    static List<Object> rows(ListView list) {
         List<Object> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             rows.add(list.getAdapter().getItem(i));

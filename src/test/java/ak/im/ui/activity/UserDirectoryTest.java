@@ -55,7 +55,7 @@ public class UserDirectoryTest {
         ListView list = search(activity, "carol-id");
 
         assertEquals(1, list.getCount());
-        assertEquals("carol", list.getItemAtPosition(0));
+        assertEquals("Carol", list.getItemAtPosition(0));
         assertEquals(View.GONE, activity.findViewById(R.id.people_empty).getVisibility());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent info = shadowOf(activity).getNextStartedActivity();
@@ -83,7 +83,7 @@ public class UserDirectoryTest {
     }
 
     /** Types the key, presses search and waits (10 s at most) for the screen to show the answer. */
-    private static ListView search(AddUserActivity activity, String key) throws Exception {
+    static ListView search(AddUserActivity activity, String key) throws Exception {
         ((EditText) activity.findViewById(R.id.people_input)).setText(key);
         View empty = activity.findViewById(R.id.people_empty);
         empty.setVisibility(View.INVISIBLE);
