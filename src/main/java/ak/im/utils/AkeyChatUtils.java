@@ -4870,9 +4870,8 @@ public final class AkeyChatUtils {
                     textView.setPadding(padding, padding, padding, padding);
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                     String content = baseActivity.getString(resId);
-                    // The permission text must contain a newline. The first line becomes the bold,
-                    // dark, larger header and the rest is grey. Without a newline, index is -1 and
-                    // setSpan throws. The catch below then swallows it and no dialog is shown.
+                    // Each permission text holds a header line, a newline and the explanation. The
+                    // first line becomes the bold, dark, larger header and the rest is grey.
                     int index = content.indexOf("\n");
                     SpannableString spannableString = new SpannableString(content);
 

@@ -144,9 +144,9 @@ class FileUtil {
         fun getUserRootPath(): String = userRootPath ?: getAppDataPath()
 
         /**
-         * Makes files/<username>/ the user's root and creates it with its image, audio, video
-         * and file folders. With recreate false an existing root is kept as it is; with true its
-         * sub folders are made again where missing. An empty user name changes nothing.
+         * Makes files/<username>/ the user's root and creates it with its image, audio, video,
+         * file and vault folders, each made again where missing (as after the cache was cleared),
+         * whether recreate is set or not. An empty user name changes nothing.
          */
         @JvmStatic
         fun initUserDataFolder(username: String?, recreate: Boolean) {
@@ -155,12 +155,9 @@ class FileUtil {
                 return
             }
             val root = File(getAppDataPath(), username)
-            val existed = root.exists()
             userRootPath = folder(root.absolutePath)
-            if (!existed || recreate) {
-                for (sub in USER_SUB_FOLDERS) {
-                    File(root, sub).mkdirs()
-                }
+            for (sub in USER_SUB_FOLDERS) {
+                File(root, sub).mkdirs()
             }
         }
 
