@@ -2931,7 +2931,7 @@ public class AppConfigManager {
     }
 
     public String getTempPic() {
-        return TempPic;
+        return tempPic;
     }
 
     public String[] getTempServerInfo() {

@@ -13,11 +13,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
@@ -33,11 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.asim.protobuf.Akeychat;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import ak.im.sdk.manager.AppConfigManager;
@@ -59,7 +63,9 @@ import standin.xmpp.StandInXmppServer;
  * names judges the picture (AkeyChatUtils.checkImage, api/open with the sign), and a passed picture
  * goes up to the seaweedfs store (UploadTask: original and thumbnail) and becomes alice's avatar,
  * which the home screen sends to the server (UserUpdateEvent, public-info update 1). A picture the
- * service holds as not allowed (code 501) is not uploaded; an upload the store refuses is told.
+ * service holds as not allowed (code 501) is not uploaded; an upload the store refuses is told. A
+ * photo for the avatar: the camera gets a content URI of the app's FileProvider to write it to, and
+ * the crop screen reads it from there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageCheckTest {
@@ -157,6 +163,39 @@ public class ImageCheckTest {
                     (rgb & 0xff) > 0xa0 && (rgb >> 16 & 0xff) < 0x60);
         }
         assertEquals(update.getAvatarOrigin(), UserManager.getInstance().getUserMe().getHeadImgOrignal());
+    }
+
+    @Test
+    @Config(shadows = DevicePermissions.class)
+    public void photoTakenForTheAvatarGoesThroughTheFileProviderAndIsUploaded() throws Exception {
+        // alice grants the camera when asked.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity profile = screen.get();
+        shadowOf(profile).clearNextStartedActivities();
+
+        profile.findViewById(IdRes2.iv_avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        assertEquals(profile.getPackageName() + ".FileProvider", photo.getAuthority());
+        // The camera writes a 40x24 photo through that URI.
+        try (OutputStream out = profile.getContentResolver().openOutputStream(photo)) {
+            ImageIO.write(new BufferedImage(40, 24, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(photo, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        UCropActivity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        shadowOf(profile).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        waitFor(() -> profiles.getUpdate(ALICE, 1) != null);
+
+        BufferedImage stored = ImageIO.read(new ByteArrayInputStream(store.file(profiles.getUpdate(ALICE, 1).getAvatarOrigin()).bytes));
+        assertEquals(24, stored.getWidth());
+        assertEquals(24, stored.getHeight());
     }
 
     @Test
