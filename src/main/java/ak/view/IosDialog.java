@@ -15,30 +15,53 @@ import android.widget.LinearLayout;
 /**
  * An iOS-style dialog frame: a white box with rounded corners in the middle of the screen, 270dp
  * wide unless set otherwise. Subclasses fill its body; this class owns the window and the
- * show/dismiss/cancel behaviour.
+ * show/dismiss/cancel behaviour. The box may be made and filled on any thread; the window, which
+ * needs the main thread, is made when the dialog is first shown.
  */
 public class IosDialog {
     protected final Context context;
-    protected final Dialog dialog;
+    /** The android Dialog, made on the main thread when the dialog is first shown. */
+    private Dialog dialog;
     /** The rounded box; subclasses add their views to it. */
     protected final LinearLayout frame;
     private int widthDp = 270;
+    /** What was set before the Dialog was made (null: the Dialog's default). */
+    private Boolean cancelable;
+    private Boolean canceledOnTouchOutside;
+    private DialogInterface.OnDismissListener dismissListener;
+    private DialogInterface.OnCancelListener cancelListener;
 
+    /** Makes the box and its views only: the dialog may be made and filled off the main thread. */
     public IosDialog(Context context) {
         this.context = context;
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         frame = new LinearLayout(context);
         frame.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.WHITE);
         bg.setCornerRadius(dp(12));
         frame.setBackground(bg);
-        dialog.setContentView(frame, new ViewGroup.LayoutParams(dp(widthDp), ViewGroup.LayoutParams.WRAP_CONTENT));
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    }
+
+    /** The android Dialog holding the box, made at its first use (on the main thread). */
+    private Dialog dialog() {
+        if (dialog == null) {
+            dialog = new Dialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(frame, new ViewGroup.LayoutParams(dp(widthDp), ViewGroup.LayoutParams.WRAP_CONTENT));
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            }
+            if (canceledOnTouchOutside != null) {
+                dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+            }
+            if (cancelable != null) {
+                dialog.setCancelable(cancelable);
+            }
+            dialog.setOnDismissListener(dismissListener);
+            dialog.setOnCancelListener(cancelListener);
         }
+        return dialog;
     }
 
     protected int dp(float value) {
@@ -58,30 +81,47 @@ public class IosDialog {
     }
 
     public IosDialog setCanceledOnTouchOutside(boolean cancel) {
-        dialog.setCanceledOnTouchOutside(cancel);
+        canceledOnTouchOutside = cancel;
+        if (cancel) {
+            // as Dialog does: a dialog closed by a touch outside is cancelable
+            cancelable = true;
+        }
+        if (dialog != null) {
+            dialog.setCanceledOnTouchOutside(cancel);
+        }
         return this;
     }
 
     public IosDialog setCancelable(boolean cancelable) {
-        dialog.setCancelable(cancelable);
+        this.cancelable = cancelable;
+        if (dialog != null) {
+            dialog.setCancelable(cancelable);
+        }
         return this;
     }
 
     public IosDialog setOnDismissListener(DialogInterface.OnDismissListener listener) {
-        dialog.setOnDismissListener(listener);
+        dismissListener = listener;
+        if (dialog != null) {
+            dialog.setOnDismissListener(listener);
+        }
         return this;
     }
 
     public IosDialog setOnCancelListener(DialogInterface.OnCancelListener listener) {
-        dialog.setOnCancelListener(listener);
+        cancelListener = listener;
+        if (dialog != null) {
+            dialog.setOnCancelListener(listener);
+        }
         return this;
     }
 
     public boolean isShowing() {
-        return dialog.isShowing();
+        return dialog != null && dialog.isShowing();
     }
 
     public void show() {
+        Dialog dialog = dialog();
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
@@ -93,7 +133,7 @@ public class IosDialog {
     }
 
     public void dismiss() {
-        if (dialog.isShowing()) {
+        if (isShowing()) {
             dialog.dismiss();
         }
     }
