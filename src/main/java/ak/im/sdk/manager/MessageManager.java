@@ -966,14 +966,10 @@ public class MessageManager {
     }
 
     /**
-     * Keeps the table's JSON for the next start.
+     * Keeps the table's JSON for the next start, under the key MainActivity.checkTransFormDialog reads.
      */
     public void saveTransformTable(String json) {
-        AppConfigManager.getInstance().getMMKV().putString(transformKey(), json == null ? "" : json);
-    }
-
-    private String transformKey() {
-        return "transform_table_" + AppConfigManager.getInstance().getUsername();
+        AppConfigManager.getInstance().getMMKV().putString(AppConfigManager.getInstance().transFormTableKey(), json == null ? "" : json);
     }
 
     /**

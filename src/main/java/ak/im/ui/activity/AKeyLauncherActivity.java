@@ -39,6 +39,7 @@ import app.StringRes2;
 import app.approval.details.LoginPresenter;
 import app.smack.AKLoginException;
 import app.smack.AKSASLMechanism;
+import app.event.CheckTransformEvent;
 import app.event.LoginTypeHolder;
 import app.smack.LoginErrorInfo;
 import carrot.chat.com.R;
@@ -274,6 +275,10 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         AKApplication.setAppHadLogin(true);
         config.loadLicenseInfoFromServer();
         config.queryMasterDevice();
+        // A transform that an earlier run left unfinished: the home screen asks whether to go on.
+        if (!TextUtils.isEmpty(config.getMMKV().getString(config.transFormTableKey(), ""))) {
+            EventBusHelper.sendEventStick(new CheckTransformEvent());
+        }
         enterMainActivity();
     }
 

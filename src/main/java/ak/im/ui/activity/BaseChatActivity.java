@@ -284,11 +284,19 @@ public class BaseChatActivity extends SwipeBackActivity {
 
     /** A copy of the message, as sent now by me into this chat. */
     private void forwardMessage(ChatMessage src) {
+        ChatMessage m = copyToSend(src, with, chatType);
+        if (m != null) {
+            send(m);
+        }
+    }
+
+    /** A copy of the message, as sent now by me into the chat with (of chatType); null if it can't be copied. */
+    static ChatMessage copyToSend(ChatMessage src, String with, String chatType) {
         ChatMessage m;
         try {
             m = (ChatMessage) src.clone();
         } catch (CloneNotSupportedException e) {
-            return;
+            return null;
         }
         m.setUniqueId(StringResUtils.genMessageUniqueId());
         m.setWith(with);
@@ -303,7 +311,7 @@ public class BaseChatActivity extends SwipeBackActivity {
         long time = TimeUtils2.getRightTime();
         m.setTime(TimeUtils2.getDate(time));
         m.setTimestamp(time + "");
-        send(m);
+        return m;
     }
 
     private void send(ChatMessage msg) {
@@ -344,6 +352,14 @@ public class BaseChatActivity extends SwipeBackActivity {
      * encrypt with (AKeyManager.getGroupAttachEncryptInfo has none, and no handler encrypts text).
      */
     static ChatMessage sendChatMessage(ChatMessage msg) {
+        return sendChatMessage(msg, null);
+    }
+
+    /**
+     * As sendChatMessage, the send belonging to the entry transformId of the transform (message
+     * recovery) table: a finished send drops that entry (MessageManager.removeFromTransformTable).
+     */
+    static ChatMessage sendChatMessage(ChatMessage msg, String transformId) {
         boolean unstable = "unstable".equals(msg.getChatType());
         MessageManager.setSecurity(msg, false);
         msg.setStatus("inprogress");
@@ -353,11 +369,11 @@ public class BaseChatActivity extends SwipeBackActivity {
         }
         if ("group".equals(msg.getChatType()) && "file".equals(msg.getType()) && msg.getAttachment() != null) {
             // a group's file message goes through its send handler: the upload, then the room
-            new SendGroupFileMsgHandler(true, msg, new SendContext(SENT_RESULT, null), msg.getWith()).execute();
+            new SendGroupFileMsgHandler(true, msg, new SendContext(SENT_RESULT, transformId), msg.getWith()).execute();
             return msg;
         }
         if ("single".equals(msg.getChatType()) && "file".equals(msg.getType()) && msg.getAttachment() != null) {
-            new SendSingleFileMsgHandler(true, msg, new SendContext(SENT_RESULT, null)).execute();
+            new SendSingleFileMsgHandler(true, msg, new SendContext(SENT_RESULT, transformId)).execute();
             return msg;
         }
         try {
@@ -391,6 +407,7 @@ public class BaseChatActivity extends SwipeBackActivity {
             Log.w(TAG, "send failed:" + msg.getUniqueId() + "," + e.getMessage());
             msg.setStatus("error");
         }
+        MessageManager.getInstance().removeFromTransformTable(transformId);
         if (unstable) {
             EventBusHelper.sendEvent(new ChatMessageEvent(msg));
         } else {
