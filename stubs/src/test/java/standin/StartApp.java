@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -58,8 +59,8 @@ import standin.xmpp.StandInXmppServer;
  * server row, types the enterprise id on the chooser, prints what it found and picks it, types
  * alice's account and password on the login form and taps login, creates MainActivity with the
  * intent the launcher started, and prints what the home screen shows: the tab titles and, tab by
- * tab, the title bar and the rows of its list. Each tab is drawn to a PNG under target/start-app/
- * (native graphics).
+ * tab, the title bar and the rows of its list (the Mine tab: the words of the rows a user taps).
+ * Each tab is drawn to a PNG under target/start-app/ (native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -193,6 +194,9 @@ public class StartApp {
             if (i < lists.length && rows.isEmpty()) {
                 out.println("  (" + ((TextView) main.findViewById(lists[i][1])).getText() + ")");
             }
+            if (tabIds[i] == R.id.tab_mine) {
+                rows.addAll(tappedRows(main.getMineFragment().getView(), new ArrayList<>()));
+            }
             for (Object row : rows) {
                 out.println("  " + row);
             }
@@ -214,6 +218,34 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         return png;
+    }
+
+    /** The words of each row shown in view that a tap opens something from (a view with a click listener). */
+    private static List<String> tappedRows(View view, List<String> rows) {
+        if (!view.isShown()) {
+            return rows;
+        }
+        if (view.hasOnClickListeners()) {
+            String words = words(view, new StringBuilder()).toString().trim();
+            if (!words.isEmpty()) {
+                rows.add(words);
+            }
+            return rows;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            tappedRows(((ViewGroup) view).getChildAt(i), rows);
+        }
+        return rows;
+    }
+
+    private static StringBuilder words(View view, StringBuilder words) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            words.append(((TextView) view).getText()).append("  ");
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            words(((ViewGroup) view).getChildAt(i), words);
+        }
+        return words;
     }
 
     private static List<Object> rows(MainActivity main, int listId) {
