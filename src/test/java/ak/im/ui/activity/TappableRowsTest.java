@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ak.im.sdk.manager.AppConfigManager;
 import ak.im.ui.activity.settings.SettingsActivity;
 import carrot.chat.com.R;
 import com.asim.protobuf.Akeychat;
@@ -74,6 +75,7 @@ public class TappableRowsTest {
         settings.performClick();
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
 
+        waitFor(() -> !AppConfigManager.getInstance().isOffServerModel());
         main.findViewById(R.id.more_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View addFriend = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow()
