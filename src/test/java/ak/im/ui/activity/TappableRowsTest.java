@@ -2,12 +2,9 @@ package ak.im.ui.activity;
 
 import static ak.im.ui.activity.StandInSignIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
@@ -22,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ak.im.sdk.manager.AppConfigManager;
 import ak.im.ui.activity.settings.SettingsActivity;
 import carrot.chat.com.R;
 import com.asim.protobuf.Akeychat;
@@ -73,16 +69,13 @@ public class TappableRowsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertOnScreen(settings, "Settings");
         settings.performClick();
-        assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), MainMenuTest.nextStarted(main).getComponent().getClassName());
 
-        waitFor(() -> !AppConfigManager.getInstance().isOffServerModel());
-        main.findViewById(R.id.more_btn).performClick();
+        View addFriend = MainMenuTest.openPlusMenu(main).findViewById(R.id.add_friend);
         shadowOf(Looper.getMainLooper()).idle();
-        View addFriend = shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.add_friend);
         assertOnScreen(addFriend, "Add friend");
         addFriend.performClick();
-        assertEquals(AddUserActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(AddUserActivity.class.getName(), MainMenuTest.nextStarted(main).getComponent().getClassName());
     }
 
     /** view is shown, has a size, lies within the screen and, given words, shows them. */
@@ -95,16 +88,5 @@ public class TappableRowsTest {
         assertTrue(where, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
                 && at[0] + view.getWidth() <= screen.widthPixels && at[1] + view.getHeight() <= screen.heightPixels);
         assertTrue(words == null || StandInViews.findText(view, words) != null);
-    }
-
-    /** The next screen started, by the home screen or (as some rows do) the application. */
-    private Intent nextStarted() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull("nothing was opened", intent);
-        return intent;
     }
 }
