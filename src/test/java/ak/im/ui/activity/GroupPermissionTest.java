@@ -155,7 +155,8 @@ public class GroupPermissionTest {
                 await(() -> "Ally".equals(muc.getRoom(group.getSimpleName()).getNickname("alice")) ? true : null));
         assertNotNull("the group does not show the alias",
                 await(() -> "Ally".equals(group.getMemberByName("alice").getmNickname()) ? true : null));
-        assertEquals(2, SyncManager.getSingleton().getSyncInfo("groups_list"));
+        assertNotNull("the room list version is not 2",
+                await(() -> SyncManager.getSingleton().getSyncInfo("groups_list") == 2 ? true : null));
     }
 
     @Test
@@ -177,7 +178,8 @@ public class GroupPermissionTest {
         assertNotNull("the room list was not pulled again",
                 await(() -> "alice".equals(GroupManager.getInstance().getGroupBySimpleName("plan").getOwner()) ? true : null));
         assertEquals("Ally", muc.getRoom("plan").getNickname("alice"));
-        assertEquals(2, SyncManager.getSingleton().getSyncInfo("groups_list"));
+        assertNotNull("the room list version is not 2",
+                await(() -> SyncManager.getSingleton().getSyncInfo("groups_list") == 2 ? true : null));
     }
 
     @Test
