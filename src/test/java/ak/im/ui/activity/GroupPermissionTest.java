@@ -162,11 +162,7 @@ public class GroupPermissionTest {
     @Test
     public void anAliasAfterTheRoomChangedElsewherePullsTheRoomListAgain() throws Exception {
         StandInXmppServer.LocalClient bob = server.signInLocal("bob", "desk");
-        bob.send("<iq type='set' id='create-plan' to='" + DOMAIN + "'><create xmlns='" + StandInMucService.NS_MUCROOM
-                + "'><req>{\"name\":\"plan\",\"subject\":\"Plan\",\"members\":[\"alice@" + DOMAIN + "\"]}</req></create></iq>");
-        assertNotNull(bob.next(5000));
-        signAliceIn();
-        Group plan = GroupManager.getInstance().getGroupBySimpleName("plan");
+        Group plan = planByBobWithAlice(bob, "");
         assertEquals("bob", plan.getOwner());
         GroupPermissionActivity screen = openPermissions(plan);
         bob.send("<iq type='set' id='owner-1' to='" + DOMAIN + "'><mucroom xmlns='" + StandInMucService.NS_OWNER_CHANGE
@@ -235,11 +231,7 @@ public class GroupPermissionTest {
     @Test
     public void aMemberWhoseGroupSyncCarriesFiveAMinuteIsRefusedTheSixthWithinIt() throws Exception {
         StandInXmppServer.LocalClient bob = server.signInLocal("bob", "desk");
-        bob.send("<iq type='set' id='create-plan' to='" + DOMAIN + "'><create xmlns='" + StandInMucService.NS_MUCROOM
-                + "'><req>{\"name\":\"plan\",\"subject\":\"Plan\",\"sendMessageLimit\":2,\"members\":[\"alice@" + DOMAIN + "\"]}</req></create></iq>");
-        assertNotNull(bob.next(5000));
-        signAliceIn();
-        Group plan = GroupManager.getInstance().getGroupBySimpleName("plan");
+        Group plan = planByBobWithAlice(bob, "\"sendMessageLimit\":2,");
         assertEquals(2, plan.getSpeakFrenquency());
         // the six go out within one minute
         long second = System.currentTimeMillis() % 60000;
@@ -376,5 +368,14 @@ public class GroupPermissionTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupPermissionActivity.class)
                 .putExtra("aim_group", group.getName());
         return Robolectric.buildActivity(GroupPermissionActivity.class, intent).setup().get();
+    }
+
+    /** bob creates the room "plan" (the JSON fields given, then alice as member); alice signs in; her Group of it. */
+    private Group planByBobWithAlice(StandInXmppServer.LocalClient bob, String fields) throws Exception {
+        bob.send("<iq type='set' id='create-plan' to='" + DOMAIN + "'><create xmlns='" + StandInMucService.NS_MUCROOM
+                + "'><req>{\"name\":\"plan\",\"subject\":\"Plan\"," + fields + "\"members\":[\"alice@" + DOMAIN + "\"]}</req></create></iq>");
+        assertNotNull(bob.next(5000));
+        signAliceIn();
+        return GroupManager.getInstance().getGroupBySimpleName("plan");
     }
 }
