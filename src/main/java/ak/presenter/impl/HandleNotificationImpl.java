@@ -125,7 +125,7 @@ public class HandleNotificationImpl implements NotificationHandler {
 
     private static User acceptRequest(ChatMessage chatMessage, String jid) throws Exception {
         String name = chatMessage.getNotificationBean().getUsername();
-        User user = UserManager.getInstance().getUserInfoByName(name, false, false);
+        User user = UserManager.getInstance().getUserInfoByName(name, true, true);
         if (user == null) {
             user = new User(name);
             user.setJID(jid);

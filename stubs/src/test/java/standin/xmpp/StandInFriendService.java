@@ -23,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * base64 AddFriendResponse with return code 0, an unknown one return code {@link #CODE_NO_SUCH_USER}.
  * A get-friends IQ names user names; the reply carries a base64 FriendsGetResponse with return
  * code 0 and one entry (user name, phone number and, given the account service (withAccounts), the
- * account id) for each named user in the sender's roster (the others are left out).
+ * account id; given the user directory (withDirectory), the nickname and, failing the account
+ * service's, the account id it keeps) for each named user in the sender's roster (the others are left out).
  * Register one instance for {@link #ROSTER_NAMESPACE}, {@link #ADD_FRIEND_NAMESPACE} and
  * {@link #GET_FRIENDS_NAMESPACE}.
  * Made with the server, it tells a user of a friend request made to them ({@link #askFriendship})
@@ -53,6 +54,7 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
     private final String domain;
     private final StandInXmppServer server;
     private StandInAccountService accounts;
+    private StandInUserDirectory directory;
     /** Known user names, and the user name of each known phone number. */
     private final Set<String> users = ConcurrentHashMap.newKeySet();
     private final Map<String, String> phones = new ConcurrentHashMap<>();
@@ -77,6 +79,12 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
     /** Answers the friends' account ids from the account service. */
     public StandInFriendService withAccounts(StandInAccountService accounts) {
         this.accounts = accounts;
+        return this;
+    }
+
+    /** Answers the friends' nicknames (and account ids the account service lacks) from the user directory. */
+    public StandInFriendService withDirectory(StandInUserDirectory directory) {
+        this.directory = directory;
         return this;
     }
 
@@ -268,6 +276,13 @@ public final class StandInFriendService implements StandInXmppServer.IqHandler {
                 }
                 if (accounts != null && accounts.getAccountId(username + "@" + domain) != null) {
                     friend.setAkeyid(accounts.getAccountId(username + "@" + domain));
+                }
+                String[] known = directory == null ? null : directory.getUser(username);
+                if (known != null && known[1] != null) {
+                    friend.setNickname(known[1]);
+                }
+                if (known != null && known[0] != null && !friend.hasAkeyid()) {
+                    friend.setAkeyid(known[0]);
                 }
                 response.addFriends(friend);
             }

@@ -33,6 +33,12 @@ public final class StandInUserDirectory implements StandInXmppServer.IqHandler {
         users.put(username, new String[]{akeyId, nick, phone});
     }
 
+    /** What the server knows of the user: {akeyId, nick, phone}; null when it does not know him. */
+    public synchronized String[] getUser(String username) {
+        String[] fields = users.get(username);
+        return fields == null ? null : fields.clone();
+    }
+
     @Override
     public synchronized XmlElement handle(String fromJid, XmlElement iq) throws StandInXmppServer.IqError {
         XmlElement child = iq.getChildren().get(0);

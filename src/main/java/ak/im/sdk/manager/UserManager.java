@@ -734,8 +734,8 @@ public class UserManager {
     }
 
     /**
-     * A friend from a sync response, with its phone number and account id when given; a known
-     * friend is updated in place.
+     * A friend from a sync response, with its phone number, nickname, account id, gender, avatar
+     * and role when given; a known friend is updated in place.
      */
     public User generateAFriend(Akeychat.UserPublicSyncResponse resp) {
         if (resp == null || TextUtils.isEmpty(resp.getUsername())) {
@@ -749,8 +749,20 @@ public class UserManager {
         if (resp.hasPhone()) {
             u.setPhone(resp.getPhone());
         }
+        if (resp.hasNickname()) {
+            u.setNickName(resp.getNickname());
+        }
         if (resp.hasAkeyid()) {
             u.setAkeyId(resp.getAkeyid());
+        }
+        if (resp.hasGender()) {
+            u.setGender(resp.getGender());
+        }
+        if (resp.hasAvatar()) {
+            u.setHeadImgThumb(resp.getAvatar());
+        }
+        if (resp.hasRoleId()) {
+            u.setUser_role_id(resp.getRoleId());
         }
         return u;
     }

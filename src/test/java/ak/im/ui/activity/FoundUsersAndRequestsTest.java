@@ -39,8 +39,10 @@ import standin.xmpp.StandInXmppServer;
  * People, from alice's home screen (her stored login signed in against the stand-in XMPP server):
  * a user found from the "+" menu's add friend shows the nickname the directory knows, on the found
  * row and the info screen; a friend request that the other user accepts stays accepted; a request
- * accepted in the notification list leaves a roster item that keeps a remark; the messages tab's
- * notifications row shows its name and loses its count once the list is read.
+ * accepted in the notification list from a user not met before shows his nickname and account id
+ * (contacts row, info screen) and leaves a roster item that keeps a remark; a friend without a
+ * remark shows his nickname in the contacts tab; the messages tab's notifications row shows its
+ * name and loses its count once the list is read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FoundUsersAndRequestsTest {
@@ -59,9 +61,12 @@ public class FoundUsersAndRequestsTest {
         StandInSignIn.setIqHandler(server, directory, StandInUserDirectory.NAMESPACES);
         directory.addUser("kenji", "kenji-7", "Kenji M", "13900000007");
         directory.addUser("ines", "ines-8", "Ines R", "13900000008");
-        for (String name : new String[]{"alice", "kenji", "ines", "omar"}) {
+        directory.addUser("omar", "omar-5", "Omar S", null);
+        directory.addUser("lena", "lena-3", "Lena P", null);
+        for (String name : new String[]{"alice", "kenji", "ines", "omar", "lena"}) {
             friends.addUser(name, null);
         }
+        friends.withDirectory(directory).addRosterItem(ALICE, "lena@" + DOMAIN, "");
         home = Robolectric.buildActivity(MainActivity.class, StandInSignIn.startAndSignIn(server, DOMAIN, "alice")).setup().get();
         server.addUser("ines", Md5Utils.MD5Encode("ines's secret"));
         server.addUser("omar", Md5Utils.MD5Encode("omar's secret"));
@@ -72,6 +77,8 @@ public class FoundUsersAndRequestsTest {
     @After
     public void tearDown() throws Exception {
         AppConfigManager.getInstance().setServerMode(-1);
+        UserManager.getInstance().delUserLocal("lena");
+        UserManager.getInstance().delUserLocal("omar");
         StandInSignIn.signOut(server);
     }
 
@@ -105,15 +112,24 @@ public class FoundUsersAndRequestsTest {
     }
 
     @Test
-    public void aRequestAcceptedInTheListKeepsARemark() throws Exception {
+    public void aNewcomerAcceptedInTheListShowsHisNicknameAndKeepsARemark() throws Exception {
         friends.askFriendship("omar", "alice", "salaam");
         RecyclerView list = openNotifications().findViewById(R.id.mRVNotification);
         NotificationListTest.button(list, R.id.btnNotificationAgree).performClick();
 
+        assertNotNull("no contacts row Omar S", contactsShowing("Omar S"));
+        NewUserInfoActivity info = UserInfoScreenTest.open("omar@" + DOMAIN);
+        assertEquals("Omar S", ((TextView) info.findViewById(R.id.user_nickname_txt)).getText().toString());
+        assertEquals("omar-5", ((TextView) info.findViewById(R.id.account_id)).getText().toString());
         Roster roster = Roster.getInstanceFor(XMPPConnectionManager.getInstance().getConnection());
         assertNotNull("no roster item for omar", await(() -> roster.getEntry(JidCreate.bareFrom("omar@" + DOMAIN))));
         assertTrue(new BaseTask(home, "omar@" + DOMAIN, "Omi").execute().get());
         assertEquals("Omi", friends.rosterOf(ALICE).get("omar@" + DOMAIN));
+    }
+
+    @Test
+    public void aFriendWithoutARemarkShowsHisNickname() throws Exception {
+        assertNotNull("no contacts row Lena P", contactsShowing("Lena P"));
     }
 
     @Test
@@ -142,6 +158,13 @@ public class FoundUsersAndRequestsTest {
         assertNotNull(rows().toString(), row);
         ((ListView) home.findViewById(R.id.main_session_list)).performItemClick(null, row, row);
         return Robolectric.buildActivity(NotificationListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** The contacts tab's rows once they show the name, else null. */
+    private List<Object> contactsShowing(String name) throws Exception {
+        home.findViewById(R.id.tab_contacts).performClick();
+        return await(() -> LoginToHomeScreenTest.rows(home, R.id.main_contact_list).contains(name)
+                ? LoginToHomeScreenTest.rows(home, R.id.main_contact_list) : null);
     }
 
     private List<Object> rows() {

@@ -152,7 +152,7 @@ public class LoginToHomeScreenTest {
         return found;
     }
 
-    private static List<Object> rows(MainActivity main, int listId) {
+    static List<Object> rows(MainActivity main, int listId) {
         ListAdapter adapter = ((ListView) main.findViewById(listId)).getAdapter();
         List<Object> found = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {

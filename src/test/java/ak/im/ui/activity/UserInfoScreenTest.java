@@ -287,7 +287,7 @@ public class UserInfoScreenTest {
         return Robolectric.buildActivity(SingleChatSettingActivity.class, intent).setup().get();
     }
 
-    private static NewUserInfoActivity open(String jid) {
+    static NewUserInfoActivity open(String jid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewUserInfoActivity.class).putExtra("aim_user", jid);
         return Robolectric.buildActivity(NewUserInfoActivity.class, intent).setup().get();
     }
