@@ -82,7 +82,7 @@ public class AddFriendNoticeManager {
             Log.w(TAG, "no user to notify");
             return;
         }
-        NotifyManager.getInstance().notifyMessage(user.getJID(), user.getDisplayName(), null,
+        NotifyManager.getInstance().notifyMessage("single", user.getJID(), user.getDisplayName(), null,
                 needNotice && !silent, playSound);
     }
 
@@ -92,7 +92,7 @@ public class AddFriendNoticeManager {
         }
         User user = UserManager.getInstance().getUserIncontacters(from);
         String title = user != null ? user.getDisplayName() : from.split("@")[0];
-        NotifyManager.getInstance().notifyMessage(from, title, null, !silent, playSound);
+        NotifyManager.getInstance().notifyMessage(null, from, title, null, !silent, playSound);
     }
 
     public void dispatchBotMessageNotify(AKBot bot, boolean playSound) {
@@ -100,7 +100,7 @@ public class AddFriendNoticeManager {
             Log.w(TAG, "no bot to notify");
             return;
         }
-        NotifyManager.getInstance().notifyMessage(UserManager.getJidByName(bot.name),
+        NotifyManager.getInstance().notifyMessage("bot", UserManager.getJidByName(bot.name),
                 TextUtils.isEmpty(bot.nick) ? bot.name : bot.nick, null, true, playSound);
     }
 
@@ -109,7 +109,7 @@ public class AddFriendNoticeManager {
             Log.w(TAG, "no channel to notify");
             return;
         }
-        NotifyManager.getInstance().notifyMessage(UserManager.getJidByName(channel.name),
+        NotifyManager.getInstance().notifyMessage("channel", UserManager.getJidByName(channel.name),
                 TextUtils.isEmpty(channel.nick) ? channel.name : channel.nick, null, true, playSound);
     }
 
@@ -120,7 +120,7 @@ public class AddFriendNoticeManager {
         if (message == null) {
             return;
         }
-        NotifyManager.getInstance().notifyMessage(NOTIFICATION_WITH,
+        NotifyManager.getInstance().notifyMessage(null, NOTIFICATION_WITH,
                 AppContextHolder.get().getString(R.string.mgr_notify_notification_title), message.getContent(), true, playSound);
     }
 

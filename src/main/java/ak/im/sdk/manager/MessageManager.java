@@ -167,7 +167,8 @@ public class MessageManager {
      * chat and room messages of the types this client reads are read and stored by
      * RecvPlainMsgHandler (a one-to-one one is answered with a delivery receipt), others by
      * RecvUnknownMsgHandler; each stored one counts as unread in its session and is announced as
-     * MessageEvent (the chat) and RefreshMessageEvent (the session list). Friend and group
+     * MessageEvent (the chat) and RefreshMessageEvent (the session list), a one-to-one or feedback
+     * one with a notification unless its chat is open. Friend and group
      * notifications (friendsandmucrooms_notification.*) are stored and announced as a new ChatRecord
      * (the notification list) and RefreshMessageEvent, with a notification.
      */
@@ -198,6 +199,11 @@ public class MessageManager {
                 EventBusHelper.sendEvent(new RefreshMessageEvent(received));
                 if (message.getType() == Message.Type.chat) {
                     addDBHandler(new MessageRecvReceiptsHandler(received, true));
+                }
+                if ("feedback".equals(received.getChatType())) {
+                    AkeyChatUtils.dispatchFeedbackMsg(received.getWith(), true);
+                } else if ("single".equals(received.getChatType())) {
+                    AkeyChatUtils.dispatchSingleMsg(received.getWith(), true, true);
                 }
             }));
         } else {

@@ -1,6 +1,6 @@
 package ak.im.sdk.manager;
 
-import ak.im.ui.activity.MainActivity;
+import ak.im.ui.activity.AKeyLauncherActivity;
 import ak.im.utils.Log;
 
 import android.app.NotificationChannel;
@@ -19,12 +19,15 @@ import app.MipmapRes;
 
 import carrot.chat.com.R;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The system notifications of new messages: one per chat (keyed by the chat's JID), counting the
- * messages that arrived since it was last cleared; tapping it opens the home screen with the
- * chat's JID in "notice_with".
+ * messages that arrived since it was last cleared; tapping it starts the launcher as a tapped push
+ * does (the chat type under "asim_message_type", the chat's JID as "with" in "asim_message_body"),
+ * and the home screen opens the chat.
  */
 public class NotifyManager {
     private static final String TAG = "NotifyManager";
@@ -64,9 +67,9 @@ public class NotifyManager {
     /**
      * Counts one more message of the chat and, when post is true, shows (or updates) its
      * notification: the title, and the text for the first message or the count for several.
-     * playSound false keeps it silent.
+     * playSound false keeps it silent. type is the chat type of a tapped push; null opens no chat.
      */
-    public void notifyMessage(String with, CharSequence title, CharSequence text, boolean post, boolean playSound) {
+    public void notifyMessage(String type, String with, CharSequence title, CharSequence text, boolean post, boolean playSound) {
         if (TextUtils.isEmpty(with)) {
             Log.w(TAG, "no chat to notify");
             return;
@@ -81,8 +84,9 @@ public class NotifyManager {
             return;
         }
         ensureChannel(context);
-        Intent intent = new Intent(context, MainActivity.class);
-        intent.putExtra("notice_with", with);
+        Intent intent = new Intent(context, AKeyLauncherActivity.class);
+        intent.putExtra("asim_message_type", type);
+        intent.putExtra("asim_message_body", new JSONObject().fluentPut("with", with).toJSONString());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pi = PendingIntent.getActivity(context, notifyId(with), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

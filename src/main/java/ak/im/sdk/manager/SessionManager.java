@@ -1,5 +1,6 @@
 package ak.im.sdk.manager;
 
+import ak.application.AKApplication;
 import ak.im.module.AKSessionBean;
 import ak.im.module.ChatMessage;
 import ak.im.module.TranslateConfigData;
@@ -132,12 +133,12 @@ public class SessionManager {
     }
 
     /**
-     * A received message counts as one more unread message of its session.
+     * A received message counts as one more unread message of its session, unless its chat is open.
      */
     public void updateSessionUnreadCountByDefault(ChatMessage message) {
         if (message == null || TextUtils.isEmpty(message.getWith())) return;
         AKSessionBean bean = updateSessionByMessage(message);
-        bean.setUnread(bean.getUnread() + 1);
+        if (!message.getWith().equals(AKApplication.getsCurrentChatUser())) bean.setUnread(bean.getUnread() + 1);
     }
 
     /**

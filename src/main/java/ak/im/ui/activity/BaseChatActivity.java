@@ -1,5 +1,6 @@
 package ak.im.ui.activity;
 
+import ak.application.AKApplication;
 import ak.db.ChatDbHelper;
 import ak.im.handler.MessageReadReceiptsHandler;
 import ak.im.handler.SentChatMessageCallback;
@@ -65,7 +66,8 @@ import observer.ResultObserver;
  * open, and an input that sends text to the peer. Starters put the chat type under
  * "message.prop.chattype" and the peer under "aim_user" (group chats: "aim_group"); a message
  * under "message.im.key" (or a list under "message.im.key.array") is forwarded into this chat,
- * and "will_position_msg_id" scrolls to that message.
+ * and "will_position_msg_id" scrolls to that message. While shown, it is the app's current chat:
+ * its messages post no notice and count as no unread.
  */
 public class BaseChatActivity extends SwipeBackActivity {
     private static final String TAG = "BaseChatActivity";
@@ -160,6 +162,18 @@ public class BaseChatActivity extends SwipeBackActivity {
                 forwardMessage(m);
             }
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AKApplication.setsCurrentChatUser(with);
+    }
+
+    @Override
+    protected void onPause() {
+        AKApplication.setsCurrentChatUser(null);
+        super.onPause();
     }
 
     @Override
