@@ -9,6 +9,7 @@ import ak.im.module.User;
 import ak.im.sdk.manager.AKeyManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.MessageManager;
+import ak.im.sdk.manager.NotifyManager;
 import ak.im.sdk.manager.SessionManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
@@ -186,7 +187,7 @@ public class BaseChatActivity extends SwipeBackActivity {
 
     /**
      * The chat's stored messages, oldest first; the list then scrolls to positionId when given, or
-     * to the end, and the session counts no unread message.
+     * to the end; the session counts no unread message and the chat's notice is cleared.
      */
     private void loadHistory(String positionId) {
         Observable.fromCallable(() -> queryChatMessages(with))
@@ -203,6 +204,7 @@ public class BaseChatActivity extends SwipeBackActivity {
                             SessionManager.getInstance().getAKSession(with).setUnread(0);
                             EventBusHelper.sendEvent(new SessionChangedEvent(with));
                         }
+                        NotifyManager.getInstance().clearIMMessageNotify(with);
                         int position = messages.size() - 1;
                         for (int i = 0; positionId != null && i < messages.size(); i++) {
                             if (positionId.equals(messages.get(i).getUniqueId())) {

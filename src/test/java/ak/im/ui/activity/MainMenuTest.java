@@ -81,6 +81,7 @@ public class MainMenuTest {
 
     @Test
     public void thePlusMenuCreatesAGroupAddsAFriendAndScans() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).checkActivities(true);
         View menu = openPlusMenu(main);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.group_chat).getVisibility());
         assertEquals("no MCU video: no conference", View.GONE, menu.findViewById(R.id.video_call).getVisibility());

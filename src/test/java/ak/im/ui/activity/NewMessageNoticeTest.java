@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import ak.im.sdk.manager.NotifyManager;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.xmpp.StandInFriendService;
@@ -29,8 +30,8 @@ import standin.xmpp.StandInXmppServer;
 
 /**
  * grace (signed in through her stored login) gets a notice of her friend henry's message; the
- * tapped notice opens the chat with him, and while it is open his messages post no notice and
- * count as no unread.
+ * tapped notice opens the chat with him, whose reading clears the notice and its count, and while
+ * it is open his messages post no notice and count as no unread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageNoticeTest {
@@ -74,7 +75,8 @@ public class NewMessageNoticeTest {
         ListView shown = chat.get().findViewById(R.id.chat_msg_list);
         assertNotNull(await(() -> shown.getAdapter().getCount() == 1 ? true : null));
 
-        manager.cancelAll();
+        assertNotNull("reading the chat left its notice", await(() -> notices.size() == 0 ? true : null));
+        assertEquals(0, NotifyManager.getInstance().getUnreadCount(HENRY));
         henry.send(textToGrace("henry-2"));
         henry.send(textToGrace("henry-3"));
         // grace's receipt of the last one follows its notice, if any.
