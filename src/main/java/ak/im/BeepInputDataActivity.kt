@@ -85,9 +85,10 @@ class BeepInputDataActivity : SwipeBackActivity() {
                                             findViewById<CustomTextView>(IdRes.error_pwd).text = res.description
                                         }
                                     },
-                                    {
+                                    { e ->
                                         iBaseActivity.dismissPGDialog()
                                         Log.d(TAG,"verifySMSCodeForSignUp failed")
+                                        findViewById<CustomTextView>(IdRes.error_pwd).text = e.message ?: e.toString()
                                     }
                             )
                 }
@@ -162,7 +163,7 @@ class BeepInputDataActivity : SwipeBackActivity() {
     private fun onSignUpError(t:Throwable){
         Log.w(TAG,"check error message:${t.message}")
         AkeyChatUtils.logException(t)
-        findViewById<CustomTextView>(IdRes.error_name).text = t.message!!
+        findViewById<CustomTextView>(IdRes.error_name).text = t.message ?: t.toString()
     }
 
     private fun updateUserAfterSignUp(baseData: BaseResponse):BaseResponse{
