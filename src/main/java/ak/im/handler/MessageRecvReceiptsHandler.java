@@ -65,8 +65,8 @@ public class MessageRecvReceiptsHandler implements DbWork {
             }
             rpmsg.setBody(message.getUniqueId());
             rpmsg.setTo(jid);
-            // Only a null connection leads to offline queueing; a send failure is just logged.
-            if(connection==null){
+            // Only a missing or disconnected connection leads to offline queueing; a send failure is just logged.
+            if(connection==null || !connection.isConnected()){
                 MessageReliabilityManager.getInstance().addOFFLineMessage(rpmsg);
                 return;
             }
