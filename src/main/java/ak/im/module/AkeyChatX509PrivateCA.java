@@ -79,6 +79,7 @@ public class AkeyChatX509PrivateCA implements X509TrustManager {
 		}
 
 		Principal sd = null ;
+		X509Certificate prev = null;
         int start = isUseLocalCa ? chain.length : chain.length -1;
 
 		for(int i = start;i >= 0; i--)
@@ -95,16 +96,23 @@ public class AkeyChatX509PrivateCA implements X509TrustManager {
 					Log.i(TAG, "checkCertificateBySelf dn is not match,sd is " + sd + ",id is " +id);
 					return false;
 				}
+				// the local CA is the trust anchor; only the certificates between it and the leaf must be CAs
+				boolean[] keyUsage = prev.getKeyUsage();
+				if (prev != issuer && (prev.getBasicConstraints() < 0 || (null != keyUsage && (keyUsage.length < 6 || !keyUsage[5])))) {
+					Log.i(TAG, "checkCertificateBySelf issuer is not a ca");
+					return false;
+				}
 				PublicKey publickey = null;
 				try {
-					publickey = chain[i+1].getPublicKey();
-					chain[i].verify(publickey);
+					publickey = prev.getPublicKey();
+					c.verify(publickey);
 				} catch (Exception e) {
 					Log.i(TAG, "checkCertificateBySelf publickey is not match");
 					return false;
 				}
 			}
 			sd = nsd;
+			prev = c;
 		}
 
 		return true;
@@ -262,7 +270,7 @@ public class AkeyChatX509PrivateCA implements X509TrustManager {
 
 		action = (domain == null || subject == null) ? -1 : action; //not support null ,return -1
 		action = (action == 0 && domain.equalsIgnoreCase(subject)) ? 1 : action;
-		action = (action == 0 && domain.startsWith("*.") && subject.toLowerCase().endsWith(domain.substring(2).toLowerCase())) ? 2 : action;
+		action = (action == 0 && domain.startsWith("*.") && subject.toLowerCase().endsWith(domain.substring(1).toLowerCase())) ? 2 : action;
 		Log.i(TAG, "src:[" + domain + "],dest:[" + subject + "],res:[" + action + "]");
 		return action;
 	}
