@@ -324,6 +324,7 @@ public class ChatMessage extends IMMessage implements Parcelable, Cloneable {
         encryptVer = in.readLong();
         aKeyType = in.readString();
         imageFile = in.readByte() != 0;
+        newTransform = in.readByte() != 0;
         directory = in.readByte() != 0;
         needCheckWhetherMsgExist = in.readByte() != 0;
         mAttention = in.readString();
@@ -360,6 +361,7 @@ public class ChatMessage extends IMMessage implements Parcelable, Cloneable {
         dest.writeLong(encryptVer);
         dest.writeString(aKeyType);
         dest.writeByte((byte) (imageFile ? 1 : 0));
+        dest.writeByte((byte) (newTransform ? 1 : 0));
         dest.writeByte((byte) (directory ? 1 : 0));
         dest.writeByte((byte) (needCheckWhetherMsgExist ? 1 : 0));
         dest.writeString(mAttention);
