@@ -675,6 +675,8 @@ public class AppConfigManager {
 
     private void onMediaScanned(String path, Uri uri) {
         avatarUri = uri;
+        scannedUri = uri;
+        waitingForScan = false;
         // The insert flag is cleared only once the scanner reports back with the URI.
         mediaInserting = false;
         Log.d("AppConfigManager", "==== insert to MediaStore.Uri: " + uri);
@@ -1012,7 +1014,7 @@ public class AppConfigManager {
 	public boolean canAutoUpLoad(String type) {
 		long cha;
 		long now = TimeUtils2.getRightTime();
-		cha = now - getMMKV().getLong("auto_log" + "-" + type, 0);
+		cha = now - getMMKV().getLong(this.getServerId() + "-" + type, 0);
 		// 86400000 ms is 24 hours. A missing stored time reads as 0, so the first call returns
 		// true.
 		boolean doUpload = cha >= 86400000L;
@@ -1978,7 +1980,7 @@ public class AppConfigManager {
 
 
     public String getAuthToken() {
-        if (authToken == null) {
+        if (TextUtils.isEmpty(authToken)) {
             authToken = getMMKV().getString(getServer().getEnterpriseId() + "_" + getUsername() + "_" + AUTH_TOKEN_KEY, "");
         }
         return authToken;
@@ -2436,12 +2438,13 @@ public class AppConfigManager {
 
         // Returns the url with the matching prefix removed. An https prefix is compared as http
         // when the url itself is plain http, so both schemes of one host match.
-        for(String preUrl : downloadList) {
+        for(String prefix : downloadList) {
+            String preUrl = prefix;
             if(preUrl.startsWith("https://") && url.startsWith("http://")){
                 preUrl = preUrl.replace("https://","http://");
             }
             if(url.startsWith(preUrl)) {
-                return new Pair<>(url.replace(preUrl,""),downloadList.indexOf(preUrl));
+                return new Pair<>(url.replace(preUrl,""),downloadList.indexOf(prefix));
             }
         }
         Log.i(TAG, "downloadPrefixList dont match ,url is " + url);
@@ -2767,7 +2770,7 @@ public class AppConfigManager {
     }
 
     public HashSet<Integer> getSensitivesMapping() {
-        return spanBlockList;
+        return sensitivesMapping;
     }
 
     public synchronized Server getServer() {
@@ -3631,8 +3634,8 @@ public class AppConfigManager {
     long lastTime = 0L;
     private String serverUrl = "https://203.0.113.10:8443/myb";
     private boolean serverUrlChanged = false;
-    private boolean waitingForScan = false;
-    private Uri scannedUri = null;
+    private volatile boolean waitingForScan = false;
+    private volatile Uri scannedUri = null;
     private boolean deviceInfoRestored = false;
     private HashMap<String, String> extraConfigMap = new HashMap<>();
     public boolean needRelogin = false;
@@ -3827,6 +3830,7 @@ public class AppConfigManager {
         } catch (Exception e) {
             e.printStackTrace();
             Log.w("AppConfigManager", "encounter excp(fail) when reset group sign .");
+            collector.cancel();
             return;
         }
 
@@ -3865,6 +3869,7 @@ public class AppConfigManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            collector.cancel();
 
         }
 
@@ -4402,8 +4407,8 @@ public class AppConfigManager {
             }
         }
 
-        if (groupSpeakListMap.containsKey(speakBean.getGroupName())) {
-            List<GroupSpeakBean> beans = groupSpeakListMap.get(speakBean.getGroupName());
+        List<GroupSpeakBean> beans = groupSpeakListMap.get(speakBean.getGroupName());
+        if (beans != null && !beans.isEmpty()) {
             GroupSpeakBean firstBean = beans.get(0);
             // Only messages whose time equals the first cached entry's time are counted against
             // the limit.
@@ -4754,7 +4759,7 @@ public class AppConfigManager {
      * "password" key and clears that source right after reading.
      */
     private String loadPwdMd5() {
-        String md5 = getMMKV().getString("c3a48f229e79c40c",null);
+        String md5 = getMMKV().getString("c3e24f33c35654a4",null);
         if(TextUtils.isEmpty(md5)){
             String encryptedPwd = getMMKV().getString("0b8b946432f1ac91f0b07bd5f8df6587",null);
             String pwdStr;
@@ -7254,7 +7259,7 @@ public class AppConfigManager {
 
 
     public void saveLoginKeyAndCategory() {
-        getMMKV().putString("4eef1db24e30556f9efc3673b4535ba8", encodeServerData(loginConfig.getLoginKey()));
+        getMMKV().putString("25924daa3e3520b2d5fd84f72ff05fbb", encodeServerData(loginConfig.getLoginKey()));
         getMMKV().putInt("4eef1db24e30556f9efc3673b4535ba8", loginConfig.getLoginCategory());
         getMMKV().commit();
     }
@@ -8051,9 +8056,8 @@ public class AppConfigManager {
     }
 
     public void setReportBean(ReportBean bean) {
-        // toString() runs before the assignment, so a null bean throws and the previous bean stays
-        // in place.
-        Log.debug("AppConfigManager", bean.toString());
+        // A null bean is logged as "null" and clears the in-memory bean.
+        Log.debug("AppConfigManager", String.valueOf(bean));
         reportBean = bean;
     }
 
@@ -8333,7 +8337,7 @@ public class AppConfigManager {
     }
 
     public void setmPasswordFromIntent(String passwordFromIntent) {
-        this.passwordFromIntent = passwordFromIntent;
+        this.mPasswordFromIntent = passwordFromIntent;
     }
 
     public synchronized void setmPreVer4SettingDialog(int preVersionCode) {
@@ -8350,11 +8354,12 @@ public class AppConfigManager {
     }
 
     public void setmUserNameFromIntent(String userNameFromIntent) {
-        this.userNameFromIntent = userNameFromIntent;
+        this.mUserNameFromIntent = userNameFromIntent;
     }
 
     public void setmWorkspace(Akeychat.Workspace workspace) {
         this.workspace = workspace;
+        this.mWorkspace = workspace;
     }
 
     public boolean showAiAutoReply() {
