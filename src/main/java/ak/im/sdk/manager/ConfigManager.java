@@ -524,7 +524,7 @@ public class ConfigManager {
         String encryptedPhone = getMMKV().getString("0a6cee4f7ecb1d0c", null);
         loginConfig.setPhone(newEncryptedPhone ? decryptPhone(encryptedPhone) : Decryptor.decrypt("PHONE_DECRYPT_KEY", encryptedPhone));
         loginConfig.setLoginCategory(getMMKV().getInt("4eef1db24e30556f9efc3673b4535ba8", BrandConfig.getDefaultLoginCategory()));
-        loginConfig.setCountryCode(getMMKV().getString("60f3e77a22b1fcc3103835127f2f4f4f", countryCode));
+        loginConfig.setCountryCode(loadCountryCode());
         loginConfig.setCountryName(getMMKV().getString("new_country_name", ""));
         loginConfig.setCountryRegion(getMMKV().getString("new_country_region", ""));
         // Runs before the stored server entry is parsed.
