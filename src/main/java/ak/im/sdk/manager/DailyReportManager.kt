@@ -331,9 +331,9 @@ class DailyReportManager private constructor() {
                             params["not_after"] = it[1]
                         }
                     }
-                    // Both requests get the same map. The daily one sets "type" to "2" and the
-                    // update one then sets it to "1".
-                    reportDailyStatsOld(params)
+                    // The daily request gets its own copy of the map. The daily one sets "type" to
+                    // "2" and the update one sets it to "1".
+                    reportDailyStatsOld(HashMap(params))
                     reportUpdateStatsOld(params)
                 }
             }
