@@ -138,7 +138,7 @@ public class DownloadFileManager {
             public boolean onRecvProgress(long progress, long max, String url) {
                 received[0] = progress;
                 received[1] = max;
-                int percent = (int) (progress * 100 / max);
+                int percent = max > 0 ? (int) (progress * 100 / max) : 0;
                 AndroidSchedulers.mainThread().scheduleDirect(() -> {
                     for (DownloadFragment view : downloadViews) {
                         view.refreshDownloadProgress(model.key, percent, progress, max);
