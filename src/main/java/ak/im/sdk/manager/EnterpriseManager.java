@@ -552,6 +552,7 @@ public class EnterpriseManager {
         if (organizationMap != null && !organizationId.equals("0")) {
             OrganizationBean bean = organizationMap.get(organizationId);
             if (bean == null) {
+                orgPathNames.clear();
                 return new ArrayList<>();
             }
             orgPathNames.add(bean.mDepartment);
@@ -611,10 +612,10 @@ public class EnterpriseManager {
             Log.w(TAG, "info is null,query it again");
             StringBuilder path = new StringBuilder();
                     path.append("https://");
-                    path.append(currentEnterpriseInfo.discoverServerIP);
-                    if (!currentEnterpriseInfo.discoverServerIP.contains(":")) {
+                    path.append(getCurrentEnterpriseInfo().discoverServerIP);
+                    if (!getCurrentEnterpriseInfo().discoverServerIP.contains(":")) {
                         path.append(":");
-                        path.append(currentEnterpriseInfo.discoverServerPort);
+                        path.append(getCurrentEnterpriseInfo().discoverServerPort);
                     }
                     path.append("/app/");
                     contentObservable = AkeyChatUtils.discoverServerFromRemote(path.toString(), "get_server_https");
@@ -644,7 +645,7 @@ public class EnterpriseManager {
                         return request.getOrganizations();
                     }
                     Log.w(TAG, "server is null");
-                    return null;
+                    return Observable.empty();
                 }
             });
         } else {
