@@ -342,11 +342,17 @@ public class GroupManager {
         g.setMemberCount(c.getInt(c.getColumnIndex("member_count")));
         String attention = c.getString(c.getColumnIndex("attention_list"));
         if (!TextUtils.isEmpty(attention)) {
-            g.setAttentionList(new ArrayList<>(JSON.parseArray(attention, String.class)));
+            List<String> attentionList = JSON.parseArray(attention, String.class);
+            if (attentionList != null) {
+                g.setAttentionList(new ArrayList<>(attentionList));
+            }
         }
         String banned = c.getString(c.getColumnIndex("ban_speak_members"));
         if (!TextUtils.isEmpty(banned)) {
-            g.setBanSpeakMembers(new ArrayList<>(JSON.parseArray(banned, String.class)));
+            List<String> bannedList = JSON.parseArray(banned, String.class);
+            if (bannedList != null) {
+                g.setBanSpeakMembers(new ArrayList<>(bannedList));
+            }
         }
         g.setSpeakFrenquency(c.getInt(c.getColumnIndex("speak_frequency")));
         g.setMemberHide(Boolean.valueOf(c.getString(c.getColumnIndex("member_hide"))));
