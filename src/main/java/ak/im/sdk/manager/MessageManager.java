@@ -943,14 +943,16 @@ public class MessageManager {
      */
     public void chechkCurrentVoipMessage(MainActivity activity) {
         ChatMessage message;
+        long messageTime;
         synchronized (this) {
             message = currentVoipMessage;
+            messageTime = currentVoipMessageTime;
             currentVoipMessage = null;
         }
         if (message == null || activity == null || activity.isFinishing()) {
             return;
         }
-        if (System.currentTimeMillis() - currentVoipMessageTime > VOIP_MESSAGE_VALID_MS) {
+        if (System.currentTimeMillis() - messageTime > VOIP_MESSAGE_VALID_MS) {
             Log.w(TAG, "voip message too old:" + message.getUniqueId());
             return;
         }
