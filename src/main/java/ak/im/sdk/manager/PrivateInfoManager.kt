@@ -143,6 +143,7 @@ class PrivateInfoManager {
 
         var hasPublicSwitch = false
 
+        try {
         // A missing helper or database leaves the cursor null, and the loop is skipped, so every
         // field keeps its default.
         while (cursor?.moveToNext() == true) {
@@ -241,6 +242,9 @@ class PrivateInfoManager {
                     }
 
             }
+        }
+        } finally {
+            cursor?.close()
         }
 
         // 未存储时默认开启
