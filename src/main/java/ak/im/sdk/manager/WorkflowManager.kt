@@ -147,8 +147,8 @@ class WorkflowManager private constructor() {
                     it
                 }
                 .subscribe(
-                        { onWorkflowDataLoaded(it) },
-                        { it.printStackTrace() }
+                        { initializing = false; onWorkflowDataLoaded(it) },
+                        { initializing = false; it.printStackTrace() }
                 )
 
 
