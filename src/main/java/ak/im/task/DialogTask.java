@@ -2,14 +2,16 @@ package ak.im.task;
 
 import ak.im.ui.activity.IBaseActivity;
 import ak.im.utils.Log;
+import app.StringRes2;
 
 import android.app.Activity;
 import android.os.AsyncTask;
 
 /**
  * Runs one job off the main thread while the screen shows the wait dialog with the given text;
- * the dialog closes when the job ends, and with finishWhenDone the screen closes too (the job
- * made it pointless, e.g. the group it showed was destroyed). The params name the job in the log.
+ * the dialog closes when the job ends, and with finishWhenDone the screen closes too once the job
+ * succeeded (the job made it pointless, e.g. the group it showed was destroyed); a failed job
+ * shows "failed" and leaves the screen open. The params name the job in the log.
  */
 public class DialogTask extends AsyncTask<String, Void, Boolean> {
     private static final String TAG = "DialogTask";
@@ -55,8 +57,11 @@ public class DialogTask extends AsyncTask<String, Void, Boolean> {
             return;
         }
         iBaseActivity.dismissPGDialog();
+        if (!Boolean.TRUE.equals(ok)) {
+            iBaseActivity.showToast(StringRes2.failed);
+        }
         Activity activity = iBaseActivity.getActivity();
-        if (finishWhenDone && activity != null && !activity.isFinishing()) {
+        if (finishWhenDone && Boolean.TRUE.equals(ok) && activity != null && !activity.isFinishing()) {
             activity.finish();
         }
     }
