@@ -22,6 +22,7 @@ class AKTestActivity : OldActivity() {
             repeat(parseInt) {
                 AKCUnitTest.sendMessage(AKCUnitTest.Companion.MsgType.IMAGE, true, true)
             }
+            activity.runOnUiThread { activity.iBaseActivity.dismissPGDialog() }
         }
     }
 
