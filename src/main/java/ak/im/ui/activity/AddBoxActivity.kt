@@ -22,6 +22,7 @@ import ak.im.utils.Log
 import ak.im.utils.ResourceUtils
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import ui.ViewVisibilityUtils
 import kotlinx.android.synthetic.main.activity_add_server.*
 import org.greenrobot.eventbus.Subscribe
@@ -70,6 +71,8 @@ class AddBoxActivity : SwipeBackActivity() {
 
     var datas = ArrayList<ServerInfo>()
     var tempList = ArrayList<ServerInfo>()
+    private var infoDisposable: Disposable? = null
+    private var recordDisposable: Disposable? = null
     var forSearchList = ArrayList<ServerInfo>()
 
     @Synchronized
@@ -98,7 +101,7 @@ class AddBoxActivity : SwipeBackActivity() {
             val infoItem = it.value
             val layoutType = when {
                 instance.friendServers.size == 1 -> 3
-                index == 1 -> 1
+                index == 0 -> 1
                 index == instance.friendServers.size - 1 -> 2
                 else -> 0
             }
@@ -119,12 +122,14 @@ class AddBoxActivity : SwipeBackActivity() {
         // This dialog is closed only in getRecordInfo, which both branches of the request below
         // call.
         iBaseActivity.showPGDialog(ResourceUtils.getString(context, StringRes2.waiting))
+        infoDisposable?.dispose()
+        recordDisposable?.dispose()
         tempList.clear()
-        // Results are observed on the io scheduler and only collected into tempList. Views are
+        // Results are observed on the main thread and only collected into tempList. Views are
         // updated later, in getRecordInfo on the main thread.
-        AkeyChatUtils.boxtalkBaseApi().create(BoxApi::class.java)
+        infoDisposable = AkeyChatUtils.boxtalkBaseApi().create(BoxApi::class.java)
             .requestOtherBoxInfo(instance.accessToken).subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ sir: ServerInfoReturn ->
                 if (sir.returnCode == 0) {
                     // The pending map is rebuilt only on a reply with code 0. An error code or a
@@ -346,7 +351,7 @@ class AddBoxActivity : SwipeBackActivity() {
     }
 
     fun getRecordInfo() {
-        AkeyChatUtils.baseApi(true).create(BoxApi::class.java)
+        recordDisposable = AkeyChatUtils.baseApi(true).create(BoxApi::class.java)
             .getRecordInfo().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ sir: ServerInfoReturn ->
                 iBaseActivity.dismissPGDialog()
