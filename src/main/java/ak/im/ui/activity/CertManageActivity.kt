@@ -68,7 +68,7 @@ class CertManageActivity: SlideBaseActivity(){
         var consumed = false
         // Either the IME Done action or a key-down Enter triggers install. Returning true tells
         // the editor the event was handled.
-        if (actionId == EditorInfo.IME_ACTION_DONE || (event!!.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
+        if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_ENTER)) {
             v!!.install()
             consumed = true
         }
