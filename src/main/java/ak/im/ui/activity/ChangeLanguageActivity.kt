@@ -181,7 +181,7 @@ class ChangeLanguageActivity : SwipeBackActivity(), LanItemClick {
                 // This screen is skipped so it can dismiss its dialog and finish after the delay
                 // instead of being rebuilt.
                 if (activityWeakReference.get() !is ChangeLanguageActivity) {
-                    activityWeakReference.get()!!.recreate()
+                    activityWeakReference.get()?.recreate()
                 }
             }
             Observable.timer(1L, TimeUnit.SECONDS)
