@@ -81,6 +81,9 @@ class ComplainSubmitActivity : SwipeBackActivity() {
             complain_target_id = complain_target_id.split("@")[0]
         }
         findViewById<CheckBox>(R.id.check_privacy).isChecked = true
+        findViewById<CheckBox>(R.id.check_privacy).setOnCheckedChangeListener { _, isChecked ->
+            findViewById<LanButton>(R.id.sureBtn).isEnabled = urls.size > 1 && isChecked
+        }
         findViewById<AkeyGridView>(R.id.listView).adapter = complainListAdapter
         setSizeTxt()
         findViewById<ContentEditText>(R.id.content).addTextChangedListener(object : TextWatcher {

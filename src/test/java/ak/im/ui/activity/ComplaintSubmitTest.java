@@ -2,11 +2,13 @@ package ak.im.ui.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -219,6 +221,11 @@ public class ComplaintSubmitTest {
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageUrl", chosen));
         shadow.clearNextStartedActivities();
         ((EditText) screen.findViewById(R.id.content)).setText(text);
+        // Without her consent to the privacy terms the complaint can't be sent.
+        CheckBox privacy = screen.findViewById(R.id.check_privacy);
+        privacy.setChecked(false);
+        assertFalse(screen.findViewById(R.id.sureBtn).isEnabled());
+        privacy.setChecked(true);
         screen.findViewById(R.id.sureBtn).performClick();
         Intent next = StandInSignIn.await(shadow::getNextStartedActivity, 20_000);
         assertNotNull("timed out", next);
