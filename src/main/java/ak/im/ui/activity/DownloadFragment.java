@@ -157,6 +157,8 @@ public class DownloadFragment extends BaseFragment implements IDownloadView {
         if (adapter == null)
             return;
         adapter.addOneItem(model);
+        recyclerView.setVisibility(View.VISIBLE);
+        emptyView.setVisibility(View.GONE);
     }
 
     /**
