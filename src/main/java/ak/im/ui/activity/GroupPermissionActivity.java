@@ -777,6 +777,8 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         Log.w(TAG, "update group info error");
+                        getIBaseActivity().dismissPGDialog();
+                        onNext(null);
                     }
 
                     @Override
@@ -1276,6 +1278,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         // nickname listener skips the server update and clears the flag.
         suppressListener = true;
         nicknameProhibitedSwitch.setChecked(!event.getProhibit());
+        suppressListener = false;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1284,6 +1287,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         // server update and clears the flag.
         suppressListener = true;
         allowMembersVoteSwitch.setChecked(event.getAllow());
+        suppressListener = false;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
