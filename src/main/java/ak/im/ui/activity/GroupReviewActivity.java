@@ -237,6 +237,9 @@ public class GroupReviewActivity extends SwipeBackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ReviewIdHolder idHolder) {
         long mucReviewID = idHolder.getReviewID();
+        if (reviewAdapter == null) {
+            return;
+        }
         reviewAdapter.deleteOneItem(mucReviewID);
         if (reviewAdapter.getItemCount() < 1) {
             recyclerView.setVisibility(View.GONE);
