@@ -133,6 +133,7 @@ public class JumpActivity extends OldActivity {
             @Override
             public void onError(Throwable e) {
                 getIBaseActivity().dismissPGDialog();
+                handleIntent(null);
             }
 
             @Override
@@ -153,7 +154,7 @@ public class JumpActivity extends OldActivity {
      */
     private void handleIntent(String finalPath) {
         Intent intent = new Intent(JumpActivity.this, MainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (!TextUtils.isEmpty(finalPath)) {
             launchIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(finalPath));
             Log.i("JumpActivity", "check got path-final:" + finalPath);
