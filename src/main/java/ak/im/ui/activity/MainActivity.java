@@ -1513,7 +1513,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             Log.e(TAG, "click my AK id but me is null");
             akeyID = null;
         }
-        if (akeyID == null || akeyID.length() <= 0) {
+        if (user != null && (akeyID == null || akeyID.length() <= 0)) {
             Intent intent = new Intent(appContext, ModifyAsimIdActivity.class);
             intent.putExtra("user_jid", UserManager.getInstance().getUserMe().getJID());
             startActivityForResult(intent, 52);
@@ -1570,7 +1570,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
         if (!"huawei".equals(AKApplication.getPushType())) {
             Log.i(TAG, "start get fcm token");
             getSystemProperty();
-            registerForGooglePush();
+            runOnUiThread(() -> registerForGooglePush());
         }
         try {
             configManager.downLoadSeaweedLogin();
@@ -2089,6 +2089,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             String location = input.readLine();
             if (brandPropKey.length() > 0) {
+                input.close();
                 p = Runtime.getRuntime().exec("getprop " + brandPropKey);
                 input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
                 rom = input.readLine();
@@ -2186,6 +2187,8 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
                 launchIntent = null;
             } else if ("carrot.chat.com.ak_share_action".equals(mainIntentAction)) {
                 String data = AkeyChatUtils.parseOuterActionData(launchIntent);
+                Intent shareIntent = launchIntent;
+                launchIntent = null;
                 try {
                     jsonObject = JSON.parseObject(data);
                 } catch (Exception e) {
@@ -2205,7 +2208,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
                                 Log.w(TAG, "ignore this");
                                 return;
                             }
-                            AkeyChatUtils.handleAKShareIntent(launchIntent, MainActivity.this);
+                            AkeyChatUtils.handleAKShareIntent(shareIntent, MainActivity.this);
                             hadHandle = true;
                         }
                     });
@@ -2215,6 +2218,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
                 String callStr = launchIntent.getStringExtra("callStr");
                 String callPurpose = launchIntent.getStringExtra("callPurpose");
                 int callType = launchIntent.getIntExtra("type", -1);
+                launchIntent = null;
                 VoIpManager.getInstance().queryMCUMember(callStr).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ResultObserver<ArrayList<String>>() {
                     @Override
@@ -2522,10 +2526,10 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             loginPresenter.destroy();
         }
         Reference<MainActivity> reference = mainActivityRef;
-        if (reference != null) {
+        if (reference != null && reference.get() == this) {
             reference.clear();
+            mainActivityRef = null;
         }
-        mainActivityRef = null;
         IosDialog dialog = audioPermissionDialog;
         if (dialog != null && dialog.isShowing()) {
             audioPermissionDialog.dismiss();
@@ -2847,7 +2851,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
     /**
      * 1001 offers phone settings, 1004 a new server search and 62 account recovery. Every other
      * code uses one dialog that is built once and shared with
-     * showLoginResultDialogHasDetailErrorInfo; later calls only change its text.
+     * showLoginResultDialogHasDetailErrorInfo; later calls only change its text and positive button.
      */
     @Override
     public void showLoginResultDialog(String tip, int code) {
@@ -2867,8 +2871,8 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
                 // Dismissing the dialog starts an exit thread without the restart flag. The
                 // positive button starts one with it.
                 loginResultDialog.setOnDismissListener((d) -> restartLoginFlow(d));
-                loginResultDialog.setPositiveButton(ResourceUtils.getString(appContext, StringRes.ensure), (v) -> confirmLoginError(code, v));
             }
+            loginResultDialog.setPositiveButton(ResourceUtils.getString(appContext, StringRes.ensure), (v) -> confirmLoginError(code, v));
             loginResultDialog.setTitle(AKApplication.getAppName());
             loginResultDialog.setMessage(tip);
             loginResultDialog.show();
@@ -3051,10 +3055,10 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             int oldIndex = currentTabIndex;
             reloadTabs();
             tabAppLayout.setVisibility(View.GONE);
-            // Steps back one position because the removed page sat at position 2. Example: Article
-            // at index 3 becomes index 2.
+            // Pages after position 2 step back one position because the removed page sat there;
+            // contacts at 1 stays. Example: Article at index 3 becomes index 2.
             if (oldIndex >= 1) {
-                selectTab(oldIndex - 1);
+                selectTab(oldIndex > 2 ? oldIndex - 1 : 1);
             }
         }
         handleWorkspaceChangedEvent(event);
