@@ -281,13 +281,13 @@ public class MineFragment extends BaseFragment {
     }
 
     /**
-     * isManager() always returns true, so currentUser must be non-null whenever this runs. If no
+     * isManager() always returns true. A null currentUser is treated as no role. If no
      * role is found, the button stays enabled. The listener is attached even when disabled, but a
      * disabled view does not dispatch clicks.
      */
     private void refreshInviteCodeButton() {
         if (isManager()) {
-            Role r = RoleManager.getInstance().getRoleByIdFromDam(currentUser.getUser_role_id());
+            Role r = currentUser == null ? null : RoleManager.getInstance().getRoleByIdFromDam(currentUser.getUser_role_id());
             if (r != null) {
                 if (r.isShare_invitation_code()) {
                     shareAkchatText.setEnabled(true);
@@ -426,7 +426,7 @@ public class MineFragment extends BaseFragment {
      * 增加角色刷新
      */
     public void onRoleChangedEvent() {
-        Role r = RoleManager.getInstance().getRoleByIdFromDam(currentUser.getUser_role_id());
+        Role r = currentUser == null ? null : RoleManager.getInstance().getRoleByIdFromDam(currentUser.getUser_role_id());
         refreshGroupSendView(r);
         refreshDeviceView();
         refreshInviteCodeButton();
@@ -484,6 +484,7 @@ public class MineFragment extends BaseFragment {
 
         if (currentUser.getGender() != null) {
             int sexResId = DrawableRes.ic_male_white;
+            sexIcon.setVisibility(View.VISIBLE);
             // The stored gender has to equal the protobuf enum name exactly. Any other non-null
             // value gets the male background and hides the icon. A null gender leaves the icon and
             // background unchanged.
