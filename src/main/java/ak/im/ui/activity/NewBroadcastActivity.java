@@ -93,6 +93,13 @@ public class NewBroadcastActivity extends SwipeBackActivity {
                             getIBaseActivity().showToast(ResourceUtils.getString(NewBroadcastActivity.this, R.string.chat_broadcast_failed, failed));
                         }
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        getIBaseActivity().dismissPGDialog();
+                        getIBaseActivity().showToast(ResourceUtils.getString(NewBroadcastActivity.this, R.string.chat_broadcast_failed, out.size()));
+                    }
                 });
     }
 }
