@@ -176,8 +176,10 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
     @Subscribe(threadMode = ThreadMode.ASYNC)
     fun onEventAsync(strangerEvent: StrangerEvent) {
         mRole = userInfoPresenterImpl?.getStrangerResult(strangerEvent.jid, mUser, mGroupName)
-        updateAccountStatus()
-        runOnUiThread { showIdentification() }
+        runOnUiThread {
+            updateAccountStatus()
+            showIdentification()
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -687,6 +689,7 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
             }
             return "failed"
         } catch (e: Exception) {
+            pushCollector.cancel()
             e.printStackTrace()
             Log.i(TAG, "exception")
             return null
