@@ -353,6 +353,7 @@ class ProfileActivity : SlideBaseActivity() {
                 originFile!!.delete()
                 thumbFile!!.delete()
                 EventBus.getDefault().post(AvatarUploadResult(false, 1, null))
+                return
             }
         }
 
@@ -506,8 +507,8 @@ class ProfileActivity : SlideBaseActivity() {
     private fun closeOutputStreams() {
         if (originStream != null || thumbStream != null) {
             try {
-                originStream!!.close()
-                thumbStream!!.close()
+                originStream?.close()
+                thumbStream?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -914,8 +915,10 @@ class ProfileActivity : SlideBaseActivity() {
             findViewById<AppCompatTextView>(IdRes2.tv_nickname)!!.setCompoundDrawables(null, null, null, null)
         } else if (user!!.gender == Akeychat.Sex.Female.toString()) {
             findViewById<ImageView>(IdRes2.iv_sex)!!.setImageResource(DrawableRes.ic_female_white)
+            findViewById<ImageView>(IdRes2.iv_sex)!!.visible()
         } else if (user!!.gender == Akeychat.Sex.Male.toString()) {
             findViewById<ImageView>(IdRes2.iv_sex)!!.setImageResource(DrawableRes.ic_male_white)
+            findViewById<ImageView>(IdRes2.iv_sex)!!.visible()
         } else {
             findViewById<ImageView>(IdRes2.iv_sex)!!.gone()
         }
