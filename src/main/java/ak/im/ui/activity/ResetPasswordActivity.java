@@ -36,6 +36,7 @@ import app.event.ToastEventFactory;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -78,6 +79,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
     private View clearCacheView;
     private ImageView dialogImage;
     private TextView dialogTotal;
+    private Disposable countdownDisposable;
 
     private boolean isPhoneNumberValid() {
         // Whitespace is stripped into phoneNumber as a side effect. requestSmsCode relies on this
@@ -143,7 +145,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
      * seconds.
      */
     private void runCountdown(ObservableEmitter<Integer> emitter) throws Exception {
-        for (int count = countdownSeconds; count >= 0; count--) {
+        for (int count = countdownSeconds; count >= 0 && !emitter.isDisposed(); count--) {
             emitter.onNext(count);
             try {
                 Thread.sleep(1000);
@@ -203,6 +205,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
         Observable.create((ObservableEmitter<Integer> emitter) -> runCountdown(emitter))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
+                .doOnSubscribe(d -> countdownDisposable = d)
                 .subscribe(observer);
     }
 
@@ -380,7 +383,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
                 } else if (3 == result) {
                     getIBaseActivity().showToast(ResourceUtils.getString(context, StringRes2.varified_verf_code_fail));
                 } else {
-                    if (description != null && description.equals("")) {
+                    if (TextUtils.isEmpty(description)) {
                         getIBaseActivity().showToast(ResourceUtils.getString(context, StringRes2.server_error_try_later));
                     } else if (description.contains("user is not registered")) {
                         getIBaseActivity().showToast(ResourceUtils.getString(context, StringRes2.user_do_not_register));
@@ -599,6 +602,9 @@ public class ResetPasswordActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         getAlertDialog().dismiss();
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
