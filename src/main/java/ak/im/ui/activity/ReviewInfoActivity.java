@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.asim.protobuf.Akeychat;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +89,7 @@ public class ReviewInfoActivity extends SwipeBackActivity {
         for (int i = 0; i < reviewItems.size(); i++) {
             Akeychat.MucReviewItem item = reviewItems.get(i);
             String text = scoreEdits.get(i).getText().toString().trim();
-            int score = TextUtils.isEmpty(text) ? 0 : Math.min(Integer.parseInt(text), item.getMaxScore());
+            int score = TextUtils.isEmpty(text) ? 0 : new BigInteger(text).min(BigInteger.valueOf(item.getMaxScore())).intValue();
             items.add(item.toBuilder().setCurrentScore(score).build());
         }
         return items;

@@ -156,6 +156,20 @@ public class GroupReviewTest {
         assertEquals(0, reviews.getReviews(group.getSimpleName(), "alice").get(0).getResult().getTotalCount());
     }
 
+    @Test
+    public void aScoreTooLongForANumberCountsAsTheItemsMaximum() throws Exception {
+        Akeychat.MucReviewItem clarity = Akeychat.MucReviewItem.newBuilder().setName("clarity").setMaxScore(10).build();
+        reviews.launch("alice", group.getSimpleName(), "Quarterly report", Arrays.asList(clarity));
+        ReviewInfoActivity info = openListedReview(openReviewList().get());
+
+        setScores(info, "99999999999");
+        info.findViewById(R.id.review_info_submit).performClick();
+        waitFor(info::isFinishing);
+
+        Akeychat.MucReviewResult result = reviews.getReviews(group.getSimpleName(), "alice").get(0).getResult();
+        assertEquals(Arrays.asList(10), scores(result.getUserReviewResultList(0).getMucReviewItemListList()));
+    }
+
     /** The group's review screen, once its first list has come. */
     private ActivityController<GroupReviewActivity> openReviewList() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupReviewActivity.class)
