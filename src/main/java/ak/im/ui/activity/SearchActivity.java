@@ -157,7 +157,10 @@ public class SearchActivity extends SwipeBackActivity {
             List<User> users = UserManager.getInstance().getStrangerFromServer(key);
             return users == null ? new ArrayList<User>() : users;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(bindAutoDispose())
-                .subscribe(users -> showStrangers(users), e -> getIBaseActivity().dismissPGDialog());
+                .subscribe(users -> {
+                    searchLocal(key);
+                    showStrangers(users);
+                }, e -> getIBaseActivity().dismissPGDialog());
     }
 
     private void showStrangers(List<User> users) {
