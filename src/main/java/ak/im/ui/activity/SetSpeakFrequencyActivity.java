@@ -202,8 +202,13 @@ public class SetSpeakFrequencyActivity extends SwipeBackActivity {
         Log.d("SetSpeakFrequencyActivity", "group akeyId is " + groupSimpleName);
         if (TextUtils.isEmpty(groupSimpleName)) {
             finish();
+            return;
         }
         group = GroupManager.getInstance().getGroupBySimpleName(groupSimpleName);
+        if (group == null) {
+            finish();
+            return;
+        }
         highlightOption(group.getSpeakFrenquency());
         // Registration comes after group is loaded because both handlers read group or
         // groupSimpleName.
