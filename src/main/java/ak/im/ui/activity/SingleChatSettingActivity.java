@@ -430,6 +430,7 @@ public class SingleChatSettingActivity extends SwipeBackActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("SingleChatSettingActivity", "exception");
+            collector.cancel();
             return null;
         }
     }
