@@ -77,6 +77,7 @@ public class VoteInfoActivity extends SwipeBackActivity {
 
     private void showVote(Akeychat.MucVoteInfoListResponse response) {
         GroupManager.getInstance().generateVoteData(response.getMucVoteListList());
+        voteInfo = null;
         for (Akeychat.MucVoteInfo vote : response.getMucVoteListList()) {
             if (vote.getMucVoteId() == voteId) {
                 voteInfo = vote;
