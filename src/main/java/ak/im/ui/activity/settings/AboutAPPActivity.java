@@ -29,6 +29,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -61,6 +62,7 @@ public class AboutAPPActivity extends SwipeBackActivity {
     private boolean                   manualCheck          = false;
     private UpdateDialog              mUpdateDialog;
     private View                      serviceTermsView;
+    private Disposable                mCheckTimerDisposable;
 
     /**
      * Counts taps on the version line from 0 to 4. The fifth tap shows the full build string and
@@ -141,7 +143,7 @@ public class AboutAPPActivity extends SwipeBackActivity {
         // and the result is handled on the main thread.
         if ("check_app_ver".equals(purpose)) {
             autoCheckVersion = true;
-            Observable.timer(1L, TimeUnit.SECONDS, Schedulers.io())
+            mCheckTimerDisposable = Observable.timer(1L, TimeUnit.SECONDS, Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aLong -> checkAppUpdate());
         }
@@ -254,6 +256,9 @@ public class AboutAPPActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mCheckTimerDisposable != null) {
+            mCheckTimerDisposable.dispose();
+        }
         // The dialog's windows are dismissed here so none outlive the activity.
         if (mUpdateDialog != null) {
             mUpdateDialog.dismissAll();
