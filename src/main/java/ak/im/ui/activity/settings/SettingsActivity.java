@@ -146,7 +146,7 @@ public class SettingsActivity extends SwipeBackActivity {
 				// From API 33, storage reads are requested as separate image and video media
 				// permissions.
 				if(Build.VERSION.SDK_INT>= 33) {
-					splob = rxPermissions.request(Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+					splob = rxPermissions.request(Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO);
 				}else{
 					splob = rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				}
@@ -555,7 +555,7 @@ public class SettingsActivity extends SwipeBackActivity {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(SupportCustomServiceChangeEvent event) {
-		if (SessionManager.getInstance().isSupportCustomService() && ! SessionManager.getInstance().supportFeedback()) {
+		if (SessionManager.getInstance().isSupportCustomService() && ! SessionManager.getInstance().supportNormalFeedback()) {
 			feedbackView.setVisibility(View.VISIBLE);
 		} else {
 			feedbackView.setVisibility(View.GONE);
