@@ -173,7 +173,9 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.Ba
             } else if (object instanceof OrganizationBean) {
                 OrganizationBean temp = (OrganizationBean) object;
                 if (temp.getmParentId().equals(bean.mId)) {
-                    result += getOrgNodeChildCount(i + 1, temp) + 1;
+                    int sub = getOrgNodeChildCount(i + 1, temp);
+                    result += sub + 1;
+                    i += sub;
                     continue;
                 }
                 if (temp.getmParentId().equals(bean.getmParentId())) {
@@ -317,9 +319,9 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.Ba
             }
             int i = getOrgPosition(bean);
 
-            // Any other status row is inserted at the org's position plus the count
-            // getOrgNodeChildCount returns from that position.
-            int p = i + getOrgNodeChildCount(i, bean);
+            // Any other status row is inserted after the org's row plus the count
+            // getOrgNodeChildCount returns from the position after it.
+            int p = i + 1 + getOrgNodeChildCount(i + 1, bean);
             items.add(p, status);
             notifyItemInserted(p);
 
