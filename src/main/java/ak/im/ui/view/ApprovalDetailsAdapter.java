@@ -97,12 +97,12 @@ public class ApprovalDetailsAdapter extends RecyclerView.Adapter{
         for(Object key: map.keySet()){
             String s;
             Object o = map.get(key);
-            // Gson reads JSON numbers as Double, so they are cut to whole numbers: 1.7E12 shows as
-            // "1700000000000" and 3.9 shows as "3".
-            if(o instanceof Double) {
+            // Gson reads JSON numbers as Double. Whole numbers drop the ".0": 1.7E12 shows as
+            // "1700000000000", while 3.9 stays "3.9".
+            if(o instanceof Double && ((Double) o) % 1 == 0) {
                 s = Long.toString(((Double) o).longValue());
             }else{
-                s = o.toString();
+                s = o == null ? "" : o.toString();
             }
             BaseField f = workflowManager.getBaseFieldByWorkflowIdAndFieldId(workflowId,(String) key);
             String name = f !=null?f.getName():"";
@@ -127,6 +127,7 @@ public class ApprovalDetailsAdapter extends RecyclerView.Adapter{
                         break;
                     }
                     case "datetime":{
+                        if (o == null) break;
                         // Expects a numeric string; a non-numeric value makes parseLong throw
                         // NumberFormatException.
                         s = ak.im.utils.TimeUtils2.getDate(Long.parseLong(s), ResourceUtils.getString(context, app.StringRes2.yyyy_mm_dd_hh_mm));
@@ -148,11 +149,7 @@ public class ApprovalDetailsAdapter extends RecyclerView.Adapter{
             Log.w("ApprovalListDetailsAdapter","ApprovalDetails is null cancel update");
             return;
         }
-        if (this.approvalDetails==null)this.approvalDetails=approvalDetails;
-        else{
-            this.approvalDetails.clear();
-            this.approvalDetails=approvalDetails;
-        }
+        this.approvalDetails=approvalDetails;
         populateItems(approvalDetails);
     }
 
