@@ -152,7 +152,7 @@ public class ApprovalListAdapter2 extends RecyclerView.Adapter {
             currentInfo = items.get(i).getApprovalNoticeInfo();
             if (TextUtils.equals(currentInfo.getWorkflowid(), id)) {
                 items.remove(i);
-                notifyItemRemoved(i);
+                notifyItemRemoved(i--);
             }
         }
     }
@@ -181,11 +181,21 @@ public class ApprovalListAdapter2 extends RecyclerView.Adapter {
         currentInfo = item.getApprovalNoticeInfo();
         GlideImageManager.getInstance().displayUserAvatar(item.getApprovalNoticeInfo().getAuthor(), viewHolder.applicantAvatar);
 
-        // When no workflow definition is found, binding stops after the avatar. The other views
-        // keep what the holder showed before.
+        // When no workflow definition is found, binding stops after the avatar. The texts are
+        // cleared, the action and status areas are hidden, and the tags point at this notice.
         BaseWorkflow baseWorkflow = WorkflowManager.Companion.getInstance().getBaseWorkflowById(currentInfo.getWorkflowdefineid());
-        if (baseWorkflow == null)
+        if (baseWorkflow == null) {
+            viewHolder.applicantName.setText("");
+            viewHolder.typeNameText.setText("");
+            viewHolder.timeText.setText(TimeUtils2.getDisplayTime(context, item.getTimestamp()));
+            viewHolder.contentLayout.setVisibility(View.GONE);
+            viewHolder.statusText.setVisibility(View.GONE);
+            viewHolder.detailsList.setAdapter(null);
+            viewHolder.itemView.setTag(item);
+            viewHolder.agreeButton.setTag(currentInfo);
+            viewHolder.rejectButton.setTag(currentInfo);
             return;
+        }
         String title = baseWorkflow.getName();
         User user = UserManager.getInstance().getUserInfoByName(currentInfo.getAuthor(), false, false);
         String nickName = "";
