@@ -96,13 +96,13 @@ public class ApprovalListDetailsAdapter extends RecyclerView.Adapter {
             // 获取值
             Object obj = treeMap.get(o);
             String value;
-            // Gson reads JSON numbers into a LinkedTreeMap as Double. Casting to long drops the
-            // ".0" and any fraction: 1700000000000.0 becomes "1700000000000", and 2.7 becomes "2".
-            if (obj instanceof Double) {
+            // Gson reads JSON numbers into a LinkedTreeMap as Double. Whole numbers are cast to long
+            // to drop the ".0": 1700000000000.0 becomes "1700000000000", while 2.7 stays "2.7".
+            if (obj instanceof Double && ((Double) obj) % 1 == 0) {
                 long longValue = ((Double) obj).longValue();
                 value = Long.toString(longValue);
             } else {
-                value = obj.toString();
+                value = obj == null ? "" : obj.toString();
             }
 
             BaseField baseField = WorkflowManager.Companion.getInstance().
@@ -152,6 +152,9 @@ public class ApprovalListDetailsAdapter extends RecyclerView.Adapter {
                     // Expects an epoch value in milliseconds in a plain integer string, as
                     // produced by the Double branch above. Text that is not a number throws
                     // NumberFormatException.
+                    if (TextUtils.isEmpty(value)) {
+                        break;
+                    }
                     long time = Long.parseLong(value);
                     value = TimeUtils2.getDate(time, ContextStringUtils.getString(context, StringRes2.yyyy_mm_dd_hh_mm));
                     break;
