@@ -152,9 +152,13 @@ public class ApprovalStepAdapter extends RecyclerView.Adapter {
         ApprovalStepViewHolder approvalHolder = (ApprovalStepViewHolder) holder;
         if (position == 0) {
             approvalHolder.topLine.setVisibility(View.GONE);
+        } else {
+            approvalHolder.topLine.setVisibility(View.VISIBLE);
         }
         if (position == getItemCount() - 1) {
             approvalHolder.bottomLine.setVisibility(View.GONE);
+        } else {
+            approvalHolder.bottomLine.setVisibility(View.VISIBLE);
         }
         ApprovalDetailsBean.WorkflowBean.OpRecordBean step = null;
         // Builds the pending row from the previous record's next operator, with state "processing"
@@ -209,6 +213,8 @@ public class ApprovalStepAdapter extends RecyclerView.Adapter {
         // A non-empty time must be a decimal number, since Long.parseLong throws otherwise.
         if (!TextUtils.isEmpty(time)) {
             approvalHolder.timeView.setText(TimeUtils2.getMDHM(Long.parseLong(time)));
+        } else {
+            approvalHolder.timeView.setText("");
         }
         approvalHolder.reasonView.setText(step.getReason());
     }
