@@ -109,7 +109,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter {
         }
         if (null == this.articles) {
             this.articles = articles;
-        } else {
+        } else if (this.articles != articles) {
             this.articles.clear();
             this.articles.addAll(articles);
         }
@@ -131,11 +131,15 @@ public class ArticleListAdapter extends RecyclerView.Adapter {
             // Example: 5 articles plus the footer, add 3, remove index 5, giving 8 articles with
             // the footer at 8.
             int index = getItemCount() - 1;
-            this.articles.remove(index);
-            notifyItemRemoved(index);
+            if (index >= 0) {
+                this.articles.remove(index);
+                notifyItemRemoved(index);
+            } else {
+                index = 0;
+            }
             this.articles.addAll(articles);
             addFooter();
-            notifyItemRangeInserted(index - 1, articles.size() + 1);
+            notifyItemRangeInserted(index, getItemCount() - index);
         }
     }
 
