@@ -195,7 +195,7 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
         } else if ("group" == m.chatType) {//群聊
             ViewVisibilityUtils.visible(holder.fileFrom)
             // The group is looked up by the part of the target before '@'. If no group matches,
-            // the sender line is made visible but its text is not set here.
+            // the sender line is made visible with empty text.
             val group: Group? = GroupManager.getInstance()
                 .getGroupBySimpleName(to.split(Regex("@")).dropLastWhile { it.isEmpty() }.toTypedArray()[0])
             if (null != group) {
@@ -227,7 +227,7 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
                         }
                     }
                 }
-            }
+            } else holder.fileFrom?.setText("")
         } else {//无其他类型
             Log.w(TAG, "error.msgType is not single or group.")
         }
@@ -285,6 +285,7 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
             holder.fileReadStatus?.visibility = if (attachment.isReadOnly) View.VISIBLE else View.GONE
         } else if ("text" == type) {
             ViewVisibilityUtils.gone(holder.fileSize)
+            ViewVisibilityUtils.visible(holder.fileDownloadState)
             holder.fileDownloadState?.setText(ResourceUtils.getString(context, StringRes2.msg_txt))
             holder.fileDownloadState?.setTextColor(context.resources.getColor(ColorRes.gray))
             var content = ExpressionUtils.getExpressionString(parent.context, m.content, 60)
@@ -292,6 +293,7 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
             holder.fileIcon?.setImageResource(DrawableRes.icon_file_docu)
         } else if ("card" == type) {
             ViewVisibilityUtils.gone(holder.fileSize)
+            ViewVisibilityUtils.visible(holder.fileDownloadState)
             ViewVisibilityUtils.visible(holder.fileFrom)
             holder.fileDownloadState?.setText(ResourceUtils.getString(context, StringRes2.card_msg))
             holder.fileDownloadState?.setTextColor(context.resources.getColor(ColorRes.gray))
@@ -316,6 +318,7 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
             var string: String? = null
             val webShare = m.shareInfo
             ViewVisibilityUtils.gone(holder.fileDownloadState)
+            ViewVisibilityUtils.visible(holder.fileSize)
             if (webShare != null) {
                 string = webShare.title
                 GlideImageManager.getInstance().displayImage(webShare.webLogoUrl, ColorRes.image_loading, holder.fileIcon)
