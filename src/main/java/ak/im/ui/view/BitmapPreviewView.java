@@ -29,7 +29,8 @@ public class BitmapPreviewView extends SurfaceView implements SurfaceHolder.Call
      * move to count as a pan.
      */
     private static final float CLIP_DIFFIDS = 10.0F;
-    private boolean running = true;
+    private volatile boolean running = true;
+    private Thread loopThread;
     private int index = 0;
     private List<Bitmap> bitmaps;
     private Bitmap currentBitmap;
@@ -366,6 +367,7 @@ public class BitmapPreviewView extends SurfaceView implements SurfaceHolder.Call
         // The fit-to-screen zoom applies only to the first size after construction. Later size
         // changes reset the zoom.
         if (fitOnStart && firstSize) {
+            resetZoom();
             zoomToFit();
             firstSize = false;
         } else {
@@ -380,12 +382,21 @@ public class BitmapPreviewView extends SurfaceView implements SurfaceHolder.Call
     public void surfaceCreated(SurfaceHolder holder) {
         running = true;
         // Each surface creation starts a new loop thread. surfaceDestroyed ends it by clearing
-        // running.
-        new Thread(this).start();
+        // running and waits for it to finish.
+        loopThread = new Thread(this);
+        loopThread.start();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         running = false;
+        if (loopThread != null) {
+            try {
+                loopThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            loopThread = null;
+        }
     }
 }
