@@ -74,6 +74,10 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
 
     public void destroy(){
         dismissDialog();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     public int getIndex(BroadcastBaseMessage msg) {
@@ -98,7 +102,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
             longPressDialog.dismiss();
         // Stopping audio here means opening the long-press menu, cancelling it, finishing a delete
         // and destroy() all end playback.
-        stopAudio(null);
+        stopAudio(getPlayingAudioMessage());
     }
 
     private boolean onItemLongClick(View view) {
@@ -377,6 +381,9 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
             mediaPlayer.setOnCompletionListener((mp)->onPlaybackComplete(audioMessage,mp));
         } catch (Exception e) {
             e.printStackTrace();
+            ((Activity) context).getWindow().clearFlags(
+                    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            AkeyChatUtils.muteAudioFocus(context,false);
         }
     }
 
@@ -650,11 +657,13 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
             contentView.setTag(cardMsg);
             String cardType = cardMsg.getCardType();
             GlideImageManager.getInstance().displayAvatar(cardType,cardMsg.getAvatarUrl(), avatarView,cardMsg.getName());
-            // The id line is always cleared. The nickname is set only when non-empty, and the type
-            // label only for "single" or "group".
+            // The id line is always cleared. The nickname is cleared when empty, and the type
+            // label is set only for "single" or "group".
             akeyIdText.setText("");
             if(!StringResUtils.isEmptyString(cardMsg.getNickname())) {
                 nickNameText.setText(cardMsg.getNickname());
+            } else {
+                nickNameText.setText("");
             }
             if("single".equals(cardType)){
                 cardTypeText.setText(StringResUtils.getStrByResId(StringRes2.user_card));
