@@ -119,7 +119,7 @@ public class BubbleDrawable extends Drawable {
             }
 
         } else if (direction == SHAPE_BOTTOM) {
-            tmpHeight = height;
+            tmpHeight -= localArrowLen;
 
             if (arrowAlignment == ARROW_START) {
                 arrowStart = arrowMargin;
@@ -156,8 +156,9 @@ public class BubbleDrawable extends Drawable {
         // The Path field is reused by every draw. Without this reset, each draw would append
         // another outline to the old ones.
         path.reset();
-        // Each outline is traced clockwise from the top-left corner. Every arcTo sweeps 90 degrees
-        // around one corner.
+        // Each outline is traced clockwise from the top-left corner, except the left-arrow one,
+        // which runs counterclockwise. Every arcTo sweeps 90 degrees (-90 for the left arrow)
+        // around one corner, in the outline's direction.
         if (direction == SHAPE_TOP) {
             float diameter = r * 2;
             // Body spans y = arrowLength to arrowLength + tmpHeight, which is the full height. The
@@ -203,14 +204,14 @@ public class BubbleDrawable extends Drawable {
             path.lineTo(0, arrowStart + localArrowWidth / 2);
             path.lineTo(localArrowLen, arrowStart + localArrowWidth);
             path.lineTo(localArrowLen, tmpHeight - r);
-            path.arcTo(new RectF(localArrowLen, tmpHeight - diameter, localArrowLen + diameter, tmpHeight), 90, 90);
+            path.arcTo(new RectF(localArrowLen, tmpHeight - diameter, localArrowLen + diameter, tmpHeight), 180, -90);
             path.lineTo(tmpWidth - r + localArrowLen, tmpHeight);
             path.arcTo(new RectF(tmpWidth - diameter + localArrowLen, tmpHeight - diameter, tmpWidth + localArrowLen,
-                    tmpHeight), 0, 90);
+                    tmpHeight), 90, -90);
             path.lineTo(tmpWidth + localArrowLen, r);
-            path.arcTo(new RectF(tmpWidth - diameter + localArrowLen, 0, tmpWidth + localArrowLen, diameter), -90, 90);
+            path.arcTo(new RectF(tmpWidth - diameter + localArrowLen, 0, tmpWidth + localArrowLen, diameter), 0, -90);
             path.lineTo(r + localArrowLen, 0);
-            path.arcTo(new RectF(localArrowLen, 0, diameter + localArrowLen, diameter), 180, 90);
+            path.arcTo(new RectF(localArrowLen, 0, diameter + localArrowLen, diameter), -90, -90);
         } else {
             float diameter = 2 * r;
             path.moveTo(r, 0);
@@ -250,6 +251,6 @@ public class BubbleDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 }
