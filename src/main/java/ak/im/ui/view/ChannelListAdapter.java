@@ -120,11 +120,11 @@ public class ChannelListAdapter extends RecyclerView.Adapter{
             return;
         }
 
-        // The first list passed in is adopted by reference. Later calls clear that same list and
-        // copy the new entries into it.
+        // The first list passed in is adopted by reference. Later calls with a different list clear
+        // that same list and copy the new entries into it.
         if(this.channels==null){
             this.channels = channels;
-        }else{
+        }else if(this.channels!=channels){
             this.channels.clear();
             this.channels.addAll(channels);
         }
