@@ -265,7 +265,7 @@ public class ContactAdapter extends BaseAdapter {
                     } else {
                         viewHolder.nameView.setText(currentUser.getNickName());
                         viewHolder.remarkView.setText(OrgDepartmentManger.getUserSimpleOrgName(currentUser));
-                        viewHolder.bannedView.setVisibility(View.VISIBLE);
+                        viewHolder.bannedView.setVisibility(isForbidden(currentUser) ? View.VISIBLE : View.GONE);
                     }
                     viewHolder.nameView.setTag(currentUser);
                 } else if (mContent instanceof GroupUser) {
@@ -276,7 +276,7 @@ public class ContactAdapter extends BaseAdapter {
                     viewHolder.nameView.setText(UserDisplayUtils.getUserDisplayNameWithGroupProhibit(currentGroupUser, group));
                     viewHolder.remarkView.setText(OrgDepartmentManger.getGroupUserSimpleOrgName(currentGroupUser));//设置机构信息
                     viewHolder.nameView.setTag(R.id.cfragment_group_user_key, currentGroupUser);
-                    viewHolder.bannedView.setVisibility(excludedNames.contains(currentGroupUser.getName()) ?
+                    viewHolder.bannedView.setVisibility(excludedNames != null && excludedNames.contains(currentGroupUser.getName()) ?
                             View.VISIBLE : View.GONE);
                 }
 
@@ -292,6 +292,9 @@ public class ContactAdapter extends BaseAdapter {
                             viewHolder.identificationText.setVisibility(View.INVISIBLE);
                             viewHolder.identificationIcon.setVisibility(View.INVISIBLE);
                         }
+                    } else {
+                        viewHolder.identificationText.setVisibility(View.INVISIBLE);
+                        viewHolder.identificationIcon.setVisibility(View.INVISIBLE);
                     }
                 } else {
                     viewHolder.identificationText.setVisibility(View.INVISIBLE);
@@ -412,7 +415,6 @@ public class ContactAdapter extends BaseAdapter {
                 }
                 if (groupMemberLongClickListener != null)
                     convertView.setOnLongClickListener(groupMemberLongClickListener);
-                selectRolder.nameView.setTag(currentUser);
                 if (mContent instanceof User) {
                     currentUser = (User) mContent;
                     if (AkeyChatUtils.isAKeyAssistant(currentUser.getJID())) {//AKEY客服账号特殊处理
@@ -425,6 +427,7 @@ public class ContactAdapter extends BaseAdapter {
                     currentUser = currentGroupUser.getUser();
                     selectRolder.nameView.setText(UserDisplayUtils.getGroupUserDisplayNameWithoutOrgGroup(currentGroupUser));
                 }
+                selectRolder.nameView.setTag(currentUser);
                 GlideImageManager.getInstance().displayUserAvatar(currentUser, selectRolder.headView);
 
                 final String organization = OrgDepartmentManger.getUserSimpleOrgName(currentUser);
