@@ -70,7 +70,9 @@ public class CountryAdapter extends BaseAdapter {
         }
         // The choose icon is hidden on every bind.
         holder.chooseIcon.setVisibility(View.GONE);
-        model.countryName.equals(selectedCountryName);
+        if (model.countryName.equals(selectedCountryName)) {
+            holder.chooseIcon.setVisibility(View.VISIBLE);
+        }
         // The letter header shows only on the first row starting with that letter. For example, if
         // rows 0–2 start with 'A', only row 0 shows "A". This needs the list grouped by first
         // letter.
