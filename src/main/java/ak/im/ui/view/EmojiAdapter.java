@@ -73,7 +73,10 @@ public class EmojiAdapter extends BaseAdapter {
         if (emoji.getId() == DrawableRes.emoji_delete_default) {
             viewHolder.textView.setText("");
             viewHolder.deleteView.setVisibility(View.VISIBLE);
+            viewHolder.deleteView.setImageResource(DrawableRes.emoji_delete_default);
         } else if (TextUtils.isEmpty(emoji.getCharacter())) {
+            viewHolder.textView.setText("");
+            viewHolder.textView.setTag(null);
             viewHolder.textView.setBackgroundResource(0);
             viewHolder.deleteView.setVisibility(View.GONE);
         } else {
