@@ -382,6 +382,18 @@ public class EraserView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        pathCache.startDaemon();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        pathCache.stopDaemon();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             // The first move switches to reveal mode for good and ends the hint sweep. Each
@@ -431,6 +443,27 @@ public class EraserView extends View {
             this.daemonThread.setDaemon(true);
             this.daemonThread.setName("Cache Daemon");
             this.daemonThread.start();
+        }
+
+        private void stopDaemon() {
+            if (daemonThread != null) {
+                daemonThread.interrupt();
+                daemonThread = null;
+            }
+        }
+
+        private void startDaemon() {
+            if (daemonThread == null) {
+                daemonThread = new Thread(new Runnable(){
+                    @Override
+                    public void run() {
+                        drainExpired();
+                    }
+                });
+                daemonThread.setDaemon(true);
+                daemonThread.setName("Cache Daemon");
+                daemonThread.start();
+            }
         }
 
         private void drainExpired() {
