@@ -152,16 +152,19 @@ public class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandabl
             childHolder.avatarImage = (ImageView) childView.findViewById(IdRes2.contact_head_img);
             childHolder.securityImage = (ImageView) childView.findViewById(IdRes2.security_img);
             childHolder.memberCountText = (TextView) childView.findViewById(IdRes2.group_user_number);
-            // The long-click listener is attached only when the row is first inflated for a User,
-            // not when it is reused.
-            if (currentChild instanceof User) {
-                childView.setOnLongClickListener(longClickListener);
-            }
             childView.setOnClickListener(clickListener);
             childView.setTag(childHolder);
         } else {
             childView = convertView;
             childHolder = (ChildViewHolder) convertView.getTag();
+        }
+        // The long-click listener is set on every bind, because a reused row may switch between a
+        // User and a Group.
+        if (currentChild instanceof User) {
+            childView.setOnLongClickListener(longClickListener);
+        } else {
+            childView.setOnLongClickListener(null);
+            childView.setLongClickable(false);
         }
         if (currentChild instanceof User) {
             currentUser = (User) currentChild;
