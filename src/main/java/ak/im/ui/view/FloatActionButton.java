@@ -50,6 +50,7 @@ public class FloatActionButton extends View {
             matrix.postScale(0.6f, 0.6f);
             bitmap = Bitmap.createBitmap(drawable, 0, 0, width, height, matrix, true);
         }
+        a.recycle();
         // Makes sure onDraw is called for this view.
         setWillNotDraw(false);
         paint.setAntiAlias(true);
