@@ -103,6 +103,7 @@ class FolderPreviewAdapter(
         val from = item.from.split("@".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
         if ("group" == chatMessage.chatType) {
             ViewVisibilityUtils.visible(holder.fileFrom)
+            holder.fileFrom!!.text = ""
             val group = GroupManager.getInstance()
                 .getGroupBySimpleName(chatMessage.with.split("@".toRegex()).dropLastWhile { it.isEmpty() }
                     .toTypedArray()[0])
