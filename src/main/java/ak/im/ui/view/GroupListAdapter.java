@@ -92,10 +92,14 @@ public class GroupListAdapter extends BaseAdapter {
         if (currentGroup.getNickName() != null) {
             String currenNickname = currentGroup.getNickName();
             holder.nicknameText.setText(currenNickname);
+        } else {
+            holder.nicknameText.setText(EmptyTextProvider.getEmptyString());
         }
         User owner = currentGroup.getmOwner();
         if (owner != null) {
             holder.ownerNameText.setText(UserDisplayUtils.getUserDisplayNameWithOrg(owner));
+        } else {
+            holder.ownerNameText.setText(EmptyTextProvider.getEmptyString());
         }
         holder.totalNumText.setText(ResourceUtils.getString(context, StringRes2.left_bracket_x_people_right_bracket, currentGroup.getMemberCount()));
 
