@@ -154,7 +154,7 @@ public class GroupsAdapter extends BaseAdapter {
             }else {
                 int memberCount = g.getMemberMap().size();
                 groupHolder.memberCount.setText(String.format(ResourceUtils.getString(context, StringRes2.people), memberCount));
-                groupHolder.memberCount.setVisibility(View.GONE);
+                groupHolder.memberCount.setVisibility(View.VISIBLE);
             }
             if(selectMode == 0){
                 groupHolder.selectIcon.setVisibility(View.INVISIBLE);
