@@ -23,6 +23,9 @@ public class ImagePreView extends SurfaceView implements SurfaceHolder.Callback 
 
     public ImagePreView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        holder = this.getHolder();
+        holder.addCallback(this);
+        this.context = context;
 
 
     }
@@ -123,9 +126,9 @@ public class ImagePreView extends SurfaceView implements SurfaceHolder.Callback 
                             if (scaleFactor >= 1) {
                                 zoom(zoomLevel -= 0.25);
                             } else {
-                                // A step of 1 can take zoomLevel below 1. For example, 1.5 becomes
-                                // 0.5.
-                                zoom(zoomLevel -= 1);
+                                // A step of 1 is used, but zoomLevel does not go below 1. For
+                                // example, 1.5 becomes 1.
+                                zoom(zoomLevel = Math.max(1f, zoomLevel - 1));
                             }
                         } else {
                             // At minimum zoom the image dips by 0.25 and then returns. The sleep
