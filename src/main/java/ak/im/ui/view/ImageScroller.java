@@ -98,7 +98,7 @@ public class ImageScroller {
             scaledBitmap = Bitmap.createBitmap(sourceBitmap,0,0,sourceBitmap.getWidth(),sourceBitmap.getHeight(),matrix,true);
             maxScrollY = scaledBitmap.getHeight() - ScreenUtils.screenHeight()*7/8;
             maxScrollX = scaledBitmap.getWidth() - ScreenUtils.screenWidth();
-            drawSelf(canvas, scrollX,scrollY,true);
+            drawSelf(canvas, 0,0,true);
         } catch (OutOfMemoryError e) {
             Log.d("ImageBackGround","OutOfMemoryError :",e);
         } catch (Exception e) {
