@@ -71,7 +71,7 @@ public class NodeTreeUtils {
                     field.setAccessible(true);
                     obj=field.get(myData);
                 }
-                if ("-1".equals(id) && "-1".equals(pId) && name != null) {
+                if (!"-1".equals(id) && !"-1".equals(pId) && name != null && obj != null) {
                     break;
                 }
             }
