@@ -5,6 +5,7 @@ import ak.im.utils.ResourceUtils;
 import ak.im.utils.TimeUtils2;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ public class OnlineSessionAdapter extends BaseAdapter {
             holder = new SessionViewHolder();
             convertView = inflater.inflate(LayoutRes.online_sessions_item, null);
             holder.icon=(ImageView)convertView.findViewById(IdRes2.session_icon_img);
+            holder.defaultIcon=holder.icon.getDrawable();
             holder.appVersion=(TextView)convertView.findViewById(IdRes2.session_appversion);
             holder.platform=(TextView)convertView.findViewById(IdRes2.session_platform);
             holder.ip=(TextView)convertView.findViewById(IdRes2.session_ip);
@@ -65,6 +67,8 @@ public class OnlineSessionAdapter extends BaseAdapter {
         if(onlineSession != null) {
             if("Desktop".equals(onlineSession.getDevicename())){
                 holder.icon.setImageResource(DrawableRes.session_icon_destop);
+            }else{
+                holder.icon.setImageDrawable(holder.defaultIcon);
             }
             holder.appVersion.setText("V" + onlineSession.getAppversion());
             if(onlineSession.getResource().contains("desktop.osx")){
@@ -85,5 +89,6 @@ public class OnlineSessionAdapter extends BaseAdapter {
     public class SessionViewHolder{
         TextView lastTime,ip,platform,appVersion;
         ImageView icon;
+        Drawable defaultIcon;
     }
 }
