@@ -127,12 +127,15 @@ public class OrgExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupType(int groupPosition) {
+        if (mode == 3 && items.get(groupPosition) instanceof User) {
+            return 0;
+        }
         return 1;
     }
 
     @Override
     public int getGroupTypeCount() {
-        return 1;
+        return 2;
     }
 
     @Override
