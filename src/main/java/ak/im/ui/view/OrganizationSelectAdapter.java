@@ -43,7 +43,7 @@ public class OrganizationSelectAdapter extends RecyclerView.Adapter<Organization
   /**
    * Index of the last row passed to setSelected with true. Deselecting a row leaves it unchanged.
    */
-  private int selectedPosition;
+  private int selectedPosition = -1;
 
   /**
    * Copies organs into this adapter's own list, so later changes to the caller's list do not show
@@ -97,6 +97,7 @@ public class OrganizationSelectAdapter extends RecyclerView.Adapter<Organization
     this.organizations.clear();
     // The new array is sized to the incoming list and every entry starts unchecked.
     checkedStates = new boolean[organizations.size()];
+    selectedPosition = -1;
       this.organizations.addAll(organizations);
   }
   /**
