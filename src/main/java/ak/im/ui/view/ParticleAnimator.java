@@ -67,10 +67,10 @@ public class ParticleAnimator extends ValueAnimator {
         q1[1] = -r2;
         q2[0] = q1[1]*cos18;
         q2[1] = q1[1]*sin18;
-        q3[0] = q1[1]*cos36;
-        q3[1] = r2*sin36;
+        q3[0] = q1[1]*sin36;
+        q3[1] = r2*cos36;
         q4[0] = r2*sin36;
-        q4[1] = -q3[0];
+        q4[1] = q3[1];
         q5[0] = -q2[0];
         q5[1] = q2[1];
 
