@@ -98,6 +98,7 @@ public class RecentChatListAdapter extends BaseAdapter {
             }
             if (temp == null) {
                 Log.e("RecentChatListAdapter", "the user in chat his been does not exists:" + userName);
+                clearRow(view, holder);
                 return view;
             }
             n = temp.getDisplayName();
@@ -124,8 +125,7 @@ public class RecentChatListAdapter extends BaseAdapter {
 
             holder.pureVoiceImg.setVisibility(View.GONE);
             holder.disableSendImg.setVisibility(View.GONE);
-        }
-        if ("feedback".equals(chatBean.getChatType())) {
+        } else if ("feedback".equals(chatBean.getChatType())) {
             holder.groupMember.setVisibility(View.GONE);
             temp = UserManager.getInstance().loadFeedBackUser();
             String title = AppConfigManager.getInstance().isFeedBackMaster() ? ResourceUtils.getString(context, app.StringRes2.feedback_title) : temp.getDisplayName();
@@ -142,6 +142,7 @@ public class RecentChatListAdapter extends BaseAdapter {
             chatGroup = GroupManager.getInstance().getGroupBySimpleName(gname);
             if (chatGroup == null) {
                 Log.e("RecentChatListAdapter", "the group in chat his been does not exists.");
+                clearRow(view, holder);
                 return view;
             }
             if (chatGroup.isSecurity()) {
@@ -227,6 +228,18 @@ public class RecentChatListAdapter extends BaseAdapter {
         return UserManager.getInstance().isUserSelected(item);
     }
 
+    private void clearRow(View view, RecentChatViewHolder holder) {
+        holder.contactName.setText("");
+        holder.avatarImg.setImageDrawable(null);
+        holder.securityImg.setVisibility(View.INVISIBLE);
+        holder.pureVoiceImg.setVisibility(View.GONE);
+        holder.disableSendImg.setVisibility(View.GONE);
+        holder.groupMember.setVisibility(View.GONE);
+        holder.onlyReadStatus.setVisibility(View.GONE);
+        holder.selectImg.setVisibility(View.GONE);
+        view.setTag(app.IdRes2.transform_view, null);
+    }
+
     /**
      * A null list is ignored and the current rows stay.
      */
@@ -267,6 +280,7 @@ public class RecentChatListAdapter extends BaseAdapter {
             if (o==null||!((Group)o).isOwnerOrManager(userManager.getUserMe().getJID()))
                 return false;
         }
+        if (o == null) return false;
         if (!userManager.isUserSelected(o)) {
             // Caps the selection at 50 entries; the 51st add is refused.
             if (userManager.getSelectedUserList().size() >= 50) return false;
