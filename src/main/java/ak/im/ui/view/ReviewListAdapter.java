@@ -146,6 +146,7 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Re
             holder.checkStatusText.setText(ResourceUtils.getString(context, StringRes.review_right_now));
         }else {
             holder.totalText.setText(String.format(ResourceUtils.getString(context, StringRes.review_total_x),reviewResult.getTotalCount()));
+            holder.totalText.setVisibility(View.VISIBLE);
             holder.checkStatusText.setText(ResourceUtils.getString(context, StringRes.had_post_check_result));
         }
         // Tag and listener are reset on every bind, so a recycled holder always opens the review
@@ -158,7 +159,7 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Re
 
     @Override
     public ReviewViewHolder onCreateViewHolder( ViewGroup parent, int viewType ) {
-        View view = LayoutInflater.from(context).inflate(LayoutRes.group_review_item, null);
+        View view = LayoutInflater.from(context).inflate(LayoutRes.group_review_item, parent, false);
         return new ReviewViewHolder( view );
     }
 
