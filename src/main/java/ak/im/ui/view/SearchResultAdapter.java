@@ -539,7 +539,10 @@ public class SearchResultAdapter extends BaseAdapter {
                 highlightKeyword(callLogResultHolder.nameView, m.getDisplayName());
                 // With two entries, the lowest key goes to the second line as plain text followed
                 // by the call-log label, and the next key is highlighted on the first line.
-                if (cm.getmContentArray().size() == 1) {
+                if (cm.getmContentArray().size() <= 0) {
+                    callLogResultHolder.firstTextView.setVisibility(View.GONE);
+                    callLogResultHolder.secondTextView.setVisibility(View.GONE);
+                } else if (cm.getmContentArray().size() == 1) {
                     callLogResultHolder.firstTextView.setVisibility(View.VISIBLE);
                     callLogResultHolder.secondTextView.setVisibility(View.GONE);
                     int key = sparseArray4.keyAt(0);
@@ -705,12 +708,12 @@ public class SearchResultAdapter extends BaseAdapter {
                     moreUserHolder.nationalView.setVisibility(View.VISIBLE);
                     moreUserHolder.nationalTitleView.setText(String.format(ResourceUtils.getString(mActivity, StringRes.search_more_after_click_n),mShowSearchKeyWords));
 
-                    if (mItemListenerN != null ) {
+                    if (mItemListenerL != null ) {
                         moreUserHolder.localView.setTag(m);
                         moreUserHolder.localView.setOnClickListener(mItemListenerL);
                     }
 
-                    if (mItemListenerL != null) {
+                    if (mItemListenerN != null) {
                         moreUserHolder.nationalView.setTag(m);
                         moreUserHolder.nationalView.setOnClickListener(mItemListenerN);
                     }
@@ -1586,22 +1589,18 @@ public class SearchResultAdapter extends BaseAdapter {
             sb.append(prefix);
             sb.append(":");
             String s = m.getmContentArray().get(key);
-            // The raw array text is added after the colon before the names are added, and the
-            // offsets below count it.
-            sb.append(s);
+            // Only the names are added after the colon, and the offsets below count them.
             int color = mActivity.getResources().getColor(ColorRes.main_green);
             JSONArray array = JSON.parseArray(s);
             int[] highlightStarts = new int[array.size()];
             for (int i = 0; i < array.size(); i++) {
-                // A separator goes only before names that are neither first nor last. With three
-                // names, only the second gets one.
-                if (i > 0 && i < (array.size() - 1)) {
+                // A separator goes before every name except the first.
+                if (i > 0) {
                     sb.append(ResourceUtils.getString(mActivity, StringRes.splitflag));
                 }
                 String kw = array.getString(i);
-                // Unlike the other paths, this match is case-sensitive: the name is not lowercased
-                // before the search.
-                highlightStarts[i] = sb.length() + kw.indexOf(mSearchKeyWords);
+                // As in the other paths, the name is lowercased before the search.
+                highlightStarts[i] = sb.length() + kw.toLowerCase().indexOf(mSearchKeyWords);
                 sb.append(kw);
             }
             SpannableStringBuilder builder = new SpannableStringBuilder(sb.toString());
@@ -1708,6 +1707,7 @@ public class SearchResultAdapter extends BaseAdapter {
         //截取字符
         if (highlightStart > mContextLength) {
             s = "..." + s.substring(highlightStart - mContextLength);
+            highlightEnd = highlightEnd - highlightStart + mContextLength + "...".length();
         }
         //截取字符<----结尾
         if ((highlightEnd + mContextLength) < s.length()) {
