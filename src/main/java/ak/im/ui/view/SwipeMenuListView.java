@@ -26,6 +26,7 @@ public class SwipeMenuListView extends ListView {
     private float downX;
     private float downY;
     private boolean swiping;
+    private boolean closingTap;
 
     public interface OnMenuItemClickListener {
         /** position: the row; index: the item's place in the row's menu. */
@@ -82,12 +83,14 @@ public class SwipeMenuListView extends ListView {
                 downX = event.getX();
                 downY = event.getY();
                 swiping = false;
+                closingTap = false;
                 startVelocity(event);
                 touchRow = rowAt((int) downX, (int) downY);
                 if (openedRow != null && openedRow != touchRow && openedRow.isOpen()) {
                     // A touch elsewhere closes the open row and is used up doing so.
                     openedRow.closeMenu();
                     touchRow = null;
+                    closingTap = true;
                     return true;
                 }
                 if (touchRow != null) {
@@ -114,6 +117,9 @@ public class SwipeMenuListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (closingTap) {
+            return true;
+        }
         if (!swiping) {
             return super.onTouchEvent(event);
         }
