@@ -42,6 +42,7 @@ public class TooltipDrawable extends Drawable {
         int height = getBounds().height() - 25;
         float r = Resources.getSystem().getDisplayMetrics().density * 4;
         float diameter = 2 * r;
+        path.reset();
         path.moveTo(r, 0);
         path.lineTo(width - r, 0);
         path.arcTo(new RectF(width - diameter, 0, width, diameter), -90, 90);
@@ -51,7 +52,7 @@ public class TooltipDrawable extends Drawable {
 
         // Turns the right-edge distance into an x position. For width 300 and offset 60, the arrow
         // spans x 240 to 260 with its tip at 250.
-        offset = width - offset;
+        int offset = width - this.offset;
         // 计算气泡箭头的具体位置，要在气泡范围以内
         if (offset < (width - 20) && offset > 0) {
             path.lineTo(20 + offset, height);
@@ -86,7 +87,7 @@ public class TooltipDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
 }
