@@ -88,6 +88,7 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
     }
 
     public int getSelectedCount(){
+        if (selectedFlags==null) return 0;
         int c=selectedFlags.length,sum=0;
         for (int i=0;i<c;i++){
             if (selectedFlags[i])
