@@ -56,11 +56,12 @@ public class VoteTypeAdapter extends RecyclerView.Adapter<VoteTypeAdapter.VoteTy
             voteItem.description = getDescriptionByVoteType(i + 1, voteCount);
             items.add(voteItem);
         }
-        // The no-limit entry is added without a selected flag. A voteCount of 1 or less gives an
-        // empty list.
+        // The no-limit entry starts selected when selectedPosition equals voteCount. A voteCount of
+        // 1 or less gives an empty list.
         if (voteCount >= 2) {
             voteItem = new VoteItem();
             voteItem.index = voteCount;
+            voteItem.selected = (selectedPosition == voteCount);
             voteItem.description = (getDescriptionByVoteType(voteCount, voteCount));
             items.add(voteItem);
         }
