@@ -198,7 +198,7 @@ object AKCAppConfiguration {
     fun oldauthfallbackenable():Boolean{
         return getConfigValue("oldauthfallbackenable","p") as Boolean? ?: true
     }
-    private var configured = false
+    @Volatile private var configured = false
     /**
      * mTLSIsValid waits until this flag is true before checking the certificate.
      */
