@@ -460,7 +460,7 @@ class AKTools {
                 roomInfos.map {
                     async {
                         val groupBean = GroupManager.getInstance().generateAGroup(it, true)
-                        set.add(groupBean.name)
+                        synchronized(set) { set.add(groupBean.name) }
                         GroupManager.getInstance().addGroupToRam(groupBean)
                         GroupManager.getInstance().getGroupContentValues(groupBean)
                     }
