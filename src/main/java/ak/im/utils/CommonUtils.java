@@ -223,8 +223,12 @@ public class CommonUtils {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver()
                 .query(contentUri, proj,  null, null, null);
-        cursor.moveToNext();
-        String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-        return path;
+        try {
+            cursor.moveToNext();
+            String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+            return path;
+        } finally {
+            cursor.close();
+        }
     }
 }
