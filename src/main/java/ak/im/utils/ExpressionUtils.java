@@ -167,8 +167,8 @@ public final class ExpressionUtils {
 
 	/**
 	 * Counts visible characters. CR and LF are dropped and skin-tone modifiers U+1F3FB–U+1F3FF are
-	 * ignored. Each pair of regional indicators counts once. Joiners and variation selectors are
-	 * not counted; their positions are grouped instead. Each known smiley token counts as one.
+	 * ignored. Each pair of regional indicators counts once. Variation selectors are ignored.
+	 * Joiners are not counted; their positions are grouped instead. Each known smiley token counts as one.
 	 */
 	public static int calculateStringCount(String str) {
 		str = str.replaceAll("\n","");
@@ -193,11 +193,11 @@ public final class ExpressionUtils {
 					}
 				}
 				//check for emoji sequence joiners: ZWJ (U+200D) and variation selectors U+FE0F, U+FE0E
-				if (codePoint == 0x200D || codePoint == 0xFE0F || codePoint == 0xFE0E) {
+				if (codePoint == 0x200D) {
 					// Records how many counted code points came before this joiner. Joiners
 					// exactly one counted code point apart fall into the same group.
 					emojiGap.add(curCount);
-				}else{
+				}else if (codePoint != 0xFE0F && codePoint != 0xFE0E) {
 					curCount++;
 				}
 			}
