@@ -616,7 +616,7 @@ class FileUtil {
                 "audio" -> getSaveAttachAudioPath()
                 else -> getSaveAttachFilePath()
             }
-            val name = if (at.filename.isNullOrEmpty()) File(src).name else at.filename
+            val name = if (at.filename.isNullOrEmpty()) File(src).name else File(at.filename).name
             val dest = generateAFileWithoutRepeatName(dir + name)
             if (isVaultPath(src)) crypto.decryptFile(getPath(src), dest) else copyFile(File(src), dest)
             return dest
