@@ -61,9 +61,10 @@ public class PathItem {
     }
 
     /**
-     * Only pathValue is stored; id stays null.
+     * Stores the id and pathValue.
      */
     public PathItem(String id, Object pathValue) {
+        this.id = id;
         this.pathValue = pathValue;
     }
 }
