@@ -6,6 +6,7 @@ import app.event.FileProgressInfo;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -69,18 +70,21 @@ public class ZipUtils {
         } else {
             // File bytes go through origin, which buffers on top of the zip stream.
             BufferedInputStream bi = new BufferedInputStream(new FileInputStream(file));
-            ZipEntry zp = new ZipEntry(zipEntryName);
-            zip.putNextEntry(zp);
-            byte[] buffer = new byte[1024];
-            int len = bi.read(buffer);
-            while (len != -1) {
-                origin.write(buffer, 0, len);
-                len = bi.read(buffer);
+            try {
+                ZipEntry zp = new ZipEntry(zipEntryName);
+                zip.putNextEntry(zp);
+                byte[] buffer = new byte[1024];
+                int len = bi.read(buffer);
+                while (len != -1) {
+                    origin.write(buffer, 0, len);
+                    len = bi.read(buffer);
+                }
+                // Without this flush, buffered bytes would be written after the next putNextEntry and
+                // end up in the wrong entry.
+                origin.flush();
+            } finally {
+                bi.close();
             }
-            // Without this flush, buffered bytes would be written after the next putNextEntry and
-            // end up in the wrong entry.
-            origin.flush();
-            bi.close();
         }
 
 
@@ -91,16 +95,19 @@ public class ZipUtils {
      * only printed, and zipFile returns true regardless.
      */
     private static void zipDirectory(File directory, String zipOutPutPath) {
+        FileOutputStream fos = null;
+        ZipOutputStream zos = null;
+        FileInputStream in = null;
         try {
 
             ArrayList<String> listFiles = listAllFiles(directory);
-            FileOutputStream fos = new FileOutputStream(zipOutPutPath);
-            ZipOutputStream zos = new ZipOutputStream(fos);
+            fos = new FileOutputStream(zipOutPutPath);
+            zos = new ZipOutputStream(fos);
             for (String str : listFiles) {
                 String delete = directory.getAbsolutePath();
                 String substring = str.substring(delete.length() + 1, str.length());
                 zos.putNextEntry(new ZipEntry(substring));
-                FileInputStream in = new FileInputStream(str);
+                in = new FileInputStream(str);
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = in.read(buffer)) > 0) {
@@ -111,6 +118,18 @@ public class ZipUtils {
             }
             zos.close();
             fos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            closeQuietly(in);
+            closeQuietly(zos);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -171,10 +190,15 @@ public class ZipUtils {
             }
             if(null != f)
                 zipPath = f.getAbsolutePath();
-            ZipArchiveFile zFile = new ZipArchiveFile(zipPath);
-            zFile.setFileNameCharset("utf-8");
-            //提取文件
-            zFile.extractAll(toPath);
+            try {
+                ZipArchiveFile zFile = new ZipArchiveFile(zipPath);
+                zFile.setFileNameCharset("utf-8");
+                //提取文件
+                zFile.extractAll(toPath);
+            } finally {
+                if (null != f)
+                    f.delete();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             throw new IOException(e.getMessage());
@@ -185,23 +209,29 @@ public class ZipUtils {
     public static void unzipArchive(String zipFileName, String unzipFoldName) throws IOException {
         byte[] buffer = new byte[1024];
         ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFileName));
-        java.util.zip.ZipEntry zipEntry = zis.getNextEntry();
-        while (zipEntry != null) {
-            File newFile = newFile(new File(unzipFoldName), zipEntry);
-            if(zipEntry.isDirectory()){
+        try {
+            java.util.zip.ZipEntry zipEntry = zis.getNextEntry();
+            while (zipEntry != null) {
+                File newFile = newFile(new File(unzipFoldName), zipEntry);
+                if(zipEntry.isDirectory()){
+                    zipEntry = zis.getNextEntry();
+                    continue;
+                }
+                FileOutputStream fos = new FileOutputStream(newFile);
+                try {
+                    int len;
+                    while ((len = zis.read(buffer)) > 0) {
+                        fos.write(buffer, 0, len);
+                    }
+                } finally {
+                    fos.close();
+                }
                 zipEntry = zis.getNextEntry();
-                continue;
             }
-            FileOutputStream fos = new FileOutputStream(newFile);
-            int len;
-            while ((len = zis.read(buffer)) > 0) {
-                fos.write(buffer, 0, len);
-            }
-            fos.close();
-            zipEntry = zis.getNextEntry();
+            zis.closeEntry();
+        } finally {
+            zis.close();
         }
-        zis.closeEntry();
-        zis.close();
     }
 
     /**
@@ -235,6 +265,7 @@ public class ZipUtils {
 
 
 
+        try {
         for (String fileName : srcFileList)
         {
             File file = new File(fileName);
@@ -270,9 +301,11 @@ public class ZipUtils {
 
             addToZip(out, bos, file, relativePath);
         }
+        } finally {
         // Closing the outer buffer also closes the zip and file streams, which writes the central
         // directory and comment.
         bos.close();
+        }
 
     }
 
@@ -304,7 +337,7 @@ public class ZipUtils {
             final ProgressMonitor progressMonitor =zFile.getProgressMonitor();
             // Polls every 50 ms and posts progress until 100 percent; an interrupt posts -1
             // instead. Extraction itself runs on the caller's thread.
-            new Thread(new Runnable(){
+            Thread progressThread = new Thread(new Runnable(){
                 @Override
                 public void run() {
                     try {
@@ -321,9 +354,15 @@ public class ZipUtils {
 
                     }
                 }
-            }).start();
+            });
+            progressThread.start();
             //提取文件
-            zFile.extractAll(toPath);
+            try {
+                zFile.extractAll(toPath);
+            } catch (Exception e) {
+                progressThread.interrupt();
+                throw e;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             throw new IOException(e.getMessage());
