@@ -167,8 +167,8 @@ class AKPushManager private constructor() {
                     VoIpManager.getInstance().handleVoIPPushMessage(jsonObject)
                 }
                 try {
-                    if (null!=jsonObject&&!TextUtils.isEmpty("")) {
-                        val voipInvite = "voip_invite"==""
+                    if (null!=jsonObject&&!TextUtils.isEmpty(extra["asim_message_type"])) {
+                        val voipInvite = "voip_invite"==extra["asim_message_type"]
                         val id = if (voipInvite) {
                             jsonObject.get("voipSessionId") as String?
                         } else if ("Audio"==(jsonObject.get("type") as String?)) {
