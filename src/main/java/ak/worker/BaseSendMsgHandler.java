@@ -87,7 +87,7 @@ public abstract class BaseSendMsgHandler {
     private int imageHeight = 0;
     private final boolean waitForConnection;
     private boolean uploadedOriginal;
-    private boolean uploadFinished = false;
+    private volatile boolean uploadFinished = false;
     Message xmppMessage;
     int pendingCount;
     String uploadName = null;
@@ -102,7 +102,8 @@ public abstract class BaseSendMsgHandler {
 
     private void postProgress(long loaded, long total, int type) {
         EventBus.sendEvent(new UploadProgressEvent(
-                UploadProgressEvent.ENCRYPT_PROGRESS, type, message));
+                UploadProgressEvent.ENCRYPT_PROGRESS,
+                total > 0 ? (int) (loaded * 100 / total) : 0, message));
     }
 
     BaseSendMsgHandler(boolean waitForConnection, ChatMessage msg, SentChatMessageCallback sentResultCallback) {
@@ -491,8 +492,9 @@ public abstract class BaseSendMsgHandler {
             }
             Log.i(TAG, "encryption the file " + srcPath + " end on " +
                     DateUtils.getCurDateStr() + ",newEncryptFile is success:" + isSuccess);
-            if (!FileUtil.isFileExist(encPath)) {
+            if (!isSuccess || !FileUtil.isFileExist(encPath)) {
                 Log.i(TAG, "encryption the file failed ,path is " + encPath);
+                throw new IllegalStateException("encrypt file failed");
             }
             return encPath;
         }
@@ -1032,6 +1034,10 @@ public abstract class BaseSendMsgHandler {
 
                     if (imageWidth <= 0 || imageHeight <= 0) {
                         imgThumb = FileUtil.readBitmapFromLocalFile(thumbUri);
+                        if (imgThumb != null) {
+                            imageWidth = imgThumb.getWidth();
+                            imageHeight = imgThumb.getHeight();
+                        }
                     }
                 } else {
                     Bitmap image = FileUtil.readBitmapFromLocalFile(message.getAttachment().getSrcUri());
