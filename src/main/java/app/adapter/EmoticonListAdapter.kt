@@ -18,8 +18,8 @@ import app.MipmapRes
 class EmoticonListAdapter(var list: ArrayList<Emoticon>, var context: Context,var isChoose:Boolean): BaseAdapter(){
 
     /**
-     * restoreCheck is never set back to false here. After the first toggle, every getView clears
-     * its checkbox.
+     * restoreCheck is never set back to false here. After the first toggle, getView clears the
+     * checkbox whenever choose mode is off.
      */
     fun changeStatus(){
         restoreCheck=true
@@ -64,7 +64,7 @@ class EmoticonListAdapter(var list: ArrayList<Emoticon>, var context: Context,va
                 viewHolder.check.gone()
             }
         }
-        if(restoreCheck)viewHolder.check.isChecked=false
+        if(restoreCheck&&!isChoose)viewHolder.check.isChecked=false
         return returnView
     }
 
