@@ -96,6 +96,10 @@ class GroupMemberAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         if (!TextUtils.isEmpty(user.user_role_id)){
             val role = RoleManager.getInstance().getRoleByIdFromDam(user.user_role_id)
+            if (role == null) {
+                holder1.identification_img.visibility = View.INVISIBLE
+                holder1.identification_txt.visibility = View.INVISIBLE
+            }
             role?.let {
                 if (RoleManager.getInstance().isOpenIdentification(it)) {
                     GlideImageManager.getInstance().displayUserIdentification(it, holder1.identification_img)
