@@ -170,7 +170,7 @@ class OtherBoxAdapter(private val content:AddBoxActivity, private val list: Arra
                     content.startActivity(intent)
                 }
                 // Both null and empty descriptions hide the introduction.
-                if(info.description==null||info.description.isEmpty()){
+                if(info.description==null||info.description.isEmpty()||info.status==statusReject){
                     contentHolder.introduceView.gone()
                 }else{
                     contentHolder.introduceView.visible()
