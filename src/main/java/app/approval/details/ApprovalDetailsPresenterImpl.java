@@ -782,10 +782,11 @@ public class ApprovalDetailsPresenterImpl implements IApprovalDetailsPresenter {
 
 
         if (strangerList.size() > 0) {
-            // The lookup is not tracked and has no error consumer. Results reach the in-memory
+            // The lookup is not tracked and its errors are only logged. Results reach the in-memory
             // store whenever they arrive.
             userManager.queryStrangerUser(strangerList)
-                    .subscribe(users -> addStrangersToRam(userManager, users));
+                    .subscribe(users -> addStrangersToRam(userManager, users),
+                            throwable -> Log.w(TAG, "query stranger user failed:" + throwable.getMessage()));
         }
 
         return approvalDetailsBean;
@@ -845,7 +846,8 @@ public class ApprovalDetailsPresenterImpl implements IApprovalDetailsPresenter {
                         + "(" + parallelApprovalPermission.getSeqNo() + ") so we need get details again");
                 apiClient.getAKAPI().getApprovalDetails(view.getWorkFlowId(), true)
                         .map(approvalDetailsBean -> applyRefreshedDetails(parallelApprovalPermission, approvalDetailsBean))
-                        .subscribe();
+                        .subscribe(approvalDetailsBean -> { },
+                                throwable -> Log.w(TAG, "refresh details failed:" + throwable.getMessage()));
             }
         }
         return parallelApprovalPermission;
