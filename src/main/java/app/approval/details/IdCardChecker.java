@@ -35,7 +35,7 @@ public class IdCardChecker implements IdCardCheck {
         }
         // matches() tests the whole string, so a value longer than 18 characters also ends here
         // with 2.
-        if(!id.matches("\\d{17}[0-9|x|X]")){
+        if(!id.matches("\\d{17}[0-9xX]")){
             view.showToastView(StringResUtils.getStrByResId(StringRes2.illegal_id_no));
             return 2;
         }
