@@ -126,7 +126,7 @@ public class  MiYunClassifyPresenter implements MiYunClassify {
                              AsimMiYunClassifyItem classifyItem = MessageManager.getInstance().getClassifyItem(classifyID);
                              activity.showToast(StringRes2.miyun_classify_move_success);
                              if (classifyItem != null) {
-                                 classifyItem.setCount(classifyItem.getCount() + 1);
+                                 classifyItem.setCount(classifyItem.getCount() + msgSeqList.size());
                              }
                          } else {
                              activity.showToast(StringRes2.miyun_classify_move_fail);
