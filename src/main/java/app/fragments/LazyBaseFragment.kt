@@ -46,11 +46,11 @@ abstract class LazyBaseFragment : BaseFragment(){
         }
         Log.i(TAG,"check on create view,visible:$userVisibleHint,hasInflate:$mHasInflated")
         rootView = view
-        // The stub is inflated at most once per attach. If the fragment is already visible it
+        // The stub is inflated at most once per view. If the fragment is already visible it
         // happens here, otherwise in setUserVisibleHint.
         if(userVisibleHint&& !mHasInflated){
             //初次可见时惰性加载
-            onCreateViewAfterViewStubInflated(viewStub?.inflate())
+            onCreateViewAfterViewStubInflated(viewStub?.inflate().also { contentView = it })
             onViewStubInflated(view)
         }
         return view
@@ -62,6 +62,12 @@ abstract class LazyBaseFragment : BaseFragment(){
         Log.i(TAG,"after view stub inflate")
         updateSecurityVisibility()
 
+    }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mHasInflated = false
+        viewStub = null
+        contentView = null
     }
     override fun onDetach() {
         super.onDetach()
@@ -79,7 +85,7 @@ abstract class LazyBaseFragment : BaseFragment(){
         // This needs the view to exist (viewStub set in onCreateView) and the fragment to be
         // attached. Otherwise inflation waits for onCreateView.
         if(isVisibleToUser && viewStub!=null && !mHasInflated && activity!=null){
-            onCreateViewAfterViewStubInflated(viewStub?.inflate())
+            onCreateViewAfterViewStubInflated(viewStub?.inflate().also { contentView = it })
             onViewStubInflated(view)
         }
     }
