@@ -96,8 +96,8 @@ class WorkspaceFragment : LazyBaseFragment() {
             if (adapter1 == null) {
                 Log.w(TAG, "adapter is null we set it ")
                 mRecyclerView?.adapter = mAdapter
-                mRecyclerView.visible()
             }
+            mRecyclerView.visible()
             mEmptyView.gone()
         }
         // Stops the spinner after either branch. onLoadError does the same on failure.
@@ -163,6 +163,7 @@ class WorkspaceFragment : LazyBaseFragment() {
     }
 
     private fun onLoadError(e: Throwable) {
+        Log.w(TAG, "query external app failed: ${e.message}")
         mPullRefresh?.setRefreshing(false)
     }
 
