@@ -50,6 +50,7 @@ public class ChunkFileRequestBody extends RequestBody {
                 rF = new RandomAccessFile(file,"r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             }
             inputStream = new FileInputStream(rF.getFD());
             source = okio.Okio.buffer(okio.Okio.source(inputStream));
@@ -75,10 +76,13 @@ public class ChunkFileRequestBody extends RequestBody {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (e instanceof IOException) throw (IOException) e;
+                throw new IOException(e);
             }
 
         } finally {
             okhttp3.internal.Util.closeQuietly(source);
+            okhttp3.internal.Util.closeQuietly(rF);
 
         }
     }
