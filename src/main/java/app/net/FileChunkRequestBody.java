@@ -39,13 +39,14 @@ public class FileChunkRequestBody extends RequestBody {
     @Override
     public void writeTo(okio.BufferedSink sink) throws IOException {
         okio.Source source = null;
+        RandomAccessFile chunkedFile = null;
         try {
 
-            RandomAccessFile chunkedFile=null;
             try {
                 chunkedFile=new RandomAccessFile(file,"r");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             }
             source = okio.Okio.buffer(okio.Okio.source(new FileInputStream(chunkedFile.getFD())));
             long total = 0;
@@ -74,10 +75,12 @@ public class FileChunkRequestBody extends RequestBody {
                 chunkedFile.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e instanceof IOException ? (IOException) e : new IOException(e);
             }
         } finally {
             // Closes the stream even when reading throws.
             Util.closeQuietly(source);
+            Util.closeQuietly(chunkedFile);
         }
     }
 }
