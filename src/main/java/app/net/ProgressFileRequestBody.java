@@ -44,7 +44,7 @@ public class ProgressFileRequestBody<T> extends RequestBody {
       long read, len = file.length();
       try {
         // Moves up to 2048 bytes per read and flushes each time; a 5000-byte file reports 2048,
-        // 4096, then 5000. A read error is printed and ends the body early without throwing.
+        // 4096, then 5000. An error is printed and rethrown as an IOException so the upload fails.
         while ((read = source.read(sink.buffer(), 2048L)) != -1) {
           total += read;
           sink.flush();
@@ -54,6 +54,7 @@ public class ProgressFileRequestBody<T> extends RequestBody {
         }
       } catch (Exception e) {
         e.printStackTrace();
+        throw e instanceof IOException ? (IOException) e : new IOException(e);
       }
     } finally {
       // Closes the file source even when reading fails.
