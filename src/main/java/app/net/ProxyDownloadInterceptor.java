@@ -115,8 +115,12 @@ public class ProxyDownloadInterceptor implements Interceptor {
                     Log.i(interceptorName, "not clouds url ,drop:" + path);
                     if (nxtRequest == null)
                         throw ex;
+                    if (needProxy)
+                        return chain.proceed(request);
                     return nxtRequest;
                 }
+                if (!needProxy && nxtRequest != null)
+                    nxtRequest.close();
                 // 依次尝试各云存储地址，失败时再经代理访问
                 Log.i(interceptorName, "change cloud");
                 for (String downPath : actualDownloads) {
