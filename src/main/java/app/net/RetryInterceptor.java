@@ -10,7 +10,6 @@ import okhttp3.Response;
 
 public class RetryInterceptor implements Interceptor {
 
-    private int retryCount = 0;
     private final int maxRetries;
     private String interceptorName = "RetryInterceptor";
 
@@ -22,6 +21,7 @@ public class RetryInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Response response = null;
+        int retryCount = 0;
         if (maxRetries == 0) {
             response = chain.proceed(request);
         } else {
@@ -38,8 +38,6 @@ public class RetryInterceptor implements Interceptor {
                 }
                 retryCount++;
             }
-            // Resets the count so the next request starts again from zero.
-            retryCount = 0;
         }
         return response;
     }
