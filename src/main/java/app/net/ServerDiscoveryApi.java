@@ -13,8 +13,8 @@ import retrofit2.http.Query;
  */
 public interface ServerDiscoveryApi {
     @GET("{url}")
-    Observable<String> discoverServer(@Path("url") String url, @Query("server_domain") String serverDomain);
+    Observable<String> discoverServer(@Path(value = "url", encoded = true) String url, @Query("server_domain") String serverDomain);
 
     @GET("{url}")
-    Observable<BoxBean> discoverBox(@Path("url") String url, @Query("serverId") String entityId);
+    Observable<BoxBean> discoverBox(@Path(value = "url", encoded = true) String url, @Query("serverId") String entityId);
 }
