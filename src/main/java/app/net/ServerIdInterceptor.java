@@ -27,6 +27,8 @@ public class ServerIdInterceptor implements Interceptor {
             synchronized (ServerIdInterceptor.class) {
                 if (instance == null) {
                     instance = new ServerIdInterceptor(serverId);
+                } else {
+                    instance.serverId = serverId;
                 }
             }
         } else if (!serverId.equals(instance.serverId)) {
