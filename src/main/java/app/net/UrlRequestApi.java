@@ -19,5 +19,5 @@ public interface UrlRequestApi {
      */
     @Multipart
     @POST("{url}")
-    Observable<RestfulResult> apply(@Path("url") String url, @PartMap Map<String, RequestBody> parts);
+    Observable<RestfulResult> apply(@Path(value = "url", encoded = true) String url, @PartMap Map<String, RequestBody> parts);
 }
