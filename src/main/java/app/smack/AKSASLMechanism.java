@@ -164,6 +164,9 @@ public class AKSASLMechanism extends SASLMechanism implements SaslAuthHandler{
                 }
                 AppConfigManager.getInstance().setToken(false);
                 byte[] res = evaluateClientChallenge(challenge);
+                if (res == null) {
+                    throw new SmackException("SASL client failed to evaluate the challenge");
+                }
                 response = new String(res);
                 Log.i("AKSASLMechanism", "lwx");
                 // The check label is computed over the raw client response, before any extra
@@ -474,7 +477,7 @@ public class AKSASLMechanism extends SASLMechanism implements SaslAuthHandler{
         // as one item.
         String[] errorInfoArray=(responseStr.contains(","))?responseStr.split(","):(responseStr+",").split(",");
         if(errorInfoArray.length>0){
-            result = (errorInfo!=null)?errorInfo.getIntValue("errorcode"):0;
+            result = (errorInfo!=null)?(errorInfo.containsKey("errorcode")?errorInfo.getIntValue("errorcode"):result):0;
             for (int i = 0; i < errorInfoArray.length; i++) {
                 String[] keyAarry=errorInfoArray[i].split("=");
                 if(keyAarry.length>0){
