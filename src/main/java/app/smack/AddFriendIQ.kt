@@ -70,7 +70,7 @@ class AddFriendIQ : IQ {
                q.username = username
            }
 
-            xml.optElement("req", Base64Codec.Base64Codec.encodeBytes(q.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(q.build().toByteArray()))
         } else {
             xml.optElement("result", mResult)
         }
@@ -94,7 +94,7 @@ class AddFriendIQ : IQ {
         try {
             // The response passes through dealIqResponseParam, and only its OpBaseResult is kept.
             // A failure is printed and leaves mResult unchanged.
-            val response = Akeychat.AddFriendResponse.parseFrom(Base64Codec.Base64Codec.decode(parser.text))
+            val response = Akeychat.AddFriendResponse.parseFrom(Base64Codec.decode(parser.text))
             this.mResult = (IqResponseUtils.dealIqResponseParam(response?.result, response) as Akeychat.AddFriendResponse).result
             Log.i(tag, "we get add friend request result:" + mResult.toString()+",des:"+mResult!!.description)
         } catch (e: Exception) {
