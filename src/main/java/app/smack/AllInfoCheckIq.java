@@ -84,13 +84,13 @@ public class AllInfoCheckIq extends AkeyBaseIQ {
 
     /**
      * Parse failures are logged together with the raw text. getmAllCheckResponse() then returns
-     * null or the undigested parse.
+     * null.
      */
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             resultXml = parser.getText();
-            response = Akeychat.AllInfoCheckResponse.parseFrom(Base64Codec.decode(resultXml));
-            response = (Akeychat.AllInfoCheckResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
+            Akeychat.AllInfoCheckResponse parsed = Akeychat.AllInfoCheckResponse.parseFrom(Base64Codec.decode(resultXml));
+            response = (Akeychat.AllInfoCheckResponse) IqResponseUtils.dealIqResponseParam(parsed.getResult(),parsed);
             Log.i(TAG, "we get result:" + response.toString());
         }catch (Exception e) {
             e.printStackTrace();
