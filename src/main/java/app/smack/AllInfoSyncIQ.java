@@ -156,8 +156,8 @@ public class AllInfoSyncIQ extends AkeyBaseIQ {
         try{
             // resultText is assigned before decoding, so it holds the raw text even if decoding
             // throws.
-            syncResponse = Akeychat.AllSyncResponse.parseFrom(Base64Codec.decode(resultText = xmlPullParser.getText()));
-            syncResponse = (Akeychat.AllSyncResponse) IqResponseUtils.dealIqResponseParam(syncResponse.getResult(),syncResponse);
+            Akeychat.AllSyncResponse response = Akeychat.AllSyncResponse.parseFrom(Base64Codec.decode(resultText = xmlPullParser.getText()));
+            syncResponse = (Akeychat.AllSyncResponse) IqResponseUtils.dealIqResponseParam(response.getResult(),response);
             Log.debug(TAG ,"translate all res:"+syncResponse);
             // A protobuf getter returns a default instance when the field is absent, so this logs
             // 0 rather than failing.
