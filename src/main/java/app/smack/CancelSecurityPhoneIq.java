@@ -20,10 +20,9 @@ public class CancelSecurityPhoneIq extends AkeyBaseIQ {
     private boolean success;
     private String reqId;
     /**
-     * Static, so it is shared by all instances. The mode of the most recently built request also
-     * decides how any later response instance is written and parsed.
+     * The mode of this request. A response instance takes its mode from the reply text.
      */
-    private static boolean isGet;
+    private boolean isGet;
     private String smsCode;
     private String reqIdInput;
 
@@ -33,7 +32,7 @@ public class CancelSecurityPhoneIq extends AkeyBaseIQ {
      */
     public CancelSecurityPhoneIq(String from,String smsCode,String reqId,boolean isget) {
         this();
-        CancelSecurityPhoneIq.isGet = isget;
+        this.isGet = isget;
         active=true;
         if(isget){
             setType(Type.get);
@@ -77,6 +76,7 @@ public class CancelSecurityPhoneIq extends AkeyBaseIQ {
         try{
             // Set mode succeeds only on the exact text "success". Get mode needs JSON with a
             // "reqid" string. Bad JSON or a missing key lands in the catch and sets success false.
+            isGet = !successText.equals(parser.getText());
             if(!isGet) {
                 resultText = parser.getText();
                 if (successText.equals(resultText)) {
