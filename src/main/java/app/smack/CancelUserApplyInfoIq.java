@@ -90,9 +90,8 @@ public class CancelUserApplyInfoIq extends AkeyBaseIQ {
                     }
                     done = true;
                 }
-                // The closing "canceluserapplyinfo" tag ends the loop only after a text node was
-                // parsed.
-                if (eventType == XmlPullParser.END_TAG && !first) {
+                // The closing "canceluserapplyinfo" tag ends the loop.
+                if (eventType == XmlPullParser.END_TAG) {
                     if (parser.getName().equals("canceluserapplyinfo")) {
                         done = true;
                     }
