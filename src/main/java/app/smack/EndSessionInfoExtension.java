@@ -29,7 +29,7 @@ public class EndSessionInfoExtension implements ExtensionElement {
         try {
             content = parser.getText();
 
-            response = Akeychat.EndSessionInfo.parseFrom(Base64Codec.Base64Codec.decode(content));
+            response = Akeychat.EndSessionInfo.parseFrom(Base64Codec.decode(content));
             // When a local message exists for the return code, it replaces the server's
             // description. Otherwise the response is kept unchanged.
             String localError = AkeyChatUtils.getLocalErrorByReturnCode(response.getCode(), response.getParams());
