@@ -124,8 +124,8 @@ internal class GetAliyunfsUploadTokenIQ : AkeyBaseIQ {
                 setDuration(this@GetAliyunfsUploadTokenIQ.duration)
                 setHttpMethod(this@GetAliyunfsUploadTokenIQ.httpMethod)
                 setType(recordType)
-                setReceiver(this@GetAliyunfsUploadTokenIQ.receiver)
-                setChatType(this@GetAliyunfsUploadTokenIQ.chatType)
+                this@GetAliyunfsUploadTokenIQ.receiver?.let { setReceiver(it) }
+                this@GetAliyunfsUploadTokenIQ.chatType?.let { setChatType(it) }
                 setSize(this@GetAliyunfsUploadTokenIQ.size)
                 // AttType.valueOf maps the stored number to the enum; negative values leave the
                 // field unset.
