@@ -124,8 +124,8 @@ internal class GetAwsUploadIQ : AkeyBaseIQ {
                 setDuration(this@GetAwsUploadIQ.duration)
                 setHttpMethod(this@GetAwsUploadIQ.httpMethod)
                 setType(recordType)
-                setReceiver(this@GetAwsUploadIQ.receiver)
-                setChatType(this@GetAwsUploadIQ.chatType)
+                this@GetAwsUploadIQ.receiver?.let { setReceiver(it) }
+                this@GetAwsUploadIQ.chatType?.let { setChatType(it) }
                 setSize(this@GetAwsUploadIQ.size)
                 if (this@GetAwsUploadIQ.attType >= 0)
                     // Converts the numeric type to AttType only when it is 0 or more.
