@@ -77,11 +77,11 @@ public class KickGroupMemberIQ extends AkeyBaseIQ {
             }
 
             if (this.groupVersionCode != -1L) {
-                iqChildElementXmlStringBuilder.optElement("versioncode", "versioncode");
+                iqChildElementXmlStringBuilder.optElement("versioncode", String.valueOf(this.groupVersionCode));
             }
 
             if (this.listVersionCode != -1L) {
-                iqChildElementXmlStringBuilder.optElement("mucroomlistversioncode", "mucroomlistversioncode");
+                iqChildElementXmlStringBuilder.optElement("mucroomlistversioncode", String.valueOf(this.listVersionCode));
             }
         }
 
