@@ -40,7 +40,7 @@ public class MucReviewCloseIq extends AkeyBaseIQ {
             builder.setMucReviewId(reviewId);
             buf.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         }else{
-            buf.optElement("req",resultText);
+            buf.optElement("result",resultText);
         }
         return buf;
     }
