@@ -38,11 +38,27 @@ public class MucRoomUpdateExtension implements PacketExtension{
         sb.append("<").append(getElementName()).append(" xmlns=\"").append(getNamespace()).append("\">");
         if(getRoomInfo() != null){
             sb.append("<roominfo>");
-            sb.append(getRoomInfo().toString());
+            sb.append(escapeXml(getRoomInfo().toString()));
             sb.append("</roominfo>");
         }
         sb.append("</").append(getElementName()).append(">");
         return sb.toString();
+    }
+
+    private static String escapeXml(String text) {
+        StringBuilder out = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     public static class MucRoomInfo{
