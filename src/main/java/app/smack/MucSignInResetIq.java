@@ -30,7 +30,7 @@ public class MucSignInResetIq extends AkeyBaseIQ {
             builder.setMucroomname(roomName);
             cachedBuilder.optElement("req",Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
-            cachedBuilder.optElement("result", response);
+            cachedBuilder.optElement("result", response == null ? null : Base64Codec.encodeBytes(response.toByteArray()));
         }
         return cachedBuilder;
     }
