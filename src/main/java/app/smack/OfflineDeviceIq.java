@@ -69,6 +69,7 @@ public class OfflineDeviceIq extends AkeyBaseIQ {
         @Override
         public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             OfflineDeviceIq responseIq = new OfflineDeviceIq();
+            responseIq.isRequest = false;
             boolean done = false;
             while (!done) {
                 int eventType = parser.next();
