@@ -46,7 +46,7 @@ class PhoneNumberChangeIQ : AkeyBaseIQ {
             // The text node is Base64 of a PhoneNumberChangeReqResponse. A failure is logged, and
             // response may stay null.
             response =
-                Akeychat.PhoneNumberChangeReqResponse.parseFrom(Base64Codec.Base64Codec.decode(responseText))
+                Akeychat.PhoneNumberChangeReqResponse.parseFrom(Base64Codec.decode(responseText))
             response = IqResponseUtils.dealIqResponseParam(
                 response?.result,
                 response
@@ -66,7 +66,7 @@ class PhoneNumberChangeIQ : AkeyBaseIQ {
             phoneNumberChangeReqRequest.phonenumber = phone
             xml.optElement(
                 "req",
-                Base64Codec.Base64Codec.encodeBytes(phoneNumberChangeReqRequest.build().toByteArray())
+                Base64Codec.encodeBytes(phoneNumberChangeReqRequest.build().toByteArray())
             )
             // The logged copy has the op token cleared, so the token never reaches the debug log.
             // The sent payload still carries it.
