@@ -25,6 +25,7 @@ import codec.Base64Codec;
 public class PublicUserPhoneIQ extends AkeyBaseIQ {
 
     private List<User> publicUsers;
+    private boolean publicUsersRewritten;
     private String resultXml;
 
     private int pageIndex;
@@ -75,7 +76,8 @@ public class PublicUserPhoneIQ extends AkeyBaseIQ {
         // When the reply comes from a domain other than the one queried, each user is rewritten in
         // place. For example, name "u1" from domain d becomes JID "u1@d" and name "u1#" plus d's
         // server id. Returns null if no entries were parsed.
-        if(!getFrom().getDomain().toString().equals(getTo().getDomain().toString())&&publicUsers!=null) {
+        if(!publicUsersRewritten&&!getFrom().getDomain().toString().equals(getTo().getDomain().toString())&&publicUsers!=null) {
+            publicUsersRewritten = true;
             String feedbackServerDomain = getFrom().getDomain().toString();
             for(User u:publicUsers){
                 u.setJID(u.getName()+"@"+feedbackServerDomain);
