@@ -95,7 +95,7 @@ public class QueryGroupMsgIdsIq extends AkeyBaseIQ {
         if (msgIdsByJid==null){
             msgIdsByJid = new HashMap<String, JSONArray>();
         }
-        for (int i = 0; i < msgIdArray.size(); i++) {
+        for (int i = 0; msgIdArray != null && i < msgIdArray.size(); i++) {
             // Each entry has its own try, so one malformed entry does not stop the rest.
             try {
                 JSONObject holder = msgIdArray.getJSONObject(i);
