@@ -44,8 +44,27 @@ public class ReceiptExtension implements ExtensionElement {
 
     @Override
     public String toXML() {
-        // The id is inserted as-is between single quotes. A null id is written as the text "null".
-        return "<received xmlns='http://messenger.example/protocol/xmpp/extend/server-receipts' id='" + receiptId + "'/>";
+        // The id is XML-escaped and inserted between single quotes. A null id is written as the text "null".
+        return "<received xmlns='http://messenger.example/protocol/xmpp/extend/server-receipts' id='" + escapeAttr(receiptId) + "'/>";
+    }
+
+    private static String escapeAttr(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '\'': sb.append("&apos;"); break;
+                case '"': sb.append("&quot;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     @Override
