@@ -96,8 +96,8 @@ class ReceiveMsgTranslateIQ : AkeyBaseIQ {
             }
             val instance = AKCDiscoverInstance.queryDiscoverInstanceBy(AppConfigManager.getInstance().serverId)
             reqBuilder.doNotUseCache = noCache
-            reqBuilder.geo = instance?.geo
-            reqBuilder.loc = instance?.location
+            instance?.geo?.let { reqBuilder.geo = it }
+            instance?.location?.let { reqBuilder.loc = it }
             Log.debug(TAG,"req:"+reqBuilder.build())
             xml.optElement("req",Base64Codec.encodeBytes(reqBuilder.build().toByteArray()))
         } else if (encodedResult != null) {
