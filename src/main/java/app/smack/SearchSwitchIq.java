@@ -40,6 +40,7 @@ public class SearchSwitchIq extends AkeyBaseIQ {
                int eventType =  parser.next();
                if (eventType == XmlPullParser.TEXT) {
                    //如果遇见的是内容元素，则尝试解析内容数据
+                   searchSwitchIq.queryMode = parser.getText().trim().startsWith("{");
                    searchSwitchIq.parseResults(parser);
                } else if (eventType == XmlPullParser.END_TAG) {
                    if (parser.getName().equals("user")) {//只有当碰到结束user的时候才结束循环
@@ -52,10 +53,10 @@ public class SearchSwitchIq extends AkeyBaseIQ {
     }
 
     /**
-     * Static, so every four-argument construction changes the mode for all instances. The
-     * provider's reply instance parses with the mode of the most recently built request.
+     * Held per instance. The provider's reply instance takes its mode from the reply text:
+     * a JSON reply is a query reply.
      */
-    private static boolean queryMode = false;
+    private boolean queryMode = false;
 
     private String searchValue;
 
