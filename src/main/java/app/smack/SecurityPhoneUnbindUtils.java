@@ -58,6 +58,7 @@ public class SecurityPhoneUnbindUtils {
             connection.sendStanza(cancelSecurityPhoneIq);
         } catch (Exception e) {
             e.printStackTrace();
+            collector.cancel();
             Log.w(tag, "encounter excp(fail) when  get sms code");
             // A send failure returns a localized network-error text rather than null.
             return ResourceUtils.getString(AppContextHolder.getResource(), R.string.net_err_op_failed);
@@ -72,6 +73,7 @@ public class SecurityPhoneUnbindUtils {
             collector.cancel();
         } catch (Exception e) {
             e.printStackTrace();
+            collector.cancel();
             if (e instanceof ClassCastException) {
                 IQ iq = (IQ) ret;
                 // For internal_server_error, the error generator text is read as JSON and its
@@ -80,12 +82,17 @@ public class SecurityPhoneUnbindUtils {
                     String errorText = iq.getError().getErrorGenerator();
                     Log.w(tag, "get sms code error text:" + errorText);
                     JSONObject errorObject = JSON.parseObject(errorText);
-                    return errorObject.getString("description");
+                    return errorObject == null ? null : errorObject.getString("description");
                 } else {
                     String text = iq.getError().getDescriptiveText();
                     if (!TextUtils.isEmpty(text)) {
-                        JSONObject object = JSON.parseObject(text);
-                        if (object.containsKey("description") && object.containsKey("return_code")) {
+                        JSONObject object = null;
+                        try {
+                            object = JSON.parseObject(text);
+                        } catch (Exception parseException) {
+                            Log.w(tag, "get sms code descriptive text is not json:" + text);
+                        }
+                        if (object != null && object.containsKey("description") && object.containsKey("return_code")) {
                             long returnCode = object.getLong("return_code");
                             // Only this return_code yields the JSON description. Any other error
                             // gives the raw error generator text.
