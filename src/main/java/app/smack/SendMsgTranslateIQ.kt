@@ -95,8 +95,8 @@ class SendMsgTranslateIQ : AkeyBaseIQ{
             req.targetLang=lan
             // Geo and location come from the discovery entry for the current server id, looked up
             // each time the XML is built.
-            req.geo=akcDiscoverInstance?.geo
-            req.loc=akcDiscoverInstance?.location
+            akcDiscoverInstance?.geo?.let { req.geo = it }
+            akcDiscoverInstance?.location?.let { req.loc = it }
 
             xml.optElement("req", Base64Codec.Base64Codec.encodeBytes(req.build().toByteArray()))
         }else{
