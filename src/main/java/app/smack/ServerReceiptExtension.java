@@ -24,7 +24,7 @@ public class ServerReceiptExtension implements ExtensionElement {
 
     @Override
     public String getElementName() {
-        return "request";
+        return "received";
     }
 
     @Override
