@@ -26,8 +26,7 @@ public class SetAccountIdIQ extends BaseIQ {
 	private boolean isGet ;
 
 	/**
-	 * isQuery picks get or set and also writes the static getRequest flag, so it decides how the
-	 * next parsed reply is read. isGet is only stored.
+	 * isQuery picks get or set and also writes the static getRequest flag. isGet is only stored.
 	 */
 	public SetAccountIdIQ(String from,String jid,boolean isQuery, boolean isGet) {
 
@@ -50,7 +49,7 @@ public class SetAccountIdIQ extends BaseIQ {
 		super(ELEMENTNAME, ElEMENTNAMESPACE);
 	}
 
-	// Shared by all instances: the provider parses replies according to the last request type.
+	// Shared by all instances; replies are parsed by their content, not by this flag.
 	private  static  boolean getRequest = false;
 
 
@@ -95,13 +94,13 @@ public class SetAccountIdIQ extends BaseIQ {
 	}
 
 	/**
-	 * In query mode the text is a JSON array of {name, akeyid}. nameList keeps array order, and
+	 * When the text is a JSON array of {name, akeyid}, nameList keeps array order, and
 	 * resultMap maps name to akeyid, so a repeated name keeps its last akeyid. Otherwise the raw
 	 * text is kept. Errors are only printed.
 	 */
 	protected void parseResults(XmlPullParser parser) throws Exception {
 		try {
-			if (getRequest == false) {
+			if (parser.getText() == null || !parser.getText().trim().startsWith("[")) {
 				resultText = parser.getText();
 			}else {
 				resultArray = new JSONArray(parser.getText());
