@@ -15,11 +15,11 @@ import codec.Base64Codec;
  */
 public class SetSecurityPasscodeIQ extends AkeyBaseIQ {
 	
-	private static String securitySwitch;
-	private static String sn;
-	private static String passcode;
-	private static String keydata;
-	private static String username;
+	private String securitySwitch;
+	private String sn;
+	private String passcode;
+	private String keydata;
+	private String username;
 	
 	private String responseText;
 	private final String tag = "SetSecurityPasscodeIQ";
@@ -36,11 +36,11 @@ public class SetSecurityPasscodeIQ extends AkeyBaseIQ {
 		setTo(AppConfigManager.getInstance().getServer().getXmppDomain());
 		// From is the logged-in user's bare JID, built as username@domain from the app config.
 		setFrom(AppConfigManager.getInstance().getUsername() + "@" + AppConfigManager.getInstance().getServer().getXmppDomain());
-		SetSecurityPasscodeIQ.username = username;
-		SetSecurityPasscodeIQ.securitySwitch=securitySwitch;
-		SetSecurityPasscodeIQ.sn=sn;
-		SetSecurityPasscodeIQ.passcode=passcode;
-		SetSecurityPasscodeIQ.keydata=keydata;
+		this.username = username;
+		this.securitySwitch=securitySwitch;
+		this.sn=sn;
+		this.passcode=passcode;
+		this.keydata=keydata;
 	}
 
 	@Override
