@@ -59,7 +59,7 @@ public class SubscribedExtensionElement implements ExtensionElement {
             Akeychat.SubscribedMessage message = null;
 
             try {
-                message = Akeychat.SubscribedMessage.parseFrom(Base64Codec.Base64Codec.decode(data));
+                message = Akeychat.SubscribedMessage.parseFrom(Base64Codec.decode(data));
             } catch (Exception e) {
                 e.printStackTrace();
             }
