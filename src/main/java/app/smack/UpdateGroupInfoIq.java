@@ -86,6 +86,7 @@ public class UpdateGroupInfoIq extends AkeyBaseIQ {
                     // locally, the key is skipped.
                     Group groupBySimpleName = GroupManager.getInstance().getGroupBySimpleName(mucRoomName);
                     if (groupBySimpleName == null) {
+                        i++;
                         continue;
                     }
                     List<String> userNames = new ArrayList<>();
@@ -125,6 +126,7 @@ public class UpdateGroupInfoIq extends AkeyBaseIQ {
                     // ban-speak list: values[i] is the user and values[i+1] the flag.
                     Group groupBySimpleName = GroupManager.getInstance().getGroupBySimpleName(mucRoomName);
                     if (groupBySimpleName == null) {
+                        i++;
                         continue;
                     }
                     List<String> banSpeakMembers = groupBySimpleName.getBanSpeakMembers();
