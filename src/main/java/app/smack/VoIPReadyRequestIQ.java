@@ -33,7 +33,7 @@ public class VoIPReadyRequestIQ extends AkeyBaseIQ {
             builder.setPeerJid(peerJid);
             builder.setVoipSessionId(voipSessionId);
             builder.setType(type);
-            xml.optElement("req", Base64Codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // Outside request mode, the raw response text is echoed back in a result element.
             xml.optElement("result", responseText);
