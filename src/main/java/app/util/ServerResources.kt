@@ -38,8 +38,8 @@ class ServerResources(baseResources: Resources,val context: Context) : Resources
             } else if ("zh" == lanNowFileN) {
                 // Only the first subtag is checked, so "zh-CN" maps to zh-Hans and "zh-TW" maps to
                 // zh-Hant.
-                langPathResult = if (dataArr[1].isNullOrEmpty() || dataArr[1] == "CN") {
-                    //兼容老代码：zh-CN 或无地区后缀时使用 zh-Hans，其余使用 zh-Hant
+                langPathResult = if (dataArr[1].isNullOrEmpty() || dataArr[1] == "CN" || dataArr[1] == "Hans") {
+                    //兼容老代码：zh-CN、zh-Hans-* 或无地区后缀时使用 zh-Hans，其余使用 zh-Hant
                     FileUtil.getLangResourceFilePathN("zh-Hans",context)
                 } else {
                     FileUtil.getLangResourceFilePathN("zh-Hant",context)
@@ -222,6 +222,7 @@ class ServerResources(baseResources: Resources,val context: Context) : Resources
         val map2 = parseStringsXmlFromAssets(langPathLocalTopFile)
         // Unlike init, a failed parse keeps the old map, and OEM entries then merge into it.
         if (map != null) {
+            currentFilePath = langPathLocalFile
             serverStrings = ConcurrentHashMap<String, String>()
             serverStrings!!.putAll(map)
         }
