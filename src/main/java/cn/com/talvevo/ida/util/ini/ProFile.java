@@ -83,6 +83,7 @@ public class ProFile {
 
     public void clear() {
         loader = new INIFileLoader();
+        content = new HashMap();
     }
 
     /**
@@ -179,6 +180,7 @@ public class ProFile {
      */
     public void writeToFile(String path) throws Exception {
         FileWriter out = new FileWriter(path);
+        try {
 
         String[] sections = getSections();
         if (sections == null) {
@@ -201,7 +203,9 @@ public class ProFile {
             out.write("\r\n");
         }
 
-        out.close();
+        } finally {
+            out.close();
+        }
     }
 
     /**
