@@ -188,7 +188,7 @@ public class ECDSAParser {
 			/**
 			 * isHold[2]     length[5]       eccPriv[?]
 			 */
-			length = 12 + eccPrivkeyObtained.length;
+			length = 7 + eccPrivkeyObtained.length;
 			rv_5 = new byte[length];
 
 			// Layout is the flag "1" at 0, the decimal hex-key length at 2, and the hex key from 7
