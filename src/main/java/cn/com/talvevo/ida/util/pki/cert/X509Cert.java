@@ -47,6 +47,7 @@ import cn.com.talvevo.ida.util.pki.extension.SubjectKeyIdentifierExt;
 import cn.com.talvevo.ida.util.pki.extension.TaxationNumberExt;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
@@ -552,7 +553,7 @@ public class X509Cert
     /** 获得颁发者唯一id */
     public byte[] getIssuerUniqueId()
     {
-        ASN1BitString bs = cert.getTBSCertificate().getSubjectUniqueId();
+        ASN1BitString bs = cert.getTBSCertificate().getIssuerUniqueId();
         if (bs != null)
         {
             return bs.getBytes();
@@ -963,20 +964,26 @@ public class X509Cert
         try
         {
             int tempInt = X509_stream.available();
-            b = new byte[tempInt];
-            int len = X509_stream.read(b);
-            while (len < tempInt)
+            ByteArrayOutputStream bout = new ByteArrayOutputStream(Math.max(tempInt, 32));
+            byte[] temp = new byte[4096];
+            int add_Len;
+            while ((add_Len = X509_stream.read(temp)) != -1)
             {
-                byte[] temp = new byte[tempInt - len];
-                int add_Len = X509_stream.read(temp);
-                System.arraycopy(temp, 0, b, len, add_Len);
-                len += add_Len;
+                bout.write(temp, 0, add_Len);
             }
-            X509_stream.close();
+            b = bout.toByteArray();
         } catch (IOException e)
         {
             throw new PKIException("8161",
                     "\u89e3\u6790\u8bc1\u4e66\u65f6\u521d\u59cb\u5316\u8bc1\u4e66\u5931\u8d25", e);
+        } finally
+        {
+            try
+            {
+                X509_stream.close();
+            } catch (IOException e)
+            {
+            }
         }
         b = this.parseCertData(b);
         initCert(b);
