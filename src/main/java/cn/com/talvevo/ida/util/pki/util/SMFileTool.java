@@ -17,6 +17,7 @@ import cn.com.talvevo.ida.util.pki.cipher.softsm.Sm4_Context;
 import cn.com.talvevo.ida.util.pki.cipher.softsm.Util;
 import org.bouncycastle.util.encoders.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
@@ -126,7 +127,7 @@ public class SMFileTool {
 	public static byte[] readfile(String fileName) throws Exception {
 		byte[] retByte = null;
 		RandomAccessFile inRandomAccessFile = null;
-		inRandomAccessFile = new RandomAccessFile(fileName, "rw");
+		inRandomAccessFile = new RandomAccessFile(fileName, "r");
 		retByte = new byte[(int) inRandomAccessFile.length()];
 		inRandomAccessFile.read(retByte);
 		inRandomAccessFile.close();
@@ -143,8 +144,13 @@ public class SMFileTool {
 		byte[] fileContent = null;
 
 		try {
-			fileContent = new byte[is.available()];
-			is.read(fileContent);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) != -1) {
+				bos.write(buf, 0, n);
+			}
+			fileContent = bos.toByteArray();
 		} catch (Exception e) {
 			throw new PKIException("8241", "读取SM2文件失败");
 		}
