@@ -38,14 +38,14 @@ public class EnevlopeManager extends BaseManager {
         {  
             SecureRandom random = new SecureRandom(); 
             if (i==1) {
-            	a = random.nextInt(255);
+            	a = random.nextInt(256);
             	key[1] = (byte)(a & 0xFF);
 			}else if(i==2){
-				b = random.nextInt(255 - a );
+				b = random.nextInt(256);
 				key[2] = (byte)(b & 0xFF);
 				
 			}else if (i==4) {
-				key[4] = (byte)((255-a-b) & 0xFF);
+				key[4] = (byte)(random.nextInt(256) & 0xFF);
 			}else {
 				key[i] = (byte) (random.nextInt(256) & 0xFF);
 			}
@@ -245,7 +245,7 @@ public class EnevlopeManager extends BaseManager {
         try {
             result = p7.genP7_Env(msg, param);
         } catch (PKIException e) {
-            return null;
+            throw e;
         }
         
         return result;
@@ -258,6 +258,7 @@ public class EnevlopeManager extends BaseManager {
         try {
             retval = Parser.getKeyLength(x509Cert.getPublicKey());
         } catch (PKIException e) {
+            throw e;
         }
         return retval;
     }
@@ -270,7 +271,7 @@ public class EnevlopeManager extends BaseManager {
         try {
             publicKey = x509Cert.getPublicKey();
         } catch (PKIException e) {
-            return null;
+            throw e;
         }
         
         return publicKey;
@@ -290,7 +291,7 @@ public class EnevlopeManager extends BaseManager {
         try {
             pkcs7.load(p7);
         } catch (Exception e) {
-            return null;
+            throw e;
         }
         
         return pkcs7;
@@ -366,7 +367,7 @@ public class EnevlopeManager extends BaseManager {
         try {
             retByte = p7.verifyP7Env(p7recCertKeys, iObject);
         } catch (Exception e) {
-            return null;
+            throw e;
         }
         return retByte;
     }
