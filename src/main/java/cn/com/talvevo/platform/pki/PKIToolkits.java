@@ -13,8 +13,8 @@ public class PKIToolkits {
 	 */
 	private static final String LIB_NAME = "SignServerExJNI";
 	/**
-	 * Shared instance; stays null until initialize() is called, and each later call to initialize
-	 * replaces it with a new one.
+	 * Shared instance; stays null until initialize() succeeds, and each later successful call to
+	 * initialize replaces it with a new one.
 	 */
 	private static PKIToolkits  toolKit  = null;
 	/**
@@ -166,8 +166,9 @@ public class PKIToolkits {
 	 * Synchronized so that two callers cannot interleave the assignment with the library load.
 	 */
 	public static synchronized void initialize() throws PKIException{
-		toolKit = new PKIToolkits();
-		toolKit.loadLibrary();
+		PKIToolkits kit = new PKIToolkits();
+		kit.loadLibrary();
+		toolKit = kit;
 	}
 	/**
 	 * Any Throwable, including UnsatisfiedLinkError when the library file cannot be found, becomes
