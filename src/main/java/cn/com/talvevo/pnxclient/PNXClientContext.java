@@ -449,6 +449,7 @@ public class PNXClientContext {
 		pKCS7Signer = null;
 		pKCS1Signer = null;
 		pKCS7SignerAndroid = null;
+		enevlope = null;
 	}
 	
 	/**
@@ -525,6 +526,7 @@ public class PNXClientContext {
 						.getConstructor(classParms);
 				supp = c.newInstance(constructorparms);
 				supp.setKeyStoreHandler(keyStoreHandler);
+				supp.setbind(context, bind);
 			} catch (Exception e) {
 				Log.e("InstantiationException",
 						"Instantiate Support Object Exception", e);
