@@ -153,7 +153,13 @@ public class AuthLoginActivity extends BaseActivity {
 				int port = 0;
 				// An empty port field is sent as 0; any other text must parse as an int.
 				if(!CommonUtil.isEmpty(appPort)){
-					port = Integer.parseInt(appPort);
+					try {
+						port = Integer.parseInt(appPort);
+					} catch (NumberFormatException e) {
+						msg = "端口格式错误！";
+						handler.sendEmptyMessage(2);
+						return;
+					}
 				}
 				byte[] attribute = null;
 				try {
