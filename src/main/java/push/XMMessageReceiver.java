@@ -37,15 +37,19 @@ public class XMMessageReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         super.onNotificationMessageClicked(context, message);
-        PushHelper.getInstance().callback.onNotificationMessageClicked(context, message.toString(), message.getExtra());
+        if (PushHelper.getInstance().callback != null) {
+            PushHelper.getInstance().callback.onNotificationMessageClicked(context, message.toString(), message.getExtra());
+        }
     }
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         super.onNotificationMessageArrived(context, message);
         String content = message.toString();
-        PushHelper.getInstance().callback.onLog(logTag, "on recv one msg:" + content);
-        PushHelper.getInstance().callback.onNotificationMessageArrived(context, content, message.getExtra());
+        if (PushHelper.getInstance().callback != null) {
+            PushHelper.getInstance().callback.onLog(logTag, "on recv one msg:" + content);
+            PushHelper.getInstance().callback.onNotificationMessageArrived(context, content, message.getExtra());
+        }
     }
 
     @Override
