@@ -18,6 +18,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okio.Buffer;
 import okio.BufferedSink;
+import okio.BufferedSource;
 import okio.ForwardingSink;
 import okio.Okio;
 import okio.Sink;
@@ -60,7 +61,9 @@ public class FileUploadClient {
 
     private static byte[] read(Context context, Uri uri) throws IOException {
         if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
-            return Okio.buffer(Okio.source(new File(uri.getPath()))).readByteArray();
+            try (BufferedSource source = Okio.buffer(Okio.source(new File(uri.getPath())))) {
+                return source.readByteArray();
+            }
         }
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) {
