@@ -7939,9 +7939,9 @@ public final class AkeyChatUtils {
     public static void startLauncherActivityIntent(Intent purpose, Context context) {
         Intent intent = new Intent(context, AKeyLauncherActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         if (null != purpose) {
@@ -8685,6 +8685,7 @@ public final class AkeyChatUtils {
 	public static int unzipFolderArchive(ChatMessage message,String realPath, String password) throws IOException{
 		Attachment attachment=message.getAttachment();
 		int res=-1;
+        File decryptVaultFile = null;
         try{
             String destPath = getUnzipFolderPath(message,realPath);
             //if dir is exist, clean first
@@ -8697,7 +8698,7 @@ public final class AkeyChatUtils {
             // Vault paths are copied to a temp file and extraction reads that copy. The file type
             // is still taken from the original path.
             if (FileUtil.isVaultPath(zipFile)) {
-                File decryptVaultFile = FileUtil.copyVaultFileToTemp(zipFile);
+                decryptVaultFile = FileUtil.copyVaultFileToTemp(zipFile);
                 decryptFile = decryptVaultFile.getPath();
             } else {
                 decryptFile = zipFile;
@@ -8726,6 +8727,8 @@ public final class AkeyChatUtils {
             } else {
                 throw e;
             }
+        } finally {
+            if (decryptVaultFile != null) decryptVaultFile.delete();
         }
         return res;
     }
