@@ -56,7 +56,7 @@ public class ApplyInfoPresenter implements BasePresenter {
             return;
         }
         // 17 digits followed by a digit or X check character
-        if (!idNo.matches("(\\d{17}[0-9|x|X])")){
+        if (!idNo.matches("(\\d{17}[0-9xX])")){
             view.getIBaseActivity().showToast(StringRes2.illegal_id_no);
             return;
         }
