@@ -70,6 +70,7 @@ public class CancelUserSubIq extends AkeyBaseIQ {
         @Override
         public IQ parse(XmlPullParser parser, int initialDepth) throws Exception {
             CancelUserSubIq responseIq = new CancelUserSubIq();
+            responseIq.isRequest = false;
             boolean done = false;
             while (!done) {
                 int eventType = parser.next();
