@@ -85,6 +85,7 @@ public class CanceledComplainIQ extends AkeyBaseIQ {
         @Override
         public IQ parse(XmlPullParser paramXmlPullParser, int paramInt) throws Exception {
             CanceledComplainIQ result = new CanceledComplainIQ();
+            result.request = false;
             boolean done = false;
             while (false == done) {
                 paramInt = paramXmlPullParser.next();
