@@ -43,9 +43,9 @@ public class MucReviewInfoQueryIQ
             requestBuilder.setMucReviewId(reviewId);
             xml.optElement("req", Base64Codec.encodeBytes(requestBuilder.build().toByteArray()));
         } else {
-            // Non-request instances echo the raw reply text under req, not result; optElement
-            // leaves it out while resultText is null.
-            xml.optElement("req", resultText);
+            // Non-request instances echo the raw reply text under result; optElement leaves it
+            // out while resultText is null.
+            xml.optElement("result", resultText);
         }
         return xml;
     }
