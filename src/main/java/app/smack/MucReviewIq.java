@@ -48,7 +48,7 @@ public class MucReviewIq extends AkeyBaseIQ {
             builder.setMyReviewedResult(b.build());
             cachedBuilder.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
-            cachedBuilder.optElement("req", resultXml);
+            cachedBuilder.optElement("result", resultXml);
         }
         return cachedBuilder;
     }
