@@ -68,9 +68,9 @@ public class MucVoteCloseIQ extends AkeyBaseIQ {
             b.setMucVoteId(voteId);
             xml.optElement("req", Base64Codec.encodeBytes(b.build().toByteArray()));
         }else{
-            // A reply instance writes its raw result under <req>. optElement omits the element
+            // A reply instance writes its raw result under <result>. optElement omits the element
             // while resultText is null.
-            xml.optElement("req", resultText);
+            xml.optElement("result", resultText);
         }
         return xml;
     }
