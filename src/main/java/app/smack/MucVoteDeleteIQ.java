@@ -39,7 +39,7 @@ public class MucVoteDeleteIQ extends AkeyBaseIQ {
 			builder.setMucVoteId(mucVoteId);
 			xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
 		} else {
-			xml.optElement("req", resultText);
+			xml.optElement("result", resultText);
 		}
 		return xml;
 	}
