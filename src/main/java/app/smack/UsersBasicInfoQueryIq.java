@@ -26,6 +26,7 @@ public class UsersBasicInfoQueryIq extends AkeyBaseIQ {
 	private List<String> usernames;
 
 	private List<User> users = new ArrayList<>();
+	private boolean usersRewritten;
 	private Akeychat.UsersBasicInfoQueryResponse response;
 	private boolean isRequest;
 	private String resultXml;
@@ -95,9 +96,9 @@ public class UsersBasicInfoQueryIq extends AkeyBaseIQ {
 	}
 
 	public List<User> getPublicUsers() {
-		// Applies only when the from and to domains differ. Users are rewritten in place, so a
-		// second call appends the "#" server id again.
-		if (!getFrom().getDomain().toString().equals(getTo().getDomain().toString())) {
+		// Applies only when the from and to domains differ. Users are rewritten in place, once.
+		if (!usersRewritten && !getFrom().getDomain().toString().equals(getTo().getDomain().toString())) {
+			usersRewritten = true;
             String hostName = getFrom().getDomain().toString();
 		    if (users != null) {
                 for (User u : users) {
