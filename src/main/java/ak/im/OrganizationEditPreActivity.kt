@@ -10,7 +10,7 @@ import android.view.Window
 import androidx.recyclerview.widget.RecyclerView
 import app.IdRes2
 import app.LayoutRes
-import adapter.OrgAdapter as LogUploader
+import adapter.OrgAdapter
 
 class OrganizationEditPreActivity : SwipeBackActivity() {
     private var user: User? = null
@@ -21,7 +21,7 @@ class OrganizationEditPreActivity : SwipeBackActivity() {
         // The adapter is attached only when the organization and duty text is non-null and
         // non-empty; otherwise the list keeps no adapter.
         if (orgDutyStr != null && orgDutyStr.isNotEmpty()) {
-            val adapter = LogUploader(this, true)
+            val adapter = OrgAdapter(this, true)
             adapter.setOnViewClickListener(ItemClickListener())
 
             val rv: RecyclerView = findViewById(IdRes2.rv_pre_org_dep)
@@ -46,7 +46,7 @@ class OrganizationEditPreActivity : SwipeBackActivity() {
     /**
      * Nested rather than inner, so the listener keeps no reference to the activity.
      */
-    internal class ItemClickListener : LogUploader.OnViewClickListener {
+    internal class ItemClickListener : OrgAdapter.OnViewClickListener {
         // delete click
         override fun deleteClick(view: View) {
             TODO("not implemented")

@@ -19,7 +19,7 @@ import app.IdRes2
 import app.LayoutRes
 import app.StringRes2
 import app.approval.details.ArticleListPresenterImpl
-import ak.im.ui.view.ArticleListView as RemoteKVCallback
+import ak.im.ui.view.ArticleListView
 import com.baoyz.widget.PullRefreshLayout
 import ui.ViewVisibilityUtils.gone
 import ui.ViewVisibilityUtils.visible
@@ -29,7 +29,7 @@ import presenter.ArticleListPresenter
  * Content is built lazily by LazyBaseFragment, so every view field here stays null until the stub
  * has been inflated while the fragment is attached.
  */
-class ArticleListFragment : LazyBaseFragment(),RemoteKVCallback {
+class ArticleListFragment : LazyBaseFragment(),ArticleListView {
     companion object
 
     private var recyclerView: RecyclerView? = null

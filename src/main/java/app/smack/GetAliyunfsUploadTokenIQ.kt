@@ -4,7 +4,7 @@ import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
 import ak.im.utils.StringResUtils
-import codec.Base64Codec as Base64Utils
+import codec.Base64Codec
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
@@ -105,7 +105,7 @@ internal class GetAliyunfsUploadTokenIQ : AkeyBaseIQ {
             // The text is Base64 of a protobuf reply. Any exception is printed and swallowed, so
             // the provider loop keeps going and response keeps its earlier value.
             resultText = parser.text
-            response = Akeychat.GetAliyunfsUploadTokenResponse.parseFrom(Base64Utils.decode(resultText))
+            response = Akeychat.GetAliyunfsUploadTokenResponse.parseFrom(Base64Codec.decode(resultText))
             // The stored reply is whatever dealIqResponseParam returns for this reply and its
             // result field.
             response = IqResponseUtils.dealIqResponseParam(response?.result, response) as Akeychat.GetAliyunfsUploadTokenResponse?
@@ -135,7 +135,7 @@ internal class GetAliyunfsUploadTokenIQ : AkeyBaseIQ {
                     setIsAvatarImage(true)
             }
             // The request travels as a Base64-encoded protobuf inside "req".
-            xml.optElement("req", Base64Utils.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             // Echoes the received text unchanged; nothing is written when it is null.
             xml.optElement("result", resultText)

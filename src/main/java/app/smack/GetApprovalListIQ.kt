@@ -1,7 +1,7 @@
 package app.smack
 
 import ak.im.utils.Log
-import codec.Base64Codec as Base64Utils
+import codec.Base64Codec
 import com.asim.protobuf.Akeychat.GetApprovalListResponse
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
@@ -66,7 +66,7 @@ class GetApprovalListIQ : AkeyBaseIQ {
             resultText = parser.text
             // The text is a Base64 protobuf. A decoding or parse error is logged and swallowed,
             // leaving response as it was.
-            response = GetApprovalListResponse.parseFrom(Base64Utils.decode(resultText))
+            response = GetApprovalListResponse.parseFrom(Base64Codec.decode(resultText))
             response=IqResponseUtils.dealIqResponseParam(response?.result,response) as GetApprovalListResponse?
         } catch (e: Exception) {
             e.printStackTrace()
@@ -82,7 +82,7 @@ class GetApprovalListIQ : AkeyBaseIQ {
             val builder = com.asim.protobuf.Akeychat.GetApprovalListRequest.newBuilder()
             builder.setUsername(username)
 
-            xml.optElement("req", Base64Utils.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             // Nothing is emitted for a reply that carried no text.
             if (null != resultText)

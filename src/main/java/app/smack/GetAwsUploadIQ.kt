@@ -4,7 +4,7 @@ import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
 import ak.im.utils.StringResUtils
-import codec.Base64Codec as Base64Utils
+import codec.Base64Codec
 import com.asim.protobuf.Akeychat
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.provider.IQProvider
@@ -106,7 +106,7 @@ internal class GetAwsUploadIQ : AkeyBaseIQ {
             // Base64 protobuf text; any failure is printed and ignored, so a bad node does not
             // stop the provider loop.
             resultText = parser.text
-            response = Akeychat.GetAWSUploadUrlResponse.parseFrom(Base64Utils.decode(resultText))
+            response = Akeychat.GetAWSUploadUrlResponse.parseFrom(Base64Codec.decode(resultText))
             // Keeps what dealIqResponseParam returns for the reply and its result field.
             response = IqResponseUtils.dealIqResponseParam(response?.result, response) as Akeychat.GetAWSUploadUrlResponse?
         } catch (e: Exception) {
@@ -134,7 +134,7 @@ internal class GetAwsUploadIQ : AkeyBaseIQ {
                     setIsAvatarImage(true)
             }
             // The serialized request is Base64-encoded into "req".
-            xml.optElement("req", Base64Utils.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             // Writes back the received text; a null value produces no element.
             xml.optElement("result", resultText)

@@ -3,7 +3,7 @@ package app.smack
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
-import codec.Base64Codec as Base64Utils
+import codec.Base64Codec
 import com.asim.protobuf.Akeychat.ComplainDetailsRequest
 import com.asim.protobuf.Akeychat.ComplainDetailsResponse
 import org.jivesoftware.smack.packet.IQ
@@ -67,7 +67,7 @@ class QueryNewComplaintDetailIQ : AkeyBaseIQ {
             // resultText is stored before decoding, so it holds the raw text even when parsing
             // then fails.
             resultText = parser.text
-            response = ComplainDetailsResponse.parseFrom(Base64Utils.decode(resultText))
+            response = ComplainDetailsResponse.parseFrom(Base64Codec.decode(resultText))
             // Replaced by what dealIqResponseParam returns for the reply's result field. Failures
             // are logged and leave response unchanged.
             response=IqResponseUtils.dealIqResponseParam(response?.result,response) as ComplainDetailsResponse?
@@ -85,7 +85,7 @@ class QueryNewComplaintDetailIQ : AkeyBaseIQ {
             val builder = ComplainDetailsRequest.newBuilder()
             builder.setId(complainId)
             Log.debug("QueryNewComplaintDetailIQ","req is "+builder.build())
-            xml.optElement("req", Base64Utils.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             // A parsed reply with no text writes no result element.
             if (null != resultText)

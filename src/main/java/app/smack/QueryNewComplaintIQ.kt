@@ -3,7 +3,7 @@ package app.smack
 import ak.im.sdk.manager.AppConfigManager
 import ak.im.sdk.manager.UserManager
 import ak.im.utils.Log
-import codec.Base64Codec as Base64Utils
+import codec.Base64Codec
 import com.asim.protobuf.Akeychat.ComplainHistoryRequest
 import com.asim.protobuf.Akeychat.ComplainHistoryResponse
 import org.jivesoftware.smack.packet.IQ
@@ -74,7 +74,7 @@ class QueryNewComplaintIQ : AkeyBaseIQ {
             resultText = parser.text
             // Decodes the Base64 text into ComplainHistoryResponse. Exceptions are logged and
             // swallowed, so response keeps any earlier value.
-            response = ComplainHistoryResponse.parseFrom(Base64Utils.decode(resultText))
+            response = ComplainHistoryResponse.parseFrom(Base64Codec.decode(resultText))
             // The kept reply is what dealIqResponseParam returns for its result field.
             response=IqResponseUtils.dealIqResponseParam(response?.result,response) as ComplainHistoryResponse?
             Log.debug("QueryNewComplaintIQ","QueryNewComplaintIQ rep is ${response}")
@@ -93,7 +93,7 @@ class QueryNewComplaintIQ : AkeyBaseIQ {
             // The id and the start index are both sent on every request.
             builder.setIndex(index)
             Log.debug("QueryNewComplaintIQ","req is "+builder.build())
-            xml.optElement("req", Base64Utils.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             // A result element is written only when text was received.
             if (null != resultText)

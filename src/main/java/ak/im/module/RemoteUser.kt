@@ -1,13 +1,13 @@
 package ak.im.module
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property defaults to "", so it builds with no arguments.
  */
 open class RemoteUser(
-    @field:c_2("nick") var nick: String = "",
-    @field:c_2("akeyid") val akeyid: String = "",
-    @field:c_2("thumbkey") var thumbkey: String = "",
-    @field:c_2("serverId") val serverId: String = ""
+    @field:SerializedName("nick") var nick: String = "",
+    @field:SerializedName("akeyid") val akeyid: String = "",
+    @field:SerializedName("thumbkey") var thumbkey: String = "",
+    @field:SerializedName("serverId") val serverId: String = ""
 )

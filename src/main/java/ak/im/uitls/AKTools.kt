@@ -31,7 +31,7 @@ import app.LayoutRes
 import app.StringRes2
 import app.event.ToastEventFactory
 import com.asim.protobuf.Akeychat
-import io.reactivex.Flowable as j_2
+import io.reactivex.Flowable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import ui.ViewVisibilityUtils
@@ -225,7 +225,7 @@ class AKTools {
             view.text = ResourceUtils.getString(activity, StringRes2.get_sms_again, countdownSeconds)
             // interval ticks every second from 0. Each tick also sleeps 1 s on the io scheduler
             // before decrementing, so the first value shown after the start is seconds - 1.
-            countdownDisposable = j_2.interval(0, 1, TimeUnit.SECONDS)
+            countdownDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
                 .observeOn(Schedulers.io())
                 .map {
                     Thread.sleep(1000)

@@ -11,8 +11,8 @@ import android.content.Context
 import android.database.Cursor
 import android.text.TextUtils
 import com.asim.protobuf.Akeychat
-import io.reactivex.Flowable as j_2
-import codec.Base64Codec as e_2
+import io.reactivex.Flowable
+import codec.Base64Codec
 import java.io.IOException
 
 /**
@@ -36,7 +36,7 @@ class PrivateInfoManager {
         }
         // Inside this lambda the name signatureInfo is each parsed entry, not the encoded property
         // checked above.
-        Akeychat.SignatureInfos.parseFrom(e_2.decode(signatureInfo)).signatureInfoList.forEach { signatureInfo ->
+        Akeychat.SignatureInfos.parseFrom(Base64Codec.decode(signatureInfo)).signatureInfoList.forEach { signatureInfo ->
             FileUtil.getStampPath(context, signatureInfo.key).apply {
                 // Only stamps with no valid local file are fetched, so repeat calls download
                 // nothing new; a failed fetch throws IOException out and skips the remaining
@@ -543,8 +543,8 @@ class PrivateInfoManager {
         } else insert("my_private_info", values)
     }
 
-    fun loadSignatureInfo(): j_2<String> {
-        return j_2.just("start-load singnature")
+    fun loadSignatureInfo(): Flowable<String> {
+        return Flowable.just("start-load singnature")
             .map {
                 // The database is read at most once per instance, and only while the cached value
                 // is empty. signatureLoaded is set only when a row exists, so a missing row yields
@@ -568,7 +568,7 @@ class PrivateInfoManager {
         if (infos == null)
             signatureInfo = ""
         else
-            signatureInfo = e_2.encodeBytes(infos.toByteArray())
+            signatureInfo = Base64Codec.encodeBytes(infos.toByteArray())
         if (updateToDb)
             updatePrivacyToDB("8F4B1BA73EF2DE06", signatureInfo)
     }

@@ -14,7 +14,7 @@ import ak.im.utils.Log
 import ak.im.utils.ResourceUtils
 import android.annotation.SuppressLint
 import android.content.Context
-import io.reactivex.Observable as z
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import app.event.RefreshApprovalStatus
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -178,7 +178,7 @@ class WorkflowManager private constructor() {
      * Returns the request without subscribing, so the caller chooses the schedulers and
      * subscribes.
      */
-    fun createWorkflow(workflowId: String, data: String, approvalType: String): z<WorkflowCreateResult> {
+    fun createWorkflow(workflowId: String, data: String, approvalType: String): Observable<WorkflowCreateResult> {
         val baseURL = AppConfigManager.getInstance().baseURL
         val needsVerify = AkeyChatUtils.isNeedVerifyCertificate(baseURL)
         val b = ApiClientBuilder(baseURL, true, needsVerify)
