@@ -12,10 +12,6 @@ import java.io.IOException
  */
 object Base64Codec {
 
-    /** This object again, for the callers that write Base64Codec.Base64Codec.decode(...). */
-    @JvmField
-    val Base64Codec: Base64Codec = this
-
     @JvmStatic
     fun encodeBytes(source: ByteArray): String = Base64.encodeToString(source, Base64.NO_WRAP)
 

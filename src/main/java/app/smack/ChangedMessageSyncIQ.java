@@ -84,7 +84,7 @@ public class ChangedMessageSyncIQ extends AkeyBaseIQ {
             changedMessageSyncRequestBuilder.setEnableNotifycation(true);
             Log.debug(logTag, "changedMessageSyncRequestBuilder " + changedMessageSyncRequestBuilder.build());
             // The request travels as base64 of the protobuf bytes inside a req element.
-            xml.optElement("req", Base64Codec.Base64Codec.encodeBytes(changedMessageSyncRequestBuilder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(changedMessageSyncRequestBuilder.build().toByteArray()));
         }
         return xml;
     }
@@ -100,7 +100,7 @@ public class ChangedMessageSyncIQ extends AkeyBaseIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             responseText = parser.getText();
-            response = Akeychat.ChangedMessageSyncResponse.parseFrom(Base64Codec.Base64Codec.decode(responseText));
+            response = Akeychat.ChangedMessageSyncResponse.parseFrom(Base64Codec.decode(responseText));
             response = (Akeychat.ChangedMessageSyncResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             response = null;

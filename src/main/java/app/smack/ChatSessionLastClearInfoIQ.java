@@ -30,7 +30,7 @@ public class ChatSessionLastClearInfoIQ extends AkeyBaseIQ {
             builder.setSessionId(sessionId);
             // builder.build() runs a second time here purely for this log line.
             Log.debug(logTag, "外显 we get req:" + builder.build());
-            xml.optElement("req", Base64Codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             xml.optElement("result", responseText);
         }
@@ -47,7 +47,7 @@ public class ChatSessionLastClearInfoIQ extends AkeyBaseIQ {
             responseText = parser.getText();
             // Failures are printed and swallowed. response keeps its earlier value, which is null
             // if nothing parsed, so getmResponse callers must handle null.
-            response = Akeychat.ChatSessionLastClearInfoGetResponse.parseFrom(Base64Codec.Base64Codec.decode(responseText));
+            response = Akeychat.ChatSessionLastClearInfoGetResponse.parseFrom(Base64Codec.decode(responseText));
             response = (Akeychat.ChatSessionLastClearInfoGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
             Log.debug(logTag, "外显 we get token result:" + response);
         } catch (Exception e) {

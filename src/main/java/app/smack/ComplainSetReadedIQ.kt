@@ -46,7 +46,7 @@ class ComplainSetReadedIQ : AkeyBaseIQ {
             // The text node is Base64 of a ComplainSetReadedResponse. Failures are logged and
             // leave response null or unchanged.
             response =
-                Akeychat.ComplainSetReadedResponse.parseFrom(Base64Codec.Base64Codec.decode(responseText))
+                Akeychat.ComplainSetReadedResponse.parseFrom(Base64Codec.decode(responseText))
             response = IqResponseUtils.dealIqResponseParam(
                 response?.result,
                 response
@@ -68,7 +68,7 @@ class ComplainSetReadedIQ : AkeyBaseIQ {
             complainSetReadedRequest.addAllId(keys)
             xml.optElement(
                 "req",
-                Base64Codec.Base64Codec.encodeBytes(complainSetReadedRequest.build().toByteArray())
+                Base64Codec.encodeBytes(complainSetReadedRequest.build().toByteArray())
             )
         } else {
             // A reply writes back its raw Base64 text only when one was received.

@@ -57,7 +57,7 @@ class FreeSeaweedfsUploadTokenIQ : AkeyBaseIQ {
             if(isHead){
                 builder.isAvatarImage=true
             }
-            xml.optElement("req", Base64Codec.Base64Codec.encodeBytes(builder.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()))
         } else {
             xml.optElement("result", responseText)
         }
@@ -77,7 +77,7 @@ class FreeSeaweedfsUploadTokenIQ : AkeyBaseIQ {
             responseText = parser.text
             // The reply is read as GetSeaweedfsUploadTokenResponse, then passed through
             // dealIqResponseParam. Exceptions are printed, not rethrown.
-            response = Akeychat.GetSeaweedfsUploadTokenResponse.parseFrom(Base64Codec.Base64Codec.decode(responseText))
+            response = Akeychat.GetSeaweedfsUploadTokenResponse.parseFrom(Base64Codec.decode(responseText))
             response = IqResponseUtils.dealIqResponseParam(
                 response?.result,
                 response

@@ -40,7 +40,7 @@ public class GetFriendsIQ extends AkeyBaseIQ {
         if (usernames != null) {
             Akeychat.FriendsGetRequest.Builder builder = Akeychat.FriendsGetRequest.newBuilder();
             builder.addAllUsername(usernames);
-            xml.optElement("req", Base64Codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         }
         return xml;
     }
@@ -59,7 +59,7 @@ public class GetFriendsIQ extends AkeyBaseIQ {
      */
     protected void parseResults(XmlPullParser parser) throws Exception {
         Log.w(logTag,"start parse result in vcard");
-        Akeychat.FriendsGetResponse response = Akeychat.FriendsGetResponse.parseFrom(Base64Codec.Base64Codec.decode(parser.getText()));
+        Akeychat.FriendsGetResponse response = Akeychat.FriendsGetResponse.parseFrom(Base64Codec.decode(parser.getText()));
         response = (Akeychat.FriendsGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         List<Akeychat.UserPublicSyncResponse> responseList =  response.getFriendsList();
         for (Akeychat.UserPublicSyncResponse resp : responseList) {

@@ -55,7 +55,7 @@ class SendMsgTranslateIQ : AkeyBaseIQ{
             responseText=parser.text
             // The text node holds Base64 of a serialized TranslateInfoIQResponse. A decode or
             // parse failure is only logged, so mResponse can still be null afterwards.
-            mResponse= Akeychat.TranslateInfoIQResponse.parseFrom(Base64Codec.Base64Codec.decode(responseText))
+            mResponse= Akeychat.TranslateInfoIQResponse.parseFrom(Base64Codec.decode(responseText))
             mResponse= IqResponseUtils.dealIqResponseParam(mResponse?.result,mResponse) as Akeychat.TranslateInfoIQResponse
         } catch (e: Exception) {
             e.printStackTrace()
@@ -98,7 +98,7 @@ class SendMsgTranslateIQ : AkeyBaseIQ{
             akcDiscoverInstance?.geo?.let { req.geo = it }
             akcDiscoverInstance?.location?.let { req.loc = it }
 
-            xml.optElement("req", Base64Codec.Base64Codec.encodeBytes(req.build().toByteArray()))
+            xml.optElement("req", Base64Codec.encodeBytes(req.build().toByteArray()))
         }else{
             responseText?.let { xml.optElement("result", it) }
         }

@@ -33,7 +33,7 @@ public class SessionMessageGetIQ extends AkeyBaseIQ {
             builder.setSessionId(sessionId);
             builder.setMessageSeqNo(messageSeqNo);
             builder.setLen(length);
-            xml.optElement("req", Base64Codec.Base64Codec.encodeBytes(builder.build().toByteArray()));
+            xml.optElement("req", Base64Codec.encodeBytes(builder.build().toByteArray()));
         } else {
             // Instances built without a fetch request write this fixed placeholder result instead
             // of a req.
@@ -54,7 +54,7 @@ public class SessionMessageGetIQ extends AkeyBaseIQ {
 
         try {
             responseText = parser.getText();
-            response = Akeychat.ChatSessionMessageGetResponse.parseFrom(Base64Codec.Base64Codec.decode(responseText));
+            response = Akeychat.ChatSessionMessageGetResponse.parseFrom(Base64Codec.decode(responseText));
             response = (Akeychat.ChatSessionMessageGetResponse) IqResponseUtils.dealIqResponseParam(response.getResult(), response);
         } catch (Exception e) {
             e.printStackTrace();
