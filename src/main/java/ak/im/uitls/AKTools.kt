@@ -366,16 +366,16 @@ class AKTools {
             }
             pattern = "[0-9]+"
             m = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(pwd)
-            var m1 = false; var m2 = false;
+            var hasDigit = false; var hasLetter = false;
             if (m.find()) {
-               m1=true
+               hasDigit=true
             }
             pattern = "[a-z]+"
             m = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(pwd)
             if (m.find()) {
-             m2=true
+             hasLetter=true
             }
-            if(!m1 || !m2){
+            if(!hasDigit || !hasLetter){
                 result = StringRes2.pwd_must_include_number_and_letter
             }
             return result
