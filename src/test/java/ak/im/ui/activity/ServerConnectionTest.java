@@ -39,7 +39,7 @@ import standin.xmpp.StandInSyncService;
 import standin.xmpp.StandInXmppServer;
 
 /**
- * Part 27: alice, the box's master as the server's sync names her, connects her server with other
+ * Alice, the box's master as the server's sync names her, connects her server with other
  * servers from the Mine tab (manage row, its servers entry: AddBoxActivity, DealAddBoxActivity),
  * against the stand-in box server.
  */
