@@ -3,7 +3,7 @@ package api;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.HttpURLTools;
 import app.net.FileUploadUtil;
-import calladapter.RxCallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
@@ -35,7 +35,7 @@ public final class ApiHolder {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client.build())
-                .addCallAdapterFactory(RxCallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(FileUploadUtil.getAKGsonConvertFactory())
                 .build();
     }

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.HttpURLTools;
 import app.net.FileUploadUtil;
-import calladapter.RxCallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
@@ -47,7 +47,7 @@ public class ApiClientBuilder {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client.build())
-                .addCallAdapterFactory(RxCallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(FileUploadUtil.getAKGsonConvertFactory())
                 .build()
                 .create(AKAPI.class);

@@ -139,7 +139,6 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import calladapter.RxCallAdapterFactory;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -1893,7 +1892,7 @@ public final class AkeyChatUtils {
         OkHttpClient okHttpClient = builder.build();
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl(basURL).addCallAdapterFactory(RxCallAdapterFactory.create())
+                .baseUrl(basURL).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(FileUploadUtil.getAKGsonConvertFactory())
                 .build();
         ImageCheckApi api = retrofit.create(ImageCheckApi.class);
@@ -1968,7 +1967,7 @@ public final class AkeyChatUtils {
         OkHttpClient okHttpClient = builder.build();
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl(basURL).addCallAdapterFactory(RxCallAdapterFactory.create())
+                .baseUrl(basURL).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(FileUploadUtil.getAKGsonConvertFactory())
                 .build();
         ImageCheckApi api = retrofit.create(ImageCheckApi.class);
@@ -2322,7 +2321,7 @@ public final class AkeyChatUtils {
                 .writeTimeout(5000L, TimeUnit.MILLISECONDS);
         OkHttpClient httpClient = builder.build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(httpClient)
-                .addCallAdapterFactory(RxCallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(JsonConverterFactory.create()).build();
         ServerDiscoveryApi myService = retrofit.create(ServerDiscoveryApi.class);
         return myService.discoverBox("discovery", discoveryTag);
@@ -9486,7 +9485,7 @@ public final class AkeyChatUtils {
         // Connect, read and write each time out after 5 seconds.
         OkHttpClient client = okHttpClientBuilder.connectTimeout(5000L, unit).readTimeout(5000L, unit).writeTimeout(5000L, unit)
                 .build();
-        return new Retrofit.Builder().baseUrl(baseUrl).client(client).addCallAdapterFactory(RxCallAdapterFactory.create())
+        return new Retrofit.Builder().baseUrl(baseUrl).client(client).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ResponseConverterFactory.create()).build();
     }
 
@@ -9499,7 +9498,7 @@ public final class AkeyChatUtils {
         TimeUnit unit = TimeUnit.MILLISECONDS;
         OkHttpClient client = okHttpClientBuilder.connectTimeout(5000L, unit).readTimeout(5000L, unit).writeTimeout(5000L, unit)
                 .build();
-        return new Retrofit.Builder().baseUrl(baseUrl).client(client).addCallAdapterFactory(RxCallAdapterFactory.create())
+        return new Retrofit.Builder().baseUrl(baseUrl).client(client).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ResponseConverterFactory.create()).build();
     }
 

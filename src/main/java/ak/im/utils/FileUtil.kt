@@ -32,7 +32,7 @@ import app.net.ProgressCallback
 import app.smack.FreeSeaweedfsUploadTokenIQ
 import app.smack.GetAliyunfsUploadTokenIQ
 import app.smack.GetAwsUploadIQ
-import calladapter.RxCallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import com.asim.protobuf.Akeychat
 import io.reactivex.Observable
 import okhttp3.HttpUrl
@@ -753,7 +753,7 @@ class FileUtil {
         private fun retrofit(baseUrl: String, accessToken: String?): Retrofit =
             Retrofit.Builder().baseUrl(baseUrl)
                 .client(HttpURLTools.getOkHttpClientBuilder(baseUrl, accessToken, false).build())
-                .addCallAdapterFactory(RxCallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(FileUploadUtil.getAKGsonConvertFactory())
                 .build()

@@ -16,7 +16,7 @@ import app.StringRes2;
 
 import java.util.ArrayList;
 
-import calladapter.RxCallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import retrofit2.Retrofit;
 
@@ -72,7 +72,7 @@ public class ApplyInfoPresenter implements BasePresenter {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(serverUrl)
                 .client(okHttpClient)
-                .addCallAdapterFactory(RxCallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(JsonConverterFactory.create())
                 .build();
         ApplyInfoApi infoApi = retrofit.create(ApplyInfoApi.class);
