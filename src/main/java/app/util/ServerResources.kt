@@ -3,7 +3,6 @@ package app.util
 import ak.im.utils.AkeyChatUtils
 import ak.im.utils.FileUtil
 import ak.im.utils.Log
-import charset.AppCharsets
 import android.content.Context
 import android.content.res.Resources
 import androidx.annotation.StringRes
@@ -172,7 +171,7 @@ class ServerResources(baseResources: Resources,val context: Context) : Resources
     fun parseStringsXmlFromAssets(fileName: String): Map<String, String>? {
         return try {
             val inputStream = File(fileName).inputStream()
-            val reader = inputStream.bufferedReader(AppCharsets.DEFAULT)
+            val reader = inputStream.bufferedReader(Charsets.UTF_8)
             val xml = reader.use { it.readText() }
             val map = parseStringsXml(xml)
             Log.i("ServerResources", "lwxNewLan parseStringsXmlFromAssets ${xml.length}****${map.size}")

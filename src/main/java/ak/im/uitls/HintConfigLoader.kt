@@ -3,7 +3,6 @@ package ak.im.uitls
 import ak.db.KeyValueStorage
 import ak.im.utils.HttpURLTools
 import ak.im.utils.Log
-import charset.AppCharsets
 import com.google.gson.Gson
 import org.jetbrains.anko.AnkoAsyncContext
 
@@ -28,7 +27,7 @@ internal object HintConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -> Un
                 3000, null, null
             )
             // A null body throws here, before the hint config is cleared.
-            val getFromHint: String = String(bytesFromHttpsUrl, AppCharsets.DEFAULT)
+            val getFromHint: String = String(bytesFromHttpsUrl, Charsets.UTF_8)
             Log.i("AKCAppConfiguration", "getFromHint is $getFromHint")
             // Clearing happens before parsing, so malformed JSON leaves the hint config empty and
             // the flag unset.

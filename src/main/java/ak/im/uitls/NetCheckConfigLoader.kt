@@ -8,7 +8,6 @@ import ak.im.utils.HttpURLTools
 import ak.im.utils.Log
 import ak.im.utils.LocaleManager
 import app.AppContextHolder
-import charset.AppCharsets
 import com.alibaba.fastjson.JSON
 import com.google.gson.Gson
 import app.net.FileDownloader
@@ -51,7 +50,7 @@ internal object NetCheckConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -
                 val map = Gson().fromJson<MutableMap<String, Any>>(
                     String(
                         this,
-                        AppCharsets.DEFAULT
+                        Charsets.UTF_8
                     ), Map::class.java
                 )
                 // Only a non-empty fetched map replaces the config. A null body or an empty map
@@ -101,7 +100,7 @@ internal object NetCheckConfigLoader : (AnkoAsyncContext<AKCAppConfiguration>) -
                 countryDownloadUrl,
                 3000, null, null
             )?.apply {
-                val parseObject = JSON.parseObject(String(this, AppCharsets.DEFAULT))
+                val parseObject = JSON.parseObject(String(this, Charsets.UTF_8))
                 Log.debug("AKCAppConfiguration", "country json is $parseObject")
                 // Each value must be a List or the cast throws and the outer catch skips saving.
                 // Element types are not checked at runtime because of erasure.

@@ -39,7 +39,6 @@ import okhttp3.HttpUrl
 import okhttp3.MediaType
 import retrofit2.Retrofit
 import retrofit2.converter.scalars.ScalarsConverterFactory
-import charset.AppCharsets
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import crypto.Md5Utils
@@ -243,7 +242,7 @@ class FileUtil {
         @JvmStatic
         fun write(file: File, content: String, append: Boolean) {
             file.parentFile?.let { createDir(it) }
-            FileOutputStream(file, append).use { it.write(content.toByteArray(AppCharsets.DEFAULT)) }
+            FileOutputStream(file, append).use { it.write(content.toByteArray(Charsets.UTF_8)) }
         }
 
         @JvmStatic
@@ -252,13 +251,13 @@ class FileUtil {
         /** Writes the text (UTF-8) to the stream and closes it. */
         @JvmStatic
         fun write(output: OutputStream?, content: String) {
-            output?.use { it.write(content.toByteArray(AppCharsets.DEFAULT)) }
+            output?.use { it.write(content.toByteArray(Charsets.UTF_8)) }
         }
 
         /** The file's text (UTF-8); null when it cannot be read. */
         @JvmStatic
         fun readFile(file: File): String? = try {
-            file.readText(AppCharsets.DEFAULT)
+            file.readText(Charsets.UTF_8)
         } catch (e: Exception) {
             android.util.Log.w(TAG, "read ${file.path} failed: " + e.message)
             null
@@ -267,7 +266,7 @@ class FileUtil {
         /** The text (UTF-8) behind a content or file URI; null when it cannot be read. */
         @JvmStatic
         fun readFile(uri: Uri): String? = try {
-            context().contentResolver.openInputStream(uri)?.use { it.readBytes().toString(AppCharsets.DEFAULT) }
+            context().contentResolver.openInputStream(uri)?.use { it.readBytes().toString(Charsets.UTF_8) }
         } catch (e: Exception) {
             android.util.Log.w(TAG, "read $uri failed: " + e.message)
             null
@@ -728,7 +727,7 @@ class FileUtil {
         /** The app's emoji list (assets/emoji.xml), one "<item>X</item>" line per emoji; null without it. */
         @JvmStatic
         fun getEmojiList(): List<String>? = try {
-            context().assets.open("emoji.xml").bufferedReader(AppCharsets.DEFAULT).useLines { lines ->
+            context().assets.open("emoji.xml").bufferedReader(Charsets.UTF_8).useLines { lines ->
                 lines.filter { it.contains("</") && it.contains(">") && !it.trim().startsWith("</") }.toList()
             }
         } catch (e: IOException) {
