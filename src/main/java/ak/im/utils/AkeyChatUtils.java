@@ -144,7 +144,8 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import org.jivesoftware.smack.XMPPConnection;
-import converter.JsonConverterFactory;
+import ak.im.uitls.GsonUtil;
+import retrofit2.converter.gson.GsonConverterFactory;
 import app.net.AccessTokenInterceptor;
 import app.net.FileUploadUtil;
 import app.net.ImageCheckApi;
@@ -2322,7 +2323,7 @@ public final class AkeyChatUtils {
         OkHttpClient httpClient = builder.build();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).client(httpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(JsonConverterFactory.create()).build();
+                .addConverterFactory(GsonConverterFactory.create(GsonUtil.akGson())).build();
         ServerDiscoveryApi myService = retrofit.create(ServerDiscoveryApi.class);
         return myService.discoverBox("discovery", discoveryTag);
     }

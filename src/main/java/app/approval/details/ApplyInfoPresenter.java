@@ -26,7 +26,8 @@ import observer.ResultObserver;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import converter.JsonConverterFactory;
+import ak.im.uitls.GsonUtil;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import okhttp3.OkHttpClient;
 
@@ -73,7 +74,7 @@ public class ApplyInfoPresenter implements BasePresenter {
                 .baseUrl(serverUrl)
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(JsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(GsonUtil.akGson()))
                 .build();
         ApplyInfoApi infoApi = retrofit.create(ApplyInfoApi.class);
         // The request runs on the io scheduler, and the view callbacks run on the main thread.
