@@ -946,7 +946,7 @@ public final class AkeyChatUtils {
                     + ResourceUtils.getString(baseActivity.getContext(), StringRes2.eidt_wait));
             Intent intent = new Intent();
             intent.setClass(baseActivity.getContext(), UnStableInCallScreen.class);
-            intent.setFlags(805306368);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             baseActivity.getActivity().startActivity(intent);
             return;
         }
@@ -6533,10 +6533,8 @@ public final class AkeyChatUtils {
                         return;
                     }
                     Intent intent = new Intent();
-                    // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the
-                    // FileProvider URI. 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(1);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction("android.intent.action.VIEW");
                     // A generic type is narrowed by message kind, so image and video messages
                     // resolve to media viewers.
@@ -6553,14 +6551,14 @@ public final class AkeyChatUtils {
                     }
                     Log.i(logTag,
                             "openFile Type:" + mimeType + ",src:" + readablePath + "," + uriByFileProvider.getEncodedPath());
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(uriByFileProvider, mimeType);
                     ResolveInfo selectedApp = null;
                     List<ResolveInfo> list;
                     try {
-                        // 131072 is PackageManager.MATCH_ALL. A query failure is treated like an
-                        // empty result and falls through to a direct startActivity.
-                        list = activity.getApplicationContext().getPackageManager().queryIntentActivities(intent, 131072);
+                        // A query failure is treated like an empty result and falls through to a
+                        // direct startActivity.
+                        list = activity.getApplicationContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_ALL);
                     } catch (Exception e) {
                         e.printStackTrace();
                         list = null;
