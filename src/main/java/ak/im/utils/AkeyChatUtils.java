@@ -4808,32 +4808,32 @@ public final class AkeyChatUtils {
 
     /**
      * Returns whether this is the first request for the (possibly remapped) permission. Later
-     * requests only show the settings hint, and only when b is set and the permission is still
+     * requests only show the settings hint, and only when showHint is set and the permission is still
      * denied.
      */
-    public static boolean handlePermissionDenied(IBaseActivity baseActivity, String s , String s1, boolean b) {
+    public static boolean handlePermissionDenied(IBaseActivity baseActivity, String hint , String permission, boolean showHint) {
         // From API 33 the storage permissions no longer cover media. They are replaced by
         // READ_MEDIA_IMAGES with its own hint text, and every later step, including the returned
         // flag, uses the replacement.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-                (Manifest.permission.READ_EXTERNAL_STORAGE.equals(s1) ||
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(s1))) {
-            s = ResourceUtils.getString(baseActivity.getActivity(), R.string.new_boxtalk_request_store, AKApplication.getAppName());
-            s1 = Manifest.permission.READ_MEDIA_IMAGES;
+                (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission) ||
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission))) {
+            hint = ResourceUtils.getString(baseActivity.getActivity(), R.string.new_boxtalk_request_store, AKApplication.getAppName());
+            permission = Manifest.permission.READ_MEDIA_IMAGES;
         }
-        boolean isFirst = AppConfigManager.getInstance().isFirstToRequestPermission(s1);
+        boolean isFirst = AppConfigManager.getInstance().isFirstToRequestPermission(permission);
         if (!isFirst) {
-            int status = baseActivity.getContext().getPackageManager().checkPermission(s1, AKApplication.getAsimPackageName());
-            if (status != PackageManager.PERMISSION_GRANTED && b) {
-                baseActivity.showNotificationLimitHint(s);
+            int status = baseActivity.getContext().getPackageManager().checkPermission(permission, AKApplication.getAsimPackageName());
+            if (status != PackageManager.PERMISSION_GRANTED && showHint) {
+                baseActivity.showNotificationLimitHint(hint);
             }
         } else {
             // The explanatory dialog is shown only on the first request, when the permission is
             // not yet held and is one of the listed cases. The default case clears flag, so resId
             // 0 is never used.
-            boolean flag = !judgeThePermission(s1);
+            boolean flag = !judgeThePermission(permission);
             int resId = 0;
-            switch (s1) {
+            switch (permission) {
                 case Manifest.permission.RECORD_AUDIO:
                     resId = R.string.permission_audio;
                     break;
@@ -4847,7 +4847,7 @@ public final class AkeyChatUtils {
                     break;
                 case Manifest.permission.READ_MEDIA_AUDIO:
                     // An empty hint text selects the alternative audio message.
-                    resId = s.isEmpty() ? R.string.permission_storage_audio_m : R.string.permission_storage_audio;
+                    resId = hint.isEmpty() ? R.string.permission_storage_audio_m : R.string.permission_storage_audio;
                     break;
                 default:
                     flag = false;
@@ -8890,10 +8890,10 @@ public final class AkeyChatUtils {
 	 * Polls about once a second and stops after 9 sleeps (about 9 seconds) or once the connection
 	 * is effective. It returns true either way, so callers cannot tell a timeout from success.
 	 */
-	private static Boolean waitForConnection(String i) throws Exception {
-		int i1=1;
-		while(!XMPPConnectionManager.Companion.getInstance().isEffective()&&i1<10) {
-			i1++;
+	private static Boolean waitForConnection(String ignored) throws Exception {
+		int attempts=1;
+		while(!XMPPConnectionManager.Companion.getInstance().isEffective()&&attempts<10) {
+			attempts++;
 			Thread.sleep(1000);
 		}
 		return true;
