@@ -2634,7 +2634,7 @@ public final class AkeyChatUtils {
      * @param dp 根据手机的分辨率从 dp 的单位 转成为 px(像素)
      */
     public static int dp2Px(int dp) {
-        return (int) Math.round(dp * displayDensity);
+        return Math.round(dp * displayDensity);
     }
 
     private static void banOrCancelMemberSpeak(final IBaseActivity baseActivity, final Group group, final GroupUser groupUser, final boolean isCancelOperation) {
@@ -7191,7 +7191,7 @@ public final class AkeyChatUtils {
             countryName = countryname.get(0);
         } else {
             if (TextUtils.isEmpty(AppConfigManager.getInstance().getCountryName())) {
-                countryName = (String) AKApplication.getCountryDate(countrycode).get(0);
+                countryName = AKApplication.getCountryDate(countrycode).get(0);
             } else {
                 countryName = AppConfigManager.getInstance().getCountryName();
             }
