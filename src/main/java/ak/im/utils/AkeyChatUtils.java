@@ -9764,8 +9764,7 @@ public final class AkeyChatUtils {
         return false;
     }
     public static boolean isNewPackage() {
-        boolean is_new = false;
-        return is_new;
+        return false;
     }
     private static boolean isLogUploadAllowed(){
         return true;
