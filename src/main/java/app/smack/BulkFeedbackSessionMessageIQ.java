@@ -99,8 +99,7 @@ public class BulkFeedbackSessionMessageIQ extends AkeyBaseIQ {
         }
 
         /**
-         * 4 is TEXT and 3 is END_TAG. Every text event before the closing tag is decoded on its
-         * own.
+         * Every text event before the closing tag is decoded on its own.
          */
         public IQ parse(XmlPullParser parser, int i) throws Exception {
             BulkFeedbackSessionMessageIQ iq = new BulkFeedbackSessionMessageIQ();
@@ -108,9 +107,9 @@ public class BulkFeedbackSessionMessageIQ extends AkeyBaseIQ {
 
             while (!done) {
                 int eventType = parser.next();
-                if (eventType == 4) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == 3 && parser.getName().equals("bulk_feedback_session_message")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("bulk_feedback_session_message")) {
                     done = true;
                 }
             }

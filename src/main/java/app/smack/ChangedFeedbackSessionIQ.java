@@ -82,8 +82,7 @@ public class ChangedFeedbackSessionIQ extends AkeyBaseIQ {
         }
 
         /**
-         * 4 is TEXT and 3 is END_TAG. Each text event before the closing
-         * "changed_feedback_session" tag is decoded.
+         * Each text event before the closing "changed_feedback_session" tag is decoded.
          */
         public IQ parse(XmlPullParser parser, int i) throws Exception {
             ChangedFeedbackSessionIQ iq = new ChangedFeedbackSessionIQ();
@@ -91,9 +90,9 @@ public class ChangedFeedbackSessionIQ extends AkeyBaseIQ {
 
             while (!done) {
                 int eventType = parser.next();
-                if (eventType == 4) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == 3 && parser.getName().equals("changed_feedback_session")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("changed_feedback_session")) {
                     done = true;
                 }
             }

@@ -87,8 +87,7 @@ public class ChannelArticleHistoryIQ extends AkeyBaseIQ {
         }
 
         /**
-         * 4 is TEXT and 3 is END_TAG. Every text chunk before the closing "channelarticlehistory"
-         * tag is decoded.
+         * Every text chunk before the closing "channelarticlehistory" tag is decoded.
          */
         public IQ parse(XmlPullParser parser, int i) throws Exception {
             ChannelArticleHistoryIQ iq = new ChannelArticleHistoryIQ();
@@ -96,9 +95,9 @@ public class ChannelArticleHistoryIQ extends AkeyBaseIQ {
 
             while (!done) {
                 int eventType = parser.next();
-                if (eventType == 4) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == 3 && parser.getName().equals("channelarticlehistory")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("channelarticlehistory")) {
                     done = true;
                 }
             }

@@ -99,7 +99,7 @@ public class GroupTopMessageQueryIQ extends AkeyBaseIQ {
         }
 
         /**
-         * 4 is TEXT and 3 is END_TAG. Each text event inside the element is decoded separately.
+         * Each text event inside the element is decoded separately.
          */
         public IQ parse(XmlPullParser parser, int i) throws Exception {
             GroupTopMessageQueryIQ iq = new GroupTopMessageQueryIQ();
@@ -107,9 +107,9 @@ public class GroupTopMessageQueryIQ extends AkeyBaseIQ {
 
             while (!done) {
                 int eventType = parser.next();
-                if (eventType == 4) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == 3 && parser.getName().equals("sessiongrouptopmessagequery")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("sessiongrouptopmessagequery")) {
                     done = true;
                 }
             }

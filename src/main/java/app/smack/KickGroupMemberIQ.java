@@ -157,8 +157,8 @@ public class KickGroupMemberIQ extends AkeyBaseIQ {
         }
 
         /**
-         * Walks parser events until the closing "kickmember" tag. 2 and 3 are XmlPullParser
-         * START_TAG and END_TAG. Unknown child elements are passed over.
+         * Walks parser events until the closing "kickmember" tag. Unknown child elements are
+         * passed over.
          */
         public IQ parse(XmlPullParser parser, int i) throws Exception {
             KickGroupMemberIQ iq = new KickGroupMemberIQ();
@@ -167,7 +167,7 @@ public class KickGroupMemberIQ extends AkeyBaseIQ {
 
             while (!done) {
                 int eventType = parser.next();
-                if (eventType == 2) {
+                if (eventType == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if ("result".equals(name)) {
                         iq.parseResults(parser);
@@ -176,7 +176,7 @@ public class KickGroupMemberIQ extends AkeyBaseIQ {
                     } else if ("mucroomlistversioncode".equals(name)) {
                         iq.parseListVersionCode(parser);
                     }
-                } else if (eventType == 3 && parser.getName().equals("kickmember")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("kickmember")) {
                     done = true;
                 }
             }

@@ -89,8 +89,7 @@ public class SignRankingIQ extends AkeyBaseIQ {
         }
 
         /**
-         * 4 is TEXT and 3 is END_TAG. The loop ends at the closing "mucsignin" tag, decoding each
-         * text event on the way.
+         * The loop ends at the closing "mucsignin" tag, decoding each text event on the way.
          */
         public IQ parse(XmlPullParser parser, int i) throws Exception {
             SignRankingIQ iq = new SignRankingIQ();
@@ -98,9 +97,9 @@ public class SignRankingIQ extends AkeyBaseIQ {
 
             while (!done) {
                 int eventType = parser.next();
-                if (eventType == 4) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == 3 && parser.getName().equals("mucsignin")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("mucsignin")) {
                     done = true;
                 }
             }

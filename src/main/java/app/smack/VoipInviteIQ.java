@@ -119,8 +119,7 @@ public class VoipInviteIQ extends AkeyBaseIQ {
         }
 
         /**
-         * 4 is TEXT and 3 is END_TAG. Each text event before the closing "voipinviterequest" tag
-         * is decoded.
+         * Each text event before the closing "voipinviterequest" tag is decoded.
          */
         public IQ parse(XmlPullParser parser, int i) throws Exception {
             VoipInviteIQ iq = new VoipInviteIQ();
@@ -128,9 +127,9 @@ public class VoipInviteIQ extends AkeyBaseIQ {
 
             while (!done) {
                 int eventType = parser.next();
-                if (eventType == 4) {
+                if (eventType == XmlPullParser.TEXT) {
                     iq.parseResults(parser);
-                } else if (eventType == 3 && parser.getName().equals("voipinviterequest")) {
+                } else if (eventType == XmlPullParser.END_TAG && parser.getName().equals("voipinviterequest")) {
                     done = true;
                 }
             }
