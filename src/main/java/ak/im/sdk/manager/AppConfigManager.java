@@ -4128,17 +4128,17 @@ public class AppConfigManager {
             loginDbHelper = loginDBHelper = loginDataBase;
             //首次运行时从旧的SharedPreferences迁移数据
             if (!MMKV.defaultMMKV().getBoolean("F25CE706DE7E01F1", false)) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences("asim_im_settings_pref", 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences("asim_im_settings_pref", Context.MODE_PRIVATE);
                 getMMKV().importDataFromSp(sharedPreferences);
                 getMMKV().putBoolean("F25CE706DE7E01F1", true);
             } else if (loginDataBase.getAll().size() < 1) {
-                simpleDataPref = context.getSharedPreferences("simple_data", 0);
+                simpleDataPref = context.getSharedPreferences("simple_data", Context.MODE_PRIVATE);
                 getMMKV().importDataFromSp(simpleDataPref);
             }
             // The enterprise preferences are imported whenever the enterprise map is empty, not
             // just once.
             if (loginDataBase.getAllEnterpriseMap().size() < 1) {
-                enterprisePref = context.getSharedPreferences("enterprise_pref", 0);
+                enterprisePref = context.getSharedPreferences("enterprise_pref", Context.MODE_PRIVATE);
                 getMMKV().importDataFromSpEnterprise(enterprisePref);
             }
             fontSize = getLoginDbHelper().getFloat("font_size", 1.0F);
@@ -7247,7 +7247,7 @@ public class AppConfigManager {
      * writes asynchronously.
      */
     public void saveLanTag(String lanTag) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("choose_lan", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("choose_lan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("choose_lan_tag", lanTag);
         editor.apply();
@@ -7529,10 +7529,10 @@ public class AppConfigManager {
 
     /**
      * The choice is kept in two places, the "choose_lan" SharedPreferences and MMKV, which must
-     * stay in step. Mode 0 is the private mode.
+     * stay in step.
      */
     public void setChooseLan(int chooseLan) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("choose_lan", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("choose_lan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("choose_lan", chooseLan);
         editor.apply();
