@@ -1012,12 +1012,12 @@ public class AppConfigManager {
 	}
 
 	public boolean canAutoUpLoad(String type) {
-		long cha;
+		long elapsed;
 		long now = TimeUtils2.getRightTime();
-		cha = now - getMMKV().getLong(this.getServerId() + "-" + type, 0);
+		elapsed = now - getMMKV().getLong(this.getServerId() + "-" + type, 0);
 		// 86400000 ms is 24 hours. A missing stored time reads as 0, so the first call returns
 		// true.
-		boolean doUpload = cha >= 86400000L;
+		boolean doUpload = elapsed >= 86400000L;
 		if (doUpload) {
 			getMMKV().putLong(this.getServerId() + "-" + type, now);
 		}
@@ -1116,9 +1116,9 @@ public class AppConfigManager {
 				try {
 					ReportBean.markTagAndReport oldReportContent = olderReportBean.getMarkTagAndReport();
 					if (oldReportContent != null) {
-						String s = oldReportContent.getReportMgcHash();
-						String s1 = currentReportContent.getReportMgcHash();
-						if (s1.equals(s)) {// 哈希未变时保留旧的上报内容
+						String oldHash = oldReportContent.getReportMgcHash();
+						String newHash = currentReportContent.getReportMgcHash();
+						if (newHash.equals(oldHash)) {// 哈希未变时保留旧的上报内容
 							currentReportContent.setReportWord(oldReportContent.getReportWord());
 						}
 					}
