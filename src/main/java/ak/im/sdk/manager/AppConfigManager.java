@@ -800,8 +800,8 @@ public class AppConfigManager {
 		// 0 holds the name and index 2 the region.
 		if (TextUtils.isEmpty(countryName) || TextUtils.isEmpty(countryRegion)) {
 			String countryCode = getCountryCode();
-			countryName = (String) AKApplication.getCountryDate(countryCode).get(0);
-			countryRegion = (String) AKApplication.getCountryDate(countryCode).get(2);
+			countryName = AKApplication.getCountryDate(countryCode).get(0);
+			countryRegion = AKApplication.getCountryDate(countryCode).get(2);
 		}
 
 		if (TextUtils.isEmpty(getLoginKey())) {
@@ -5141,7 +5141,7 @@ public class AppConfigManager {
                                     // Falls back to the enterprise already known under that ID.
                                     // With no such entry the account has no enterprise info and is
                                     // dropped below.
-                                    info.setEnterpriseInfo((EnterpriseInfo) enterpriseConfig.getmEnterpriseMap()
+                                    info.setEnterpriseInfo(enterpriseConfig.getmEnterpriseMap()
                                             .get(enterpriseInfo.enterpriseID));
                                 }
                             }
