@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
@@ -22,9 +23,9 @@ import java.util.zip.ZipInputStream;
 import org.apache.tools.zip.ZipEntry;
 import org.apache.tools.zip.ZipOutputStream;
 
+import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.progress.ProgressMonitor;
 import com.github.junrar.Junrar;
-import ziparchive.ZipArchiveFile;
 
 /**
  * Zip and rar helpers. stripRootDir is private and never assigned here, so it stays false.
@@ -191,8 +192,8 @@ public class ZipUtils {
             if(null != f)
                 zipPath = f.getAbsolutePath();
             try {
-                ZipArchiveFile zFile = new ZipArchiveFile(zipPath);
-                zFile.setFileNameCharset("utf-8");
+                ZipFile zFile = new ZipFile(zipPath);
+                zFile.setCharset(Charset.forName("utf-8"));
                 //提取文件
                 zFile.extractAll(toPath);
             } finally {
@@ -323,13 +324,13 @@ public class ZipUtils {
     public static void unZipFile(String zipPath, String toPath, final String pwd) throws IOException {
         //解出的文件的存放路径
         try {
-            ZipArchiveFile zFile = new ZipArchiveFile(zipPath);
-            zFile.setFileNameCharset("GBK");//GBK 为中文编码
+            ZipFile zFile = new ZipFile(zipPath);
+            zFile.setCharset(Charset.forName("GBK"));//GBK 为中文编码
             if(zFile.isEncrypted()){
                 if(TextUtils.isEmpty(pwd)){
                     throw new IOException("need password");
                 }else{
-                    zFile.setPassword(pwd);
+                    zFile.setPassword(pwd.toCharArray());
                 }
             }
             final String fileName = "" + zFile.getFile().getName();
