@@ -210,20 +210,20 @@ public class X509Cert
      * 解析证书数据（包括BASE64解码和PEM头尾的去除）
      *
      */
-    private byte[] parseCertData(byte[] zead) throws PKIException
+    private byte[] parseCertData(byte[] certData) throws PKIException
     {
-        byte[] b = zead;
+        byte[] b = certData;
         try
         {
             byte data[] = new byte[27];
-            System.arraycopy(zead, 0, data, 0, 27);
+            System.arraycopy(certData, 0, data, 0, 27);
 
-            if (Parser.isBase64Encode(zead))
+            if (Parser.isBase64Encode(certData))
             {
-                b = Base64.decode(Parser.convertBase64(zead));
+                b = Base64.decode(Parser.convertBase64(certData));
             } else if (Arrays.equals(data, head.getBytes()))
             {
-                String b64Cert = new String(zead);
+                String b64Cert = new String(certData);
                 b64Cert = b64Cert.trim();
                 // 进行解码
                 String[] tmp = b64Cert.split(head);
