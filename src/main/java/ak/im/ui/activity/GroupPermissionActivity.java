@@ -522,15 +522,15 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         nicknameProhibitedSwitch = (AKSwitchBtn) findViewById(IdRes2.groupchat_nickname_prohibited);
         allowMembersVoteSwitch = (AKSwitchBtn) findViewById(IdRes2.tb_allow_members_vote);
         forbiddenCheckMemInfoSwitch = (AKSwitchBtn) findViewById(IdRes2.tbForbiddenCheckMemInfo);
-        forbiddenCheckMemInfoLayout = (View) findViewById(IdRes2.llForbiddenCheckGroupMemInfo);
+        forbiddenCheckMemInfoLayout = findViewById(IdRes2.llForbiddenCheckGroupMemInfo);
         // Shown here by default; the ProhibitFlagHolder handler may hide it again.
         forbiddenCheckMemInfoLayout.setVisibility(View.VISIBLE);
         memberHideSwitch = (AKSwitchBtn) findViewById(IdRes2.switch_btn_mem_hide);
         leaveGroupRemindSwitch = (AKSwitchBtn) findViewById(IdRes2.switch_btn_leave_group_remind);
         remoteDestroySwitch = (AKSwitchBtn) findViewById(IdRes2.tb_allow_remote_destroy);
         burnSwitch = (AKSwitchBtn) findViewById(IdRes2.tbBurn);
-        forbiddenBurnLayout = (View) findViewById(IdRes2.llForbiddenBurn);
-        publicGroupLayout = (View) findViewById(IdRes2.public_group_layout);
+        forbiddenBurnLayout = findViewById(IdRes2.llForbiddenBurn);
+        publicGroupLayout = findViewById(IdRes2.public_group_layout);
         updateGroupInfoVisibility();
         if (group != null) {
             onlyOwnerVoiceSwitch.setOnCheckedChangeListener((b, isChecked) -> onOnlyOwnerVoiceChanged(b, isChecked));
@@ -564,7 +564,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         if (!currentUserCanManage)
             EventBusHelper.sendEvent(new ProhibitFlagHolder(group.isProhibitedGroupInfo()));
 
-        signGroupLayout = (View) findViewById(IdRes2.sign_group_layout);
+        signGroupLayout = findViewById(IdRes2.sign_group_layout);
         signStatusText = (TextView) findViewById(IdRes2.group_sign_status);
         updateSignStatus(group.isOpenOfSign());
         signGroupLayout.setOnClickListener(v -> onSignClicked(v));
@@ -574,9 +574,9 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         else
             signGroupLayout.setVisibility(View.GONE);
 
-        speakFrequencyLayout = (View) findViewById(IdRes2.set_group_speak_layout);
-        speakSizeLayout = (View) findViewById(IdRes2.set_group_speak_size_layout);
-        speakLinesLayout = (View) findViewById(IdRes2.set_group_speak_lines_layout);
+        speakFrequencyLayout = findViewById(IdRes2.set_group_speak_layout);
+        speakSizeLayout = findViewById(IdRes2.set_group_speak_size_layout);
+        speakLinesLayout = findViewById(IdRes2.set_group_speak_lines_layout);
         speakFrequencyText = (TextView) findViewById(IdRes2.group_speak_txt);
 
         speakFrequencyLayout.setOnClickListener(v -> onSpeakFrequencyClicked(v));

@@ -2910,7 +2910,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
      */
     @Override
     public void showUpgradeHintDialog(String result) {
-        UpdateBean update = (UpdateBean) UpdateManager.UpdateHelper.getInstance().getUpdateBeanLiveData().getValue();
+        UpdateBean update = UpdateManager.UpdateHelper.getInstance().getUpdateBeanLiveData().getValue();
         if (update != null && update.getUpgrade() != 0 && !AppConfigManager.getInstance().needHideUpdatePop(update)) {
             updateDialog.init();
         }

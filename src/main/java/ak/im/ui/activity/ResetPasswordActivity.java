@@ -510,7 +510,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
                 if (!TextUtils.isEmpty(AppConfigManager.getInstance().getCountryName())) {
                     countryName = AppConfigManager.getInstance().getCountryName();
                 } else {
-                    countryName = (String) AKApplication.getCountryDate(countryCode).get(0);
+                    countryName = AKApplication.getCountryDate(countryCode).get(0);
                 }
                 countryLayout.setmCountryCurrentText(countryName + "(+" + countryCode + ")");
             }

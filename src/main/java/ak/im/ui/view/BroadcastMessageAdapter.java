@@ -642,7 +642,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
             nickNameText =(TextView) itemView.findViewById(IdRes2.nick_name_txt);
             akeyIdText =(TextView) itemView.findViewById(IdRes2.akey_id_txt);
             cardTypeText =(TextView) itemView.findViewById(IdRes2.card_type_txt);
-            contentView = (View) itemView.findViewById(IdRes2.ll_card_view);
+            contentView = itemView.findViewById(IdRes2.ll_card_view);
         }
 
         @Override

@@ -53,7 +53,7 @@ public class EmojiAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final ChatEmoji emoji = (ChatEmoji) emojis.get(position);
+        final ChatEmoji emoji = emojis.get(position);
         EmojiViewHolder viewHolder = null;
         // A new row gets a fresh holder stored as its tag. A recycled row reuses the holder from
         // its tag.

@@ -73,7 +73,7 @@ public class GroupListAdapter extends BaseAdapter {
             rootView.setTag(holder);
 
         } else {
-            rootView = (View) convertView;
+            rootView = convertView;
             holder = (ViewHolder) convertView.getTag();
         }
         GlideImageManager.getInstance().displayGroupAvatar(currentGroup, holder.avatar);
