@@ -11,18 +11,16 @@ import com.uber.autodispose.AutoDisposeConverter;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 /**
- * The base of the app's fragments. It keeps the host's context from onAttach (as mContext, and as
- * b for the screens that use that name) and binds Rx streams to the fragment's lifecycle.
+ * The base of the app's fragments. It keeps the host's context from onAttach (as mContext) and binds
+ * Rx streams to the fragment's lifecycle.
  */
 public class BaseFragment extends Fragment {
     protected Context mContext;
-    protected Context b;
 
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         mContext = context;
-        b = context;
     }
 
     /** Disposes a stream passed through {@code .as(bindAutoDispose())} when this fragment is destroyed. */

@@ -134,7 +134,7 @@ public class MineFragment extends BaseFragment {
         ImageView qrCode = view.findViewById(IdRes2.qr_code);
         nickText = view.findViewById(IdRes2.tv_my_nick);
         shareAkchatText = view.findViewById(IdRes2.tv_share_akchat);
-        shareAkchatText.setText(ResourceUtils.getString(b, StringRes2.share_invite_code));
+        shareAkchatText.setText(ResourceUtils.getString(mContext, StringRes2.share_invite_code));
         asimIdText = view.findViewById(IdRes2.tv_asimid);
         LinearLayout asimIdLayout = view.findViewById(IdRes2.user_asimid_layout);
         shareAkchatLayout = view.findViewById(IdRes2.ll_share_akchat);
@@ -182,7 +182,7 @@ public class MineFragment extends BaseFragment {
             userDeviceLayout.setVisibility(View.GONE);
         }
 
-        onlineSessionAdapter = new OnlineSessionAdapter2(b, onlineSessions);
+        onlineSessionAdapter = new OnlineSessionAdapter2(mContext, onlineSessions);
         asimIdText.setLongClickable(false);
         asimIdText.setOnClickListener(onAsimIdClickListener);
         qrCode.setOnClickListener(this::openUserQrCode);
@@ -217,7 +217,7 @@ public class MineFragment extends BaseFragment {
         if (AppConfigManager.getInstance().getServer() == null) {
             serverIdView.setVisibility(View.GONE);
         } else {
-            serverIdView.setText(ResourceUtils.getString(b, StringRes2.login_server_id) + " " + AppConfigManager.getInstance().getServer().getEnterpriseId());
+            serverIdView.setText(ResourceUtils.getString(mContext, StringRes2.login_server_id) + " " + AppConfigManager.getInstance().getServer().getEnterpriseId());
         }
 
         return view;
@@ -225,12 +225,12 @@ public class MineFragment extends BaseFragment {
 
 
     private void openProfile(View v) {
-        Intent item = new Intent(b, ProfileActivity.class);
+        Intent item = new Intent(mContext, ProfileActivity.class);
         startActivity(item);
     }
 
     private void openOnlineDevices(View v) {
-        Intent intent = new Intent(b, NewManageOnlineDeviceActivity.class);
+        Intent intent = new Intent(mContext, NewManageOnlineDeviceActivity.class);
         startActivity(intent);
     }
 
@@ -246,7 +246,7 @@ public class MineFragment extends BaseFragment {
 
     private void openInviteCode(View v) {
         Intent item = new Intent();
-        item.setClass(b, InviteCodeActivity.class);
+        item.setClass(mContext, InviteCodeActivity.class);
         startActivity(item);
     }
 
@@ -269,7 +269,7 @@ public class MineFragment extends BaseFragment {
         if (currentUser != null) {
             String asimId = currentUser.getAkeyId();
             if (TextUtils.isEmpty(asimId)) {
-                asimIdText.setText(ResourceUtils.getString(b, StringRes2.asimid_not_set));
+                asimIdText.setText(ResourceUtils.getString(mContext, StringRes2.asimid_not_set));
             } else if (asimId.length() > 0) {
                 asimIdText.setText(asimId);
             }
@@ -356,7 +356,7 @@ public class MineFragment extends BaseFragment {
         // The modify screen opens only while the id is unset. Once an id exists, clicking it does
         // nothing. The result comes back under request code 52.
         if (asimId == null || asimId.length() <= 0) {
-            Intent item = new Intent(b, ModifyAsimIdActivity.class);
+            Intent item = new Intent(mContext, ModifyAsimIdActivity.class);
             item.putExtra("user_jid", me.getJID());
             startActivityForResult(item, 52);
         }
@@ -364,7 +364,7 @@ public class MineFragment extends BaseFragment {
 
     private void openSettings(View view) {
         Intent item = new Intent();
-        item.setClass(b, SettingsActivity.class);
+        item.setClass(mContext, SettingsActivity.class);
         startActivity(item);
     }
 
@@ -373,7 +373,7 @@ public class MineFragment extends BaseFragment {
         // config does not hide this update. Every other case hides it.
         if (updateBean!=null && updateBean.getUpgrade()!=0 && !AppConfigManager.getInstance().needHideUpdatePop(updateBean)){
             asimVersionText.setVisibility(View.VISIBLE);
-            asimVersionText.setText(String.format(ResourceUtils.getString(b, StringRes2.settings_asim_new_version), UpdateManager.UpdateHelper.getInstance().getBigVersion(updateBean.getTargetVersion())));
+            asimVersionText.setText(String.format(ResourceUtils.getString(mContext, StringRes2.settings_asim_new_version), UpdateManager.UpdateHelper.getInstance().getBigVersion(updateBean.getTargetVersion())));
             Drawable drawable = getResources().getDrawable(DrawableRes.shape_update_dot);
             // setCompoundDrawables draws using the drawable's bounds. Without this call the bounds
             // stay empty and the dot never appears.
@@ -566,7 +566,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private void shareApp(View view) {
-        ShareHelper helper = new ShareHelper(getActivity(), b);
+        ShareHelper helper = new ShareHelper(getActivity(), mContext);
         helper.startShare(true,"");
     }
 
@@ -575,7 +575,7 @@ public class MineFragment extends BaseFragment {
      */
     private void openProfileEdit(View v) {
         Intent item = new Intent();
-        item.setClass(b, ProfileActivity.class);
+        item.setClass(mContext, ProfileActivity.class);
         startActivity(item);
     }
 }
