@@ -215,53 +215,53 @@ public class PushHelper {
                 callback.onLog(logTag, "support push on oppo");
                 HeytapPushManager.register(context, params[0], params[1], new ICallBackResultService() {
                     @Override
-                    public void onRegister(int i, String s) {
-                        PushHelper.this.callback.onLog(logTag, "oppo push code is " + i + ",str is " + s);
+                    public void onRegister(int code, String registerId) {
+                        PushHelper.this.callback.onLog(logTag, "oppo push code is " + code + ",str is " + registerId);
                         // Code 0 is success. Any other code reports an error and calls
                         // getRegister.
-                        if (i == 0) {
-                            PushHelper.this.callback.onSuccess(s);
+                        if (code == 0) {
+                            PushHelper.this.callback.onSuccess(registerId);
                         } else {
-                            PushHelper.this.callback.onError("oppo-code:" + i + ",reason:" + s);
+                            PushHelper.this.callback.onError("oppo-code:" + code + ",reason:" + registerId);
                             HeytapPushManager.getRegister();
                         }
                     }
 
                     @Override
-                    public void onUnRegister(int i) {
-                        if (i == 0) {
-                            PushHelper.this.callback.onLog("oppopush", "onUnRegister code=" + i);
+                    public void onUnRegister(int code) {
+                        if (code == 0) {
+                            PushHelper.this.callback.onLog("oppopush", "onUnRegister code=" + code);
                         } else {
-                            PushHelper.this.callback.onLog("oppopush", "onUnRegister code=" + i);
+                            PushHelper.this.callback.onLog("oppopush", "onUnRegister code=" + code);
                         }
                     }
 
                     @Override
-                    public void onGetPushStatus(int i, int i1) {
-                        if (i == 0 && i1 == 0) {
-                            PushHelper.this.callback.onLog("oppopush", "onGetPushStatus code=" + i + ",status=" + i1);
+                    public void onGetPushStatus(int code, int status) {
+                        if (code == 0 && status == 0) {
+                            PushHelper.this.callback.onLog("oppopush", "onGetPushStatus code=" + code + ",status=" + status);
                         } else {
-                            PushHelper.this.callback.onLog("oppopush", "onGetPushStatus code=" + i + ",status=" + i1);
+                            PushHelper.this.callback.onLog("oppopush", "onGetPushStatus code=" + code + ",status=" + status);
                         }
                     }
 
                     @Override
-                    public void onGetNotificationStatus(int i, int i1) {
-                        if (i == 0 && i1 == 0) {
-                            PushHelper.this.callback.onLog("oppopush", "onGetPushStatus code=" + i + ",status=" + i1);
+                    public void onGetNotificationStatus(int code, int status) {
+                        if (code == 0 && status == 0) {
+                            PushHelper.this.callback.onLog("oppopush", "onGetPushStatus code=" + code + ",status=" + status);
                         } else {
-                            PushHelper.this.callback.onLog("oppopush", "onGetPushStatus code=" + i + ",status=" + i1);
+                            PushHelper.this.callback.onLog("oppopush", "onGetPushStatus code=" + code + ",status=" + status);
                         }
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        PushHelper.this.callback.onLog("oppopush", "onError code=" + i + ",reason is " + s);
+                    public void onError(int code, String message) {
+                        PushHelper.this.callback.onLog("oppopush", "onError code=" + code + ",reason is " + message);
                     }
 
                     @Override
-                    public void onSetPushTime(int i, String s) {
-                        PushHelper.this.callback.onLog("oppopush", "onGetPushStatus  code=" + i + ",result:" + s);
+                    public void onSetPushTime(int code, String result) {
+                        PushHelper.this.callback.onLog("oppopush", "onGetPushStatus  code=" + code + ",result:" + result);
                     }
                 });
             } else {
