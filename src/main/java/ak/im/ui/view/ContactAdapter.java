@@ -396,83 +396,83 @@ public class ContactAdapter extends BaseAdapter {
             // recycled view must come from this same mode, since its tag is cast to
             // SelectViewHolder.
             case SHOW_TYPE_SELECT: {
-                SelectViewHolder selectRolder;
+                SelectViewHolder selectHolder;
                 if (convertView == null) {
                     convertView = inflater.inflate(LayoutRes.contact_item, null);
 
-                    selectRolder = new SelectViewHolder();
-                    selectRolder.nameView = (TextView) convertView.findViewById(IdRes2.contact_name_txt);
-                    selectRolder.alphabeticView = (TextView) convertView.findViewById(IdRes2.alphabetic_txt);
-                    selectRolder.alphabeticLayout = (LinearLayout) convertView.findViewById(IdRes2.ll_alphabetic);
-                    selectRolder.remarkView = (TextView) convertView.findViewById(IdRes2.contact_remark_txt);
-                    selectRolder.headView = (ImageView) convertView.findViewById(IdRes2.contact_head_img);
-                    selectRolder.selectView = (ImageView) convertView.findViewById(IdRes2.is_select_img);
-                    selectRolder.readOnlyView = (TextView) convertView.findViewById(IdRes2.only_read_status);
-                    selectRolder.otherServerView = (TextView) convertView.findViewById(IdRes2.other_server_hint);
-                    convertView.setTag(selectRolder);
+                    selectHolder = new SelectViewHolder();
+                    selectHolder.nameView = (TextView) convertView.findViewById(IdRes2.contact_name_txt);
+                    selectHolder.alphabeticView = (TextView) convertView.findViewById(IdRes2.alphabetic_txt);
+                    selectHolder.alphabeticLayout = (LinearLayout) convertView.findViewById(IdRes2.ll_alphabetic);
+                    selectHolder.remarkView = (TextView) convertView.findViewById(IdRes2.contact_remark_txt);
+                    selectHolder.headView = (ImageView) convertView.findViewById(IdRes2.contact_head_img);
+                    selectHolder.selectView = (ImageView) convertView.findViewById(IdRes2.is_select_img);
+                    selectHolder.readOnlyView = (TextView) convertView.findViewById(IdRes2.only_read_status);
+                    selectHolder.otherServerView = (TextView) convertView.findViewById(IdRes2.other_server_hint);
+                    convertView.setTag(selectHolder);
                 } else {
-                    selectRolder = (SelectViewHolder) convertView.getTag();
+                    selectHolder = (SelectViewHolder) convertView.getTag();
                 }
                 if (groupMemberLongClickListener != null)
                     convertView.setOnLongClickListener(groupMemberLongClickListener);
                 if (mContent instanceof User) {
                     currentUser = (User) mContent;
                     if (AkeyChatUtils.isAKeyAssistant(currentUser.getJID())) {//AKEY客服账号特殊处理
-                        selectRolder.nameView.setText(currentUser.getNickName());
+                        selectHolder.nameView.setText(currentUser.getNickName());
                     } else {
-                        selectRolder.nameView.setText(UserDisplayUtils.getUserDisplayNameWithoutOrgGroup(currentUser));
+                        selectHolder.nameView.setText(UserDisplayUtils.getUserDisplayNameWithoutOrgGroup(currentUser));
                     }
                 } else if (mContent instanceof GroupUser) {
                     currentGroupUser = (GroupUser) mContent;
                     currentUser = currentGroupUser.getUser();
-                    selectRolder.nameView.setText(UserDisplayUtils.getGroupUserDisplayNameWithoutOrgGroup(currentGroupUser));
+                    selectHolder.nameView.setText(UserDisplayUtils.getGroupUserDisplayNameWithoutOrgGroup(currentGroupUser));
                 }
-                selectRolder.nameView.setTag(currentUser);
-                GlideImageManager.getInstance().displayUserAvatar(currentUser, selectRolder.headView);
+                selectHolder.nameView.setTag(currentUser);
+                GlideImageManager.getInstance().displayUserAvatar(currentUser, selectHolder.headView);
 
                 final String organization = OrgDepartmentManger.getUserSimpleOrgName(currentUser);
                 if (TextUtils.isEmpty(organization)) {
-                    selectRolder.remarkView.setVisibility(View.GONE);
+                    selectHolder.remarkView.setVisibility(View.GONE);
                 } else {
-                    selectRolder.remarkView.setVisibility(View.VISIBLE);
-                    selectRolder.remarkView.setText(organization);
+                    selectHolder.remarkView.setVisibility(View.VISIBLE);
+                    selectHolder.remarkView.setText(organization);
                 }
                 // Outside a broadcast group, users from another server cannot be picked: the
                 // select icon is hidden and a hint is shown instead.
                 if (currentUser != null && currentUser.getName().contains("#")
                         && currentUser.getName().split("#").length > 1 && !isBroadCast) { // 跨服蒙版人
-                    selectRolder.remarkView.setVisibility(View.VISIBLE);
-                    selectRolder.remarkView.setText(UserManager.getInstance().
+                    selectHolder.remarkView.setVisibility(View.VISIBLE);
+                    selectHolder.remarkView.setText(UserManager.getInstance().
                             getShowServerIdWithAkeyIdByUserName(currentUser));
-                    selectRolder.otherServerView.setVisibility(View.VISIBLE);
-                    selectRolder.selectView.setVisibility(View.GONE);
+                    selectHolder.otherServerView.setVisibility(View.VISIBLE);
+                    selectHolder.selectView.setVisibility(View.GONE);
                 } else {
-                    selectRolder.selectView.setVisibility(View.VISIBLE);
-                    selectRolder.otherServerView.setVisibility(View.GONE);
+                    selectHolder.selectView.setVisibility(View.VISIBLE);
+                    selectHolder.otherServerView.setVisibility(View.GONE);
                 }
                 // Forbidden is checked first, so an excluded user never shows the selected icon.
                 // The tag strings record the icon state for code that reads the view later.
                 if (isForbidden(currentUser)) {
-                    selectRolder.selectView.setImageResource(DrawableRes.ic_user_forbidden);
-                    selectRolder.selectView.setTag("forbidden");
+                    selectHolder.selectView.setImageResource(DrawableRes.ic_user_forbidden);
+                    selectHolder.selectView.setTag("forbidden");
                 } else {
                     if (isSelected(mContent)) {
-                        selectRolder.selectView.setTag("ic_user_selected");
-                        selectRolder.selectView.setImageResource(DrawableRes.ic_user_selected);
+                        selectHolder.selectView.setTag("ic_user_selected");
+                        selectHolder.selectView.setImageResource(DrawableRes.ic_user_selected);
                     } else {
-                        selectRolder.selectView.setTag("ic_user_unselect");
-                        selectRolder.selectView.setImageResource(DrawableRes.ic_user_unselect);
+                        selectHolder.selectView.setTag("ic_user_unselect");
+                        selectHolder.selectView.setImageResource(DrawableRes.ic_user_unselect);
                     }
                 }
                 // The letter header appears only on the first row of its section.
                 if (position == getPositionForSection(getSectionCode(position))) {
-                    selectRolder.alphabeticLayout.setVisibility(View.VISIBLE);
+                    selectHolder.alphabeticLayout.setVisibility(View.VISIBLE);
                     if (mContent instanceof User)
-                        selectRolder.alphabeticView.setText(currentUser.getSortLetters());
+                        selectHolder.alphabeticView.setText(currentUser.getSortLetters());
                     else if (mContent instanceof GroupUser)
-                        selectRolder.alphabeticView.setText(currentGroupUser.getSortLetters());
+                        selectHolder.alphabeticView.setText(currentGroupUser.getSortLetters());
                 } else {
-                    selectRolder.alphabeticLayout.setVisibility(View.GONE);
+                    selectHolder.alphabeticLayout.setVisibility(View.GONE);
                 }
 
                 // The read-only mark is shown only when needShowOnlyRead is on. If the read-only
@@ -501,7 +501,7 @@ public class ContactAdapter extends BaseAdapter {
                     showOnlyRead = false;
                     Log.i("ContactsAdapter", "dont need to show onlyRead icon");
                 }
-                selectRolder.readOnlyView.setVisibility(showOnlyRead ? View.VISIBLE : View.GONE);
+                selectHolder.readOnlyView.setVisibility(showOnlyRead ? View.VISIBLE : View.GONE);
                 return convertView;
             }
         }
