@@ -166,10 +166,10 @@ public class OrgArchAdapter<T> extends TreeAdapter<T> {
     /**
      * Replaces any item long-click listener already on the ListView.
      */
-    public void setOnItemLongClickListener(android.view.View.OnLongClickListener onI) {
-        this.longClickListener = onI;
-        listView.setOnItemLongClickListener((adapterView,view,i1,i2)-> {
-            return onItemLongClick(adapterView,view,i1,i2);
+    public void setOnItemLongClickListener(android.view.View.OnLongClickListener listener) {
+        this.longClickListener = listener;
+        listView.setOnItemLongClickListener((adapterView,view,position,id)-> {
+            return onItemLongClick(adapterView,view,position,id);
         } );
 
     }
