@@ -2,7 +2,7 @@ package network;
 
 import ak.im.ui.activity.IBaseActivity;
 
-import app.StringRes;
+import carrot.chat.com.R;
 
 import io.reactivex.disposables.Disposable;
 
@@ -29,7 +29,7 @@ public abstract class BeanObserver<T> extends ResultObserver<T> {
     public void onSubscribe(Disposable d) {
         super.onSubscribe(d);
         if (showProgress && activity != null) {
-            activity.showPGDialog(StringRes.please_wait);
+            activity.showPGDialog(R.string.please_wait);
         }
     }
 
@@ -45,7 +45,7 @@ public abstract class BeanObserver<T> extends ResultObserver<T> {
             if (showProgress) {
                 activity.dismissPGDialog();
             }
-            activity.showToast(StringRes.net_err_op_failed);
+            activity.showToast(R.string.net_err_op_failed);
         }
     }
 

@@ -17,10 +17,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.ImageView
-import app.DrawableRes
-import app.IdRes
-import app.LayoutRes
-import app.StringRes
+import carrot.chat.com.R
 import event.FinishEvent
 import app.event.LoginTypeHolder
 import app.util.NetworkUtils
@@ -36,14 +33,14 @@ class BeepInputDataActivity : SwipeBackActivity() {
     private  var lastEnterpriseName = ""
 
     private fun initView(){
-        val codeInput = findViewById<ClearEditText>(IdRes.codeInput)
-        val displayHideSwitch = findViewById<ImageView>(IdRes.displayHideSwitch)
+        val codeInput = findViewById<ClearEditText>(R.id.codeInput)
+        val displayHideSwitch = findViewById<ImageView>(R.id.displayHideSwitch)
         AKTools.addClickListenerForPasswordSwitch(codeInput,displayHideSwitch)
-        findViewById<CustomTextView>(IdRes.tv_title_back).setOnClickListener(this::onBackClick)
+        findViewById<CustomTextView>(R.id.tv_title_back).setOnClickListener(this::onBackClick)
         val inputStateWatcher = object:TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 if(s != null){
-                    findViewById<CustomTextView>(IdRes.sign_continue).isEnabled = findViewById<ClearEditText>(IdRes.codeInput).text.isNotEmpty() && findViewById<ClearEditText>(IdRes.nickNameInput).text.isNotEmpty()
+                    findViewById<CustomTextView>(R.id.sign_continue).isEnabled = findViewById<ClearEditText>(R.id.codeInput).text.isNotEmpty() && findViewById<ClearEditText>(R.id.nickNameInput).text.isNotEmpty()
                 }
             }
 
@@ -56,17 +53,17 @@ class BeepInputDataActivity : SwipeBackActivity() {
             }
 
         }
-        findViewById<ClearEditText>(IdRes.codeInput).addTextChangedListener(inputStateWatcher)
-        findViewById<ClearEditText>(IdRes.nickNameInput).addTextChangedListener(inputStateWatcher)
-        findViewById<CustomTextView>(IdRes.sign_continue).setOnClickListener(this::onSignContinueClick)
+        findViewById<ClearEditText>(R.id.codeInput).addTextChangedListener(inputStateWatcher)
+        findViewById<ClearEditText>(R.id.nickNameInput).addTextChangedListener(inputStateWatcher)
+        findViewById<CustomTextView>(R.id.sign_continue).setOnClickListener(this::onSignContinueClick)
     }
 
     private fun verifyPasswordAndSignUp(){
-        val pwd = findViewById<ClearEditText>(IdRes.codeInput).text.toString().trim()
+        val pwd = findViewById<ClearEditText>(R.id.codeInput).text.toString().trim()
         val checkRet = AKTools.checkAKPwd(pwd)
         if(checkRet > 0){
             Log.w(TAG,"check password filed:${getString(checkRet)}")
-            findViewById<CustomTextView>(IdRes.error_pwd).text = ResourceUtils.getString(this,checkRet)
+            findViewById<CustomTextView>(R.id.error_pwd).text = ResourceUtils.getString(this,checkRet)
         }else{
             iBaseActivity.showPGDialog("")
             if(!AppConfigManager.isSupportSmsService()){
@@ -82,13 +79,13 @@ class BeepInputDataActivity : SwipeBackActivity() {
                                             AppConfigManager.getInstance().reqSignUpResult?.password = pwd
                                             register()
                                         }else {
-                                            findViewById<CustomTextView>(IdRes.error_pwd).text = res.description
+                                            findViewById<CustomTextView>(R.id.error_pwd).text = res.description
                                         }
                                     },
                                     { e ->
                                         iBaseActivity.dismissPGDialog()
                                         Log.d(TAG,"verifySMSCodeForSignUp failed")
-                                        findViewById<CustomTextView>(IdRes.error_pwd).text = e.message ?: e.toString()
+                                        findViewById<CustomTextView>(R.id.error_pwd).text = e.message ?: e.toString()
                                     }
                             )
                 }
@@ -108,16 +105,16 @@ class BeepInputDataActivity : SwipeBackActivity() {
     }
 
     private fun  register(){
-        val nickName =  findViewById<ClearEditText>(IdRes.nickNameInput).text.toString().trim()
+        val nickName =  findViewById<ClearEditText>(R.id.nickNameInput).text.toString().trim()
         if(nickName.isEmpty()){
-            findViewById<CustomTextView>(IdRes.error_name).text = ResourceUtils.getString(context, StringRes.nickname_not_null)
+            findViewById<CustomTextView>(R.id.error_name).text = ResourceUtils.getString(context, R.string.nickname_not_null)
             return
         }
         if(!NetworkUtils.isNetWorkAvailableInPhysical()){
-            findViewById<CustomTextView>(IdRes.error_name).text = ResourceUtils.getString(context, StringRes.have_not_accessiable_network)
+            findViewById<CustomTextView>(R.id.error_name).text = ResourceUtils.getString(context, R.string.have_not_accessiable_network)
             return
         }
-        val weChatIdInput = findViewById<ClearEditText>(IdRes.nickNameInput)
+        val weChatIdInput = findViewById<ClearEditText>(R.id.nickNameInput)
         val weChatId = weChatIdInput?.text.toString().trim()
         AppConfigManager.getInstance().reqSignUpResult?.let {
             it.nickname = nickName
@@ -156,14 +153,14 @@ class BeepInputDataActivity : SwipeBackActivity() {
             }
         }else{
             Log.w(TAG,"check error:${baseData.description}")
-            findViewById<CustomTextView>(IdRes.error_name).text = baseData.description
+            findViewById<CustomTextView>(R.id.error_name).text = baseData.description
         }
     }
 
     private fun onSignUpError(t:Throwable){
         Log.w(TAG,"check error message:${t.message}")
         AkeyChatUtils.logException(t)
-        findViewById<CustomTextView>(IdRes.error_name).text = t.message ?: t.toString()
+        findViewById<CustomTextView>(R.id.error_name).text = t.message ?: t.toString()
     }
 
     private fun updateUserAfterSignUp(baseData: BaseResponse):BaseResponse{
@@ -178,7 +175,7 @@ class BeepInputDataActivity : SwipeBackActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_beep_input_data)
+        setContentView(R.layout.activity_beep_input_data)
         EventBusHelper.register(this)
         initView()
     }
@@ -197,8 +194,8 @@ class BeepInputDataActivity : SwipeBackActivity() {
         val server = AppConfigManager.getInstance().server
         server?.let { s->
             if(s.enterpriseName != lastEnterpriseName){
-                GlideImageManager.instance.displayImage(s.enterpriseLogo, DrawableRes.ic_default_server,findViewById<ImageView>(IdRes.server_name_img))
-                findViewById<CustomTextView>(IdRes.server_name_txt).text = s.enterpriseId
+                GlideImageManager.instance.displayImage(s.enterpriseLogo, R.drawable.ic_default_server,findViewById<ImageView>(R.id.server_name_img))
+                findViewById<CustomTextView>(R.id.server_name_txt).text = s.enterpriseId
                 lastEnterpriseName = s.enterpriseName
             }
         }

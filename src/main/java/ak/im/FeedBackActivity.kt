@@ -20,9 +20,7 @@ import android.text.InputFilter
 import android.view.Window
 import android.widget.TextView
 
-import app.IdRes2
-import app.LayoutRes
-import app.StringRes2
+import carrot.chat.com.R
 import app.event.EmptyMarkerL
 import app.event.UrlHolder
 import app.net.FeedbackSubmitter
@@ -49,8 +47,8 @@ class FeedBackActivity : SwipeBackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_feed_back)
-        findViewById<TextView>(IdRes2.contentInput).filters = arrayOf<InputFilter>(AKTextLengthInputFilter(200, ResourceUtils.getString(context, StringRes2.code_login_11, 200)))
+        setContentView(R.layout.activity_feed_back)
+        findViewById<TextView>(R.id.contentInput).filters = arrayOf<InputFilter>(AKTextLengthInputFilter(200, ResourceUtils.getString(context, R.string.code_login_11, 200)))
         EventBusHelper.register(this)
         back.setOnClickListener { finish() }
         btn.clicks().throttleFirst(1, TimeUnit.SECONDS)
@@ -74,7 +72,7 @@ class FeedBackActivity : SwipeBackActivity() {
                             if ("cancel" == url) {
                                 iBaseActivity.showToast("取消测试运维中心")
                             } else {
-                                iBaseActivity.showToast(ResourceUtils.getString(context, StringRes2.set_test_oss_center_success))
+                                iBaseActivity.showToast(ResourceUtils.getString(context, R.string.set_test_oss_center_success))
                             }
                             return@subscribe
                         } else if (handleDebugCommand(contentInput.text.toString())) {
@@ -113,7 +111,7 @@ class FeedBackActivity : SwipeBackActivity() {
                         }
                     }
                     Log.d("FeedBackActivity", "check content")
-                    iBaseActivity.showPGDialog(ResourceUtils.getString(context, StringRes2.waiting))
+                    iBaseActivity.showPGDialog(ResourceUtils.getString(context, R.string.waiting))
                     doAsync {
                         try {
                             FileUtil.uploadLogFile("beep_manual")
@@ -134,7 +132,7 @@ class FeedBackActivity : SwipeBackActivity() {
     // Handles the test node, test config and certificate debug commands; returns true if the input was one of them
     private fun handleDebugCommand(command: String): Boolean {
         if (command.startsWith("nodes#debug#")) {
-            iBaseActivity.showPGDialog(ResourceUtils.getString(context, StringRes2.waiting))
+            iBaseActivity.showPGDialog(ResourceUtils.getString(context, R.string.waiting))
             val nodeUrl = command.replace("nodes#debug#", "")
             if ("cancel" == nodeUrl) {
                 AKCDiscoverNode.clearNodesCache()
@@ -226,7 +224,7 @@ class FeedBackActivity : SwipeBackActivity() {
         if (event.url.isEmpty()) {
             Log.d("FeedBackActivity", "empty")
             iBaseActivity.dismissPGDialog()
-            iBaseActivity.showToast(ResourceUtils.getString(context, StringRes2.submit_success))
+            iBaseActivity.showToast(ResourceUtils.getString(context, R.string.submit_success))
             finish()
         } else {
             Log.d("FeedBackActivity", "success")
@@ -240,7 +238,7 @@ class FeedBackActivity : SwipeBackActivity() {
     fun onEventMainThread(event: EmptyMarkerL) {
         Log.d("FeedBackActivity", "failed")
         iBaseActivity.dismissPGDialog()
-        iBaseActivity.showToast(ResourceUtils.getString(context, StringRes2.submit_failed))
+        iBaseActivity.showToast(ResourceUtils.getString(context, R.string.submit_failed))
     }
 
     fun clear(describe: String) {

@@ -8,8 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.Window
 import androidx.recyclerview.widget.RecyclerView
-import app.IdRes2
-import app.LayoutRes
+import carrot.chat.com.R
 import adapter.OrgAdapter
 
 class OrganizationEditPreActivity : SwipeBackActivity() {
@@ -24,7 +23,7 @@ class OrganizationEditPreActivity : SwipeBackActivity() {
             val adapter = OrgAdapter(this, true)
             adapter.setOnViewClickListener(ItemClickListener())
 
-            val rv: RecyclerView = findViewById(IdRes2.rv_pre_org_dep)
+            val rv: RecyclerView = findViewById(R.id.rv_pre_org_dep)
             rv.adapter = adapter
         }
 
@@ -36,7 +35,7 @@ class OrganizationEditPreActivity : SwipeBackActivity() {
         // of setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_organization_edit_pre)
+        setContentView(R.layout.activity_organization_edit_pre)
         // Runs after setContentView, since init looks up the list view in that layout.
         init()
 

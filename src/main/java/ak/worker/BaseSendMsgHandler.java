@@ -8,7 +8,7 @@ import upload.FileUploadClient;
 import upload.RequestParams;
 import app.net.ProgressCallback;
 import app.AppContextHolder;
-import ak.im.StringResources;
+import carrot.chat.com.R;
 import ak.im.listener.FileProgressListener;
 import ak.im.handler.SentChatMessageCallback;
 import ak.im.module.AKSessionBean;
@@ -993,8 +993,8 @@ public abstract class BaseSendMsgHandler {
                     e.printStackTrace();
                     if (FileUtil.checkSdcardCapability()) {
                         boolean isFileExist = new File(message.getAttachment().getSrcUri()).exists();
-                        EventBus.sendEvent(ToastEventFactory.newToastEvent(!isFileExist ? StringResources.media_file_does_not
-                                : StringResources.sdcard_full_your_msg_can_not_display));
+                        EventBus.sendEvent(ToastEventFactory.newToastEvent(!isFileExist ? R.string.media_file_does_not
+                                : R.string.sdcard_full_your_msg_can_not_display));
                     }
                     Log.i(TAG, "saveImage failed");
                     return infoForThumb;
@@ -1061,8 +1061,8 @@ public abstract class BaseSendMsgHandler {
                     e.printStackTrace();
                     if (FileUtil.checkSdcardCapability()) {
                         boolean isFileExist = new File(message.getAttachment().getSrcUri()).exists();
-                        EventBus.sendEvent(ToastEventFactory.newToastEvent(!isFileExist ? StringResources.media_file_does_not
-                                : StringResources.sdcard_full_your_msg_can_not_display));
+                        EventBus.sendEvent(ToastEventFactory.newToastEvent(!isFileExist ? R.string.media_file_does_not
+                                : R.string.sdcard_full_your_msg_can_not_display));
                     }
                 }
             }

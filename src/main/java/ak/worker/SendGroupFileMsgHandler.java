@@ -26,7 +26,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
 import app.AppContextHolder;
-import app.StringRes2;
+import carrot.chat.com.R;
 import app.event.ChatMessageEvent2;
 import app.event.EmptyMarkerD;
 import app.event.MessageDestroyedEvent;
@@ -92,7 +92,7 @@ public class SendGroupFileMsgHandler extends  BaseSendHandler{
 
         //检查内容
         if(AppConfigManager.getInstance().checkSensitive(message)) {
-            String toast = ResourceUtils.getString(AppContextHolder.getResource(),StringRes2.lng_sensitive_file_fobid_send_info);
+            String toast = ResourceUtils.getString(AppContextHolder.getResource(),R.string.lng_sensitive_file_fobid_send_info);
             EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(toast));
             Log.i("SendGroupFileMsgHandler","checkSensitive del msg is "+MessageManager.getInstance().delMessageByUniqueId(message.getUniqueId()));
             SessionManager.getInstance().updateSessionLastMsgWhenDelLastMsg(message);
@@ -260,7 +260,7 @@ public class SendGroupFileMsgHandler extends  BaseSendHandler{
                 &&!group.isOwnerOrManager(UserManager.getInstance().getUserMe().getJID())){
             message.setStatus("error");
             MessageManager.getInstance().generateOneTipsMessage(StringResUtils.getJidByName(group.getOwner()), group.getName(), "group", "recv_message", TimeUtils2.getRightTime(),
-                    StringResUtils.getStrByResId(StringRes2.group_no_black_board), true);
+                    StringResUtils.getStrByResId(R.string.group_no_black_board), true);
             throw new Exception();
         }
 
@@ -302,11 +302,11 @@ public class SendGroupFileMsgHandler extends  BaseSendHandler{
                 message_speak_limit = "10";
             }else if(group.getSpeakFrenquency() == 0){
                 message_speak_limit = RoleManager.getInstance().getUserMeRole().getRole_send_message_limit();
-                tip_group_speak_limite = ResourceUtils.getString(AppContextHolder.getResource(),StringRes2.tips_group_speak_limite,message_speak_limit).substring(2);
+                tip_group_speak_limite = ResourceUtils.getString(AppContextHolder.getResource(),R.string.tips_group_speak_limite,message_speak_limit).substring(2);
             }else{
                 message_speak_limit = "5";
             }
-            String roleSpeak = tip_group_speak_limite==null?ResourceUtils.getString(AppContextHolder.getResource(),StringRes2.tips_group_speak_limite,message_speak_limit):tip_group_speak_limite;
+            String roleSpeak = tip_group_speak_limite==null?ResourceUtils.getString(AppContextHolder.getResource(),R.string.tips_group_speak_limite,message_speak_limit):tip_group_speak_limite;
             MessageManager.getInstance().generateOneTipsMessage(StringResUtils.getJidByName(group.getOwner()), group.getName(), "group","recv_message",
                     TimeUtils2.getRightTime(),roleSpeak, true);
             throw new Exception();

@@ -15,10 +15,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.DrawableRes
-import app.IdRes2
-import app.LayoutRes
-import app.StringRes2
+import carrot.chat.com.R
 import brand.BrandConfig
 import ui.ViewVisibilityUtils
 
@@ -59,10 +56,10 @@ class AccountListAdapter(private val mContext: ChangeAccountActivity, private va
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view: View
         return if (viewType == 1) {
-            view = LayoutInflater.from(mContext).inflate(LayoutRes.account_list_layout, parent, false)
+            view = LayoutInflater.from(mContext).inflate(R.layout.account_list_layout, parent, false)
             AccountViewHolder(view)
         } else {
-            view = LayoutInflater.from(mContext).inflate(LayoutRes.account_list_end_layout, parent, false)
+            view = LayoutInflater.from(mContext).inflate(R.layout.account_list_end_layout, parent, false)
             AddAccountViewHolder(view)
         }
     }
@@ -106,7 +103,7 @@ class AccountListAdapter(private val mContext: ChangeAccountActivity, private va
                         AppConfigManager.getInstance().password = ("")
                         AppConfigManager.getInstance().setChosenAccount(accountInfo.unitId)
                         AkeyChatUtils.handleRestartProgress(mContext, mContext.iBaseActivity,
-                                ResourceUtils.getString(mContext, StringRes2.settings_change_account), false, accountInfo)
+                                ResourceUtils.getString(mContext, R.string.settings_change_account), false, accountInfo)
                     })
                 }
                 if (BrandConfig.isFlavor("ansimixin")) {
@@ -114,7 +111,7 @@ class AccountListAdapter(private val mContext: ChangeAccountActivity, private va
                     // for this flavor.
                     accountViewHolder.layout.visibility = View.INVISIBLE
                 }
-                accountViewHolder.img.setImageResource(DrawableRes.change_account_icon)
+                accountViewHolder.img.setImageResource(R.drawable.change_account_icon)
             }
 
             0 -> {
@@ -122,7 +119,7 @@ class AccountListAdapter(private val mContext: ChangeAccountActivity, private va
                 addAccountViewHolder.item.setOnClickListener {
                     //登出 （重新认证）
                     AkeyChatUtils.handleRestartProgress(mContext, mContext.iBaseActivity,
-                            ResourceUtils.getString(mContext, StringRes2.settings_exit_btn), false, null)
+                            ResourceUtils.getString(mContext, R.string.settings_exit_btn), false, null)
                 }
             }
         }
@@ -144,28 +141,28 @@ class AccountListAdapter(private val mContext: ChangeAccountActivity, private va
 
     inner class AccountViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        val deleteView: ImageView = view.findViewById(IdRes2.delete)
+        val deleteView: ImageView = view.findViewById(R.id.delete)
 
-        val chooseView: ImageView = view.findViewById(IdRes2.choose)
+        val chooseView: ImageView = view.findViewById(R.id.choose)
 
-        val topNameView: TextView = view.findViewById(IdRes2.top)
+        val topNameView: TextView = view.findViewById(R.id.top)
 
-        val nameView: TextView = view.findViewById(IdRes2.name)
+        val nameView: TextView = view.findViewById(R.id.name)
 
-        val entNameView: TextView = view.findViewById(IdRes2.ent_name)
+        val entNameView: TextView = view.findViewById(R.id.ent_name)
 
-        val item: View = view.findViewById(IdRes2.item)
+        val item: View = view.findViewById(R.id.item)
 
-        val head: ImageView = view.findViewById(IdRes2.head)
+        val head: ImageView = view.findViewById(R.id.head)
 
-        val layout: LinearLayout = view.findViewById(IdRes2.enterprise_layout)
+        val layout: LinearLayout = view.findViewById(R.id.enterprise_layout)
 
-        val img: ImageView = view.findViewById(IdRes2.img_account)
+        val img: ImageView = view.findViewById(R.id.img_account)
     }
 
     inner class AddAccountViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        val item: View = view.findViewById(IdRes2.new_account)
+        val item: View = view.findViewById(R.id.new_account)
 
     }
 

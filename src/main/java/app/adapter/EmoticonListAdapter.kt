@@ -11,10 +11,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import ui.ViewVisibilityUtils.gone
 import ui.ViewVisibilityUtils.visible
-import app.IdRes2
-import app.LayoutRes
-import app.MipmapRes
-
+import carrot.chat.com.R
 class EmoticonListAdapter(var list: ArrayList<Emoticon>, var context: Context,var isChoose:Boolean): BaseAdapter(){
 
     /**
@@ -38,7 +35,7 @@ class EmoticonListAdapter(var list: ArrayList<Emoticon>, var context: Context,va
         val returnView:View
         // Recycled rows keep their holder in the view tag.
         if(convertView==null){
-            val view= LayoutInflater.from(context).inflate(LayoutRes.emoticon_list_layout,parent,false)
+            val view= LayoutInflater.from(context).inflate(R.layout.emoticon_list_layout,parent,false)
             viewHolder= EmoticonViewHolder(view)
             view.tag=viewHolder
             returnView=view
@@ -51,13 +48,13 @@ class EmoticonListAdapter(var list: ArrayList<Emoticon>, var context: Context,va
         // slot elsewhere. It never shows a checkbox.
         if(id==null||id.isEmpty()){
             if(position==0){
-                viewHolder.img.setImageResource(MipmapRes.emoticon_add)
+                viewHolder.img.setImageResource(R.mipmap.emoticon_add)
             }else{
-                viewHolder.img.setImageResource(MipmapRes.emoticon_place)
+                viewHolder.img.setImageResource(R.mipmap.emoticon_place)
             }
             viewHolder.check.gone()
         }else{
-            GlideImageManager.getInstance().displayEmoticon(item,viewHolder.img,false,MipmapRes.emoticon_place)
+            GlideImageManager.getInstance().displayEmoticon(item,viewHolder.img,false,R.mipmap.emoticon_place)
             if(isChoose){
                 viewHolder.check.visible()
             }else{
@@ -69,8 +66,8 @@ class EmoticonListAdapter(var list: ArrayList<Emoticon>, var context: Context,va
     }
 
     class EmoticonViewHolder(view:View){
-        var img:ImageView=view.findViewById(IdRes2.img)
-        var check:CheckBox=view.findViewById(IdRes2.check)
+        var img:ImageView=view.findViewById(R.id.img)
+        var check:CheckBox=view.findViewById(R.id.check)
         var view:View=view
     }
 

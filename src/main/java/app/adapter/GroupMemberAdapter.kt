@@ -19,9 +19,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.IdRes2
-import app.LayoutRes
-import app.StringRes2
+import carrot.chat.com.R
 import display.UserDisplayUtils
 import ui.ViewVisibilityUtils
 
@@ -148,7 +146,7 @@ class GroupMemberAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         intent.putExtra("group_name_key", mGroup.name)
                         // The wait dialog is dismissed on both the success path and the error
                         // path.
-                        mContext.iBaseActivity.showPGDialog(StringRes2.please_wait)
+                        mContext.iBaseActivity.showPGDialog(R.string.please_wait)
                         UserManager.getInstance().queryStrangerUser(jids)
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).`as`(mContext.bindAutoDispose())
@@ -179,7 +177,7 @@ class GroupMemberAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        val view = LayoutInflater.from(mContext).inflate(LayoutRes.member_list_item, parent, false)
+        val view = LayoutInflater.from(mContext).inflate(R.layout.member_list_item, parent, false)
 
         return MemberViewHolder(view)
     }
@@ -192,22 +190,22 @@ class GroupMemberAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     inner class MemberViewHolder(view : View) : RecyclerView.ViewHolder(view){
 
-        val headV : ImageView = view.findViewById(IdRes2.head)
+        val headV : ImageView = view.findViewById(R.id.head)
 
-        val nameV : TextView = view.findViewById(IdRes2.name_txt)
+        val nameV : TextView = view.findViewById(R.id.name_txt)
 
-        val ownerV : TextView  = view.findViewById(IdRes2.owner_img)
+        val ownerV : TextView  = view.findViewById(R.id.owner_img)
 
-        val managerV : TextView  = view.findViewById(IdRes2.manager_img)
+        val managerV : TextView  = view.findViewById(R.id.manager_img)
 
-        val item  :View= view.findViewById(IdRes2.item)
+        val item  :View= view.findViewById(R.id.item)
 
-        val banV : ImageView = view.findViewById(IdRes2.ban_img)
+        val banV : ImageView = view.findViewById(R.id.ban_img)
 
-        val moreV : ImageView = view.findViewById(IdRes2.more_btn)
-        val identification_txt :TextView = view.findViewById(IdRes2.identification_txt)
+        val moreV : ImageView = view.findViewById(R.id.more_btn)
+        val identification_txt :TextView = view.findViewById(R.id.identification_txt)
 
-        val identification_img : ImageView = view.findViewById(IdRes2.identification_icon)
+        val identification_img : ImageView = view.findViewById(R.id.identification_icon)
 
 
     }

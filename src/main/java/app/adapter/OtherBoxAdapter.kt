@@ -19,12 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import ui.ViewVisibilityUtils.gone
 import ui.ViewVisibilityUtils.visible
-import app.ColorRes
-import app.DrawableRes
-import app.IdRes2
-import app.LayoutRes
-import app.StringRes2
-
+import carrot.chat.com.R
 /**
  * Rows come from the infoType of each ServerInfo: 1 is a server row, 2 is the add-box header, and
  * any other value is a section title.
@@ -74,17 +69,17 @@ class OtherBoxAdapter(private val content:AddBoxActivity, private val list: Arra
         if (!AppConfigManager.boxInnerConnectOpen) {
             if(dialog==null){
                 dialog=AKeyDialog(content)
-                dialog!!.setTitle(ResourceUtils.getString(content, StringRes2.box_content_42))
+                dialog!!.setTitle(ResourceUtils.getString(content, R.string.box_content_42))
                 // The message and the positive button both use m5MBase, which the button opens as
                 // a URI with ACTION_VIEW.
-                dialog!!.setMessage(ResourceUtils.getString(content, StringRes2.box_content_43, AppConfigManager.getInstance().m5MBase))
-                dialog!!.setPositiveButton(ResourceUtils.getString(content, StringRes2.box_content_19)) {
+                dialog!!.setMessage(ResourceUtils.getString(content, R.string.box_content_43, AppConfigManager.getInstance().m5MBase))
+                dialog!!.setPositiveButton(ResourceUtils.getString(content, R.string.box_content_19)) {
                     val cou = Intent()
                     cou.action = Intent.ACTION_VIEW
                     cou.data = Uri.parse(AppConfigManager.getInstance().m5MBase)
                     content.startActivity(cou)
                 }
-                dialog!!.setNegativeButton(ResourceUtils.getString(content, StringRes2.cancel)) { dialog!!.dismiss() }
+                dialog!!.setNegativeButton(ResourceUtils.getString(content, R.string.cancel)) { dialog!!.dismiss() }
             }
             dialog?.show()
         }
@@ -104,21 +99,21 @@ class OtherBoxAdapter(private val content:AddBoxActivity, private val list: Arra
                 contentHolder.line.visible()
                 when (info.layoutType) {
                     0 -> {
-                        contentHolder.layout.setBackgroundColor(content.resources.getColor(ColorRes.white))
+                        contentHolder.layout.setBackgroundColor(content.resources.getColor(R.color.white))
                     }
 
                     1 -> {
 
-                        contentHolder.layout.setBackgroundResource(DrawableRes.radius_bg_top_white)
+                        contentHolder.layout.setBackgroundResource(R.drawable.radius_bg_top_white)
                     }
 
                     2 -> {
 
-                        contentHolder.layout.setBackgroundResource(DrawableRes.radius_bg_bottom_white)
+                        contentHolder.layout.setBackgroundResource(R.drawable.radius_bg_bottom_white)
                         contentHolder.line.gone()
                     }
                     3 -> {
-                        contentHolder.layout.setBackgroundResource(DrawableRes.shape_beep_setting)
+                        contentHolder.layout.setBackgroundResource(R.drawable.shape_beep_setting)
                         contentHolder.line.gone()
                     }
                 }
@@ -128,14 +123,14 @@ class OtherBoxAdapter(private val content:AddBoxActivity, private val list: Arra
                 when (info.status) {
                     statusApplying -> {
                         // The server_id is formatted into the string and then coloured inside it.
-                        contentHolder.nameView.text = AkeyChatUtils.addColorToStr(ResourceUtils.getString(content, StringRes2.box_content_8, info.server_id), info.server_id)
+                        contentHolder.nameView.text = AkeyChatUtils.addColorToStr(ResourceUtils.getString(content, R.string.box_content_8, info.server_id), info.server_id)
                         contentHolder.hint.visible()
-                        contentHolder.hint.text = ResourceUtils.getString(content, StringRes2.box_content_28)
+                        contentHolder.hint.text = ResourceUtils.getString(content, R.string.box_content_28)
                         contentHolder.btn.gone()
                     }
 
                     statusPending -> {
-                        contentHolder.nameView.text = AkeyChatUtils.addColorToStr(ResourceUtils.getString(content, StringRes2.box_content_6, info.server_id), info.server_id)
+                        contentHolder.nameView.text = AkeyChatUtils.addColorToStr(ResourceUtils.getString(content, R.string.box_content_6, info.server_id), info.server_id)
                         contentHolder.hint.gone()
                         contentHolder.btn.visible()
                     }
@@ -146,15 +141,15 @@ class OtherBoxAdapter(private val content:AddBoxActivity, private val list: Arra
                         contentHolder.hint.visible()
                         // The four cases come from the two allow flags: both on, only other, only
                         // self, or neither.
-                        contentHolder.hint.text = if (info.allow_other_add_friend&&info.allow_self_add_friend) ResourceUtils.getString(content, StringRes2.box_content_11)
-                        else if(info.allow_other_add_friend) ResourceUtils.getString(content, StringRes2.box_content_13)
-                        else if(info.allow_self_add_friend) ResourceUtils.getString(content, StringRes2.box_content_12)
-                        else ResourceUtils.getString(content, StringRes2.box_content_27)
+                        contentHolder.hint.text = if (info.allow_other_add_friend&&info.allow_self_add_friend) ResourceUtils.getString(content, R.string.box_content_11)
+                        else if(info.allow_other_add_friend) ResourceUtils.getString(content, R.string.box_content_13)
+                        else if(info.allow_self_add_friend) ResourceUtils.getString(content, R.string.box_content_12)
+                        else ResourceUtils.getString(content, R.string.box_content_27)
                     }
                     statusReject ->{
-                        contentHolder.nameView.text = AkeyChatUtils.addColorToStr(ResourceUtils.getString(content, StringRes2.box_content_8, info.server_id), info.server_id)
+                        contentHolder.nameView.text = AkeyChatUtils.addColorToStr(ResourceUtils.getString(content, R.string.box_content_8, info.server_id), info.server_id)
                         contentHolder.hint.visible()
-                        contentHolder.hint.text = ResourceUtils.getString(content, StringRes2.passitive_refuse)
+                        contentHolder.hint.text = ResourceUtils.getString(content, R.string.passitive_refuse)
                         contentHolder.btn.gone()
                         contentHolder.introduceView.gone()
                     }
@@ -208,17 +203,17 @@ class OtherBoxAdapter(private val content:AddBoxActivity, private val list: Arra
         val holder: RecyclerView.ViewHolder
         when(viewType) {
             1->{
-                val view = LayoutInflater.from(content).inflate(LayoutRes.add_other_box_content, parent, false)
+                val view = LayoutInflater.from(content).inflate(R.layout.add_other_box_content, parent, false)
                 holder = ContentViewHolder(view)
             }
 
             2->{
-                val view = LayoutInflater.from(content).inflate(LayoutRes.add_other_box_head, parent, false)
+                val view = LayoutInflater.from(content).inflate(R.layout.add_other_box_head, parent, false)
                 holder = HeadViewHolder(view)
             }
 
             else ->{
-                val view = LayoutInflater.from(content).inflate(LayoutRes.add_other_box_title, parent, false)
+                val view = LayoutInflater.from(content).inflate(R.layout.add_other_box_title, parent, false)
                 holder = TitleViewHolder(view)
             }
         }
@@ -226,20 +221,20 @@ class OtherBoxAdapter(private val content:AddBoxActivity, private val list: Arra
     }
 
     inner class TitleViewHolder(itemView :View): RecyclerView.ViewHolder(itemView) {
-        val title = itemView.findViewById<TextView>(IdRes2.title)
-        val delete = itemView.findViewById<View>(IdRes2.delete)
+        val title = itemView.findViewById<TextView>(R.id.title)
+        val delete = itemView.findViewById<View>(R.id.delete)
     }
 
     inner class ContentViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
-        val introduceView = itemView.findViewById<TextView>(IdRes2.introduce)
-        val nameView = itemView.findViewById<TextView>(IdRes2.name)
-        val hint = itemView.findViewById<TextView>(IdRes2.hint)
-        val btn = itemView.findViewById<TextView>(IdRes2.btn)
-        val layout = itemView.findViewById<LinearLayout>(IdRes2.back)
-        val line = itemView.findViewById<View>(IdRes2.line)
+        val introduceView = itemView.findViewById<TextView>(R.id.introduce)
+        val nameView = itemView.findViewById<TextView>(R.id.name)
+        val hint = itemView.findViewById<TextView>(R.id.hint)
+        val btn = itemView.findViewById<TextView>(R.id.btn)
+        val layout = itemView.findViewById<LinearLayout>(R.id.back)
+        val line = itemView.findViewById<View>(R.id.line)
     }
 
     inner class HeadViewHolder(itemView :View): RecyclerView.ViewHolder(itemView) {
-        val add = itemView.findViewById<View>(IdRes2.add_box)
+        val add = itemView.findViewById<View>(R.id.add_box)
     }
 }

@@ -14,10 +14,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.DrawableRes
-import app.IdRes2
-import app.LayoutRes
-import app.StringRes2
+import carrot.chat.com.R
 import app.approval.details.ArticleListPresenterImpl
 import ak.im.ui.view.ArticleListView
 import com.baoyz.widget.PullRefreshLayout
@@ -48,11 +45,11 @@ class ArticleListFragment : LazyBaseFragment(),ArticleListView {
         // blank name also decides whether the cache may be used and which empty hint text is
         // shown.
         activity?.intent?.let { mName = it.getStringExtra("12CFF710F2357181") }
-        refreshLayout = view?.findViewById(IdRes2.pullRefreshLayout)
+        refreshLayout = view?.findViewById(R.id.pullRefreshLayout)
         refreshLayout?.setRefreshStyle(4)
         refreshLayout?.setOnRefreshListener { reloadArticles() }
-        recyclerView = view?.findViewById(IdRes2.rv_approval_list)
-        emptyHintView = view?.findViewById(IdRes2.empty_hint_tv)
+        recyclerView = view?.findViewById(R.id.rv_approval_list)
+        emptyHintView = view?.findViewById(R.id.empty_hint_tv)
         emptyHintView?.setOnClickListener(this::onEmptyHintClick)
         recyclerView?.addOnScrollListener(object: RecyclerView.OnScrollListener(){
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -109,7 +106,7 @@ class ArticleListFragment : LazyBaseFragment(),ArticleListView {
         hostActivity?.run {
             (this as IBaseActivityDelegate).iBaseActivity.run {
                 showPGDialog(null,
-                        ResourceUtils.getString(mContext, StringRes2.querying_pls_wait),true)
+                        ResourceUtils.getString(mContext, R.string.querying_pls_wait),true)
             }
         }?:Log.w(TAG,"host activity is null")
     }
@@ -120,7 +117,7 @@ class ArticleListFragment : LazyBaseFragment(),ArticleListView {
         }
     }
 
-    override fun getViewStubLayoutResource(): Int = LayoutRes.fragment_article_list
+    override fun getViewStubLayoutResource(): Int = R.layout.fragment_article_list
 
     override fun initAdapter(articles: ArrayList<IMMessage.ArticleMsgInfo>?) {
         Log.i(TAG,"init adapter")
@@ -130,14 +127,14 @@ class ArticleListFragment : LazyBaseFragment(),ArticleListView {
         // hint reloads, which is then the only way to retry.
         if(articles==null||articles.size==0){
             Log.w(TAG,"empty articles")
-            val drawable = mContext.resources.getDrawable(DrawableRes.no_any_contacts)
+            val drawable = mContext.resources.getDrawable(R.drawable.no_any_contacts)
             drawable.setBounds(0,0,drawable.minimumWidth,drawable.minimumHeight)
             emptyHintView?.setCompoundDrawables(null, drawable,null,null)
             emptyHintView.visible()
             if(TextUtils.isEmpty(mName)) {
-                emptyHintView?.text = ResourceUtils.getString(mContext, StringRes2.nothing_news)
+                emptyHintView?.text = ResourceUtils.getString(mContext, R.string.nothing_news)
             }else{
-                emptyHintView?.text = ResourceUtils.getString(mContext, StringRes2.nothing_article)
+                emptyHintView?.text = ResourceUtils.getString(mContext, R.string.nothing_article)
             }
             refreshLayout.gone()
         }else{

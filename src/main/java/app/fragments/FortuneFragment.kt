@@ -9,9 +9,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import api.ApiHolder
-import app.IdRes2
-import app.LayoutRes
-import app.StringRes2
+import carrot.chat.com.R
 import com.baoyz.widget.PullRefreshLayout
 import com.google.gson.Gson
 import fortune.FortuneData
@@ -109,15 +107,15 @@ class FortuneFragment : LazyBaseFragment(){
         incomeTV?.text = formatMoney(f.income)
         expenseTV?.text = formatMoney(f.expend)
         totalTV?.text = formatMoney(f.balance)
-        pointsTV?.text = ResourceUtils.getString(mContext,StringRes2.x_yuan,f.integral)
-        couponTV?.text = ResourceUtils.getString(mContext,StringRes2.x_yuan,f.coupon)
+        pointsTV?.text = ResourceUtils.getString(mContext,R.string.x_yuan,f.integral)
+        couponTV?.text = ResourceUtils.getString(mContext,R.string.x_yuan,f.coupon)
     }
-    override fun getViewStubLayoutResource(): Int  = LayoutRes.fragment_fortune
+    override fun getViewStubLayoutResource(): Int  = R.layout.fragment_fortune
 
     override fun onCreateViewAfterViewStubInflated(view: View?) {
-        emptyView = view?.findViewById<TextView>(IdRes2.mTVEmpty)
-        refreshLayout = view?.findViewById(IdRes2.pullRefreshLayout)
-        pointsLayout = view?.findViewById(IdRes2.mLLPoints)
+        emptyView = view?.findViewById<TextView>(R.id.mTVEmpty)
+        refreshLayout = view?.findViewById(R.id.pullRefreshLayout)
+        pointsLayout = view?.findViewById(R.id.mLLPoints)
         refreshLayout?.setOnRefreshListener(this::onRefresh)
         refreshLayout?.setRefreshStyle(4)
         loadFortuneData()

@@ -10,8 +10,7 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import androidx.annotation.CallSuper
 import androidx.annotation.IdRes
-import app.IdRes2
-import app.LayoutRes
+import carrot.chat.com.R
 import app.event.SecurityChangedEvent
 import ui.ViewVisibilityUtils.gone
 import ui.ViewVisibilityUtils.visible
@@ -39,8 +38,8 @@ abstract class LazyBaseFragment : BaseFragment(){
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(LayoutRes.base_fragment_layout,container,false)
-        viewStub = view.findViewById(IdRes2.fragmentViewStub)
+        val view = inflater.inflate(R.layout.base_fragment_layout,container,false)
+        viewStub = view.findViewById(R.id.fragmentViewStub)
         viewStub?.apply {
             layoutResource = getViewStubLayoutResource()
         }

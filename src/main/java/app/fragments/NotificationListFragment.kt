@@ -1,8 +1,6 @@
 package app.fragments
 
-import app.IdRes
-import app.LayoutRes
-import app.StringRes
+import carrot.chat.com.R
 import app.adapter.NotificationAdapter
 import app.event.ChatRecord
 import app.event.ComplaintResultEvent
@@ -84,7 +82,7 @@ class NotificationListFragment : BaseFragment(), HandleNotificationView, Notific
 
     override fun showLoading() {
         if (activity != null) {
-            iBaseActivity.showPGDialog(StringRes.please_wait)
+            iBaseActivity.showPGDialog(R.string.please_wait)
         }
     }
 
@@ -143,7 +141,7 @@ class NotificationListFragment : BaseFragment(), HandleNotificationView, Notific
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val ret = inflater.inflate(LayoutRes.fragment_notification_list, container, false)
+        val ret = inflater.inflate(R.layout.fragment_notification_list, container, false)
         notificationListType = arguments?.getString("bundle_notification_type_key")
         return ret
     }
@@ -215,8 +213,8 @@ class NotificationListFragment : BaseFragment(), HandleNotificationView, Notific
         // Accepting is refused once the contact count is outside the configured limit. Confirming
         // sends the user to the main screen and posts FriendLimitReachedEvent.
         if (!AppConfigManager.getInstance().isWithinScopeOfMaxNum(UserManager.getInstance().contactCount)) {
-            iBaseActivity.showAlertDialog(getString(StringRes.friend_num_hint, AppConfigManager.getInstance().limitNumForFriend),
-                    ResourceUtils.getString(context,StringRes.do_delete), ResourceUtils.getString(context,StringRes.cancel), View.OnClickListener {
+            iBaseActivity.showAlertDialog(getString(R.string.friend_num_hint, AppConfigManager.getInstance().limitNumForFriend),
+                    ResourceUtils.getString(context,R.string.do_delete), ResourceUtils.getString(context,R.string.cancel), View.OnClickListener {
                 onFriendLimitConfirm(it)
             }, View.OnClickListener {
                 onFriendLimitCancel(it)
@@ -382,10 +380,10 @@ class NotificationListFragment : BaseFragment(), HandleNotificationView, Notific
         iq = id
         req = ""
         val mDialog = AKeyDialog(context)
-        val scrollView : View = layoutInflater.inflate(LayoutRes.complaint_submit_layout,null)
-        val btn = scrollView.findViewById<TextView>(IdRes.btn)
-        val code = scrollView.findViewById<EditText>(IdRes.code)
-        scrollView.findViewById<TextView>(IdRes.phone).text = ResourceUtils.getString(context,StringRes.ca_phone)  + this.phone
+        val scrollView : View = layoutInflater.inflate(R.layout.complaint_submit_layout,null)
+        val btn = scrollView.findViewById<TextView>(R.id.btn)
+        val code = scrollView.findViewById<EditText>(R.id.code)
+        scrollView.findViewById<TextView>(R.id.phone).text = ResourceUtils.getString(context,R.string.ca_phone)  + this.phone
 
         //获取验证码
         btn.setOnClickListener { onCancelComplaintClick(it) }
@@ -410,17 +408,17 @@ class NotificationListFragment : BaseFragment(), HandleNotificationView, Notific
         }
 
         //确认
-        scrollView.findViewById<Button>(IdRes.submit).setOnClickListener {
+        scrollView.findViewById<Button>(R.id.submit).setOnClickListener {
             onSubmitComplaintClick(code,mDialog,it)
         }
 
         //取消
-        scrollView.findViewById<TextView>(IdRes.cancel).setOnClickListener {
+        scrollView.findViewById<TextView>(R.id.cancel).setOnClickListener {
             onDialogCancelClick(mDialog,it)
         }
 
         //错误码显示
-        codeErrorHint = scrollView.findViewById<TextView>(IdRes.error_hint)
+        codeErrorHint = scrollView.findViewById<TextView>(R.id.error_hint)
         // The hint is kept in a field so the submit response can show the error. It starts hidden.
         ViewVisibilityUtils.gone(codeErrorHint)
 
@@ -454,7 +452,7 @@ class NotificationListFragment : BaseFragment(), HandleNotificationView, Notific
         }
         if (!it.hasReqid()) {
             Log.i("NotificationListFragment", "cancelComplaint failed code is ${result.returnCode},des is ${result.description},$it")
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(context,StringRes.add_new_user_failure)))
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(context,R.string.add_new_user_failure)))
             return
         }
         // The cached entry is updated only if it is still in the map. The field is set regardless,
@@ -465,7 +463,7 @@ class NotificationListFragment : BaseFragment(), HandleNotificationView, Notific
     private fun onCancelComplaintError(it: Throwable?) {
         Log.i("NotificationListFragment", "cancelComplaint failed ${it?.message}")
         it?.printStackTrace()
-        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(context,StringRes.add_new_user_failure)))
+        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(context,R.string.add_new_user_failure)))
     }
 
     //确认
@@ -501,8 +499,8 @@ class NotificationListFragment : BaseFragment(), HandleNotificationView, Notific
                 // The input dialog closes first, then a separate tip dialog is shown.
                 mDialog.dismiss()
                 val error_13 = AKeyDialog(context)
-                error_13.setTip(ResourceUtils.getString(context,StringRes.comlaint_list_13))
-                error_13.setPositiveButton(ResourceUtils.getString(context,StringRes.comlaint_list_13)) {
+                error_13.setTip(ResourceUtils.getString(context,R.string.comlaint_list_13))
+                error_13.setPositiveButton(ResourceUtils.getString(context,R.string.comlaint_list_13)) {
                     error_13.dismiss()
                 }
                 error_13.show()
@@ -520,7 +518,7 @@ class NotificationListFragment : BaseFragment(), HandleNotificationView, Notific
     private fun onSubmitComplaintError(it: Throwable?) {
         Log.i("NotificationListFragment", "CancelComplaintSubmitIQ failed ${it?.message}")
         it?.printStackTrace()
-        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(context,StringRes.add_new_user_failure)))
+        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(context,R.string.add_new_user_failure)))
     }
     //取消
     private fun onDialogCancelClick(mDialog: AKeyDialog, it: View?) {
@@ -535,7 +533,7 @@ class NotificationListFragment : BaseFragment(), HandleNotificationView, Notific
      */
     private fun resetVerifyCodeButton(obtain_sms_code: TextView) {
         countdownDisposable?.dispose()
-        obtain_sms_code.text = ResourceUtils.getString(obtain_sms_code.context,StringRes.get_verify_code)
+        obtain_sms_code.text = ResourceUtils.getString(obtain_sms_code.context,R.string.get_verify_code)
         obtain_sms_code.isEnabled = true
     }
 
@@ -545,7 +543,7 @@ class NotificationListFragment : BaseFragment(), HandleNotificationView, Notific
     private var smsCountdown = 10
     private fun startSmsCountdown(obtain_sms_code: TextView, last : Int = 60) {
         smsCountdown = last
-        obtain_sms_code.text = ResourceUtils.getString(context,StringRes.get_sms_again,last)
+        obtain_sms_code.text = ResourceUtils.getString(context,R.string.get_sms_again,last)
         obtain_sms_code.isEnabled = false
         // The interval ticks at once, but each tick sleeps a second on the io thread before
         // decrementing the shared smsCountdown. So with last = 60 the button shows 60, then 59
@@ -559,11 +557,11 @@ class NotificationListFragment : BaseFragment(), HandleNotificationView, Notific
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe{
                     if(it==0){
-                        obtain_sms_code.text = ResourceUtils.getString(obtain_sms_code.context,StringRes.get_verify_code)
+                        obtain_sms_code.text = ResourceUtils.getString(obtain_sms_code.context,R.string.get_verify_code)
                         obtain_sms_code.isEnabled = true
                         resetVerifyCodeButton(obtain_sms_code)
                     }else{
-                        obtain_sms_code.text = ResourceUtils.getString(context,StringRes.get_sms_again,it)
+                        obtain_sms_code.text = ResourceUtils.getString(context,R.string.get_sms_again,it)
                     }
                 }
     }
@@ -583,7 +581,7 @@ class NotificationListFragment : BaseFragment(), HandleNotificationView, Notific
                 if (message != null && message.isNotEmpty()){
                     iBaseActivity.showToast(message)
                 }else
-                    iBaseActivity.showToast(ResourceUtils.getString(context,StringRes.net_err_op_failed))
+                    iBaseActivity.showToast(ResourceUtils.getString(context,R.string.net_err_op_failed))
             }
         }
     }
@@ -637,7 +635,7 @@ class NotificationListFragment : BaseFragment(), HandleNotificationView, Notific
                                 adapter?.deleteChatMessage(message)
                             }
                             else ->{
-                                showToast(StringResUtils.getStrByResId(StringRes.delete_failed))
+                                showToast(StringResUtils.getStrByResId(R.string.delete_failed))
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.HttpURLTools;
 import ak.im.utils.ResourceUtils;
 
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import observer.ResultObserver;
 import app.util.NetworkUtils;
@@ -78,7 +78,7 @@ public class FeedbackSubmitter {
                         }
 
                         feedbackActivity.clear(ResourceUtils.getString(feedbackActivity,
-                                StringRes2.submit_failed));
+                                R.string.submit_failed));
                         feedbackActivity.getIBaseActivity().dismissPGDialog();
                     }
 
@@ -92,7 +92,7 @@ public class FeedbackSubmitter {
                             feedbackActivity.clear(result.getDescription());
                         } else {
                             feedbackActivity.getIBaseActivity().showToast(ResourceUtils.getString(feedbackActivity,
-                                    StringRes2.submit_success));
+                                    R.string.submit_success));
                             feedbackActivity.finish();
                         }
 

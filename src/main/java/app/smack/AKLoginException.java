@@ -5,7 +5,7 @@ import ak.im.utils.TimeUtils;
 import android.text.TextUtils;
 
 import app.AppContextHolder;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import org.jivesoftware.smack.SmackException;
 
@@ -68,9 +68,9 @@ public class AKLoginException extends SmackException{
         long lockendtime = e.lockendtime;
         long lockstarttime = e.lockstarttime;
         StringBuilder sb = new StringBuilder();
-        if (!TextUtils.isEmpty(remark)) sb.append(ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.ban_reason)+"：").append(remark).append("\n");
-        if(lockstarttime != 0 ) sb.append(ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.ban_time)+"：").append(TimeUtils.longToString(lockstarttime)).append("\n");
-        if(lockendtime != 0 ) sb.append(ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.unban_time)+"：").append(TimeUtils.longToString(lockendtime)).append("\n");
+        if (!TextUtils.isEmpty(remark)) sb.append(ResourceUtils.getString(AppContextHolder.getResource(), R.string.ban_reason)+"：").append(remark).append("\n");
+        if(lockstarttime != 0 ) sb.append(ResourceUtils.getString(AppContextHolder.getResource(), R.string.ban_time)+"：").append(TimeUtils.longToString(lockstarttime)).append("\n");
+        if(lockendtime != 0 ) sb.append(ResourceUtils.getString(AppContextHolder.getResource(), R.string.unban_time)+"：").append(TimeUtils.longToString(lockendtime)).append("\n");
         if(sb.length() > 0){
             return  sb.substring(0,sb.length()-1);
         }else{

@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import app.ActionRes;
 import app.AppContextHolder;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import app.event.ReasonHolder;
 
@@ -131,7 +131,7 @@ public class AKSASLMechanism extends SASLMechanism implements SaslAuthHandler{
                         if (jsonObject.containsKey("phone")) {
                             AppConfigManager.getInstance().loginPhone = "";
                             String pn = jsonObject.getString("phone");
-                            AppConfigManager.getInstance().setCountryDate("86", ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.china_name), "CN");
+                            AppConfigManager.getInstance().setCountryDate("86", ResourceUtils.getString(AppContextHolder.getResource(), R.string.china_name), "CN");
                             AppConfigManager.getInstance().setLoginKey(pn);
                             AppConfigManager.getInstance().savePhone(pn);
                         }

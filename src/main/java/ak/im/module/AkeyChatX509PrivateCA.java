@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import app.AppContextHolder;
-import app.ContactGroup;
+import carrot.chat.com.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -185,7 +185,7 @@ public class AkeyChatX509PrivateCA implements X509TrustManager {
 			}
 			infoOut.add("IN APP:");
 
-			ins = AppContextHolder.get().getResources().openRawResource(ContactGroup.trusted);
+			ins = AppContextHolder.get().getResources().openRawResource(R.raw.trusted);
 
 			cf = CertificateFactory.getInstance("X.509");
 			Collection<? extends Certificate> certificates = cf.generateCertificates(ins);
@@ -338,7 +338,7 @@ public class AkeyChatX509PrivateCA implements X509TrustManager {
                         appKeyStore.setCertificateEntry(alias,crt);
                     }
 
-                    cacertin = AppContextHolder.get().getResources().openRawResource(ContactGroup.trusted);
+                    cacertin = AppContextHolder.get().getResources().openRawResource(R.raw.trusted);
                     CertificateFactory mCertFactory = CertificateFactory.getInstance("X.509");
 
                     Collection<? extends Certificate> certificates = mCertFactory.generateCertificates(cacertin);

@@ -17,7 +17,6 @@ import android.os.Process;
 import androidx.core.app.NotificationCompat;
 
 import app.AppContextHolder;
-import app.MipmapRes;
 
 import carrot.chat.com.R;
 
@@ -66,7 +65,7 @@ public class AKCoreService extends Service {
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                .setSmallIcon(MipmapRes.app_logo)
+                .setSmallIcon(R.mipmap.app_logo)
                 .setContentTitle(AKApplication.getAppName())
                 .setOngoing(true);
         try {

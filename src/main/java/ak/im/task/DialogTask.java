@@ -2,7 +2,7 @@ package ak.im.task;
 
 import ak.im.ui.activity.IBaseActivity;
 import ak.im.utils.Log;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import android.app.Activity;
 import android.os.AsyncTask;
@@ -58,7 +58,7 @@ public class DialogTask extends AsyncTask<String, Void, Boolean> {
         }
         iBaseActivity.dismissPGDialog();
         if (!Boolean.TRUE.equals(ok)) {
-            iBaseActivity.showToast(StringRes2.failed);
+            iBaseActivity.showToast(R.string.failed);
         }
         Activity activity = iBaseActivity.getActivity();
         if (finishWhenDone && Boolean.TRUE.equals(ok) && activity != null && !activity.isFinishing()) {

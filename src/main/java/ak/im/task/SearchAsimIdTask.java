@@ -10,7 +10,7 @@ import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.Log;
 import ak.view.AKSwitchBtn;
-import app.StringRes;
+import carrot.chat.com.R;
 import app.smack.SearchSwitchIq;
 
 /**
@@ -65,7 +65,7 @@ public class SearchAsimIdTask extends AsyncTask<Void, Void, Boolean> {
             }
             return;
         }
-        Toast.makeText(context, StringRes.net_err_op_failed, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, R.string.net_err_op_failed, Toast.LENGTH_SHORT).show();
         if (currBtn != null) {
             currBtn.setCheckedImmediatelyNoEvent(!on);
         }

@@ -20,7 +20,7 @@ import ak.im.utils.TimeUtils2
 import ak.view.AKeyDialog
 import network.ApiClientBuilder
 import app.AppContextHolder
-import app.StringRes2
+import carrot.chat.com.R
 import brand.BrandConfig
 import codec.Base64Codec
 import org.jetbrains.anko.doAsync
@@ -907,19 +907,19 @@ object AKCAppConfiguration {
     private fun showMtlsExpiredDialog(activity: Ref.ObjectRef<Any>) {
         val dialog = AKeyDialog(activity.element as Context).also {
             it.setTip(ContextStringUtils.getString(activity.element as Context,
-                StringRes2.mtls_expire_hint
+                R.string.mtls_expire_hint
             ))
         }
         dialog.setPositiveButton(
             ContextStringUtils.getString(activity.element as Context,
-                StringRes2.confirm
+                R.string.confirm
             )
         ) { view ->
             checkUpdateFromServer(activity, dialog, view)
         }
         dialog.setNegativeButton(
             ContextStringUtils.getString(activity.element as Context,
-                StringRes2.cancel
+                R.string.cancel
             )
         ) { view ->
             exitAppOnCancel(dialog, activity, view)

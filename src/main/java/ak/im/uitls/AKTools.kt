@@ -25,10 +25,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.DrawableRes
-import app.IdRes2
-import app.LayoutRes
-import app.StringRes2
+import carrot.chat.com.R
 import app.event.ToastEventFactory
 import com.asim.protobuf.Akeychat
 import io.reactivex.Flowable
@@ -65,9 +62,9 @@ class AKTools {
             // the hidden password type.
             if (passwordInput.inputType == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                 passwordInput.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
-                displayHideSwitch.setImageResource(DrawableRes.ic_pwd_display_gray)
+                displayHideSwitch.setImageResource(R.drawable.ic_pwd_display_gray)
             } else {
-                displayHideSwitch.setImageResource(DrawableRes.ic_pwd_hide_gray)
+                displayHideSwitch.setImageResource(R.drawable.ic_pwd_hide_gray)
                 passwordInput.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
             }
 
@@ -131,7 +128,7 @@ class AKTools {
                         ToastEventFactory.newToastEvent(
                             ResourceUtils.getString(
                                 context,
-                                StringRes2.add_new_user_failure
+                                R.string.add_new_user_failure
                             )
                         )
                     )
@@ -198,7 +195,7 @@ class AKTools {
                         ToastEventFactory.newToastEvent(
                             ResourceUtils.getString(
                                 context,
-                                StringRes2.add_new_user_failure
+                                R.string.add_new_user_failure
                             )
                         )
                     )
@@ -215,14 +212,14 @@ class AKTools {
             // Disposing stops further ticks, so a dismissed dialog's button is no longer updated.
             // The map entry is kept for a later resume.
             countdownDisposable?.dispose()
-            view.text = ResourceUtils.getString(view.context, StringRes2.get_verify_code)
+            view.text = ResourceUtils.getString(view.context, R.string.get_verify_code)
             view.isEnabled = true
         }
 
         private fun startCountdown(view: TextView, activity: Activity, seconds: Int = 60) {
             countdownSeconds = seconds
             view.isEnabled = false
-            view.text = ResourceUtils.getString(activity, StringRes2.get_sms_again, countdownSeconds)
+            view.text = ResourceUtils.getString(activity, R.string.get_sms_again, countdownSeconds)
             // interval ticks every second from 0. Each tick also sleeps 1 s on the io scheduler
             // before decrementing, so the first value shown after the start is seconds - 1.
             countdownDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
@@ -245,9 +242,9 @@ class AKTools {
             // A null value is shown as is. Only 0 ends the countdown, and then resetVerifyCode
             // disposes the subscription.
             if (integer == null || integer != 0) {
-                textView.text = ResourceUtils.getString(activity, StringRes2.get_sms_again, integer)
+                textView.text = ResourceUtils.getString(activity, R.string.get_sms_again, integer)
             } else {
-                textView.text = ResourceUtils.getString(activity, StringRes2.get_verify_code)
+                textView.text = ResourceUtils.getString(activity, R.string.get_verify_code)
                 textView.isEnabled = true
                 resetVerifyCode(textView)
             }
@@ -281,17 +278,17 @@ class AKTools {
             }
             Log.debug(context.localClassName, "iq is $iq")
             val dialog = AKeyDialog(context)
-            val contentView = context.layoutInflater.inflate(LayoutRes.complaint_submit_layout, null)
-            val codeButton = contentView.findViewById<TextView>(IdRes2.btn)
-            val codeInput = contentView.findViewById<EditText>(IdRes2.code)
+            val contentView = context.layoutInflater.inflate(R.layout.complaint_submit_layout, null)
+            val codeButton = contentView.findViewById<TextView>(R.id.btn)
+            val codeInput = contentView.findViewById<EditText>(R.id.code)
             val req = Ref.ObjectRef<String>().apply {
                 element = ""
             }
             val countryBeanByPhone = AppConfigManager.getInstance()
                 .getCountryBeanByPhone(phone)
 
-            contentView.findViewById<TextView>(IdRes2.phone).text =
-                ResourceUtils.getString(context, StringRes2.ca_phone) + AkeyChatUtils.newShowPhone(
+            contentView.findViewById<TextView>(R.id.phone).text =
+                ResourceUtils.getString(context, R.string.ca_phone) + AkeyChatUtils.newShowPhone(
                     phone,
                     countryBeanByPhone
                 )
@@ -321,11 +318,11 @@ class AKTools {
             // Dismissing the dialog in any way stops the countdown and re-enables the code button.
             dialog.setOnDismissListener { di -> resetVerifyCodeOnDismiss(codeButton, di) }
 
-            contentView.findViewById<TextView>(IdRes2.cancel)
+            contentView.findViewById<TextView>(R.id.cancel)
                 .setOnClickListener { v -> dismissDialog(dialog, v) }
 
-            val errorHint: TextView = contentView.findViewById(IdRes2.error_hint)
-            val submitButton = contentView.findViewById<Button>(IdRes2.submit)
+            val errorHint: TextView = contentView.findViewById(R.id.error_hint)
+            val submitButton = contentView.findViewById<Button>(R.id.submit)
             submitButton.setOnClickListener { v ->
                 submitCancelComplaint(codeInput, context, req, iq, dialog, errorHint, onResult, v)
             }
@@ -354,7 +351,7 @@ class AKTools {
             if (length in 8..30) {
 
             } else {
-                result = StringRes2.pwd_length_less
+                result = R.string.pwd_length_less
             }
             // This flags any character outside 0x21..0xFF, including space, tab and anything above
             // Latin-1.
@@ -362,7 +359,7 @@ class AKTools {
             var m =
                 Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(pwd)
             if (m.find()) {
-                result = StringRes2.pwd_contains_illegal_chars
+                result = R.string.pwd_contains_illegal_chars
             }
             pattern = "[0-9]+"
             m = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(pwd)
@@ -376,7 +373,7 @@ class AKTools {
              hasLetter=true
             }
             if(!hasDigit || !hasLetter){
-                result = StringRes2.pwd_must_include_number_and_letter
+                result = R.string.pwd_must_include_number_and_letter
             }
             return result
         }
@@ -388,41 +385,41 @@ class AKTools {
             val integerStringHashMap = getIntegerStringHashMap()!!
             var lanStr = ""
             if (language == 0) {
-                lanStr = ResourceUtils.getString(context, StringRes2.multilingual_sys)
+                lanStr = ResourceUtils.getString(context, R.string.multilingual_sys)
             } else if (integerStringHashMap.containsKey(language)) {
                 when (integerStringHashMap[language]!!) {
                     "zh-Hans" -> {
-                        lanStr = ResourceUtils.getString(context, StringRes2.multilingual_cn)
+                        lanStr = ResourceUtils.getString(context, R.string.multilingual_cn)
                     }
                     "zh-Hant" -> {
-                        lanStr = ResourceUtils.getString(context, StringRes2.multilingual_scn)
+                        lanStr = ResourceUtils.getString(context, R.string.multilingual_scn)
                     }
                     "en" -> {
-                        lanStr = ResourceUtils.getString(context, StringRes2.multilingual_en)
+                        lanStr = ResourceUtils.getString(context, R.string.multilingual_en)
                     }
                     "vi" -> {
-                        lanStr = ResourceUtils.getString(context, StringRes2.multilingual_vi)
+                        lanStr = ResourceUtils.getString(context, R.string.multilingual_vi)
                     }
                     "ar-AE" -> {
-                        lanStr = ResourceUtils.getString(context, StringRes2.multilingual_ar)
+                        lanStr = ResourceUtils.getString(context, R.string.multilingual_ar)
                     }
                     "es-ES" -> {
-                        lanStr = ResourceUtils.getString(context, StringRes2.multilingual_es)
+                        lanStr = ResourceUtils.getString(context, R.string.multilingual_es)
                     }
                     "fr-FR" -> {
-                        lanStr = ResourceUtils.getString(context, StringRes2.multilingual_fr)
+                        lanStr = ResourceUtils.getString(context, R.string.multilingual_fr)
                     }
                     "id-ID" -> {
-                        lanStr = ResourceUtils.getString(context, StringRes2.multilingual_id)
+                        lanStr = ResourceUtils.getString(context, R.string.multilingual_id)
                     }
                     "ja-JP" -> {
-                        lanStr = ResourceUtils.getString(context, StringRes2.multilingual_ja)
+                        lanStr = ResourceUtils.getString(context, R.string.multilingual_ja)
                     }
                     "pt-BR" -> {
-                        lanStr = ResourceUtils.getString(context, StringRes2.multilingual_pt)
+                        lanStr = ResourceUtils.getString(context, R.string.multilingual_pt)
                     }
                     "ru-RU" -> {
-                        lanStr = ResourceUtils.getString(context, StringRes2.multilingual_ru)
+                        lanStr = ResourceUtils.getString(context, R.string.multilingual_ru)
                     }
                 }
             }
@@ -438,7 +435,7 @@ class AKTools {
                     }
                     ?.run {
                         this.lng_nativename
-                    } ?: ResourceUtils.getString(context, StringRes2.multilingual_en)
+                    } ?: ResourceUtils.getString(context, R.string.multilingual_en)
             }
             return lanStr
         }
@@ -484,18 +481,18 @@ class AKTools {
             // replaced by "_". Next comes a config entry whose lng_code hashCode equals language,
             // and finally lanCode itself.
             when (language) {
-                1 -> zh = ResourceUtils.getString(context, StringRes2.lng_langname_zh_CN)
-                2 -> zh = ResourceUtils.getString(context, StringRes2.lng_langname_zh_HK)
-                3 -> zh = ResourceUtils.getString(context, StringRes2.lng_langname_en_US)
-                4 -> zh = ResourceUtils.getString(context, StringRes2.lng_langname_vi_VN)
-                95406413 -> zh = ResourceUtils.getString(context, StringRes2.lng_langname_de_DE)
-                93023040 -> zh = ResourceUtils.getString(context, StringRes2.lng_langname_ar_AE)
-                96747053 -> zh = ResourceUtils.getString(context, StringRes2.lng_langname_es_ES)
-                97640813 -> zh = ResourceUtils.getString(context, StringRes2.lng_langname_fr_FR)
-                99994381 -> zh = ResourceUtils.getString(context, StringRes2.lng_langname_id_ID)
-                100828572 -> zh = ResourceUtils.getString(context, StringRes2.lng_langname_ja_JP)
-                106935481 -> zh = ResourceUtils.getString(context, StringRes2.lng_langname_pt_BR)
-                108812813 -> zh = ResourceUtils.getString(context, StringRes2.lng_langname_ru_RU)
+                1 -> zh = ResourceUtils.getString(context, R.string.lng_langname_zh_CN)
+                2 -> zh = ResourceUtils.getString(context, R.string.lng_langname_zh_HK)
+                3 -> zh = ResourceUtils.getString(context, R.string.lng_langname_en_US)
+                4 -> zh = ResourceUtils.getString(context, R.string.lng_langname_vi_VN)
+                95406413 -> zh = ResourceUtils.getString(context, R.string.lng_langname_de_DE)
+                93023040 -> zh = ResourceUtils.getString(context, R.string.lng_langname_ar_AE)
+                96747053 -> zh = ResourceUtils.getString(context, R.string.lng_langname_es_ES)
+                97640813 -> zh = ResourceUtils.getString(context, R.string.lng_langname_fr_FR)
+                99994381 -> zh = ResourceUtils.getString(context, R.string.lng_langname_id_ID)
+                100828572 -> zh = ResourceUtils.getString(context, R.string.lng_langname_ja_JP)
+                106935481 -> zh = ResourceUtils.getString(context, R.string.lng_langname_pt_BR)
+                108812813 -> zh = ResourceUtils.getString(context, R.string.lng_langname_ru_RU)
             }
             if (zh.isEmpty()) {
                 if (AKApplication.serverStrings != null) {
@@ -522,14 +519,14 @@ class AKTools {
             // order. An unknown key is returned unchanged.
             val strs = arrayOf("cheat", "gamble", "porn", "violent", "politic", "tort", "masquerade", "other")
             val rids = intArrayOf(
-                StringRes2.complain_submit_1,
-                StringRes2.complain_submit_2,
-                StringRes2.complain_submit_3,
-                StringRes2.complain_submit_4,
-                StringRes2.complain_submit_5,
-                StringRes2.complain_submit_6,
-                StringRes2.complain_submit_7,
-                StringRes2.complain_submit_8
+                R.string.complain_submit_1,
+                R.string.complain_submit_2,
+                R.string.complain_submit_3,
+                R.string.complain_submit_4,
+                R.string.complain_submit_5,
+                R.string.complain_submit_6,
+                R.string.complain_submit_7,
+                R.string.complain_submit_8
             )
             val index = strs.indexOf(des)
             return if (index in 0 until (strs.size)) {
@@ -551,19 +548,19 @@ class AKTools {
         @JvmStatic
         fun getTranslateLanCurrentName(context: Context, language: String):String{
             return when(language){
-                "zh-Hans","zh-CN"-> ResourceUtils.getString(context, StringRes2.lng_langname_zh_CN)
-                "zh-Hant","zh-HK"  ->ResourceUtils.getString(context, StringRes2.lng_langname_zh_HK)
-                "en","en-US"->ResourceUtils.getString(context, StringRes2.lng_langname_en_US)
-                "vi","vi-VN"->ResourceUtils.getString(context, StringRes2.lng_langname_vi_VN)
-                "ar-AE"->ResourceUtils.getString(context, StringRes2.lng_langname_ar_AE)
-                "de-DE"->ResourceUtils.getString(context, StringRes2.lng_langname_de_DE)
-                "es-ES"->ResourceUtils.getString(context, StringRes2.lng_langname_es_ES)
-                "fr-FR"->ResourceUtils.getString(context, StringRes2.lng_langname_fr_FR)
-                "id-ID"->ResourceUtils.getString(context, StringRes2.lng_langname_id_ID)
-                "ja-JP"->ResourceUtils.getString(context, StringRes2.lng_langname_ja_JP)
-                "pt-BR"->ResourceUtils.getString(context, StringRes2.lng_langname_pt_BR)
-                "ru-RU"->ResourceUtils.getString(context, StringRes2.lng_langname_ru_RU)
-                "zh-TW"->ResourceUtils.getString(context, StringRes2.lng_langname_zh_TW)
+                "zh-Hans","zh-CN"-> ResourceUtils.getString(context, R.string.lng_langname_zh_CN)
+                "zh-Hant","zh-HK"  ->ResourceUtils.getString(context, R.string.lng_langname_zh_HK)
+                "en","en-US"->ResourceUtils.getString(context, R.string.lng_langname_en_US)
+                "vi","vi-VN"->ResourceUtils.getString(context, R.string.lng_langname_vi_VN)
+                "ar-AE"->ResourceUtils.getString(context, R.string.lng_langname_ar_AE)
+                "de-DE"->ResourceUtils.getString(context, R.string.lng_langname_de_DE)
+                "es-ES"->ResourceUtils.getString(context, R.string.lng_langname_es_ES)
+                "fr-FR"->ResourceUtils.getString(context, R.string.lng_langname_fr_FR)
+                "id-ID"->ResourceUtils.getString(context, R.string.lng_langname_id_ID)
+                "ja-JP"->ResourceUtils.getString(context, R.string.lng_langname_ja_JP)
+                "pt-BR"->ResourceUtils.getString(context, R.string.lng_langname_pt_BR)
+                "ru-RU"->ResourceUtils.getString(context, R.string.lng_langname_ru_RU)
+                "zh-TW"->ResourceUtils.getString(context, R.string.lng_langname_zh_TW)
                 else->{
                     // An unlisted code gives the server string for its key, for example "pt-PT"
                     // gives "lng_langname_pt_PT". Without server strings or a match, the result is

@@ -44,8 +44,6 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
-import app.ColorRes;
-import app.StringRes2;
 import app.event.ChatRecord;
 import app.event.GroupChangedEvent;
 import app.event.NameHolder2;
@@ -103,7 +101,6 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import event.GroupChangeEvent;
-import app.StringRes;
 import java.util.concurrent.TimeUnit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import okhttp3.OkHttpClient;
@@ -167,7 +164,6 @@ import android.text.SpannableString;
 import android.text.style.ClickableSpan;
 import android.text.style.StyleSpan;
 import android.view.animation.LinearInterpolator;
-import app.AnimRes;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -194,7 +190,6 @@ import com.zxing.CaptureActivity;
 import event.UGCHandleFailedEvent;
 import event.ScanAlertDismissedEvent;
 import app.event.StringValueHolder;
-import app.MipmapRes;
 
 import ak.im.module.LanResourceData;
 import ak.im.uitls.AKTools;
@@ -219,7 +214,6 @@ import common.EmptyTextProvider;
 import crypto.Md5Utils;
 import app.event.ErrorEvent;
 import app.event.MessageEvent;
-import app.DrawableRes;
 
 import ak.im.module.AccountInfo;
 import ak.im.task.CreateGroupTask;
@@ -286,8 +280,6 @@ import com.google.gson.Gson;
 import checkpoint.CheckPointTimer;
 import event.AddBoxNoticInfoChanged;
 import app.event.ServerListChangedEvent;
-import app.IdRes2;
-import app.LayoutRes;
 
 import ak.im.service.AKCoreService;
 import ak.im.ui.activity.AKeyLauncherActivity;
@@ -432,7 +424,7 @@ public final class AkeyChatUtils {
                             } else {
                                 NotifyManager.getInstance().clearIMMessageNotify(group.getName());
                                 MessageManager.getInstance().deleteSessionMessage(group.getName(), true);
-                                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes2.destroy_group_all_messages_success));
+                                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.destroy_group_all_messages_success));
                             }
                         }
 
@@ -467,7 +459,7 @@ public final class AkeyChatUtils {
     }
 
     private static void throwUserNotFound(ObservableEmitter emitter) throws Exception {
-        throw new RuntimeException(ResourceHelper.getStrByResId(StringRes2.not_find_user));
+        throw new RuntimeException(ResourceHelper.getStrByResId(R.string.not_find_user));
     }
 
     private static void cancelSpecialAttention(Group group, User user) {
@@ -497,7 +489,7 @@ public final class AkeyChatUtils {
 
     private static void emitGroupOrThrow(Group group, ObservableEmitter emitter) throws Exception {
         if (group == null) {
-            throw new RuntimeException(ResourceHelper.getStrByResId(StringRes2.not_find_group));
+            throw new RuntimeException(ResourceHelper.getStrByResId(R.string.not_find_group));
         }
         emitter.onNext(group);
         emitter.onComplete();
@@ -523,10 +515,10 @@ public final class AkeyChatUtils {
      */
     private static void throwGroupQueryError(Object result, ObservableEmitter emitter) throws Exception {
         if ("empty".equals(result)) {
-            throw new RuntimeException(ResourceHelper.getStrByResId(StringRes2.not_find_group));
+            throw new RuntimeException(ResourceHelper.getStrByResId(R.string.not_find_group));
         }
         if ("error".equals(result)) {
-            throw new RuntimeException(ResourceHelper.getStrByResId(StringRes2.net_err_op_failed));
+            throw new RuntimeException(ResourceHelper.getStrByResId(R.string.net_err_op_failed));
         }
         throw new RuntimeException(result.toString());
     }
@@ -565,7 +557,7 @@ public final class AkeyChatUtils {
         try {
             return JSON.parseObject(text);
         } catch (JSONException e) {
-            throw new RuntimeException(ResourceHelper.getStrByResId(StringRes2.error_qr_code_type));
+            throw new RuntimeException(ResourceHelper.getStrByResId(R.string.error_qr_code_type));
         }
     }
 
@@ -681,7 +673,7 @@ public final class AkeyChatUtils {
     }
 
     private static void throwCardUnreadable(ObservableEmitter emitter) throws Exception {
-        throw new RuntimeException(ResourceHelper.getStrByResId(StringRes2.can_read_info_from_card));
+        throw new RuntimeException(ResourceHelper.getStrByResId(R.string.can_read_info_from_card));
     }
 
     private static ObservableSource loadBitmapObservable(String url, String data) throws Exception {
@@ -744,7 +736,7 @@ public final class AkeyChatUtils {
                 String copyPath = FileUtil.getGlobalCachePath() + FileUtil.getFileName(context, uri);
                 FileUtil.copyFile(stream, copyPath);
                 if (!FileUtil.checkPathValid(copyPath)) {
-                    emitter.onError(new IllegalStateException(ResourceHelper.getStrByResId(StringRes2.cannot_get_file_path)));
+                    emitter.onError(new IllegalStateException(ResourceHelper.getStrByResId(R.string.cannot_get_file_path)));
                 } else {
                     emitter.onNext(copyPath);
                 }
@@ -835,7 +827,7 @@ public final class AkeyChatUtils {
             return;
         }
         if (checkIsConnected()) {
-            baseActivity.showPGDialog(StringRes2.please_wait);
+            baseActivity.showPGDialog(R.string.please_wait);
             Observable.just("ban or cancel")
                       .map(s -> updateBanSpeak(groupClone, user, cancel, s))
                       .observeOn(AndroidSchedulers.mainThread())
@@ -845,7 +837,7 @@ public final class AkeyChatUtils {
                           public void onError(Throwable e) {
                               super.onError(e);
                               baseActivity.dismissPGDialog();
-                              EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes2.failed));
+                              EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.failed));
                           }
 
                           @Override
@@ -864,12 +856,12 @@ public final class AkeyChatUtils {
                                       groupClone.banSpeakForMember(user.getName());
                                   else
                                       groupClone.cancelBanSpeakForMember(user.getName());
-                                  EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes2.success));
+                                  EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.success));
                                   EventBusHelper.sendEvent(new GroupChangedEvent(groupClone));
                                   EventBusHelper.sendEvent(new NameHolder2(groupClone.getName()));
                               } else {
                                   if (null == s || "failed".equals(s))
-                                      EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes2.failed));
+                                      EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.failed));
                                   else
                                       EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(s));
                               }
@@ -884,7 +876,7 @@ public final class AkeyChatUtils {
      */
     private static ChatMessage generateShareMsgIfAllowed(boolean allowed, String with, String chatType, String content, Intent intent, String extra) throws Exception {
         if (!allowed) {
-            throw new IllegalStateException(ResourceHelper.getStrByResId(StringRes2.forbidden_send_file));
+            throw new IllegalStateException(ResourceHelper.getStrByResId(R.string.forbidden_send_file));
         }
         return generateChatMessageByShareContent(with, extra, chatType, content, intent);
     }
@@ -912,7 +904,7 @@ public final class AkeyChatUtils {
             UserManager.getInstance().removeFriendFromRoster(jid);
         } catch (Exception e) {
             e.printStackTrace();
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceHelper.getStrByResId(StringRes2.delete_failed)));
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceHelper.getStrByResId(R.string.delete_failed)));
             return clone;
         }
         if (!TextUtils.isEmpty(user.getRemarkNickName())) {
@@ -925,7 +917,7 @@ public final class AkeyChatUtils {
         EventBus.getDefault().post(new ChatRecord(null, false, false));
         UserManager.getInstance().delUserLocal(clone.getName());
         EventBusHelper.sendEvent(new UserDeletedEvent(clone));
-        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceHelper.getStrByResId(StringRes2.delete_success)));
+        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceHelper.getStrByResId(R.string.delete_success)));
         return clone;
     }
 
@@ -941,9 +933,9 @@ public final class AkeyChatUtils {
         // the user is in an unstable voice call with us, go back to the call screen instead
         if (user.getJID().equals(UnstableChatManager.getIntance().getmActiveUnstableChatJID())) {
             showToast(user.getDisplayName()
-                    + ResourceUtils.getString(baseActivity.getContext(), StringRes2.in_a_voice_call_new_unstablemessage_with_you)
-                    + ResourceUtils.getString(baseActivity.getContext(), StringRes2.apoint)
-                    + ResourceUtils.getString(baseActivity.getContext(), StringRes2.eidt_wait));
+                    + ResourceUtils.getString(baseActivity.getContext(), R.string.in_a_voice_call_new_unstablemessage_with_you)
+                    + ResourceUtils.getString(baseActivity.getContext(), R.string.apoint)
+                    + ResourceUtils.getString(baseActivity.getContext(), R.string.eidt_wait));
             Intent intent = new Intent();
             intent.setClass(baseActivity.getContext(), UnStableInCallScreen.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -951,7 +943,7 @@ public final class AkeyChatUtils {
             return;
         }
         dialog.dismiss();
-        baseActivity.showPGDialog(StringRes2.deling_user);
+        baseActivity.showPGDialog(R.string.deling_user);
         Observable.just(user)
                   .map(target -> deleteFriend(user, target))
                   .subscribeOn(Schedulers.io())
@@ -1017,13 +1009,13 @@ public final class AkeyChatUtils {
                 Activity tmp = ac.get();
                 if (tmp != activity) {
                     tmp.getWindow().getDecorView().setVisibility(View.INVISIBLE);
-                    tmp.getWindow().getDecorView().setBackgroundResource(ColorRes.transparent_absolute);
+                    tmp.getWindow().getDecorView().setBackgroundResource(R.color.transparent_absolute);
                     break;
                 }
             }
         }
         if (!baseActivity.isDestroyOldVersion()) {
-            baseActivity.showPGDialog(ResourceUtils.getString(activity, StringRes2.exiting_mixin));
+            baseActivity.showPGDialog(ResourceUtils.getString(activity, R.string.exiting_mixin));
         }
 
         // Logged before the optional log upload and before any exit thread starts.
@@ -1073,7 +1065,7 @@ public final class AkeyChatUtils {
         // handlePermissionDenied runs on every call, even when the permission is already held. Its
         // result only gates the runtime request below.
         boolean doNext = handlePermissionDenied(iBaseActivity,
-                ResourceUtils.getString(iBaseActivity.getContext(), StringRes.boxtalk_request_camera, AKApplication.getAppName()),
+                ResourceUtils.getString(iBaseActivity.getContext(), R.string.boxtalk_request_camera, AKApplication.getAppName()),
                 "android.permission.CAMERA", true);
         if (judgeThePermission("android.permission.CAMERA")) {
             dialog.dismiss();
@@ -1143,7 +1135,7 @@ public final class AkeyChatUtils {
      */
     private static void requestStorageAndPickImage(IBaseActivity iBaseActivity, AKeyDialog dialog) {
         boolean doNext = handlePermissionDenied(iBaseActivity,
-                ResourceUtils.getString(iBaseActivity.getContext(), StringRes.boxtalk_request_store, AKApplication.getAppName()),
+                ResourceUtils.getString(iBaseActivity.getContext(), R.string.boxtalk_request_store, AKApplication.getAppName()),
                 "android.permission.READ_EXTERNAL_STORAGE", true);
         if (judgeThePermission("android.permission.READ_EXTERNAL_STORAGE")) {
             dialog.dismiss();
@@ -1193,7 +1185,7 @@ public final class AkeyChatUtils {
             // kick_failed shows the generic failure toast and kick_success updates local state.
             // Any other string is shown to the user as is.
             if ("kick_failed".equals(r)) {
-                EventBus.getDefault().post(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.kick_failed)));
+                EventBus.getDefault().post(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.kick_failed)));
             } else if ("kick_success".equals(r)) {
                 // The member is removed from the manager map before GroupChangeEvent is posted, so
                 // listeners see the updated map.
@@ -1216,12 +1208,12 @@ public final class AkeyChatUtils {
         Context context = app.AppContextHolder.get();
         int startIndex = str.lastIndexOf(keyWord);
         SpannableStringBuilder builder = new SpannableStringBuilder(str);
-        int defColor = context.getResources().getColor(app.ColorRes.black_33);
+        int defColor = context.getResources().getColor(R.color.black_33);
         ForegroundColorSpan defaultColor = new ForegroundColorSpan(defColor);
         builder.setSpan(defaultColor, 0, startIndex,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan color = new ForegroundColorSpan(context.getResources().getColor(app.ColorRes.main_green));
+        ForegroundColorSpan color = new ForegroundColorSpan(context.getResources().getColor(R.color.main_green));
         builder.setSpan(color, startIndex, startIndex+keyWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan defaultColor2 = new ForegroundColorSpan(context.getResources().getColor(app.ColorRes.black_33));
+        ForegroundColorSpan defaultColor2 = new ForegroundColorSpan(context.getResources().getColor(R.color.black_33));
         builder.setSpan(defaultColor2, startIndex+keyWord.length(), str.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
@@ -1245,10 +1237,10 @@ public final class AkeyChatUtils {
         // Role 3 skips the contact-count limit, so it reaches the forbidden toast below instead of
         // the limit dialog.
         if (userRole != 3 && !AppConfigManager.getInstance().isWithinScopeOfMaxNum(UserManager.getInstance().getContactCount())) {
-            iBaseActivity.showAlertDialog(ResourceUtils.getString(iBaseActivity.getActivity(), StringRes.friend_num_hint,
+            iBaseActivity.showAlertDialog(ResourceUtils.getString(iBaseActivity.getActivity(), R.string.friend_num_hint,
                             AppConfigManager.getInstance().getLimitNumForFriend()),
-                    ResourceUtils.getString(iBaseActivity.getActivity(), StringRes.do_delete),
-                    ResourceUtils.getString(iBaseActivity.getActivity(), StringRes.cancel),
+                    ResourceUtils.getString(iBaseActivity.getActivity(), R.string.do_delete),
+                    ResourceUtils.getString(iBaseActivity.getActivity(), R.string.cancel),
                     view -> dismissAndGoMain(iBaseActivity, view),
                     view -> dismissAlert(iBaseActivity, view));
             return;
@@ -1277,7 +1269,7 @@ public final class AkeyChatUtils {
             }
             break;
             case 3:
-                iBaseActivity.showToast(StringRes.forbidden_chat);
+                iBaseActivity.showToast(R.string.forbidden_chat);
                 break;
         }
     }
@@ -1304,7 +1296,7 @@ public final class AkeyChatUtils {
         // An expiredtime of -1 means no expiry. Any other value is compared with the time from
         // TimeUtils2.getRightTime.
         if (shareInfo.getExpiredtime() != -1 && curTime > shareInfo.getExpiredtime()){
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.invite_code_expired));
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.invite_code_expired));
             return;
         }
 
@@ -1328,7 +1320,7 @@ public final class AkeyChatUtils {
         // then appended to the username, so "bob@other" with id "7" is looked up as "bob#7".
         if (!AppConfigManager.getInstance().getServer().getXmppDomain().equalsIgnoreCase(domain) &&
                 TextUtils.isEmpty(extra)){
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.other_server_invite_code));
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.other_server_invite_code));
             return;
         }
 
@@ -1360,11 +1352,11 @@ public final class AkeyChatUtils {
             // the role switch even when the contact count is over the limit.
             if (roleResult != 3 && !AppConfigManager.getInstance().isWithinScopeOfMaxNum(UserManager.getInstance().getContactCount()) && null != activity) {
                 final AKeyDialog dialog = new AKeyDialog(activity);
-                dialog.setTip(ResourceUtils.getString(activity,StringRes.friend_num_hint,
+                dialog.setTip(ResourceUtils.getString(activity,R.string.friend_num_hint,
                         AppConfigManager.getInstance().getLimitNumForFriend()));
-                dialog.setPositiveButton(ResourceUtils.getString(activity,StringRes.do_delete),
+                dialog.setPositiveButton(ResourceUtils.getString(activity,R.string.do_delete),
                         view -> onBackToMainClicked(dialog, activity, view));
-                dialog.setNegativeButton(ResourceUtils.getString(activity,StringRes.cancel),
+                dialog.setNegativeButton(ResourceUtils.getString(activity,R.string.cancel),
                         view -> onDialogDismissClicked(dialog, view));
                 // Only show() is posted to the UI thread; the dialog itself is built on the
                 // calling thread.
@@ -1382,7 +1374,7 @@ public final class AkeyChatUtils {
             switch (roleResult) {
                 case 2:
                     UserManager.getInstance().createSubscriber(userme.getJID(), userme.getDisplayName(), "");
-                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.add_new_user));
+                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.add_new_user));
                     break;
                 case 1:
                     UserManager.getInstance().requestAutoAddFriend(userme.getPhone(), userme.getName(), "username");
@@ -1411,7 +1403,7 @@ public final class AkeyChatUtils {
         try {
             UserManager.getInstance().createSubscriber(user.getJID(), "", remoteNoticeTips);
             if (hasShown) {
-                showToast(ResourceUtils.getString(context, StringRes.add_new_user));
+                showToast(ResourceUtils.getString(context, R.string.add_new_user));
             } else {
                 AddFriendNoticeManager.getInstance().updateAddFriendNoticeTips(user.getJID(), remoteNoticeTips);
             }
@@ -1429,7 +1421,7 @@ public final class AkeyChatUtils {
                 put("res", 1 + "");
             }}, AKCCheckPoint.AKCSLSLogTopic.AKCSLSLogTopic_FRIENDSHIP.getValue());
             e.printStackTrace();
-            showToast(ResourceUtils.getString(context, StringRes.add_new_user_failure));
+            showToast(ResourceUtils.getString(context, R.string.add_new_user_failure));
             if (hasShown) {
                 AddFriendNoticeManager.getInstance().delNoticeByWith(user.getJID());
             }
@@ -1448,7 +1440,7 @@ public final class AkeyChatUtils {
         dialog.dismiss();
         // The dialog is dismissed first, then the kick runs inside DialogTask with the
         // kiking_member progress text.
-        DialogTask task = new DialogTask(() -> kickMemberFromGroup(user, group), StringRes.kiking_member,
+        DialogTask task = new DialogTask(() -> kickMemberFromGroup(user, group), R.string.kiking_member,
                 false, iBaseActivity);
         task.execute(new String[]{"kik-mem"});
     }
@@ -1483,9 +1475,9 @@ public final class AkeyChatUtils {
      */
     public static boolean beforeOpCheckMessageAttach(final ChatMessage cm, boolean toast, boolean supportSendFile, int opEnumCode) {
         String type = cm.getType();
-        int transmitTypeStrRes = StringRes.need_download_before_forward;
+        int transmitTypeStrRes = R.string.need_download_before_forward;
         if (opEnumCode == 5){
-            transmitTypeStrRes = StringRes.src_file_loss_hint;
+            transmitTypeStrRes = R.string.src_file_loss_hint;
         }
         //新加密文件判断
         if (AppConfigManager.getInstance().isUseNewEncryptFile()&&!MessageManager.isFromOtherBox(cm.getFrom())){
@@ -1545,7 +1537,7 @@ public final class AkeyChatUtils {
             if (!supportSendFile) {
                 Log.w(TAG, "forbidden send file");
                 if(toast){
-                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.forbidden_send_file));
+                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.forbidden_send_file));
                 }
                 return false;
             }
@@ -1593,7 +1585,7 @@ public final class AkeyChatUtils {
         // A burn-after-read message can be forwarded only by its sender.
         if ("burn_after_read".equals(cm.getDestroy()) && !"send_message".equals(cm.getDir())) {
             if(toast){
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.transmit_include_not_supported_msg));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
             }
             return false;
         }
@@ -1603,57 +1595,57 @@ public final class AkeyChatUtils {
         // each sends the same toast when toast is set.
         if("muc_vote".equals(type)){
             if(toast){
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.transmit_include_not_supported_msg));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
             }
             return false;
         } else if("muc_review".equals(type)){
             if(toast){
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.transmit_include_not_supported_msg));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
             }
             return false;
         } else if("sip_call".equals(type)){
             if(toast){
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.transmit_include_not_supported_msg));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
             }
             return false;
         } else if("voip_call".equals(type)){
             if(toast){
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.transmit_include_not_supported_msg));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
             }
             return false;
         } else if("call".equals(type)){
             if(toast){
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.transmit_include_not_supported_msg));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
             }
             return false;
         } else if("ak_call".equals(type)){
             if(toast){
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.transmit_include_not_supported_msg));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
             }
             return false;
         } else if("ak_mcu_call".equals(type)){
             if(toast){
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.transmit_include_not_supported_msg));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
             }
             return false;
         } else if("tips".equals(type)){
             if(toast){
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.transmit_include_not_supported_msg));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
             }
             return false;
         } else if("screenshot".equals(type)){
             if(toast){
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.transmit_include_not_supported_msg));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
             }
             return false;
         } else if("redpocket".equals(type)){
             if(toast){
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.transmit_include_not_supported_msg));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
             }
             return false;
         } else if("tips_redpocket".equals(type)){
             if(toast){
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.transmit_include_not_supported_msg));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
             }
             return false;
         } else if("articles".equals(type)){
@@ -1673,7 +1665,7 @@ public final class AkeyChatUtils {
 
                 if(!allow){
                     if(toast){
-                        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.transmit_include_not_supported_msg));
+                        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.transmit_include_not_supported_msg));
                     }
                     return false;
                 }
@@ -2468,9 +2460,9 @@ public final class AkeyChatUtils {
 
     public static void displayTitleAfterImageClick(View child, View buttonView, final Activity activity,
                                                     int requestCode, int durationMillis, int inAnimId) {
-        new TranslateAnimationBuilder(child.getContext(), AnimRes.translate_down_current).setInterpolator(new LinearInterpolator()).setFillAfter(true).startAnimation(child);
+        new TranslateAnimationBuilder(child.getContext(), R.anim.translate_down_current).setInterpolator(new LinearInterpolator()).setFillAfter(true).startAnimation(child);
 
-        new TranslateAnimationBuilder(buttonView.getContext(), AnimRes.translate_up_current_btn).setInterpolator(new LinearInterpolator()).setFillAfter(true).startAnimation(buttonView);
+        new TranslateAnimationBuilder(buttonView.getContext(), R.anim.translate_up_current_btn).setInterpolator(new LinearInterpolator()).setFillAfter(true).startAnimation(buttonView);
     }
 
     public static void doAddOrCancelSpecialAttentionOperation(ArrayList<AKeyMenuOperation> aKeyMenuOperations,
@@ -2481,11 +2473,11 @@ public final class AkeyChatUtils {
         }
         if (!AppConfigManager.getInstance().getUsername().equals(user.getName())) {
             if (group.isMemberInAttentionList(user.getName())) {
-                String text = ResourceUtils.getString(activity, StringRes2.cancel_attention_list);
+                String text = ResourceUtils.getString(activity, R.string.cancel_attention_list);
                 AKeyMenuOperation ghcmo = new AKeyMenuOperation(text, () -> cancelSpecialAttention(group, user)); //do cancel special attention
                 aKeyMenuOperations.add(ghcmo);
             } else {
-                String text = ResourceUtils.getString(activity, StringRes2.add_attention_list);
+                String text = ResourceUtils.getString(activity, R.string.add_attention_list);
                 AKeyMenuOperation ghcmo = new AKeyMenuOperation(text, () -> addSpecialAttention(group, user)); //do attention
                 aKeyMenuOperations.add(ghcmo);
             }
@@ -2554,7 +2546,7 @@ public final class AkeyChatUtils {
                                 Log.i(logTag, "is need to download");
                                 boolean downloadSuc = FileUtil.downloadImageSource(msg);
                                 if (!downloadSuc) {
-                                    return ResourceHelper.getStrByResId(StringRes2.download_failed);
+                                    return ResourceHelper.getStrByResId(R.string.download_failed);
                                 }
                             }
                         }
@@ -2647,7 +2639,7 @@ public final class AkeyChatUtils {
         //根据是否连接
         boolean isConnected = checkIsConnected();
         if (isConnected) {
-            baseActivity.showPGDialog(StringRes2.please_wait);
+            baseActivity.showPGDialog(R.string.please_wait);
         } else {
             return;
         }
@@ -2657,7 +2649,7 @@ public final class AkeyChatUtils {
             public void onError(Throwable e) {
                 super.onError(e);
                 baseActivity.dismissPGDialog();
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes2.failed));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.failed));
             }
 
             @Override
@@ -2669,11 +2661,11 @@ public final class AkeyChatUtils {
                     } else {
                         group.cancelBanSpeakForMember(groupUser.getName());
                     }
-                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes2.success));
+                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.success));
                     EventBusHelper.sendEvent(new GroupChangedEvent(group));
                 } else {
                     if (s == null || "failed".equals(s)) {
-                        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes2.failed));
+                        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.failed));
                     } else {
                         EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(s));
                     }
@@ -2693,7 +2685,7 @@ public final class AkeyChatUtils {
         dialog.dismiss();
         DialogTask dialogTask = new DialogTask(() -> {
             destroyGroupSilently(groupJid);
-        }, StringRes2.desing_group, true, baseActivity);
+        }, R.string.desing_group, true, baseActivity);
         dialogTask.execute(new String[]{"des-group"});
     }
 
@@ -2710,14 +2702,14 @@ public final class AkeyChatUtils {
         Akeychat.MucReviewResult res = voteInfo.getResult();
         if (res == null) {
             Log.w(logTag, "empty result");
-            showToast(StringRes2.nothing_feedback);
+            showToast(R.string.nothing_feedback);
             return;
         }
 
         List<Akeychat.UserMucReviewResult> reviewResultList = res.getUserReviewResultListList();
         if (reviewResultList == null || reviewResultList.size() == 0) {
             Log.w(logTag, "empty vote list");
-            showToast(StringRes2.nothing_feedback);
+            showToast(R.string.nothing_feedback);
             return;
         }
         StringBuilder csv = null;
@@ -2727,16 +2719,16 @@ public final class AkeyChatUtils {
             } else {
                 if (csv == null) {
                     csv = new StringBuilder();
-                    csv.append(ResourceUtils.getString(baseActivity.getContext(), StringRes2.review_subject));
+                    csv.append(ResourceUtils.getString(baseActivity.getContext(), R.string.review_subject));
                     csv.append(",");
-                    csv.append(ResourceUtils.getString(baseActivity.getContext(), StringRes2.review_expert_name));
+                    csv.append(ResourceUtils.getString(baseActivity.getContext(), R.string.review_expert_name));
                     List<Akeychat.MucReviewItem> mucReviewItems = voteInfo.getMucReviewItemListList();
                     for (Akeychat.MucReviewItem item : mucReviewItems) {
                         csv.append(",");
-                        csv.append(ResourceHelper.getStrByResId(StringRes2.review_index_name_x, item.getName(), item.getMaxScore()));
+                        csv.append(ResourceHelper.getStrByResId(R.string.review_index_name_x, item.getName(), item.getMaxScore()));
                     }
                     csv.append(",");
-                    csv.append(ResourceUtils.getString(baseActivity.getContext(), StringRes2.review_feedback));
+                    csv.append(ResourceUtils.getString(baseActivity.getContext(), R.string.review_feedback));
                     csv.append("\r\n");
                 }
                 //找到评议结果的名字
@@ -2759,19 +2751,19 @@ public final class AkeyChatUtils {
             }
         }
         if (csv == null) {
-            showToast(StringRes2.nothing_feedback);
+            showToast(R.string.nothing_feedback);
             return;
         }
         String subject = handleFileName(voteInfo.getSubject());
         if(subject.length() > 64){
             subject = subject.substring(0,64);
         }
-        String fileName = String.format(ResourceHelper.getStrByResId(StringRes2.review_index_x_sub), subject);
+        String fileName = String.format(ResourceHelper.getStrByResId(R.string.review_index_x_sub), subject);
         String opath = FileUtil.getFilePathByWith(group.getName());
         File csvFile = new File( opath + fileName);
         int index = 1;
         while( csvFile.exists()){
-            fileName = String.format(ResourceHelper.getStrByResId(StringRes2.review_index_x_sub), subject + "-" + index);
+            fileName = String.format(ResourceHelper.getStrByResId(R.string.review_index_x_sub), subject + "-" + index);
             csvFile = new File(opath + fileName);
             index ++;
         }
@@ -2835,7 +2827,7 @@ public final class AkeyChatUtils {
     }
 
     private static void throwQRCodeTypeError(ObservableEmitter<Object> e) throws Exception {
-        throw new RuntimeException(ResourceUtils.getString(AKApplication.getResourceForString(), StringRes2.error_qr_code_type));
+        throw new RuntimeException(ResourceUtils.getString(AKApplication.getResourceForString(), R.string.error_qr_code_type));
     }
 
     private static void onCancelDialogClick(AKeyDialog dialog, View v) {
@@ -2924,37 +2916,37 @@ public final class AkeyChatUtils {
         }
         String appID = object.getString("ak_share_app_id");
         if (TextUtils.isEmpty(appID)) {
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.illegal_app_id)));
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.illegal_app_id)));
             return null;
         }
         String contentType = object.getString("ak_share_content_type");
         if (TextUtils.isEmpty(contentType)) {
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.not_supported_share_content)));
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.not_supported_share_content)));
             return null;
         }
         //目前只发送webpage
         if (!"webpage".equals(contentType)) {
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.not_supported_share_content)));
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.not_supported_share_content)));
             return null;
         }
         String contentTitle = object.getString("ak_share_web_title");
         if (TextUtils.isEmpty(contentTitle)) {
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.share_web_info_error)));
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.share_web_info_error)));
             return null;
         }
         String contentUrl = object.getString("ak_share_web_url");
         if (TextUtils.isEmpty(contentUrl)) {
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.share_web_info_error)));
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.share_web_info_error)));
             return null;
         }
         String contentDesc = object.getString("ak_share_web_des");
         if (TextUtils.isEmpty(contentDesc)) {
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.share_web_info_error)));
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.share_web_info_error)));
             return null;
         }
         ThirdAppInfo info = MessageManager.getInstance().getThirdAppInfo(appID);
         if (info == null) {
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.illegal_app_id)));
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.illegal_app_id)));
             return null;
         }
         // A missing thumbnail falls back to the registered app's logo rather than failing.
@@ -3019,7 +3011,7 @@ public final class AkeyChatUtils {
                     // The progress dialog only appears when subscription happens on the main
                     // thread. Dismissal is still attempted later on any thread.
                     if (Thread.currentThread() == Looper.getMainLooper().getThread())
-                        act.showPGDialog(null, StringResUtils.getStrByResId(StringRes.please_wait), true);
+                        act.showPGDialog(null, StringResUtils.getStrByResId(R.string.please_wait), true);
                 }
             }
 
@@ -3337,9 +3329,9 @@ public final class AkeyChatUtils {
             }
             sb.append(niname);
             if (i >= 0 && i < size - 1)
-                sb.append(StringResUtils.getStrByResId(StringRes.caesura_sign));
+                sb.append(StringResUtils.getStrByResId(R.string.caesura_sign));
             else
-                sb.append(StringResUtils.getStrByResId(StringRes.full_stop));
+                sb.append(StringResUtils.getStrByResId(R.string.full_stop));
 
         }
         if (realNameNumber == 0)
@@ -3366,7 +3358,7 @@ public final class AkeyChatUtils {
         // The 14sp size is converted to pixels once, so setTextSize must keep using
         // COMPLEX_UNIT_PX.
         float textSize = DensityUtils.sp2px(14);
-        int textColor = context.getResources().getColor(ColorRes.black_33);
+        int textColor = context.getResources().getColor(R.color.black_33);
         for (int i = 0; i < size; i++) {
             nameView = new TextView(context);
             String ACCID = nameList.get(i);
@@ -3403,19 +3395,19 @@ public final class AkeyChatUtils {
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 params.gravity = Gravity.CENTER_VERTICAL;
                 imageView.setLayoutParams(params);
-                imageView.setImageResource(MipmapRes.file_read_icon);
+                imageView.setImageResource(R.mipmap.file_read_icon);
                 viwList.add(imageView);
             }
 
             if (i >= 0 && i < size - 1) {
                 TextView signView = new TextView(context);
-                signView.setText(StringResUtils.getStrByResId(StringRes.caesura_sign));
+                signView.setText(StringResUtils.getStrByResId(R.string.caesura_sign));
                 signView.setTextColor(textColor);
                 signView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 viwList.add(signView);
             } else if (i == size - 1) {
                 TextView signView = new TextView(context);
-                signView.setText(StringResUtils.getStrByResId(StringRes.full_stop));
+                signView.setText(StringResUtils.getStrByResId(R.string.full_stop));
                 signView.setTextColor(textColor);
                 signView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 viwList.add(signView);
@@ -3535,19 +3527,19 @@ public final class AkeyChatUtils {
         // It returns null when all checks pass.
         boolean checkRoot = checkIsRootIfNecessary();
         LoginErrorInfo errorInfo = null;
-        String appName = ResourceUtils.getString(context,StringRes2.app_name);
+        String appName = ResourceUtils.getString(context,R.string.app_name);
         if (checkRoot){
-            String errorTip = ResourceUtils.getString(context,StringRes2.root_hint,appName);
+            String errorTip = ResourceUtils.getString(context,R.string.root_hint,appName);
             errorInfo = new LoginErrorInfo(814,errorTip);
         }
         Boolean check = checkIsDebuggableIfNecessary(context);
         if(check){
-            String errorTip = ResourceUtils.getString(context,StringRes2.debuggable_hint,appName,appName);
+            String errorTip = ResourceUtils.getString(context,R.string.debuggable_hint,appName,appName);
             errorInfo = new LoginErrorInfo(815,errorTip);
         }
         check = checkIsDebuggerConnectIfNecessary();
         if (check){
-            String errorTip = ResourceUtils.getString(context,StringRes2.debugger_connect_hint,appName,appName);
+            String errorTip = ResourceUtils.getString(context,R.string.debugger_connect_hint,appName,appName);
             errorInfo = new LoginErrorInfo(816,errorTip);
         }
         return errorInfo;
@@ -3563,7 +3555,7 @@ public final class AkeyChatUtils {
     public static String getFormatFileSize(long fileSize) {
         //增加对文件大小，未知处理
         if(fileSize == -1){
-            return StringResUtils.getStrByResId(StringRes2.unknown_size);
+            return StringResUtils.getStrByResId(R.string.unknown_size);
         }
         //0-1024
         if (fileSize < 1024) {
@@ -3585,7 +3577,7 @@ public final class AkeyChatUtils {
                                                                         final Group group,
                                                                         final IBaseActivity baseActivity,
                                                                         boolean isManager){
-        final String kick_member = ResourceUtils.getString(baseActivity.getContext(),StringRes2.kick_member);
+        final String kick_member = ResourceUtils.getString(baseActivity.getContext(),R.string.kick_member);
         ArrayList<AKeyMenuOperation> ret = new ArrayList<>();
         final User user = groupUser.getUser();
         // With no user, the returned menu is empty.
@@ -3598,7 +3590,7 @@ public final class AkeyChatUtils {
             if (group.isOwner(AppConfigManager.getInstance().getUsername())){
                 if(group.isOwnerOrManager(user.getJID())){
                     if(!group.isOwner(user.getJID())){
-                        String opName = StringResUtils.getStrByResId(StringRes2.cancel_manager);
+                        String opName = StringResUtils.getStrByResId(R.string.cancel_manager);
                         ret.add(new AKeyMenuOperation(opName, new AKeyMenuOperation.OpCallback() {
                             @Override
                             public void execute() {
@@ -3608,7 +3600,7 @@ public final class AkeyChatUtils {
                     }
                 }else {
                     //普通成员显示设置群管理
-                    String opName1 = StringResUtils.getStrByResId(StringRes2.set_manager);
+                    String opName1 = StringResUtils.getStrByResId(R.string.set_manager);
                     ret.add(new AKeyMenuOperation(opName1, new AKeyMenuOperation.OpCallback() {
                         @Override
                         public void execute() {
@@ -3620,12 +3612,12 @@ public final class AkeyChatUtils {
             //显示查看聊天记录
             String gender;
             if(user.getName().equals(AppConfigManager.getInstance().getUsername())){
-                gender = ResourceUtils.getString(baseActivity.getContext(),StringRes2.only_check_x_mine);
+                gender = ResourceUtils.getString(baseActivity.getContext(),R.string.only_check_x_mine);
             }else {
-                gender = "Female".equals(user.getGender()) ? ResourceUtils.getString(baseActivity.getContext(),StringRes2.only_check_x_her) :
-                        ResourceUtils.getString(baseActivity.getContext(),StringRes2.only_check_x_his);
+                gender = "Female".equals(user.getGender()) ? ResourceUtils.getString(baseActivity.getContext(),R.string.only_check_x_her) :
+                        ResourceUtils.getString(baseActivity.getContext(),R.string.only_check_x_his);
             }
-            ret.add(new AKeyMenuOperation(StringResUtils.getStrByResId(StringRes2.only_check_x_msg,gender), () -> watchUserFromGroup(user,baseActivity, group)));
+            ret.add(new AKeyMenuOperation(StringResUtils.getStrByResId(R.string.only_check_x_msg,gender), () -> watchUserFromGroup(user,baseActivity, group)));
             if(group.isOwnerOrManager(AppConfigManager.getInstance().getUsername())) {
             //群主或管理显示踢人选项
             //群主不能踢自己,群主不能踢群主
@@ -3643,7 +3635,7 @@ public final class AkeyChatUtils {
                 Log.w(logTag,"click member or manager:"+groupUser.getName());
             }else {
                 boolean isBannedSpeak = group.isMemberBanSpeak(user.getName());
-                String forbidden = isBannedSpeak ? ResourceUtils.getString(baseActivity.getContext(),StringRes2.cancel_ban) : ResourceUtils.getString(baseActivity.getContext(),StringRes2.ban_speak);
+                String forbidden = isBannedSpeak ? ResourceUtils.getString(baseActivity.getContext(),R.string.cancel_ban) : ResourceUtils.getString(baseActivity.getContext(),R.string.ban_speak);
                 ret.add(new AKeyMenuOperation(forbidden, () -> banOrUnbanSpeak(baseActivity,group,groupUser,isBannedSpeak)));
                 String[] params = {groupUser.getName()};
                 // This is logged when the menu is built, not when the item is chosen. The last
@@ -3662,10 +3654,10 @@ public final class AkeyChatUtils {
         if(!AppConfigManager.getInstance().getUsername().equals(user.getName())) {
             //如果已经被加到特殊关注,显示取消特殊关注,否则显示添加到特殊关注
             if (group.isMemberInAttentionList(user.getName())) {
-                String remove_specialfocus = ResourceUtils.getString(baseActivity.getActivity(), StringRes2.cancel_attention_list);
+                String remove_specialfocus = ResourceUtils.getString(baseActivity.getActivity(), R.string.cancel_attention_list);
                 ret.add(new AKeyMenuOperation(remove_specialfocus, () -> cancelMemberSpecialAttention(group, user)));
             } else {
-                String add_specialfocus = ResourceUtils.getString(baseActivity.getActivity(), StringRes2.add_attention_list);
+                String add_specialfocus = ResourceUtils.getString(baseActivity.getActivity(), R.string.add_attention_list);
                 ret.add(new AKeyMenuOperation(add_specialfocus, () -> addMemberSpecialAttention(group, user)));
             }
         }
@@ -3809,19 +3801,19 @@ public final class AkeyChatUtils {
                 // These messages take the app name as their format argument.
                 if(code == 83 || code == 85 || code == 72 ||
                         code == 301000025 || code == 301000032){
-                    String appName = ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.app_name);
+                    String appName = ResourceUtils.getString(AppContextHolder.getResource(), R.string.app_name);
                     tips = ResourceUtils.getString(AppContextHolder.getResource(),resId,appName);
                 }else if(code == 6 || code == 89){
-                    int key_phone = StringRes2.mobile_no;
+                    int key_phone = R.string.mobile_no;
                     // Login category 2 uses the asimid label in place of the mobile number label.
                     if(AppConfigManager.getInstance().getLoginCategory()==2){
-                        key_phone = StringRes2.asimid;
+                        key_phone = R.string.asimid;
                     }
                     String phone = ResourceUtils.getString(AppContextHolder.getResource(),key_phone);
                     tips = ResourceUtils.getString(AppContextHolder.getResource(),resId,phone);
                 }
                 else if(code == 20408){
-                    String phone = ResourceUtils.getString(AppContextHolder.getResource(),StringRes2.asimid);
+                    String phone = ResourceUtils.getString(AppContextHolder.getResource(),R.string.asimid);
                     tips = ResourceUtils.getString(AppContextHolder.getResource(),resId,phone);
                 }
                 else{
@@ -4190,21 +4182,21 @@ public final class AkeyChatUtils {
 		final Activity act = iBaseActivity.getActivity();
 		boolean isAboveAndroid13 = Build.VERSION.SDK_INT >= 33;
 		boolean note = handlePermissionDenied(iBaseActivity,
-				ResourceUtils.getString(iBaseActivity.getContext(),StringRes2.boxtalk_request_store, AKApplication.getAppName()),
+				ResourceUtils.getString(iBaseActivity.getContext(),R.string.boxtalk_request_store, AKApplication.getAppName()),
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 		boolean judgeThePermission = judgeThePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (act instanceof ChatActivity || act instanceof GroupChatActivity) {
 			if (act instanceof ChatActivity && AkeyChatUtils.isAKeyAssistant(chatName)){
 				User user = UserManager.getInstance().getUserInfoByName(chatName);
 				String userName = user.getDisplayName();
-				String hintStr =  String.format(ResourceUtils.getString(iBaseActivity.getContext(),StringRes2.un_customer_service_sendfile), userName);
+				String hintStr =  String.format(ResourceUtils.getString(iBaseActivity.getContext(),R.string.un_customer_service_sendfile), userName);
 				EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(hintStr));
 				return;
 			}
 			String destroy = ((BaseChatActivity) act).getDestroy();
 
 			if ("burn_after_read".equals(destroy) || "antiShot".equals(destroy)) {
-				EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(iBaseActivity.getContext(),StringRes2.files_not_suport_burn)));
+				EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(iBaseActivity.getContext(),R.string.files_not_suport_burn)));
 			} else {
 				if (judgeThePermission) {
 					AkeyChatUtils.startFilePickActivity(iBaseActivity.getActivity(), null);
@@ -4249,7 +4241,7 @@ public final class AkeyChatUtils {
 		} else if (act instanceof NewBroadcastActivity) {
 			String destroy = ((NewBroadcastActivity) act).getDestroy();
 			if ("burn_after_read".equals(destroy) || "antiShot".equals(destroy)) {
-				EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(iBaseActivity.getContext(),StringRes2.files_not_suport_burn)));
+				EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(iBaseActivity.getContext(),R.string.files_not_suport_burn)));
 			} else {
 				if (judgeThePermission) {
 					AkeyChatUtils.startFilePickActivity(iBaseActivity.getActivity(), null);
@@ -4275,7 +4267,7 @@ public final class AkeyChatUtils {
 	}
 
 	public static void handleCameraDenied(IBaseActivity iBaseActivity) {
-		String notePlay = ResourceUtils.getString(iBaseActivity.getContext(),StringRes2.boxtalk_request_camera, AKApplication.getAppName());
+		String notePlay = ResourceUtils.getString(iBaseActivity.getContext(),R.string.boxtalk_request_camera, AKApplication.getAppName());
 		iBaseActivity.showNotificationLimitHint(notePlay);
 	}
 
@@ -4294,7 +4286,7 @@ public final class AkeyChatUtils {
 						EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ret.getDescription()));
 					}else {
 						Log.w(TAG,"ret is null");
-						EventBusHelper.sendEvent(StringResUtils.getStrByResId(StringRes2.net_err_op_failed));
+						EventBusHelper.sendEvent(StringResUtils.getStrByResId(R.string.net_err_op_failed));
 					}
 				}
 			}
@@ -4309,7 +4301,7 @@ public final class AkeyChatUtils {
 			}
 		};
 		if (!iBaseActivity.isDestroyed()) {
-			iBaseActivity.showPGDialog(null, ResourceUtils.getString(iBaseActivity.getContext(),StringRes2.copying_mixin), false, true);
+			iBaseActivity.showPGDialog(null, ResourceUtils.getString(iBaseActivity.getContext(),R.string.copying_mixin), false, true);
 		}
 		GroupManager.getInstance().copyOneGroupWithRx(groupManager.getName(), "create")
 				.subscribeOn(Schedulers.io())
@@ -4376,7 +4368,7 @@ public final class AkeyChatUtils {
 				} else if ("ak-share".equals(aksAction)) {
 					String appId = obj.getString("ak_share_app_id");
 					if (TextUtils.isEmpty(appId)) {
-						EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes2.illegal_app_id)));
+						EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.illegal_app_id)));
 						return;
 					}
 					JSONObject shareData = obj;
@@ -4406,7 +4398,7 @@ public final class AkeyChatUtils {
 										}
 
 									}
-									EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes2.send_complete)));
+									EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.send_complete)));
 								}
 
 								@SuppressLint("CheckResult")
@@ -4426,7 +4418,7 @@ public final class AkeyChatUtils {
 											AkeyChatUtils.handleAKShareIntent(intent, activity);
 										}
 									} else {
-										EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes2.illegal_app_id)));
+										EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.illegal_app_id)));
 										return;
 									}
 									flag = true;
@@ -4473,7 +4465,7 @@ public final class AkeyChatUtils {
 	}
 
 	private static void throwQrCodeTypeError(ObservableEmitter m) throws Exception {
-		String errStr = ResourceUtils.getString(AKApplication.getResourceForString(),StringRes2.error_qr_code_type);
+		String errStr = ResourceUtils.getString(AKApplication.getResourceForString(),R.string.error_qr_code_type);
 		throw new RuntimeException(errStr);
 	}
 
@@ -4494,27 +4486,27 @@ public final class AkeyChatUtils {
 
 		if (user.getBindingID() != null && user.getBindingID().contains("akey.bt")) {
 			if (flag) {
-				return DrawableRes.bkey_normal;
+				return R.drawable.bkey_normal;
 			} else {
-				return DrawableRes.bkey_gray;
+				return R.drawable.bkey_gray;
 			}
 		} else if (user.getBindingID()!= null && user.getBindingID().contains("akey.tf")) {
 			if (flag) {
-				return DrawableRes.tkey_normal;
+				return R.drawable.tkey_normal;
 			} else {
-				return DrawableRes.tkey_gray;
+				return R.drawable.tkey_gray;
 			}
 		} else if (user.getBindingID()!= null && user.getBindingID().contains("akey.sw")) {
 			if (flag) {
-				return DrawableRes.ic_solid_s_shield;
+				return R.drawable.ic_solid_s_shield;
 			} else {
-				return DrawableRes.skey_gray;
+				return R.drawable.skey_gray;
 			}
 		} else if (user.getBindingID()!=null && (user.getBindingID().contains("akey.usb") || user.getBindingID().contains("@"))) {
 			if (flag) {
-				return DrawableRes.ukey_normal;
+				return R.drawable.ukey_normal;
 			} else {
-				return DrawableRes.ukey_gray;
+				return R.drawable.ukey_gray;
 			}
 		}
 		return 0;
@@ -4587,8 +4579,8 @@ public final class AkeyChatUtils {
 				}else {
 					AKeyDialog dialog = new AKeyDialog(context);
 
-					dialog.setTip(ResourceUtils.getString(context, StringRes2.go_to_play_failed_hint));
-					dialog.setPositiveButton(ResourceUtils.getString(context,StringRes2.ok), v -> {
+					dialog.setTip(ResourceUtils.getString(context, R.string.go_to_play_failed_hint));
+					dialog.setPositiveButton(ResourceUtils.getString(context,R.string.ok), v -> {
 						cancelDialog(dialog, v);
 					});
 					dialog.show();
@@ -4619,14 +4611,14 @@ public final class AkeyChatUtils {
 		try {
 			SipCall call = VoIpManager.getInstance().getmCurrentCall();
 			if (isLogUploadAllowed() && isExitButton) {
-				dialog.setTip(hintInfo).setJournal(ResourceUtils.getString(context,StringRes2.upload_log_auto))
-					.setPositiveButton(ResourceUtils.getString(context,StringRes2.know), sureListener)
-					.setNegativeButton(ResourceUtils.getString(context,StringRes2.cancel), (v) -> onVoipLogoutCancel(dialog, call, v))
+				dialog.setTip(hintInfo).setJournal(ResourceUtils.getString(context,R.string.upload_log_auto))
+					.setPositiveButton(ResourceUtils.getString(context,R.string.know), sureListener)
+					.setNegativeButton(ResourceUtils.getString(context,R.string.cancel), (v) -> onVoipLogoutCancel(dialog, call, v))
 					.setCanceledOnTouchOutside(true).show();
 			} else {
 				dialog.setTip(hintInfo)
-					.setPositiveButton(ResourceUtils.getString(context,StringRes2.confirm), sureListener)
-					.setNegativeButton(ResourceUtils.getString(context,StringRes2.cancel), (v) -> onVoipLogoutDismiss(dialog, call, v))
+					.setPositiveButton(ResourceUtils.getString(context,R.string.confirm), sureListener)
+					.setNegativeButton(ResourceUtils.getString(context,R.string.cancel), (v) -> onVoipLogoutDismiss(dialog, call, v))
 					.setCanceledOnTouchOutside(true).show();
 			}
 
@@ -4862,7 +4854,7 @@ public final class AkeyChatUtils {
                     Dialog dialog = new Dialog(baseActivity.getActivity());
                     dialog.getWindow().setGravity(Gravity.TOP);
                     TextView textView = new TextView(baseActivity.getActivity());
-                    textView.setBackground(AppContextHolder.get().getDrawable(DrawableRes.bg_white_12));
+                    textView.setBackground(AppContextHolder.get().getDrawable(R.drawable.bg_white_12));
                     // COMPLEX_UNIT_PX returns 14 unchanged, and setTextSize(float) reads that
                     // value as sp. The body text is therefore 14sp.
                     textView.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 14, AppContextHolder.get().getResources().getDisplayMetrics()));
@@ -5125,12 +5117,12 @@ public final class AkeyChatUtils {
 
     public static void hideTitleAfterImageClick(View view, View view2, Activity baseActivity){
         //标题栏向上移出，按钮向下移出
-        new TranslateAnimationBuilder(view.getContext(), AnimRes.translate_up)
+        new TranslateAnimationBuilder(view.getContext(), R.anim.translate_up)
                 .setInterpolator(new LinearInterpolator()).setFillAfter(true)
                 .startAnimation(view);
         // setFillAfter keeps both views at their end positions after the animation, so the bars
         // stay hidden.
-        new TranslateAnimationBuilder(view2.getContext(), AnimRes.translate_down_btn)
+        new TranslateAnimationBuilder(view2.getContext(), R.anim.translate_down_btn)
                 .setInterpolator(new LinearInterpolator()).setFillAfter(true)
                 .startAnimation(view2);
     }
@@ -5218,400 +5210,400 @@ public final class AkeyChatUtils {
         // The default HashMap starts with capacity 16 and load factor 0.75, so it doubles after
         // 12, 24, 48, 96, 192 and 384 entries. With 394 entries that is six doublings, from 16 up
         // to 1024 buckets.
-        errorResIds.put("lng_error_1", StringRes2.lng_error_1);
-        errorResIds.put("lng_error_2", StringRes2.lng_error_2);
-        errorResIds.put("lng_error_3", StringRes2.lng_error_3);
-        errorResIds.put("lng_error_4", StringRes2.lng_error_4);
-        errorResIds.put("lng_error_6", StringRes2.lng_error_6);
-        errorResIds.put("lng_error_7", StringRes2.lng_error_7);
-        errorResIds.put("lng_error_9", StringRes2.lng_error_9);
-        errorResIds.put("lng_error_12", StringRes2.lng_error_12);
-        errorResIds.put("lng_error_16", StringRes2.lng_error_16);
-        errorResIds.put("lng_error_17", StringRes2.lng_error_17);
-        errorResIds.put("lng_error_18", StringRes2.lng_error_18);
-        errorResIds.put("lng_error_19", StringRes2.lng_error_19);
-        errorResIds.put("lng_error_20", StringRes2.lng_error_20);
-        errorResIds.put("lng_error_21", StringRes2.lng_error_21);
-        errorResIds.put("lng_error_22", StringRes2.lng_error_22);
-        errorResIds.put("lng_error_23", StringRes2.lng_error_23);
-        errorResIds.put("lng_error_24", StringRes2.lng_error_24);
-        errorResIds.put("lng_error_28", StringRes2.lng_error_28);
-        errorResIds.put("lng_error_30", StringRes2.lng_error_30);
-        errorResIds.put("lng_error_31", StringRes2.lng_error_31);
-        errorResIds.put("lng_error_32", StringRes2.lng_error_32);
-        errorResIds.put("lng_error_35", StringRes2.lng_error_35);
-        errorResIds.put("lng_error_36", StringRes2.lng_error_36);
-        errorResIds.put("lng_error_37", StringRes2.lng_error_37);
-        errorResIds.put("lng_error_38", StringRes2.lng_error_38);
-        errorResIds.put("lng_error_39", StringRes2.lng_error_39);
-        errorResIds.put("lng_error_40", StringRes2.lng_error_40);
-        errorResIds.put("lng_error_41", StringRes2.lng_error_41);
-        errorResIds.put("lng_error_42", StringRes2.lng_error_42);
-        errorResIds.put("lng_error_43", StringRes2.lng_error_43);
-        errorResIds.put("lng_error_44", StringRes2.lng_error_44);
-        errorResIds.put("lng_error_45", StringRes2.lng_error_45);
-        errorResIds.put("lng_error_46", StringRes2.lng_error_46);
-        errorResIds.put("lng_error_48", StringRes2.lng_error_48);
-        errorResIds.put("lng_error_49", StringRes2.lng_error_49);
-        errorResIds.put("lng_error_50", StringRes2.lng_error_50);
-        errorResIds.put("lng_error_51", StringRes2.lng_error_51);
-        errorResIds.put("lng_error_52", StringRes2.lng_error_52);
-        errorResIds.put("lng_error_53", StringRes2.lng_error_53);
-        errorResIds.put("lng_error_54", StringRes2.lng_error_54);
-        errorResIds.put("lng_error_55", StringRes2.lng_error_55);
-        errorResIds.put("lng_error_56", StringRes2.lng_error_56);
-        errorResIds.put("lng_error_57", StringRes2.lng_error_57);
-        errorResIds.put("lng_error_58", StringRes2.lng_error_58);
-        errorResIds.put("lng_error_59", StringRes2.lng_error_59);
-        errorResIds.put("lng_error_60", StringRes2.lng_error_60);
-        errorResIds.put("lng_error_61", StringRes2.lng_error_61);
-        errorResIds.put("lng_error_62", StringRes2.lng_error_62);
-        errorResIds.put("lng_error_63", StringRes2.lng_error_63);
-        errorResIds.put("lng_error_64", StringRes2.lng_error_64);
-        errorResIds.put("lng_error_65", StringRes2.lng_error_65);
-        errorResIds.put("lng_error_66", StringRes2.lng_error_66);
-        errorResIds.put("lng_error_67", StringRes2.lng_error_67);
-        errorResIds.put("lng_error_68", StringRes2.lng_error_68);
-        errorResIds.put("lng_error_69", StringRes2.lng_error_69);
-        errorResIds.put("lng_error_70", StringRes2.lng_error_70);
-        errorResIds.put("lng_error_71", StringRes2.lng_error_71);
-        errorResIds.put("lng_error_72", StringRes2.lng_error_72);
-        errorResIds.put("lng_error_73", StringRes2.lng_error_73);
-        errorResIds.put("lng_error_74", StringRes2.lng_error_74);
-        errorResIds.put("lng_error_75", StringRes2.lng_error_75);
-        errorResIds.put("lng_error_76", StringRes2.lng_error_76);
-        errorResIds.put("lng_error_77", StringRes2.lng_error_77);
-        errorResIds.put("lng_error_78", StringRes2.lng_error_78);
-        errorResIds.put("lng_error_79", StringRes2.lng_error_79);
-        errorResIds.put("lng_error_80", StringRes2.lng_error_80);
-        errorResIds.put("lng_error_81", StringRes2.lng_error_81);
-        errorResIds.put("lng_error_82", StringRes2.lng_error_82);
-        errorResIds.put("lng_error_83", StringRes2.lng_error_83);
-        errorResIds.put("lng_error_84", StringRes2.lng_error_84);
-        errorResIds.put("lng_error_85", StringRes2.lng_error_85);
-        errorResIds.put("lng_error_86", StringRes2.lng_error_86);
-        errorResIds.put("lng_error_87", StringRes2.lng_error_87);
-        errorResIds.put("lng_error_88", StringRes2.lng_error_88);
-        errorResIds.put("lng_error_89", StringRes2.lng_error_89);
-        errorResIds.put("lng_error_9901", StringRes2.lng_error_9901);
-        errorResIds.put("lng_error_9902", StringRes2.lng_error_9902);
-        errorResIds.put("lng_error_9903", StringRes2.lng_error_9903);
-        errorResIds.put("lng_error_9904", StringRes2.lng_error_9904);
-        errorResIds.put("lng_error_9905", StringRes2.lng_error_9905);
-        errorResIds.put("lng_error_9906", StringRes2.lng_error_9906);
-        errorResIds.put("lng_error_9907", StringRes2.lng_error_9907);
-        errorResIds.put("lng_error_9908", StringRes2.lng_error_9908);
-        errorResIds.put("lng_error_9909", StringRes2.lng_error_9909);
-        errorResIds.put("lng_error_9910", StringRes2.lng_error_9910);
-        errorResIds.put("lng_error_9911", StringRes2.lng_error_9911);
-        errorResIds.put("lng_error_10001", StringRes2.lng_error_10001);
-        errorResIds.put("lng_error_10002", StringRes2.lng_error_10002);
-        errorResIds.put("lng_error_10003", StringRes2.lng_error_10003);
-        errorResIds.put("lng_error_10004", StringRes2.lng_error_10004);
-        errorResIds.put("lng_error_10005", StringRes2.lng_error_10005);
-        errorResIds.put("lng_error_10006", StringRes2.lng_error_10006);
-        errorResIds.put("lng_error_10008", StringRes2.lng_error_10008);
-        errorResIds.put("lng_error_10011", StringRes2.lng_error_10011);
-        errorResIds.put("lng_error_10012", StringRes2.lng_error_10012);
-        errorResIds.put("lng_error_10013", StringRes2.lng_error_10013);
-        errorResIds.put("lng_error_10015", StringRes2.lng_error_10015);
-        errorResIds.put("lng_error_10016", StringRes2.lng_error_10016);
-        errorResIds.put("lng_error_10017", StringRes2.lng_error_10017);
-        errorResIds.put("lng_error_10018", StringRes2.lng_error_10018);
-        errorResIds.put("lng_error_10020", StringRes2.lng_error_10020);
-        errorResIds.put("lng_error_10021", StringRes2.lng_error_10021);
-        errorResIds.put("lng_error_10022", StringRes2.lng_error_10022);
-        errorResIds.put("lng_error_10023", StringRes2.lng_error_10023);
-        errorResIds.put("lng_error_10024", StringRes2.lng_error_10024);
-        errorResIds.put("lng_error_10103", StringRes2.lng_error_10103);
-        errorResIds.put("lng_error_10104", StringRes2.lng_error_10104);
-        errorResIds.put("lng_error_10105", StringRes2.lng_error_10105);
-        errorResIds.put("lng_error_10106", StringRes2.lng_error_10106);
-        errorResIds.put("lng_error_10201", StringRes2.lng_error_10201);
-        errorResIds.put("lng_error_10202", StringRes2.lng_error_10202);
-        errorResIds.put("lng_error_20101", StringRes2.lng_error_20101);
-        errorResIds.put("lng_error_20102", StringRes2.lng_error_20102);
-        errorResIds.put("lng_error_20103", StringRes2.lng_error_20103);
-        errorResIds.put("lng_error_20104", StringRes2.lng_error_20104);
-        errorResIds.put("lng_error_20105", StringRes2.lng_error_20105);
-        errorResIds.put("lng_error_20106", StringRes2.lng_error_20106);
-        errorResIds.put("lng_error_20107", StringRes2.lng_error_20107);
-        errorResIds.put("lng_error_20108", StringRes2.lng_error_20108);
-        errorResIds.put("lng_error_20109", StringRes2.lng_error_20109);
-        errorResIds.put("lng_error_20110", StringRes2.lng_error_20110);
-        errorResIds.put("lng_error_20111", StringRes2.lng_error_20111);
-        errorResIds.put("lng_error_20112", StringRes2.lng_error_20112);
-        errorResIds.put("lng_error_20113", StringRes2.lng_error_20113);
-        errorResIds.put("lng_error_20201", StringRes2.lng_error_20201);
-        errorResIds.put("lng_error_20202", StringRes2.lng_error_20202);
-        errorResIds.put("lng_error_20203", StringRes2.lng_error_20203);
-        errorResIds.put("lng_error_20300", StringRes2.lng_error_20300);
-        errorResIds.put("lng_error_20301", StringRes2.lng_error_20301);
-        errorResIds.put("lng_error_20302", StringRes2.lng_error_20302);
-        errorResIds.put("lng_error_20303", StringRes2.lng_error_20303);
-        errorResIds.put("lng_error_20401", StringRes2.lng_error_20401);
-        errorResIds.put("lng_error_20402", StringRes2.lng_error_20402);
-        errorResIds.put("lng_error_20403", StringRes2.lng_error_20403);
-        errorResIds.put("lng_error_20404", StringRes2.lng_error_20404);
-        errorResIds.put("lng_error_20405", StringRes2.lng_error_20405);
-        errorResIds.put("lng_error_20406", StringRes2.lng_error_20406);
-        errorResIds.put("lng_error_20408", StringRes2.lng_error_20408);
-        errorResIds.put("lng_error_20500", StringRes2.lng_error_20500);
-        errorResIds.put("lng_error_20501", StringRes2.lng_error_20501);
-        errorResIds.put("lng_error_20502", StringRes2.lng_error_20502);
-        errorResIds.put("lng_error_20503", StringRes2.lng_error_20503);
-        errorResIds.put("lng_error_20504", StringRes2.lng_error_20504);
-        errorResIds.put("lng_error_20505", StringRes2.lng_error_20505);
-        errorResIds.put("lng_error_20506", StringRes2.lng_error_20506);
-        errorResIds.put("lng_error_20507", StringRes2.lng_error_20507);
-        errorResIds.put("lng_error_20508", StringRes2.lng_error_20508);
-        errorResIds.put("lng_error_30001", StringRes2.lng_error_30001);
-        errorResIds.put("lng_error_30002", StringRes2.lng_error_30002);
-        errorResIds.put("lng_error_30003", StringRes2.lng_error_30003);
-        errorResIds.put("lng_error_30004", StringRes2.lng_error_30004);
-        errorResIds.put("lng_error_30005", StringRes2.lng_error_30005);
-        errorResIds.put("lng_error_30006", StringRes2.lng_error_30006);
-        errorResIds.put("lng_error_30007", StringRes2.lng_error_30007);
-        errorResIds.put("lng_error_30008", StringRes2.lng_error_30008);
-        errorResIds.put("lng_error_30009", StringRes2.lng_error_30009);
-        errorResIds.put("lng_error_30010", StringRes2.lng_error_30010);
-        errorResIds.put("lng_error_30011", StringRes2.lng_error_30011);
-        errorResIds.put("lng_error_30012", StringRes2.lng_error_30012);
-        errorResIds.put("lng_error_30013", StringRes2.lng_error_30013);
-        errorResIds.put("lng_error_30014", StringRes2.lng_error_30014);
-        errorResIds.put("lng_error_30015", StringRes2.lng_error_30015);
-        errorResIds.put("lng_error_50004", StringRes2.lng_error_50004);
-        errorResIds.put("lng_error_60001", StringRes2.lng_error_60001);
-        errorResIds.put("lng_error_60002", StringRes2.lng_error_60002);
-        errorResIds.put("lng_error_60003", StringRes2.lng_error_60003);
-        errorResIds.put("lng_error_60004", StringRes2.lng_error_60004);
-        errorResIds.put("lng_error_60005", StringRes2.lng_error_60005);
-        errorResIds.put("lng_error_100025", StringRes2.lng_error_100025);
-        errorResIds.put("lng_error_100026", StringRes2.lng_error_100026);
-        errorResIds.put("lng_error_100027", StringRes2.lng_error_100027);
-        errorResIds.put("lng_error_100028", StringRes2.lng_error_100028);
-        errorResIds.put("lng_error_100100", StringRes2.lng_error_100100);
-        errorResIds.put("lng_error_100101", StringRes2.lng_error_100101);
-        errorResIds.put("lng_error_100102", StringRes2.lng_error_100102);
-        errorResIds.put("lng_error_100104", StringRes2.lng_error_100104);
-        errorResIds.put("lng_error_100105", StringRes2.lng_error_100105);
-        errorResIds.put("lng_error_100106", StringRes2.lng_error_100106);
-        errorResIds.put("lng_error_100107", StringRes2.lng_error_100107);
-        errorResIds.put("lng_error_100108", StringRes2.lng_error_100108);
-        errorResIds.put("lng_error_100109", StringRes2.lng_error_100109);
-        errorResIds.put("lng_error_100110", StringRes2.lng_error_100110);
-        errorResIds.put("lng_error_100111", StringRes2.lng_error_100111);
-        errorResIds.put("lng_error_100112", StringRes2.lng_error_100112);
-        errorResIds.put("lng_error_200000", StringRes2.lng_error_200000);
-        errorResIds.put("lng_error_200100", StringRes2.lng_error_200100);
-        errorResIds.put("lng_error_200101", StringRes2.lng_error_200101);
-        errorResIds.put("lng_error_200102", StringRes2.lng_error_200102);
-        errorResIds.put("lng_error_10000001", StringRes2.lng_error_10000001);
-        errorResIds.put("lng_error_10000002", StringRes2.lng_error_10000002);
-        errorResIds.put("lng_error_10000003", StringRes2.lng_error_10000003);
-        errorResIds.put("lng_error_300000001", StringRes2.lng_error_300000001);
-        errorResIds.put("lng_error_300000002", StringRes2.lng_error_300000002);
-        errorResIds.put("lng_error_300000003", StringRes2.lng_error_300000003);
-        errorResIds.put("lng_error_300000004", StringRes2.lng_error_300000004);
-        errorResIds.put("lng_error_300000005", StringRes2.lng_error_300000005);
-        errorResIds.put("lng_error_300000006", StringRes2.lng_error_300000006);
-        errorResIds.put("lng_error_300000007", StringRes2.lng_error_300000007);
-        errorResIds.put("lng_error_301000001", StringRes2.lng_error_301000001);
-        errorResIds.put("lng_error_301000002", StringRes2.lng_error_301000002);
-        errorResIds.put("lng_error_301000003", StringRes2.lng_error_301000003);
-        errorResIds.put("lng_error_301000004", StringRes2.lng_error_301000004);
-        errorResIds.put("lng_error_301000005", StringRes2.lng_error_301000005);
-        errorResIds.put("lng_error_301000006", StringRes2.lng_error_301000006);
-        errorResIds.put("lng_error_301000007", StringRes2.lng_error_301000007);
-        errorResIds.put("lng_error_301000008", StringRes2.lng_error_301000008);
-        errorResIds.put("lng_error_301000009", StringRes2.lng_error_301000009);
-        errorResIds.put("lng_error_301000010", StringRes2.lng_error_301000010);
-        errorResIds.put("lng_error_301000011", StringRes2.lng_error_301000011);
-        errorResIds.put("lng_error_301000012", StringRes2.lng_error_301000012);
-        errorResIds.put("lng_error_301000013", StringRes2.lng_error_301000013);
-        errorResIds.put("lng_error_301000014", StringRes2.lng_error_301000014);
-        errorResIds.put("lng_error_301000015", StringRes2.lng_error_301000015);
-        errorResIds.put("lng_error_301000016", StringRes2.lng_error_301000016);
-        errorResIds.put("lng_error_301000017", StringRes2.lng_error_301000017);
-        errorResIds.put("lng_error_301000018", StringRes2.lng_error_301000018);
-        errorResIds.put("lng_error_301000019", StringRes2.lng_error_301000019);
-        errorResIds.put("lng_error_301000020", StringRes2.lng_error_301000020);
-        errorResIds.put("lng_error_301000021", StringRes2.lng_error_301000021);
-        errorResIds.put("lng_error_301000022", StringRes2.lng_error_301000022);
-        errorResIds.put("lng_error_301000023", StringRes2.lng_error_301000023);
-        errorResIds.put("lng_error_301000024", StringRes2.lng_error_301000024);
-        errorResIds.put("lng_error_301000025", StringRes2.lng_error_301000025);
-        errorResIds.put("lng_error_301000026", StringRes2.lng_error_301000026);
-        errorResIds.put("lng_error_301000027", StringRes2.lng_error_301000027);
-        errorResIds.put("lng_error_301000028", StringRes2.lng_error_301000028);
-        errorResIds.put("lng_error_301000029", StringRes2.lng_error_301000029);
-        errorResIds.put("lng_error_301000030", StringRes2.lng_error_301000030);
-        errorResIds.put("lng_error_301000031", StringRes2.lng_error_301000031);
-        errorResIds.put("lng_error_301000032", StringRes2.lng_error_301000032);
-        errorResIds.put("lng_error_301000033", StringRes2.lng_error_301000033);
-        errorResIds.put("lng_error_301000034", StringRes2.lng_error_301000034);
-        errorResIds.put("lng_error_301000035", StringRes2.lng_error_301000035);
-        errorResIds.put("lng_error_302000014", StringRes2.lng_error_302000014);
-        errorResIds.put("lng_error_302000001", StringRes2.lng_error_302000001);
-        errorResIds.put("lng_error_302000002", StringRes2.lng_error_302000002);
-        errorResIds.put("lng_error_302000003", StringRes2.lng_error_302000003);
-        errorResIds.put("lng_error_302000004", StringRes2.lng_error_302000004);
-        errorResIds.put("lng_error_302000005", StringRes2.lng_error_302000005);
-        errorResIds.put("lng_error_302000006", StringRes2.lng_error_302000006);
-        errorResIds.put("lng_error_302000007", StringRes2.lng_error_302000007);
-        errorResIds.put("lng_error_302000008", StringRes2.lng_error_302000008);
-        errorResIds.put("lng_error_302000009", StringRes2.lng_error_302000009);
-        errorResIds.put("lng_error_302000010", StringRes2.lng_error_302000010);
-        errorResIds.put("lng_error_302000011", StringRes2.lng_error_302000011);
-        errorResIds.put("lng_error_302000012", StringRes2.lng_error_302000012);
-        errorResIds.put("lng_error_302000013", StringRes2.lng_error_302000013);
-        errorResIds.put("lng_error_99000100", StringRes2.lng_error_99000100);
-        errorResIds.put("lng_error_99000101", StringRes2.lng_error_99000101);
-        errorResIds.put("lng_error_99000102", StringRes2.lng_error_99000102);
-        errorResIds.put("lng_error_99000103", StringRes2.lng_error_99000103);
-        errorResIds.put("lng_error_99000104", StringRes2.lng_error_99000104);
-        errorResIds.put("lng_error_99000105", StringRes2.lng_error_99000105);
-        errorResIds.put("lng_error_99100000", StringRes2.lng_error_99100000);
-        errorResIds.put("lng_error_99100001", StringRes2.lng_error_99100001);
-        errorResIds.put("lng_error_99100002", StringRes2.lng_error_99100002);
-        errorResIds.put("lng_error_99100003", StringRes2.lng_error_99100003);
-        errorResIds.put("lng_error_99100004", StringRes2.lng_error_99100004);
-        errorResIds.put("lng_error_99100005", StringRes2.lng_error_99100005);
-        errorResIds.put("lng_error_99100006", StringRes2.lng_error_99100006);
-        errorResIds.put("lng_error_99100007", StringRes2.lng_error_99100007);
-        errorResIds.put("lng_error_99100008", StringRes2.lng_error_99100008);
-        errorResIds.put("lng_error_99100009", StringRes2.lng_error_99100009);
-        errorResIds.put("lng_error_99100010", StringRes2.lng_error_99100010);
-        errorResIds.put("lng_error_99100011", StringRes2.lng_error_99100011);
-        errorResIds.put("lng_error_99100012", StringRes2.lng_error_99100012);
-        errorResIds.put("lng_error_99100013", StringRes2.lng_error_99100013);
-        errorResIds.put("lng_error_99100021", StringRes2.lng_error_99100021);
-        errorResIds.put("lng_error_99100014", StringRes2.lng_error_99100014);
-        errorResIds.put("lng_error_99100015", StringRes2.lng_error_99100015);
-        errorResIds.put("lng_error_99100016", StringRes2.lng_error_99100016);
-        errorResIds.put("lng_error_99100017", StringRes2.lng_error_99100017);
-        errorResIds.put("lng_error_99100018", StringRes2.lng_error_99100018);
-        errorResIds.put("lng_error_99100019", StringRes2.lng_error_99100019);
-        errorResIds.put("lng_error_99100020", StringRes2.lng_error_99100020);
-        errorResIds.put("lng_error_99100100", StringRes2.lng_error_99100100);
-        errorResIds.put("lng_error_99100101", StringRes2.lng_error_99100101);
-        errorResIds.put("lng_error_99100102", StringRes2.lng_error_99100102);
-        errorResIds.put("lng_error_99100200", StringRes2.lng_error_99100200);
-        errorResIds.put("lng_error_99100201", StringRes2.lng_error_99100201);
-        errorResIds.put("lng_error_99100300", StringRes2.lng_error_99100300);
-        errorResIds.put("lng_error_99100400", StringRes2.lng_error_99100400);
-        errorResIds.put("lng_error_99100401", StringRes2.lng_error_99100401);
-        errorResIds.put("lng_error_99100402", StringRes2.lng_error_99100402);
-        errorResIds.put("lng_error_99100500", StringRes2.lng_error_99100500);
-        errorResIds.put("lng_error_99100501", StringRes2.lng_error_99100501);
-        errorResIds.put("lng_error_99100502", StringRes2.lng_error_99100502);
-        errorResIds.put("lng_error_99100503", StringRes2.lng_error_99100503);
-        errorResIds.put("lng_error_99100504", StringRes2.lng_error_99100504);
-        errorResIds.put("lng_error_99100505", StringRes2.lng_error_99100505);
-        errorResIds.put("lng_error_99100506", StringRes2.lng_error_99100506);
-        errorResIds.put("lng_error_99100507", StringRes2.lng_error_99100507);
-        errorResIds.put("lng_error_99100508", StringRes2.lng_error_99100508);
-        errorResIds.put("lng_error_99100600", StringRes2.lng_error_99100600);
-        errorResIds.put("lng_error_99100601", StringRes2.lng_error_99100601);
-        errorResIds.put("lng_error_99100602", StringRes2.lng_error_99100602);
-        errorResIds.put("lng_error_99100603", StringRes2.lng_error_99100603);
-        errorResIds.put("lng_error_99100604", StringRes2.lng_error_99100604);
-        errorResIds.put("lng_error_99100605", StringRes2.lng_error_99100605);
-        errorResIds.put("lng_error_99100606", StringRes2.lng_error_99100606);
-        errorResIds.put("lng_error_99100607", StringRes2.lng_error_99100607);
-        errorResIds.put("lng_error_99100608", StringRes2.lng_error_99100608);
-        errorResIds.put("lng_error_99100609", StringRes2.lng_error_99100609);
-        errorResIds.put("lng_error_99100610", StringRes2.lng_error_99100610);
-        errorResIds.put("lng_error_99100611", StringRes2.lng_error_99100611);
-        errorResIds.put("lng_error_99100612", StringRes2.lng_error_99100612);
-        errorResIds.put("lng_error_99100613", StringRes2.lng_error_99100613);
-        errorResIds.put("lng_error_99100614", StringRes2.lng_error_99100614);
-        errorResIds.put("lng_error_99100615", StringRes2.lng_error_99100615);
-        errorResIds.put("lng_error_99100616", StringRes2.lng_error_99100616);
-        errorResIds.put("lng_error_99100617", StringRes2.lng_error_99100617);
-        errorResIds.put("lng_error_99100618", StringRes2.lng_error_99100618);
-        errorResIds.put("lng_error_99100619", StringRes2.lng_error_99100619);
-        errorResIds.put("lng_error_99100620", StringRes2.lng_error_99100620);
-        errorResIds.put("lng_error_99100621", StringRes2.lng_error_99100621);
-        errorResIds.put("lng_error_99100622", StringRes2.lng_error_99100622);
-        errorResIds.put("lng_error_99100623", StringRes2.lng_error_99100623);
-        errorResIds.put("lng_error_99100624", StringRes2.lng_error_99100624);
-        errorResIds.put("lng_error_99100625", StringRes2.lng_error_99100625);
-        errorResIds.put("lng_error_99100626", StringRes2.lng_error_99100626);
-        errorResIds.put("lng_error_99100627", StringRes2.lng_error_99100627);
-        errorResIds.put("lng_error_99100628", StringRes2.lng_error_99100628);
-        errorResIds.put("lng_error_99100629", StringRes2.lng_error_99100629);
-        errorResIds.put("lng_error_99100630", StringRes2.lng_error_99100630);
-        errorResIds.put("lng_error_99100631", StringRes2.lng_error_99100631);
-        errorResIds.put("lng_error_99100632", StringRes2.lng_error_99100632);
-        errorResIds.put("lng_error_99100633", StringRes2.lng_error_99100633);
-        errorResIds.put("lng_error_99100634", StringRes2.lng_error_99100634);
-        errorResIds.put("lng_error_99100700", StringRes2.lng_error_99100700);
-        errorResIds.put("lng_error_99100701", StringRes2.lng_error_99100701);
-        errorResIds.put("lng_error_99100702", StringRes2.lng_error_99100702);
-        errorResIds.put("lng_error_99100703", StringRes2.lng_error_99100703);
-        errorResIds.put("lng_error_99100704", StringRes2.lng_error_99100704);
-        errorResIds.put("lng_error_99100705", StringRes2.lng_error_99100705);
-        errorResIds.put("lng_error_99100706", StringRes2.lng_error_99100706);
-        errorResIds.put("lng_error_99100707", StringRes2.lng_error_99100707);
-        errorResIds.put("lng_error_99100708", StringRes2.lng_error_99100708);
-        errorResIds.put("lng_error_99100709", StringRes2.lng_error_99100709);
-        errorResIds.put("lng_error_99100710", StringRes2.lng_error_99100710);
-        errorResIds.put("lng_error_99100711", StringRes2.lng_error_99100711);
-        errorResIds.put("lng_error_99100712", StringRes2.lng_error_99100712);
-        errorResIds.put("lng_error_99100713", StringRes2.lng_error_99100713);
-        errorResIds.put("lng_error_99100714", StringRes2.lng_error_99100714);
-        errorResIds.put("lng_error_99100715", StringRes2.lng_error_99100715);
-        errorResIds.put("lng_error_99100716", StringRes2.lng_error_99100716);
-        errorResIds.put("lng_error_99100717", StringRes2.lng_error_99100717);
-        errorResIds.put("lng_error_99100718", StringRes2.lng_error_99100718);
-        errorResIds.put("lng_error_99100719", StringRes2.lng_error_99100719);
-        errorResIds.put("lng_error_99100720", StringRes2.lng_error_99100720);
-        errorResIds.put("lng_error_99100721", StringRes2.lng_error_99100721);
-        errorResIds.put("lng_error_99100722", StringRes2.lng_error_99100722);
-        errorResIds.put("lng_error_99100723", StringRes2.lng_error_99100723);
-        errorResIds.put("lng_error_99100724", StringRes2.lng_error_99100724);
-        errorResIds.put("lng_error_99100725", StringRes2.lng_error_99100725);
-        errorResIds.put("lng_error_99100726", StringRes2.lng_error_99100726);
-        errorResIds.put("lng_error_99100727", StringRes2.lng_error_99100727);
-        errorResIds.put("lng_error_99100728", StringRes2.lng_error_99100728);
-        errorResIds.put("lng_error_99100729", StringRes2.lng_error_99100729);
-        errorResIds.put("lng_error_99100800", StringRes2.lng_error_99100800);
-        errorResIds.put("lng_error_99100801", StringRes2.lng_error_99100801);
-        errorResIds.put("lng_error_99100802", StringRes2.lng_error_99100802);
-        errorResIds.put("lng_error_99100803", StringRes2.lng_error_99100803);
-        errorResIds.put("lng_error_99100804", StringRes2.lng_error_99100804);
-        errorResIds.put("lng_error_99100805", StringRes2.lng_error_99100805);
-        errorResIds.put("lng_error_99100900", StringRes2.lng_error_99100900);
-        errorResIds.put("lng_error_99100901", StringRes2.lng_error_99100901);
-        errorResIds.put("lng_error_99100902", StringRes2.lng_error_99100902);
-        errorResIds.put("lng_error_99100903", StringRes2.lng_error_99100903);
-        errorResIds.put("lng_error_99100904", StringRes2.lng_error_99100904);
-        errorResIds.put("lng_error_99100905", StringRes2.lng_error_99100905);
-        errorResIds.put("lng_error_131072", StringRes2.lng_error_131072);
-        errorResIds.put("lng_error_99100907", StringRes2.lng_error_99100907);
-        errorResIds.put("lng_error_99100908", StringRes2.lng_error_99100908);
-        errorResIds.put("lng_error_99100909", StringRes2.lng_error_99100909);
-        errorResIds.put("lng_error_99100910", StringRes2.lng_error_99100910);
-        errorResIds.put("lng_error_99100911", StringRes2.lng_error_99100911);
-        errorResIds.put("lng_error_99100912", StringRes2.lng_error_99100912);
-        errorResIds.put("lng_error_99100913", StringRes2.lng_error_99100913);
-        errorResIds.put("lng_error_99100914", StringRes2.lng_error_99100914);
-        errorResIds.put("lng_error_99100915", StringRes2.lng_error_99100915);
-        errorResIds.put("lng_error_99100916", StringRes2.lng_error_99100916);
-        errorResIds.put("lng_error_99100917", StringRes2.lng_error_99100917);
-        errorResIds.put("lng_error_99100918", StringRes2.lng_error_99100918);
-        errorResIds.put("lng_error_99100919", StringRes2.lng_error_99100919);
-        errorResIds.put("lng_error_99100920", StringRes2.lng_error_99100920);
-        errorResIds.put("lng_error_99100921", StringRes2.lng_error_99100921);
-        errorResIds.put("lng_error_99100922", StringRes2.lng_error_99100922);
-        errorResIds.put("lng_error_99100923", StringRes2.lng_error_99100923);
-        errorResIds.put("lng_error_99100924", StringRes2.lng_error_99100924);
-        errorResIds.put("lng_error_99100925", StringRes2.lng_error_99100925);
-        errorResIds.put("lng_error_99200000", StringRes2.lng_error_99200000);
-        errorResIds.put("lng_error_99200001", StringRes2.lng_error_99200001);
-        errorResIds.put("lng_error_99200002", StringRes2.lng_error_99200002);
-        errorResIds.put("lng_error_99300000", StringRes2.lng_error_99300000);
+        errorResIds.put("lng_error_1", R.string.lng_error_1);
+        errorResIds.put("lng_error_2", R.string.lng_error_2);
+        errorResIds.put("lng_error_3", R.string.lng_error_3);
+        errorResIds.put("lng_error_4", R.string.lng_error_4);
+        errorResIds.put("lng_error_6", R.string.lng_error_6);
+        errorResIds.put("lng_error_7", R.string.lng_error_7);
+        errorResIds.put("lng_error_9", R.string.lng_error_9);
+        errorResIds.put("lng_error_12", R.string.lng_error_12);
+        errorResIds.put("lng_error_16", R.string.lng_error_16);
+        errorResIds.put("lng_error_17", R.string.lng_error_17);
+        errorResIds.put("lng_error_18", R.string.lng_error_18);
+        errorResIds.put("lng_error_19", R.string.lng_error_19);
+        errorResIds.put("lng_error_20", R.string.lng_error_20);
+        errorResIds.put("lng_error_21", R.string.lng_error_21);
+        errorResIds.put("lng_error_22", R.string.lng_error_22);
+        errorResIds.put("lng_error_23", R.string.lng_error_23);
+        errorResIds.put("lng_error_24", R.string.lng_error_24);
+        errorResIds.put("lng_error_28", R.string.lng_error_28);
+        errorResIds.put("lng_error_30", R.string.lng_error_30);
+        errorResIds.put("lng_error_31", R.string.lng_error_31);
+        errorResIds.put("lng_error_32", R.string.lng_error_32);
+        errorResIds.put("lng_error_35", R.string.lng_error_35);
+        errorResIds.put("lng_error_36", R.string.lng_error_36);
+        errorResIds.put("lng_error_37", R.string.lng_error_37);
+        errorResIds.put("lng_error_38", R.string.lng_error_38);
+        errorResIds.put("lng_error_39", R.string.lng_error_39);
+        errorResIds.put("lng_error_40", R.string.lng_error_40);
+        errorResIds.put("lng_error_41", R.string.lng_error_41);
+        errorResIds.put("lng_error_42", R.string.lng_error_42);
+        errorResIds.put("lng_error_43", R.string.lng_error_43);
+        errorResIds.put("lng_error_44", R.string.lng_error_44);
+        errorResIds.put("lng_error_45", R.string.lng_error_45);
+        errorResIds.put("lng_error_46", R.string.lng_error_46);
+        errorResIds.put("lng_error_48", R.string.lng_error_48);
+        errorResIds.put("lng_error_49", R.string.lng_error_49);
+        errorResIds.put("lng_error_50", R.string.lng_error_50);
+        errorResIds.put("lng_error_51", R.string.lng_error_51);
+        errorResIds.put("lng_error_52", R.string.lng_error_52);
+        errorResIds.put("lng_error_53", R.string.lng_error_53);
+        errorResIds.put("lng_error_54", R.string.lng_error_54);
+        errorResIds.put("lng_error_55", R.string.lng_error_55);
+        errorResIds.put("lng_error_56", R.string.lng_error_56);
+        errorResIds.put("lng_error_57", R.string.lng_error_57);
+        errorResIds.put("lng_error_58", R.string.lng_error_58);
+        errorResIds.put("lng_error_59", R.string.lng_error_59);
+        errorResIds.put("lng_error_60", R.string.lng_error_60);
+        errorResIds.put("lng_error_61", R.string.lng_error_61);
+        errorResIds.put("lng_error_62", R.string.lng_error_62);
+        errorResIds.put("lng_error_63", R.string.lng_error_63);
+        errorResIds.put("lng_error_64", R.string.lng_error_64);
+        errorResIds.put("lng_error_65", R.string.lng_error_65);
+        errorResIds.put("lng_error_66", R.string.lng_error_66);
+        errorResIds.put("lng_error_67", R.string.lng_error_67);
+        errorResIds.put("lng_error_68", R.string.lng_error_68);
+        errorResIds.put("lng_error_69", R.string.lng_error_69);
+        errorResIds.put("lng_error_70", R.string.lng_error_70);
+        errorResIds.put("lng_error_71", R.string.lng_error_71);
+        errorResIds.put("lng_error_72", R.string.lng_error_72);
+        errorResIds.put("lng_error_73", R.string.lng_error_73);
+        errorResIds.put("lng_error_74", R.string.lng_error_74);
+        errorResIds.put("lng_error_75", R.string.lng_error_75);
+        errorResIds.put("lng_error_76", R.string.lng_error_76);
+        errorResIds.put("lng_error_77", R.string.lng_error_77);
+        errorResIds.put("lng_error_78", R.string.lng_error_78);
+        errorResIds.put("lng_error_79", R.string.lng_error_79);
+        errorResIds.put("lng_error_80", R.string.lng_error_80);
+        errorResIds.put("lng_error_81", R.string.lng_error_81);
+        errorResIds.put("lng_error_82", R.string.lng_error_82);
+        errorResIds.put("lng_error_83", R.string.lng_error_83);
+        errorResIds.put("lng_error_84", R.string.lng_error_84);
+        errorResIds.put("lng_error_85", R.string.lng_error_85);
+        errorResIds.put("lng_error_86", R.string.lng_error_86);
+        errorResIds.put("lng_error_87", R.string.lng_error_87);
+        errorResIds.put("lng_error_88", R.string.lng_error_88);
+        errorResIds.put("lng_error_89", R.string.lng_error_89);
+        errorResIds.put("lng_error_9901", R.string.lng_error_9901);
+        errorResIds.put("lng_error_9902", R.string.lng_error_9902);
+        errorResIds.put("lng_error_9903", R.string.lng_error_9903);
+        errorResIds.put("lng_error_9904", R.string.lng_error_9904);
+        errorResIds.put("lng_error_9905", R.string.lng_error_9905);
+        errorResIds.put("lng_error_9906", R.string.lng_error_9906);
+        errorResIds.put("lng_error_9907", R.string.lng_error_9907);
+        errorResIds.put("lng_error_9908", R.string.lng_error_9908);
+        errorResIds.put("lng_error_9909", R.string.lng_error_9909);
+        errorResIds.put("lng_error_9910", R.string.lng_error_9910);
+        errorResIds.put("lng_error_9911", R.string.lng_error_9911);
+        errorResIds.put("lng_error_10001", R.string.lng_error_10001);
+        errorResIds.put("lng_error_10002", R.string.lng_error_10002);
+        errorResIds.put("lng_error_10003", R.string.lng_error_10003);
+        errorResIds.put("lng_error_10004", R.string.lng_error_10004);
+        errorResIds.put("lng_error_10005", R.string.lng_error_10005);
+        errorResIds.put("lng_error_10006", R.string.lng_error_10006);
+        errorResIds.put("lng_error_10008", R.string.lng_error_10008);
+        errorResIds.put("lng_error_10011", R.string.lng_error_10011);
+        errorResIds.put("lng_error_10012", R.string.lng_error_10012);
+        errorResIds.put("lng_error_10013", R.string.lng_error_10013);
+        errorResIds.put("lng_error_10015", R.string.lng_error_10015);
+        errorResIds.put("lng_error_10016", R.string.lng_error_10016);
+        errorResIds.put("lng_error_10017", R.string.lng_error_10017);
+        errorResIds.put("lng_error_10018", R.string.lng_error_10018);
+        errorResIds.put("lng_error_10020", R.string.lng_error_10020);
+        errorResIds.put("lng_error_10021", R.string.lng_error_10021);
+        errorResIds.put("lng_error_10022", R.string.lng_error_10022);
+        errorResIds.put("lng_error_10023", R.string.lng_error_10023);
+        errorResIds.put("lng_error_10024", R.string.lng_error_10024);
+        errorResIds.put("lng_error_10103", R.string.lng_error_10103);
+        errorResIds.put("lng_error_10104", R.string.lng_error_10104);
+        errorResIds.put("lng_error_10105", R.string.lng_error_10105);
+        errorResIds.put("lng_error_10106", R.string.lng_error_10106);
+        errorResIds.put("lng_error_10201", R.string.lng_error_10201);
+        errorResIds.put("lng_error_10202", R.string.lng_error_10202);
+        errorResIds.put("lng_error_20101", R.string.lng_error_20101);
+        errorResIds.put("lng_error_20102", R.string.lng_error_20102);
+        errorResIds.put("lng_error_20103", R.string.lng_error_20103);
+        errorResIds.put("lng_error_20104", R.string.lng_error_20104);
+        errorResIds.put("lng_error_20105", R.string.lng_error_20105);
+        errorResIds.put("lng_error_20106", R.string.lng_error_20106);
+        errorResIds.put("lng_error_20107", R.string.lng_error_20107);
+        errorResIds.put("lng_error_20108", R.string.lng_error_20108);
+        errorResIds.put("lng_error_20109", R.string.lng_error_20109);
+        errorResIds.put("lng_error_20110", R.string.lng_error_20110);
+        errorResIds.put("lng_error_20111", R.string.lng_error_20111);
+        errorResIds.put("lng_error_20112", R.string.lng_error_20112);
+        errorResIds.put("lng_error_20113", R.string.lng_error_20113);
+        errorResIds.put("lng_error_20201", R.string.lng_error_20201);
+        errorResIds.put("lng_error_20202", R.string.lng_error_20202);
+        errorResIds.put("lng_error_20203", R.string.lng_error_20203);
+        errorResIds.put("lng_error_20300", R.string.lng_error_20300);
+        errorResIds.put("lng_error_20301", R.string.lng_error_20301);
+        errorResIds.put("lng_error_20302", R.string.lng_error_20302);
+        errorResIds.put("lng_error_20303", R.string.lng_error_20303);
+        errorResIds.put("lng_error_20401", R.string.lng_error_20401);
+        errorResIds.put("lng_error_20402", R.string.lng_error_20402);
+        errorResIds.put("lng_error_20403", R.string.lng_error_20403);
+        errorResIds.put("lng_error_20404", R.string.lng_error_20404);
+        errorResIds.put("lng_error_20405", R.string.lng_error_20405);
+        errorResIds.put("lng_error_20406", R.string.lng_error_20406);
+        errorResIds.put("lng_error_20408", R.string.lng_error_20408);
+        errorResIds.put("lng_error_20500", R.string.lng_error_20500);
+        errorResIds.put("lng_error_20501", R.string.lng_error_20501);
+        errorResIds.put("lng_error_20502", R.string.lng_error_20502);
+        errorResIds.put("lng_error_20503", R.string.lng_error_20503);
+        errorResIds.put("lng_error_20504", R.string.lng_error_20504);
+        errorResIds.put("lng_error_20505", R.string.lng_error_20505);
+        errorResIds.put("lng_error_20506", R.string.lng_error_20506);
+        errorResIds.put("lng_error_20507", R.string.lng_error_20507);
+        errorResIds.put("lng_error_20508", R.string.lng_error_20508);
+        errorResIds.put("lng_error_30001", R.string.lng_error_30001);
+        errorResIds.put("lng_error_30002", R.string.lng_error_30002);
+        errorResIds.put("lng_error_30003", R.string.lng_error_30003);
+        errorResIds.put("lng_error_30004", R.string.lng_error_30004);
+        errorResIds.put("lng_error_30005", R.string.lng_error_30005);
+        errorResIds.put("lng_error_30006", R.string.lng_error_30006);
+        errorResIds.put("lng_error_30007", R.string.lng_error_30007);
+        errorResIds.put("lng_error_30008", R.string.lng_error_30008);
+        errorResIds.put("lng_error_30009", R.string.lng_error_30009);
+        errorResIds.put("lng_error_30010", R.string.lng_error_30010);
+        errorResIds.put("lng_error_30011", R.string.lng_error_30011);
+        errorResIds.put("lng_error_30012", R.string.lng_error_30012);
+        errorResIds.put("lng_error_30013", R.string.lng_error_30013);
+        errorResIds.put("lng_error_30014", R.string.lng_error_30014);
+        errorResIds.put("lng_error_30015", R.string.lng_error_30015);
+        errorResIds.put("lng_error_50004", R.string.lng_error_50004);
+        errorResIds.put("lng_error_60001", R.string.lng_error_60001);
+        errorResIds.put("lng_error_60002", R.string.lng_error_60002);
+        errorResIds.put("lng_error_60003", R.string.lng_error_60003);
+        errorResIds.put("lng_error_60004", R.string.lng_error_60004);
+        errorResIds.put("lng_error_60005", R.string.lng_error_60005);
+        errorResIds.put("lng_error_100025", R.string.lng_error_100025);
+        errorResIds.put("lng_error_100026", R.string.lng_error_100026);
+        errorResIds.put("lng_error_100027", R.string.lng_error_100027);
+        errorResIds.put("lng_error_100028", R.string.lng_error_100028);
+        errorResIds.put("lng_error_100100", R.string.lng_error_100100);
+        errorResIds.put("lng_error_100101", R.string.lng_error_100101);
+        errorResIds.put("lng_error_100102", R.string.lng_error_100102);
+        errorResIds.put("lng_error_100104", R.string.lng_error_100104);
+        errorResIds.put("lng_error_100105", R.string.lng_error_100105);
+        errorResIds.put("lng_error_100106", R.string.lng_error_100106);
+        errorResIds.put("lng_error_100107", R.string.lng_error_100107);
+        errorResIds.put("lng_error_100108", R.string.lng_error_100108);
+        errorResIds.put("lng_error_100109", R.string.lng_error_100109);
+        errorResIds.put("lng_error_100110", R.string.lng_error_100110);
+        errorResIds.put("lng_error_100111", R.string.lng_error_100111);
+        errorResIds.put("lng_error_100112", R.string.lng_error_100112);
+        errorResIds.put("lng_error_200000", R.string.lng_error_200000);
+        errorResIds.put("lng_error_200100", R.string.lng_error_200100);
+        errorResIds.put("lng_error_200101", R.string.lng_error_200101);
+        errorResIds.put("lng_error_200102", R.string.lng_error_200102);
+        errorResIds.put("lng_error_10000001", R.string.lng_error_10000001);
+        errorResIds.put("lng_error_10000002", R.string.lng_error_10000002);
+        errorResIds.put("lng_error_10000003", R.string.lng_error_10000003);
+        errorResIds.put("lng_error_300000001", R.string.lng_error_300000001);
+        errorResIds.put("lng_error_300000002", R.string.lng_error_300000002);
+        errorResIds.put("lng_error_300000003", R.string.lng_error_300000003);
+        errorResIds.put("lng_error_300000004", R.string.lng_error_300000004);
+        errorResIds.put("lng_error_300000005", R.string.lng_error_300000005);
+        errorResIds.put("lng_error_300000006", R.string.lng_error_300000006);
+        errorResIds.put("lng_error_300000007", R.string.lng_error_300000007);
+        errorResIds.put("lng_error_301000001", R.string.lng_error_301000001);
+        errorResIds.put("lng_error_301000002", R.string.lng_error_301000002);
+        errorResIds.put("lng_error_301000003", R.string.lng_error_301000003);
+        errorResIds.put("lng_error_301000004", R.string.lng_error_301000004);
+        errorResIds.put("lng_error_301000005", R.string.lng_error_301000005);
+        errorResIds.put("lng_error_301000006", R.string.lng_error_301000006);
+        errorResIds.put("lng_error_301000007", R.string.lng_error_301000007);
+        errorResIds.put("lng_error_301000008", R.string.lng_error_301000008);
+        errorResIds.put("lng_error_301000009", R.string.lng_error_301000009);
+        errorResIds.put("lng_error_301000010", R.string.lng_error_301000010);
+        errorResIds.put("lng_error_301000011", R.string.lng_error_301000011);
+        errorResIds.put("lng_error_301000012", R.string.lng_error_301000012);
+        errorResIds.put("lng_error_301000013", R.string.lng_error_301000013);
+        errorResIds.put("lng_error_301000014", R.string.lng_error_301000014);
+        errorResIds.put("lng_error_301000015", R.string.lng_error_301000015);
+        errorResIds.put("lng_error_301000016", R.string.lng_error_301000016);
+        errorResIds.put("lng_error_301000017", R.string.lng_error_301000017);
+        errorResIds.put("lng_error_301000018", R.string.lng_error_301000018);
+        errorResIds.put("lng_error_301000019", R.string.lng_error_301000019);
+        errorResIds.put("lng_error_301000020", R.string.lng_error_301000020);
+        errorResIds.put("lng_error_301000021", R.string.lng_error_301000021);
+        errorResIds.put("lng_error_301000022", R.string.lng_error_301000022);
+        errorResIds.put("lng_error_301000023", R.string.lng_error_301000023);
+        errorResIds.put("lng_error_301000024", R.string.lng_error_301000024);
+        errorResIds.put("lng_error_301000025", R.string.lng_error_301000025);
+        errorResIds.put("lng_error_301000026", R.string.lng_error_301000026);
+        errorResIds.put("lng_error_301000027", R.string.lng_error_301000027);
+        errorResIds.put("lng_error_301000028", R.string.lng_error_301000028);
+        errorResIds.put("lng_error_301000029", R.string.lng_error_301000029);
+        errorResIds.put("lng_error_301000030", R.string.lng_error_301000030);
+        errorResIds.put("lng_error_301000031", R.string.lng_error_301000031);
+        errorResIds.put("lng_error_301000032", R.string.lng_error_301000032);
+        errorResIds.put("lng_error_301000033", R.string.lng_error_301000033);
+        errorResIds.put("lng_error_301000034", R.string.lng_error_301000034);
+        errorResIds.put("lng_error_301000035", R.string.lng_error_301000035);
+        errorResIds.put("lng_error_302000014", R.string.lng_error_302000014);
+        errorResIds.put("lng_error_302000001", R.string.lng_error_302000001);
+        errorResIds.put("lng_error_302000002", R.string.lng_error_302000002);
+        errorResIds.put("lng_error_302000003", R.string.lng_error_302000003);
+        errorResIds.put("lng_error_302000004", R.string.lng_error_302000004);
+        errorResIds.put("lng_error_302000005", R.string.lng_error_302000005);
+        errorResIds.put("lng_error_302000006", R.string.lng_error_302000006);
+        errorResIds.put("lng_error_302000007", R.string.lng_error_302000007);
+        errorResIds.put("lng_error_302000008", R.string.lng_error_302000008);
+        errorResIds.put("lng_error_302000009", R.string.lng_error_302000009);
+        errorResIds.put("lng_error_302000010", R.string.lng_error_302000010);
+        errorResIds.put("lng_error_302000011", R.string.lng_error_302000011);
+        errorResIds.put("lng_error_302000012", R.string.lng_error_302000012);
+        errorResIds.put("lng_error_302000013", R.string.lng_error_302000013);
+        errorResIds.put("lng_error_99000100", R.string.lng_error_99000100);
+        errorResIds.put("lng_error_99000101", R.string.lng_error_99000101);
+        errorResIds.put("lng_error_99000102", R.string.lng_error_99000102);
+        errorResIds.put("lng_error_99000103", R.string.lng_error_99000103);
+        errorResIds.put("lng_error_99000104", R.string.lng_error_99000104);
+        errorResIds.put("lng_error_99000105", R.string.lng_error_99000105);
+        errorResIds.put("lng_error_99100000", R.string.lng_error_99100000);
+        errorResIds.put("lng_error_99100001", R.string.lng_error_99100001);
+        errorResIds.put("lng_error_99100002", R.string.lng_error_99100002);
+        errorResIds.put("lng_error_99100003", R.string.lng_error_99100003);
+        errorResIds.put("lng_error_99100004", R.string.lng_error_99100004);
+        errorResIds.put("lng_error_99100005", R.string.lng_error_99100005);
+        errorResIds.put("lng_error_99100006", R.string.lng_error_99100006);
+        errorResIds.put("lng_error_99100007", R.string.lng_error_99100007);
+        errorResIds.put("lng_error_99100008", R.string.lng_error_99100008);
+        errorResIds.put("lng_error_99100009", R.string.lng_error_99100009);
+        errorResIds.put("lng_error_99100010", R.string.lng_error_99100010);
+        errorResIds.put("lng_error_99100011", R.string.lng_error_99100011);
+        errorResIds.put("lng_error_99100012", R.string.lng_error_99100012);
+        errorResIds.put("lng_error_99100013", R.string.lng_error_99100013);
+        errorResIds.put("lng_error_99100021", R.string.lng_error_99100021);
+        errorResIds.put("lng_error_99100014", R.string.lng_error_99100014);
+        errorResIds.put("lng_error_99100015", R.string.lng_error_99100015);
+        errorResIds.put("lng_error_99100016", R.string.lng_error_99100016);
+        errorResIds.put("lng_error_99100017", R.string.lng_error_99100017);
+        errorResIds.put("lng_error_99100018", R.string.lng_error_99100018);
+        errorResIds.put("lng_error_99100019", R.string.lng_error_99100019);
+        errorResIds.put("lng_error_99100020", R.string.lng_error_99100020);
+        errorResIds.put("lng_error_99100100", R.string.lng_error_99100100);
+        errorResIds.put("lng_error_99100101", R.string.lng_error_99100101);
+        errorResIds.put("lng_error_99100102", R.string.lng_error_99100102);
+        errorResIds.put("lng_error_99100200", R.string.lng_error_99100200);
+        errorResIds.put("lng_error_99100201", R.string.lng_error_99100201);
+        errorResIds.put("lng_error_99100300", R.string.lng_error_99100300);
+        errorResIds.put("lng_error_99100400", R.string.lng_error_99100400);
+        errorResIds.put("lng_error_99100401", R.string.lng_error_99100401);
+        errorResIds.put("lng_error_99100402", R.string.lng_error_99100402);
+        errorResIds.put("lng_error_99100500", R.string.lng_error_99100500);
+        errorResIds.put("lng_error_99100501", R.string.lng_error_99100501);
+        errorResIds.put("lng_error_99100502", R.string.lng_error_99100502);
+        errorResIds.put("lng_error_99100503", R.string.lng_error_99100503);
+        errorResIds.put("lng_error_99100504", R.string.lng_error_99100504);
+        errorResIds.put("lng_error_99100505", R.string.lng_error_99100505);
+        errorResIds.put("lng_error_99100506", R.string.lng_error_99100506);
+        errorResIds.put("lng_error_99100507", R.string.lng_error_99100507);
+        errorResIds.put("lng_error_99100508", R.string.lng_error_99100508);
+        errorResIds.put("lng_error_99100600", R.string.lng_error_99100600);
+        errorResIds.put("lng_error_99100601", R.string.lng_error_99100601);
+        errorResIds.put("lng_error_99100602", R.string.lng_error_99100602);
+        errorResIds.put("lng_error_99100603", R.string.lng_error_99100603);
+        errorResIds.put("lng_error_99100604", R.string.lng_error_99100604);
+        errorResIds.put("lng_error_99100605", R.string.lng_error_99100605);
+        errorResIds.put("lng_error_99100606", R.string.lng_error_99100606);
+        errorResIds.put("lng_error_99100607", R.string.lng_error_99100607);
+        errorResIds.put("lng_error_99100608", R.string.lng_error_99100608);
+        errorResIds.put("lng_error_99100609", R.string.lng_error_99100609);
+        errorResIds.put("lng_error_99100610", R.string.lng_error_99100610);
+        errorResIds.put("lng_error_99100611", R.string.lng_error_99100611);
+        errorResIds.put("lng_error_99100612", R.string.lng_error_99100612);
+        errorResIds.put("lng_error_99100613", R.string.lng_error_99100613);
+        errorResIds.put("lng_error_99100614", R.string.lng_error_99100614);
+        errorResIds.put("lng_error_99100615", R.string.lng_error_99100615);
+        errorResIds.put("lng_error_99100616", R.string.lng_error_99100616);
+        errorResIds.put("lng_error_99100617", R.string.lng_error_99100617);
+        errorResIds.put("lng_error_99100618", R.string.lng_error_99100618);
+        errorResIds.put("lng_error_99100619", R.string.lng_error_99100619);
+        errorResIds.put("lng_error_99100620", R.string.lng_error_99100620);
+        errorResIds.put("lng_error_99100621", R.string.lng_error_99100621);
+        errorResIds.put("lng_error_99100622", R.string.lng_error_99100622);
+        errorResIds.put("lng_error_99100623", R.string.lng_error_99100623);
+        errorResIds.put("lng_error_99100624", R.string.lng_error_99100624);
+        errorResIds.put("lng_error_99100625", R.string.lng_error_99100625);
+        errorResIds.put("lng_error_99100626", R.string.lng_error_99100626);
+        errorResIds.put("lng_error_99100627", R.string.lng_error_99100627);
+        errorResIds.put("lng_error_99100628", R.string.lng_error_99100628);
+        errorResIds.put("lng_error_99100629", R.string.lng_error_99100629);
+        errorResIds.put("lng_error_99100630", R.string.lng_error_99100630);
+        errorResIds.put("lng_error_99100631", R.string.lng_error_99100631);
+        errorResIds.put("lng_error_99100632", R.string.lng_error_99100632);
+        errorResIds.put("lng_error_99100633", R.string.lng_error_99100633);
+        errorResIds.put("lng_error_99100634", R.string.lng_error_99100634);
+        errorResIds.put("lng_error_99100700", R.string.lng_error_99100700);
+        errorResIds.put("lng_error_99100701", R.string.lng_error_99100701);
+        errorResIds.put("lng_error_99100702", R.string.lng_error_99100702);
+        errorResIds.put("lng_error_99100703", R.string.lng_error_99100703);
+        errorResIds.put("lng_error_99100704", R.string.lng_error_99100704);
+        errorResIds.put("lng_error_99100705", R.string.lng_error_99100705);
+        errorResIds.put("lng_error_99100706", R.string.lng_error_99100706);
+        errorResIds.put("lng_error_99100707", R.string.lng_error_99100707);
+        errorResIds.put("lng_error_99100708", R.string.lng_error_99100708);
+        errorResIds.put("lng_error_99100709", R.string.lng_error_99100709);
+        errorResIds.put("lng_error_99100710", R.string.lng_error_99100710);
+        errorResIds.put("lng_error_99100711", R.string.lng_error_99100711);
+        errorResIds.put("lng_error_99100712", R.string.lng_error_99100712);
+        errorResIds.put("lng_error_99100713", R.string.lng_error_99100713);
+        errorResIds.put("lng_error_99100714", R.string.lng_error_99100714);
+        errorResIds.put("lng_error_99100715", R.string.lng_error_99100715);
+        errorResIds.put("lng_error_99100716", R.string.lng_error_99100716);
+        errorResIds.put("lng_error_99100717", R.string.lng_error_99100717);
+        errorResIds.put("lng_error_99100718", R.string.lng_error_99100718);
+        errorResIds.put("lng_error_99100719", R.string.lng_error_99100719);
+        errorResIds.put("lng_error_99100720", R.string.lng_error_99100720);
+        errorResIds.put("lng_error_99100721", R.string.lng_error_99100721);
+        errorResIds.put("lng_error_99100722", R.string.lng_error_99100722);
+        errorResIds.put("lng_error_99100723", R.string.lng_error_99100723);
+        errorResIds.put("lng_error_99100724", R.string.lng_error_99100724);
+        errorResIds.put("lng_error_99100725", R.string.lng_error_99100725);
+        errorResIds.put("lng_error_99100726", R.string.lng_error_99100726);
+        errorResIds.put("lng_error_99100727", R.string.lng_error_99100727);
+        errorResIds.put("lng_error_99100728", R.string.lng_error_99100728);
+        errorResIds.put("lng_error_99100729", R.string.lng_error_99100729);
+        errorResIds.put("lng_error_99100800", R.string.lng_error_99100800);
+        errorResIds.put("lng_error_99100801", R.string.lng_error_99100801);
+        errorResIds.put("lng_error_99100802", R.string.lng_error_99100802);
+        errorResIds.put("lng_error_99100803", R.string.lng_error_99100803);
+        errorResIds.put("lng_error_99100804", R.string.lng_error_99100804);
+        errorResIds.put("lng_error_99100805", R.string.lng_error_99100805);
+        errorResIds.put("lng_error_99100900", R.string.lng_error_99100900);
+        errorResIds.put("lng_error_99100901", R.string.lng_error_99100901);
+        errorResIds.put("lng_error_99100902", R.string.lng_error_99100902);
+        errorResIds.put("lng_error_99100903", R.string.lng_error_99100903);
+        errorResIds.put("lng_error_99100904", R.string.lng_error_99100904);
+        errorResIds.put("lng_error_99100905", R.string.lng_error_99100905);
+        errorResIds.put("lng_error_131072", R.string.lng_error_131072);
+        errorResIds.put("lng_error_99100907", R.string.lng_error_99100907);
+        errorResIds.put("lng_error_99100908", R.string.lng_error_99100908);
+        errorResIds.put("lng_error_99100909", R.string.lng_error_99100909);
+        errorResIds.put("lng_error_99100910", R.string.lng_error_99100910);
+        errorResIds.put("lng_error_99100911", R.string.lng_error_99100911);
+        errorResIds.put("lng_error_99100912", R.string.lng_error_99100912);
+        errorResIds.put("lng_error_99100913", R.string.lng_error_99100913);
+        errorResIds.put("lng_error_99100914", R.string.lng_error_99100914);
+        errorResIds.put("lng_error_99100915", R.string.lng_error_99100915);
+        errorResIds.put("lng_error_99100916", R.string.lng_error_99100916);
+        errorResIds.put("lng_error_99100917", R.string.lng_error_99100917);
+        errorResIds.put("lng_error_99100918", R.string.lng_error_99100918);
+        errorResIds.put("lng_error_99100919", R.string.lng_error_99100919);
+        errorResIds.put("lng_error_99100920", R.string.lng_error_99100920);
+        errorResIds.put("lng_error_99100921", R.string.lng_error_99100921);
+        errorResIds.put("lng_error_99100922", R.string.lng_error_99100922);
+        errorResIds.put("lng_error_99100923", R.string.lng_error_99100923);
+        errorResIds.put("lng_error_99100924", R.string.lng_error_99100924);
+        errorResIds.put("lng_error_99100925", R.string.lng_error_99100925);
+        errorResIds.put("lng_error_99200000", R.string.lng_error_99200000);
+        errorResIds.put("lng_error_99200001", R.string.lng_error_99200001);
+        errorResIds.put("lng_error_99200002", R.string.lng_error_99200002);
+        errorResIds.put("lng_error_99300000", R.string.lng_error_99300000);
     }
 
 
@@ -5637,7 +5629,7 @@ public final class AkeyChatUtils {
         if (!PhoneNumberChecker.INSTANCE.isCountryMobileNumber(num)) {
             mEditText.setFocusable(true);
             mEditText.requestFocus();
-            mEditText.setError(ResourceUtils.getString(mEditText.getContext(), StringRes2.phone_number_form_error));
+            mEditText.setError(ResourceUtils.getString(mEditText.getContext(), R.string.phone_number_form_error));
             return false;
         } else {
             return true;
@@ -5660,7 +5652,7 @@ public final class AkeyChatUtils {
             mEditText.setFocusable(true);
             mEditText.requestFocus();
             // The error shows the caller's field label, a space, then the fixed text.
-            String errorMsg = content + " " + ResourceUtils.getString(resources, StringRes2.can_not_be_empty);
+            String errorMsg = content + " " + ResourceUtils.getString(resources, R.string.can_not_be_empty);
             mEditText.setError(errorMsg);
             return true;
         } else {
@@ -5710,7 +5702,7 @@ public final class AkeyChatUtils {
         if (!PhoneNumberChecker.INSTANCE.isMobileNumber(num)) {
             mEditText.setFocusable(true);
             mEditText.requestFocus();
-            mEditText.setError(ResourceUtils.getString(AppContextHolder.get().getResources(), StringRes2.phone_number_form_error));
+            mEditText.setError(ResourceUtils.getString(AppContextHolder.get().getResources(), R.string.phone_number_form_error));
             return false;
         } else {
             return true;
@@ -5755,7 +5747,7 @@ public final class AkeyChatUtils {
      * @return 空，表示正确的
      */
     public static String isValidPhoneNumberLength(String callingCode, String number, boolean bNeedToast) {
-        String item = ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.illegal_phone_number);
+        String item = ResourceUtils.getString(AppContextHolder.getResource(), R.string.illegal_phone_number);
         // Only calling codes 86 and 852 have a length rule: 11 and 8 digits. Any other code
         // passes. For ("86", "1380013800"), which has 10 digits, the error text is returned. The
         // number must not be null.
@@ -5854,7 +5846,7 @@ public final class AkeyChatUtils {
             User u = UserManager.getInstance().getUserInfoByName(chatName, false, false);
             // If the name is not a group member, the user's nickname is used. If the user is
             // unknown too, the logged-out account text is used.
-            to_member_name = u != null ? u.getNickName() : ResourceUtils.getString(activity, StringRes2.the_account_was_logout);
+            to_member_name = u != null ? u.getNickName() : ResourceUtils.getString(activity, R.string.the_account_was_logout);
         }
         return to_member_name;
     }
@@ -5938,7 +5930,7 @@ public final class AkeyChatUtils {
             }
         }
         if (!TextUtils.isEmpty(filePath)) {
-            GlideImageManager.getInstance().displayChatMessageImage(filePath, ColorRes.image_loading, iv, cm, wh, isRefMsg);
+            GlideImageManager.getInstance().displayChatMessageImage(filePath, R.color.image_loading, iv, cm, wh, isRefMsg);
             Log.w(logTag, "load image from cached local path:" + cm.hashCode() + ",id:" + cm.getUniqueId());
         } else {
             Log.i(logTag, "loadChatMessageBitmap ,local path is null,do work");
@@ -6091,7 +6083,7 @@ public final class AkeyChatUtils {
     private static void onCameraPermissionResult(IBaseActivity pActivity, Boolean b) throws Exception {
         if (b) {//获取到权限
             Log.debug("权限", "here" + Thread.currentThread().getName());
-            boolean pass = handlePermissionDenied(pActivity, ResourceUtils.getString(pActivity.getContext(), StringRes2.boxtalk_request_camera, AKApplication.getAppName()), Manifest.permission.CAMERA, true);
+            boolean pass = handlePermissionDenied(pActivity, ResourceUtils.getString(pActivity.getContext(), R.string.boxtalk_request_camera, AKApplication.getAppName()), Manifest.permission.CAMERA, true);
             // The camera is only requested when handlePermissionDenied lets the flow continue.
             if (pass) {
                 pActivity.getRxPermissions().request(Manifest.permission.CAMERA).subscribe(aBoolean -> startRecordActivityOnPermission(pActivity, aBoolean));
@@ -6136,7 +6128,7 @@ public final class AkeyChatUtils {
     }
 
     private static void throwGroupNotFound(ObservableEmitter e) throws Exception {
-        throw new RuntimeException(ResourceUtils.getString(AKApplication.getResourceForString(), StringRes2.not_find_group));
+        throw new RuntimeException(ResourceUtils.getString(AKApplication.getResourceForString(), R.string.not_find_group));
     }
 
     private static void startRecordActivityOnCameraPermission(IBaseActivity pActivity, Boolean b) throws Exception {
@@ -6244,10 +6236,10 @@ public final class AkeyChatUtils {
 
     private static void throwErrorForResult(Object object, ObservableEmitter groupObservableEmitter) throws Exception {
         if ("empty".equals(object)) {
-            throw new RuntimeException(StringResUtils.getStrByResId(StringRes2.not_find_group));
+            throw new RuntimeException(StringResUtils.getStrByResId(R.string.not_find_group));
         }
         if ("error".equals(object)) {
-            throw new RuntimeException(StringResUtils.getStrByResId(StringRes2.net_err_op_failed));
+            throw new RuntimeException(StringResUtils.getStrByResId(R.string.net_err_op_failed));
         }
         // This method always throws. "empty" and "error" map to fixed texts, and any other object
         // uses its toString().
@@ -6368,7 +6360,7 @@ public final class AkeyChatUtils {
         try {
             copiedChatMsg = (ChatMessage) originalMsg.clone();
         } catch (CloneNotSupportedException e) {
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent((StringResUtils.getStrByResId(StringRes.unkown_error))));
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent((StringResUtils.getStrByResId(R.string.unkown_error))));
             return emptyMsg;
         }
         String msgType = originalMsg.getType();
@@ -6378,18 +6370,18 @@ public final class AkeyChatUtils {
             // A non-text message whose attachment source is set but not valid on disk cannot be
             // collected yet. The caller gets emptyMsg back and a download-first toast is shown.
             if (!FileUtil.checkPathValid(srcUri) && !TextUtils.isEmpty(srcUri)) {
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.download_file_before_collect)));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.download_file_before_collect)));
                 return emptyMsg;
             }
         }
         if ("video".equals(msgType)) {
-            copiedChatMsg.setContent(StringResUtils.getStrByResId(StringRes.you_send_a_video));
+            copiedChatMsg.setContent(StringResUtils.getStrByResId(R.string.you_send_a_video));
         } else if ("file".equals(msgType)) {
-            copiedChatMsg.setContent(StringResUtils.getStrByResId(StringRes.you_send_a_file));
+            copiedChatMsg.setContent(StringResUtils.getStrByResId(R.string.you_send_a_file));
         } else if ("audio".equals(msgType)) {
-            copiedChatMsg.setContent(StringResUtils.getStrByResId(StringRes.you_send_a_voice));
+            copiedChatMsg.setContent(StringResUtils.getStrByResId(R.string.you_send_a_voice));
         } else if ("image".equals(msgType)) {
-            copiedChatMsg.setContent(StringResUtils.getStrByResId(StringRes.you_send_a_picture));
+            copiedChatMsg.setContent(StringResUtils.getStrByResId(R.string.you_send_a_picture));
         }
         copiedChatMsg.setStatus("inprogress");
         copiedChatMsg.setFrom(UserManager.getInstance().getUserMe().getJID());
@@ -6516,7 +6508,7 @@ public final class AkeyChatUtils {
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver<String>() {
                 @Override
                 public void onError(Throwable e) {
-                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.abkey_update_down_firmware_error)));
+                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.abkey_update_down_firmware_error)));
                 }
 
                 @Override
@@ -6602,12 +6594,12 @@ public final class AkeyChatUtils {
                     try {
                         activity.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.file_cannotopen)));
+                        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.file_cannotopen)));
                     }
                 }
             });
         } else {
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.file_unex)));
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.file_unex)));
         }
     }
 
@@ -6667,12 +6659,12 @@ public final class AkeyChatUtils {
                 startFolderPreviewActivity(((MainActivity) AKApplication.getMainActivity())
                         .getIBaseActivity(), message.getUniqueId(), folderPath, folderPath, "", readOnly);
             } else if (UserManager.getInstance().JudgeReadMsgCantSave(message)) {
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.dlp_file_preview_not_supported)));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.dlp_file_preview_not_supported)));
             } else {
                 openFile(activity, filePath, message, null);
             }
         } else {
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes.file_unex)));
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.file_unex)));
         }
     }
 
@@ -6710,10 +6702,10 @@ public final class AkeyChatUtils {
 
     private static void showDeleteUserDialog(IBaseActivity baseActivity, User user) {
         AKeyDialog dialog = new AKeyDialog(baseActivity.getActivity());
-        dialog.setTip(ResourceUtils.getString(baseActivity.getContext(), StringRes.delete_user_confim))
-                .setPositiveButton(ResourceUtils.getString(baseActivity.getContext(), StringRes.yes),
+        dialog.setTip(ResourceUtils.getString(baseActivity.getContext(), R.string.delete_user_confim))
+                .setPositiveButton(ResourceUtils.getString(baseActivity.getContext(), R.string.yes),
                         view -> confirmDeleteFriend(user, baseActivity, dialog, view))
-                .setNegativeButton(ResourceUtils.getString(baseActivity.getContext(), StringRes.cancel),
+                .setNegativeButton(ResourceUtils.getString(baseActivity.getContext(), R.string.cancel),
                         view -> closeDialog(dialog, view))
                 .setCanceledOnTouchOutside(true).show();
     }
@@ -6745,14 +6737,14 @@ public final class AkeyChatUtils {
         }
         AKeyDialog dialog = new AKeyDialog(activity);
         dialog.setTip(setManager
-                ? String.format(ResourceUtils.getString(activity, StringRes.group_manager_set),
+                ? String.format(ResourceUtils.getString(activity, R.string.group_manager_set),
                 UserDisplayUtils.getUserDisplayNameWithGroupProhibit(groupUser, group))
-                : String.format(ResourceUtils.getString(activity, StringRes.group_manager_cancel),
+                : String.format(ResourceUtils.getString(activity, R.string.group_manager_cancel),
                 UserDisplayUtils.getUserDisplayNameWithGroupProhibit(groupUser, group)));
         dialog.setCanceledOnTouchOutside(true)
-                .setPositiveButton(ResourceUtils.getString(activity, StringRes.yes),
+                .setPositiveButton(ResourceUtils.getString(activity, R.string.yes),
                         view -> changeManagerRole(dialog, activity, group, user, setManager, groupUser, view))
-                .setNegativeButton(ResourceUtils.getString(activity, StringRes.no),
+                .setNegativeButton(ResourceUtils.getString(activity, R.string.no),
                         view -> dismissDialog3(dialog, view));
         dialog.show();
     }
@@ -6762,7 +6754,7 @@ public final class AkeyChatUtils {
         String cardType = info.cardType;
         String akeyId = info.akeyId;
         String name = info.name;
-        String searchingTip = StringResUtils.getStrByResId(StringRes.searching);
+        String searchingTip = StringResUtils.getStrByResId(R.string.searching);
         User user = null;
         // The progress dialog is shown before any lookup, so every returned Observable's consumer
         // is expected to dismiss it.
@@ -6831,7 +6823,7 @@ public final class AkeyChatUtils {
      * Recognition and parsing run on the io scheduler. The handler runs on the main thread.
      */
     public static void recogniseQRCode(String imagePath, IBaseActivity baseActivity, Activity activity) {
-        baseActivity.showPGDialog(null, StringResUtils.getStrByResId(StringRes.recognising_qr__code));
+        baseActivity.showPGDialog(null, StringResUtils.getStrByResId(R.string.recognising_qr__code));
         QrCodeUtils.recognizeQRCode(imagePath).flatMap(content -> recogniseQRCode(content))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(generateUGCHandleSubscriber(baseActivity, activity, false, null));
@@ -6927,15 +6919,15 @@ public final class AkeyChatUtils {
                         if ("image".equals(message.getType())) {
                             boolean isGif = "image/gif".equals(message.getAttachment().getAkcType());
                             FileUtil.insertIntoMediaStore(appContext, false, isGif, s, System.currentTimeMillis());
-                            toastMsg = ResourceHelper.getStrByResId(StringRes2.image_has_saved_as)
-                                    + FileUtil.getSaveAttachImagePath() + ResourceHelper.getStrByResId(StringRes2.folder);
+                            toastMsg = ResourceHelper.getStrByResId(R.string.image_has_saved_as)
+                                    + FileUtil.getSaveAttachImagePath() + ResourceHelper.getStrByResId(R.string.folder);
                         } else if ("video".equals(message.getType())) {
                             FileUtil.insertIntoMediaStore(appContext, true, false, s, System.currentTimeMillis());
-                            toastMsg = ResourceHelper.getStrByResId(StringRes2.video_has_saved_as)
-                                    + FileUtil.getSaveAttachVideoPath() + ResourceHelper.getStrByResId(StringRes2.folder);
+                            toastMsg = ResourceHelper.getStrByResId(R.string.video_has_saved_as)
+                                    + FileUtil.getSaveAttachVideoPath() + ResourceHelper.getStrByResId(R.string.folder);
                         } else if ("audio".equals(message.getType())) {
-                            toastMsg = ResourceHelper.getStrByResId(StringRes2.audio_has_saved_as)
-                                    + FileUtil.getSaveAttachAudioPath() + ResourceHelper.getStrByResId(StringRes2.folder);
+                            toastMsg = ResourceHelper.getStrByResId(R.string.audio_has_saved_as)
+                                    + FileUtil.getSaveAttachAudioPath() + ResourceHelper.getStrByResId(R.string.folder);
                         } else if ("file".equals(message.getType())) {
                             // A generic file that is an image is registered as an image so
                             // galleries can list it. Other files use the generic media store
@@ -6946,8 +6938,8 @@ public final class AkeyChatUtils {
                                 //其它类型文件，放到数据库里
                                 FileUtil.insertMediaStore(appContext, s);
                             }
-                            toastMsg = ResourceHelper.getStrByResId(StringRes2.file_has_saved_as)
-                                    + FileUtil.getSaveAttachFilePath() + ResourceHelper.getStrByResId(StringRes2.folder);
+                            toastMsg = ResourceHelper.getStrByResId(R.string.file_has_saved_as)
+                                    + FileUtil.getSaveAttachFilePath() + ResourceHelper.getStrByResId(R.string.folder);
                         }
 
                         // For a type outside image, video, audio and file, the toast event is sent
@@ -6975,7 +6967,7 @@ public final class AkeyChatUtils {
                 // Only the first tracked activity other than the one exiting is hidden, because
                 // the loop breaks after it.
                 activity1.getWindow().getDecorView().setVisibility(View.INVISIBLE);
-                activity1.getWindow().getDecorView().setBackgroundResource(ColorRes.transparent_absolute);
+                activity1.getWindow().getDecorView().setBackgroundResource(R.color.transparent_absolute);
                 break;
             }
         }
@@ -6983,7 +6975,7 @@ public final class AkeyChatUtils {
         // The exit progress dialog is shown only when isDestroyOldVersion() is false. The exit
         // thread starts in either case.
         if (!baseActivity.isDestroyOldVersion()) {
-            String exitstr = ResourceUtils.getString(activity, StringRes2.exiting_mixin);
+            String exitstr = ResourceUtils.getString(activity, R.string.exiting_mixin);
             baseActivity.showPGDialog(exitstr);
         }
         SecurityExitThread securityExitThread = new SecurityExitThread(activity, 1, isreset, true, accountInfo);
@@ -7005,7 +6997,7 @@ public final class AkeyChatUtils {
             // The top window is hidden before the dialog is shown, and the dialog cannot be
             // cancelled, so the user cannot return to the screen underneath.
             topActivity.getWindow().getDecorView().setVisibility(View.INVISIBLE);
-            topActivity.getWindow().getDecorView().setBackgroundResource(ColorRes.transparent_absolute);
+            topActivity.getWindow().getDecorView().setBackgroundResource(R.color.transparent_absolute);
             AKeyPGDialog pdlg = new AKeyPGDialog(topActivity);
             pdlg.setHintText(WarningMsg);
             pdlg.setCancelable(false);
@@ -7052,7 +7044,7 @@ public final class AkeyChatUtils {
         String jid = user.getJID();
         // Assistant accounts cannot be shared as cards, so the user gets a toast instead.
         if (isAKeyAssistant(jid)) {
-            String cardmessgeStr = ResourceUtils.getString(activity.getActivity(), StringRes2.card_customerservice_hint, UserDisplayUtils.getUserDisplayNameWithoutOrgGroup(user));
+            String cardmessgeStr = ResourceUtils.getString(activity.getActivity(), R.string.card_customerservice_hint, UserDisplayUtils.getUserDisplayNameWithoutOrgGroup(user));
             activity.showToast(cardmessgeStr);
             return;
         }
@@ -7105,7 +7097,7 @@ public final class AkeyChatUtils {
             chatMessage.setContent(contentJson.toJSONString());
             chatMessage.loadsCardInfo(contentJson.toString());
 
-            GlobalValueProvider.setForwardTip(chatMessage.getUniqueId(), StringRes2.dialog_share_card);
+            GlobalValueProvider.setForwardTip(chatMessage.getUniqueId(), R.string.dialog_share_card);
             prepareTransmitMsg(chatMessage, activity.getActivity());
         } catch (Exception e) {
             Log.e(TAG, e.getMessage() + "");
@@ -7132,8 +7124,8 @@ public final class AkeyChatUtils {
 
     public static void setSearchBoxHint(EditText searchBox) {
         Context context = searchBox.getContext();
-        String hint = ResourceUtils.getString(context, StringRes2.search);
-        Drawable searchIconDrawble = context.getResources().getDrawable(DrawableRes.search_icon);
+        String hint = ResourceUtils.getString(context, R.string.search);
+        Drawable searchIconDrawble = context.getResources().getDrawable(R.drawable.search_icon);
         // An ImageSpan draws its drawable within the drawable's bounds, so the bounds must be set
         // to its size or the icon does not show.
         searchIconDrawble.setBounds(0, 0,
@@ -7180,7 +7172,7 @@ public final class AkeyChatUtils {
 
     public static void showCountryName(TextView country_code) {
         ForegroundColorSpan firstSpan = new ForegroundColorSpan(Color.parseColor("#33383D"));
-        ForegroundColorSpan aftersegSpan = new ForegroundColorSpan(AppContextHolder.get().getResources().getColor(ColorRes.bonchat_txt_gray));
+        ForegroundColorSpan aftersegSpan = new ForegroundColorSpan(AppContextHolder.get().getResources().getColor(R.color.bonchat_txt_gray));
         // The name comes first from the stored region, then from the stored country name, and
         // finally from a lookup by country code. For example, name "X" and code "86" are shown as
         // "X +86".
@@ -7259,11 +7251,11 @@ public final class AkeyChatUtils {
                 @Override
                 public void run() {
                     Log.i("lwxview", "acount is " + decorView.getChildCount());
-                    View view = currentActivity.getLayoutInflater().inflate(LayoutRes.float_dialog_layout, null);
-                    TextView cancel = (TextView) view.findViewById(IdRes2.cancel);
-                    TextView sure = (TextView) view.findViewById(IdRes2.sure);
-                    TextView content = (TextView) view.findViewById(IdRes2.content);
-                    TextView introduce = (TextView) view.findViewById(IdRes2.introduce);
+                    View view = currentActivity.getLayoutInflater().inflate(R.layout.float_dialog_layout, null);
+                    TextView cancel = (TextView) view.findViewById(R.id.cancel);
+                    TextView sure = (TextView) view.findViewById(R.id.sure);
+                    TextView content = (TextView) view.findViewById(R.id.content);
+                    TextView introduce = (TextView) view.findViewById(R.id.introduce);
                     Akeychat.NoticeMessage messgae = otherBoxNotice.getNotice();
                     String contentSing = messgae.getServerId();
                     content.setText(AkeyChatUtils.addColorToStr(messgae.getNotice(), contentSing));
@@ -7274,26 +7266,26 @@ public final class AkeyChatUtils {
                     }
                     switch (messgae.getNoticeType()) {
                         case interconnection_apply://申请跳转到add确认页面
-                            sure.setText(ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.box_content_7));
-                            cancel.setText(ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.box_content_49));
+                            sure.setText(ResourceUtils.getString(AppContextHolder.getResource(), R.string.box_content_7));
+                            cancel.setText(ResourceUtils.getString(AppContextHolder.getResource(), R.string.box_content_49));
                             sure.setOnClickListener(v -> onApplyClicked(decorView, view, currentActivity, contentSing, invite, v));
                             break;
                         case interconnection_accepted://通过 打开搜索页面 消除消耗消息
-                            sure.setText(ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.box_content_50));
-                            cancel.setText(ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.dismiss));
+                            sure.setText(ResourceUtils.getString(AppContextHolder.getResource(), R.string.box_content_50));
+                            cancel.setText(ResourceUtils.getString(AppContextHolder.getResource(), R.string.dismiss));
                             //查找页面
                             sure.setOnClickListener(v -> onAcceptedClicked(decorView, view, currentActivity, v));
                             break;
                         case interconnection_rejected://拒绝 跳转到add待确认页面 消除消耗消息
-                            sure.setText(ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.box_content_53));
-                            cancel.setText(ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.dismiss));
+                            sure.setText(ResourceUtils.getString(AppContextHolder.getResource(), R.string.box_content_53));
+                            cancel.setText(ResourceUtils.getString(AppContextHolder.getResource(), R.string.dismiss));
                             //待确认页面
                             sure.setOnClickListener(v -> onRejectedClicked(decorView, view, currentActivity, contentSing, v));
                             break;
                         case interconnection_cancel://撤销
                             break;
                         case common_type:
-                            sure.setText(ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.know));
+                            sure.setText(ResourceUtils.getString(AppContextHolder.getResource(), R.string.know));
                             sure.setOnClickListener(v -> onCommonClicked(decorView, view, v));
                             break;
                         default:break;
@@ -7326,10 +7318,10 @@ public final class AkeyChatUtils {
                             @Override
                             public void run() {
                                 AKeyDialog dialog = new AKeyDialog(currentActivity);
-                                dialog.setTitle(ResourceUtils.getString(currentActivity, StringRes2.box_content_42));
-                                dialog.setMessage(ResourceUtils.getString(currentActivity, StringRes2.box_content_43, AppConfigManager.getInstance().getM5MBase()));
-                                dialog.setPositiveButton(ResourceUtils.getString(currentActivity, StringRes2.box_content_19), v -> openWebsite(currentActivity, v));
-                                dialog.setNegativeButton(ResourceUtils.getString(currentActivity, StringRes2.cancel), new View.OnClickListener() {
+                                dialog.setTitle(ResourceUtils.getString(currentActivity, R.string.box_content_42));
+                                dialog.setMessage(ResourceUtils.getString(currentActivity, R.string.box_content_43, AppConfigManager.getInstance().getM5MBase()));
+                                dialog.setPositiveButton(ResourceUtils.getString(currentActivity, R.string.box_content_19), v -> openWebsite(currentActivity, v));
+                                dialog.setNegativeButton(ResourceUtils.getString(currentActivity, R.string.cancel), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         dialog.dismiss();
@@ -7414,11 +7406,11 @@ public final class AkeyChatUtils {
         final AKeyDialog kickMemberDialog = new AKeyDialog(baseActivity.getActivity());
         String displayName = UserDisplayUtils.getUserDisplayNameWithGroupProhibit(userObj, mGroup);
         kickMemberDialog.setTitle(displayName);
-        kickMemberDialog.setMessage(ResourceUtils.getString(baseActivity.getContext(), StringRes2.kick_member_confirm));
+        kickMemberDialog.setMessage(ResourceUtils.getString(baseActivity.getContext(), R.string.kick_member_confirm));
         // Tapping outside the dialog dismisses it without removing the member.
         kickMemberDialog.setCanceledOnTouchOutside(true)
-                .setPositiveButton(ResourceUtils.getString(baseActivity.getContext(), StringRes2.yes), v -> onKickMemberConfirm(kickMemberDialog, userObj, mGroup, baseActivity, v))
-                .setNegativeButton(ResourceUtils.getString(baseActivity.getContext(), StringRes2.no), v -> dismissDialog(kickMemberDialog, v));
+                .setPositiveButton(ResourceUtils.getString(baseActivity.getContext(), R.string.yes), v -> onKickMemberConfirm(kickMemberDialog, userObj, mGroup, baseActivity, v))
+                .setNegativeButton(ResourceUtils.getString(baseActivity.getContext(), R.string.no), v -> dismissDialog(kickMemberDialog, v));
         kickMemberDialog.show();
     }
 
@@ -7442,10 +7434,10 @@ public final class AkeyChatUtils {
         }
 
         final AKeyDialog dialog = new AKeyDialog(base.getActivity());
-        dialog.setTip(ResourceUtils.getString(base.getContext(), StringRes.group_owner_kickout));
+        dialog.setTip(ResourceUtils.getString(base.getContext(), R.string.group_owner_kickout));
         dialog.setCanceledOnTouchOutside(true)
-                .setPositiveButton(ResourceUtils.getString(base.getContext(), StringRes.yes), view -> onEditGroupDescriptionClick(dialog, aimGroup, base, view))
-                .setNegativeButton(ResourceUtils.getString(base.getContext(), StringRes.no), view -> onDismissDialogClick(dialog, view));
+                .setPositiveButton(ResourceUtils.getString(base.getContext(), R.string.yes), view -> onEditGroupDescriptionClick(dialog, aimGroup, base, view))
+                .setNegativeButton(ResourceUtils.getString(base.getContext(), R.string.no), view -> onDismissDialogClick(dialog, view));
         dialog.show();
     }
 
@@ -7455,14 +7447,14 @@ public final class AkeyChatUtils {
 
     public static void showServerOffDialog(Context ctx) {
         AKeyDialog dialog = new AKeyDialog(ctx);
-        dialog.setTitle(ResourceUtils.getString(ctx, StringRes.server_model_3));
+        dialog.setTitle(ResourceUtils.getString(ctx, R.string.server_model_3));
         String model_s  = AppConfigManager.getInstance().getCurrentServerStatus();
-        String msg_base = ResourceUtils.getString(ctx, StringRes.server_model_4);
+        String msg_base = ResourceUtils.getString(ctx, R.string.server_model_4);
         // The server status must be non-null. "immediately" shows only the base message. Any other
         // value appends a second line with the status formatted into server_model_2.
-        String time     = model_s.equals("immediately") ? msg_base : msg_base + "\n" + ResourceUtils.getString(ctx, StringRes.server_model_2, model_s);
+        String time     = model_s.equals("immediately") ? msg_base : msg_base + "\n" + ResourceUtils.getString(ctx, R.string.server_model_2, model_s);
         dialog.setMessage(time);
-        dialog.setPositiveButton(ResourceUtils.getString(ctx, StringRes.system_hint_3), view -> onCancelDialogClick(dialog, view));
+        dialog.setPositiveButton(ResourceUtils.getString(ctx, R.string.system_hint_3), view -> onCancelDialogClick(dialog, view));
         dialog.show();
     }
 
@@ -7682,7 +7674,7 @@ public final class AkeyChatUtils {
             // File and card messages cannot go to a channel. A toast is shown and no screen is
             // started. The message is already in the temporary store by this point.
             if ("file".equals(msg.getType()) || "card".equals(msg.getType())) {
-                final String tip = StringResUtils.getStrByResId(StringRes.channel_not_support_the_msg);
+                final String tip = StringResUtils.getStrByResId(R.string.channel_not_support_the_msg);
                 EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(tip));
                 return;
             }
@@ -7846,7 +7838,7 @@ public final class AkeyChatUtils {
                                                         @Override
                                                         public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                                             super.onSubscribe(d);
-                                                            base.showPGDialog(ResourceUtils.getString(base.getContext(), StringRes.handling_picture_hint));
+                                                            base.showPGDialog(ResourceUtils.getString(base.getContext(), R.string.handling_picture_hint));
                                                         }
 
                                                         @Override
@@ -8014,7 +8006,7 @@ public final class AkeyChatUtils {
         // This result is used only when the camera is not yet granted. It decides whether the
         // system request is made at all.
         final boolean shouldRequest = AkeyChatUtils.handlePermissionDenied(iBaseActivity,
-                ResourceUtils.getString(iBaseActivity.getContext(), StringRes2.boxtalk_request_camera, AKApplication.getAppName()),
+                ResourceUtils.getString(iBaseActivity.getContext(), R.string.boxtalk_request_camera, AKApplication.getAppName()),
                 Manifest.permission.CAMERA, true);
         final boolean result = judgeThePermission(Manifest.permission.CAMERA);
         if (result){
@@ -8068,7 +8060,7 @@ public final class AkeyChatUtils {
         intent.putStringArrayListExtra("forbidden_list", forbiddenUsers);
         intent.putExtra("EXTRA_INT_MAX_COUNT", max);
         intent.putExtra("EXTRA_BOOLEAN_CLEAR_SELECTED_USER", true);
-        intent.putExtra("extra_back_text", ResourceUtils.getString(iBaseActivity.getContext(), StringRes2.group_member));
+        intent.putExtra("extra_back_text", ResourceUtils.getString(iBaseActivity.getContext(), R.string.group_member));
         intent.putExtra("extra_data_source","ds_group_members");
         intent.putExtra("extra_remove_me", true);
         startActivityForResult2(iBaseActivity.getActivity(), intent, 16);
@@ -8085,7 +8077,7 @@ public final class AkeyChatUtils {
         // away, and a value of 2 is passed to the grid as READ_MEDIA_VISUAL_USER_SELECTED.
         if (permissionResult == 0){
             final boolean desc = handlePermissionDenied(iBaseActivity,
-                    ResourceUtils.getString(iBaseActivity.getContext(), StringRes2.boxtalk_request_store, AKApplication.getAppName())
+                    ResourceUtils.getString(iBaseActivity.getContext(), R.string.boxtalk_request_store, AKApplication.getAppName())
                     , Manifest.permission.WRITE_EXTERNAL_STORAGE,true);
             if (desc) {
                 // The request result is passed on to startImageGrid, which decides whether the
@@ -8214,7 +8206,7 @@ public final class AkeyChatUtils {
             iBaseActivity.getActivity().overridePendingTransition(0, 0);
         } else {
             final boolean shouldRequest = AkeyChatUtils.handlePermissionDenied(iBaseActivity,
-                    ResourceUtils.getString(iBaseActivity.getContext(), StringRes2.boxtalk_request_audio, AKApplication.getAppName()),
+                    ResourceUtils.getString(iBaseActivity.getContext(), R.string.boxtalk_request_audio, AKApplication.getAppName()),
                     Manifest.permission.RECORD_AUDIO, true);
             // Audio is asked for first. The camera branch below runs only when audio is already
             // granted and the camera is not.
@@ -8237,7 +8229,7 @@ public final class AkeyChatUtils {
                 }
             } else {
                 final boolean shouldRequestForCamera = handlePermissionDenied(iBaseActivity,
-                        ResourceUtils.getString(iBaseActivity.getContext(), StringRes2.boxtalk_request_camera, AKApplication.getAppName()),
+                        ResourceUtils.getString(iBaseActivity.getContext(), R.string.boxtalk_request_camera, AKApplication.getAppName()),
                         Manifest.permission.CAMERA, true);
                 if (shouldRequestForCamera) {
                     iBaseActivity.getRxPermissions()
@@ -8408,14 +8400,14 @@ public final class AkeyChatUtils {
         final Akeychat.MucReviewResult result = reviewInfo.getResult();
         if (null == result) {
             Log.w(logTag, "empty result");
-            showToast(StringRes2.nothing_feedback);
+            showToast(R.string.nothing_feedback);
             return;
         }
 
         final List<Akeychat.UserMucReviewResult> userReviewResultListList = result.getUserReviewResultListList();
         if (userReviewResultListList == null || userReviewResultListList.size() == 0) {
             Log.w(logTag, "empty vote list");
-            showToast(StringRes2.nothing_feedback);
+            showToast(R.string.nothing_feedback);
             return;
         }
 
@@ -8443,7 +8435,7 @@ public final class AkeyChatUtils {
 
         // Null here means every reply was missing feedback or had an empty one.
         if (null == feedbacks) {
-            showToast(StringRes2.nothing_feedback);
+            showToast(R.string.nothing_feedback);
             return;
         }
 
@@ -8454,7 +8446,7 @@ public final class AkeyChatUtils {
         if (vs.length() > 64) {
             vs = vs.substring(0, 64);
         }
-        String fn = String.format(StringResUtils.getStrByResId(StringRes2.feedback_x_sub), vs);
+        String fn = String.format(StringResUtils.getStrByResId(R.string.feedback_x_sub), vs);
         String path = FileUtil.getFilePathByWith(group.getName());
         File f = new File(path + fn);
         int i = 1;
@@ -8463,7 +8455,7 @@ public final class AkeyChatUtils {
         // after the 64-char cut, so the name part can be longer than 64.
         while (f.exists()) {
             String name = vs + "-" + i;
-            fn = String.format(StringResUtils.getStrByResId(StringRes2.feedback_x_sub), name);
+            fn = String.format(StringResUtils.getStrByResId(R.string.feedback_x_sub), name);
             f = new File(path + fn);
             ++i;
         }
@@ -8489,7 +8481,7 @@ public final class AkeyChatUtils {
 
     public static void transmitToAKCloud(ChatMessage chatMessage, IBaseActivity iBaseActivity) {
         if (iBaseActivity != null) {
-            iBaseActivity.showPGDialog(null, StringResUtils.getStrByResId(StringRes2.please_wait),true);
+            iBaseActivity.showPGDialog(null, StringResUtils.getStrByResId(R.string.please_wait),true);
         }
         // The conversion runs on the io scheduler and results arrive on the main thread. The
         // progress dialog is dismissed in onNext, onError and onComplete, so on success it is
@@ -8505,7 +8497,7 @@ public final class AkeyChatUtils {
                             //确保大图下载完毕
                             boolean ok = FileUtil.downloadImageSource(cm);
                             if (!ok) {
-                                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes2.download_failed)));
+                                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.download_failed)));
                                 // Throwing sends the chain to onError, which skips
                                 // makeCollectMessage and closes the dialog. The user has already
                                 // been told through the toast event.
@@ -8567,14 +8559,14 @@ public final class AkeyChatUtils {
         final Akeychat.MucVoteResult result = reviewInfo.getResult();
         if (null == result) {
             Log.w(logTag, "empty result");
-            showToast(StringRes2.nothing_feedback);
+            showToast(R.string.nothing_feedback);
             return;
         }
 
         final List<Akeychat.UserMucVoteResult> userReviewResultListList = result.getUserVoteResultListList();
         if (userReviewResultListList == null || userReviewResultListList.size() == 0) {
             Log.w(logTag, "empty vote list");
-            showToast(StringRes2.nothing_feedback);
+            showToast(R.string.nothing_feedback);
             return;
         }
 
@@ -8598,7 +8590,7 @@ public final class AkeyChatUtils {
         }
 
         if (null == feedbacks) {
-            showToast(StringRes2.nothing_feedback);
+            showToast(R.string.nothing_feedback);
             return;
         }
 
@@ -8607,7 +8599,7 @@ public final class AkeyChatUtils {
         if (vs.length() > 64) {
             vs = vs.substring(0, 64);
         }
-        String fn = String.format(StringResUtils.getStrByResId(StringRes2.feedback_x_sub), vs);
+        String fn = String.format(StringResUtils.getStrByResId(R.string.feedback_x_sub), vs);
         String path = FileUtil.getFilePathByWith(group.getName());
         File f = new File(path + fn);
         int i = 1;
@@ -8615,7 +8607,7 @@ public final class AkeyChatUtils {
         // trimmed subject until no file exists at that path.
         while (f.exists()) {
             String name = vs + "-" + i;
-            fn = String.format(StringResUtils.getStrByResId(StringRes2.feedback_x_sub), name);
+            fn = String.format(StringResUtils.getStrByResId(R.string.feedback_x_sub), name);
             f = new File(path + fn);
             ++i;
         }
@@ -8664,7 +8656,7 @@ public final class AkeyChatUtils {
 	 * Always throws, and the emitter is not used.
 	 */
 	private static void throwQrCodeError(ObservableEmitter emitter) throws Exception {
-	    throw new RuntimeException(StringResUtils.getStrByResId(StringRes2.can_read_info_from_qr_code));
+	    throw new RuntimeException(StringResUtils.getStrByResId(R.string.can_read_info_from_qr_code));
     }
 
     private static void startImageActivity(Activity activity,String uri,String type)
@@ -8813,7 +8805,7 @@ public final class AkeyChatUtils {
                 if (e instanceof IllegalStateException) {
                     activitySupport.getIBaseActivity().showToast(e.getMessage());
                 } else {
-                    activitySupport.getIBaseActivity().showToast(StringResUtils.getStrByResId(StringRes2.cannot_get_file_path));
+                    activitySupport.getIBaseActivity().showToast(StringResUtils.getStrByResId(R.string.cannot_get_file_path));
                 }
                 Log.w(logTag, "send media error");
             }
@@ -8827,7 +8819,7 @@ public final class AkeyChatUtils {
                     startChatActivity(activitySupport, myJid, message, chatType,null);
                 } else {
                     if (!isAKeyAssistant(message.getWith())) {
-                        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(StringRes2.no_sec_mode_forbidden_send_msg)));
+                        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringResUtils.getStrByResId(R.string.no_sec_mode_forbidden_send_msg)));
                     } else {
                         //此时只允许发送给客服
                         startChatActivity(activitySupport, myJid, message, chatType,null);
@@ -8881,7 +8873,7 @@ public final class AkeyChatUtils {
 	private static String getDeletedMessageHint(ChatMessage message) throws Exception{
 	    String messageUniqueId=message.getUniqueId();
 	    if(MessageManager.getInstance().isChatMessageDeleted(messageUniqueId))
-	        return StringResUtils.getStrByResId(StringRes2.msg_is_deleted_or_remote_destroied);
+	        return StringResUtils.getStrByResId(R.string.msg_is_deleted_or_remote_destroied);
 	    else
 	        return "C-S-M-P";
     }
@@ -8992,7 +8984,7 @@ public final class AkeyChatUtils {
             Observable.just(origin).map(uri -> copyUriToAttachDir(activity,uri)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new observer.ResultObserver<Uri>() {
                 @Override
                 public void onError(Throwable e) {
-                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes2.can_t_use_crop));
+                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.can_t_use_crop));
                     e.printStackTrace();
                 }
 
@@ -9001,7 +8993,7 @@ public final class AkeyChatUtils {
                     try {
                         toCrop(uri,dest,activity);
                     } catch (Exception e) {
-                        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes2.can_t_use_crop));
+                        EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.can_t_use_crop));
                         e.printStackTrace();
                     }
                 }
@@ -9073,7 +9065,7 @@ public final class AkeyChatUtils {
 					if (AkeyChatUtils.isAKeyAssistant(msg.getWith())) {
 					    //prevent sending files to the assistant
 					    if ("file".equals(msg.getType())) {
-                            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes2.file_can_not_sendto_customeservice));
+                            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.file_can_not_sendto_customeservice));
                             return;
                         }
                     }
@@ -9222,7 +9214,7 @@ public final class AkeyChatUtils {
         }
         if (sFileSize > Long.MAX_VALUE){
             Log.w(logTag,"send media file "+fileSize+", size "+sFileSize+" out of limit.");
-            EventBusHelper.sendEvent(StringResUtils.getStrByResId(StringRes2.file_size_over_limit));
+            EventBusHelper.sendEvent(StringResUtils.getStrByResId(R.string.file_size_over_limit));
             return 2;
         }
         return 0;

@@ -12,7 +12,7 @@ import android.text.style.ImageSpan;
 
 import androidx.core.content.ContextCompat;
 
-import app.DrawableRes;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public final class ExpressionUtils {
 				}
 				if(i== 11) {
 					ChatEmoji  deleteEmoji = new ChatEmoji();
-					deleteEmoji.setId(DrawableRes.emoji_delete_default);
+					deleteEmoji.setId(R.drawable.emoji_delete_default);
 					deleteEmoji.setCharacter("delete");
 					list.add(deleteEmoji);
 				}
@@ -131,7 +131,7 @@ public final class ExpressionUtils {
 		}
 		if(list.size() == 17) {
 			ChatEmoji  deleteEmoji = new ChatEmoji();
-			deleteEmoji.setId(DrawableRes.emoji_delete_default);
+			deleteEmoji.setId(R.drawable.emoji_delete_default);
 			deleteEmoji.setCharacter("delete");
 			list.add(deleteEmoji);
 		}
@@ -158,7 +158,7 @@ public final class ExpressionUtils {
 		}
 		if(list.size() == AKEY_PAGE_SIZE) {
 			ChatEmoji  deleteEmoji = new ChatEmoji();
-			deleteEmoji.setId(DrawableRes.emoji_delete_default);
+			deleteEmoji.setId(R.drawable.emoji_delete_default);
 			deleteEmoji.setCharacter("delete");
 			list.add(deleteEmoji);
 		}
@@ -391,18 +391,18 @@ public final class ExpressionUtils {
 			// Parallel to smileyStrList: the resource at index i is shown for the text at index i.
 			// Both arrays must keep the same length and order.
 			int smileyResList[] = {
-					DrawableRes.smile,
-					DrawableRes.sui, DrawableRes.frightened, DrawableRes.confused,
-					DrawableRes.sweat, DrawableRes.cool, DrawableRes.angry,
-					DrawableRes.tears, DrawableRes.tongue, DrawableRes.awkward,
-					DrawableRes.poor, DrawableRes.love, DrawableRes.laugh,
-					DrawableRes.blush, DrawableRes.greedy, DrawableRes.speechless,
-					DrawableRes.devil, DrawableRes.cry, DrawableRes.sleep,
-					DrawableRes.bye, DrawableRes.grin, DrawableRes.comfort,
-					DrawableRes.shutup, DrawableRes.despise, DrawableRes.applaud,
-					DrawableRes.laugh_2, DrawableRes.rose, DrawableRes.dislike,
-					DrawableRes.like, DrawableRes.ok, DrawableRes.struggle,
-					DrawableRes.yeah, DrawableRes.heart, DrawableRes.broken_heart
+					R.drawable.smile,
+					R.drawable.sui, R.drawable.frightened, R.drawable.confused,
+					R.drawable.sweat, R.drawable.cool, R.drawable.angry,
+					R.drawable.tears, R.drawable.tongue, R.drawable.awkward,
+					R.drawable.poor, R.drawable.love, R.drawable.laugh,
+					R.drawable.blush, R.drawable.greedy, R.drawable.speechless,
+					R.drawable.devil, R.drawable.cry, R.drawable.sleep,
+					R.drawable.bye, R.drawable.grin, R.drawable.comfort,
+					R.drawable.shutup, R.drawable.despise, R.drawable.applaud,
+					R.drawable.laugh_2, R.drawable.rose, R.drawable.dislike,
+					R.drawable.like, R.drawable.ok, R.drawable.struggle,
+					R.drawable.yeah, R.drawable.heart, R.drawable.broken_heart
 			};
 			String smileyStrList[] = {
 					"[微笑]", "[衰]", "[惊吓]", "[问号]",

@@ -20,7 +20,7 @@ import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
 import androidx.core.os.ConfigurationCompat
 import app.AppContextHolder
-import app.DrawableRes
+import carrot.chat.com.R
 import app.event.EmptyMarkerL
 import app.event.PercentHolder
 import app.event.UrlHolder
@@ -513,9 +513,9 @@ class FileUtil {
         /** The icon of a file kind (getFileType): folder, audio, or the document icon. */
         @JvmStatic
         fun getImageResId(type: String?): Int = when (type) {
-            "folder" -> DrawableRes.icon_file_folder
-            "audio" -> DrawableRes.icon_file_music
-            else -> DrawableRes.icon_file_docu
+            "folder" -> R.drawable.icon_file_folder
+            "audio" -> R.drawable.icon_file_music
+            else -> R.drawable.icon_file_docu
         }
 
         /**

@@ -15,8 +15,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 
 import app.AppContextHolder;
-import app.MipmapRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 /**
  * Wrapping the context lets this object serve as the Context for system services, intents and the
@@ -52,7 +51,7 @@ public class NotificationUtils extends ContextWrapper {
         // is what allows heads-up and full-screen display. Re-creating an existing channel keeps
         // the user's settings for it.
         NotificationChannel channel =
-                new NotificationChannel("channel_1", ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.sip_channel_name), NotificationManager.IMPORTANCE_HIGH);
+                new NotificationChannel("channel_1", ResourceUtils.getString(AppContextHolder.getResource(), R.string.sip_channel_name), NotificationManager.IMPORTANCE_HIGH);
         getNotificationManager().createNotificationChannel(channel);
     }
 
@@ -77,7 +76,7 @@ public class NotificationUtils extends ContextWrapper {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 resultIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         return new NotificationCompat.Builder(this, "channel_1")
-                .setSmallIcon(MipmapRes.app_logo)
+                .setSmallIcon(R.mipmap.app_logo)
                 .setContentTitle(title)
                 .setTicker(body)
                 .setContentText(body)

@@ -19,8 +19,7 @@ import com.mobile.auth.gatewayauth.AuthUIControlClickListener;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 import com.mobile.auth.gatewayauth.TokenResultListener;
 
-import app.ColorRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 import event.IqResponseUtil;
 import app.event.MessageTypeHolder;
 import brand.BrandConfig;
@@ -84,7 +83,7 @@ public class OneKeyLoginUtils {
                 //导航栏背景颜色
                 .setNavColor(Color.WHITE)
                 //导航栏字体
-                .setNavText(ResourceUtils.getString(activity,StringRes2.one_key_login_btn))
+                .setNavText(ResourceUtils.getString(activity,R.string.one_key_login_btn))
                 //字体颜色
                 .setNavTextColor(Color.parseColor("#333333"))
                 //导航栏返回按钮
@@ -97,7 +96,7 @@ public class OneKeyLoginUtils {
                 .setLogoHeight(100)
                 .setLogoImgPath("one_key_server")
                 //token Slogan 提示信息
-                .setSloganText(ResourceUtils.getString(activity,StringRes2.login_server_id) + AppConfigManager.getInstance().getServer().getEnterpriseId())
+                .setSloganText(ResourceUtils.getString(activity,R.string.login_server_id) + AppConfigManager.getInstance().getServer().getEnterpriseId())
                 //token Slogan 字体颜色
                 .setSloganTextColor(Color.parseColor("#666666"))
                 //token Slogan 字体大小
@@ -111,7 +110,7 @@ public class OneKeyLoginUtils {
                 //"手机号码"栏的Y偏移
                 .setNumFieldOffsetY(277)
                 //按钮文字
-                .setLogBtnText(ResourceUtils.getString(activity,StringRes2.one_key_login_title))
+                .setLogBtnText(ResourceUtils.getString(activity,R.string.one_key_login_title))
                 //按钮文字颜色
                 .setLogBtnTextColor(Color.WHITE)
                 //按钮在的文字大小
@@ -125,21 +124,21 @@ public class OneKeyLoginUtils {
                 //"登录"按钮的Y偏移
                 .setLogBtnOffsetY(343)
                 //其他登录方式按钮文字
-                .setSwitchAccText(ResourceUtils.getString(activity,StringRes2.one_key_login_quite))
+                .setSwitchAccText(ResourceUtils.getString(activity,R.string.one_key_login_quite))
                 //其他登录方式按钮文字颜色
-                .setSwitchAccTextColor(activity.getResources().getColor(ColorRes.btn_login_beep))
+                .setSwitchAccTextColor(activity.getResources().getColor(R.color.btn_login_beep))
                 //其他登录方式按钮文字大小
                 .setSwitchAccTextSizeDp(14)
                 //其他登录方式按钮的Y偏移
                 .setSwitchOffsetY(429)
-                .setPrivacyBefore(ResourceUtils.getString(activity,StringRes2.str_user_privacy_policy))//协议部分开头文字
+                .setPrivacyBefore(ResourceUtils.getString(activity,R.string.str_user_privacy_policy))//协议部分开头文字
                 // 设置checkbox图片路径
                 .setCheckedImgPath("ic_selected_1").setUncheckedImgPath("ic_select_empty")
-                .setAppPrivacyOne(ResourceUtils.getString(activity,StringRes2.privacy_privacy), BrandConfig.getDefaultPrivacy())
-                .setAppPrivacyTwo(ResourceUtils.getString(activity,StringRes2.privacy_user_agreement), BrandConfig.getDefaultUserAgreement())
+                .setAppPrivacyOne(ResourceUtils.getString(activity,R.string.privacy_privacy), BrandConfig.getDefaultPrivacy())
+                .setAppPrivacyTwo(ResourceUtils.getString(activity,R.string.privacy_user_agreement), BrandConfig.getDefaultUserAgreement())
                 .setVendorPrivacyPrefix("《")
                 .setVendorPrivacySuffix("》")
-                .setAppPrivacyColor(Color.parseColor("#666666"), activity.getResources().getColor(ColorRes.btn_login_beep))
+                .setAppPrivacyColor(Color.parseColor("#666666"), activity.getResources().getColor(R.color.btn_login_beep))
                 .setPrivacyConectTexts(new String[]{",", ","})
                 .setPrivacyOperatorIndex(2)
                 //隐私条款默认是否选中

@@ -11,7 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 
 import app.AppContextHolder;
-import app.StringRes2;
+import carrot.chat.com.R;
 import app.event.ToastEventFactory;
 
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -79,7 +79,7 @@ public class ShareHelper implements ShareListener {
 				return true;
 			}
 		}
-		EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes2.no_install_wx));
+		EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.no_install_wx));
 		return false;
 	}
 
@@ -194,8 +194,8 @@ public class ShareHelper implements ShareListener {
 	{
 		String appName = AKApplication.getAppName();
 		// Two formatted strings, each with the app name, joined without a separator.
-		shareDescription = String.format(ResourceUtils.getString(context, StringRes2.share_content_asimid), appName)+
-				String.format(ResourceUtils.getString(context, StringRes2.share_content_qzone_asim), appName);
+		shareDescription = String.format(ResourceUtils.getString(context, R.string.share_content_asimid), appName)+
+				String.format(ResourceUtils.getString(context, R.string.share_content_qzone_asim), appName);
 		SharePopupWindow popwindow = new SharePopupWindow(activity, this);
 		popwindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}

@@ -2,7 +2,7 @@ package ak.im.utils
 
 import android.content.Context
 import ak.im.uitls.AKCAppConfiguration
-import app.StringRes2
+import carrot.chat.com.R
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -151,9 +151,9 @@ object TimeUtils2 {
         val time = text.toLongOrNull() ?: formatStr2Long(text, DATE_TIME_PATTERN).takeIf { it != 0L } ?: return text
         val now = rightTime
         return when {
-            isTheSameDay(time, now) -> getFormatedTime(time, ResourceUtils.getString(context, StringRes2.read_burn_time_today_format))
+            isTheSameDay(time, now) -> getFormatedTime(time, ResourceUtils.getString(context, R.string.read_burn_time_today_format))
             getYear(time) == getYear(now) -> getMDHM(time)
-            else -> getFormatedTime(time, ResourceUtils.getString(context, StringRes2.yyyy_mm_dd_hh_mm))
+            else -> getFormatedTime(time, ResourceUtils.getString(context, R.string.yyyy_mm_dd_hh_mm))
         }
     }
 

@@ -15,7 +15,7 @@ import ak.im.utils.ResourceUtils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.StringRes;
+import carrot.chat.com.R;
 import app.event.FriendRequestEvent;
 
 import contract.HandleNotificationView;
@@ -98,7 +98,7 @@ public class HandleNotificationImpl implements NotificationHandler {
                 }, e -> {
                     Log.w(TAG, "reject friend request failed," + e.getMessage());
                     view.getIBaseActivity().dismissPGDialog();
-                    view.showToast(ResourceUtils.getString(context, StringRes.net_err_op_failed));
+                    view.showToast(ResourceUtils.getString(context, R.string.net_err_op_failed));
                 });
     }
 

@@ -12,7 +12,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import view.ApplyInfoView;
 
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 
@@ -47,23 +47,23 @@ public class ApplyInfoPresenter implements BasePresenter {
     @Override
     public void queryApplyInfo(String phone, String idNo) {
         if (TextUtils.isEmpty(phone)) {
-            view.getIBaseActivity().showToast(StringRes2.phone_should_not_be_null);
+            view.getIBaseActivity().showToast(R.string.phone_should_not_be_null);
             return;
         }
         // Only shorter values stop here: 17 characters gets the length message, while 19 passes on
         // and fails the whole-string pattern below. idNo must not be null.
         if (idNo.length() <18){
-            view.getIBaseActivity().showToast(StringRes2.illegal_id_no_len);
+            view.getIBaseActivity().showToast(R.string.illegal_id_no_len);
             return;
         }
         // 17 digits followed by a digit or X check character
         if (!idNo.matches("(\\d{17}[0-9xX])")){
-            view.getIBaseActivity().showToast(StringRes2.illegal_id_no);
+            view.getIBaseActivity().showToast(R.string.illegal_id_no);
             return;
         }
         // The dialog is dismissed in onComplete or onError, so each request ends with one of them
         // closing it.
-        view.getIBaseActivity().showPGDialog(StringRes2.querying_pls_wait);
+        view.getIBaseActivity().showPGDialog(R.string.querying_pls_wait);
         Server appSrv = AppConfigManager.getInstance().getServer();
         // Retrofit requires a base URL ending in "/", so the trailing slash must stay.
         String serverUrl = "https://" + appSrv.getAppSrvHost() + ":" + appSrv.getAppSrvPort() + "/";

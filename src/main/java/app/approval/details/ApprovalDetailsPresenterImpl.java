@@ -56,10 +56,8 @@ import observer.ResultObserver;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import app.DrawableRes;
-import app.StringRes;
+import carrot.chat.com.R;
 
-import app.SharedDrawableRes;
 
 import ui.IApprovalDetailsView;
 
@@ -412,7 +410,7 @@ public class ApprovalDetailsPresenterImpl implements IApprovalDetailsPresenter {
         // status text empty and shows no status image.
         switch (status) {
             case "processing":
-                statusText = ResourceUtils.getString(context, StringRes.under_approval);
+                statusText = ResourceUtils.getString(context, R.string.under_approval);
                 // For a processing workflow the layout depends on how the screen was opened.
                 // Approvers get the approval layout, the creator gets the proposer layout, and any
                 // other type gets neither.
@@ -424,19 +422,19 @@ public class ApprovalDetailsPresenterImpl implements IApprovalDetailsPresenter {
                 break;
             case "accepted":
                 if (baseWorkflow != null && baseWorkflow.isDocApprovalAndSignature()) {
-                    view.showStatusImage(SharedDrawableRes.ic_had_sign);
+                    view.showStatusImage(R.drawable.ic_had_sign);
                 } else {
-                    view.showStatusImage(DrawableRes.ic_approval_agree);
+                    view.showStatusImage(R.drawable.ic_approval_agree);
                 }
-                statusText = ResourceUtils.getString(context, StringRes.details_approval_to_complete);
+                statusText = ResourceUtils.getString(context, R.string.details_approval_to_complete);
                 break;
             case "rejected":
-                statusText = ResourceUtils.getString(context, StringRes.details_approval_reject);
-                view.showStatusImage(DrawableRes.ic_approval_reject);
+                statusText = ResourceUtils.getString(context, R.string.details_approval_reject);
+                view.showStatusImage(R.drawable.ic_approval_reject);
                 break;
             case "canceled":
-                statusText = ResourceUtils.getString(context, StringRes.approval_details_undo);
-                view.showStatusImage(DrawableRes.ic_approval_undo);
+                statusText = ResourceUtils.getString(context, R.string.approval_details_undo);
+                view.showStatusImage(R.drawable.ic_approval_undo);
                 break;
         }
         view.setStatusText(statusText);
@@ -453,11 +451,11 @@ public class ApprovalDetailsPresenterImpl implements IApprovalDetailsPresenter {
         // name is the localized "by me" text for my own workflows, otherwise the local nickname,
         // or "" when the user is not known locally.
         if (TextUtils.equals(UserManager.getInstance().getUserMe().getName(), workflowBean.getAuthor())) {
-            signatureApplyName = ResourceUtils.getString(context, StringRes.approval_created_byme);
+            signatureApplyName = ResourceUtils.getString(context, R.string.approval_created_byme);
         } else {
             signatureApplyName = applyName;
         }
-        workflowBean.setApprovalTitle(String.format(ResourceUtils.getString(context, StringRes.workflow_list_title),
+        workflowBean.setApprovalTitle(String.format(ResourceUtils.getString(context, R.string.workflow_list_title),
                 signatureApplyName, workflowName));
         return workflowBean;
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import ui.IdCardView;
 
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import contract.IdCardCheck;
 
@@ -26,17 +26,17 @@ public class IdCardChecker implements IdCardCheck {
     public short checkIDNO() {
         String id = view.getIDNO();
         if(TextUtils.isEmpty(id)){
-            view.showToastView(StringResUtils.getStrByResId(StringRes2.illegal_id_no_len));
+            view.showToastView(StringResUtils.getStrByResId(R.string.illegal_id_no_len));
             return 1;
         }
         if(id.length() < 18){
-            view.showToastView(StringResUtils.getStrByResId(StringRes2.illegal_id_no_len));
+            view.showToastView(StringResUtils.getStrByResId(R.string.illegal_id_no_len));
             return 1;
         }
         // matches() tests the whole string, so a value longer than 18 characters also ends here
         // with 2.
         if(!id.matches("\\d{17}[0-9xX]")){
-            view.showToastView(StringResUtils.getStrByResId(StringRes2.illegal_id_no));
+            view.showToastView(StringResUtils.getStrByResId(R.string.illegal_id_no));
             return 2;
         }
         return 0;

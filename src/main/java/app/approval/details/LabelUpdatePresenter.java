@@ -14,7 +14,7 @@ import event.UserEvent;
 
 import ui.LabelUpdateView;
 
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import app.util.NetworkUtils;
 
@@ -47,14 +47,14 @@ public class LabelUpdatePresenter implements LabelUpdate {
         // Returns before the progress dialog is shown, so there is no dialog left to dismiss when
         // offline.
         if (!NetworkUtils.isNetWorkAvailable()) {
-            view.getIBase().showToast(StringRes2.check_connection);
+            view.getIBase().showToast(R.string.check_connection);
             return;
         }
         Map<Integer, Object> updateMap = new HashMap<>();
         // Only this copy is serialized and sent. The labels travel as one JSON string under key
         // 23.
         final JSONArray temp = new JSONArray(labels);
-        view.getIBase().showPGDialog(StringRes2.waiting_pls);
+        view.getIBase().showPGDialog(R.string.waiting_pls);
         updateMap.put(23, temp.toJSONString());
         UserManager.getInstance().updateUserPublicInfoWithRX(updateMap)
                 .subscribeOn(Schedulers.io())
@@ -76,7 +76,7 @@ public class LabelUpdatePresenter implements LabelUpdate {
                             } else if (value.getResult().hasDescription()) {
                                 view.getIBase().showToast(value.getResult().getDescription());
                             } else {
-                                view.getIBase().showToast(StringRes2.modify_failed);
+                                view.getIBase().showToast(R.string.modify_failed);
                             }
                         }
                     }
@@ -85,7 +85,7 @@ public class LabelUpdatePresenter implements LabelUpdate {
                     public void onError(Throwable e) {
                         view.getIBase().dismissPGDialog();
                         view.handleUpdateFailed(e);
-                        view.getIBase().showToast(StringRes2.modify_failed);
+                        view.getIBase().showToast(R.string.modify_failed);
                     }
 
                     @Override

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import ui.LoginView;
 
 import app.AppContextHolder;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import contract.LoginContract;
 
@@ -31,7 +31,7 @@ public class LoginPresenter extends BasePresenter implements LoginContract {
         if (code == 901) {
             String conflictHint = XMPPConnectionManager.Companion.getInstance().getConflictHint();
             conflictHint = TextUtils.isEmpty(conflictHint) ?
-                    StringResUtils.getStrByResId(StringRes2.your_account_is_logged_in_other_device) : conflictHint;
+                    StringResUtils.getStrByResId(R.string.your_account_is_logged_in_other_device) : conflictHint;
             view.showLoginResultDialog(conflictHint, code);
         }
 
@@ -50,13 +50,13 @@ public class LoginPresenter extends BasePresenter implements LoginContract {
             if (!TextUtils.isEmpty(erroMsg)) {
                 view.showLoginResultDialog(erroMsg, errorCode);
             } else {
-                view.showLoginResultDialog(StringResUtils.getStrByResId(StringRes2.account_lock), errorCode);
+                view.showLoginResultDialog(StringResUtils.getStrByResId(R.string.account_lock), errorCode);
             }
         } else if (12 == errorCode) {
             if (!TextUtils.isEmpty(erroMsg)) {
                 view.showUpgradeHintDialog(erroMsg);
             } else {
-                view.showUpgradeHintDialog(StringResUtils.getStrByResId(StringRes2.app_too_old));
+                view.showUpgradeHintDialog(StringResUtils.getStrByResId(R.string.app_too_old));
             }
         } else if (902 == errorCode) {
             view.showLoginResultDialog(erroMsg, errorCode);
@@ -65,7 +65,7 @@ public class LoginPresenter extends BasePresenter implements LoginContract {
         } else if (903 == errorCode) {
             view.showLoginResultDialog(erroMsg, errorCode);
         } else if (904 == errorCode) {
-            String absErroMsg = TextUtils.isEmpty(erroMsg) ? StringResUtils.getStrByResId(StringRes2.deleted_user) : erroMsg;
+            String absErroMsg = TextUtils.isEmpty(erroMsg) ? StringResUtils.getStrByResId(R.string.deleted_user) : erroMsg;
             view.showLoginResultDialog(absErroMsg, errorCode);
         } else if (901 == errorCode) {
             // The view is cast to Context, so it must be one. NEW_TASK is needed because the

@@ -9,7 +9,7 @@ import ak.im.utils.ResourceUtils;
 
 import app.AppContextHolder;
 
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import com.asim.protobuf.Akeychat;
 
@@ -53,10 +53,10 @@ public class  MiYunClassifyPresenter implements MiYunClassify {
         ArrayList<AsimMiYunClassifyItem> items = new ArrayList<>();
         if (directories == null) {
             AsimMiYunClassifyItem item = new AsimMiYunClassifyItem();
-            item.setDirectoryId(0L).setParentId(0L).setCount(0L).setName(ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.miyun_classify_default));
+            item.setDirectoryId(0L).setParentId(0L).setCount(0L).setName(ResourceUtils.getString(AppContextHolder.getResource(), R.string.miyun_classify_default));
             items.add(item);
             AsimMiYunClassifyItem item2 = new AsimMiYunClassifyItem();
-            item2.setDirectoryId(1L).setParentId(0L).setCount(0L).setName(ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.miyun_classify_collection));
+            item2.setDirectoryId(1L).setParentId(0L).setCount(0L).setName(ResourceUtils.getString(AppContextHolder.getResource(), R.string.miyun_classify_collection));
             items.add(item2);
         }else {
             for (Akeychat.MiyunDirectory directory : directories) {
@@ -124,12 +124,12 @@ public class  MiYunClassifyPresenter implements MiYunClassify {
                              // This is null when the id is not in the cache filled by
                              // emitClassifyItems. In that case only the toast appears.
                              AsimMiYunClassifyItem classifyItem = MessageManager.getInstance().getClassifyItem(classifyID);
-                             activity.showToast(StringRes2.miyun_classify_move_success);
+                             activity.showToast(R.string.miyun_classify_move_success);
                              if (classifyItem != null) {
                                  classifyItem.setCount(classifyItem.getCount() + msgSeqList.size());
                              }
                          } else {
-                             activity.showToast(StringRes2.miyun_classify_move_fail);
+                             activity.showToast(R.string.miyun_classify_move_fail);
                          }
                          // Loading and the tool view are hidden after success and after failure
                          // alike.

@@ -9,7 +9,7 @@ import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.Log;
 import ak.im.utils.StringResUtils;
 
-import app.StringRes;
+import carrot.chat.com.R;
 import contract.UserInfoView;
 
 /**
@@ -52,7 +52,7 @@ public class UserInfoPresenter {
      */
     public void chatByRole(Role role, IBaseActivity iBase) {
         if (RoleManager.getInstance().getRoleResult(role) == 3) {
-            iBase.showToast(StringRes.forbidden_chat);
+            iBase.showToast(R.string.forbidden_chat);
             return;
         }
         User user = view.getmUser();

@@ -59,7 +59,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 import codec.Base64Codec;
-import app.StringRes2;
+import carrot.chat.com.R;
 import crypto.Md5Utils;
 import crypto.CipherUtil;
 import java.io.IOException;
@@ -497,7 +497,7 @@ public class AppConfigManager {
                 AKeyDialog dialog = new AKeyDialog(AKApplication.getTopActivity());
                 dialog.setTitle(AKApplication.getAppName());
                 dialog.setMessage(message);
-                dialog.setPositiveButton(ResourceUtils.getString(AKApplication.getTopActivity(), StringRes2.ensure),
+                dialog.setPositiveButton(ResourceUtils.getString(AKApplication.getTopActivity(), R.string.ensure),
                         view -> dismissOnClick(dialog, view));
                 dialog.setOnDismissListener(dialogInterface -> dismissOnDismiss(dialog, dialogInterface));
                 dialog.show();
@@ -1608,9 +1608,9 @@ public class AppConfigManager {
                 }
             }
             if (chatFlag < 0)
-                result = ResourceUtils.getString(context, StringRes2.chat_set_3);
+                result = ResourceUtils.getString(context, R.string.chat_set_3);
             else
-                result = ResourceUtils.getString(context, StringRes2.chat_set_3) + ResourceUtils.getString(context, StringRes2.chat_set_2, chatFlag) + " >";
+                result = ResourceUtils.getString(context, R.string.chat_set_3) + ResourceUtils.getString(context, R.string.chat_set_2, chatFlag) + " >";
         } else {
             // groupInfo is dereferenced here, so it must be non-null whenever isGroup is true and
             // isHidden is false.
@@ -1626,11 +1626,11 @@ public class AppConfigManager {
                 // When both values are positive, the smaller one is shown. Example: group 30 and
                 // user 7 give 7.
                 if (chat_flag > 0 && independentUserVisibleDay > 0) {
-                    result = ResourceUtils.getString(context, StringRes2.chat_set_2, chat_flag > independentUserVisibleDay ? independentUserVisibleDay : chat_flag);
+                    result = ResourceUtils.getString(context, R.string.chat_set_2, chat_flag > independentUserVisibleDay ? independentUserVisibleDay : chat_flag);
                 } else if (chat_flag <= 0 && independentUserVisibleDay <= 0) {
-                    result = ResourceUtils.getString(context, StringRes2.group_speak_no);
+                    result = ResourceUtils.getString(context, R.string.group_speak_no);
                 } else {
-                    result = ResourceUtils.getString(context, StringRes2.chat_set_2, chat_flag <= 0 ? independentUserVisibleDay : chat_flag);
+                    result = ResourceUtils.getString(context, R.string.chat_set_2, chat_flag <= 0 ? independentUserVisibleDay : chat_flag);
                 }
             } else {
                 //单聊
@@ -1647,9 +1647,9 @@ public class AppConfigManager {
                 if (chatMessageStoreDay <= -1 || (singleChatFlag > -1 && chatMessageStoreDay > singleChatFlag))
                     chatMessageStoreDay = singleChatFlag;
                 if (chatMessageStoreDay > -1) {
-                    result = ResourceUtils.getString(context, StringRes2.chat_set_2, chatMessageStoreDay);
+                    result = ResourceUtils.getString(context, R.string.chat_set_2, chatMessageStoreDay);
                 } else {
-                    result = ResourceUtils.getString(context, StringRes2.group_speak_no);
+                    result = ResourceUtils.getString(context, R.string.group_speak_no);
                 }
             }
         }
@@ -2067,7 +2067,7 @@ public class AppConfigManager {
         // list uses the same name, dial code, region layout as the country entries.
         if (!phone.startsWith("00")) {
             List<String> data = new ArrayList<>();
-            data.add(ResourceUtils.getString(context, StringRes2.china_name));
+            data.add(ResourceUtils.getString(context, R.string.china_name));
             data.add("86");
             data.add("CH");
             return data;
@@ -3055,14 +3055,14 @@ public class AppConfigManager {
         //如果没有获取到
         String name;
         if (mWorkspace == null) {
-            name = ResourceUtils.getString(context, StringRes2.workspace);
+            name = ResourceUtils.getString(context, R.string.workspace);
         } else {
             //如果工作区的名称为空那么使用默认名称
             name = mWorkspace.getName();
             // An empty configured name falls back to the localized default, the same as having no
             // workspace.
             if (TextUtils.isEmpty(name)) {
-                name = ResourceUtils.getString(context, StringRes2.workspace);
+                name = ResourceUtils.getString(context, R.string.workspace);
             }
         }
         return name;
@@ -5210,7 +5210,7 @@ public class AppConfigManager {
         // reading the area code.
         countryBean = JSON.parseObject(StringResUtils.COUNTRY_INFO_JSON);
         Context resources = AppContextHolder.getResource();
-        return ResourceUtils.getString(resources, StringRes2.local_area_code);
+        return ResourceUtils.getString(resources, R.string.local_area_code);
     }
 
     private void saveEncryptedPassword2(String encryptedPassword) {
@@ -5460,7 +5460,7 @@ public class AppConfigManager {
             emitter.onComplete();
         } else {
             emitter.onError(new NeedShowHintFromServerException(ResourceUtils.getString(AppContextHolder.getResource(),
-                    StringRes2.login_failed_hint_7), true));
+                    R.string.login_failed_hint_7), true));
         }
     }
 

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.AppContextHolder;
-import app.DrawableRes;
+import carrot.chat.com.R;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -114,7 +114,7 @@ public class GlideImageManager {
     }
 
     private int defaultUserAvatar(User user) {
-        return user != null && "Female".equals(user.getGender()) ? DrawableRes.ic_default_female : DrawableRes.ic_default_male;
+        return user != null && "Female".equals(user.getGender()) ? R.drawable.ic_default_female : R.drawable.ic_default_male;
     }
 
     public void displayUserAvatar(User user, ImageView view) {
@@ -149,7 +149,7 @@ public class GlideImageManager {
     }
 
     public void displayAccountAvatar(String headUrl, ImageView view) {
-        displayImage(headUrl, DrawableRes.ic_default_male, view);
+        displayImage(headUrl, R.drawable.ic_default_male, view);
     }
 
     public void displayGroupAvatar(Group group, ImageView view) {
@@ -162,7 +162,7 @@ public class GlideImageManager {
             view.setImageBitmap(group.getHeadImg());
             return;
         }
-        displayImage(url, DrawableRes.ic_default_group, view);
+        displayImage(url, R.drawable.ic_default_group, view);
     }
 
     public void displayBot(String avatarKey, ImageView view, int defaultRes) {
@@ -170,7 +170,7 @@ public class GlideImageManager {
     }
 
     public void displayChannel(String avatarKey, ImageView view) {
-        displayImage(avatarKey, DrawableRes.ic_default_channel, view);
+        displayImage(avatarKey, R.drawable.ic_default_channel, view);
     }
 
     /**
@@ -180,7 +180,7 @@ public class GlideImageManager {
     public void displayAvatar(String cardType, String avatarUrl, ImageView view, String name) {
         int def;
         if ("group".equals(cardType)) {
-            def = DrawableRes.ic_default_group;
+            def = R.drawable.ic_default_group;
         } else {
             User user = TextUtils.isEmpty(name) ? null : UserManager.getInstance().getUserInfoByName(name, true, false);
             def = defaultUserAvatar(user);
@@ -296,22 +296,22 @@ public class GlideImageManager {
         if (("image".equals(type) || "video".equals(type)) && a != null) {
             String cached = getCachedPath(m.getUniqueId(), isRefMsg);
             if (!TextUtils.isEmpty(cached)) {
-                displayChatMessageImage(cached, DrawableRes.icon_file_docu, view, m, null, isRefMsg);
+                displayChatMessageImage(cached, R.drawable.icon_file_docu, view, m, null, isRefMsg);
                 return;
             }
             String thumb = !TextUtils.isEmpty(a.getThumbUri()) ? a.getThumbUri() : a.getSrcUri();
             if (!TextUtils.isEmpty(thumb) && new File(thumb).exists()) {
-                displayChatMessageImage(thumb, DrawableRes.icon_file_docu, view, m, null, isRefMsg);
+                displayChatMessageImage(thumb, R.drawable.icon_file_docu, view, m, null, isRefMsg);
                 return;
             }
         }
         glide(view).clear(view);
         if ("audio".equals(type)) {
-            view.setImageResource(DrawableRes.icon_file_music);
+            view.setImageResource(R.drawable.icon_file_music);
         } else if (m.isDirectory()) {
-            view.setImageResource(DrawableRes.icon_file_folder);
+            view.setImageResource(R.drawable.icon_file_folder);
         } else {
-            view.setImageResource(DrawableRes.icon_file_docu);
+            view.setImageResource(R.drawable.icon_file_docu);
         }
     }
 }

@@ -1,5 +1,7 @@
 package ak.im.sdk.manager;
 
+import carrot.chat.com.R;
+
 import ak.db.ChatDbHelper;
 import ak.im.handler.DbWork;
 import ak.im.module.Group;
@@ -91,7 +93,7 @@ public class GroupManager {
             return StringResUtils.getStrByResId(carrot.chat.com.R.string.group_expired);
         }
         if (g.isMemberBanSpeak(from)) {
-            return StringResUtils.getStrByResId(app.StringRes2.ban_speak);
+            return StringResUtils.getStrByResId(R.string.ban_speak);
         }
         return "C-S-M-P";
     }

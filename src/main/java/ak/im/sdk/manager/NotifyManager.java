@@ -15,7 +15,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.AppContextHolder;
-import app.MipmapRes;
 
 import carrot.chat.com.R;
 
@@ -93,7 +92,7 @@ public class NotifyManager {
         CharSequence content = count > 1 || TextUtils.isEmpty(text)
                 ? context.getString(R.string.mgr_notify_new_messages, count) : text;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .setSmallIcon(MipmapRes.app_logo)
+                .setSmallIcon(R.mipmap.app_logo)
                 .setContentTitle(TextUtils.isEmpty(title) ? context.getString(R.string.mgr_notify_new_message) : title)
                 .setContentText(content)
                 .setNumber(count)

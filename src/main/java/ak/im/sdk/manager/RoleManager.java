@@ -13,7 +13,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import app.AppContextHolder;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
@@ -723,7 +723,7 @@ public class RoleManager {
 				// the row check still runs.
 				if (limitLength < length) {
 					Log.i(tag,"is limit length ");
-					return ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.limite_size_for_msg,limitLength);
+					return ResourceUtils.getString(AppContextHolder.getResource(), R.string.limite_size_for_msg,limitLength);
 				}
 			} catch (Exception e) {
 				Log.e(tag,"judgeSpeakLimitByRole failed , reason is "+e.getMessage());
@@ -740,7 +740,7 @@ public class RoleManager {
 				Integer limitRows = Integer.valueOf(role_send_message_rows);
 				if (limitRows < rows) {
 					Log.i(tag,"is limit length ");
-					return ResourceUtils.getString(AppContextHolder.getResource(), StringRes2.limite_length_for_msg,limitRows);
+					return ResourceUtils.getString(AppContextHolder.getResource(), R.string.limite_length_for_msg,limitRows);
 				}
 			} catch (Exception e) {
 				Log.e(tag,"judgeSpeakLimitByRole failed , reason is "+e.getMessage());

@@ -1,5 +1,7 @@
 package ak.im.sdk.manager;
 
+import carrot.chat.com.R;
+
 import ak.db.ChatDbHelper;
 import ak.event.DefineXmppErrorEvent;
 import ak.im.handler.DbWork;
@@ -159,7 +161,7 @@ public class UserManager {
         }
         User target = um.getUserInfoByName(name, true, false);
         if (target != null && RoleManager.getInstance().getRoleResult(target.getUser_role_id()) == 3) {
-            return StringResUtils.getStrByResId(app.StringRes.forbidden_chat);
+            return StringResUtils.getStrByResId(R.string.forbidden_chat);
         }
         return "C-S-M-P";
     }
@@ -379,7 +381,7 @@ public class UserManager {
         if (u == null) {
             u = new User(FEEDBACK_USER_NAME);
             u.setJID(getJidByName(FEEDBACK_USER_NAME));
-            u.setNickName(StringResUtils.getStrByResId(app.StringRes2.feedback_title));
+            u.setNickName(StringResUtils.getStrByResId(R.string.feedback_title));
         }
         return u;
     }

@@ -18,8 +18,7 @@ import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import app.event.RefreshApprovalStatus
 import io.reactivex.android.schedulers.AndroidSchedulers
-import app.DrawableRes
-import app.StringRes
+import carrot.chat.com.R
 import network.ApiClientBuilder
 import network.BaseResponse
 
@@ -40,23 +39,23 @@ class WorkflowManager private constructor() {
      */
     fun approvalManageList(context: Context): ArrayList<AKWorkspaceApplicationCategory> {
         val category = ArrayList<AKWorkspaceApplicationCategory>()
-        val manage = AKWorkspaceApplicationCategory(1, ResourceUtils.getString(context, StringRes.approval_manage), 0)
+        val manage = AKWorkspaceApplicationCategory(1, ResourceUtils.getString(context, R.string.approval_manage), 0)
         //1.我审批，2.我发起，3.抄送我
-        val approveByMe = AKExternalApp("ID_APPROVED_BY_ME", 1, ResourceUtils.getString(context, StringRes.approved_by_me), "", "", "", "", 1)
+        val approveByMe = AKExternalApp("ID_APPROVED_BY_ME", 1, ResourceUtils.getString(context, R.string.approved_by_me), "", "", "", "", 1)
         approveByMe.isLocalApp=true
-        approveByMe.iconRes = DrawableRes.ic_approval
+        approveByMe.iconRes = R.drawable.ic_approval
         manage.apps.add(approveByMe)
 
 
-        val launchedByMe = AKExternalApp("ID_LAUNCHED_BY_ME", 1, ResourceUtils.getString(context, StringRes.launched_by_me), "", "", "", "", 2)
+        val launchedByMe = AKExternalApp("ID_LAUNCHED_BY_ME", 1, ResourceUtils.getString(context, R.string.launched_by_me), "", "", "", "", 2)
         launchedByMe.isLocalApp=true
-        launchedByMe.iconRes = DrawableRes.ic_lauched_approval
+        launchedByMe.iconRes = R.drawable.ic_lauched_approval
         manage.apps.add(launchedByMe)
 
 
-        val ccToMe = AKExternalApp("ID_CC_TO_ME", 1, ResourceUtils.getString(context, StringRes.cc_me), "", "", "", "", 3)
+        val ccToMe = AKExternalApp("ID_CC_TO_ME", 1, ResourceUtils.getString(context, R.string.cc_me), "", "", "", "", 3)
         ccToMe.isLocalApp=true
-        ccToMe.iconRes = DrawableRes.ic_cc_to_me
+        ccToMe.iconRes = R.drawable.ic_cc_to_me
         manage.apps.add(ccToMe)
         manage.defaultColumn = 3
         category.add(manage)
@@ -194,7 +193,7 @@ class WorkflowManager private constructor() {
     @SuppressLint("CheckResult")
     fun doOperateForApproval(id: String, operate: String,iBaseActivity: IBaseActivity,isForApprovalOneKey:Boolean) {
         // Both callbacks dismiss this dialog, on success and on error.
-        iBaseActivity.showPGDialog(StringRes.waiting)
+        iBaseActivity.showPGDialog(R.string.waiting)
         val baseURL = AppConfigManager.getInstance().baseURL
         val needsVerify = AkeyChatUtils.isNeedVerifyCertificate(baseURL)
         val b = ApiClientBuilder(baseURL, true, needsVerify)

@@ -8,8 +8,7 @@ import android.os.Bundle
 import android.view.View
 import kotlinx.android.synthetic.main.activity_aktest_layout.*
 import org.jetbrains.anko.doAsync
-import app.LayoutRes
-
+import carrot.chat.com.R
 class AKTestActivity : OldActivity() {
     private fun sendImageMessages(activity: AKTestActivity, view: View?) {
         activity.iBaseActivity.showPGDialog("running..")
@@ -44,7 +43,7 @@ class AKTestActivity : OldActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         iBaseActivity.requestFullScreenAndLayoutStable(true)
-        setContentView(LayoutRes.activity_aktest_layout)
+        setContentView(R.layout.activity_aktest_layout)
         val activity = this
         imagesBtn.setOnClickListener {
             sendImageMessages(activity, it)

@@ -35,7 +35,6 @@ import ak.im.utils.Log;
 import ak.im.utils.OneKeyLoginUtils;
 import ak.push.AKPushManager;
 import ak.view.AKeyDialog;
-import app.StringRes2;
 import app.approval.details.LoginPresenter;
 import app.smack.AKLoginException;
 import app.smack.AKSASLMechanism;
@@ -138,7 +137,7 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         Server server = AppConfigManager.getInstance().getServer();
         if (serverView != null) {
             serverView.setText(server == null ? getString(R.string.launcher_choose_server)
-                    : getString(StringRes2.login_server_id) + server.getEnterpriseId());
+                    : getString(R.string.login_server_id) + server.getEnterpriseId());
         }
     }
 
@@ -206,7 +205,7 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
             getIBaseActivity().showToast(R.string.launcher_choose_server);
             return;
         }
-        getIBaseActivity().showPGDialog(StringRes2.please_wait);
+        getIBaseActivity().showPGDialog(R.string.please_wait);
         AKSASLMechanism.initContext(getApplicationContext(), AKSASLMechanism.LoginConfig2.newBuilder()
                 .setResource(config.getResource())
                 .setVersion(config.getVersion())
@@ -287,7 +286,7 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
             AKLoginException loginException = (AKLoginException) e;
             loginPresenter.handleLoginResult(new LoginErrorInfo(loginException.errorCode, loginException, loginException.des));
         } else {
-            showLoginResultDialog(getString(StringRes2.login_failed_hint_7), 0);
+            showLoginResultDialog(getString(R.string.login_failed_hint_7), 0);
         }
     }
 
@@ -334,7 +333,7 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
         AccountInfo info = accounts.get(position);
         AKeyDialog dialog = new AKeyDialog(this);
         dialog.setTip(getString(R.string.account_delete_dialog))
-                .setPositiveButton(getString(StringRes2.confirm), v -> {
+                .setPositiveButton(getString(R.string.confirm), v -> {
                     dialog.dismiss();
                     AppConfigManager.getInstance().deleteAccount(info);
                     accounts.remove(info);
@@ -343,7 +342,7 @@ public class AKeyLauncherActivity extends OldActivity implements LoginView {
                         accountPopup.dismiss();
                     }
                 })
-                .setNegativeButton(getString(StringRes2.cancel), v -> dialog.dismiss())
+                .setNegativeButton(getString(R.string.cancel), v -> dialog.dismiss())
                 .show();
     }
 

@@ -6,9 +6,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.Window
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.ColorRes
-import app.LayoutRes
-import app.StringRes2
+import carrot.chat.com.R
 import app.adapter.OtherBoxAdapter
 import app.event.CountHolder
 import app.event.ServerListChangedEvent
@@ -40,7 +38,7 @@ class AddBoxActivity : SwipeBackActivity() {
         // content, or Android rejects the request.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_add_server)
+        setContentView(R.layout.activity_add_server)
         // Registered here and unregistered in onDestroy, so ServerListChangedEvent rebuilds the
         // list for the whole life of the screen, even while it is paused.
         EventBusHelper.register(this)
@@ -88,7 +86,7 @@ class AddBoxActivity : SwipeBackActivity() {
             datas.add(
                 ServerInfo(
                     "",
-                    ResourceUtils.getString(context, StringRes2.box_content_10),
+                    ResourceUtils.getString(context, R.string.box_content_10),
                     false, false, OtherBoxAdapter.DONE, 0, 0
                 )
             )
@@ -121,7 +119,7 @@ class AddBoxActivity : SwipeBackActivity() {
         content_list.layoutManager = LinearLayoutManager(this)
         // This dialog is closed only in getRecordInfo, which both branches of the request below
         // call.
-        iBaseActivity.showPGDialog(ResourceUtils.getString(context, StringRes2.waiting))
+        iBaseActivity.showPGDialog(ResourceUtils.getString(context, R.string.waiting))
         infoDisposable?.dispose()
         recordDisposable?.dispose()
         tempList.clear()
@@ -141,7 +139,7 @@ class AddBoxActivity : SwipeBackActivity() {
                                 "",
                                 ResourceUtils.getString(
                                     context,
-                                    StringRes2.box_content_5
+                                    R.string.box_content_5
                                 ),
                                 false, false, OtherBoxAdapter.DONE, 0, 0
                             )
@@ -266,21 +264,21 @@ class AddBoxActivity : SwipeBackActivity() {
         iBaseActivity.showAlertDialog(
             ResourceUtils.getString(
                 context,
-                StringRes2.box_content_47
+                R.string.box_content_47
             ),
             ResourceUtils.getString(
                 context,
-                StringRes2.box_content_48
+                R.string.box_content_48
             ),
             ResourceUtils.getString(
                 context,
-                StringRes2.relieve
+                R.string.relieve
             ),
-            ResourceUtils.getString(context, StringRes2.cancel),
-            ColorRes.cancel_read, ColorRes.blue_3c,
+            ResourceUtils.getString(context, R.string.cancel),
+            R.color.cancel_read, R.color.blue_3c,
             {
                 iBaseActivity.dismissAlertDialog()
-                iBaseActivity.showPGDialog(ResourceUtils.getString(context, StringRes2.waiting))
+                iBaseActivity.showPGDialog(ResourceUtils.getString(context, R.string.waiting))
                 // "all" asks for every entry to be deleted. On success the local friend-server set
                 // is cleared and the list is rebuilt.
                 AkeyChatUtils.boxtalkBaseApi().create(BoxApi::class.java)
@@ -293,7 +291,7 @@ class AddBoxActivity : SwipeBackActivity() {
                             iBaseActivity.showToast(
                                 ResourceUtils.getString(
                                     context,
-                                    StringRes2.delete_success
+                                    R.string.delete_success
                                 )
                             )
                             AppConfigManager.getInstance().getFriendServers().clear()
@@ -310,7 +308,7 @@ class AddBoxActivity : SwipeBackActivity() {
                         iBaseActivity.showToast(
                             ResourceUtils.getString(
                                 context,
-                                StringRes2.delete_failed
+                                R.string.delete_failed
                             )
                         )
                         it.printStackTrace()
@@ -369,7 +367,7 @@ class AddBoxActivity : SwipeBackActivity() {
                                 "",
                                 ResourceUtils.getString(
                                     context,
-                                    StringRes2.box_content_5
+                                    R.string.box_content_5
                                 ),
                                 false, false, OtherBoxAdapter.DONE, 0, 0
                             )

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.IdRes2;
 import carrot.chat.com.R;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class AttachManageActivity extends SwipeBackActivity {
         ListView listView = findViewById(R.id.media_list);
         AttachFileManageAdapter adapter = new AttachFileManageAdapter(this, messages, new HashMap<>());
         // A row's message rides on its file view's tag.
-        adapter.setClickListener(v -> openAttach((ChatMessage) v.getTag(IdRes2.msg_detail_key)));
+        adapter.setClickListener(v -> openAttach((ChatMessage) v.getTag(R.id.msg_detail_key)));
         listView.setAdapter(adapter);
     }
 

@@ -35,7 +35,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.StringRes2;
 import app.event.ChatMessageEvent;
 import app.event.GroupRemoteDestroyEvent;
 import app.event.MessageDestroyedEvent;
@@ -272,7 +271,7 @@ public class BaseChatActivity extends SwipeBackActivity {
         // Sending is allowed only in security mode, to the assistant, or in an unstable chat (the
         // rule of the chat's "more" panel).
         if (!(AKeyManager.isSecurity() || AkeyChatUtils.isAKeyAssistant(with) || "unstable".equals(chatType))) {
-            getIBaseActivity().showToast(ResourceUtils.getString(this, StringRes2.no_sec_mode_forbidden_send_msg));
+            getIBaseActivity().showToast(ResourceUtils.getString(this, R.string.no_sec_mode_forbidden_send_msg));
             return;
         }
         inputView.setText("");

@@ -12,7 +12,6 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.StringRes2;
 import app.net.BoxApi;
 
 import carrot.chat.com.R;
@@ -48,7 +47,7 @@ public class BoxTalkActivitedActivity extends SwipeBackActivity {
         if (TextUtils.isEmpty(pwd)) {
             return;
         }
-        getIBaseActivity().showPGDialog(StringRes2.please_wait);
+        getIBaseActivity().showPGDialog(R.string.please_wait);
         AkeyChatUtils.boxtalkBaseApi().create(BoxApi.class).checkBoxMaster(pwd)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -58,7 +57,7 @@ public class BoxTalkActivitedActivity extends SwipeBackActivity {
                     public void onNext(BoxInfoBean bean) {
                         getIBaseActivity().dismissPGDialog();
                         if (bean.getReturnCode() == 0) {
-                            getIBaseActivity().showToast(ResourceUtils.getString(BoxTalkActivitedActivity.this, StringRes2.success));
+                            getIBaseActivity().showToast(ResourceUtils.getString(BoxTalkActivitedActivity.this, R.string.success));
                             finish();
                         } else {
                             hintView.setText(bean.getDescription());
@@ -69,7 +68,7 @@ public class BoxTalkActivitedActivity extends SwipeBackActivity {
                     public void onError(Throwable e) {
                         super.onError(e);
                         getIBaseActivity().dismissPGDialog();
-                        hintView.setText(StringRes2.failed);
+                        hintView.setText(R.string.failed);
                     }
                 });
     }

@@ -24,10 +24,7 @@ import android.view.Window
 import androidx.core.os.ConfigurationCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import app.ColorRes
-import app.LayoutRes
-import app.StringRes2
-
+import carrot.chat.com.R
 import event.LanguageChangedEvent
 
 import io.reactivex.Observable
@@ -84,8 +81,8 @@ class ChangeLanguageActivity : SwipeBackActivity(), LanItemClick {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         iBaseActivity.requestFullScreenAndLayoutStable(true)
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_change_lan)
-        root_layout.setBackgroundResource(ColorRes.white)
+        setContentView(R.layout.activity_change_lan)
+        root_layout.setBackgroundResource(R.color.white)
         doNotRefreshTitle = true
         back.setOnClickListener { finish() }
         // Read before initData, because chooseItem compares each row's code against this saved
@@ -102,7 +99,7 @@ class ChangeLanguageActivity : SwipeBackActivity(), LanItemClick {
     private fun initData() {
         lanDatas.add(
             LanItemData(
-                0, ResourceUtils.getString(this, StringRes2.multilingual_sys),
+                0, ResourceUtils.getString(this, R.string.multilingual_sys),
                 "", chooseItem(0, 0),
                 ConfigurationCompat.getLocales(Resources.getSystem().configuration)
                     .get(0)!!.toLanguageTag()
@@ -131,12 +128,12 @@ class ChangeLanguageActivity : SwipeBackActivity(), LanItemClick {
         val itemDecoration =
             RecyclerViewItemDecoration(
                 this,
-                ColorRes.white_ee,
+                R.color.white_ee,
                 dip(1)
             )
         lan_list.addItemDecoration(itemDecoration)
         lan_save.setOnClickListener {
-            iBaseActivity.showPGDialog(ResourceUtils.getString(this, StringRes2.waiting))
+            iBaseActivity.showPGDialog(ResourceUtils.getString(this, R.string.waiting))
             doAsync {
                 // The saved tag and code both come from the selected row, so the stored tag and
                 // chosen code always match.

@@ -17,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.StringRes2;
 import app.event.ServerListChangedEvent;
 import app.net.BoxApi;
 
@@ -78,7 +77,7 @@ public class DealAddBoxActivity extends SwipeBackActivity {
         serverIdView.setVisibility(id.isEmpty() ? View.VISIBLE : View.GONE);
         descriptionView.setEnabled("request".equals(status) || "reject".equals(status));
         if ("request".equals(status) || "reject".equals(status)) {
-            positive.setText("reject".equals(status) ? StringRes2.box_content_53 : R.string.chat_box_apply);
+            positive.setText("reject".equals(status) ? R.string.box_content_53 : R.string.chat_box_apply);
             positive.setOnClickListener(v -> run(api.applyOtherBox(token,
                     id.isEmpty() ? serverIdView.getText().toString().trim() : id, descriptionView.getText().toString(),
                     flag(selfAddView), flag(otherAddView))));
@@ -93,7 +92,7 @@ public class DealAddBoxActivity extends SwipeBackActivity {
         } else {
             positive.setText(R.string.chat_box_save);
             positive.setOnClickListener(v -> run(api.changeOtherBox(token, id, flag(selfAddView), flag(otherAddView))));
-            negative.setText(StringRes2.relieve);
+            negative.setText(R.string.relieve);
             negative.setOnClickListener(v -> run(api.deleteOtherBox(token, id)));
         }
     }
@@ -104,7 +103,7 @@ public class DealAddBoxActivity extends SwipeBackActivity {
 
     /** Sends the call; on success the server lists are refreshed and the screen closes. */
     private void run(Observable<ServerInfoReturn> call) {
-        getIBaseActivity().showPGDialog(StringRes2.please_wait);
+        getIBaseActivity().showPGDialog(R.string.please_wait);
         call.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(bindAutoDispose())
@@ -128,7 +127,7 @@ public class DealAddBoxActivity extends SwipeBackActivity {
                     public void onError(Throwable e) {
                         super.onError(e);
                         getIBaseActivity().dismissPGDialog();
-                        getIBaseActivity().showToast(ResourceUtils.getString(DealAddBoxActivity.this, StringRes2.failed));
+                        getIBaseActivity().showToast(ResourceUtils.getString(DealAddBoxActivity.this, R.string.failed));
                     }
                 });
     }

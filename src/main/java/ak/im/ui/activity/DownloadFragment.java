@@ -25,9 +25,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DimenRes;
-import app.DrawableRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import app.event.DownloadRecordEvent;
 
@@ -124,7 +122,7 @@ public class DownloadFragment extends BaseFragment implements IDownloadView {
         Object tag = v.getTag();
         if (tag instanceof WebFileDownloadModel)
             getIBaseActivity().
-                    showAlertDialog(ResourceUtils.getString(c, StringRes2.delete_selected_file), v1 -> onDeleteConfirmed(tag, v1));
+                    showAlertDialog(ResourceUtils.getString(c, R.string.delete_selected_file), v1 -> onDeleteConfirmed(tag, v1));
         // Always returns true, so the long press is consumed even when the tag is not a download
         // record.
         return true;
@@ -195,21 +193,21 @@ public class DownloadFragment extends BaseFragment implements IDownloadView {
         emptyView = new TextView(activity);
         if (type == 0) {
             modelObservable = DownloadFileManager.getInstance().loadDownloading();
-            emptyView.setText(ResourceUtils.getString(getContext(), StringRes2.nothing_downloading_content));
+            emptyView.setText(ResourceUtils.getString(getContext(), R.string.nothing_downloading_content));
         } else {
             modelObservable = DownloadFileManager.getInstance().loadDownload();
-            emptyView.setText(ResourceUtils.getString(getContext(), StringRes2.nothing_downloaded_content));
+            emptyView.setText(ResourceUtils.getString(getContext(), R.string.nothing_downloaded_content));
             updateUnreadStatus();
         }
-        Drawable drawable = activity.getResources().getDrawable(DrawableRes.ic_empty_download_content, null);
+        Drawable drawable = activity.getResources().getDrawable(R.drawable.ic_empty_download_content, null);
         // setCompoundDrawables uses the drawable's own bounds, so the bounds must be set first or
         // the icon would not be drawn.
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         emptyView.setCompoundDrawables(null, drawable, null, null);
         LinearLayout.LayoutParams emptyLayoutParameter = new LinearLayout.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         emptyLayoutParameter.gravity = Gravity.CENTER;
-        emptyLayoutParameter.topMargin = getResources().getDimensionPixelSize(DimenRes.empty_download_drawable_top_margin);
-        emptyView.setCompoundDrawablePadding(getResources().getDimensionPixelSize(DimenRes.empty_download_drawable_txt_padding));
+        emptyLayoutParameter.topMargin = getResources().getDimensionPixelSize(R.dimen.empty_download_drawable_top_margin);
+        emptyView.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.empty_download_drawable_txt_padding));
         emptyView.setGravity(Gravity.CENTER);
         emptyView.setTextColor(Color.parseColor("#999999"));
         emptyView.setLayoutParams(emptyLayoutParameter);

@@ -45,9 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.ActionRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 import event.ChatLongTimeEvent;
 import app.event.ErrorEvent;
 import event.GroupAkeyIdEvent;
@@ -139,9 +137,9 @@ public class GroupPermissionActivity extends SwipeBackActivity {
 
     private void updateSignStatus(boolean f) {
         if (!f)
-            signStatusText.setText(ResourceUtils.getString(context, StringRes2.group_sign_close));
+            signStatusText.setText(ResourceUtils.getString(context, R.string.group_sign_close));
         else
-            signStatusText.setText(ResourceUtils.getString(context, StringRes2.group_sign_open));
+            signStatusText.setText(ResourceUtils.getString(context, R.string.group_sign_open));
     }
 
     private File tempPicFile;
@@ -238,7 +236,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                                 // Codes 501 and 502 reject the image. Only a toast is shown and
                                 // the avatar is left unchanged.
                                 if (result.getCode() == 501 || result.getCode() == 502) {
-                                    getIBaseActivity().showToast(StringRes2.check_failed_hint);
+                                    getIBaseActivity().showToast(R.string.check_failed_hint);
                                 } else
                                     callback.invoke(avatarPath);
                                 // Logs the image check result with t=1. The token step below logs
@@ -271,7 +269,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         group.setHeadImg(bitmap);
         GroupManager.getInstance().addGroupIntoRamAndDB(group);
         refreshSwitches();
-        getIBaseActivity().showPGDialog(null, ResourceUtils.getString(context, StringRes2.uploading_avatar_pls_wait));
+        getIBaseActivity().showPGDialog(null, ResourceUtils.getString(context, R.string.uploading_avatar_pls_wait));
 
         Log.i(TAG, "crop new group avatarUrl for " + group.getName() + " , save on " + avatarPath);
         Intent changeGroupInfo = new Intent();
@@ -428,13 +426,13 @@ public class GroupPermissionActivity extends SwipeBackActivity {
     private void onVisibleDayClicked(View v) {
         if (tipDialog == null) {
             tipDialog = new AKeyDialog(this);
-            tipDialog.setPositiveButton(ResourceUtils.getString(context, StringRes2.know), new View.OnClickListener() {
+            tipDialog.setPositiveButton(ResourceUtils.getString(context, R.string.know), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     tipDialog.dismiss();
                 }
             });
-            tipDialog.setTip(ResourceUtils.getString(context, StringRes2.chat_set_5));
+            tipDialog.setTip(ResourceUtils.getString(context, R.string.chat_set_5));
         }
         tipDialog.show();
     }
@@ -510,27 +508,27 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             return;
         }
 
-        backView = (TextView) findViewById(IdRes2.back);
+        backView = (TextView) findViewById(R.id.back);
         backView.setOnClickListener(v -> onBackClicked(v));
 
-        onlyOwnerVoiceSwitch = (AKSwitchBtn) findViewById(IdRes2.groupchat_msg_banned_toggle_btn);
-        blackBoardSwitch = (AKSwitchBtn) findViewById(IdRes2.groupchat_msg_black_board_toggle_btn);
-        searchByAkeySwitch = (AKSwitchBtn) findViewById(IdRes2.allow_search_by_akey_id);
-        publicGroupSwitch = (AKSwitchBtn) findViewById(IdRes2.groupchat_public_group_toggle_btn);
-        joinDirectSwitch = (AKSwitchBtn) findViewById(IdRes2.tb_join_direct);
-        groupInfoProhibitedSwitch = (AKSwitchBtn) findViewById(IdRes2.groupchat_info_prohibited);
-        nicknameProhibitedSwitch = (AKSwitchBtn) findViewById(IdRes2.groupchat_nickname_prohibited);
-        allowMembersVoteSwitch = (AKSwitchBtn) findViewById(IdRes2.tb_allow_members_vote);
-        forbiddenCheckMemInfoSwitch = (AKSwitchBtn) findViewById(IdRes2.tbForbiddenCheckMemInfo);
-        forbiddenCheckMemInfoLayout = findViewById(IdRes2.llForbiddenCheckGroupMemInfo);
+        onlyOwnerVoiceSwitch = (AKSwitchBtn) findViewById(R.id.groupchat_msg_banned_toggle_btn);
+        blackBoardSwitch = (AKSwitchBtn) findViewById(R.id.groupchat_msg_black_board_toggle_btn);
+        searchByAkeySwitch = (AKSwitchBtn) findViewById(R.id.allow_search_by_akey_id);
+        publicGroupSwitch = (AKSwitchBtn) findViewById(R.id.groupchat_public_group_toggle_btn);
+        joinDirectSwitch = (AKSwitchBtn) findViewById(R.id.tb_join_direct);
+        groupInfoProhibitedSwitch = (AKSwitchBtn) findViewById(R.id.groupchat_info_prohibited);
+        nicknameProhibitedSwitch = (AKSwitchBtn) findViewById(R.id.groupchat_nickname_prohibited);
+        allowMembersVoteSwitch = (AKSwitchBtn) findViewById(R.id.tb_allow_members_vote);
+        forbiddenCheckMemInfoSwitch = (AKSwitchBtn) findViewById(R.id.tbForbiddenCheckMemInfo);
+        forbiddenCheckMemInfoLayout = findViewById(R.id.llForbiddenCheckGroupMemInfo);
         // Shown here by default; the ProhibitFlagHolder handler may hide it again.
         forbiddenCheckMemInfoLayout.setVisibility(View.VISIBLE);
-        memberHideSwitch = (AKSwitchBtn) findViewById(IdRes2.switch_btn_mem_hide);
-        leaveGroupRemindSwitch = (AKSwitchBtn) findViewById(IdRes2.switch_btn_leave_group_remind);
-        remoteDestroySwitch = (AKSwitchBtn) findViewById(IdRes2.tb_allow_remote_destroy);
-        burnSwitch = (AKSwitchBtn) findViewById(IdRes2.tbBurn);
-        forbiddenBurnLayout = findViewById(IdRes2.llForbiddenBurn);
-        publicGroupLayout = findViewById(IdRes2.public_group_layout);
+        memberHideSwitch = (AKSwitchBtn) findViewById(R.id.switch_btn_mem_hide);
+        leaveGroupRemindSwitch = (AKSwitchBtn) findViewById(R.id.switch_btn_leave_group_remind);
+        remoteDestroySwitch = (AKSwitchBtn) findViewById(R.id.tb_allow_remote_destroy);
+        burnSwitch = (AKSwitchBtn) findViewById(R.id.tbBurn);
+        forbiddenBurnLayout = findViewById(R.id.llForbiddenBurn);
+        publicGroupLayout = findViewById(R.id.public_group_layout);
         updateGroupInfoVisibility();
         if (group != null) {
             onlyOwnerVoiceSwitch.setOnCheckedChangeListener((b, isChecked) -> onOnlyOwnerVoiceChanged(b, isChecked));
@@ -538,7 +536,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             blackBoardSwitch.setCheckedImmediatelyNoEvent(!group.isForbiddenBlackBoard());
             blackBoardSwitch.setOnCheckedChangeListener((b, isChecked) -> onBlackBoardChanged(b, isChecked));
 
-            allowSendCardSwitch = findViewById(IdRes2.tbCard);
+            allowSendCardSwitch = findViewById(R.id.tbCard);
             Log.d(TAG, "value is " + group.isAllowSendCard());
             allowSendCardSwitch.setCheckedImmediatelyNoEvent(group.isAllowSendCard());
             allowSendCardSwitch.setOnCheckedChangeListener((b, isChecked) -> onAllowSendCardChanged(b, isChecked));
@@ -564,8 +562,8 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         if (!currentUserCanManage)
             EventBusHelper.sendEvent(new ProhibitFlagHolder(group.isProhibitedGroupInfo()));
 
-        signGroupLayout = findViewById(IdRes2.sign_group_layout);
-        signStatusText = (TextView) findViewById(IdRes2.group_sign_status);
+        signGroupLayout = findViewById(R.id.sign_group_layout);
+        signStatusText = (TextView) findViewById(R.id.group_sign_status);
         updateSignStatus(group.isOpenOfSign());
         signGroupLayout.setOnClickListener(v -> onSignClicked(v));
         // Only the owner sees the sign row; refreshSwitches applies the same rule again.
@@ -574,20 +572,20 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         else
             signGroupLayout.setVisibility(View.GONE);
 
-        speakFrequencyLayout = findViewById(IdRes2.set_group_speak_layout);
-        speakSizeLayout = findViewById(IdRes2.set_group_speak_size_layout);
-        speakLinesLayout = findViewById(IdRes2.set_group_speak_lines_layout);
-        speakFrequencyText = (TextView) findViewById(IdRes2.group_speak_txt);
+        speakFrequencyLayout = findViewById(R.id.set_group_speak_layout);
+        speakSizeLayout = findViewById(R.id.set_group_speak_size_layout);
+        speakLinesLayout = findViewById(R.id.set_group_speak_lines_layout);
+        speakFrequencyText = (TextView) findViewById(R.id.group_speak_txt);
 
         speakFrequencyLayout.setOnClickListener(v -> onSpeakFrequencyClicked(v));
 
-        visibleDayText = (TextView) findViewById(IdRes2.visible_day);
+        visibleDayText = (TextView) findViewById(R.id.visible_day);
         visibleDayText.setOnClickListener(v -> onVisibleDayClicked(v));
-        groupChatVisibleLayout = findViewById(IdRes2.group_chat_visible);
+        groupChatVisibleLayout = findViewById(R.id.group_chat_visible);
 
-        mucMemberSwitch = findViewById(IdRes2.switch_btn_muc_member);
+        mucMemberSwitch = findViewById(R.id.switch_btn_muc_member);
         mucMemberSwitch.setOnCheckedChangeListener((b, isChecked) -> onMucMemberChanged(b, isChecked));
-        mucMemberLayout = findViewById(IdRes2.ll_muc_member);
+        mucMemberLayout = findViewById(R.id.ll_muc_member);
 
         updateChatLongTime();
     }
@@ -652,16 +650,16 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         String display = "";
         switch (speakFrequency) {
             case 0:
-                display = ResourceUtils.getString(context, StringRes2.group_speak_no);
+                display = ResourceUtils.getString(context, R.string.group_speak_no);
                 break;
             case 1:
-                display = ResourceUtils.getString(context, StringRes2.group_speak_ten);
+                display = ResourceUtils.getString(context, R.string.group_speak_ten);
                 break;
             case 2:
-                display = ResourceUtils.getString(context, StringRes2.group_speak_five);
+                display = ResourceUtils.getString(context, R.string.group_speak_five);
                 break;
             case 3:
-                display = ResourceUtils.getString(context, StringRes2.no_limit);
+                display = ResourceUtils.getString(context, R.string.no_limit);
                 break;
             default:
                 display = "";
@@ -676,7 +674,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
      */
     private void updateChatLongTime() {
         String chatLongTime = AppConfigManager.getInstance().getChatLongTime(false, true, group);
-        if (TextUtils.isEmpty(chatLongTime) || chatLongTime.contains(ResourceUtils.getString(context, StringRes2.group_speak_no)))
+        if (TextUtils.isEmpty(chatLongTime) || chatLongTime.contains(ResourceUtils.getString(context, R.string.group_speak_no)))
             // 不显示这
             groupChatVisibleLayout.setVisibility(View.GONE);
         visibleDayText.setText(chatLongTime);
@@ -754,12 +752,12 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         }
 
         // Picks the progress text from the key, falling back to the generic "changing group" text.
-        String message = "subject".equals(key) ? ResourceUtils.getString(context, StringRes2.updateing_group) :
-                "news".equals(key) ? ResourceUtils.getString(context, StringRes2.updateing_group_description) :
-                        "akeyid".equals(key) ? ResourceUtils.getString(context, StringRes2.setting_akey_id) :
-                                "screenshot_punish".equals(key) ? ResourceUtils.getString(context, StringRes2.setting_screenshot_punish) :
-                                        "black_board".equals(key) ? ResourceUtils.getString(context, StringRes2.setting_group_black_board) :
-                                                ResourceUtils.getString(context, StringRes2.changeing_group);
+        String message = "subject".equals(key) ? ResourceUtils.getString(context, R.string.updateing_group) :
+                "news".equals(key) ? ResourceUtils.getString(context, R.string.updateing_group_description) :
+                        "akeyid".equals(key) ? ResourceUtils.getString(context, R.string.setting_akey_id) :
+                                "screenshot_punish".equals(key) ? ResourceUtils.getString(context, R.string.setting_screenshot_punish) :
+                                        "black_board".equals(key) ? ResourceUtils.getString(context, R.string.setting_group_black_board) :
+                                                ResourceUtils.getString(context, R.string.changeing_group);
         getIBaseActivity().showPGDialog(null, message, true);
 
         GroupManager groupManager = GroupManager.getInstance();
@@ -787,7 +785,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                         // "failed" result shows the generic failure string instead. The switch is
                         // then reverted with the same per-key mapping used in offline mode.
                         if (!"success".equals(result)) {
-                            getIBaseActivity().showToast(result == null || "failed".equals(result) ? ResourceUtils.getString(GroupPermissionActivity.this.context, StringRes2.modify_failed) : result);
+                            getIBaseActivity().showToast(result == null || "failed".equals(result) ? ResourceUtils.getString(GroupPermissionActivity.this.context, R.string.modify_failed) : result);
                             if (!"subject".equals(key) && !"news".equals(key)) {
                                 if ("only_owner_voice".equals(key)) {
                                     onlyOwnerVoiceSwitch.setCheckedImmediatelyNoEvent(Boolean.parseBoolean(value));
@@ -822,7 +820,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
                                 }
                             }
                         } else {
-                            getIBaseActivity().showToast(ResourceUtils.getString(GroupPermissionActivity.this.context, StringRes2.modify_success));
+                            getIBaseActivity().showToast(ResourceUtils.getString(GroupPermissionActivity.this.context, R.string.modify_success));
                         }
 
                     }
@@ -874,7 +872,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             // The avatar is only changed while the XMPP connection is effective. Otherwise a
             // failure toast is shown.
             if (!XMPPConnectionManager.Companion.getInstance().isEffective()) {
-                Toast.makeText(context, ResourceUtils.getString(context, StringRes2.update_avatar_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, ResourceUtils.getString(context, R.string.update_avatar_fail), Toast.LENGTH_SHORT).show();
             } else if (null != data) {
                 // FLAG marks a built-in default icon. Its file path comes in the "data" extra, and
                 // no crop Uri is passed.
@@ -904,7 +902,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             // shown here.
             String alias = data.getStringExtra(GROUP_ALIAS_KEY);
             if (group != null) {
-                getIBaseActivity().showPGDialog(null, ResourceUtils.getString(context, StringRes2.setting_group_alias));
+                getIBaseActivity().showPGDialog(null, ResourceUtils.getString(context, R.string.setting_group_alias));
                 EventBus.getDefault().post(new GroupAliasEvent(group.getSimpleName(), alias));
             }
         }
@@ -918,7 +916,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         getIBaseActivity().requestFullScreenAndLayoutStable(true);
 
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.group_permission);
+        setContentView(R.layout.group_permission);
         doNotRefreshTitle = true;
         init();
 
@@ -979,7 +977,7 @@ public class GroupPermissionActivity extends SwipeBackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TypedPair event) {
         getIBaseActivity().dismissPGDialog();
-        getIBaseActivity().showToast(ResourceUtils.getString(context, StringRes2.copy_success_tips));
+        getIBaseActivity().showToast(ResourceUtils.getString(context, R.string.copy_success_tips));
         if (!TextUtils.isEmpty(event.getWith())) {
             AkeyChatUtils.startChatActivity(this, event.getWith(), null, event.getType(), null);
             finish();
@@ -1168,10 +1166,10 @@ public class GroupPermissionActivity extends SwipeBackActivity {
             if ("success".equals(event.result)) {
                 group.setAkeyId(event.akeyId);
                 GroupManager.getInstance().addGroupIntoRamAndDB(group);
-                getIBaseActivity().showToast(ResourceUtils.getString(context, StringRes2.group_akey_id_modify_success));
+                getIBaseActivity().showToast(ResourceUtils.getString(context, R.string.group_akey_id_modify_success));
             } else {
                 String result = event.result;
-                getIBaseActivity().showToast(result == null || "failed".equals(result) ? ResourceUtils.getString(context, StringRes2.modify_failed) : result);
+                getIBaseActivity().showToast(result == null || "failed".equals(result) ? ResourceUtils.getString(context, R.string.modify_failed) : result);
             }
         }
     }
@@ -1239,19 +1237,19 @@ public class GroupPermissionActivity extends SwipeBackActivity {
         if (currentUserCanManage)
             visibility = View.VISIBLE;
         updateGroupInfoVisibility();
-        findViewById(IdRes2.chat_msg_banned_layout).setVisibility(visibility);
-        findViewById(IdRes2.ll_member_hide).setVisibility(visibility);
-        findViewById(IdRes2.ll_group_info_enter).setVisibility(visibility);
-        findViewById(IdRes2.ll_group_info_prohibited).setVisibility(visibility);
-        findViewById(IdRes2.ll_group_nickname_prohibited).setVisibility(visibility);
-        findViewById(IdRes2.llForbiddenCheckGroupMemInfo).setVisibility(visibility);
-        findViewById(IdRes2.llForbiddenBurn).setVisibility(visibility);
-        findViewById(IdRes2.chat_msg_black_board_layout).setVisibility(visibility);
-        findViewById(IdRes2.ll_group_info_remote_burn).setVisibility(visibility);
-        findViewById(IdRes2.ll_group_info_search_by_asid).setVisibility(visibility);
-        findViewById(IdRes2.llAllowMembersVote).setVisibility(visibility);
-        findViewById(IdRes2.ll_leave_group_remind).setVisibility(visibility);
-        findViewById(IdRes2.llAllSendCard).setVisibility(visibility);
+        findViewById(R.id.chat_msg_banned_layout).setVisibility(visibility);
+        findViewById(R.id.ll_member_hide).setVisibility(visibility);
+        findViewById(R.id.ll_group_info_enter).setVisibility(visibility);
+        findViewById(R.id.ll_group_info_prohibited).setVisibility(visibility);
+        findViewById(R.id.ll_group_nickname_prohibited).setVisibility(visibility);
+        findViewById(R.id.llForbiddenCheckGroupMemInfo).setVisibility(visibility);
+        findViewById(R.id.llForbiddenBurn).setVisibility(visibility);
+        findViewById(R.id.chat_msg_black_board_layout).setVisibility(visibility);
+        findViewById(R.id.ll_group_info_remote_burn).setVisibility(visibility);
+        findViewById(R.id.ll_group_info_search_by_asid).setVisibility(visibility);
+        findViewById(R.id.llAllowMembersVote).setVisibility(visibility);
+        findViewById(R.id.ll_leave_group_remind).setVisibility(visibility);
+        findViewById(R.id.llAllSendCard).setVisibility(visibility);
 
     }
 

@@ -30,12 +30,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.event.ReviewIdHolder;
 
-import app.ColorRes;
-import app.DrawableRes;
-import app.IdRes2;
+import carrot.chat.com.R;
 import app.ActionRes;
-import app.LayoutRes;
-import app.StringRes2;
 
 import java.util.List;
 
@@ -82,7 +78,7 @@ public class GroupReviewActivity extends SwipeBackActivity {
         // Window features have to be requested before any content view is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_group_review_layout);
+        setContentView(R.layout.activity_group_review_layout);
         // Registered for the activity's whole lifetime and removed in onDestroy, so review-removal
         // events reach this screen while it exists.
         EventBusHelper.register(this);
@@ -97,14 +93,14 @@ public class GroupReviewActivity extends SwipeBackActivity {
 
     private void init() {
         groupName = getIntent().getStringExtra("aim_group");
-        titleBackView = findViewById(IdRes2.tv_title_back);
-        launchReviewView = findViewById(IdRes2.tv_launch_review);
-        launchButton = findViewById(IdRes2.btn_launch_review);
+        titleBackView = findViewById(R.id.tv_title_back);
+        launchReviewView = findViewById(R.id.tv_launch_review);
+        launchButton = findViewById(R.id.btn_launch_review);
         launchReviewView.setOnClickListener(this::onLaunchReviewClick);
         launchButton.setOnClickListener(this::onLaunchButtonClick);
-        recyclerView = findViewById(IdRes2.mRVApprovalNotification);
-        mainHeadView = findViewById(IdRes2.main_head);
-        emptyAreaView = findViewById(IdRes2.empty_area);
+        recyclerView = findViewById(R.id.mRVApprovalNotification);
+        mainHeadView = findViewById(R.id.main_head);
+        emptyAreaView = findViewById(R.id.empty_area);
         titleBackView.setOnClickListener(this::onTitleBackClick);
         // The extra carries the full group name, which is mapped to a simple name before the
         // lookup.
@@ -199,13 +195,13 @@ public class GroupReviewActivity extends SwipeBackActivity {
      */
     private void updateTitleStyle() {
         if (group != null && group.isSecurity()) {
-            mainHeadView.setBackgroundColor(getResources().getColor(ColorRes.sec_title_unpress));
-            titleBackView.setBackgroundResource(DrawableRes.sec_title_selector);
-            launchReviewView.setBackgroundResource(DrawableRes.sec_title_selector);
+            mainHeadView.setBackgroundColor(getResources().getColor(R.color.sec_title_unpress));
+            titleBackView.setBackgroundResource(R.drawable.sec_title_selector);
+            launchReviewView.setBackgroundResource(R.drawable.sec_title_selector);
         } else {
-            mainHeadView.setBackgroundColor(getResources().getColor(ColorRes.unsec_title_unpress));
-            titleBackView.setBackgroundResource(DrawableRes.unsec_title_selector);
-            launchReviewView.setBackgroundResource(DrawableRes.unsec_title_selector);
+            mainHeadView.setBackgroundColor(getResources().getColor(R.color.unsec_title_unpress));
+            titleBackView.setBackgroundResource(R.drawable.unsec_title_selector);
+            launchReviewView.setBackgroundResource(R.drawable.unsec_title_selector);
         }
     }
 
@@ -217,7 +213,7 @@ public class GroupReviewActivity extends SwipeBackActivity {
         if (!group.isOwnerOrManager(AppConfigManager.getInstance().getUsername())
                 && !group.getAllowMembersVote()) {
             getIBaseActivity().showHintDialog(
-                    ResourceUtils.getString(context, StringRes2.review_not_allow_tips));
+                    ResourceUtils.getString(context, R.string.review_not_allow_tips));
             return;
         }
         Intent intent = new Intent(this,LaunchReviewActivity.class);
@@ -227,7 +223,7 @@ public class GroupReviewActivity extends SwipeBackActivity {
     }
 
     private void showQueryingDialog() {
-        getIBaseActivity().showPGDialog(null, ResourceUtils.getString(context, StringRes2.querying_review_info));
+        getIBaseActivity().showPGDialog(null, ResourceUtils.getString(context, R.string.querying_review_info));
     }
 
     /**

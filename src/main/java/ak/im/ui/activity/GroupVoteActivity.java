@@ -31,12 +31,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.event.VoteIdHolder;
 
-import app.ColorRes;
-import app.DrawableRes;
-import app.IdRes2;
+import carrot.chat.com.R;
 import app.ActionRes;
-import app.LayoutRes;
-import app.StringRes2;
 
 import java.util.List;
 
@@ -91,7 +87,7 @@ public class GroupVoteActivity extends SwipeBackActivity {
         try {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             super.onCreate(savedInstanceState);
-            setContentView(LayoutRes.activity_group_vote_layout);
+            setContentView(R.layout.activity_group_vote_layout);
             // Registered here and unregistered in onDestroy, so vote-removal events arrive while
             // the activity exists.
             EventBusHelper.register(GroupVoteActivity.this);
@@ -109,15 +105,15 @@ public class GroupVoteActivity extends SwipeBackActivity {
 
     private void init() {
         groupName = getIntent().getStringExtra("aim_group");
-        titleBackView = findViewById(IdRes2.tv_title_back);
-        launchVoteView = findViewById(IdRes2.tv_launch_vote);
-        launchButton = findViewById(IdRes2.btn_launch_vote);
+        titleBackView = findViewById(R.id.tv_title_back);
+        launchVoteView = findViewById(R.id.tv_launch_vote);
+        launchButton = findViewById(R.id.btn_launch_vote);
         launchVoteView.setOnClickListener(this::onLaunchVoteClick);
         launchButton.setOnClickListener(this::onLaunchButtonClick);
-        recyclerView = findViewById(IdRes2.mRVApprovalNotification);
+        recyclerView = findViewById(R.id.mRVApprovalNotification);
 
-        mainHeadView = findViewById(IdRes2.main_head);
-        emptyAreaView = findViewById(IdRes2.empty_area);
+        mainHeadView = findViewById(R.id.main_head);
+        emptyAreaView = findViewById(R.id.empty_area);
         titleBackView.setOnClickListener(this::onTitleBackClick);
         // The full group name from the extra is mapped to a simple name before the lookup.
         group = GroupManager.getInstance().getGroupBySimpleName(
@@ -219,13 +215,13 @@ public class GroupVoteActivity extends SwipeBackActivity {
     private void updateTitleStyle() {
         //根据聊天对象不同更新样式
         if (group != null && group.isSecurity()) {
-            mainHeadView.setBackgroundColor(getResources().getColor(ColorRes.sec_title_unpress));
-            titleBackView.setBackgroundResource(DrawableRes.sec_title_selector);
-            launchVoteView.setBackgroundResource(DrawableRes.sec_title_selector);
+            mainHeadView.setBackgroundColor(getResources().getColor(R.color.sec_title_unpress));
+            titleBackView.setBackgroundResource(R.drawable.sec_title_selector);
+            launchVoteView.setBackgroundResource(R.drawable.sec_title_selector);
         } else {
-            mainHeadView.setBackgroundColor(getResources().getColor(ColorRes.unsec_title_unpress));
-            titleBackView.setBackgroundResource(DrawableRes.unsec_title_selector);
-            launchVoteView.setBackgroundResource(DrawableRes.unsec_title_selector);
+            mainHeadView.setBackgroundColor(getResources().getColor(R.color.unsec_title_unpress));
+            titleBackView.setBackgroundResource(R.drawable.unsec_title_selector);
+            launchVoteView.setBackgroundResource(R.drawable.unsec_title_selector);
         }
     }
 
@@ -235,7 +231,7 @@ public class GroupVoteActivity extends SwipeBackActivity {
         // else sees a hint dialog.
         if (!group.isOwnerOrManager(AppConfigManager.getInstance().getUsername()) && !group.getAllowMembersVote()) {
             getIBaseActivity().showHintDialog(
-                    ResourceUtils.getString(context, StringRes2.vote_not_allow_tips));
+                    ResourceUtils.getString(context, R.string.vote_not_allow_tips));
             return;
         }
         Intent intent = new Intent(this, LaunchVoteActivity.class);
@@ -247,7 +243,7 @@ public class GroupVoteActivity extends SwipeBackActivity {
 
     //展示“查询群组投票中...”的弹窗
     private void showQueryingDialog() {
-        getIBaseActivity().showPGDialog(null, ResourceUtils.getString(context, StringRes2.querying_vote_info));
+        getIBaseActivity().showPGDialog(null, ResourceUtils.getString(context, R.string.querying_vote_info));
     }
 
     /**

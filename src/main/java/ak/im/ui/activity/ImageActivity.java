@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.DrawableRes;
 
 import carrot.chat.com.R;
 
@@ -29,9 +28,9 @@ public class ImageActivity extends SwipeBackActivity {
         ImageView imageView = findViewById(R.id.media_image);
         imageView.setOnClickListener(v -> finish());
         if ("file".equals(type)) {
-            GlideImageManager.getInstance().displayChatMessageImage(uri, DrawableRes.pictures_no, imageView, null, null, false);
+            GlideImageManager.getInstance().displayChatMessageImage(uri, R.drawable.pictures_no, imageView, null, null, false);
         } else {
-            GlideImageManager.getInstance().displayImage(uri, DrawableRes.pictures_no, imageView);
+            GlideImageManager.getInstance().displayImage(uri, R.drawable.pictures_no, imageView);
         }
     }
 }

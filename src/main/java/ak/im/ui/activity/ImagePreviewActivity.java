@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import app.DrawableRes;
 
 import carrot.chat.com.R;
 
@@ -45,16 +44,16 @@ public class ImagePreviewActivity extends SwipeBackActivity {
     static void showMessageImage(ImageView view, ChatMessage message, String filePath) {
         GlideImageManager manager = GlideImageManager.getInstance();
         if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
-            manager.displayChatMessageImage(filePath, DrawableRes.pictures_no, view, message, null, false);
+            manager.displayChatMessageImage(filePath, R.drawable.pictures_no, view, message, null, false);
             return;
         }
         String cached = message == null ? "" : manager.getCachedPath(message.getUniqueId(), false);
         if (!TextUtils.isEmpty(cached)) {
-            manager.displayChatMessageImage(cached, DrawableRes.pictures_no, view, message, null, false);
+            manager.displayChatMessageImage(cached, R.drawable.pictures_no, view, message, null, false);
             return;
         }
         Attachment a = message == null ? null : message.getAttachment();
         String url = a == null ? null : (!TextUtils.isEmpty(a.getSrcUri()) ? a.getSrcUri() : a.getThumbUri());
-        manager.displayImage(url, DrawableRes.pictures_no, view);
+        manager.displayImage(url, R.drawable.pictures_no, view);
     }
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import app.DrawableRes;
 
 import carrot.chat.com.R;
 
@@ -49,6 +48,6 @@ public class ImageSelectPreviewActivity extends SwipeBackActivity {
 
     private void show(int i) {
         index = i;
-        GlideImageManager.getInstance().displayChatMessageImage(paths.get(i), DrawableRes.pictures_no, imageView, null, null, false);
+        GlideImageManager.getInstance().displayChatMessageImage(paths.get(i), R.drawable.pictures_no, imageView, null, null, false);
     }
 }

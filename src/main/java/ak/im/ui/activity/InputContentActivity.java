@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import app.event.EnterpriseChosenEvent;
 
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import listener.SoftKeyboardListener;
 
@@ -54,9 +52,9 @@ public class InputContentActivity extends SwipeBackActivity {
         // The enterprise IP is stored in this private preferences file.
         prefs = getSharedPreferences("enterprise_config", Context.MODE_PRIVATE);
 
-        titleBackView = (TextView)findViewById(IdRes2.tv_title_back);
-        inputView = (EditText)findViewById(IdRes2.input_txt);
-        confirmButton = (Button)findViewById(IdRes2.input_cfm_btn);
+        titleBackView = (TextView)findViewById(R.id.tv_title_back);
+        inputView = (EditText)findViewById(R.id.input_txt);
+        confirmButton = (Button)findViewById(R.id.input_cfm_btn);
 
         // Leaving through the title reports RESULT_CANCELED with an empty intent and hides the
         // keyboard.
@@ -72,8 +70,8 @@ public class InputContentActivity extends SwipeBackActivity {
         //以下是目标为企业ip设置的初始化工作
         if ("input_enterprise_ip".equals(purpose))
         {
-            titleBackView.setText(ResourceUtils.getString(context,StringRes2.set_enterprise_ip));
-            inputView.setHint(ResourceUtils.getString(context,StringRes2.input_enterprise_ip_hint));
+            titleBackView.setText(ResourceUtils.getString(context,R.string.set_enterprise_ip));
+            inputView.setHint(ResourceUtils.getString(context,R.string.input_enterprise_ip_hint));
             // Pre-fills the saved IP and puts the cursor after the last character.
             String localIp = EnterpriseManager.getLocalEnterpriseIPAddress();
             if(!TextUtils.isEmpty(localIp))
@@ -84,7 +82,7 @@ public class InputContentActivity extends SwipeBackActivity {
         }
         //加好友时设置备注
         else if ("input_remark".equals(purpose)){
-            titleBackView.setText(ResourceUtils.getString(context,StringRes2.apply_info_query));
+            titleBackView.setText(ResourceUtils.getString(context,R.string.apply_info_query));
             // An initial remark may come in under the same key that the result uses.
             String initContent = getIntent().getStringExtra("input_content_key");
             //检查是否设置有初始值
@@ -118,7 +116,7 @@ public class InputContentActivity extends SwipeBackActivity {
                     if(!TextUtils.isEmpty(inputText)){
                         int length = inputText.length();
                         if(length>100){
-                            getIBaseActivity().showToast(String.format(ResourceUtils.getString(context,StringRes2.apply_info_remark_overflow_hint), length));
+                            getIBaseActivity().showToast(String.format(ResourceUtils.getString(context,R.string.apply_info_remark_overflow_hint), length));
                             return ;
                         }
                     }
@@ -157,7 +155,7 @@ public class InputContentActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.input_content_layout);
+        setContentView(R.layout.input_content_layout);
         init();
     }
 

@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.lang.ref.WeakReference;
 
@@ -139,7 +139,7 @@ public class JumpActivity extends OldActivity {
             @Override
             public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
-                getIBaseActivity().showPGDialog(null,ResourceUtils.getString(context,StringRes2.please_wait));
+                getIBaseActivity().showPGDialog(null,ResourceUtils.getString(context,R.string.please_wait));
             }
 
             @Override

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ak.im.sdk.manager.GroupManager;
-import app.StringRes2;
 import carrot.chat.com.R;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -64,7 +63,7 @@ public class LaunchReviewActivity extends SwipeBackActivity {
             getIBaseActivity().showToast(R.string.launch_review_incomplete);
             return;
         }
-        getIBaseActivity().showPGDialog(StringRes2.please_wait);
+        getIBaseActivity().showPGDialog(R.string.please_wait);
         GroupManager.getInstance().launchMucReview(groupName, subject, items)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -83,7 +82,7 @@ public class LaunchReviewActivity extends SwipeBackActivity {
                     public void onError(Throwable e) {
                         super.onError(e);
                         getIBaseActivity().dismissPGDialog();
-                        getIBaseActivity().showToast(StringRes2.net_err_op_failed);
+                        getIBaseActivity().showToast(R.string.net_err_op_failed);
                     }
                 });
     }

@@ -188,11 +188,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import h0.LoginView;
 
 import app.ActionRes;
-import app.ColorRes;
-import app.DrawableRes;
-import app.IdRes;
-import app.LayoutRes;
-import app.StringRes;
+import carrot.chat.com.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -352,7 +348,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
 
         private void showStopToast(boolean stopped) {
             if (stopped) {
-                getIBaseActivity().showToast(StringRes.sec_mode_stop);
+                getIBaseActivity().showToast(R.string.sec_mode_stop);
             }
         }
 
@@ -450,7 +446,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
     private void clearMinePopTwo() {
         // Clearing the friend-request flag hides the badge only if the other two flags are unset
         // as well.
-        masterDeviceLayout.setTag(IdRes.mine_pop_two, Boolean.FALSE);
+        masterDeviceLayout.setTag(R.id.mine_pop_two, Boolean.FALSE);
         updateBadgeVisibility();
     }
 
@@ -515,7 +511,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
         getWindow().getDecorView().setSystemUiVisibility(flags);
-        getWindow().setStatusBarColor(getResources().getColor(ColorRes.transparent_absolute));
+        getWindow().setStatusBarColor(getResources().getColor(R.color.transparent_absolute));
         layoutParams.height = ScreenUtils.getStatusBarHeight(this);
         fakeStatusBarView.setLayoutParams(layoutParams);
     }
@@ -545,7 +541,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             if (!hadUseAlert) {
                 AppConfigManager.getInstance().fcmTipShown = true;
                 AppConfigManager.getInstance().getMMKV().putBoolean("had_close_fcm_dialog_two", true);
-                alertTipsDialog.setTip(ResourceUtils.getString(appContext, StringRes.tips_for_fcm));
+                alertTipsDialog.setTip(ResourceUtils.getString(appContext, R.string.tips_for_fcm));
                 // The registration callback may arrive off the main thread, so the dialog is shown
                 // through runOnUiThread.
                 runOnUiThread(new Runnable() {
@@ -564,7 +560,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             // banner switches to the auto-start text, and onFcmTipCloseClick tells the two banners
             // apart by that text.
             if (AppConfigManager.getInstance().showAutoStartTip) {
-                fcmTipTextView.setText(ResourceUtils.getString(appContext, StringRes.fire_base_tip_one));
+                fcmTipTextView.setText(ResourceUtils.getString(appContext, R.string.fire_base_tip_one));
                 if (!autoTipClosedFlag) {
                     AppConfigManager.getInstance().fcmTipShown = true;
                     fcmTipsLayout.setVisibility(View.VISIBLE);
@@ -573,7 +569,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
                 if (!hadUseAlert) {
                     AppConfigManager.getInstance().getMMKV().putBoolean("had_close_fcm_dialog_one", true);
                     AppConfigManager.getInstance().fcmTipShown = true;
-                    alertTipsDialog.setTip(ResourceUtils.getString(appContext, StringRes.tips_for_auto));
+                    alertTipsDialog.setTip(ResourceUtils.getString(appContext, R.string.tips_for_auto));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -591,7 +587,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Only runs on API 26+, where notification channels exist. Re-creating a channel
                 // with the same id keeps the importance the user already chose.
-                String channelId = ResourceUtils.getString(appContext, StringRes.fire_base_channel_id);
+                String channelId = ResourceUtils.getString(appContext, R.string.fire_base_channel_id);
                 String channelName = "Google push";
                 NotificationManager notificationManager = getSystemService(NotificationManager.class);
                 notificationManager.createNotificationChannel(new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH));
@@ -604,7 +600,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             if (!hadUseAlert) {
                 AppConfigManager.getInstance().getMMKV().putBoolean("had_close_fcm_dialog_three", true);
                 AppConfigManager.getInstance().fcmTipShown = true;
-                alertTipsDialog.setTip(ResourceUtils.getString(appContext, StringRes.tips_for_fcm));
+                alertTipsDialog.setTip(ResourceUtils.getString(appContext, R.string.tips_for_fcm));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -632,7 +628,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
         if (!hadUseAlert) {
             AppConfigManager.getInstance().getMMKV().putBoolean("had_close_fcm_dialog_four", true);
             AppConfigManager.getInstance().fcmTipShown = true;
-            alertTipsDialog.setTip(ResourceUtils.getString(appContext, StringRes.tips_for_fcm));
+            alertTipsDialog.setTip(ResourceUtils.getString(appContext, R.string.tips_for_fcm));
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -689,17 +685,17 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
      * and mine open the HiBoard app instead.
      */
     private void bindJwmxTabs() {
-        findViewById(IdRes.tab_layout_normal).setVisibility(View.GONE);
-        findViewById(IdRes.layout_tab_jwmx).setVisibility(View.VISIBLE);
-        tabButtonHome = (BadgeRadioButton) findViewById(IdRes.top_rg_a);
+        findViewById(R.id.tab_layout_normal).setVisibility(View.GONE);
+        findViewById(R.id.layout_tab_jwmx).setVisibility(View.VISIBLE);
+        tabButtonHome = (BadgeRadioButton) findViewById(R.id.top_rg_a);
         tabButtonHome.setOnClickListener((view) -> onJwmxHomeClick(view));
-        tabButtonMessage = (BadgeRadioButton) findViewById(IdRes.xinyuan_tab_msg);
+        tabButtonMessage = (BadgeRadioButton) findViewById(R.id.xinyuan_tab_msg);
         tabButtonMessage.setOnClickListener((view) -> onJwmxMessageClick(view));
-        tabButtonContacts = (BadgeRadioButton) findViewById(IdRes.xinyuan_tab_ct);
+        tabButtonContacts = (BadgeRadioButton) findViewById(R.id.xinyuan_tab_ct);
         tabButtonContacts.setOnClickListener((view) -> onJwmxContactsClick(view));
-        tabButtonMore = (BadgeRadioButton) findViewById(IdRes.top_rg_e);
+        tabButtonMore = (BadgeRadioButton) findViewById(R.id.top_rg_e);
         tabButtonMore.setOnClickListener((view) -> onJwmxDynamicClick(view));
-        tabButtonFive = (BadgeRadioButton) findViewById(IdRes.top_rg_f);
+        tabButtonFive = (BadgeRadioButton) findViewById(R.id.top_rg_f);
         tabButtonFive.setOnClickListener((view) -> onJwmxMineClick(view));
     }
 
@@ -713,26 +709,26 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
      * a left of 900 it gives 924.
      */
     private void buildMorePopupView() {
-        morePopupView = getLayoutInflater().inflate(LayoutRes.more_popup_win_layout, null, false);
-        View mainItemView = morePopupView.findViewById(IdRes.popup_body_view);
-        BubbleDrawable bubbleDrawable = new BubbleDrawable(getResources().getColor(ColorRes.white_ee), BubbleDrawable.SHAPE_TOP,
+        morePopupView = getLayoutInflater().inflate(R.layout.more_popup_win_layout, null, false);
+        View mainItemView = morePopupView.findViewById(R.id.popup_body_view);
+        BubbleDrawable bubbleDrawable = new BubbleDrawable(getResources().getColor(R.color.white_ee), BubbleDrawable.SHAPE_TOP,
                 ResourceUtils.isRtl(this) ? BubbleDrawable.ARROW_START : BubbleDrawable.ARROW_END,
                 moreButton.getWidth() / 2 + (ResourceUtils.isRtl(this) ? moreButton.getLeft() : 0), 30, 30);
         mainItemView.setBackground(bubbleDrawable);
-        morePopupView.findViewById(IdRes.group_chat).setOnClickListener(this::onGroupChatClick);
-        morePopupView.findViewById(IdRes.scan).setOnClickListener(this::onScanClick);
-        morePopupView.findViewById(IdRes.add_friend).setOnClickListener(this::onAddFriendClick);
-        View view = morePopupView.findViewById(IdRes.video_call);
+        morePopupView.findViewById(R.id.group_chat).setOnClickListener(this::onGroupChatClick);
+        morePopupView.findViewById(R.id.scan).setOnClickListener(this::onScanClick);
+        morePopupView.findViewById(R.id.add_friend).setOnClickListener(this::onAddFriendClick);
+        View view = morePopupView.findViewById(R.id.video_call);
         // Video call stays in the popup only when MCU video is supported; its click listener is
         // set either way.
         if (!VoIpManager.getInstance().isSupportVideoMcu()) {
             view.setVisibility(View.GONE);
         }
         view.setOnClickListener(this::onVideoCallClick);
-        morePopupView.findViewById(IdRes.akey_team).setVisibility(View.GONE);
-        morePopupView.findViewById(IdRes.popu_line1).setVisibility(View.GONE);
-        LinearLayout buyEnterPriseLayout = (LinearLayout) morePopupView.findViewById(IdRes.ll_buy_enterprise);
-        morePopupView.findViewById(IdRes.view_line_fourth);
+        morePopupView.findViewById(R.id.akey_team).setVisibility(View.GONE);
+        morePopupView.findViewById(R.id.popu_line1).setVisibility(View.GONE);
+        LinearLayout buyEnterPriseLayout = (LinearLayout) morePopupView.findViewById(R.id.ll_buy_enterprise);
+        morePopupView.findViewById(R.id.view_line_fourth);
         // The purchase entry opens a web page, with repeated taps throttled.
         bindClickThrottled(buyEnterPriseLayout, "https://store.example/app/top");
         mainItemView.setOnClickListener(this::onPopupBodyClick);
@@ -1026,7 +1022,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
 
     private void onJwmxHomeClick(View view) {
         if (!HiBoardHelper.hiBoardInstalled()) {
-            showToast(ResourceUtils.getString(appContext, StringRes.jwmx_not_installed));
+            showToast(ResourceUtils.getString(appContext, R.string.jwmx_not_installed));
             return;
         }
         Intent intent = new Intent(HiBoardConstants.ACTION_HI_OPEN);
@@ -1037,7 +1033,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
 
     private void ensureStatusBarView() {
         if (fakeStatusBarView == null) {
-            fakeStatusBarView = findViewById(IdRes.v_fake_status_bar);
+            fakeStatusBarView = findViewById(R.id.v_fake_status_bar);
         }
     }
 
@@ -1076,7 +1072,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
 
     private void onJwmxDynamicClick(View view) {
         if (!HiBoardHelper.hiBoardInstalled()) {
-            showToast(ResourceUtils.getString(appContext, StringRes.jwmx_not_installed));
+            showToast(ResourceUtils.getString(appContext, R.string.jwmx_not_installed));
             return;
         }
         Intent intent = new Intent(HiBoardConstants.ACTION_HI_OPEN);
@@ -1096,14 +1092,14 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
                     akeyIdView.setText(akeyIdText);
                 }
             } else {
-                akeyIdView.setText(ResourceUtils.getString(appContext, StringRes.asimid_not_set));
+                akeyIdView.setText(ResourceUtils.getString(appContext, R.string.asimid_not_set));
             }
         }
     }
 
     private void onJwmxMineClick(View view) {
         if (!HiBoardHelper.hiBoardInstalled()) {
-            showToast(ResourceUtils.getString(appContext, StringRes.jwmx_not_installed));
+            showToast(ResourceUtils.getString(appContext, R.string.jwmx_not_installed));
             return;
         }
         Intent intent = new Intent(HiBoardConstants.ACTION_HI_OPEN);
@@ -1123,9 +1119,9 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
     private void updateTitleBarColor() {
         ensureStatusBarView();
         if (AKeyManager.isSecurity()) {
-            fakeStatusBarView.setBackgroundColor(getResources().getColor(ColorRes.sec_title_unpress));
+            fakeStatusBarView.setBackgroundColor(getResources().getColor(R.color.sec_title_unpress));
         } else {
-            fakeStatusBarView.setBackgroundColor(getResources().getColor(ColorRes.unsec_title_unpress));
+            fakeStatusBarView.setBackgroundColor(getResources().getColor(R.color.unsec_title_unpress));
         }
         applyStatusBarStyle();
     }
@@ -1197,9 +1193,9 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
      * is cleared here, so showPopCount sets its count afterwards.
      */
     private void updateBadgeVisibility() {
-        Object o0 = masterDeviceLayout.getTag(IdRes.mine_pop_one);
-        Object o1 = masterDeviceLayout.getTag(IdRes.mine_pop_two);
-        Object o2 = masterDeviceLayout.getTag(IdRes.mine_pop_three);
+        Object o0 = masterDeviceLayout.getTag(R.id.mine_pop_one);
+        Object o1 = masterDeviceLayout.getTag(R.id.mine_pop_two);
+        Object o2 = masterDeviceLayout.getTag(R.id.mine_pop_three);
         boolean needShow = (o0 != null && (Boolean) o0) || (o1 != null && (Boolean) o1) || (o2 != null && (Boolean) o2);
         masterDeviceLayout.setVisibility(needShow ? View.VISIBLE : View.GONE);
         masterDeviceLayout.setText("");
@@ -1268,7 +1264,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
         // Which banner is open is decided by its text: registerForGooglePush sets fire_base_tips,
         // and the auto-start path sets fire_base_tip_one. The matching MMKV flag keeps that banner
         // closed in later sessions.
-        if (ResourceUtils.getString(appContext, StringRes.fire_base_tips).equals(fcmTipTextView.getText().toString())) {
+        if (ResourceUtils.getString(appContext, R.string.fire_base_tips).equals(fcmTipTextView.getText().toString())) {
             AppConfigManager.getInstance().getMMKV().putBoolean("had_close_fcm_tips", true);
         } else {
             AppConfigManager.getInstance().getMMKV().putBoolean("had_close_auto_tips", true);
@@ -1396,7 +1392,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
         // directly when the permission is already granted. The system request is made only when
         // isContinue is true.
         boolean isContinue = AkeyChatUtils.handlePermissionDenied(getIBaseActivity(),
-                ResourceUtils.getString(appContext, StringRes.boxtalk_request_camera, AKApplication.getAppName()),
+                ResourceUtils.getString(appContext, R.string.boxtalk_request_camera, AKApplication.getAppName()),
                 Manifest.permission.CAMERA, true);
         if (AkeyChatUtils.judgeThePermission(Manifest.permission.CAMERA)) {
             AkeyChatUtils.startQRCodeScanActivity(getIBaseActivity(), "scan_from_main_activity");
@@ -1433,7 +1429,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
     }
 
     private void showPopCount(int count) {
-        masterDeviceLayout.setTag(IdRes.mine_pop_two, Boolean.TRUE);
+        masterDeviceLayout.setTag(R.id.mine_pop_two, Boolean.TRUE);
         updateBadgeVisibility();
         masterDeviceLayout.setText(String.valueOf(count));
     }
@@ -1487,7 +1483,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
     private void onSecModeOpened(int result) {
         if (AppConfigManager.getInstance().isSupportPlainMode()) {
             if (result != 3) {
-                getIBaseActivity().showToast(ResourceUtils.getString(appContext, StringRes.security_switch_fail_for_net_err));
+                getIBaseActivity().showToast(ResourceUtils.getString(appContext, R.string.security_switch_fail_for_net_err));
             } else {
                 handleIntentAction();
             }
@@ -1539,12 +1535,12 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
      */
     private void onSecModeVerified(int result) {
         if (result == 2) {
-            getIBaseActivity().showToast(ResourceUtils.getString(appContext, StringRes.security_switch_fail_for_net_err));
+            getIBaseActivity().showToast(ResourceUtils.getString(appContext, R.string.security_switch_fail_for_net_err));
         } else if (result == 3) {
             handleIntentAction();
-            getIBaseActivity().showToast(ResourceUtils.getString(appContext, StringRes.sec_mode_running));
+            getIBaseActivity().showToast(ResourceUtils.getString(appContext, R.string.sec_mode_running));
         } else if (result == 1 || result == 4) {
-            getIBaseActivity().showToast(ResourceUtils.getString(appContext, StringRes.setup_passcode_failed));
+            getIBaseActivity().showToast(ResourceUtils.getString(appContext, R.string.setup_passcode_failed));
         }
     }
 
@@ -1591,13 +1587,13 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
     private void onUpdateInfoChanged(UpdateBean update) {
         if (update != null && update.getUpgrade() != 0 && !AppConfigManager.getInstance().needHideUpdatePop(update)) {
             updateAvailable = true;
-            masterDeviceLayout.setTag(IdRes.mine_pop_one, Boolean.TRUE);
+            masterDeviceLayout.setTag(R.id.mine_pop_one, Boolean.TRUE);
             if (!UpdateManager.UpdateHelper.getInstance().getHasShownAuto()) {
                 updateDialog.init();
                 UpdateManager.UpdateHelper.getInstance().setHasShownAuto(true);
             }
         } else {
-            masterDeviceLayout.setTag(IdRes.mine_pop_one, Boolean.FALSE);
+            masterDeviceLayout.setTag(R.id.mine_pop_one, Boolean.FALSE);
         }
         updateBadgeVisibility();
     }
@@ -1638,12 +1634,12 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
         if (AppConfigManager.getInstance().isWorkspaceOpen()) {
             fragmentList.add(2, new WorkspaceFragment());
             showWorkspaceName();
-            ViewGroup bottomBar = (ViewGroup) findViewById(IdRes.main_navigator_bottom_bar);
+            ViewGroup bottomBar = (ViewGroup) findViewById(R.id.main_navigator_bottom_bar);
             tabAppLayout.setVisibility(View.VISIBLE);
         } else {
             tabAppLayout.setVisibility(View.GONE);
         }
-        viewPager = (NonSwipeableViewPager) findViewById(IdRes.fragment_container);
+        viewPager = (NonSwipeableViewPager) findViewById(R.id.fragment_container);
         // A limit of 10 is above the five pages at most, so every page stays alive when switching
         // tabs.
         viewPager.setOffscreenPageLimit(10);
@@ -1700,8 +1696,8 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
                 return;
             }
             AppConfigManager.getInstance().getMMKV().putLong("checkNotificationPermission_time", tm);
-            getIBaseActivity().showAlertDialog(ResourceUtils.getString(appContext, StringRes.check_notify_hint),
-                    ResourceUtils.getString(appContext, StringRes.go_setting), ResourceUtils.getString(appContext, StringRes.cancel),
+            getIBaseActivity().showAlertDialog(ResourceUtils.getString(appContext, R.string.check_notify_hint),
+                    ResourceUtils.getString(appContext, R.string.go_setting), ResourceUtils.getString(appContext, R.string.cancel),
                     (v) -> openMessageNoticeSettings(v), (v) -> dismissCheckNotification(v));
         }
     }
@@ -1738,7 +1734,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
 
     private void showSecModeStopToast(boolean stopped) {
         if (stopped) {
-            getIBaseActivity().showToast(StringRes.sec_mode_stop);
+            getIBaseActivity().showToast(R.string.sec_mode_stop);
         }
     }
 
@@ -1779,9 +1775,9 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             public void onNext(Pair<Boolean, JSONObject> result) {
                 if (result.getFirst().booleanValue()) {// need to transform
                     JSONObject transFormTable = result.getSecond();
-                    getIBaseActivity().showAlertDialog(ResourceUtils.getString(appContext, StringRes.recovery_transform_hint),
-                            ResourceUtils.getString(appContext, StringRes.continue_btn),
-                            ResourceUtils.getString(appContext, StringRes.cancel), view -> continueTransform(transFormTable, view),
+                    getIBaseActivity().showAlertDialog(ResourceUtils.getString(appContext, R.string.recovery_transform_hint),
+                            ResourceUtils.getString(appContext, R.string.continue_btn),
+                            ResourceUtils.getString(appContext, R.string.cancel), view -> continueTransform(transFormTable, view),
                             view -> cancelTransform(view), false);
                 } else {
                     Log.i(TAG, "max transForm msgs is zero");
@@ -1822,10 +1818,10 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
                 Log.i(TAG, "onNext");
                 desktopSessionsLoading = false;
                 if ("success".equals(result)) {
-                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.delete_success));
+                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.delete_success));
                     queryOnlineDesktopSessions();
                 } else {
-                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(StringRes.delete_failed));
+                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(R.string.delete_failed));
                 }
             }
         };
@@ -1857,25 +1853,25 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
         if (fragment instanceof SessionFragment) {
             updateTabSelection(tabMessageView2);
             titleTextView.setGravity(Gravity.CENTER);
-            titleTextView.setText(ResourceUtils.getString(this, StringRes.session_title));
+            titleTextView.setText(ResourceUtils.getString(this, R.string.session_title));
             moreButton.setVisibility(View.VISIBLE);
             topRightTextView.setVisibility(View.GONE);
             hideSearchButton();
             int status = AppConfigManager.getInstance().getLoginStatus();
             if (status == 1) {
                 noopFlagCheck.setVisibility(View.VISIBLE);
-                titleTextView.setText(ResourceUtils.getString(appContext, StringRes.connecting));
+                titleTextView.setText(ResourceUtils.getString(appContext, R.string.connecting));
             } else if (status == 2) {
                 noopFlagCheck.setVisibility(View.VISIBLE);
-                titleTextView.setText(ResourceUtils.getString(appContext, StringRes.pulling));
+                titleTextView.setText(ResourceUtils.getString(appContext, R.string.pulling));
             } else {
                 noopFlagCheck.setVisibility(View.GONE);
-                titleTextView.setText(ResourceUtils.getString(this, StringRes.session_title));
+                titleTextView.setText(ResourceUtils.getString(this, R.string.session_title));
             }
         } else if (fragment instanceof ContactFragment) {
             updateTabSelection(tabContactsView);
             titleTextView.setGravity(Gravity.CENTER);
-            titleTextView.setText(ResourceUtils.getString(this, StringRes.navi_contacts));
+            titleTextView.setText(ResourceUtils.getString(this, R.string.navi_contacts));
             moreButton.setVisibility(View.VISIBLE);
             topRightTextView.setVisibility(View.GONE);
             hideSearchButton();
@@ -1891,14 +1887,14 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
         } else if (fragment instanceof MineFragment) {
             updateTabSelection(tabMineView);
             titleTextView.setGravity(Gravity.CENTER);
-            titleTextView.setText(ResourceUtils.getString(this, StringRes.text_slide_menu_my));
+            titleTextView.setText(ResourceUtils.getString(this, R.string.text_slide_menu_my));
             moreButton.setVisibility(View.VISIBLE);
             topRightTextView.setVisibility(View.GONE);
         } else if (fragment instanceof ArticleListFragment) {
             updateTabSelection(tabNewsView);
             hideSearchButton();
             titleTextView.setGravity(Gravity.CENTER);
-            titleTextView.setText(ResourceUtils.getString(this, StringRes.news));
+            titleTextView.setText(ResourceUtils.getString(this, R.string.news));
             moreButton.setVisibility(View.VISIBLE);
             topRightTextView.setVisibility(View.GONE);
         } else if (fragment instanceof WorkspaceFragment) {
@@ -1913,15 +1909,15 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             updateTabSelection(tabFortuneView);
             hideSearchButton();
             titleTextView.setGravity(Gravity.CENTER);
-            titleTextView.setText(ResourceUtils.getString(this, StringRes.my_fortune));
+            titleTextView.setText(ResourceUtils.getString(this, R.string.my_fortune));
             moreButton.setVisibility(View.INVISIBLE);
-            topRightTextView.setText(ResourceUtils.getString(this, StringRes.points_details));
+            topRightTextView.setText(ResourceUtils.getString(this, R.string.points_details));
             topRightTextView.setVisibility(View.VISIBLE);
         } else if (fragment instanceof ShoppingMallFragment) {
             updateTabSelection(tabMallView);
             hideSearchButton();
             titleTextView.setGravity(Gravity.CENTER);
-            titleTextView.setText(ResourceUtils.getString(this, StringRes.points_mall));
+            titleTextView.setText(ResourceUtils.getString(this, R.string.points_mall));
             moreButton.setVisibility(View.VISIBLE);
             topRightTextView.setVisibility(View.GONE);
             hideTitleBar();
@@ -1946,36 +1942,36 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
                 Log.w(TAG, "working key is null");
                 akeyFloatButton.setVisibility(View.GONE);
             } else if (isSec) {
-                akeyFloatButton.setBackgroundResource(DrawableRes.main_akey_security);
+                akeyFloatButton.setBackgroundResource(R.drawable.main_akey_security);
             } else {
-                akeyFloatButton.setBackgroundResource(DrawableRes.main_akey);
+                akeyFloatButton.setBackgroundResource(R.drawable.main_akey);
             }
             AKeyManager.showSecModeSwitch(akeyFloatButton);
         }
         if (isSec) {
-            moreButton.setBackgroundResource(DrawableRes.sec_title_selector);
-            titleMenuIcon.setBackgroundResource(DrawableRes.sec_title_selector);
-            titleTextView.setBackgroundResource(DrawableRes.sec_title_unpress);
-            titleLayout.setBackgroundResource(DrawableRes.sec_title_unpress);
-            titleTextView.setTextColor(ContextCompat.getColor(this, ColorRes.sec_title_txt_color));
-            searchButton.setBackgroundResource(DrawableRes.sec_title_selector);
-            topRightTextView.setTextColor(ContextCompat.getColor(this, ColorRes.sec_title_txt_color));
-            topRightTextView.setBackgroundResource(DrawableRes.sec_title_selector);
-            searchButton.setImageResource(DrawableRes.ic_search);
-            titleMenuIcon.setImageResource(DrawableRes.ic_menu);
-            moreButton.setImageResource(DrawableRes.ic_main_plus);
+            moreButton.setBackgroundResource(R.drawable.sec_title_selector);
+            titleMenuIcon.setBackgroundResource(R.drawable.sec_title_selector);
+            titleTextView.setBackgroundResource(R.drawable.sec_title_unpress);
+            titleLayout.setBackgroundResource(R.drawable.sec_title_unpress);
+            titleTextView.setTextColor(ContextCompat.getColor(this, R.color.sec_title_txt_color));
+            searchButton.setBackgroundResource(R.drawable.sec_title_selector);
+            topRightTextView.setTextColor(ContextCompat.getColor(this, R.color.sec_title_txt_color));
+            topRightTextView.setBackgroundResource(R.drawable.sec_title_selector);
+            searchButton.setImageResource(R.drawable.ic_search);
+            titleMenuIcon.setImageResource(R.drawable.ic_menu);
+            moreButton.setImageResource(R.drawable.ic_main_plus);
         } else {
-            titleMenuIcon.setBackgroundResource(DrawableRes.unsec_title_selector);
-            moreButton.setBackgroundResource(DrawableRes.unsec_title_selector);
-            titleTextView.setTextColor(ContextCompat.getColor(this, ColorRes.unsec_title_txt_color));
-            topRightTextView.setBackgroundResource(DrawableRes.unsec_title_selector);
-            topRightTextView.setTextColor(ContextCompat.getColor(this, ColorRes.unsec_title_txt_color));
-            titleTextView.setBackgroundResource(DrawableRes.unsec_title_unpress);
-            titleLayout.setBackgroundResource(DrawableRes.unsec_title_unpress);
-            searchButton.setBackgroundResource(DrawableRes.unsec_title_selector);
-            searchButton.setImageResource(DrawableRes.ic_search_unse);
-            titleMenuIcon.setImageResource(DrawableRes.ic_menu_unse);
-            moreButton.setImageResource(DrawableRes.main_more_btn_vs);
+            titleMenuIcon.setBackgroundResource(R.drawable.unsec_title_selector);
+            moreButton.setBackgroundResource(R.drawable.unsec_title_selector);
+            titleTextView.setTextColor(ContextCompat.getColor(this, R.color.unsec_title_txt_color));
+            topRightTextView.setBackgroundResource(R.drawable.unsec_title_selector);
+            topRightTextView.setTextColor(ContextCompat.getColor(this, R.color.unsec_title_txt_color));
+            titleTextView.setBackgroundResource(R.drawable.unsec_title_unpress);
+            titleLayout.setBackgroundResource(R.drawable.unsec_title_unpress);
+            searchButton.setBackgroundResource(R.drawable.unsec_title_selector);
+            searchButton.setImageResource(R.drawable.ic_search_unse);
+            titleMenuIcon.setImageResource(R.drawable.ic_menu_unse);
+            moreButton.setImageResource(R.drawable.main_more_btn_vs);
         }
         updateTitleBarColor();
     }
@@ -2175,7 +2171,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             JSONObject jsonObject = null;
             if (Intent.ACTION_SEND.equals(mainIntentAction)) {
                 if (!AKeyManager.isSecurity()) {
-                    getIBaseActivity().showToast(ResourceUtils.getString(appContext, StringRes.before_share_you_should_open_sec_mode));
+                    getIBaseActivity().showToast(ResourceUtils.getString(appContext, R.string.before_share_you_should_open_sec_mode));
                     return;
                 }
                 handleOtherIntent(launchIntent);
@@ -2235,7 +2231,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
                             Log.i(TAG, "queryMCUMember is " + members);
                             VoIpManager.getInstance().startCallActivity(caller, callStr, callPurpose, callType);
                         } else {
-                            showToast(ResourceUtils.getString(getBaseContext(), StringRes.voip_conf_gone));
+                            showToast(ResourceUtils.getString(getBaseContext(), R.string.voip_conf_gone));
                             Log.i(TAG, "queryMCUMember is empty");
                         }
                     }
@@ -2279,43 +2275,43 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
      */
     public void initLoginSuccessView() {
         if (isNewLayoutEnabled()) {
-            tabMineLayout = findViewById(IdRes.tab_mine_layout);
+            tabMineLayout = findViewById(R.id.tab_mine_layout);
             tabMineLayout.setVisibility(View.VISIBLE);
-            tabMineView = findViewById(IdRes.tab_mine);
+            tabMineView = findViewById(R.id.tab_mine);
         }
-        masterDeviceLayout = (TextView) findViewById(IdRes.update_paopao_txt);
-        tabMessageLayout = findViewById(IdRes.tab_message_layout);
-        tabFortuneLayout = findViewById(IdRes.tab_fortune_layout);
-        tabMallLayout = findViewById(IdRes.tab_mall_layout);
-        tabAppLayout = findViewById(IdRes.tab_app_layout);
-        tabContactsLayout = findViewById(IdRes.tab_contacts_layout);
-        tabNewsLayout = findViewById(IdRes.tab_news_layout);
-        tabMeLayout = findViewById(IdRes.tab_me_layout);
-        tabMessageView2 = findViewById(IdRes.tab_message);
-        tabContactsView = findViewById(IdRes.tab_contacts);
-        tabNewsView = findViewById(IdRes.tab_news);
-        tabFortuneView = findViewById(IdRes.tab_fortune);
-        tabMallView = findViewById(IdRes.tab_mall);
-        tabMessageView = findViewById(IdRes.tab_me);
-        topRightTextView = (TextView) findViewById(IdRes.topRightTV);
+        masterDeviceLayout = (TextView) findViewById(R.id.update_paopao_txt);
+        tabMessageLayout = findViewById(R.id.tab_message_layout);
+        tabFortuneLayout = findViewById(R.id.tab_fortune_layout);
+        tabMallLayout = findViewById(R.id.tab_mall_layout);
+        tabAppLayout = findViewById(R.id.tab_app_layout);
+        tabContactsLayout = findViewById(R.id.tab_contacts_layout);
+        tabNewsLayout = findViewById(R.id.tab_news_layout);
+        tabMeLayout = findViewById(R.id.tab_me_layout);
+        tabMessageView2 = findViewById(R.id.tab_message);
+        tabContactsView = findViewById(R.id.tab_contacts);
+        tabNewsView = findViewById(R.id.tab_news);
+        tabFortuneView = findViewById(R.id.tab_fortune);
+        tabMallView = findViewById(R.id.tab_mall);
+        tabMessageView = findViewById(R.id.tab_me);
+        topRightTextView = (TextView) findViewById(R.id.topRightTV);
         topRightTextView.setOnClickListener(this::onTopRightClick);
-        tabAppView = findViewById(IdRes.tab_app);
-        messagePaoPaoText = (TextView) findViewById(IdRes.message_paopao_txt);
+        tabAppView = findViewById(R.id.tab_app);
+        messagePaoPaoText = (TextView) findViewById(R.id.message_paopao_txt);
         messagePaoPaoText.setOnClickListener(this::onMessagePaoPaoClick);
-        moreButton = (ImageView) findViewById(IdRes.more_btn);
+        moreButton = (ImageView) findViewById(R.id.more_btn);
         moreButton.setOnClickListener(this::onMoreButtonClick);
-        titleMenuIcon = (ImageView) findViewById(IdRes.ivTitleName);
+        titleMenuIcon = (ImageView) findViewById(R.id.ivTitleName);
         if (isNewLayoutEnabled()) {//new layout top set invisible
             titleMenuIcon.setVisibility(View.GONE);
         }
-        titleTextView = (TextView) findViewById(IdRes.tv_main_title);
-        titleLayout = (LinearLayout) findViewById(IdRes.main_title_layout);
-        noopFlagCheck = (SpinKitView) findViewById(IdRes.circle_progress);
-        bonchatLinkIconView = findViewById(IdRes.bonchat_link_icon);
+        titleTextView = (TextView) findViewById(R.id.tv_main_title);
+        titleLayout = (LinearLayout) findViewById(R.id.main_title_layout);
+        noopFlagCheck = (SpinKitView) findViewById(R.id.circle_progress);
+        bonchatLinkIconView = findViewById(R.id.bonchat_link_icon);
         noopFlagCheck.setVisibility(View.GONE);
-        searchButton = (ImageView) findViewById(IdRes.iv_search);
-        akeyFloatButton = (FloatActionButton) findViewById(IdRes.aukey_online_img);
-        titleBarView = findViewById(IdRes.rl_title_bar);
+        searchButton = (ImageView) findViewById(R.id.iv_search);
+        akeyFloatButton = (FloatActionButton) findViewById(R.id.aukey_online_img);
+        titleBarView = findViewById(R.id.rl_title_bar);
         searchButton.setOnClickListener(this::openGlobalSearch);
         titleMenuIcon.setOnClickListener(this::toggleMenu);
         titleMenuIcon.setOnLongClickListener(this::scrollCurrentToHead);
@@ -2325,15 +2321,15 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
         }
         akeyFloatButton.setOnClickListener(this::onAkeyButtonClick);
         reloadTabs();
-        fcmTipsLayout = (LinearLayout) findViewById(IdRes.fcm_tips);
-        fcmTipTextView = (TextView) findViewById(IdRes.fcm_tip_text);
+        fcmTipsLayout = (LinearLayout) findViewById(R.id.fcm_tips);
+        fcmTipTextView = (TextView) findViewById(R.id.fcm_tip_text);
         // Read once here. Closing a banner later updates both MMKV and the banner's visibility
         // directly.
         fcmTipClosedFlag = AppConfigManager.getInstance().getMMKV().getBoolean("had_close_fcm_tips", false);
         autoTipClosedFlag = AppConfigManager.getInstance().getMMKV().getBoolean("had_close_auto_tips", false);
         fcmTipsLayout.setVisibility(View.GONE);
-        findViewById(IdRes.fcm_tip_close_button).setOnClickListener(this::onFcmTipCloseClick);
-        findViewById(IdRes.fcm_tips_btn).setOnClickListener(this::onFcmTipsButtonClick);
+        findViewById(R.id.fcm_tip_close_button).setOnClickListener(this::onFcmTipCloseClick);
+        findViewById(R.id.fcm_tips_btn).setOnClickListener(this::onFcmTipsButtonClick);
     }
 
     /**
@@ -2382,43 +2378,43 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
         }
         ArrayList<Fragment> fragmentList = tabsAdapter.getFragmentList();
         int index = 0;
-        if (view == tabMessageLayout || view.getId() == IdRes.tab_message) {
+        if (view == tabMessageLayout || view.getId() == R.id.tab_message) {
             Iterator<Fragment> iterator = fragmentList.iterator();
             while (iterator.hasNext() && !(iterator.next() instanceof SessionFragment)) {
                 index++;
             }
             selectTab(index);
-        } else if (view == tabContactsLayout || view.getId() == IdRes.tab_contacts) {
+        } else if (view == tabContactsLayout || view.getId() == R.id.tab_contacts) {
             Iterator<Fragment> iterator = fragmentList.iterator();
             while (iterator.hasNext() && !(iterator.next() instanceof ContactFragment)) {
                 index++;
             }
             selectTab(index);
-        } else if (view == tabNewsLayout || view.getId() == IdRes.tab_news) {
+        } else if (view == tabNewsLayout || view.getId() == R.id.tab_news) {
             Iterator<Fragment> iterator = fragmentList.iterator();
             while (iterator.hasNext() && !(iterator.next() instanceof ArticleListFragment)) {
                 index++;
             }
             selectTab(index);
-        } else if (view == tabAppLayout || view.getId() == IdRes.tab_app) {
+        } else if (view == tabAppLayout || view.getId() == R.id.tab_app) {
             Iterator<Fragment> iterator = fragmentList.iterator();
             while (iterator.hasNext() && !(iterator.next() instanceof WorkspaceFragment)) {
                 index++;
             }
             selectTab(index);
-        } else if (view == tabFortuneLayout || view.getId() == IdRes.tab_fortune) {
+        } else if (view == tabFortuneLayout || view.getId() == R.id.tab_fortune) {
             Iterator<Fragment> iterator = fragmentList.iterator();
             while (iterator.hasNext() && !(iterator.next() instanceof FortuneFragment)) {
                 index++;
             }
             selectTab(index);
-        } else if (view == tabMallLayout || view.getId() == IdRes.tab_mall) {
+        } else if (view == tabMallLayout || view.getId() == R.id.tab_mall) {
             Iterator<Fragment> iterator = fragmentList.iterator();
             while (iterator.hasNext() && !(iterator.next() instanceof ShoppingMallFragment)) {
                 index++;
             }
             selectTab(index);
-        } else if (view == tabMineLayout || view.getId() == IdRes.tab_mine) {
+        } else if (view == tabMineLayout || view.getId() == R.id.tab_mine) {
             Iterator<Fragment> iterator = fragmentList.iterator();
             while (iterator.hasNext() && !(iterator.next() instanceof MineFragment)) {
                 index++;
@@ -2454,11 +2450,11 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
         if (!AKApplication.isAppDebug() && !AKCAppConfiguration.instance.isSecure(AppConfigManager.getInstance().getServerId())) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
-        setContentView(LayoutRes.activity_main);
-        searchBarText = (TextView) findViewById(IdRes.beepSearch);
-        beepSearchBonchatView = findViewById(IdRes.beepSearch_bonchat);
+        setContentView(R.layout.activity_main);
+        searchBarText = (TextView) findViewById(R.id.beepSearch);
+        beepSearchBonchatView = findViewById(R.id.beepSearch_bonchat);
         try {
-            Drawable drawable = getDrawable(DrawableRes.ic_gray_search);
+            Drawable drawable = getDrawable(R.drawable.ic_gray_search);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             searchBarText.setCompoundDrawables(drawable, null, null, null);
         } catch (Exception e) {
@@ -2627,8 +2623,8 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
         // restarts through its launch intent after 2 s and kills its own process.
         if (!TextUtils.isEmpty(lan) && !lan.equals(newLan) && AppConfigManager.getInstance().getChooseLan() == 0) {
             AKeyDialog quitDialog = new AKeyDialog(this);
-            ResourceUtils.getString(appContext, StringRes.quit_hint);
-            quitDialog.setTip(ResourceUtils.getString(appContext, StringRes.quit_hint));
+            ResourceUtils.getString(appContext, R.string.quit_hint);
+            quitDialog.setTip(ResourceUtils.getString(appContext, R.string.quit_hint));
             quitDialog.setCanceledOnTouchOutside(false);
             quitDialog.show();
             Observable.timer(2L, TimeUnit.SECONDS, Schedulers.io()).subscribe(new ResultObserver<Long>() {
@@ -2696,12 +2692,12 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
         }
         Role tempRole = RoleManager.getInstance().getRoleByIdFromDam(UserManager.getInstance().getUserMe().getUser_role_id());
         if (tempRole == null) {
-            morePopupWindow.getContentView().findViewById(IdRes.group_chat).setVisibility(View.VISIBLE);
+            morePopupWindow.getContentView().findViewById(R.id.group_chat).setVisibility(View.VISIBLE);
         } else if (tempRole.isAllow_create_group()) {
-            morePopupWindow.getContentView().findViewById(IdRes.group_chat).setVisibility(View.VISIBLE);
+            morePopupWindow.getContentView().findViewById(R.id.group_chat).setVisibility(View.VISIBLE);
         } else {
-            morePopupWindow.getContentView().findViewById(IdRes.group_chat).setVisibility(View.GONE);
-            View addFriendView = (LinearLayout) morePopupWindow.getContentView().findViewById(IdRes.add_friend);
+            morePopupWindow.getContentView().findViewById(R.id.group_chat).setVisibility(View.GONE);
+            View addFriendView = (LinearLayout) morePopupWindow.getContentView().findViewById(R.id.add_friend);
             ViewGroup.LayoutParams params = addFriendView.getLayoutParams();
             params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             addFriendView.setLayoutParams(params);
@@ -2723,9 +2719,9 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             Log.w(TAG, "menu is null,give up refresh my info view");
             return;
         }
-        broadcastMessageView = menuRootView.findViewById(IdRes.tv_broadcast_message);
-        findViewById(IdRes.tvVipSatellite).setVisibility(View.GONE);
-        findViewById(IdRes.tvCheckMyPosition).setVisibility(View.GONE);
+        broadcastMessageView = menuRootView.findViewById(R.id.tv_broadcast_message);
+        findViewById(R.id.tvVipSatellite).setVisibility(View.GONE);
+        findViewById(R.id.tvCheckMyPosition).setVisibility(View.GONE);
         currentUser = UserManager.getInstance().getUserMe();
         if (currentUser == null) {
             Log.w(TAG, "getUserMe is null so need not update my info.");
@@ -2747,16 +2743,16 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             } else {
                 Log.w(TAG, "my nick name txt is null ,so pls check your code");
             }
-            nickNameView.setTextColor(getResources().getColor(ColorRes.white));
+            nickNameView.setTextColor(getResources().getColor(R.color.white));
         }
         if (currentUser.getGender() != null) {
-            int resId = DrawableRes.ic_male_white;
+            int resId = R.drawable.ic_male_white;
             // Any gender other than Female gets the male icon and background.
             if (currentUser.getGender().equals(Akeychat.Sex.Female.toString())) {
-                resId = DrawableRes.ic_female_white;
-                findViewById(IdRes.rl_bg).setBackgroundResource(DrawableRes.bg_menu_female);
+                resId = R.drawable.ic_female_white;
+                findViewById(R.id.rl_bg).setBackgroundResource(R.drawable.bg_menu_female);
             } else {
-                findViewById(IdRes.rl_bg).setBackgroundResource(DrawableRes.bg_menu_male);
+                findViewById(R.id.rl_bg).setBackgroundResource(R.drawable.bg_menu_male);
             }
             genderIconView.setImageResource(resId);
         }
@@ -2766,18 +2762,18 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             enterpriseNameView.setOnClickListener(v -> startEnterpriseQrCode(enterpriseInfo, v));
         }
         Role role = RoleManager.getInstance().getRoleByIdFromDam(currentUser.getUser_role_id());
-        TextView tempView = (TextView) findViewById(IdRes.tv_share_invite_code);
+        TextView tempView = (TextView) findViewById(R.id.tv_share_invite_code);
         // With no role found, the invite entry stays enabled.
         if (role != null) {
             if (role.isShare_invitation_code()) {
                 tempView.setEnabled(true);
-                tempView.setTextColor(getResources().getColor(ColorRes.slide_menu_light_txt_color));
+                tempView.setTextColor(getResources().getColor(R.color.slide_menu_light_txt_color));
             } else {
                 tempView.setEnabled(false);
-                tempView.setTextColor(getResources().getColor(ColorRes.grey));
+                tempView.setTextColor(getResources().getColor(R.color.grey));
             }
         } else {
-            tempView.setTextColor(getResources().getColor(ColorRes.slide_menu_light_txt_color));
+            tempView.setTextColor(getResources().getColor(R.color.slide_menu_light_txt_color));
             tempView.setEnabled(true);
         }
         if (!isNewLayoutEnabled()) {
@@ -2808,10 +2804,10 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             return;
         }
         AKeyDialog alertTipsDialog = new AKeyDialog(this);
-        alertTipsDialog.setNegativeButton(ResourceUtils.getString(appContext, StringRes.cancel), (v) -> dismissDialog(alertTipsDialog, v));
-        alertTipsDialog.setPositiveButton(ResourceUtils.getString(appContext, StringRes.know_detail), (v) -> openFcmGuide(alertTipsDialog, v));
+        alertTipsDialog.setNegativeButton(ResourceUtils.getString(appContext, R.string.cancel), (v) -> dismissDialog(alertTipsDialog, v));
+        alertTipsDialog.setPositiveButton(ResourceUtils.getString(appContext, R.string.know_detail), (v) -> openFcmGuide(alertTipsDialog, v));
         Log.i(TAG, "google " + AppConfigManager.getInstance().isSuccessForPush());
-        fcmTipTextView.setText(ResourceUtils.getString(appContext, StringRes.fire_base_tips));
+        fcmTipTextView.setText(ResourceUtils.getString(appContext, R.string.fire_base_tips));
         push.PushHelper.getInstance().registerFcm(new support.TokenCallback() {
             @Override
             public void onComplete(boolean isSuccess, String token) {
@@ -2856,14 +2852,14 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
     @Override
     public void showLoginResultDialog(String tip, int code) {
         if (code == 1001) {
-            getIBaseActivity().showAlertDialog(tip, ResourceUtils.getString(appContext, StringRes.go_setting),
-                    ResourceUtils.getString(appContext, StringRes.cancel), (view) -> openPhoneSettings(view), (view) -> dismissAlert(view));
+            getIBaseActivity().showAlertDialog(tip, ResourceUtils.getString(appContext, R.string.go_setting),
+                    ResourceUtils.getString(appContext, R.string.cancel), (view) -> openPhoneSettings(view), (view) -> dismissAlert(view));
         } else if (1004 == code) {
-            getIBaseActivity().showAlertDialog(tip, ResourceUtils.getString(appContext, StringRes.search_again),
-                    ResourceUtils.getString(appContext, StringRes.cancel), (view) -> restartAfterLoginError(view), (view) -> dismissLoginAlert(view));
+            getIBaseActivity().showAlertDialog(tip, ResourceUtils.getString(appContext, R.string.search_again),
+                    ResourceUtils.getString(appContext, R.string.cancel), (view) -> restartAfterLoginError(view), (view) -> dismissLoginAlert(view));
         } else if (62 == code) {
-            getIBaseActivity().showAlertDialog(tip, ResourceUtils.getString(appContext, StringRes.recover_account),
-                    ResourceUtils.getString(appContext, StringRes.cancel), (view) -> logOutAndRestart(view), (view) -> recoverAccount(view));
+            getIBaseActivity().showAlertDialog(tip, ResourceUtils.getString(appContext, R.string.recover_account),
+                    ResourceUtils.getString(appContext, R.string.cancel), (view) -> logOutAndRestart(view), (view) -> recoverAccount(view));
         } else {
             if (loginResultDialog == null) {
                 loginResultDialog = new AKeyDialog(this);
@@ -2872,7 +2868,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
                 // positive button starts one with it.
                 loginResultDialog.setOnDismissListener((d) -> restartLoginFlow(d));
             }
-            loginResultDialog.setPositiveButton(ResourceUtils.getString(appContext, StringRes.ensure), (v) -> confirmLoginError(code, v));
+            loginResultDialog.setPositiveButton(ResourceUtils.getString(appContext, R.string.ensure), (v) -> confirmLoginError(code, v));
             loginResultDialog.setTitle(AKApplication.getAppName());
             loginResultDialog.setMessage(tip);
             loginResultDialog.show();
@@ -2886,7 +2882,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             loginResultDialog = new AKeyDialog(this);
             loginResultDialog.setCanceledOnTouchOutside(false);
             loginResultDialog.setOnDismissListener((dialog) -> confirmDetailError(dialog));
-            loginResultDialog.setPositiveButton(ResourceUtils.getString(appContext, StringRes.know), (v) -> restartAfterDetailError(v));
+            loginResultDialog.setPositiveButton(ResourceUtils.getString(appContext, R.string.know), (v) -> restartAfterDetailError(v));
         }
         // Without detail text, the description becomes the tip. With it, the description is the
         // title and the detail is the message.
@@ -2960,9 +2956,9 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             SyncManager.getSingleton().updateSyncInfo("my_public_info", user.getVersionCode());
             refreshMineTab();
         } else if (updateType == 1) {
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(appContext, StringRes.update_avatar_fail)));
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(appContext, R.string.update_avatar_fail)));
         } else {
-            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(appContext, StringRes.update_user_me_fail)));
+            EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(appContext, R.string.update_user_me_fail)));
         }
     }
 
@@ -3000,9 +2996,9 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
         Log.d(TAG, "dev enterprise type is forbidden");
         AKeyDialog dialog = new AKeyDialog(this);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setMessage(ResourceUtils.getString(appContext, StringRes.forbidden_enterprise));
-        dialog.setTitle(ResourceUtils.getString(appContext, StringRes.warning));
-        dialog.setPositiveButton(ResourceUtils.getString(appContext, StringRes.cfm_btn), v -> onEnterpriseForbiddenConfirm(serverEvent, v));
+        dialog.setMessage(ResourceUtils.getString(appContext, R.string.forbidden_enterprise));
+        dialog.setTitle(ResourceUtils.getString(appContext, R.string.warning));
+        dialog.setPositiveButton(ResourceUtils.getString(appContext, R.string.cfm_btn), v -> onEnterpriseForbiddenConfirm(serverEvent, v));
         dialog.show();
     }
 
@@ -3170,7 +3166,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
     public void onEventMainThread(SessionSyncFinishEvent event) {
         prepareSessionData("session-sync-finish");
         if (currentTabIndex == 0 && titleTextView != null) {
-            titleTextView.setText(ResourceUtils.getString(appContext, StringRes.session_title));
+            titleTextView.setText(ResourceUtils.getString(appContext, R.string.session_title));
             noopFlagCheck.setVisibility(View.GONE);
         }
     }
@@ -3470,7 +3466,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PullingEvent event) {
         if (currentTabIndex == 0 && titleTextView != null) {
-            titleTextView.setText(ResourceUtils.getString(appContext, StringRes.pulling));
+            titleTextView.setText(ResourceUtils.getString(appContext, R.string.pulling));
         }
     }
 
@@ -3478,7 +3474,7 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
     public void onEventMainThread(ConnectingEvent event) {
         if (currentTabIndex == 0 && titleTextView != null) {
             noopFlagCheck.setVisibility(View.VISIBLE);
-            titleTextView.setText(ResourceUtils.getString(appContext, StringRes.connecting));
+            titleTextView.setText(ResourceUtils.getString(appContext, R.string.connecting));
         }
     }
 
@@ -3555,16 +3551,16 @@ public class MainActivity extends OldActivity implements OnChangeListener, View.
             }
             AppConfigManager.getInstance().getMMKV().putBoolean(Manifest.permission.READ_MEDIA_AUDIO, false);
             audioPermissionDialog = new AKeyDialog(this);
-            audioPermissionDialog.setTip(ResourceUtils.getString(appContext, StringRes.request_audio_permission_main));
-            audioPermissionDialog.setPositiveButton(ResourceUtils.getString(appContext, StringRes.go_apply), (v) -> requestAudioPermission(v));
-            audioPermissionDialog.setNegativeButton(ResourceUtils.getString(appContext, StringRes.dont_need), (v) -> dismissAudioDialog(v));
+            audioPermissionDialog.setTip(ResourceUtils.getString(appContext, R.string.request_audio_permission_main));
+            audioPermissionDialog.setPositiveButton(ResourceUtils.getString(appContext, R.string.go_apply), (v) -> requestAudioPermission(v));
+            audioPermissionDialog.setNegativeButton(ResourceUtils.getString(appContext, R.string.dont_need), (v) -> dismissAudioDialog(v));
             audioPermissionDialog.show();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(HideVersionEvent event) {
-        masterDeviceLayout.setTag(IdRes.mine_pop_one, Boolean.FALSE);
+        masterDeviceLayout.setTag(R.id.mine_pop_one, Boolean.FALSE);
         updateBadgeVisibility();
         MineFragment mineFragment = getMineFragment();
         if (mineFragment != null) {

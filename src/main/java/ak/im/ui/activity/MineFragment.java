@@ -40,11 +40,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.ColorRes;
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import brand.BrandConfig;
 
@@ -104,45 +100,45 @@ public class MineFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.new_slide_menu, container, false);
-        view.findViewById(IdRes2.ll_start_settings).setOnClickListener(this::openSettings);
-        asimVersionText = view.findViewById(IdRes2.tv_mine_asim_version);
-        lineOperator = view.findViewById(IdRes2.line_operator);
+        View view = inflater.inflate(R.layout.new_slide_menu, container, false);
+        view.findViewById(R.id.ll_start_settings).setOnClickListener(this::openSettings);
+        asimVersionText = view.findViewById(R.id.tv_mine_asim_version);
+        lineOperator = view.findViewById(R.id.line_operator);
         // The callback writes to asimVersionText, so that field has to be assigned before the
         // observer is registered.
         UpdateManager.UpdateHelper.getInstance().getUpdateBeanLiveData().observe(this,this::showUpdateVersion);
-        userDlpIcon = view.findViewById(IdRes2.iv_user_dlp);
-        enterpriseLayout = view.findViewById(IdRes2.my_enterprise_layout);
-        enterpriseNameText = view.findViewById(IdRes2.my_enterprise_name_txt);
-        TextView buy = view.findViewById(IdRes2.tv_buy_enterprise);
-        TextView tvFeedBack = view.findViewById(IdRes2.tv_feedback);
+        userDlpIcon = view.findViewById(R.id.iv_user_dlp);
+        enterpriseLayout = view.findViewById(R.id.my_enterprise_layout);
+        enterpriseNameText = view.findViewById(R.id.my_enterprise_name_txt);
+        TextView buy = view.findViewById(R.id.tv_buy_enterprise);
+        TextView tvFeedBack = view.findViewById(R.id.tv_feedback);
         // Made visible here, but refreshMyInfoView later sets it to GONE whenever a current user
         // is found. It stays visible only if both user lookups return null.
         enterpriseLayout.setVisibility(View.VISIBLE);
 
-        View modify = view.findViewById(IdRes2.iv_modify);
+        View modify = view.findViewById(R.id.iv_modify);
         modify.setOnClickListener(this::openProfileEdit);
 
-        headLayout = view.findViewById(IdRes2.ll_head);
+        headLayout = view.findViewById(R.id.ll_head);
         headLayout.setOnClickListener(this::openProfile);
         //设备管理
-        userDeviceLayout = view.findViewById(IdRes2.user_device_layout);
+        userDeviceLayout = view.findViewById(R.id.user_device_layout);
         userDeviceLayout.setOnClickListener(this::openOnlineDevices);
-        userAvatarImg = view.findViewById(IdRes2.user_avatar_img);
-        sexIcon = view.findViewById(IdRes2.sex_icon);
+        userAvatarImg = view.findViewById(R.id.user_avatar_img);
+        sexIcon = view.findViewById(R.id.sex_icon);
 
-        ImageView qrCode = view.findViewById(IdRes2.qr_code);
-        nickText = view.findViewById(IdRes2.tv_my_nick);
-        shareAkchatText = view.findViewById(IdRes2.tv_share_akchat);
-        shareAkchatText.setText(ResourceUtils.getString(mContext, StringRes2.share_invite_code));
-        asimIdText = view.findViewById(IdRes2.tv_asimid);
-        LinearLayout asimIdLayout = view.findViewById(IdRes2.user_asimid_layout);
-        shareAkchatLayout = view.findViewById(IdRes2.ll_share_akchat);
-        vipSatelliteView = view.findViewById(IdRes2.tvVipSatellite);
-        checkPositionView = view.findViewById(IdRes2.tvCheckMyPosition);
-        bgLayout = view.findViewById(IdRes2.rl_bg);
-        caView = view.findViewById(IdRes2.tv_ca);
-        buyBoxtalkText = view.findViewById(IdRes2.buy_boxtalk);
+        ImageView qrCode = view.findViewById(R.id.qr_code);
+        nickText = view.findViewById(R.id.tv_my_nick);
+        shareAkchatText = view.findViewById(R.id.tv_share_akchat);
+        shareAkchatText.setText(ResourceUtils.getString(mContext, R.string.share_invite_code));
+        asimIdText = view.findViewById(R.id.tv_asimid);
+        LinearLayout asimIdLayout = view.findViewById(R.id.user_asimid_layout);
+        shareAkchatLayout = view.findViewById(R.id.ll_share_akchat);
+        vipSatelliteView = view.findViewById(R.id.tvVipSatellite);
+        checkPositionView = view.findViewById(R.id.tvCheckMyPosition);
+        bgLayout = view.findViewById(R.id.rl_bg);
+        caView = view.findViewById(R.id.tv_ca);
+        buyBoxtalkText = view.findViewById(R.id.buy_boxtalk);
         buyBoxtalkText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick (View view){
@@ -168,12 +164,12 @@ public class MineFragment extends BaseFragment {
                 }
             }
         });
-        broadcastMessageView = view.findViewById(IdRes2.tv_broadcast_message);
+        broadcastMessageView = view.findViewById(R.id.tv_broadcast_message);
         broadcastMessageView.setOnClickListener(this::openBroadcastMessage);
         // The CA entry is always hidden here. Its click listener is still attached.
         hideCaView();
         caView.setOnClickListener(this::openCertManage);
-        onlineDeviceList = view.findViewById(IdRes2.lv_online_device);
+        onlineDeviceList = view.findViewById(R.id.lv_online_device);
         onlineDeviceList.setVisibility(View.GONE);
 
         // This hide is not final: refreshMyInfoView runs later and calls refreshDeviceView, which
@@ -187,12 +183,12 @@ public class MineFragment extends BaseFragment {
         asimIdText.setOnClickListener(onAsimIdClickListener);
         qrCode.setOnClickListener(this::openUserQrCode);
 
-        startManagerView = view.findViewById(IdRes2.start_manager_boxtalk);
+        startManagerView = view.findViewById(R.id.start_manager_boxtalk);
         startManagerView.setOnClickListener(this::openBoxManage);
-        reqBoxText = view.findViewById(IdRes2.req_box);
-        reqPaopaoText =view.findViewById(IdRes2.req_paopao_txt);
-        contactFeedbackLayout =view.findViewById(IdRes2.contact_feedback_layout);
-        feedbackPaopaoText = view.findViewById(IdRes2.feedback_paopao_txt);
+        reqBoxText = view.findViewById(R.id.req_box);
+        reqPaopaoText =view.findViewById(R.id.req_paopao_txt);
+        contactFeedbackLayout =view.findViewById(R.id.contact_feedback_layout);
+        feedbackPaopaoText = view.findViewById(R.id.feedback_paopao_txt);
         contactFeedbackLayout.setOnClickListener(MineFragment::openFeedback);
         showReqFromOtherBox();
         // This must run before refreshInviteCodeButton, because it assigns currentUser and that
@@ -208,16 +204,16 @@ public class MineFragment extends BaseFragment {
         }
         // The share entry starts hidden. Its listener only takes effect if something else makes it
         // visible.
-        View shareAsim = view.findViewById(IdRes2.ll_share_asim);
+        View shareAsim = view.findViewById(R.id.ll_share_asim);
         shareAsim.setVisibility(View.GONE);
         shareAsim.setOnClickListener(this::shareApp);
-        TextView serverIdView = view.findViewById(IdRes2.server_id_view);
+        TextView serverIdView = view.findViewById(R.id.server_id_view);
 
         // Without a server, the id line is hidden instead of showing a missing id.
         if (AppConfigManager.getInstance().getServer() == null) {
             serverIdView.setVisibility(View.GONE);
         } else {
-            serverIdView.setText(ResourceUtils.getString(mContext, StringRes2.login_server_id) + " " + AppConfigManager.getInstance().getServer().getEnterpriseId());
+            serverIdView.setText(ResourceUtils.getString(mContext, R.string.login_server_id) + " " + AppConfigManager.getInstance().getServer().getEnterpriseId());
         }
 
         return view;
@@ -269,7 +265,7 @@ public class MineFragment extends BaseFragment {
         if (currentUser != null) {
             String asimId = currentUser.getAkeyId();
             if (TextUtils.isEmpty(asimId)) {
-                asimIdText.setText(ResourceUtils.getString(mContext, StringRes2.asimid_not_set));
+                asimIdText.setText(ResourceUtils.getString(mContext, R.string.asimid_not_set));
             } else if (asimId.length() > 0) {
                 asimIdText.setText(asimId);
             }
@@ -291,13 +287,13 @@ public class MineFragment extends BaseFragment {
             if (r != null) {
                 if (r.isShare_invitation_code()) {
                     shareAkchatText.setEnabled(true);
-                    shareAkchatText.setTextColor(getResources().getColor(ColorRes.slide_menu_light_txt_color));
+                    shareAkchatText.setTextColor(getResources().getColor(R.color.slide_menu_light_txt_color));
                 } else {
                     shareAkchatText.setEnabled(false);
-                    shareAkchatText.setTextColor(getResources().getColor(ColorRes.grey));
+                    shareAkchatText.setTextColor(getResources().getColor(R.color.grey));
                 }
             } else {
-                shareAkchatText.setTextColor(getResources().getColor(ColorRes.slide_menu_light_txt_color));
+                shareAkchatText.setTextColor(getResources().getColor(R.color.slide_menu_light_txt_color));
                 shareAkchatText.setEnabled(true);
             }
             shareAkchatText.setOnClickListener(this::openInviteCode);
@@ -373,8 +369,8 @@ public class MineFragment extends BaseFragment {
         // config does not hide this update. Every other case hides it.
         if (updateBean!=null && updateBean.getUpgrade()!=0 && !AppConfigManager.getInstance().needHideUpdatePop(updateBean)){
             asimVersionText.setVisibility(View.VISIBLE);
-            asimVersionText.setText(String.format(ResourceUtils.getString(mContext, StringRes2.settings_asim_new_version), UpdateManager.UpdateHelper.getInstance().getBigVersion(updateBean.getTargetVersion())));
-            Drawable drawable = getResources().getDrawable(DrawableRes.shape_update_dot);
+            asimVersionText.setText(String.format(ResourceUtils.getString(mContext, R.string.settings_asim_new_version), UpdateManager.UpdateHelper.getInstance().getBigVersion(updateBean.getTargetVersion())));
+            Drawable drawable = getResources().getDrawable(R.drawable.shape_update_dot);
             // setCompoundDrawables draws using the drawable's bounds. Without this call the bounds
             // stay empty and the dot never appears.
             drawable.setBounds(0,0,drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -479,22 +475,22 @@ public class MineFragment extends BaseFragment {
             } else {
                 Log.w("MineFragment", "my nick name txt is null ,so pls check your code");
             }
-            nickText.setTextColor(getResources().getColor(ColorRes.white));
+            nickText.setTextColor(getResources().getColor(R.color.white));
         }
 
         if (currentUser.getGender() != null) {
-            int sexResId = DrawableRes.ic_male_white;
+            int sexResId = R.drawable.ic_male_white;
             sexIcon.setVisibility(View.VISIBLE);
             // The stored gender has to equal the protobuf enum name exactly. Any other non-null
             // value gets the male background and hides the icon. A null gender leaves the icon and
             // background unchanged.
             if (currentUser.getGender().equals(Akeychat.Sex.Female.toString())) {
-                sexResId = DrawableRes.ic_female_white;
-                setHeaderBackground(DrawableRes.bg_menu_female);
+                sexResId = R.drawable.ic_female_white;
+                setHeaderBackground(R.drawable.bg_menu_female);
             } else if (currentUser.getGender().equals(Akeychat.Sex.Male.toString())) {
-                setHeaderBackground(DrawableRes.bg_menu_male);
+                setHeaderBackground(R.drawable.bg_menu_male);
             } else {
-                setHeaderBackground(DrawableRes.bg_menu_male);
+                setHeaderBackground(R.drawable.bg_menu_male);
                 sexIcon.setVisibility(View.GONE);
             }
             sexIcon.setImageResource(sexResId);

@@ -15,7 +15,6 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.StringRes2;
 
 import carrot.chat.com.R;
 
@@ -64,7 +63,7 @@ public class NewBroadcastActivity extends SwipeBackActivity {
             return;
         }
         if (!AKeyManager.isSecurity()) {
-            getIBaseActivity().showToast(ResourceUtils.getString(this, StringRes2.no_sec_mode_forbidden_send_msg));
+            getIBaseActivity().showToast(ResourceUtils.getString(this, R.string.no_sec_mode_forbidden_send_msg));
             return;
         }
         List<ChatMessage> out = new ArrayList<>();
@@ -73,7 +72,7 @@ public class NewBroadcastActivity extends SwipeBackActivity {
             String with = group ? StringResUtils.getGroupNameBySimpleName(target) : StringResUtils.getJidByName(target);
             out.add(MessageFactory.generateOneTextMessage(text, group ? "group" : "single", with, destroy, null, null));
         }
-        getIBaseActivity().showPGDialog(StringRes2.please_wait);
+        getIBaseActivity().showPGDialog(R.string.please_wait);
         Observable.fromIterable(out)
                 .map(BaseChatActivity::sendChatMessage)
                 .filter(m -> !"success".equals(m.getStatus()))

@@ -70,11 +70,7 @@ import contract.UserInfoView
 
 import app.ActionRes
 import app.AppContextHolder
-import app.ColorRes
-import app.IdRes
-import app.LayoutRes
-import app.StringRes
-
+import carrot.chat.com.R
 import app.approval.details.UserInfoPresenter
 
 import observer.ResultObserver
@@ -117,10 +113,10 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
         try {
             Log.i(TAG, "adduser tips:" + tips)
             UserManager.getInstance().createSubscriber(mJid, mUser!!.displayName, tips)
-            iBaseActivity.showToast(ResourceUtils.getString(context, StringRes.add_new_user))
+            iBaseActivity.showToast(ResourceUtils.getString(context, R.string.add_new_user))
         } catch (e: Exception) {
             e.printStackTrace()
-            iBaseActivity.showToast(ResourceUtils.getString(context, StringRes.add_new_user_failure))
+            iBaseActivity.showToast(ResourceUtils.getString(context, R.string.add_new_user_failure))
         }
     }
 
@@ -157,7 +153,7 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
         super.onCreate(savedInstanceState)
         iBaseActivity.requestFullScreenAndLayoutStable(true)
         // The layout must be set before init, because init looks up views by id.
-        setContentView(LayoutRes.activity_new_user_info)
+        setContentView(R.layout.activity_new_user_info)
         // Registered here and unregistered in onDestroy, so events posted while this screen is
         // alive, even in the background, still reach it.
         EventBusHelper.register(this)
@@ -248,7 +244,7 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
         iBaseActivity.dismissAlertDialog()
         iBaseActivity.dismissPGDialog()
         // An empty tip falls back to the "forbidden add friend" text.
-        iBaseActivity.showToast(if (TextUtils.isEmpty(event.tips)) ResourceUtils.getString(context, StringRes.forbidden_add_friend) else event.tips)
+        iBaseActivity.showToast(if (TextUtils.isEmpty(event.tips)) ResourceUtils.getString(context, R.string.forbidden_add_friend) else event.tips)
     }
 
     companion object {
@@ -265,50 +261,50 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
     }
 
     private fun showFriendInfo() {
-        ViewVisibilityUtils.gone(findViewById<LinearLayout>(IdRes.add_friend_layout))
-        findViewById<CustomTextView>(IdRes.phone_text).text = mUser?.phone
-        findViewById<LinearLayout>(IdRes.share_card_btn).setOnClickListener { shareCard() }
-        findViewById<LinearLayout>(IdRes.file_layout).setOnClickListener {
+        ViewVisibilityUtils.gone(findViewById<LinearLayout>(R.id.add_friend_layout))
+        findViewById<CustomTextView>(R.id.phone_text).text = mUser?.phone
+        findViewById<LinearLayout>(R.id.share_card_btn).setOnClickListener { shareCard() }
+        findViewById<LinearLayout>(R.id.file_layout).setOnClickListener {
             AkeyChatUtils.startCloudDriverActivity(iBaseActivity, "single_ak_cloud_check", mUser!!.jid, 0, false)
         }
         var mark = mUser?.remarkNickName ?: ""
         // When a remark exists it becomes the main name and the original nickname moves to the
         // mark line.
         if (mark.isEmpty()) {
-            findViewById<EmojiconTextView>(IdRes.user_nickname_txt).text = mUser?.nickName
-            ViewVisibilityUtils.gone(findViewById<LinearLayout>(IdRes.mark_layout))
+            findViewById<EmojiconTextView>(R.id.user_nickname_txt).text = mUser?.nickName
+            ViewVisibilityUtils.gone(findViewById<LinearLayout>(R.id.mark_layout))
         } else {
-            ViewVisibilityUtils.visible(findViewById<LinearLayout>(IdRes.mark_layout))
-            findViewById<EmojiconTextView>(IdRes.user_nickname_txt).text = mark
-            findViewById<CustomTextView>(IdRes.mark_txt).text = mUser?.nickName
+            ViewVisibilityUtils.visible(findViewById<LinearLayout>(R.id.mark_layout))
+            findViewById<EmojiconTextView>(R.id.user_nickname_txt).text = mark
+            findViewById<CustomTextView>(R.id.mark_txt).text = mUser?.nickName
         }
-        findViewById<AKSwitchBtn>(IdRes.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
-        findViewById<AKSwitchBtn>(IdRes.mute_btn).setOnClickListener {
+        findViewById<AKSwitchBtn>(R.id.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
+        findViewById<AKSwitchBtn>(R.id.mute_btn).setOnClickListener {
             onMuteClick()
         }
         // The screenshot switch is on when the user is in the fFriendList. The read-only switch is
         // on when the user is not in the fRFriendList, and it is locked while the screenshot
         // switch is on.
-        findViewById<AKSwitchBtn>(IdRes.ios_screen_btn).setCheckedImmediatelyNoEvent(isFriendInList())
-        findViewById<AKSwitchBtn>(IdRes.ios_file_screen_btn).setCheckedImmediatelyNoEvent(isNotRemoteFriend())
-        findViewById<AKSwitchBtn>(IdRes.ios_file_screen_btn).isEnabled = !isFriendInList()
+        findViewById<AKSwitchBtn>(R.id.ios_screen_btn).setCheckedImmediatelyNoEvent(isFriendInList())
+        findViewById<AKSwitchBtn>(R.id.ios_file_screen_btn).setCheckedImmediatelyNoEvent(isNotRemoteFriend())
+        findViewById<AKSwitchBtn>(R.id.ios_file_screen_btn).isEnabled = !isFriendInList()
 
-        findViewById<AKSwitchBtn>(IdRes.ios_screen_btn).setOnClickListener { onSCreenPunish() }
-        findViewById<AKSwitchBtn>(IdRes.ios_file_screen_btn).setOnClickListener { onReadonlyScreenPunish() }
+        findViewById<AKSwitchBtn>(R.id.ios_screen_btn).setOnClickListener { onSCreenPunish() }
+        findViewById<AKSwitchBtn>(R.id.ios_file_screen_btn).setOnClickListener { onReadonlyScreenPunish() }
 
-        findViewById<LinearLayout>(IdRes.call_btn).setOnClickListener { onCallClick(it) }
+        findViewById<LinearLayout>(R.id.call_btn).setOnClickListener { onCallClick(it) }
         updateCallButton()
-        findViewById<LinearLayout>(IdRes.chat_btn).setOnClickListener { onChatClick() }
-        findViewById<ImageView>(IdRes.edit_btn).setOnClickListener { openEditInfo() }
-        findViewById<FrameLayout>(IdRes.more_btn).setOnClickListener { showMoreDialog(this) }
+        findViewById<LinearLayout>(R.id.chat_btn).setOnClickListener { onChatClick() }
+        findViewById<ImageView>(R.id.edit_btn).setOnClickListener { openEditInfo() }
+        findViewById<FrameLayout>(R.id.more_btn).setOnClickListener { showMoreDialog(this) }
         showPhoneNumber()
         val email = mUser?.emailAddress
         if (email.isNullOrEmpty()) {
-            ViewVisibilityUtils.gone(findViewById<LinearLayout>(IdRes.email_layout))
+            ViewVisibilityUtils.gone(findViewById<LinearLayout>(R.id.email_layout))
         } else {
-            ViewVisibilityUtils.visible(findViewById<LinearLayout>(IdRes.email_layout))
+            ViewVisibilityUtils.visible(findViewById<LinearLayout>(R.id.email_layout))
         }
-        findViewById<CustomTextView>(IdRes.email_text).text = email
+        findViewById<CustomTextView>(R.id.email_text).text = email
     }
 
     private fun shareCard() {
@@ -317,37 +313,37 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
 
     private fun setupHeader() {
 
-        findViewById<ImageView>(IdRes.back).setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.back).setOnClickListener { finish() }
 
-        findViewById<CustomTextView>(IdRes.account_id).text = mUser?.akeyId
-        findViewById<CustomTextView>(IdRes.server_id).text =
+        findViewById<CustomTextView>(R.id.account_id).text = mUser?.akeyId
+        findViewById<CustomTextView>(R.id.server_id).text =
                 AppConfigManager.getInstance().server?.enterpriseId ?: ""
         val user_remark = mUser?.remark
         // The signature row is shown only for a non-empty remark.
         if (user_remark.isNullOrEmpty()) {
-            ViewVisibilityUtils.gone(findViewById<CustomTextView>(IdRes.tv_signature))
+            ViewVisibilityUtils.gone(findViewById<CustomTextView>(R.id.tv_signature))
         } else {
-            ViewVisibilityUtils.visible(findViewById<CustomTextView>(IdRes.tv_signature))
+            ViewVisibilityUtils.visible(findViewById<CustomTextView>(R.id.tv_signature))
         }
-        findViewById<CustomTextView>(IdRes.tv_signature).text = user_remark
+        findViewById<CustomTextView>(R.id.tv_signature).text = user_remark
         loadAvatar(mUser!!)
-        findViewById<CircleImageView>(IdRes.user_avatar_img).setOnClickListener { onAvatarClick() }
+        findViewById<CircleImageView>(R.id.user_avatar_img).setOnClickListener { onAvatarClick() }
         updateAccountStatus()
     }
 
     //显示好友以外非好友信息
     private fun showStrangerInfo() {
-        findViewById<EmojiconTextView>(IdRes.user_nickname_txt).text = mUser?.nickName
-        ViewVisibilityUtils.gone(findViewById<ScrollView>(IdRes.scroll_view))
-        ViewVisibilityUtils.gone(findViewById<LinearLayout>(IdRes.phone_layout))
-        ViewVisibilityUtils.gone(findViewById<LinearLayout>(IdRes.friend_layout))
-        ViewVisibilityUtils.gone(findViewById<LinearLayout>(IdRes.email_layout))
-        ViewVisibilityUtils.visible(findViewById<LinearLayout>(IdRes.add_friend_layout))
-        ViewVisibilityUtils.gone(findViewById<LinearLayout>(IdRes.chat_btn))
-        ViewVisibilityUtils.gone(findViewById<LinearLayout>(IdRes.call_btn))
-        ViewVisibilityUtils.gone(findViewById<ImageView>(IdRes.edit_btn))
-        ViewVisibilityUtils.gone(findViewById<LinearLayout>(IdRes.mark_layout))
-        findViewById<LinearLayout>(IdRes.add_friend_layout).setOnClickListener { onAddFriendClick() }
+        findViewById<EmojiconTextView>(R.id.user_nickname_txt).text = mUser?.nickName
+        ViewVisibilityUtils.gone(findViewById<ScrollView>(R.id.scroll_view))
+        ViewVisibilityUtils.gone(findViewById<LinearLayout>(R.id.phone_layout))
+        ViewVisibilityUtils.gone(findViewById<LinearLayout>(R.id.friend_layout))
+        ViewVisibilityUtils.gone(findViewById<LinearLayout>(R.id.email_layout))
+        ViewVisibilityUtils.visible(findViewById<LinearLayout>(R.id.add_friend_layout))
+        ViewVisibilityUtils.gone(findViewById<LinearLayout>(R.id.chat_btn))
+        ViewVisibilityUtils.gone(findViewById<LinearLayout>(R.id.call_btn))
+        ViewVisibilityUtils.gone(findViewById<ImageView>(R.id.edit_btn))
+        ViewVisibilityUtils.gone(findViewById<LinearLayout>(R.id.mark_layout))
+        findViewById<LinearLayout>(R.id.add_friend_layout).setOnClickListener { onAddFriendClick() }
         if (mUser != null) {
             // An empty nickname is fetched from the server on an io thread. A found user is saved
             // to the DB and replaces mUser; errors are only logged. bindAutoDispose ties the
@@ -363,7 +359,7 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
                         if (user != null) {
                             UserManager.getInstance().addOneStrangerOrUpdateInDB(user)
                             mUser = user
-                            findViewById<EmojiconTextView>(IdRes.user_nickname_txt).text = mUser?.nickName
+                            findViewById<EmojiconTextView>(R.id.user_nickname_txt).text = mUser?.nickName
                         }
                     }, { e ->
                         Log.e(TAG, "getOneStrangerFormServer failed:" + e.message)
@@ -374,17 +370,17 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
 
     private fun showIdentification() {
         if (mRole == null) {
-            findViewById<ImageView>(IdRes.identification_img).visibility = View.GONE
-            findViewById<CustomTextView>(IdRes.identification_txt).visibility = View.GONE
+            findViewById<ImageView>(R.id.identification_img).visibility = View.GONE
+            findViewById<CustomTextView>(R.id.identification_txt).visibility = View.GONE
         } else if (RoleManager.getInstance().isOpenIdentification(mRole)) {
-            findViewById<CustomTextView>(IdRes.identification_txt).visibility = View.VISIBLE
-            findViewById<ImageView>(IdRes.identification_img).visibility = View.VISIBLE
-            GlideImageManager.getInstance().displayUserIdentification(mRole, findViewById<ImageView>(IdRes.identification_img))
+            findViewById<CustomTextView>(R.id.identification_txt).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.identification_img).visibility = View.VISIBLE
+            GlideImageManager.getInstance().displayUserIdentification(mRole, findViewById<ImageView>(R.id.identification_img))
             // An empty head_shot_name shows as blank text.
-            findViewById<CustomTextView>(IdRes.identification_txt).text = if (TextUtils.isEmpty(mRole?.head_shot_name)) "" else mRole?.head_shot_name
+            findViewById<CustomTextView>(R.id.identification_txt).text = if (TextUtils.isEmpty(mRole?.head_shot_name)) "" else mRole?.head_shot_name
         } else {
-            findViewById<ImageView>(IdRes.identification_img).visibility = View.GONE
-            findViewById<CustomTextView>(IdRes.identification_txt).visibility = View.GONE
+            findViewById<ImageView>(R.id.identification_img).visibility = View.GONE
+            findViewById<CustomTextView>(R.id.identification_txt).visibility = View.GONE
         }
     }
 
@@ -406,20 +402,20 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
         } else {
             ""
         }
-        findViewById<CustomTextView>(IdRes.phone_text).text = showPhone
+        findViewById<CustomTextView>(R.id.phone_text).text = showPhone
         // The system setting must allow showing numbers. The row then appears if the user opted
         // in, or if users cannot choose; it also needs a non-empty number. If the number is empty,
         // the row keeps whatever visibility it had.
         if (mUser != null && AppConfigManager.getInstance().isShowNumberToFriendBySystem()) {
             if (mUser!!.isShowPhoneNumber || !AppConfigManager.getInstance().isAllowShowNumberToFriendByUser()) {
                 if (!TextUtils.isEmpty(showPhone)) {
-                    ViewVisibilityUtils.visible(findViewById<LinearLayout>(IdRes.phone_layout))
+                    ViewVisibilityUtils.visible(findViewById<LinearLayout>(R.id.phone_layout))
                 }
             } else {
-                ViewVisibilityUtils.gone(findViewById<LinearLayout>(IdRes.phone_layout))
+                ViewVisibilityUtils.gone(findViewById<LinearLayout>(R.id.phone_layout))
             }
         } else {
-            ViewVisibilityUtils.gone(findViewById<LinearLayout>(IdRes.phone_layout))
+            ViewVisibilityUtils.gone(findViewById<LinearLayout>(R.id.phone_layout))
         }
     }
 
@@ -431,7 +427,7 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
             } else {
                 View.GONE
             }
-        findViewById<LinearLayout>(IdRes.call_btn).visibility = visible
+        findViewById<LinearLayout>(R.id.call_btn).visibility = visible
     }
 
     private fun openComplain() {
@@ -500,7 +496,7 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
     }
 
     private fun onMuteClick() {
-        setMuteStatus(findViewById<AKSwitchBtn>(IdRes.mute_btn).isChecked)
+        setMuteStatus(findViewById<AKSwitchBtn>(R.id.mute_btn).isChecked)
     }
 
     private fun isNotRemoteFriend(): Boolean {
@@ -519,7 +515,7 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
         // In off-server mode the switch is reset from the local list and no request is sent.
         if (AppConfigManager.getInstance().isOffServerModel()) {
             AkeyChatUtils.showServerOffDialog(this)
-            findViewById<AKSwitchBtn>(IdRes.ios_screen_btn).setCheckedImmediatelyNoEvent(isFriendInList())
+            findViewById<AKSwitchBtn>(R.id.ios_screen_btn).setCheckedImmediatelyNoEvent(isFriendInList())
             return
         }
 
@@ -547,7 +543,7 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
                     if (e is DefineXmppErrorEvent) {
                         iBaseActivity.showToast(e.des)
                     }
-                    findViewById<AKSwitchBtn>(IdRes.ios_screen_btn).setCheckedImmediatelyNoEvent(isFriendInList())
+                    findViewById<AKSwitchBtn>(R.id.ios_screen_btn).setCheckedImmediatelyNoEvent(isFriendInList())
                 }
 
                 override fun onNext(t: Akeychat.UserPublicSetResponse) {
@@ -555,11 +551,11 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
                     // A return code of 0 is success. Turning the screenshot setting on also forces
                     // the read-only switch on and locks it; turning it off unlocks it.
                     if (t.getResult().getReturnCode() == 0) {
-                        if (findViewById<AKSwitchBtn>(IdRes.ios_screen_btn).isChecked) {
-                            findViewById<AKSwitchBtn>(IdRes.ios_file_screen_btn).setCheckedImmediatelyNoEvent(true)
-                            findViewById<AKSwitchBtn>(IdRes.ios_file_screen_btn).isEnabled = false
+                        if (findViewById<AKSwitchBtn>(R.id.ios_screen_btn).isChecked) {
+                            findViewById<AKSwitchBtn>(R.id.ios_file_screen_btn).setCheckedImmediatelyNoEvent(true)
+                            findViewById<AKSwitchBtn>(R.id.ios_file_screen_btn).isEnabled = false
                         } else {
-                            findViewById<AKSwitchBtn>(IdRes.ios_file_screen_btn).isEnabled = true
+                            findViewById<AKSwitchBtn>(R.id.ios_file_screen_btn).isEnabled = true
                         }
                     } else {
                         // On a non-zero code the server description is shown when present, and the
@@ -567,7 +563,7 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
                         if (t?.result?.hasDescription() == true) {
                             iBaseActivity.showToast(t?.result?.description)
                         }
-                        findViewById<AKSwitchBtn>(IdRes.ios_screen_btn).setCheckedImmediatelyNoEvent(isFriendInList())
+                        findViewById<AKSwitchBtn>(R.id.ios_screen_btn).setCheckedImmediatelyNoEvent(isFriendInList())
                     }
                 }
 
@@ -578,14 +574,14 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
 
         if (AppConfigManager.getInstance().isOffServerModel()) {
             AkeyChatUtils.showServerOffDialog(this)
-            findViewById<AKSwitchBtn>(IdRes.ios_file_screen_btn).setCheckedImmediatelyNoEvent(isNotRemoteFriend())
+            findViewById<AKSwitchBtn>(R.id.ios_file_screen_btn).setCheckedImmediatelyNoEvent(isNotRemoteFriend())
             return
         }
         // While the user is in the fFriendList, the read-only switch stays on and locked, and no
         // request is made.
         if(isFriendInList()){
-            findViewById<AKSwitchBtn>(IdRes.ios_file_screen_btn).setCheckedImmediatelyNoEvent(true)
-            findViewById<AKSwitchBtn>(IdRes.ios_file_screen_btn).isEnabled=false
+            findViewById<AKSwitchBtn>(R.id.ios_file_screen_btn).setCheckedImmediatelyNoEvent(true)
+            findViewById<AKSwitchBtn>(R.id.ios_file_screen_btn).isEnabled=false
             return
         }
         val updates = HashMap<Int, Any>()
@@ -594,7 +590,7 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
 
 
         // The switch's state after the tap is the value sent, under key 36.
-        val punishEnable = findViewById<AKSwitchBtn>(IdRes.ios_file_screen_btn).isChecked()
+        val punishEnable = findViewById<AKSwitchBtn>(R.id.ios_file_screen_btn).isChecked()
         punishBuilder.setValue(punishEnable)
         val friendScreenshotPunish = punishBuilder.build()
         updates[36] = friendScreenshotPunish
@@ -610,9 +606,9 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
                         iBaseActivity.showToast(e.des)
                     }
                     // On failure the switch is flipped back to undo the tap.
-                    findViewById<AKSwitchBtn>(IdRes.ios_file_screen_btn).setCheckedImmediatelyNoEvent(
+                    findViewById<AKSwitchBtn>(R.id.ios_file_screen_btn).setCheckedImmediatelyNoEvent(
                         !findViewById<AKSwitchBtn>(
-                            IdRes.ios_file_screen_btn
+                            R.id.ios_file_screen_btn
                         ).isChecked
                     )
                 }
@@ -622,9 +618,9 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
                         if (t?.result?.hasDescription() == true) {
                             iBaseActivity.showToast(t?.result?.description)
                         }
-                        findViewById<AKSwitchBtn>(IdRes.ios_file_screen_btn).setCheckedImmediatelyNoEvent(
+                        findViewById<AKSwitchBtn>(R.id.ios_file_screen_btn).setCheckedImmediatelyNoEvent(
                             !findViewById<AKSwitchBtn>(
-                                IdRes.ios_file_screen_btn
+                                R.id.ios_file_screen_btn
                             ).isChecked
                         )
                     }
@@ -638,27 +634,27 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
         // A canceled account hides the body, editing, friend, chat and add controls and shows only
         // the status text.
         if (Akeychat.UserStatusType.CANCELEDUSER.name == mUser!!.accountStatus) {
-            findViewById<CustomTextView>(IdRes.user_status).visibility = View.VISIBLE
-            ViewVisibilityUtils.gone(findViewById<ScrollView>(IdRes.scroll_view))
-            ViewVisibilityUtils.gone(findViewById<ImageView>(IdRes.edit_btn))
-            ViewVisibilityUtils.gone(findViewById<LinearLayout>(IdRes.friend_layout))
-            ViewVisibilityUtils.gone(findViewById<LinearLayout>(IdRes.chat_layout))
-            ViewVisibilityUtils.gone(findViewById<LinearLayout>(IdRes.add_friend_layout))
+            findViewById<CustomTextView>(R.id.user_status).visibility = View.VISIBLE
+            ViewVisibilityUtils.gone(findViewById<ScrollView>(R.id.scroll_view))
+            ViewVisibilityUtils.gone(findViewById<ImageView>(R.id.edit_btn))
+            ViewVisibilityUtils.gone(findViewById<LinearLayout>(R.id.friend_layout))
+            ViewVisibilityUtils.gone(findViewById<LinearLayout>(R.id.chat_layout))
+            ViewVisibilityUtils.gone(findViewById<LinearLayout>(R.id.add_friend_layout))
         } else {
             if (isFriend) {
-                ViewVisibilityUtils.visible(findViewById<ScrollView>(IdRes.scroll_view))
-                ViewVisibilityUtils.visible(findViewById<ImageView>(IdRes.edit_btn))
-                ViewVisibilityUtils.visible(findViewById<LinearLayout>(IdRes.friend_layout))
-                ViewVisibilityUtils.visible(findViewById<LinearLayout>(IdRes.chat_layout))
+                ViewVisibilityUtils.visible(findViewById<ScrollView>(R.id.scroll_view))
+                ViewVisibilityUtils.visible(findViewById<ImageView>(R.id.edit_btn))
+                ViewVisibilityUtils.visible(findViewById<LinearLayout>(R.id.friend_layout))
+                ViewVisibilityUtils.visible(findViewById<LinearLayout>(R.id.chat_layout))
             } else {
-                ViewVisibilityUtils.visible(findViewById<LinearLayout>(IdRes.add_friend_layout))
+                ViewVisibilityUtils.visible(findViewById<LinearLayout>(R.id.add_friend_layout))
             }
-            findViewById<CustomTextView>(IdRes.user_status).visibility = View.GONE
+            findViewById<CustomTextView>(R.id.user_status).visibility = View.GONE
         }
     }
 
     private fun loadAvatar(contacter: User) {
-        GlideImageManager.getInstance().displayUserAvatar(contacter, findViewById<CircleImageView>(IdRes.user_avatar_img))
+        GlideImageManager.getInstance().displayUserAvatar(contacter, findViewById<CircleImageView>(R.id.user_avatar_img))
     }
 
     /**
@@ -711,23 +707,23 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
                 override fun onError(e: Throwable) {
                     super.onError(e)
                     Log.e(TAG, "error is " + e.message)
-                    findViewById<AKSwitchBtn>(IdRes.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
+                    findViewById<AKSwitchBtn>(R.id.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
                 }
 
                 override fun onNext(t: String) {
                     // A null from sendMuteRequest makes RxJava's map fail, so timeouts arrive in
                     // onError, which also resets the switch.
                     if (TextUtils.isEmpty(t)) {
-                        findViewById<AKSwitchBtn>(IdRes.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
+                        findViewById<AKSwitchBtn>(R.id.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
                     } else if (t == "success") {
                         Log.i(TAG, "result is success")
                         // Only a confirmed success copies the switch state into pushStatus and
                         // saves it.
-                        mUser!!.pushStatus = findViewById<AKSwitchBtn>(IdRes.mute_btn).isChecked
+                        mUser!!.pushStatus = findViewById<AKSwitchBtn>(R.id.mute_btn).isChecked
                         UserManager.getInstance().updateContactPushStatus(mUser)
                     } else {
                         Log.i(TAG, "result is $t")
-                        findViewById<AKSwitchBtn>(IdRes.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
+                        findViewById<AKSwitchBtn>(R.id.mute_btn).setCheckedImmediatelyNoEvent(mUser!!.pushStatus)
                     }
                 }
             })
@@ -747,7 +743,7 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
             val ids = mUser!!.name.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             if (ids.size > 1) {
                 val actId = ids[1]
-                iBaseActivity.showAlertDialog(ResourceUtils.getString(context, StringRes.box_content_21, actId), ResourceUtils.getString(context, StringRes.submit),
+                iBaseActivity.showAlertDialog(ResourceUtils.getString(context, R.string.box_content_21, actId), ResourceUtils.getString(context, R.string.submit),
                     { iBaseActivity.dismissAlertDialog() }, true)
                 return
             }
@@ -784,7 +780,7 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
                 imageIntent.setClass(context, ImageActivity::class.java)
                 startActivity(imageIntent)
             } else {
-                iBaseActivity.showToast(ResourceUtils.getString(context, StringRes.not_set_avatar))
+                iBaseActivity.showToast(ResourceUtils.getString(context, R.string.not_set_avatar))
             }
         }
     }
@@ -826,7 +822,7 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
             .`as`(bindAutoDispose())
             .subscribe(object : ResultObserver<Int>() {
                 override fun onError(e: Throwable) {
-                    iBaseActivity.showToast(ResourceUtils.getString(context, StringRes.net_err_op_failed))
+                    iBaseActivity.showToast(ResourceUtils.getString(context, R.string.net_err_op_failed))
                     e.printStackTrace()
                 }
 
@@ -842,7 +838,7 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
                         }
                     } else {
                         Log.d(TAG, "the stranger is empty")
-                        iBaseActivity.showToast(ResourceUtils.getString(context, StringRes.the_account_was_logout))
+                        iBaseActivity.showToast(ResourceUtils.getString(context, R.string.the_account_was_logout))
                     }
                 }
             })
@@ -897,7 +893,7 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
     private fun makeCall(v: View) {
         AkeyChatUtils.checkBackendPermission(this, v) { permission ->
             if (permission) {
-                (v.getTag(IdRes.tv_approval_key) as AKeyDialog).dismiss()
+                (v.getTag(R.id.tv_approval_key) as AKeyDialog).dismiss()
             }
             CallLauncher(iBaseActivity, mUser, 1).makeCall()
         }
@@ -905,20 +901,20 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
 
     private fun showMoreDialog(activity: NewUserInfoActivity) {
         val dialog = Dialog(activity)
-        val dialogView = layoutInflater.inflate(LayoutRes.new_user_info_dialog, null)
-        val container = dialogView.findViewById<LinearLayout>(IdRes.root_view)
+        val dialogView = layoutInflater.inflate(R.layout.new_user_info_dialog, null)
+        val container = dialogView.findViewById<LinearLayout>(R.id.root_view)
         val complainBtn = TextView(activity)
-        complainBtn.text = ResourceUtils.getString(context, StringRes.complain_title)
+        complainBtn.text = ResourceUtils.getString(context, R.string.complain_title)
         val complainLayoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dip(44))
         complainBtn.layoutParams = complainLayoutParams
         complainBtn.gravity = Gravity.CENTER
-        complainBtn.setTextColor(ContextCompat.getColor(activity, ColorRes.bonchat_text_black))
+        complainBtn.setTextColor(ContextCompat.getColor(activity, R.color.bonchat_text_black))
         complainBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
         complainBtn.setOnClickListener {
             openComplain()
         }
         val deleteFriendBtn = TextView(activity)
-        deleteFriendBtn.text = ResourceUtils.getString(context, StringRes.delete_user)
+        deleteFriendBtn.text = ResourceUtils.getString(context, R.string.delete_user)
         deleteFriendBtn.layoutParams = complainLayoutParams
         deleteFriendBtn.gravity = Gravity.CENTER
         deleteFriendBtn.setTextColor(Color.parseColor("#ff4d4f"))
@@ -935,15 +931,15 @@ class NewUserInfoActivity : OldActivity(), UserInfoView {
             container.addView(deleteFriendBtn)
         }
 
-        dialogView.findViewById<View>(IdRes.cancel_btn).setOnClickListener { cancelDialog(dialog) }
-        dialogView.findViewById<View>(IdRes.outBtn).setOnClickListener { closeDialog(dialog) }
+        dialogView.findViewById<View>(R.id.cancel_btn).setOnClickListener { cancelDialog(dialog) }
+        dialogView.findViewById<View>(R.id.outBtn).setOnClickListener { closeDialog(dialog) }
 
         dialog.setContentView(dialogView)
         dialog.show()
         // The window is touched after show(); the dialog then fills the screen over a transparent
         // background.
         val window = dialog.window!!
-        window.setBackgroundDrawableResource(ColorRes.transparent_absolute)
+        window.setBackgroundDrawableResource(R.color.transparent_absolute)
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
     }
 

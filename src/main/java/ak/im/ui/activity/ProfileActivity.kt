@@ -39,11 +39,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ColorRes
-import app.DrawableRes
-import app.IdRes2
-import app.LayoutRes
-import app.StringRes2
+import carrot.chat.com.R
 import com.asim.protobuf.Akeychat
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
@@ -133,11 +129,11 @@ class ProfileActivity : SlideBaseActivity() {
                     val sp = getSharedPreferences("simple_data", Context.MODE_PRIVATE)
                     if ("*#*#debug#*#*" == remark){
                         sp.edit().putBoolean("is_project_mode",true).apply()
-                        iBaseActivity.showToast(StringRes2.enter_project_mode)
+                        iBaseActivity.showToast(R.string.enter_project_mode)
                         return
                     }else if ("*#*#undebug#*#*" == remark){
                         sp.edit().putBoolean("is_project_mode",false).apply()
-                        iBaseActivity.showToast(StringRes2.exit_project_mode)
+                        iBaseActivity.showToast(R.string.exit_project_mode)
                         return
                     }
 
@@ -192,15 +188,15 @@ class ProfileActivity : SlideBaseActivity() {
                     this.asimId = intent!!.getStringExtra("modify_asim_id")
                     if (!TextUtils.isEmpty(this.asimId)) {
                         Log.d("ProfileActivity", "asim_id :" + this.asimId!!)
-                        findViewById<CustomTextView>(IdRes2.tv_asimid)!!.text = this.asimId
-                        findViewById<CustomTextView>(IdRes2.tv_asimid)?.let {
-                            ViewVisibilityUtils.setTextColorCompat(it, ColorRes.black_33)
+                        findViewById<CustomTextView>(R.id.tv_asimid)!!.text = this.asimId
+                        findViewById<CustomTextView>(R.id.tv_asimid)?.let {
+                            ViewVisibilityUtils.setTextColorCompat(it, R.color.black_33)
                         }
                         EventBus.getDefault().post(TextValue("update.akeyid"))
                         this.user!!.akeyId = this.asimId
                         UserManager.getInstance().userMe.akeyId = this.asimId
                         onAsimIdSet(this.asimId)
-                        iBaseActivity.showToast(StringRes2.set_asimid_ok)
+                        iBaseActivity.showToast(R.string.set_asimid_ok)
                     }
                 }
                 // nickname edited
@@ -394,7 +390,7 @@ class ProfileActivity : SlideBaseActivity() {
                                 // The range is inclusive: codes 501 and 550 block the upload,
                                 // while 500 and 551 go ahead.
                                 when (it.code) {
-                                    in 501..550 -> iBaseActivity.showToast(StringRes2.check_failed_hint)
+                                    in 501..550 -> iBaseActivity.showToast(R.string.check_failed_hint)
                                     else -> performUpload()
                                 }
 
@@ -501,7 +497,7 @@ class ProfileActivity : SlideBaseActivity() {
      */
     private fun showProgress() {
         progressDialog = AKeyPGDialog(getContext())
-        progressDialog!!.setHintText(ResourceUtils.getString(getContext(), StringRes2.avatar_uploading))
+        progressDialog!!.setHintText(ResourceUtils.getString(getContext(), R.string.avatar_uploading))
     }
 
     private fun closeOutputStreams() {
@@ -521,15 +517,15 @@ class ProfileActivity : SlideBaseActivity() {
         // isClickable. Views missing from the layout are skipped.
         val forbidden = !AppConfigManager.getInstance().isForbiddenModifyBasicInfo
         val listForbiddenModifyBasicInfo = listOf<View>(
-                findViewById<CustomTextView>(IdRes2.tv_asimid),
-                findViewById(IdRes2.tv_nickname),
-                findViewById<CustomTextView>(IdRes2.tv_location),
-                findViewById<CustomTextView>(IdRes2.tv_cellphone),
-                findViewById<LinearLayout>(IdRes2.ll_akid),
-                findViewById<ImageView>(IdRes2.iv_modify),
-                findViewById<CustomTextView>(IdRes2.tv_signature),
-                findViewById(IdRes2.layout_org),
-                findViewById(IdRes2.layout_email_address)
+                findViewById<CustomTextView>(R.id.tv_asimid),
+                findViewById(R.id.tv_nickname),
+                findViewById<CustomTextView>(R.id.tv_location),
+                findViewById<CustomTextView>(R.id.tv_cellphone),
+                findViewById<LinearLayout>(R.id.ll_akid),
+                findViewById<ImageView>(R.id.iv_modify),
+                findViewById<CustomTextView>(R.id.tv_signature),
+                findViewById(R.id.layout_org),
+                findViewById(R.id.layout_email_address)
         )
         for (view in listForbiddenModifyBasicInfo) {
             view?.apply {
@@ -563,22 +559,22 @@ class ProfileActivity : SlideBaseActivity() {
             Log.e("ProfileActivity", "user label is not set mUser == null")
             return
         }
-        val tvLableUnset = findViewById<TextView>(IdRes2.tv_labels_unset)
+        val tvLableUnset = findViewById<TextView>(R.id.tv_labels_unset)
         tvLableUnset?.let {
-            ViewVisibilityUtils.setTextColorCompat(it, ColorRes.gray_99)
+            ViewVisibilityUtils.setTextColorCompat(it, R.color.gray_99)
         }
         if (user?.labelArray == null) {//标签为空，还未设置过
-            findViewById<RecyclerView>(IdRes2.mRVLabels).gone()
+            findViewById<RecyclerView>(R.id.mRVLabels).gone()
             tvLableUnset?.visible()
             Log.w("ProfileActivity", "mUser.getLabelArray() == null ")
             return
         }
         if (!user!!.labelArray.isEmpty()) {
-            findViewById<RecyclerView>(IdRes2.mRVLabels).visible()
+            findViewById<RecyclerView>(R.id.mRVLabels).visible()
             ViewVisibilityUtils.gone(tvLableUnset)
             labelAdapter?.addData(user?.labelArray)
         } else {
-            findViewById<RecyclerView>(IdRes2.mRVLabels).gone()
+            findViewById<RecyclerView>(R.id.mRVLabels).gone()
             ViewVisibilityUtils.visible(tvLableUnset)
         }
     }
@@ -589,9 +585,9 @@ class ProfileActivity : SlideBaseActivity() {
     private fun initLabelList() {
         val flexboxLayoutManager = FlexboxLayoutManager(this)
         flexboxLayoutManager.flexWrap = FlexWrap.WRAP// 按正常方向换行
-        findViewById<RecyclerView>(IdRes2.mRVLabels).layoutManager = flexboxLayoutManager
+        findViewById<RecyclerView>(R.id.mRVLabels).layoutManager = flexboxLayoutManager
         labelAdapter = LabelAdapter(this)
-        findViewById<RecyclerView>(IdRes2.mRVLabels).adapter = labelAdapter
+        findViewById<RecyclerView>(R.id.mRVLabels).adapter = labelAdapter
         labelAdapter?.setOnItemClickListener {
             AkeyChatUtils.startLabelActivity(iBaseActivity)
         }
@@ -602,7 +598,7 @@ class ProfileActivity : SlideBaseActivity() {
         initTitleBar()
         // The checks run in order: basic-info lock first, then SMS support, then server-off mode.
         // Only the last one shows a dialog.
-        findViewById<LinearLayout>(IdRes2.layout_cellphone)!!.setOnClickListener {
+        findViewById<LinearLayout>(R.id.layout_cellphone)!!.setOnClickListener {
             if (AppConfigManager.getInstance().isForbiddenModifyBasicInfo) {
                 return@setOnClickListener
             }
@@ -616,19 +612,19 @@ class ProfileActivity : SlideBaseActivity() {
             }
             startActivity(Intent(this, ModifyPhoneActivity::class.java))
         }
-        findViewById<CustomTextView>(IdRes2.tv_cellphone_label)?.apply {
+        findViewById<CustomTextView>(R.id.tv_cellphone_label)?.apply {
             setOnClickListener {
                 //触发布局父控件的点击事件
-                this@ProfileActivity.findViewById<LinearLayout>(IdRes2.layout_cellphone)?.performClick()
+                this@ProfileActivity.findViewById<LinearLayout>(R.id.layout_cellphone)?.performClick()
             }
         }
-        findViewById<CustomTextView>(IdRes2.tv_cellphone)?.apply {
+        findViewById<CustomTextView>(R.id.tv_cellphone)?.apply {
             setOnClickListener {
                 //触发布局父控件的点击事件
-                this@ProfileActivity.findViewById<LinearLayout>(IdRes2.layout_cellphone)?.performClick()
+                this@ProfileActivity.findViewById<LinearLayout>(R.id.layout_cellphone)?.performClick()
             }
         }
-        findViewById<CircleImageView>(IdRes2.iv_avatar)?.setOnClickListener { AkeyChatUtils.showDialogChooseImage(iBaseActivity) }
+        findViewById<CircleImageView>(R.id.iv_avatar)?.setOnClickListener { AkeyChatUtils.showDialogChooseImage(iBaseActivity) }
         // Signature, modify icon and edit row all share this listener. Server-off mode is checked
         // before the basic-info lock.
         val onClickListener = View.OnClickListener {
@@ -659,34 +655,34 @@ class ProfileActivity : SlideBaseActivity() {
             intent.putExtra("remark", remarkTmp)
             startActivityForResult(intent, 2)
         }
-        findViewById<LinearLayout>(IdRes2.layout_org)?.setOnClickListener {
+        findViewById<LinearLayout>(R.id.layout_org)?.setOnClickListener {
             if (AppConfigManager.getInstance().isForbiddenModifyBasicInfo) {
                 return@setOnClickListener
             }
             AkeyChatUtils.startOrgEditActivity("set_department",this)
         }
-        findViewById<LinearLayout>(IdRes2.layout_label)?.setOnClickListener {
+        findViewById<LinearLayout>(R.id.layout_label)?.setOnClickListener {
             AkeyChatUtils.startLabelActivity(iBaseActivity)
         }
-        findViewById<CustomTextView>(IdRes2.tv_label_label)?.apply {
+        findViewById<CustomTextView>(R.id.tv_label_label)?.apply {
             setOnClickListener {
                 //触发布局父控件的点击事件
-                this@ProfileActivity.findViewById<LinearLayout>(IdRes2.layout_label)?.performClick()
+                this@ProfileActivity.findViewById<LinearLayout>(R.id.layout_label)?.performClick()
             }
         }
-        findViewById<RecyclerView>(IdRes2.mRVLabels)?.apply {
+        findViewById<RecyclerView>(R.id.mRVLabels)?.apply {
             setOnClickListener {
                 //触发布局父控件的点击事件
-                this@ProfileActivity.findViewById<LinearLayout>(IdRes2.layout_label)?.performClick()
+                this@ProfileActivity.findViewById<LinearLayout>(R.id.layout_label)?.performClick()
             }
         }
-        findViewById<CustomTextView>(IdRes2.tv_signature)?.setOnClickListener(onClickListener)
-        findViewById<ImageView>(IdRes2.iv_modify)?.setOnClickListener(onClickListener)
-        findViewById<RelativeLayout>(IdRes2.rl_to_edit)?.setOnClickListener(onClickListener)
+        findViewById<CustomTextView>(R.id.tv_signature)?.setOnClickListener(onClickListener)
+        findViewById<ImageView>(R.id.iv_modify)?.setOnClickListener(onClickListener)
+        findViewById<RelativeLayout>(R.id.rl_to_edit)?.setOnClickListener(onClickListener)
         // The location row is hidden, but its listener is still set up for the labels that forward
         // clicks to it.
-        findViewById<LinearLayout>(IdRes2.layout_location)?.gone()
-        findViewById<LinearLayout>(IdRes2.layout_location)?.setOnClickListener {
+        findViewById<LinearLayout>(R.id.layout_location)?.gone()
+        findViewById<LinearLayout>(R.id.layout_location)?.setOnClickListener {
             val nick = UserManager.getInstance().userMe
             if (nick == null) {
                 Log.w("ProfileActivity", "user me is null-region")
@@ -699,19 +695,19 @@ class ProfileActivity : SlideBaseActivity() {
             startActivityForResult(intent, 1)
         }
 
-        findViewById<CustomTextView>(IdRes2.tv_location_label)?.apply {
+        findViewById<CustomTextView>(R.id.tv_location_label)?.apply {
             setOnClickListener {
                 //触发布局父控件的点击事件
-                this@ProfileActivity.findViewById<LinearLayout>(IdRes2.layout_location)?.performClick()
+                this@ProfileActivity.findViewById<LinearLayout>(R.id.layout_location)?.performClick()
             }
         }
-        findViewById<CustomTextView>(IdRes2.tv_location)?.apply {
+        findViewById<CustomTextView>(R.id.tv_location)?.apply {
             setOnClickListener {
-                this@ProfileActivity.findViewById<LinearLayout>(IdRes2.layout_location)?.performClick()
+                this@ProfileActivity.findViewById<LinearLayout>(R.id.layout_location)?.performClick()
             }
         }
 
-        findViewById<LinearLayout>(IdRes2.ll_akid)?.setOnClickListener {
+        findViewById<LinearLayout>(R.id.ll_akid)?.setOnClickListener {
             if (AppConfigManager.getInstance().isOffServerModel) {
                 AkeyChatUtils.showServerOffDialog(this)
                 return@setOnClickListener
@@ -721,19 +717,19 @@ class ProfileActivity : SlideBaseActivity() {
             startActivityForResult(intent, 52)
         }
 
-        findViewById<CustomTextView>(IdRes2.tv_asimidlabel)?.apply {
+        findViewById<CustomTextView>(R.id.tv_asimidlabel)?.apply {
             setOnClickListener {
                 //触发布局父控件的点击事件
-                this@ProfileActivity.findViewById<LinearLayout>(IdRes2.ll_akid)?.performClick()
+                this@ProfileActivity.findViewById<LinearLayout>(R.id.ll_akid)?.performClick()
             }
         }
-        findViewById<CustomTextView>(IdRes2.tv_asimid)?.apply {
+        findViewById<CustomTextView>(R.id.tv_asimid)?.apply {
             setOnClickListener {
                 //触发布局父控件的点击事件
-                this@ProfileActivity.findViewById<LinearLayout>(IdRes2.ll_akid)?.performClick()
+                this@ProfileActivity.findViewById<LinearLayout>(R.id.ll_akid)?.performClick()
             }
         }
-        findViewById<LinearLayout>(IdRes2.layout_email_address).setOnClickListener {
+        findViewById<LinearLayout>(R.id.layout_email_address).setOnClickListener {
             if (AppConfigManager.getInstance().isOffServerModel) {
                 AkeyChatUtils.showServerOffDialog(this)
                 return@setOnClickListener
@@ -741,24 +737,24 @@ class ProfileActivity : SlideBaseActivity() {
             UserInfoModActivity.startForResult(this, 26, user?.emailAddress)
         }
 
-        findViewById<CustomTextView>(IdRes2.tv_email_address_label)?.apply {
+        findViewById<CustomTextView>(R.id.tv_email_address_label)?.apply {
             setOnClickListener {
                 //触发布局父控件的点击事件
-                this@ProfileActivity.findViewById<LinearLayout>(IdRes2.layout_email_address)?.performClick()
+                this@ProfileActivity.findViewById<LinearLayout>(R.id.layout_email_address)?.performClick()
             }
         }
-        findViewById<CustomTextView>(IdRes2.tv_email_address)?.apply {
+        findViewById<CustomTextView>(R.id.tv_email_address)?.apply {
             setOnClickListener {
                 //触发布局父控件的点击事件
-                this@ProfileActivity.findViewById<LinearLayout>(IdRes2.layout_email_address)?.performClick()
+                this@ProfileActivity.findViewById<LinearLayout>(R.id.layout_email_address)?.performClick()
             }
         }
         // With no server configured, the server id line is hidden.
         if (AppConfigManager.getInstance().server == null) {
-            findViewById<CustomTextView>(IdRes2.server_id).gone()
+            findViewById<CustomTextView>(R.id.server_id).gone()
         } else {
-            findViewById<CustomTextView>(IdRes2.server_id).text =
-                    "${ResourceUtils.getString(context, StringRes2.login_server_id)} ${AppConfigManager.getInstance().server.enterpriseId}"
+            findViewById<CustomTextView>(R.id.server_id).text =
+                    "${ResourceUtils.getString(context, R.string.login_server_id)} ${AppConfigManager.getInstance().server.enterpriseId}"
         }
         initLabelList()
         refreshUserInfo()
@@ -776,8 +772,8 @@ class ProfileActivity : SlideBaseActivity() {
 
     private fun initTitleBar() {
         setTranslucentStatus(true)
-        findViewById<ImageView>(IdRes2.iv_back_translucent).setOnClickListener { finish() }
-        findViewById<CustomTextView>(IdRes2.tv_title_main_translucent).text = ResourceUtils.getString(getContext(), StringRes2.personal_info)
+        findViewById<ImageView>(R.id.iv_back_translucent).setOnClickListener { finish() }
+        findViewById<CustomTextView>(R.id.tv_title_main_translucent).text = ResourceUtils.getString(getContext(), R.string.personal_info)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -786,7 +782,7 @@ class ProfileActivity : SlideBaseActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         iBaseActivity.requestFullScreenAndLayoutStable(true)
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_profile)
+        setContentView(R.layout.activity_profile)
         // Registering before init means events posted while the views load are received.
         // Unregistering happens in onDestroy.
         EventBusHelper.register(this)
@@ -822,8 +818,8 @@ class ProfileActivity : SlideBaseActivity() {
             }
             // Code 1 means the avatar failed, and any other failing code reports a failed profile
             // update.
-            result.code == 1 -> EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(getContext(), StringRes2.update_avatar_fail)))
-            else -> EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(getContext(), StringRes2.update_user_me_fail)))
+            result.code == 1 -> EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(getContext(), R.string.update_avatar_fail)))
+            else -> EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(getContext(), R.string.update_user_me_fail)))
         }
 
     }
@@ -879,48 +875,48 @@ class ProfileActivity : SlideBaseActivity() {
                 return
             }
         }
-        GlideImageManager.getInstance().displayUserAvatar(this.user, findViewById<CircleImageView>(IdRes2.iv_avatar))
+        GlideImageManager.getInstance().displayUserAvatar(this.user, findViewById<CircleImageView>(R.id.iv_avatar))
         updateDlpIcon(isDlpSupported())
         if (user != null) {
             asimId = user!!.akeyId
             if (!TextUtils.isEmpty(this.asimId) && this.asimId!!.isNotEmpty()) {
-                findViewById<CustomTextView>(IdRes2.tv_asimid)!!.text = this.asimId
-                findViewById<CustomTextView>(IdRes2.tv_asimid)?.let {
-                    ViewVisibilityUtils.setTextColorCompat(it, ColorRes.black_33)
+                findViewById<CustomTextView>(R.id.tv_asimid)!!.text = this.asimId
+                findViewById<CustomTextView>(R.id.tv_asimid)?.let {
+                    ViewVisibilityUtils.setTextColorCompat(it, R.color.black_33)
                 }
             } else {
-                findViewById<CustomTextView>(IdRes2.tv_asimid)!!.text = ResourceUtils.getString(getContext(), StringRes2.asimid_not_set)
-                findViewById<CustomTextView>(IdRes2.tv_asimid)?.let {
-                    ViewVisibilityUtils.setTextColorCompat(it, ColorRes.gray_99)
+                findViewById<CustomTextView>(R.id.tv_asimid)!!.text = ResourceUtils.getString(getContext(), R.string.asimid_not_set)
+                findViewById<CustomTextView>(R.id.tv_asimid)?.let {
+                    ViewVisibilityUtils.setTextColorCompat(it, R.color.gray_99)
                 }
             }
         }
         // A null nickname hides the nickname view.
         if (user!!.nickName == null) {
-            findViewById<EmojiconTextView>(IdRes2.tv_nickname).gone()
+            findViewById<EmojiconTextView>(R.id.tv_nickname).gone()
         } else {
             val nick = user!!.nickName
-            if (findViewById<EmojiconTextView>(IdRes2.tv_nickname) != null) {
-                findViewById<EmojiconTextView>(IdRes2.tv_nickname)!!.text = nick
+            if (findViewById<EmojiconTextView>(R.id.tv_nickname) != null) {
+                findViewById<EmojiconTextView>(R.id.tv_nickname)!!.text = nick
                 //让其水平居中且跑马灯
-                findViewById<EmojiconTextView>(IdRes2.tv_nickname)?.isSelected = true
+                findViewById<EmojiconTextView>(R.id.tv_nickname)?.isSelected = true
             } else {
                 Log.w("ProfileActivity", "my nick name txt is null ,so pls check your code")
             }
         }
-        findViewById<View>(IdRes2.mFlHead)?.setBackgroundResource(DrawableRes.bg_mine)
+        findViewById<View>(R.id.mFlHead)?.setBackgroundResource(R.drawable.bg_mine)
         // A null gender clears the nickname drawables. Any value other than Female or Male hides
         // the sex icon.
         if (user!!.gender == null) {
-            findViewById<AppCompatTextView>(IdRes2.tv_nickname)!!.setCompoundDrawables(null, null, null, null)
+            findViewById<AppCompatTextView>(R.id.tv_nickname)!!.setCompoundDrawables(null, null, null, null)
         } else if (user!!.gender == Akeychat.Sex.Female.toString()) {
-            findViewById<ImageView>(IdRes2.iv_sex)!!.setImageResource(DrawableRes.ic_female_white)
-            findViewById<ImageView>(IdRes2.iv_sex)!!.visible()
+            findViewById<ImageView>(R.id.iv_sex)!!.setImageResource(R.drawable.ic_female_white)
+            findViewById<ImageView>(R.id.iv_sex)!!.visible()
         } else if (user!!.gender == Akeychat.Sex.Male.toString()) {
-            findViewById<ImageView>(IdRes2.iv_sex)!!.setImageResource(DrawableRes.ic_male_white)
-            findViewById<ImageView>(IdRes2.iv_sex)!!.visible()
+            findViewById<ImageView>(R.id.iv_sex)!!.setImageResource(R.drawable.ic_male_white)
+            findViewById<ImageView>(R.id.iv_sex)!!.visible()
         } else {
-            findViewById<ImageView>(IdRes2.iv_sex)!!.gone()
+            findViewById<ImageView>(R.id.iv_sex)!!.gone()
         }
 
 
@@ -929,22 +925,22 @@ class ProfileActivity : SlideBaseActivity() {
         // The org list is shown only when a department path exists and newGroup is not empty.
         // Otherwise "unset" is shown in gray.
         if (null != showDepartmentPath && showDepartmentPath.isNotEmpty()) {
-            findViewById<CustomTextView>(IdRes2.tv_org)?.let {
-                ViewVisibilityUtils.setTextColorCompat(it, ColorRes.black_33)
+            findViewById<CustomTextView>(R.id.tv_org)?.let {
+                ViewVisibilityUtils.setTextColorCompat(it, R.color.black_33)
             }
             val organizationAdapter = OrgAdapter(this, false)
             organizationAdapter.setOnViewClickListener(OrgClickListener())
-            findViewById<RecyclerView>(IdRes2.rv_profile_organization).adapter = organizationAdapter
+            findViewById<RecyclerView>(R.id.rv_profile_organization).adapter = organizationAdapter
             organizationAdapter.addData(user!!.newGroup)
             if (user!!.newGroup.isEmpty()) {
-                findViewById<RecyclerView>(IdRes2.rv_profile_organization).gone()
+                findViewById<RecyclerView>(R.id.rv_profile_organization).gone()
             } else {
-                findViewById<RecyclerView>(IdRes2.rv_profile_organization).visible()
+                findViewById<RecyclerView>(R.id.rv_profile_organization).visible()
             }
         } else {
-            findViewById<CustomTextView>(IdRes2.tv_org)?.text = ResourceUtils.getString(getContext(), StringRes2.unset)
-            findViewById<CustomTextView>(IdRes2.tv_org)?.let {
-                ViewVisibilityUtils.setTextColorCompat(it, ColorRes.gray_99)
+            findViewById<CustomTextView>(R.id.tv_org)?.text = ResourceUtils.getString(getContext(), R.string.unset)
+            findViewById<CustomTextView>(R.id.tv_org)?.let {
+                ViewVisibilityUtils.setTextColorCompat(it, R.color.gray_99)
             }
         }
 
@@ -952,49 +948,49 @@ class ProfileActivity : SlideBaseActivity() {
 
         //remark
         if (!StringResUtils.isEmptyString(user!!.remark)) {
-            findViewById<CustomTextView>(IdRes2.tv_signature)!!.text = user!!.remark
+            findViewById<CustomTextView>(R.id.tv_signature)!!.text = user!!.remark
         } else {
-            findViewById<CustomTextView>(IdRes2.tv_signature)!!.text = ""
+            findViewById<CustomTextView>(R.id.tv_signature)!!.text = ""
         }
 
         if (!StringResUtils.isEmptyString(user!!.region)) {
-            findViewById<CustomTextView>(IdRes2.tv_location)!!.text = user!!.region
-            findViewById<CustomTextView>(IdRes2.tv_location)?.let {
-                ViewVisibilityUtils.setTextColorCompat(it, ColorRes.black_33)
+            findViewById<CustomTextView>(R.id.tv_location)!!.text = user!!.region
+            findViewById<CustomTextView>(R.id.tv_location)?.let {
+                ViewVisibilityUtils.setTextColorCompat(it, R.color.black_33)
             }
         } else {
-            findViewById<CustomTextView>(IdRes2.tv_location)!!.text = ResourceUtils.getString(getContext(), StringRes2.unset)
-            findViewById<CustomTextView>(IdRes2.tv_location)?.let {
-                ViewVisibilityUtils.setTextColorCompat(it, ColorRes.gray_99)
+            findViewById<CustomTextView>(R.id.tv_location)!!.text = ResourceUtils.getString(getContext(), R.string.unset)
+            findViewById<CustomTextView>(R.id.tv_location)?.let {
+                ViewVisibilityUtils.setTextColorCompat(it, R.color.gray_99)
             }
         }
 
         //email address
         if (user?.emailAddress == null || user?.emailAddress?.length == 0) {
-            findViewById<CustomTextView>(IdRes2.tv_email_address)?.text = ResourceUtils.getString(getContext(), StringRes2.unset)
+            findViewById<CustomTextView>(R.id.tv_email_address)?.text = ResourceUtils.getString(getContext(), R.string.unset)
 
-            findViewById<CustomTextView>(IdRes2.tv_email_address)?.let {
-                ViewVisibilityUtils.setTextColorCompat(it, ColorRes.gray_99)
+            findViewById<CustomTextView>(R.id.tv_email_address)?.let {
+                ViewVisibilityUtils.setTextColorCompat(it, R.color.gray_99)
             }
         } else {
-            findViewById<CustomTextView>(IdRes2.tv_email_address)?.text = user?.emailAddress
-            findViewById<CustomTextView>(IdRes2.tv_email_address)?.let {
-                ViewVisibilityUtils.setTextColorCompat(it, ColorRes.black_33)
+            findViewById<CustomTextView>(R.id.tv_email_address)?.text = user?.emailAddress
+            findViewById<CustomTextView>(R.id.tv_email_address)?.let {
+                ViewVisibilityUtils.setTextColorCompat(it, R.color.black_33)
             }
         }
 
         // The phone number is formatted using the country found from the number itself.
         val ctyuser = AppConfigManager.getInstance().getCountryBeanByPhone(user?.phone)
-        findViewById<CustomTextView>(IdRes2.tv_cellphone)!!.text = AkeyChatUtils.newShowPhone(
+        findViewById<CustomTextView>(R.id.tv_cellphone)!!.text = AkeyChatUtils.newShowPhone(
             user?.phone, ctyuser
         )
 
         setEditEnabled()
         // ll_id is hidden on every refresh.
-        find<View>(IdRes2.ll_id).gone()
+        find<View>(R.id.ll_id).gone()
     }
 
     private fun updateDlpIcon(support: Boolean) {
-        DLPManger.setUserDLPIcon(findViewById<ImageView>(IdRes2.mIVUserDLP), support)
+        DLPManger.setUserDLPIcon(findViewById<ImageView>(R.id.mIVUserDLP), support)
     }
 }

@@ -27,10 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import app.event.ToastEventFactory;
 
@@ -99,20 +96,20 @@ public class ResetPasswordActivity extends SwipeBackActivity {
     private boolean isSmsCodeValid() {
         if (AppConfigManager.isSupportSmsService()) {
             if (TextUtils.isEmpty(reqId)) {
-                showVerifyCodeError(StringResUtils.getStrByResId(StringRes2.pls_get_sms_ver_code));
+                showVerifyCodeError(StringResUtils.getStrByResId(R.string.pls_get_sms_ver_code));
                 return false;
             } else if (returnCode == 65544) {
                 phoneEdit.setFocusable(true);
                 phoneEdit.requestFocus();
-                phoneEdit.setError(StringResUtils.getStrByResId(StringRes2.pls_check_your_username));
+                phoneEdit.setError(StringResUtils.getStrByResId(R.string.pls_check_your_username));
                 return false;
             }
             if (TextUtils.isEmpty(verifyCodeEdit.getText().toString())) {
-                showVerifyCodeError(StringResUtils.getStrByResId(StringRes2.sms_ver_code_not_null));
+                showVerifyCodeError(StringResUtils.getStrByResId(R.string.sms_ver_code_not_null));
                 return false;
             }
             if (verifyCodeEdit.getText().toString().length() < 4) {
-                showVerifyCodeError(StringResUtils.getStrByResId(StringRes2.sms_ver_code_is_illegal));
+                showVerifyCodeError(StringResUtils.getStrByResId(R.string.sms_ver_code_is_illegal));
                 return false;
             }
             return true;
@@ -125,11 +122,11 @@ public class ResetPasswordActivity extends SwipeBackActivity {
     private void initDialogs() {
         alertDialog = new AKeyDialog(this);
         alertDialog.setCanceledOnTouchOutside(true);
-        progressView = LayoutInflater.from(this).inflate(LayoutRes.dialog_progressbar_hor, null);
-        progressTitle = (TextView) progressView.findViewById(IdRes2.progressbar_title);
-        clearCacheView = LayoutInflater.from(context).inflate(LayoutRes.dialog_clearcache, null);
-        dialogImage = (ImageView) clearCacheView.findViewById(IdRes2.dialog_img);
-        dialogTotal = (TextView) clearCacheView.findViewById(IdRes2.dialog_total);
+        progressView = LayoutInflater.from(this).inflate(R.layout.dialog_progressbar_hor, null);
+        progressTitle = (TextView) progressView.findViewById(R.id.progressbar_title);
+        clearCacheView = LayoutInflater.from(context).inflate(R.layout.dialog_clearcache, null);
+        dialogImage = (ImageView) clearCacheView.findViewById(R.id.dialog_img);
+        dialogTotal = (TextView) clearCacheView.findViewById(R.id.dialog_total);
     }
 
     private void onSelectCountry(View v) {
@@ -159,7 +156,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
     private void requestSmsCode() {
         if (isPhoneNumberValid()) {
             if (AppConfigManager.getInstance().getmEnterpriseCfg().getCurrentEnterpriseInfo() == null) {
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(context, StringRes2.pls_choose_a_server)));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(context, R.string.pls_choose_a_server)));
                 return;
             }
             String verCode = countryLayout.getCountryCode();
@@ -167,7 +164,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
             // code 44 and number 7000 become "00447000".
             new RequestSmsCodeTask().execute("86".equals(verCode) ? phoneNumber : "00" + verCode + phoneNumber);
             // The submit button and phone field are locked while the SMS request runs.
-            submitButton.setBackgroundResource(DrawableRes.btn_positive_pressed);
+            submitButton.setBackgroundResource(R.drawable.btn_positive_pressed);
             submitButton.setClickable(false);
             phoneEdit.setEnabled(false);
             phoneEdit.setClearDrawableVisible(false);
@@ -225,11 +222,11 @@ public class ResetPasswordActivity extends SwipeBackActivity {
      */
     private void updateGetSmsCodeText(int count) {
         if (count > 0) {
-            getSmsCodeView.setText(String.format(ResourceUtils.getString(context, StringRes2.x_s_resend), count));
+            getSmsCodeView.setText(String.format(ResourceUtils.getString(context, R.string.x_s_resend), count));
             getSmsCodeView.setEnabled(false);
             getSmsCodeView.setAlpha(0.6f);
         } else {
-            getSmsCodeView.setText(ResourceUtils.getString(context, StringRes2.get_verify_code));
+            getSmsCodeView.setText(ResourceUtils.getString(context, R.string.get_verify_code));
             getSmsCodeView.setEnabled(true);
             getSmsCodeView.setAlpha(1f);
         }
@@ -246,7 +243,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
         String description = null;
 
         private RequestSmsCodeTask() {
-            progressTitle.setText(ResourceUtils.getString(context, StringRes2.load_group_ing));
+            progressTitle.setText(ResourceUtils.getString(context, R.string.load_group_ing));
             getAlertDialog().setView(progressView);
         }
 
@@ -262,7 +259,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
                         .startDiscover(EnterpriseManager.getInstance()
                                 .getCurrentEnterpriseInfo().discoverServerIP, true, true);
                 if (serverObservable == null) {
-                    description = ResourceUtils.getString(context, StringRes2.server_cant_access);
+                    description = ResourceUtils.getString(context, R.string.server_cant_access);
                     return ret_code;
                 }
                 serverObservable.subscribe();
@@ -275,7 +272,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
                         5000,
                         AppConfigManager.getInstance().getAccessToken(), null);
                 if (data == null) {
-                    description = ResourceUtils.getString(context, StringRes2.server_cant_access);
+                    description = ResourceUtils.getString(context, R.string.server_cant_access);
                     return ret_code;
                 }
                 result = new String(data);
@@ -332,7 +329,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
             } else if (1 == ret_code) {
                 // Toast 只能在主线程显示
                 ResetPasswordActivity.this.runOnUiThread(() -> Toast.makeText(appContext,
-                        ResourceUtils.getString(context, StringRes2.server_error_try_later), Toast.LENGTH_SHORT
+                        ResourceUtils.getString(context, R.string.server_error_try_later), Toast.LENGTH_SHORT
                 ).show());
             }
 
@@ -359,7 +356,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
             // On success the dialog switches to the result view, and the countdown dismisses it.
             // Every other result dismisses the dialog at once.
             if (result == 0) {
-                dialogTotal.setText(ResourceUtils.getString(context, StringRes2.sms_verification_code_send_success));
+                dialogTotal.setText(ResourceUtils.getString(context, R.string.sms_verification_code_send_success));
                 getAlertDialog().setView(clearCacheView);
                 startCountdown();
             } else {
@@ -367,26 +364,26 @@ public class ResetPasswordActivity extends SwipeBackActivity {
                 if (1 == result) {
                     if (description == null) {
                         Log.i(tag, "send fail,description is null");
-                        getIBaseActivity().showToast(ResourceUtils.getString(context, StringRes2.server_error_try_later));
+                        getIBaseActivity().showToast(ResourceUtils.getString(context, R.string.server_error_try_later));
                         return;
                     }
                     Log.i(tag, "send fail,description is:" + description);
                     // This English server text is replaced with the localized not-registered
                     // message.
                     if (description.contains("user is not registered")) {
-                        getIBaseActivity().showToast(ResourceUtils.getString(context, StringRes2.user_do_not_register));
+                        getIBaseActivity().showToast(ResourceUtils.getString(context, R.string.user_do_not_register));
                     } else {
                         getIBaseActivity().showToast(description);
                     }
                 } else if (2 == result) {
-                    getIBaseActivity().showToast(ResourceUtils.getString(context, StringRes2.check_connection));
+                    getIBaseActivity().showToast(ResourceUtils.getString(context, R.string.check_connection));
                 } else if (3 == result) {
-                    getIBaseActivity().showToast(ResourceUtils.getString(context, StringRes2.varified_verf_code_fail));
+                    getIBaseActivity().showToast(ResourceUtils.getString(context, R.string.varified_verf_code_fail));
                 } else {
                     if (TextUtils.isEmpty(description)) {
-                        getIBaseActivity().showToast(ResourceUtils.getString(context, StringRes2.server_error_try_later));
+                        getIBaseActivity().showToast(ResourceUtils.getString(context, R.string.server_error_try_later));
                     } else if (description.contains("user is not registered")) {
-                        getIBaseActivity().showToast(ResourceUtils.getString(context, StringRes2.user_do_not_register));
+                        getIBaseActivity().showToast(ResourceUtils.getString(context, R.string.user_do_not_register));
                     } else {
                         if (!TextUtils.isEmpty(description)) {
                             getIBaseActivity().showToast(description);
@@ -396,7 +393,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
             }
             Log.i(tag, "send request id result:" + result);
             // The submit button and phone field are re-enabled whatever the outcome.
-            submitButton.setBackgroundResource(DrawableRes.btn_positive_unpress);
+            submitButton.setBackgroundResource(R.drawable.btn_positive_unpress);
             submitButton.setClickable(true);
             phoneEdit.setEnabled(true);
             super.onPostExecute(result);
@@ -430,7 +427,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
                 result = HttpURLTools.sendHttpsPost(params[0], params[1]);
                 Log.i(tag, "after send modify step 3,result:" + result);
                 if (result != null && result.equals("conn_excp")) {
-                    return ResourceUtils.getString(context, StringRes2.check_connection);
+                    return ResourceUtils.getString(context, R.string.check_connection);
                 }
                 JSONTokener jsonTokener = new JSONTokener(result);
                 JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
@@ -452,13 +449,13 @@ public class ResetPasswordActivity extends SwipeBackActivity {
             super.onPostExecute(result);
             // A null or empty result is shown as the generic server error.
             if (result == null || result.equals("")) {
-                result = ResourceUtils.getString(context, StringRes2.server_error_try_later);
+                result = ResourceUtils.getString(context, R.string.server_error_try_later);
             }
             Log.i(tag, "reset password result:");
             // Only the literal "ok" counts as success; any other string is shown as a toast.
             if (result.equals("ok")) {
                 getAlertDialog().setView(clearCacheView);
-                getIBaseActivity().showToast(ResourceUtils.getString(context, StringRes2.password_reset_success));
+                getIBaseActivity().showToast(ResourceUtils.getString(context, R.string.password_reset_success));
                 // Marking the server not effective makes the next SMS request run discovery again;
                 // see the isEffective check in RequestSmsCodeTask.
                 AppConfigManager.getInstance().getServer().setEffective(false);
@@ -487,13 +484,13 @@ public class ResetPasswordActivity extends SwipeBackActivity {
 
     protected void init() {
         initDialogs();
-        phoneEdit = (ClearEditText) findViewById(IdRes2.reset_user_name);
-        verifyCodeEdit = (ClearEditText) findViewById(IdRes2.verify_code_edit_text);
-        passwordEdit = (ClearEditText) findViewById(IdRes2.pwd_txt);
-        confirmPasswordEdit = (ClearEditText) findViewById(IdRes2.pwd_txt_again);
-        submitButton = (Button) findViewById(IdRes2.ensure_reset_psd_btn);
-        getSmsCodeView = (TextView) findViewById(IdRes2.get_sms_code_txt);
-        countryLayout = (CountryRelativeLayout) findViewById(IdRes2.country_relative_layout);
+        phoneEdit = (ClearEditText) findViewById(R.id.reset_user_name);
+        verifyCodeEdit = (ClearEditText) findViewById(R.id.verify_code_edit_text);
+        passwordEdit = (ClearEditText) findViewById(R.id.pwd_txt);
+        confirmPasswordEdit = (ClearEditText) findViewById(R.id.pwd_txt_again);
+        submitButton = (Button) findViewById(R.id.ensure_reset_psd_btn);
+        getSmsCodeView = (TextView) findViewById(R.id.get_sms_code_txt);
+        countryLayout = (CountryRelativeLayout) findViewById(R.id.country_relative_layout);
 
         phoneEdit.addTextChangedListener(new ClearTextWatcher(phoneEdit));
         String username = AppConfigManager.getInstance().getUsername();
@@ -559,7 +556,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
             }
         });
         countryLayout.setOnClickListener(this::onSelectCountry);
-        findViewById(IdRes2.tv_title_back).setOnClickListener(this::onBackClick);
+        findViewById(R.id.tv_title_back).setOnClickListener(this::onBackClick);
     }
 
     private boolean isPasswordValid() {
@@ -568,7 +565,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
         if (!password.equals(confirm)) {
             confirmPasswordEdit.setFocusable(true);
             confirmPasswordEdit.requestFocus();
-            confirmPasswordEdit.setError(ResourceUtils.getString(context, StringRes2.twice_password_is_different));
+            confirmPasswordEdit.setError(ResourceUtils.getString(context, R.string.twice_password_is_different));
             return false;
         }
         return AkeyChatUtils.checkAKPwd(password);
@@ -593,7 +590,7 @@ public class ResetPasswordActivity extends SwipeBackActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         appContext = this;
-        setContentView(LayoutRes.reset_password_layout);
+        setContentView(R.layout.reset_password_layout);
         // From here on, log lines use the full class name instead of the simple name.
         tag = this.getClass().getName();
         init();

@@ -17,8 +17,6 @@ import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.GroupManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.utils.EventBusHelper;
-import app.StringRes;
-import app.StringRes2;
 import app.event.ReviewIdHolder;
 import app.smack.MucReviewCloseIq;
 import app.smack.MucReviewIq;
@@ -54,12 +52,12 @@ public class ReviewInfoActivity extends SwipeBackActivity {
         }
         ((TextView) findViewById(R.id.review_info_subject)).setText(review.getSubject());
         ((TextView) findViewById(R.id.review_info_originator)).setText(getString(R.string.review_originator_x, review.getOriginator()));
-        ((TextView) findViewById(R.id.review_info_total)).setText(getString(StringRes.review_total_x, review.getResult().getTotalCount()));
+        ((TextView) findViewById(R.id.review_info_total)).setText(getString(R.string.review_total_x, review.getResult().getTotalCount()));
         Akeychat.UserMucReviewResult mine = review.getResult().getMyReviewResult();
         LinearLayout itemsLayout = findViewById(R.id.review_info_items);
         for (Akeychat.MucReviewItem item : review.getMucReviewItemListList()) {
             TextView nameView = new TextView(this);
-            nameView.setText(getString(StringRes2.review_index_name_x, item.getName(), String.valueOf(item.getMaxScore())));
+            nameView.setText(getString(R.string.review_index_name_x, item.getName(), String.valueOf(item.getMaxScore())));
             EditText scoreEdit = new EditText(this);
             scoreEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             for (Akeychat.MucReviewItem myItem : mine.getMucReviewItemListList()) {
@@ -98,7 +96,7 @@ public class ReviewInfoActivity extends SwipeBackActivity {
     private void submitReview() {
         MucReviewIq iq = new MucReviewIq(groupName, AppConfigManager.getInstance().getUsername(), reviewId,
                 feedbackEdit.getText().toString(), collectScores());
-        getIBaseActivity().showPGDialog(StringRes2.please_wait);
+        getIBaseActivity().showPGDialog(R.string.please_wait);
         XMPPConnectionManager.getInstance().sendIQWithRx(iq)
                 .map(stanza -> ((MucReviewIq) stanza).getmResponse().getResult())
                 .subscribeOn(Schedulers.io())
@@ -113,13 +111,13 @@ public class ReviewInfoActivity extends SwipeBackActivity {
                     public void onError(Throwable e) {
                         super.onError(e);
                         getIBaseActivity().dismissPGDialog();
-                        getIBaseActivity().showToast(StringRes2.net_err_op_failed);
+                        getIBaseActivity().showToast(R.string.net_err_op_failed);
                     }
                 });
     }
 
     private void closeReview() {
-        getIBaseActivity().showPGDialog(StringRes2.please_wait);
+        getIBaseActivity().showPGDialog(R.string.please_wait);
         XMPPConnectionManager.getInstance().sendIQWithRx(new MucReviewCloseIq(groupName, reviewId))
                 .map(stanza -> ((MucReviewCloseIq) stanza).getmResponse().getResult())
                 .subscribeOn(Schedulers.io())
@@ -134,7 +132,7 @@ public class ReviewInfoActivity extends SwipeBackActivity {
                     public void onError(Throwable e) {
                         super.onError(e);
                         getIBaseActivity().dismissPGDialog();
-                        getIBaseActivity().showToast(StringRes2.net_err_op_failed);
+                        getIBaseActivity().showToast(R.string.net_err_op_failed);
                     }
                 });
     }

@@ -23,10 +23,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.event.GroupChangedEvent;
 import app.event.GroupRefreshEvent;
 
-import app.DrawableRes;
-import app.IdRes;
-import app.LayoutRes;
-import app.StringRes;
+import carrot.chat.com.R;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -80,7 +77,7 @@ public class SetSpeakFrequencyActivity extends SwipeBackActivity {
                         e.printStackTrace();
                         Log.d("SetSpeakFrequencyActivity", "error is " + e.getMessage());
                         getIBaseActivity().showToast(ResourceUtils
-                                .getString(context, StringRes.modify_failed));
+                                .getString(context, R.string.modify_failed));
                     }
 
                     @Override
@@ -91,7 +88,7 @@ public class SetSpeakFrequencyActivity extends SwipeBackActivity {
                         // back.
                         if (!"success".equals(result)) {
                             getIBaseActivity().showToast(result == null || "failed".equals(result)
-                                    ? ResourceUtils.getString(context, StringRes.modify_failed) : result);
+                                    ? ResourceUtils.getString(context, R.string.modify_failed) : result);
                             flagMutiAt = false;
                         } else {
                             // The flag is cleared before the second call so that call sends 3
@@ -103,7 +100,7 @@ public class SetSpeakFrequencyActivity extends SwipeBackActivity {
                             } else {
                                 // the group now holds the limit the server gave back
                                 refreshSpeakFrequency(group);
-                                getIBaseActivity().showToast(ResourceUtils.getString(context, StringRes.modify_success));
+                                getIBaseActivity().showToast(ResourceUtils.getString(context, R.string.modify_success));
                             }
                         }
                     }
@@ -148,9 +145,9 @@ public class SetSpeakFrequencyActivity extends SwipeBackActivity {
         // An index outside 0..3 leaves all four options unselected.
         for (int i = 0; i < optionImages.length; i++) {
             if (index == i) {
-                optionImages[i].setImageResource(DrawableRes.ic_user_selected);
+                optionImages[i].setImageResource(R.drawable.ic_user_selected);
             } else {
-                optionImages[i].setImageResource(DrawableRes.ic_user_unselect);
+                optionImages[i].setImageResource(R.drawable.ic_user_unselect);
             }
         }
     }
@@ -174,17 +171,17 @@ public class SetSpeakFrequencyActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.set_speak_frequency);
-        findViewById(IdRes.tv_title_back).setOnClickListener(this::onBackClicked);
-        View zeroView = findViewById(IdRes.zero);
-        View oneView = findViewById(IdRes.one);
-        View twoView = findViewById(IdRes.two);
-        View threeView = findViewById(IdRes.three);
+        setContentView(R.layout.set_speak_frequency);
+        findViewById(R.id.tv_title_back).setOnClickListener(this::onBackClicked);
+        View zeroView = findViewById(R.id.zero);
+        View oneView = findViewById(R.id.one);
+        View twoView = findViewById(R.id.two);
+        View threeView = findViewById(R.id.three);
         // img0 sits in the zero row, which stands for option 3. img1 to img3 hold options 0 to 2.
-        optionThreeImage = (ImageView) findViewById(IdRes.img0);
-        optionZeroImage = (ImageView) findViewById(IdRes.img1);
-        optionOneImage = (ImageView) findViewById(IdRes.img2);
-        optionTwoImage = (ImageView) findViewById(IdRes.img3);
+        optionThreeImage = (ImageView) findViewById(R.id.img0);
+        optionZeroImage = (ImageView) findViewById(R.id.img1);
+        optionOneImage = (ImageView) findViewById(R.id.img2);
+        optionTwoImage = (ImageView) findViewById(R.id.img3);
 
         // Array position is the frequency value: entry i is highlighted when the group's frequency
         // equals i.

@@ -43,9 +43,7 @@ import app.event.UserDeletedEvent;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.ActionRes;
-import app.IdRes;
-import app.LayoutRes;
-import app.StringRes;
+import carrot.chat.com.R;
 
 import java.util.HashMap;
 
@@ -84,7 +82,7 @@ public class SingleChatSettingActivity extends SwipeBackActivity {
         if (AppConfigManager.getInstance().isOffServerModel()) {
             AkeyChatUtils.showServerOffDialog(this);
         } else if (AkeyChatUtils.isAKeyAssistant(contactUser.getJID())) {
-            getIBaseActivity().showToast(ResourceUtils.getString(context, StringRes.card_customerservice_hint
+            getIBaseActivity().showToast(ResourceUtils.getString(context, R.string.card_customerservice_hint
                     , UserDisplayUtils.getUserDisplayNameWithoutOrgGroup(contactUser)));
         } else {
             try {
@@ -132,7 +130,7 @@ public class SingleChatSettingActivity extends SwipeBackActivity {
                 msgReply.loadsCardInfo(obj.toString());
                 // The forward tip is registered under the message's unique ID before the message
                 // is handed on.
-                GlobalValueProvider.setForwardTip(msgReply.getUniqueId(), StringRes.dialog_share_card);
+                GlobalValueProvider.setForwardTip(msgReply.getUniqueId(), R.string.dialog_share_card);
                 AkeyChatUtils.prepareTransmitMsg(msgReply, this);
 
             } catch (Exception e) {
@@ -187,14 +185,14 @@ public class SingleChatSettingActivity extends SwipeBackActivity {
      * 初始化界面
      */
     private void initView() {
-        findViewById(IdRes.back).setOnClickListener(v -> finish());
-        findViewById(IdRes.head).setOnClickListener(v -> AkeyChatUtils.startUserInfoActivity(this, contactJid));
-        avatarImage = findViewById(IdRes.avatar_img);
+        findViewById(R.id.back).setOnClickListener(v -> finish());
+        findViewById(R.id.head).setOnClickListener(v -> AkeyChatUtils.startUserInfoActivity(this, contactJid));
+        avatarImage = findViewById(R.id.avatar_img);
         GlideImageManager.getInstance()
                 .displayUserAvatar(contactUser, avatarImage);
-        nameView = findViewById(IdRes.name);
+        nameView = findViewById(R.id.name);
         nameView.setText(contactUser.getNickName());
-        TextView serverId = (TextView) findViewById(IdRes.serverId);
+        TextView serverId = (TextView) findViewById(R.id.serverId);
         // The server ID row is shown only for "name#server" names with something after "#".
         if (contactUser.getName().contains("#")) {
             String[] arr = contactUser.getName().split("#");
@@ -208,30 +206,30 @@ public class SingleChatSettingActivity extends SwipeBackActivity {
             serverId.setVisibility(View.GONE);
         }
 
-        fileView = findViewById(IdRes.file);
+        fileView = findViewById(R.id.file);
         fileView.setOnClickListener(v -> AkeyChatUtils.startCloudDriverActivity(getIBaseActivity()
                 ,"single_ak_cloud_check", contactJid, 0L, false));
-        findViewById(IdRes.share).setOnClickListener(v -> sendContactCard());
-        pushSwitch = (AKSwitchBtn) findViewById(IdRes.mRecvMessageSwitch);
+        findViewById(R.id.share).setOnClickListener(v -> sendContactCard());
+        pushSwitch = (AKSwitchBtn) findViewById(R.id.mRecvMessageSwitch);
         pushSwitch.setCheckedImmediatelyNoEvent(contactUser.getPushStatus());
         pushSwitch.setOnClickListener(this::onPushSwitchClicked);
 
 
-        deleteFriendButton = findViewById(IdRes.btnDeleteFriend);
+        deleteFriendButton = findViewById(R.id.btnDeleteFriend);
         updateDeleteButtonVisibility();
         deleteFriendButton.setOnClickListener(this::onDeleteFriendClicked);
 
 
 
         if (AppConfigManager.getInstance().needHideComplain()) {
-            findViewById(IdRes.complain).setVisibility(View.GONE);
+            findViewById(R.id.complain).setVisibility(View.GONE);
         }
-        findViewById(IdRes.complain).setOnClickListener(this::onComplainClicked);
+        findViewById(R.id.complain).setOnClickListener(this::onComplainClicked);
 
 
 
-        screenshotPunishSwitch = (AKSwitchBtn) findViewById(IdRes.mScreenShotPunishSwitch);
-        readScreenshotPunishSwitch = (AKSwitchBtn) findViewById(IdRes.mScreenShotPunishReadSwitch);
+        screenshotPunishSwitch = (AKSwitchBtn) findViewById(R.id.mScreenShotPunishSwitch);
+        readScreenshotPunishSwitch = (AKSwitchBtn) findViewById(R.id.mScreenShotPunishReadSwitch);
         // selfUser must be set before the two helpers below run, because both read its lists.
         selfUser = UserManager.getInstance().getUserMe();
         // The punish switch is on when the contact's name is in fFriendList. The read-only switch
@@ -248,12 +246,12 @@ public class SingleChatSettingActivity extends SwipeBackActivity {
         readScreenshotPunishSwitch.setOnClickListener(this::onReadScreenshotPunishClicked);
 
         if(AppConfigManager.getInstance().isOldServer(ActionRes.r0)){
-            findViewById(IdRes.layout_screenshot_punish_layout).setVisibility(View.GONE);
+            findViewById(R.id.layout_screenshot_punish_layout).setVisibility(View.GONE);
         }
         // The read-only row is hidden on old servers and also when the read-only icon is not
         // enabled.
         if(AppConfigManager.getInstance().isOldServer(ActionRes.r0)||!AppConfigManager.getInstance().isShowOnlyReadIcon()){
-            findViewById(IdRes.layout_read_screenshot_punish_layout).setVisibility(View.GONE);
+            findViewById(R.id.layout_read_screenshot_punish_layout).setVisibility(View.GONE);
         }
     }
 
@@ -440,7 +438,7 @@ public class SingleChatSettingActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_chat_setting_layout);
+        setContentView(R.layout.activity_chat_setting_layout);
         // Registration happens before the early returns, which matches onDestroy always
         // unregistering.
         EventBusHelper.register(this);

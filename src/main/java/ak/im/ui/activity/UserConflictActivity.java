@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import ak.im.handler.SecurityExitThread;
 import ak.im.utils.Log;
-import app.StringRes2;
 import carrot.chat.com.R;
 
 /**
@@ -25,7 +24,7 @@ public class UserConflictActivity extends BaseActivity {
         String description = getIntent().getStringExtra("description");
         Log.i(TAG, "conflict reason:" + reason);
         TextView hintView = findViewById(R.id.conflict_hint);
-        hintView.setText(TextUtils.isEmpty(description) ? getString(StringRes2.your_account_is_logged_in_other_device) : description);
+        hintView.setText(TextUtils.isEmpty(description) ? getString(R.string.your_account_is_logged_in_other_device) : description);
         findViewById(R.id.conflict_confirm).setOnClickListener(v -> {
             SecurityExitThread securityExitThread = new SecurityExitThread(this, 8, false, true, true);
             securityExitThread.setNeedRestart(true);

@@ -16,11 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ColorRes;
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.List;
 
@@ -61,14 +57,14 @@ public class AKeyAdapter extends BaseAdapter {
 
         if (convertView == null) {
             // Inflated without a parent, so layout params on the XML root are not applied.
-            convertView = inflater.inflate(LayoutRes.akey_device_item, null);
+            convertView = inflater.inflate(R.layout.akey_device_item, null);
 
             viewHolder = new AKeyViewHolder();
 
-            viewHolder.icon = (ImageView) convertView.findViewById(IdRes2.device_avatar_img);
-            viewHolder.nameText = (TextView) convertView.findViewById(IdRes2.device_name_txt);
-            viewHolder.snText = (TextView) convertView.findViewById(IdRes2.device_sn_txt);
-            viewHolder.bindingIcon = (ImageView) convertView.findViewById(IdRes2.binding_img);
+            viewHolder.icon = (ImageView) convertView.findViewById(R.id.device_avatar_img);
+            viewHolder.nameText = (TextView) convertView.findViewById(R.id.device_name_txt);
+            viewHolder.snText = (TextView) convertView.findViewById(R.id.device_sn_txt);
+            viewHolder.bindingIcon = (ImageView) convertView.findViewById(R.id.binding_img);
 
             convertView.setTag(viewHolder);
         } else {
@@ -90,9 +86,9 @@ public class AKeyAdapter extends BaseAdapter {
 
         if(show){
             if(item.isWorking()) {
-                viewHolder.bindingIcon.setImageResource(DrawableRes.ic_user_selected);
+                viewHolder.bindingIcon.setImageResource(R.drawable.ic_user_selected);
             }else {
-                viewHolder.bindingIcon.setImageResource(DrawableRes.ic_user_forbidden);
+                viewHolder.bindingIcon.setImageResource(R.drawable.ic_user_forbidden);
             }
             viewHolder.bindingIcon.setVisibility(View.GONE);
         }else {
@@ -116,24 +112,24 @@ public class AKeyAdapter extends BaseAdapter {
     private int iconForType(String type, boolean isWorking){
         if(type.equals("akey.bt")) {
             if(isWorking) {
-                return DrawableRes.bkey_normal;
+                return R.drawable.bkey_normal;
             }
             else {
-                return DrawableRes.bkey_normal1;
+                return R.drawable.bkey_normal1;
             }
         }
         else if(type.equals("akey.tf")) {
             if(isWorking) {
-                return DrawableRes.tkey_normal;
+                return R.drawable.tkey_normal;
             }
             else {
-                return DrawableRes.tkey_normal1;
+                return R.drawable.tkey_normal1;
             }
         }
         else if(type.equals("akey.sw")) {
-            return DrawableRes.skey_normal;
+            return R.drawable.skey_normal;
         }
-        return DrawableRes.ukey_normal;
+        return R.drawable.ukey_normal;
     }
 
     /**
@@ -141,13 +137,13 @@ public class AKeyAdapter extends BaseAdapter {
      */
     private String typeLabel(AKey item){
         if(item.getType().equals("akey.bt")){
-            return ResourceUtils.getString(context,StringRes2.abkey);
+            return ResourceUtils.getString(context,R.string.abkey);
         }else if(item.getType().equals("akey.tf")){
-            return ResourceUtils.getString(context,StringRes2.atkey);
+            return ResourceUtils.getString(context,R.string.atkey);
         } else if(item.getType().equals("akey.sw")){
-            return ResourceUtils.getString(context, StringRes2.askey);
+            return ResourceUtils.getString(context, R.string.askey);
         } else { //default usb
-            return ResourceUtils.getString(context,StringRes2.aukey);
+            return ResourceUtils.getString(context,R.string.aukey);
         }
     }
 
@@ -155,9 +151,9 @@ public class AKeyAdapter extends BaseAdapter {
         Resources resources = context.getResources();
         int color;
         if(item.isWorking()){
-            color = resources.getColor(ColorRes.gray);
+            color = resources.getColor(R.color.gray);
         }else{
-            color = resources.getColor(ColorRes.lightgray);
+            color = resources.getColor(R.color.lightgray);
         }
         return color;
     }
@@ -171,32 +167,32 @@ public class AKeyAdapter extends BaseAdapter {
         Resources res = context.getResources();
         String sn = item.getSerialNumber();
         if (ASCKey.Companion.isBindingASCKey()) {
-            return ResourceUtils.getString(context,StringRes2.asck_unbind);
+            return ResourceUtils.getString(context,R.string.asck_unbind);
         }
         else {
             if(TextUtils.isEmpty(UserManager.getInstance().getUserMe().getBindingID())){
-                return ResourceUtils.getString(context,StringRes2.asck_unbind);
+                return ResourceUtils.getString(context,R.string.asck_unbind);
             }
         }
         if (sn == null || sn.length() == 0) {
-            sn = ResourceUtils.getString(context,StringRes2.asck_unbind);
+            sn = ResourceUtils.getString(context,R.string.asck_unbind);
         }
         String tp = item.getType();
         if(tp.equals("akey.bt")){
             // Formats the raw serial, not the substituted sn; String.format prints a null one as
             // "null".
-            return String.format(ResourceUtils.getString(res,StringRes2.akey_sn),item.getSerialNumber());
+            return String.format(ResourceUtils.getString(res,R.string.akey_sn),item.getSerialNumber());
         }else if(tp.equals("akey.tf")){
-            return String.format(ResourceUtils.getString(res,StringRes2.akey_sn), sn);
+            return String.format(ResourceUtils.getString(res,R.string.akey_sn), sn);
         }else if(tp.equals("akey.sw")){
             if (sn == null || sn.trim().isEmpty()) {
-                return ResourceUtils.getString(res, StringRes2.asim_little_type_unknown);
+                return ResourceUtils.getString(res, R.string.asim_little_type_unknown);
             }
-            return String.format(ResourceUtils.getString(res,StringRes2.akey_sn), sn);
+            return String.format(ResourceUtils.getString(res,R.string.akey_sn), sn);
         }else if(tp.equals("akey.usb")){
-            return String.format(ResourceUtils.getString(res,StringRes2.akey_sn), sn);
+            return String.format(ResourceUtils.getString(res,R.string.akey_sn), sn);
         }else{
-            return ResourceUtils.getString(res, StringRes2.asim_little_type_unknown);
+            return ResourceUtils.getString(res, R.string.asim_little_type_unknown);
         }
     }
 

@@ -14,10 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.Collections;
 import java.util.List;
@@ -41,7 +38,7 @@ public class AKeyDeviceAdapter extends BaseAdapter {
         if (address == null || address.length() == 0) {
             return "";
         } else {
-            return String.format(ResourceUtils.getString(r, StringRes2.abkey_address), key.getPath());
+            return String.format(ResourceUtils.getString(r, R.string.abkey_address), key.getPath());
         }
     }
 
@@ -50,13 +47,13 @@ public class AKeyDeviceAdapter extends BaseAdapter {
      */
     private int getRssiIcon(ABKey d) {
         if (d.getRssi() >= -60) {
-            return DrawableRes.abkey_rssi4;
+            return R.drawable.abkey_rssi4;
         } else if (d.getRssi() >= -90) {
-            return DrawableRes.abkey_rssi3;
+            return R.drawable.abkey_rssi3;
         } else if (d.getRssi() >= -120) {
-            return DrawableRes.abkey_rssi2;
+            return R.drawable.abkey_rssi2;
         } else {
-            return DrawableRes.abkey_rssi1;
+            return R.drawable.abkey_rssi1;
         }
     }
 
@@ -88,12 +85,12 @@ public class AKeyDeviceAdapter extends BaseAdapter {
         ABKey d = keys.get(position);
         DeviceViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(LayoutRes.abkey_device_item, null);
+            convertView = inflater.inflate(R.layout.abkey_device_item, null);
             holder = new DeviceViewHolder();
-            holder.rssiImg = (ImageView) convertView.findViewById(IdRes2.device_rssi_img);
-            holder.deviceName = (TextView) convertView.findViewById(IdRes2.device_name_txt);
-            holder.addressText = (TextView) convertView.findViewById(IdRes2.abkey_device_address_tv);
-            holder.bindingImg = (ImageView) convertView.findViewById(IdRes2.binding_img);
+            holder.rssiImg = (ImageView) convertView.findViewById(R.id.device_rssi_img);
+            holder.deviceName = (TextView) convertView.findViewById(R.id.device_name_txt);
+            holder.addressText = (TextView) convertView.findViewById(R.id.abkey_device_address_tv);
+            holder.bindingImg = (ImageView) convertView.findViewById(R.id.binding_img);
             convertView.setTag(holder);
         } else {
             holder = (DeviceViewHolder) convertView.getTag();

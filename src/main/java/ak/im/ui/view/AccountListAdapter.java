@@ -10,8 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import java.util.List;
 
@@ -48,7 +47,7 @@ public class AccountListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         AccountViewHolder accountViewHolder=null;
         if(convertView==null){
-            convertView=LayoutInflater.from(activity).inflate(LayoutRes.popu_account_list,parent,false);
+            convertView=LayoutInflater.from(activity).inflate(R.layout.popu_account_list,parent,false);
             accountViewHolder=new AccountViewHolder(convertView);
         }else{
             accountViewHolder=(AccountViewHolder)convertView.getTag();
@@ -76,8 +75,8 @@ public class AccountListAdapter extends BaseAdapter {
         TextView phoneView;
         ImageView deleteView;
         public AccountViewHolder(View v){
-            phoneView=(TextView)v.findViewById(IdRes2.phone);
-            deleteView=(ImageView)v.findViewById(IdRes2.delete);
+            phoneView=(TextView)v.findViewById(R.id.phone);
+            deleteView=(ImageView)v.findViewById(R.id.delete);
         }
     }
 }

@@ -23,10 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import common.EmptyTextProvider;
 
@@ -343,7 +340,7 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.Ba
             boolean isFriend = UserManager.getInstance().contactersContainsKey(user.getName());
             String orgNameString = EmptyTextProvider.getEmptyString();
             if (isFriend) {
-                orgNameString = ResourceUtils.getString(context, StringRes2.friend_flag);
+                orgNameString = ResourceUtils.getString(context, R.string.friend_flag);
             }
             if (showFullName) {
                 viewHolder.nameView.setText(user.getDisplayName() + orgNameString);
@@ -388,16 +385,16 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.Ba
             if (7 == showMode) {//是否显示选择框
                 viewHolder.selectView.setVisibility(View.VISIBLE);
                 if (isForbidden(selectedUser)) {
-                    viewHolder.selectView.setImageResource(DrawableRes.ic_user_forbidden);
+                    viewHolder.selectView.setImageResource(R.drawable.ic_user_forbidden);
                     viewHolder.selectView.setTag("forbidden");
                     viewHolder.rowView.setClickable(false);
                 } else {
                     if (UserManager.getInstance().isUserSelected(selectedUser)) {
                         viewHolder.selectView.setTag("ic_user_selected");
-                        viewHolder.selectView.setImageResource(DrawableRes.ic_user_selected);
+                        viewHolder.selectView.setImageResource(R.drawable.ic_user_selected);
                     } else {
                         viewHolder.selectView.setTag("ic_user_unselect");
-                        viewHolder.selectView.setImageResource(DrawableRes.ic_user_unselect);
+                        viewHolder.selectView.setImageResource(R.drawable.ic_user_unselect);
                     }
                 }
             } else {
@@ -412,14 +409,14 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.Ba
             if (!TextUtils.isEmpty(bean.mDepartment)) {
                 viewHolder.nameView.setText(bean.mDepartment);
             } else {
-                viewHolder.nameView.setText(ResourceUtils.getString(context, StringRes2.org_un_set));
+                viewHolder.nameView.setText(ResourceUtils.getString(context, R.string.org_un_set));
             }
-            viewHolder.countView.setText(ResourceUtils.getString(context, StringRes2.number, bean.mCount));
+            viewHolder.countView.setText(ResourceUtils.getString(context, R.string.number, bean.mCount));
             Drawable drawable;
             if (bean.isExpanded()) {
-                drawable = context.getResources().getDrawable(DrawableRes.arrow_down, null);
+                drawable = context.getResources().getDrawable(R.drawable.arrow_down, null);
             } else {
-                drawable = context.getResources().getDrawable(DrawableRes.arrow_right, null);
+                drawable = context.getResources().getDrawable(R.drawable.arrow_right, null);
             }
             // setCompoundDrawables draws using the drawable's own bounds, so they are set to its
             // minimum size first.
@@ -434,13 +431,13 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.Ba
             // Status 0 shows tap-to-load, 2 shows complete, and any other value shows loading.
             switch (status.getStatus()) {
                 case 0:
-                    viewHolder.statusView.setText(ResourceUtils.getString(context, StringRes2.load_after_click));
+                    viewHolder.statusView.setText(ResourceUtils.getString(context, R.string.load_after_click));
                     break;
                 case 2:
-                    viewHolder.statusView.setText(ResourceUtils.getString(context, StringRes2.load_complete));
+                    viewHolder.statusView.setText(ResourceUtils.getString(context, R.string.load_complete));
                     break;
                 default:
-                    viewHolder.statusView.setText(ResourceUtils.getString(context, StringRes2.loading));
+                    viewHolder.statusView.setText(ResourceUtils.getString(context, R.string.loading));
             }
             // Top-level status rows (level 0), or any status row when flag bit 1 is set, get no
             // indent.
@@ -459,10 +456,10 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.Ba
         if (viewType == 1) {
             // Inflated against the parent without attaching, so the item layout's parameters are
             // resolved for the RecyclerView.
-            return new OrgViewHolder(inflater.inflate(LayoutRes.select_org_item, viewGroup, false), viewType);
+            return new OrgViewHolder(inflater.inflate(R.layout.select_org_item, viewGroup, false), viewType);
         } else if (viewType == 0) {
-            return new UserViewHolder(inflater.inflate(LayoutRes.contact_expand_item, viewGroup, false), viewType);
-        } else return new StatusViewHolder(inflater.inflate(LayoutRes.address_load_status, viewGroup, false), viewType);
+            return new UserViewHolder(inflater.inflate(R.layout.contact_expand_item, viewGroup, false), viewType);
+        } else return new StatusViewHolder(inflater.inflate(R.layout.address_load_status, viewGroup, false), viewType);
     }
 
     public static class UserViewHolder extends BaseViewHolder {
@@ -474,13 +471,13 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.Ba
         public UserViewHolder(View view, int type) {
             super(view, type);
             rowView = view;
-            nameView = view.findViewById(IdRes2.contact_name_txt);
-            dividerView = view.findViewById(IdRes2.alphabetic_divide_img);
-            remarkView = view.findViewById(IdRes2.contact_remark_txt);
-            avatarView = view.findViewById(IdRes2.contact_head_img);
-            securityView = view.findViewById(IdRes2.security_img);
-            groupCountView = view.findViewById(IdRes2.group_user_number);
-            selectView = view.findViewById(IdRes2.address_is_select_view);
+            nameView = view.findViewById(R.id.contact_name_txt);
+            dividerView = view.findViewById(R.id.alphabetic_divide_img);
+            remarkView = view.findViewById(R.id.contact_remark_txt);
+            avatarView = view.findViewById(R.id.contact_head_img);
+            securityView = view.findViewById(R.id.security_img);
+            groupCountView = view.findViewById(R.id.group_user_number);
+            selectView = view.findViewById(R.id.address_is_select_view);
         }
     }
 
@@ -501,8 +498,8 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.Ba
         public OrgViewHolder(View view, int type) {
             super(view, type);
             rowView = view;
-            nameView = view.findViewById(IdRes2.name);
-            countView = view.findViewById(IdRes2.count);
+            nameView = view.findViewById(R.id.name);
+            countView = view.findViewById(R.id.count);
         }
     }
 
@@ -514,7 +511,7 @@ public class AddressOrgAdapter extends RecyclerView.Adapter<AddressOrgAdapter.Ba
         public StatusViewHolder(View view, int type) {
             super(view, type);
             rowView = view;
-            statusView = view.findViewById(IdRes2.tv_status);
+            statusView = view.findViewById(R.id.tv_status);
         }
     }
 }

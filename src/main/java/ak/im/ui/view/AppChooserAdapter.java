@@ -15,9 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -67,12 +65,12 @@ public class AppChooserAdapter extends BaseAdapter {
         AppItemViewHolder viewHolder;
         View view;
         if (convertView == null) {
-            view = inflater.inflate(LayoutRes.open_file_item, null, false);
+            view = inflater.inflate(R.layout.open_file_item, null, false);
             viewHolder = new AppItemViewHolder();
 
-            viewHolder.icon = (ImageView) view.findViewById(IdRes2.ic_app_icon);
-            viewHolder.label = (TextView) view.findViewById(IdRes2.tv_op_item);
-            viewHolder.checkMark = (ImageView)view.findViewById(IdRes2.iv_check);
+            viewHolder.icon = (ImageView) view.findViewById(R.id.ic_app_icon);
+            viewHolder.label = (TextView) view.findViewById(R.id.tv_op_item);
+            viewHolder.checkMark = (ImageView)view.findViewById(R.id.iv_check);
             view.setTag(viewHolder);
         } else {
             view = convertView;
@@ -95,7 +93,7 @@ public class AppChooserAdapter extends BaseAdapter {
         if(selectedApp != null && resInfo.activityInfo.packageName.equals(selectedApp.activityInfo.packageName)&&
                 resInfo.activityInfo.name.equals(selectedApp.activityInfo.name)){
             setSelectedApp(resInfo);
-            viewHolder.checkMark.setImageResource(DrawableRes.ic_open_file_selected);
+            viewHolder.checkMark.setImageResource(R.drawable.ic_open_file_selected);
             viewHolder.checkMark.setVisibility(View.VISIBLE);
         }else {
             // INVISIBLE keeps the check mark's space, so labels stay aligned across rows.

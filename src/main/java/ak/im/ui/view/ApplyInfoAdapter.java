@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 
@@ -57,19 +55,19 @@ public class ApplyInfoAdapter extends RecyclerView.Adapter<ApplyInfoAdapter.View
         holder.timeText.setText(TimeUtils2.getHM(applyItem.getRequestTimestamp()));
         holder.dateText.setText(TimeUtils2.getDay(applyItem.getRequestTimestamp()));
         if ("applying".equals(applyItem.getStatus())) {
-            holder.statusText.setText(String.format(StringResUtils.getStrByResId(StringRes2.apply_status_x), StringResUtils.getStrByResId(StringRes2.applying)));
+            holder.statusText.setText(String.format(StringResUtils.getStrByResId(R.string.apply_status_x), StringResUtils.getStrByResId(R.string.applying)));
         } else if ("assed".equals(applyItem.getStatus())) {
-            holder.statusText.setText(String.format(StringResUtils.getStrByResId(StringRes2.apply_status_x), StringResUtils.getStrByResId(StringRes2.assed)));
+            holder.statusText.setText(String.format(StringResUtils.getStrByResId(R.string.apply_status_x), StringResUtils.getStrByResId(R.string.assed)));
         } else if ("ejected".equals(applyItem.getStatus())) {
-            holder.statusText.setText(String.format(StringResUtils.getStrByResId(StringRes2.apply_status_x), StringResUtils.getStrByResId(StringRes2.ejected)));
+            holder.statusText.setText(String.format(StringResUtils.getStrByResId(R.string.apply_status_x), StringResUtils.getStrByResId(R.string.ejected)));
         } else {
             // Any status not matched above clears the text, so a recycled row shows no leftover
             // status.
             holder.statusText.setText("");
         }
         // String.format uses the default locale. A null name or suggestion is printed as "null".
-        holder.applicantText.setText(String.format(StringResUtils.getStrByResId(StringRes2.applicant_x), applyItem.getName()));
-        holder.failureReasonText.setText(String.format(StringResUtils.getStrByResId(StringRes2.failure_reason_x), applyItem.getSuggest()));
+        holder.applicantText.setText(String.format(StringResUtils.getStrByResId(R.string.applicant_x), applyItem.getName()));
+        holder.failureReasonText.setText(String.format(StringResUtils.getStrByResId(R.string.failure_reason_x), applyItem.getSuggest()));
 
     }
 
@@ -77,7 +75,7 @@ public class ApplyInfoAdapter extends RecyclerView.Adapter<ApplyInfoAdapter.View
     public ApplyInfoAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Passing parent with attachToRoot false gives the item the parent's layout params.
         // RecyclerView attaches the view itself.
-        return new ViewHolder(inflater.inflate(LayoutRes.apply_info_item, parent, false));
+        return new ViewHolder(inflater.inflate(R.layout.apply_info_item, parent, false));
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -92,11 +90,11 @@ public class ApplyInfoAdapter extends RecyclerView.Adapter<ApplyInfoAdapter.View
             super(itemView);
             // This field hides RecyclerView.ViewHolder.itemView but holds the same view.
             this.itemView = itemView;
-            this.timeText = (TextView) itemView.findViewById(IdRes2.tv_time);
-            this.dateText = (TextView) itemView.findViewById(IdRes2.tv_date);
-            this.statusText = (TextView) itemView.findViewById(IdRes2.tv_status);
-            this.applicantText = (TextView) itemView.findViewById(IdRes2.tv_applicant);
-            this.failureReasonText = (TextView) itemView.findViewById(IdRes2.tv_des);
+            this.timeText = (TextView) itemView.findViewById(R.id.tv_time);
+            this.dateText = (TextView) itemView.findViewById(R.id.tv_date);
+            this.statusText = (TextView) itemView.findViewById(R.id.tv_status);
+            this.applicantText = (TextView) itemView.findViewById(R.id.tv_applicant);
+            this.failureReasonText = (TextView) itemView.findViewById(R.id.tv_des);
 
         }
     }

@@ -1,5 +1,7 @@
 package ak.im.ui.view;
 
+import carrot.chat.com.R;
+
 import ak.im.module.BaseField;
 import ak.im.module.BaseWorkflow;
 import ak.im.module.OrganizationBean;
@@ -46,7 +48,7 @@ public class ApprovalDetailsAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ApprovalViewHolder(inflater.inflate(app.LayoutRes.item_approval_in_details, parent,false));
+        return new ApprovalViewHolder(inflater.inflate(R.layout.item_approval_in_details, parent,false));
     }
 
     @Override
@@ -130,7 +132,7 @@ public class ApprovalDetailsAdapter extends RecyclerView.Adapter{
                         if (o == null) break;
                         // Expects a numeric string; a non-numeric value makes parseLong throw
                         // NumberFormatException.
-                        s = ak.im.utils.TimeUtils2.getDate(Long.parseLong(s), ResourceUtils.getString(context, app.StringRes2.yyyy_mm_dd_hh_mm));
+                        s = ak.im.utils.TimeUtils2.getDate(Long.parseLong(s), ResourceUtils.getString(context, R.string.yyyy_mm_dd_hh_mm));
                         break;
                     }
                 }
@@ -162,8 +164,8 @@ public class ApprovalDetailsAdapter extends RecyclerView.Adapter{
         ApprovalViewHolder(View itemView){
             super(itemView);
             itemRoot  = itemView;
-            keyText = itemView.findViewById(app.IdRes2.tv_approval_key);
-            valueText = itemView.findViewById(app.IdRes2.tv_approval_value);
+            keyText = itemView.findViewById(R.id.tv_approval_key);
+            valueText = itemView.findViewById(R.id.tv_approval_value);
         }
     }
 }

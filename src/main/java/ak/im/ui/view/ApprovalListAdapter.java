@@ -25,10 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.internal.LinkedTreeMap;
 
-import app.ColorRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.List;
 
@@ -42,7 +39,7 @@ public class ApprovalListAdapter extends RecyclerView.Adapter {
 
         FooterViewHolder(View itemView) {
             super(itemView);
-            footerText = itemView.findViewById(IdRes2.tv_footer);
+            footerText = itemView.findViewById(R.id.tv_footer);
         }
     }
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -57,11 +54,11 @@ public class ApprovalListAdapter extends RecyclerView.Adapter {
         ItemViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            avatarImage = (CircleImageView) itemView.findViewById(IdRes2.img_apply_avatar);
-            operateText = (TextView) itemView.findViewById(IdRes2.tv_operate);
-            applyTimeText = itemView.findViewById(IdRes2.tv_apply_time);
-            detailList = (RecyclerView) itemView.findViewById(IdRes2.rvApprovalDetails);
-            statusText = (TextView) itemView.findViewById(IdRes2.tv_approval_status);
+            avatarImage = (CircleImageView) itemView.findViewById(R.id.img_apply_avatar);
+            operateText = (TextView) itemView.findViewById(R.id.tv_operate);
+            applyTimeText = itemView.findViewById(R.id.tv_apply_time);
+            detailList = (RecyclerView) itemView.findViewById(R.id.rvApprovalDetails);
+            statusText = (TextView) itemView.findViewById(R.id.tv_approval_status);
         }
     }
 
@@ -124,24 +121,24 @@ public class ApprovalListAdapter extends RecyclerView.Adapter {
         String result = status;
         switch (status) {
             case "processing":  // 处理中
-                statusText.setTextColor(ContextCompat.getColor(statusText.getContext(), ColorRes.yellow_64));
+                statusText.setTextColor(ContextCompat.getColor(statusText.getContext(), R.color.yellow_64));
                 if ("processing".equals(currentUser)) {
-                    result = ContextStringUtils.getString(statusText.getContext(), StringRes2.workflow_list_wait_my_approval);
+                    result = ContextStringUtils.getString(statusText.getContext(), R.string.workflow_list_wait_my_approval);
                 } else {
-                    result = ContextStringUtils.getString(statusText.getContext(), StringRes2.workflow_list_wait_for_approval);
+                    result = ContextStringUtils.getString(statusText.getContext(), R.string.workflow_list_wait_for_approval);
                 }
                 break;
             case "accepted":    // 已通过
-                statusText.setTextColor(ContextCompat.getColor(statusText.getContext(), ColorRes.green_68));
-                result = ContextStringUtils.getString(statusText.getContext(), StringRes2.workflow_list_accepted);
+                statusText.setTextColor(ContextCompat.getColor(statusText.getContext(), R.color.green_68));
+                result = ContextStringUtils.getString(statusText.getContext(), R.string.workflow_list_accepted);
                 break;
             case "rejected":    // 已拒绝
-                statusText.setTextColor(ContextCompat.getColor(context, ColorRes.red_f4));
-                result = ContextStringUtils.getString(statusText.getContext(), StringRes2.workflow_list_reject);
+                statusText.setTextColor(ContextCompat.getColor(context, R.color.red_f4));
+                result = ContextStringUtils.getString(statusText.getContext(), R.string.workflow_list_reject);
                 break;
             case "canceled":    // 已撤回
-                statusText.setTextColor(ContextCompat.getColor(context, ColorRes.gray_99));
-                result = ContextStringUtils.getString(statusText.getContext(), StringRes2.workflow_list_withdraw);
+                statusText.setTextColor(ContextCompat.getColor(context, R.color.gray_99));
+                result = ContextStringUtils.getString(statusText.getContext(), R.string.workflow_list_withdraw);
                 break;
             default:
         }
@@ -244,7 +241,7 @@ public class ApprovalListAdapter extends RecyclerView.Adapter {
                 name = user.getNickName();
             }
 
-            String title = String.format(ContextStringUtils.getString(context, StringRes2.workflow_list_title), name, wfName);
+            String title = String.format(ContextStringUtils.getString(context, R.string.workflow_list_title), name, wfName);
             viewHolder.operateText.setText(title);
 
             String time = TimeUtils2.getDisplayTime(context, bean.getUpdateTime());
@@ -271,9 +268,9 @@ public class ApprovalListAdapter extends RecyclerView.Adapter {
             if (loadStatus == -1) {
                 viewHolder.footerText.setText("");
             } else if (1 == loadStatus) {
-                viewHolder.footerText.setText(ContextStringUtils.getString(context, StringRes2.loading));
+                viewHolder.footerText.setText(ContextStringUtils.getString(context, R.string.loading));
             } else if (2 == loadStatus) {
-                viewHolder.footerText.setText(ContextStringUtils.getString(context, StringRes2.load_complete));
+                viewHolder.footerText.setText(ContextStringUtils.getString(context, R.string.load_complete));
             }
         }
     }
@@ -281,9 +278,9 @@ public class ApprovalListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (1 == viewType) {
-            return new ItemViewHolder(inflater.inflate(LayoutRes.item_oa_approval, viewGroup, false));
+            return new ItemViewHolder(inflater.inflate(R.layout.item_oa_approval, viewGroup, false));
         } else {
-            return new FooterViewHolder(inflater.inflate(LayoutRes.recycler_view_footer, null));
+            return new FooterViewHolder(inflater.inflate(R.layout.recycler_view_footer, null));
         }
     }
 

@@ -25,12 +25,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 import app.event.ChatMessageEvent;
-import app.StringRes;
 
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -71,16 +67,16 @@ public class ApprovalListAdapter2 extends RecyclerView.Adapter {
         ApprovalViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            typeIcon = itemView.findViewById(IdRes2.ivApprovalType);
-            typeNameText = itemView.findViewById(IdRes2.tvApprovalTypeName);
-            timeText = itemView.findViewById(IdRes2.tvNoticeTime);
-            applicantAvatar = itemView.findViewById(IdRes2.ivApplyAvatar);
-            applicantName = itemView.findViewById(IdRes2.tvApprovalName);
-            detailsList = itemView.findViewById(IdRes2.rvApprovalDetails);
-            contentLayout = itemView.findViewById(IdRes2.layoutApproval);
-            agreeButton = itemView.findViewById(IdRes2.btnAgree);
-            rejectButton = itemView.findViewById(IdRes2.btnReject);
-            statusText = itemView.findViewById(IdRes2.tvStatus);
+            typeIcon = itemView.findViewById(R.id.ivApprovalType);
+            typeNameText = itemView.findViewById(R.id.tvApprovalTypeName);
+            timeText = itemView.findViewById(R.id.tvNoticeTime);
+            applicantAvatar = itemView.findViewById(R.id.ivApplyAvatar);
+            applicantName = itemView.findViewById(R.id.tvApprovalName);
+            detailsList = itemView.findViewById(R.id.rvApprovalDetails);
+            contentLayout = itemView.findViewById(R.id.layoutApproval);
+            agreeButton = itemView.findViewById(R.id.btnAgree);
+            rejectButton = itemView.findViewById(R.id.btnReject);
+            statusText = itemView.findViewById(R.id.tvStatus);
 
         }
     }
@@ -105,14 +101,14 @@ public class ApprovalListAdapter2 extends RecyclerView.Adapter {
         switch (status) {
             case "accepted": {
                 if (author.equals(UserManager.getInstance().getUserMe().getName())) {
-                    statusText.setText(ResourceUtils.getString(context, StringRes2.aapproval_notification_list_agreed));
+                    statusText.setText(ResourceUtils.getString(context, R.string.aapproval_notification_list_agreed));
                 } else {
-                    statusText.setText(ResourceUtils.getString(context, StringRes2.approval_notification_list_agreed_cc));
+                    statusText.setText(ResourceUtils.getString(context, R.string.approval_notification_list_agreed_cc));
                 }
                 break;
             }
             case "rejected":
-                statusText.setText(ResourceUtils.getString(context, StringRes2.approval_notification_rejected));
+                statusText.setText(ResourceUtils.getString(context, R.string.approval_notification_rejected));
                 break;
             case "someone_accepted": {
                 // If the operator is not found, the name falls back to an empty string.
@@ -120,7 +116,7 @@ public class ApprovalListAdapter2 extends RecyclerView.Adapter {
                 String nickName = "";
                 if (user != null)
                     nickName = user.getNickName();
-                statusText.setText(ResourceUtils.getString(statusText.getContext(), StringRes2.approval_notification_hint_so_agreed, nickName));
+                statusText.setText(ResourceUtils.getString(statusText.getContext(), R.string.approval_notification_hint_so_agreed, nickName));
                 break;
             }
             default:
@@ -202,11 +198,11 @@ public class ApprovalListAdapter2 extends RecyclerView.Adapter {
         if (user != null)
             nickName = user.getNickName();
         // The format takes the applicant's nickname first and then the workflow name.
-        String notificationTitle = String.format(ResourceUtils.getString(context, StringRes2.workflow_list_title), nickName, title);
+        String notificationTitle = String.format(ResourceUtils.getString(context, R.string.workflow_list_title), nickName, title);
         viewHolder.applicantName.setText(notificationTitle);
         viewHolder.timeText.setText(TimeUtils2.getDisplayTime(context, item.getTimestamp()));
         viewHolder.typeNameText.setText(title);
-        GlideImageManager.getInstance().displayImage(baseWorkflow.getIconUrl(), DrawableRes.ic_workspace_selected, viewHolder.typeIcon);
+        GlideImageManager.getInstance().displayImage(baseWorkflow.getIconUrl(), R.drawable.ic_workspace_selected, viewHolder.typeIcon);
 
         String status = currentInfo.getStatus();
         // A notice that is not "processing" hides the action area and shows a status line instead.
@@ -222,10 +218,10 @@ public class ApprovalListAdapter2 extends RecyclerView.Adapter {
             // Document-signing workflows show a single sign button, and the reject button is
             // hidden.
             if (baseWorkflow.isDocApprovalAndSignature()) {
-                viewHolder.agreeButton.setText(StringRes.sign_and_authorize);
+                viewHolder.agreeButton.setText(R.string.sign_and_authorize);
                 viewHolder.rejectButton.setVisibility(View.GONE);
             } else {
-                viewHolder.agreeButton.setText(ResourceUtils.getString(context, StringRes2.approval_agree));
+                viewHolder.agreeButton.setText(ResourceUtils.getString(context, R.string.approval_agree));
                 viewHolder.rejectButton.setVisibility(View.VISIBLE);
             }
             viewHolder.statusText.setVisibility(View.GONE);
@@ -266,7 +262,7 @@ public class ApprovalListAdapter2 extends RecyclerView.Adapter {
         // params apply.
         return new ApprovalViewHolder(
                 LayoutInflater.from(context)
-                        .inflate(LayoutRes.item_approval_notification, parent, false));
+                        .inflate(R.layout.item_approval_notification, parent, false));
     }
 
     /**

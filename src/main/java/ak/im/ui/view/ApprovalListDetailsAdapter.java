@@ -22,9 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.internal.LinkedTreeMap;
 
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -156,7 +154,7 @@ public class ApprovalListDetailsAdapter extends RecyclerView.Adapter {
                         break;
                     }
                     long time = Long.parseLong(value);
-                    value = TimeUtils2.getDate(time, ContextStringUtils.getString(context, StringRes2.yyyy_mm_dd_hh_mm));
+                    value = TimeUtils2.getDate(time, ContextStringUtils.getString(context, R.string.yyyy_mm_dd_hh_mm));
                     break;
                 default:
             }
@@ -185,7 +183,7 @@ public class ApprovalListDetailsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new DetailViewHolder(inflater.inflate(LayoutRes.item_approval_detail, viewGroup,false));
+        return new DetailViewHolder(inflater.inflate(R.layout.item_approval_detail, viewGroup,false));
     }
 
     public static class DetailViewHolder extends RecyclerView.ViewHolder {
@@ -195,8 +193,8 @@ public class ApprovalListDetailsAdapter extends RecyclerView.Adapter {
         DetailViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            keyText = (TextView) itemView.findViewById(IdRes2.tv_approval_key);
-            valueText = (TextView) itemView.findViewById(IdRes2.tv_approval_value);
+            keyText = (TextView) itemView.findViewById(R.id.tv_approval_key);
+            valueText = (TextView) itemView.findViewById(R.id.tv_approval_value);
         }
     }
 

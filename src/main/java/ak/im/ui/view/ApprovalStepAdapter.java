@@ -19,10 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ColorRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,14 +44,14 @@ public class ApprovalStepAdapter extends RecyclerView.Adapter {
         ApprovalStepViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.avatarView = (CircleImageView) itemView.findViewById(IdRes2.img_apply_avatar);
-            this.signatureView = (ImageView) itemView.findViewById(IdRes2.ivSignature);
-            this.operateView = (TextView) itemView.findViewById(IdRes2.tv_operate);
-            this.operatorNameView = (TextView) itemView.findViewById(IdRes2.tv_operate_name);
-            this.timeView = (TextView) itemView.findViewById(IdRes2.tv_apply_time);
-            this.reasonView = (TextView) itemView.findViewById(IdRes2.tv_reason);
-            this.topLine = itemView.findViewById(IdRes2.line_top);
-            this.bottomLine = itemView.findViewById(IdRes2.line_bottom);
+            this.avatarView = (CircleImageView) itemView.findViewById(R.id.img_apply_avatar);
+            this.signatureView = (ImageView) itemView.findViewById(R.id.ivSignature);
+            this.operateView = (TextView) itemView.findViewById(R.id.tv_operate);
+            this.operatorNameView = (TextView) itemView.findViewById(R.id.tv_operate_name);
+            this.timeView = (TextView) itemView.findViewById(R.id.tv_apply_time);
+            this.reasonView = (TextView) itemView.findViewById(R.id.tv_reason);
+            this.topLine = itemView.findViewById(R.id.line_top);
+            this.bottomLine = itemView.findViewById(R.id.line_bottom);
             this.topLine.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             this.bottomLine.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
@@ -90,35 +87,35 @@ public class ApprovalStepAdapter extends RecyclerView.Adapter {
         String operateTxt = "";
         switch (operate) {
             case "create":
-                operateView.setTextColor(ContextCompat.getColor(context, ColorRes.gray_99));
+                operateView.setTextColor(ContextCompat.getColor(context, R.color.gray_99));
                 break;
             case "forward":
-                operateView.setTextColor(ContextCompat.getColor(ctx, ColorRes.green_68));
-                operateTxt = ResourceUtils.getString(operateView.getContext(), StringRes2.operate_agree);
+                operateView.setTextColor(ContextCompat.getColor(ctx, R.color.green_68));
+                operateTxt = ResourceUtils.getString(operateView.getContext(), R.string.operate_agree);
                 break;
             case "reject":
-                operateView.setTextColor(ContextCompat.getColor(context, ColorRes.red_f4));
-                operateTxt = ResourceUtils.getString(operateView.getContext(), StringRes2.operate_reject);
+                operateView.setTextColor(ContextCompat.getColor(context, R.color.red_f4));
+                operateTxt = ResourceUtils.getString(operateView.getContext(), R.string.operate_reject);
                 break;
             case "accept":
-                operateView.setTextColor(ContextCompat.getColor(ctx, ColorRes.green_68));
+                operateView.setTextColor(ContextCompat.getColor(ctx, R.color.green_68));
                 // In doc-signing mode, "accept" shows the signed label instead of the agree label.
                 if (docApprovalAndSignature)
-                    operateTxt = ResourceUtils.getString(operateView.getContext(), StringRes2.operate_had_sign);
+                    operateTxt = ResourceUtils.getString(operateView.getContext(), R.string.operate_had_sign);
                 else
-                    operateTxt = ResourceUtils.getString(operateView.getContext(), StringRes2.operate_agree);
+                    operateTxt = ResourceUtils.getString(operateView.getContext(), R.string.operate_agree);
                 break;
             case "cancel":
-                operateView.setTextColor(ContextCompat.getColor(context, ColorRes.gray_99));
-                operateTxt = ResourceUtils.getString(operateView.getContext(), StringRes2.opeate_undo);
+                operateView.setTextColor(ContextCompat.getColor(context, R.color.gray_99));
+                operateTxt = ResourceUtils.getString(operateView.getContext(), R.string.opeate_undo);
                 break;
             case "processing":
-                operateView.setTextColor(ContextCompat.getColor(ctx, ColorRes.yellow_64));
-                operateTxt = ResourceUtils.getString(ctx, StringRes2.under_approval);
+                operateView.setTextColor(ContextCompat.getColor(ctx, R.color.yellow_64));
+                operateTxt = ResourceUtils.getString(ctx, R.string.under_approval);
                 break;
             default:
-                operateView.setTextColor(ContextCompat.getColor(ctx, ColorRes.yellow_64));
-                operateTxt = ResourceUtils.getString(ctx, StringRes2.under_approval);
+                operateView.setTextColor(ContextCompat.getColor(ctx, R.color.yellow_64));
+                operateTxt = ResourceUtils.getString(ctx, R.string.under_approval);
                 break;
         }
         operateView.setText(operateTxt);
@@ -185,12 +182,12 @@ public class ApprovalStepAdapter extends RecyclerView.Adapter {
             operatorName = user.getNickName();
             // The current user's own records show the localized "me" label instead of a nickname.
             if (TextUtils.equals(UserManager.getInstance().getUserMe().getName(), user.getName())) {
-                operatorName = ResourceUtils.getString(context, StringRes2.operate_me);
+                operatorName = ResourceUtils.getString(context, R.string.operate_me);
             }
         }
         if (position==0) {
             // The first row's name is inserted into the operate_title format string.
-            operatorName = String.format(ResourceUtils.getString(context, StringRes2.operate_title), operatorName);
+            operatorName = String.format(ResourceUtils.getString(context, R.string.operate_title), operatorName);
             approvalHolder.operatorNameView.setText(operatorName);
         } else {
             approvalHolder.operatorNameView.setText(operatorName);
@@ -202,7 +199,7 @@ public class ApprovalStepAdapter extends RecyclerView.Adapter {
         // signature.
         if (!TextUtils.isEmpty(signatureImgKey)) {
             approvalHolder.signatureView.setVisibility(View.VISIBLE);
-            GlideImageManager.getInstance().displayImage(signatureImgKey, ColorRes.image_loading, approvalHolder.signatureView);
+            GlideImageManager.getInstance().displayImage(signatureImgKey, R.color.image_loading, approvalHolder.signatureView);
         } else {
             approvalHolder.signatureView.setVisibility(View.GONE);
         }
@@ -223,7 +220,7 @@ public class ApprovalStepAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated against the parent without attaching, so RecyclerView can add the view itself
         // and the item's layout params still apply.
-        return new ApprovalStepViewHolder(inflater.inflate(LayoutRes.item_oprator_step, parent, false));
+        return new ApprovalStepViewHolder(inflater.inflate(R.layout.item_oprator_step, parent, false));
     }
 
     /**

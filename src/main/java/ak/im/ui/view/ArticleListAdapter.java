@@ -16,10 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ColorRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 
@@ -76,7 +73,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter {
                 articleViewHolder.timeText.setText(TimeUtils2.getDisplayTime(context, Long.toString(info.timestamp)));
             else
                 articleViewHolder.timeText.setText(info.channelNick);
-            GlideImageManager.getInstance().displayImage(info.articleImgKey, ColorRes.image_loading, articleViewHolder.coverView);
+            GlideImageManager.getInstance().displayImage(info.articleImgKey, R.color.image_loading, articleViewHolder.coverView);
             articleViewHolder.itemView.setTag(info);
             articleViewHolder.itemView.setOnClickListener(itemClickListener);
         } else {
@@ -84,18 +81,18 @@ public class ArticleListAdapter extends RecyclerView.Adapter {
             if (-1 == loadStatus)
                 footerViewHolder.footerText.setText("");
             else if (1 == loadStatus)
-                footerViewHolder.footerText.setText(ResourceUtils.getString(context, StringRes2.loading));
+                footerViewHolder.footerText.setText(ResourceUtils.getString(context, R.string.loading));
             else if (2 == loadStatus)
-                footerViewHolder.footerText.setText(ResourceUtils.getString(context, StringRes2.load_complete));
+                footerViewHolder.footerText.setText(ResourceUtils.getString(context, R.string.load_complete));
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (1 == viewType)
-            return new ArticleViewHolder(inflater.inflate(LayoutRes.article_list_item, null));
+            return new ArticleViewHolder(inflater.inflate(R.layout.article_list_item, null));
         else
-            return new FooterViewHolder(inflater.inflate(LayoutRes.recycler_view_footer, null));
+            return new FooterViewHolder(inflater.inflate(R.layout.recycler_view_footer, null));
     }
 
     /**
@@ -174,9 +171,9 @@ public class ArticleListAdapter extends RecyclerView.Adapter {
 
         public ArticleViewHolder(View itemView) {
             super(itemView);
-            titleText = itemView.findViewById(IdRes2.tv_title);
-            coverView = itemView.findViewById(IdRes2.iv_article_img);
-            timeText = itemView.findViewById(IdRes2.tv_time);
+            titleText = itemView.findViewById(R.id.tv_title);
+            coverView = itemView.findViewById(R.id.iv_article_img);
+            timeText = itemView.findViewById(R.id.tv_time);
             this.itemView = itemView;
         }
     }
@@ -186,7 +183,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter {
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            footerText = itemView.findViewById(IdRes2.tv_footer);
+            footerText = itemView.findViewById(R.id.tv_footer);
         }
     }
 }

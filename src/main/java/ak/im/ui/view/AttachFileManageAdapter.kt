@@ -23,11 +23,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.ColorRes
-import app.DrawableRes
-import app.IdRes2
-import app.LayoutRes
-import app.StringRes2
+import carrot.chat.com.R
 import com.ms.square.android.expandabletextview.ExpandableTextView
 import listeners.MessageActionListener
 import common.EmptyTextProvider
@@ -120,19 +116,19 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
         var current = convertView
         if (convertView == null) {
             holder = ViewHolder()
-            current = inflater.inflate(LayoutRes.attach_file_manage_item, null)
-            holder!!.select = current?.findViewById(IdRes2.select_img)
-            holder!!.fileIcon = current.findViewById(IdRes2.file_icon_img)
-            holder!!.fileName = current.findViewById(IdRes2.file_name)
-            holder!!.fileFrom = current.findViewById(IdRes2.file_from)
-            holder!!.fileDownloadState = current.findViewById(IdRes2.file_download_state)
-            holder!!.fileSize = current.findViewById(IdRes2.file_size)
-            holder!!.fileReadStatus = current.findViewById(IdRes2.only_read_status)
-            holder!!.fileTime = current.findViewById(IdRes2.file_time)
-            holder!!.progressBar = current.findViewById(IdRes2.download_progress)
-            holder!!.progressShow = current.findViewById(IdRes2.download_progress_txt)
-            holder!!.downloadPLayout = current.findViewById(IdRes2.download_progress_layout)
-            holder!!.fileView = current.findViewById(IdRes2.file_view)
+            current = inflater.inflate(R.layout.attach_file_manage_item, null)
+            holder!!.select = current?.findViewById(R.id.select_img)
+            holder!!.fileIcon = current.findViewById(R.id.file_icon_img)
+            holder!!.fileName = current.findViewById(R.id.file_name)
+            holder!!.fileFrom = current.findViewById(R.id.file_from)
+            holder!!.fileDownloadState = current.findViewById(R.id.file_download_state)
+            holder!!.fileSize = current.findViewById(R.id.file_size)
+            holder!!.fileReadStatus = current.findViewById(R.id.only_read_status)
+            holder!!.fileTime = current.findViewById(R.id.file_time)
+            holder!!.progressBar = current.findViewById(R.id.download_progress)
+            holder!!.progressShow = current.findViewById(R.id.download_progress_txt)
+            holder!!.downloadPLayout = current.findViewById(R.id.download_progress_layout)
+            holder!!.fileView = current.findViewById(R.id.file_view)
             current.setTag(holder)
         } else {
             holder = current!!.tag as ViewHolder
@@ -167,7 +163,7 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
                         if (contact != null) {
                             holder.fileFrom?.let {
                                 var from =
-                                    ResourceUtils.getString(context, StringRes2.file_send_user)
+                                    ResourceUtils.getString(context, R.string.file_send_user)
                                 from = String.format(from, contact.displayName)
                                 it.setText(from)
                             }
@@ -176,14 +172,14 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
                         }
                     } else
                         holder.fileFrom?.let {
-                            it.setText(ResourceUtils.getString(context, StringRes2.file_from_me))
+                            it.setText(ResourceUtils.getString(context, R.string.file_from_me))
                         }
                 } else {
                     val contact = UserManager.getInstance().getUserIncontacters(fromUserName)
                     if (contact != null) {
                         holder.fileFrom?.let {
                             var from =
-                                ResourceUtils.getString(context, StringRes2.file_from_user)
+                                ResourceUtils.getString(context, R.string.file_from_user)
                             from = String.format(from, contact.displayName)
                             it.setText(from)
                         }
@@ -201,7 +197,7 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
             if (null != group) {
                 if (fromUserName == user.name) {//我发的
                     holder.fileFrom?.let {
-                        it.setText(ResourceUtils.getString(context, StringRes2.file_from_me))
+                        it.setText(ResourceUtils.getString(context, R.string.file_from_me))
                     }
                 } else {
                     // Name lookup order: first the group member's display name, then the general
@@ -209,19 +205,19 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
                     val grouUser: GroupUser? = group?.getMemberByName(fromUserName)
                     if (grouUser != null) holder.fileFrom?.let {
                         var from =
-                            ResourceUtils.getString(context, StringRes2.file_from_user)
+                            ResourceUtils.getString(context, R.string.file_from_user)
                         from = String.format(from, grouUser!!.displayName)
                         it.setText(from)
                     }
                     else {
                         var u = UserManager.getInstance().getUserInfoByName(fromUserName)
                         if (u != null) holder.fileFrom?.let {
-                            var from = ResourceUtils.getString(context, StringRes2.file_from_user)
+                            var from = ResourceUtils.getString(context, R.string.file_from_user)
                             from = String.format(from, u.displayName)
                             it.setText(from)
                         }
                         else holder.fileFrom?.let {
-                            var from = ResourceUtils.getString(context, StringRes2.file_from_user)
+                            var from = ResourceUtils.getString(context, R.string.file_from_user)
                             from = String.format(from, " ")
                             it.setText(from)
                         }
@@ -241,23 +237,23 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
             when (type) {
                 "image" -> strFileName = ResourceUtils.getString(
                     context,
-                    StringRes2.img_msg_x,
+                    R.string.img_msg_x,
                     attachment.width,
                     attachment.height
                 )
                 "audio" -> {
-                    holder.fileIcon?.setImageResource(DrawableRes.icon_file_music)
-                    strFileName = ResourceUtils.getString(context, StringRes2.audio_msg_x)
+                    holder.fileIcon?.setImageResource(R.drawable.icon_file_music)
+                    strFileName = ResourceUtils.getString(context, R.string.audio_msg_x)
                     strFileName = String.format(strFileName, attachment.audioLength)
                 }
                 "video" -> strFileName =
-                    ResourceUtils.getString(context, StringRes2.video_msg_x)
+                    ResourceUtils.getString(context, R.string.video_msg_x)
                 else -> {
                     if (m.isDirectory) {
                         strFileName = attachment.folderName;
                     } else {
                         strFileName = if (!TextUtils.isEmpty(attachment.filename)) attachment.filename
-                        else ResourceUtils.getString(context, StringRes2.cant_get_file_name)
+                        else ResourceUtils.getString(context, R.string.cant_get_file_name)
                     }
                 }
             }
@@ -268,12 +264,12 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
             // Only "undownload" and "download" show a status label. Any other file status hides
             // it.
             if ("undownload" == attachment.fileStatus) {
-                holder.fileDownloadState?.setText(ResourceUtils.getString(context, StringRes2.file_undownload))
-                holder.fileDownloadState?.setTextColor(context.resources.getColor(ColorRes.un_download))
+                holder.fileDownloadState?.setText(ResourceUtils.getString(context, R.string.file_undownload))
+                holder.fileDownloadState?.setTextColor(context.resources.getColor(R.color.un_download))
                 ViewVisibilityUtils.visible(holder.fileDownloadState)
             } else if ("download" == attachment.fileStatus) {
-                holder.fileDownloadState?.setText(ResourceUtils.getString(context, StringRes2.file_downloaded))
-                holder.fileDownloadState?.setTextColor(context.resources.getColor(ColorRes.had_download))
+                holder.fileDownloadState?.setText(ResourceUtils.getString(context, R.string.file_downloaded))
+                holder.fileDownloadState?.setTextColor(context.resources.getColor(R.color.had_download))
                 ViewVisibilityUtils.visible(holder.fileDownloadState)
             } else {
                 ViewVisibilityUtils.gone(holder.fileDownloadState)
@@ -281,22 +277,22 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
             ViewVisibilityUtils.visible(holder.fileSize)
             // A missing size shows a placeholder text instead of leaving the recycled value.
             if (attachment.fileSize != null) holder.fileSize?.setText(attachment.fileSize)
-            else holder.fileSize?.setText(ResourceUtils.getString(context, StringRes2.cant_get_file_size))
+            else holder.fileSize?.setText(ResourceUtils.getString(context, R.string.cant_get_file_size))
             holder.fileReadStatus?.visibility = if (attachment.isReadOnly) View.VISIBLE else View.GONE
         } else if ("text" == type) {
             ViewVisibilityUtils.gone(holder.fileSize)
             ViewVisibilityUtils.visible(holder.fileDownloadState)
-            holder.fileDownloadState?.setText(ResourceUtils.getString(context, StringRes2.msg_txt))
-            holder.fileDownloadState?.setTextColor(context.resources.getColor(ColorRes.gray))
+            holder.fileDownloadState?.setText(ResourceUtils.getString(context, R.string.msg_txt))
+            holder.fileDownloadState?.setTextColor(context.resources.getColor(R.color.gray))
             var content = ExpressionUtils.getExpressionString(parent.context, m.content, 60)
             holder.fileName?.setText(content, checkedStates, position)
-            holder.fileIcon?.setImageResource(DrawableRes.icon_file_docu)
+            holder.fileIcon?.setImageResource(R.drawable.icon_file_docu)
         } else if ("card" == type) {
             ViewVisibilityUtils.gone(holder.fileSize)
             ViewVisibilityUtils.visible(holder.fileDownloadState)
             ViewVisibilityUtils.visible(holder.fileFrom)
-            holder.fileDownloadState?.setText(ResourceUtils.getString(context, StringRes2.card_msg))
-            holder.fileDownloadState?.setTextColor(context.resources.getColor(ColorRes.gray))
+            holder.fileDownloadState?.setText(ResourceUtils.getString(context, R.string.card_msg))
+            holder.fileDownloadState?.setTextColor(context.resources.getColor(R.color.gray))
             val card = m.cardInfo
             holder.fileName?.setText(card.nickname, checkedStates, position)
             // A card overwrites the sender text set above with its own id. If the card has no id,
@@ -311,9 +307,9 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
             ViewVisibilityUtils.gone(holder.fileSize)
             holder.fileName?.setText(m.articleTitle, checkedStates, position)
             ViewVisibilityUtils.visible(holder.fileDownloadState)
-            holder.fileDownloadState?.setText(ResourceUtils.getString(context, StringRes2.channel_article))
-            holder.fileDownloadState?.setTextColor(context.resources.getColor(ColorRes.gray))
-            GlideImageManager.getInstance().displayImage(m.articleImg, ColorRes.image_loading, holder.fileIcon)
+            holder.fileDownloadState?.setText(ResourceUtils.getString(context, R.string.channel_article))
+            holder.fileDownloadState?.setTextColor(context.resources.getColor(R.color.gray))
+            GlideImageManager.getInstance().displayImage(m.articleImg, R.color.image_loading, holder.fileIcon)
         } else if ("webpage" == type) {
             var string: String? = null
             val webShare = m.shareInfo
@@ -321,12 +317,12 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
             ViewVisibilityUtils.visible(holder.fileSize)
             if (webShare != null) {
                 string = webShare.title
-                GlideImageManager.getInstance().displayImage(webShare.webLogoUrl, ColorRes.image_loading, holder.fileIcon)
+                GlideImageManager.getInstance().displayImage(webShare.webLogoUrl, R.color.image_loading, holder.fileIcon)
             } else {
                 string = EmptyTextProvider.getEmptyString()
             }
             holder.fileName?.setText(string, checkedStates, position)
-            holder.fileSize?.setText(ResourceUtils.getString(context, StringRes2.share_web))
+            holder.fileSize?.setText(ResourceUtils.getString(context, R.string.share_web))
         }
 
         // The scale type is set after every branch, so it also applies to icons loaded by the
@@ -335,9 +331,9 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
         if(isNeedShowSelect) {
             ViewVisibilityUtils.visible(holder.select)
             if (mSelectedChatMsgs.containsKey(m.uniqueId)) {
-                holder.select?.setImageResource(DrawableRes.ic_user_selected)
+                holder.select?.setImageResource(R.drawable.ic_user_selected)
             } else {
-                holder.select?.setImageResource(DrawableRes.ic_user_unselect)
+                holder.select?.setImageResource(R.drawable.ic_user_unselect)
             }
         } else {
             ViewVisibilityUtils.gone(holder.select)
@@ -347,7 +343,7 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
         holder.fileView?.setOnClickListener(clickListener)
         holder.fileView?.setOnLongClickListener(longClickListener)
         holder.fileView?.setTag(position)
-        holder.fileView?.setTag(IdRes2.msg_detail_key,m)
+        holder.fileView?.setTag(R.id.msg_detail_key,m)
         return current
     }
 
@@ -417,11 +413,11 @@ class AttachFileManageAdapter constructor(private val context: Context, private 
                         UserManager.getInstance().getUserInfoByName(card.name, true, false)
                     iconView?.setImageResource(
                         if (user != null && "Female" == user.gender)
-                            DrawableRes.ic_default_female
-                        else DrawableRes.ic_default_male
+                            R.drawable.ic_default_female
+                        else R.drawable.ic_default_male
                     )
                 } else if ("group" == card.cardType) {
-                    iconView?.setImageResource(DrawableRes.ic_default_group)
+                    iconView?.setImageResource(R.drawable.ic_default_group)
                 }
             } else {
                 GlideImageManager.getInstance().displayAvatar(card.cardType,

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.IdRes2;
+import carrot.chat.com.R;
 
 import java.util.List;
 
@@ -41,9 +41,9 @@ public class BannerPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         EventBus2 eventBus = items.get(position);
         View view = views.get(position);
-        TextView oneTextView = (TextView) view.findViewById(IdRes2.one);
-        TextView twoTextView = (TextView) view.findViewById(IdRes2.two);
-        ImageView backgroundView = (ImageView) view.findViewById(IdRes2.background);
+        TextView oneTextView = (TextView) view.findViewById(R.id.one);
+        TextView twoTextView = (TextView) view.findViewById(R.id.two);
+        ImageView backgroundView = (ImageView) view.findViewById(R.id.background);
         oneTextView.setText(eventBus.getTopString());
         twoTextView.setText(eventBus.getBottomString());
         backgroundView.setImageResource(eventBus.getSourceId());

@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +71,7 @@ public class BotListAdapter extends RecyclerView.Adapter {
         BotViewHolder viewHolder = (BotViewHolder) holder;
         AKBot bot = bots.get(position);
         viewHolder.nickView.setText(bot.nick);
-        GlideImageManager.getInstance().displayBot(bot.avatarKey, viewHolder.avatarView,  ((bot.isCustom) ? DrawableRes.ai_bot_head : DrawableRes.ic_default_bot));
+        GlideImageManager.getInstance().displayBot(bot.avatarKey, viewHolder.avatarView,  ((bot.isCustom) ? R.drawable.ai_bot_head : R.drawable.ic_default_bot));
         getPositionForSection(getSectionForPosition(position));
         // The alphabet header is always hidden in this list.
         viewHolder.alphabetLayout.setVisibility(View.GONE);
@@ -86,7 +84,7 @@ public class BotListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so layout params on the item's root element are not applied.
-        RecyclerView.ViewHolder holder = new BotViewHolder(inflater.inflate(LayoutRes.simple_bot_item, null));
+        RecyclerView.ViewHolder holder = new BotViewHolder(inflater.inflate(R.layout.simple_bot_item, null));
         return holder;
     }
 
@@ -119,11 +117,11 @@ public class BotListAdapter extends RecyclerView.Adapter {
 
         public BotViewHolder(View itemView) {
             super(itemView);
-            this.nickView = (TextView) itemView.findViewById(IdRes2.tv_nick);
-            this.avatarView = (ImageView) itemView.findViewById(IdRes2.iv_avatar);
-            this.avatarView.setImageResource(DrawableRes.ic_default_bot);
-            this.alphabetLayout = (LinearLayout) itemView.findViewById(IdRes2.ll_alphabetic);
-            this.alphabetText = (TextView) itemView.findViewById(IdRes2.tv_alphabetic);
+            this.nickView = (TextView) itemView.findViewById(R.id.tv_nick);
+            this.avatarView = (ImageView) itemView.findViewById(R.id.iv_avatar);
+            this.avatarView.setImageResource(R.drawable.ic_default_bot);
+            this.alphabetLayout = (LinearLayout) itemView.findViewById(R.id.ll_alphabetic);
+            this.alphabetText = (TextView) itemView.findViewById(R.id.tv_alphabetic);
             this.itemView = itemView;
         }
     }

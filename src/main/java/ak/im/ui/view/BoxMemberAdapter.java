@@ -13,10 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.DrawableRes;
-import app.IdRes;
-import app.LayoutRes;
-import app.StringRes;
+import carrot.chat.com.R;
 
 import java.util.List;
 
@@ -59,7 +56,7 @@ public class BoxMemberAdapter extends BaseAdapter {
         BoxTalkMember member = members.get(position);
 
         if ( convertView == null ) {
-            convertView = LayoutInflater.from( context ).inflate(LayoutRes.boxtalk_member_list_layout, null);
+            convertView = LayoutInflater.from( context ).inflate(R.layout.boxtalk_member_list_layout, null);
             mHolder = new MemberViewHolder( convertView );
             convertView.setTag( mHolder );
         }else {
@@ -69,12 +66,12 @@ public class BoxMemberAdapter extends BaseAdapter {
         // label. Every other row is set to an empty string so a recycled row never keeps another
         // member's label.
         if ( AppConfigManager.getInstance().getBoxMasterName().equals(member.getUsername()) ) {
-            mHolder.masterText.setText(ResourceUtils.getString(context, StringRes.boxtalk_manage_9));
+            mHolder.masterText.setText(ResourceUtils.getString(context, R.string.boxtalk_manage_9));
         }else {
             mHolder.masterText.setText("");
         }
         mHolder.nameText.setText( member.getNickname() );
-        GlideImageManager.getInstance().displayImage( member.getPhoto_thumb_url(), DrawableRes.ic_default_male,
+        GlideImageManager.getInstance().displayImage( member.getPhoto_thumb_url(), R.drawable.ic_default_male,
                 mHolder.headImage );
         return convertView;
     }
@@ -88,9 +85,9 @@ public class BoxMemberAdapter extends BaseAdapter {
         TextView masterText;
 
         public MemberViewHolder( View view ) {
-            headImage = (ImageView) view.findViewById( IdRes.head);
-            nameText = (TextView) view.findViewById( IdRes.name );
-            masterText = (TextView) view.findViewById( IdRes.master);
+            headImage = (ImageView) view.findViewById( R.id.head);
+            nameText = (TextView) view.findViewById( R.id.name );
+            masterText = (TextView) view.findViewById( R.id.master);
         }
     }
 

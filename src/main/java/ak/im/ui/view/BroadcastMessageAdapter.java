@@ -42,10 +42,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppContextHolder;
-import app.ColorRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -116,10 +113,10 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
             longPressDialog = new AKeyDialog(context)
                     .setContentView(lv)
                     .setCanceledOnTouchOutside(true)
-                    .setPositiveButton(ResourceUtils.getString(context, StringRes2.cancel), v -> onCancelClick(v));
+                    .setPositiveButton(ResourceUtils.getString(context, R.string.cancel), v -> onCancelClick(v));
             ArrayList<MsgLongClickMenuItem> list = new ArrayList<>(1);
             // Op type 6 is the delete entry checked in onDeleteItemClick.
-            list.add(new MsgLongClickMenuItem(6 , StringResUtils.getStrByResId(StringRes2.delete)));
+            list.add(new MsgLongClickMenuItem(6 , StringResUtils.getStrByResId(R.string.delete)));
             lv.setAdapter(new MsgLongClickMenuAdapter(context, list));
             longPressDialog.setContentView(lv);
             lv.setOnItemClickListener((parent,itemView,position,rowId)->onDeleteItemClick(msg,parent,itemView,position,rowId));
@@ -234,7 +231,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
             int viewId =  view.getId();
             // A new broadcast is offered only to former targets that are still friends or existing
             // groups. If none remain, the tap does nothing.
-            if(viewId==IdRes2.tv_new_broadcast){
+            if(viewId==R.id.tv_new_broadcast){
                 // In off-server mode a dialog is shown instead and nothing else happens.
                 if(checkServerOffline())
                     return;
@@ -254,12 +251,12 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
                 }
                 Log.i(logTag, "click new broadcast");
                 AkeyChatUtils.startNewBroadcastActivity((Activity) context, tmpSendTos);
-            }else if(viewId == IdRes2.ll_file_view) {
+            }else if(viewId == R.id.ll_file_view) {
                 if (baseMessage instanceof BroadcastFileMessage) {
                     String filePath = ((BroadcastFileMessage) baseMessage).getSrcPath();
                     AkeyChatUtils.openFile((Activity) context, filePath);
                 }
-            }else if(viewId == IdRes2.ll_card_view) {
+            }else if(viewId == R.id.ll_card_view) {
                 if (baseMessage instanceof BroadcastCardMessage) {
                     BroadcastCardMessage bcm = (BroadcastCardMessage) baseMessage;
                     // Only "single" and "group" cards open a page; any other card type is ignored.
@@ -269,7 +266,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
                         AkeyChatUtils.startGroupInfoOrGroupPreviewActivity((Activity) context, bcm.getName());
                     }
                 }
-            } else if(viewId == IdRes2.iv_broadcast_content){
+            } else if(viewId == R.id.iv_broadcast_content){
                 if(baseMessage instanceof BroadcastImageMessage){
                     String filePath = ((BroadcastImageMessage) baseMessage).getSrcPath();
                     AkeyChatUtils.startImageActivityOpenFile((Activity) context, filePath);
@@ -283,7 +280,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
                     message.setUniqueId(StringResUtils.genMessageUniqueId());
                     AkeyChatUtils.startVideoPreviewActivity((Activity)context,message);
                 }
-            } else if(viewId == IdRes2.tv_broadcast_content){
+            } else if(viewId == R.id.tv_broadcast_content){
                 if (baseMessage instanceof BroadcastFileMessage) {
                     String filePath = ((BroadcastFileMessage) baseMessage).getSrcPath();
                     AkeyChatUtils.openFile((Activity) context, filePath);
@@ -322,7 +319,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
                     message.setAttachment(att);
                     AkeyChatUtils.openBurnMessage((Activity) context, message);
                 }
-            }else if(viewId == IdRes2.rl_audio_view) {
+            }else if(viewId == R.id.rl_audio_view) {
                 // At most one row is handled as playing: the first one found is stopped. Tapping
                 // the row that was playing only stops it.
                 BroadcastAudioMessage lastPlayMsg = getPlayingAudioMessage();
@@ -464,17 +461,17 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
     protected boolean checkServerOffline() {
         if (AppConfigManager.getInstance().isOffServerModel()) {
             AKeyDialog dialog = new AKeyDialog(context);
-            dialog.setTitle(ResourceUtils.getString(context,StringRes2.server_model_3));
+            dialog.setTitle(ResourceUtils.getString(context,R.string.server_model_3));
             String  currentStatus = AppConfigManager.getInstance().getCurrentServerStatus();
-            String msg = ResourceUtils.getString(context,StringRes2.server_model_4);
+            String msg = ResourceUtils.getString(context,R.string.server_model_4);
             // currentStatus must not be null. For "immediately" no extra status line is added.
             if(!currentStatus.equals("immediately")) {
-                msg = msg+"\n"+ResourceUtils.getString(context,StringRes2.server_model_2, currentStatus);
+                msg = msg+"\n"+ResourceUtils.getString(context,R.string.server_model_2, currentStatus);
             }
             dialog.setMessage(msg);
             // The dialog closes when its button is pressed; returning true tells the caller to
             // abort.
-            dialog.setPositiveButton(ResourceUtils.getString(context,StringRes2.system_hint_3),(v)->dismissOnClick(dialog,v));
+            dialog.setPositiveButton(ResourceUtils.getString(context,R.string.system_hint_3),(v)->dismissOnClick(dialog,v));
             dialog.show();
             return true;
         }
@@ -502,7 +499,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
         // Timestamp rows get no header fields and no listeners, so they cannot be clicked or
         // long-pressed. Every other row needs a non-null target list.
         if(!(holder instanceof TimestampViewHolder)) {
-            holder.recipientCountText.setText(String.format(ResourceUtils.getString(ctx,StringRes2.x_recipient),targetsName.size()));
+            holder.recipientCountText.setText(String.format(ResourceUtils.getString(ctx,R.string.x_recipient),targetsName.size()));
             holder.timeText.setText(TimeUtils2.getMDHM(message.getTimestamp()));
             holder.targetsText.setText(AkeyChatUtils.getBroadcastTargetName(targetsName));
             // This tag lets onItemClick resolve the message when the new-broadcast text is tapped.
@@ -520,54 +517,54 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
         if (1 == viewType) {
             //text
             return new TextViewHolder(LayoutInflater.from(context)
-                    .inflate(LayoutRes.broadcast_msg_txt_item, parent, false));
+                    .inflate(R.layout.broadcast_msg_txt_item, parent, false));
         }else if (2 == viewType) {
             //image
             return new ImageViewHolder(LayoutInflater.from(context)
-                    .inflate(LayoutRes.broadcast_msg_image_item, parent, false));
+                    .inflate(R.layout.broadcast_msg_image_item, parent, false));
         } else  if (3 == viewType) {
             //video
             return new VideoViewHolder(LayoutInflater.from(context)
-                    .inflate(LayoutRes.broadcast_msg_video_item, parent, false));
+                    .inflate(R.layout.broadcast_msg_video_item, parent, false));
         } else if (4 == viewType) {
             //audio
             return new AudioViewHolder(LayoutInflater.from(context)
-                    .inflate(LayoutRes.broadcast_msg_audio_item, parent, false));
+                    .inflate(R.layout.broadcast_msg_audio_item, parent, false));
         }else if (5 == viewType) {
             //file
             return new FileViewHolder(LayoutInflater.from(context)
-                    .inflate(LayoutRes.broadcast_msg_file_item, parent, false));
+                    .inflate(R.layout.broadcast_msg_file_item, parent, false));
         } else if (6 == viewType) {
             //card
             return new CardViewHolder(LayoutInflater.from(context)
-                    .inflate(LayoutRes.broadcast_msg_card_item, parent, false));
+                    .inflate(R.layout.broadcast_msg_card_item, parent, false));
         } else if (7 == viewType) {
             //burn
             return new BurnViewHolder(LayoutInflater.from(context)
-                    .inflate(LayoutRes.broadcast_msg_burn_item, parent, false));
+                    .inflate(R.layout.broadcast_msg_burn_item, parent, false));
         } else if (8 == viewType) {
             //no_shot
             return new NoShotViewHolder(LayoutInflater.from(context)
-                    .inflate(LayoutRes.broadcast_msg_noshot_item, parent, false));
+                    .inflate(R.layout.broadcast_msg_noshot_item, parent, false));
         } else if (9 == viewType) {
             //time
             return new TimestampViewHolder(LayoutInflater.from(context)
-                    .inflate(LayoutRes.chat_msg_timestamp, parent, false));
+                    .inflate(R.layout.chat_msg_timestamp, parent, false));
         }
-        return new UnknownViewHolder(LayoutInflater.from(context).inflate(LayoutRes.broadcast_msg_unknown_item, parent, false));
+        return new UnknownViewHolder(LayoutInflater.from(context).inflate(R.layout.broadcast_msg_unknown_item, parent, false));
     }
 
     public static class UnknownViewHolder extends BaseViewHolder {
         public UnknownViewHolder(View itemView) {
             super(itemView);
-            contentView = itemView.findViewById(IdRes2.tv_broadcast_content);
+            contentView = itemView.findViewById(R.id.tv_broadcast_content);
         }
 
         @Override
         public void inflateContentView(BroadcastBaseMessage message) {
             TextView textView = (TextView) contentView;
             // Any message without a known layout shows only a fixed unknown-type text.
-            textView.setText(StringResUtils.getStrByResId(StringRes2.unknown_msg_type));
+            textView.setText(StringResUtils.getStrByResId(R.string.unknown_msg_type));
         }
 
     }
@@ -575,7 +572,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
     public static class TimestampViewHolder extends BaseViewHolder {
         public TimestampViewHolder(View itemView) {
             super(itemView);
-            contentView = itemView.findViewById(IdRes2.tv_time_tip);
+            contentView = itemView.findViewById(R.id.tv_time_tip);
         }
 
         @Override
@@ -592,7 +589,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
     public static class NoShotViewHolder extends BaseViewHolder {
         public NoShotViewHolder(View itemView) {
             super(itemView);
-            contentView = itemView.findViewById(IdRes2.tv_broadcast_content);
+            contentView = itemView.findViewById(R.id.tv_broadcast_content);
         }
 
         @Override
@@ -613,7 +610,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
     public static class BurnViewHolder extends BaseViewHolder {
         public BurnViewHolder(View itemView) {
             super(itemView);
-            contentView = itemView.findViewById(IdRes2.tv_broadcast_content);
+            contentView = itemView.findViewById(R.id.tv_broadcast_content);
         }
 
         @Override
@@ -638,11 +635,11 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
 
         public CardViewHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageView) itemView.findViewById(IdRes2.avatar_imgview);
-            nickNameText =(TextView) itemView.findViewById(IdRes2.nick_name_txt);
-            akeyIdText =(TextView) itemView.findViewById(IdRes2.akey_id_txt);
-            cardTypeText =(TextView) itemView.findViewById(IdRes2.card_type_txt);
-            contentView = itemView.findViewById(IdRes2.ll_card_view);
+            avatarView = (ImageView) itemView.findViewById(R.id.avatar_imgview);
+            nickNameText =(TextView) itemView.findViewById(R.id.nick_name_txt);
+            akeyIdText =(TextView) itemView.findViewById(R.id.akey_id_txt);
+            cardTypeText =(TextView) itemView.findViewById(R.id.card_type_txt);
+            contentView = itemView.findViewById(R.id.ll_card_view);
         }
 
         @Override
@@ -666,9 +663,9 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
                 nickNameText.setText("");
             }
             if("single".equals(cardType)){
-                cardTypeText.setText(StringResUtils.getStrByResId(StringRes2.user_card));
+                cardTypeText.setText(StringResUtils.getStrByResId(R.string.user_card));
             }else if("group".equals(cardType)){
-                cardTypeText.setText(StringResUtils.getStrByResId(StringRes2.group_card));
+                cardTypeText.setText(StringResUtils.getStrByResId(R.string.group_card));
             }
         }
 
@@ -686,9 +683,9 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            contentView = itemView.findViewById(IdRes2.tv_broadcast_content);
-            fileLayout = itemView.findViewById(IdRes2.ll_file_view);
-            fileTypeIcon = (ImageView) itemView.findViewById(IdRes2.iv_file_type);
+            contentView = itemView.findViewById(R.id.tv_broadcast_content);
+            fileLayout = itemView.findViewById(R.id.ll_file_view);
+            fileTypeIcon = (ImageView) itemView.findViewById(R.id.iv_file_type);
         }
 
         @Override
@@ -726,9 +723,9 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
 
         public AudioViewHolder(View itemView) {
             super(itemView);
-            contentView = itemView.findViewById(IdRes2.tv_broadcast_content);
-            audioLayout = itemView.findViewById(IdRes2.rl_audio_view);
-            audioIcon = (ImageView) itemView.findViewById(IdRes2.iv_audio);
+            contentView = itemView.findViewById(R.id.tv_broadcast_content);
+            audioLayout = itemView.findViewById(R.id.rl_audio_view);
+            audioIcon = (ImageView) itemView.findViewById(R.id.iv_audio);
         }
 
 
@@ -771,7 +768,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
     public static class VideoViewHolder extends BaseViewHolder {
         public VideoViewHolder(View itemView) {
             super(itemView);
-            contentView = itemView.findViewById(IdRes2.iv_broadcast_content);
+            contentView = itemView.findViewById(R.id.iv_broadcast_content);
         }
 
         @Override
@@ -784,7 +781,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
             Glide
                     .with(AppContextHolder.get())
                     .load(videoMessage.getSrcPath())
-                    .apply(new RequestOptions().error(ColorRes.lightgray))
+                    .apply(new RequestOptions().error(R.color.lightgray))
                     .into((ImageView) contentView);
         }
 
@@ -799,7 +796,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
     public static class ImageViewHolder extends BaseViewHolder {
         public ImageViewHolder(View itemView) {
             super(itemView);
-            contentView = itemView.findViewById(IdRes2.iv_broadcast_content);
+            contentView = itemView.findViewById(R.id.iv_broadcast_content);
         }
 
         @Override
@@ -810,7 +807,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
             Glide
                     .with(AppContextHolder.get())
                     .load(imageMessage.getSrcPath())
-                    .apply(new RequestOptions().error(ColorRes.lightgray))
+                    .apply(new RequestOptions().error(R.color.lightgray))
                     .into((ImageView) contentView);
         }
 
@@ -825,7 +822,7 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
     public static class TextViewHolder extends BaseViewHolder {
         public TextViewHolder(View itemView) {
             super(itemView);
-            contentView = itemView.findViewById(IdRes2.tv_broadcast_content);
+            contentView = itemView.findViewById(R.id.tv_broadcast_content);
         }
 
         @Override
@@ -856,10 +853,10 @@ public class BroadcastMessageAdapter extends RecyclerView.Adapter<BroadcastMessa
         public BaseViewHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            recipientCountText = (TextView) itemView.findViewById(IdRes2.tv_recipient_count);
-            timeText = (TextView) itemView.findViewById(IdRes2.tv_time);
-            targetsText = (TextView) itemView.findViewById(IdRes2.tv_broadcast_targets);
-            newBroadcastText = (TextView) itemView.findViewById(IdRes2.tv_new_broadcast);
+            recipientCountText = (TextView) itemView.findViewById(R.id.tv_recipient_count);
+            timeText = (TextView) itemView.findViewById(R.id.tv_time);
+            targetsText = (TextView) itemView.findViewById(R.id.tv_broadcast_targets);
+            newBroadcastText = (TextView) itemView.findViewById(R.id.tv_new_broadcast);
         }
 
         public abstract void inflateContentView(BroadcastBaseMessage message);

@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,14 +46,14 @@ public class ChannelListAdapter extends RecyclerView.Adapter{
 
         public ChannelViewHolder(View itemView) {
             super(itemView);
-            nickView = itemView.findViewById(IdRes2.tv_nick);
-            avatarView = itemView.findViewById(IdRes2.iv_avatar);
+            nickView = itemView.findViewById(R.id.tv_nick);
+            avatarView = itemView.findViewById(R.id.iv_avatar);
             // This placeholder stays visible until GlideImageManager loads the channel's own
             // avatar.
-            avatarView.setImageResource(DrawableRes.ic_default_channel);
+            avatarView.setImageResource(R.drawable.ic_default_channel);
 
-            alphabeticLayout = itemView.findViewById(IdRes2.ll_alphabetic);
-            alphabeticView = itemView.findViewById(IdRes2.tv_alphabetic);
+            alphabeticLayout = itemView.findViewById(R.id.ll_alphabetic);
+            alphabeticView = itemView.findViewById(R.id.tv_alphabetic);
             rowView = itemView;
         }
     }
@@ -108,7 +106,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ChannelViewHolder holder = new ChannelViewHolder(inflater.inflate(LayoutRes.simple_user_item,null));
+        ChannelViewHolder holder = new ChannelViewHolder(inflater.inflate(R.layout.simple_user_item,null));
         return holder;
     }
 

@@ -42,10 +42,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppContextHolder;
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 import app.event.AllowStateHolder;
 import app.event.SupportToggle;
 import app.event.ToastEventFactory;
@@ -116,46 +113,46 @@ public class ChatUtilGridView extends RecyclerView {
     public ChatUtilGridView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (AppContextHolder.get() != null) {
-            OpItem opItem1 = new OpItem(DrawableRes.chat_voice_call, StringRes2.voice_call, OP_VOICE_CALL);
+            OpItem opItem1 = new OpItem(R.drawable.chat_voice_call, R.string.voice_call, OP_VOICE_CALL);
             opMap.put(OP_VOICE_CALL, opItem1);
 
-            int resTxtId = BrandConfig.isFlavor("brit") ? StringRes2.video_call_brit : StringRes2.video_call;
-            OpItem opItem01 = new OpItem(DrawableRes.ic_chat_util_video_call, resTxtId, OP_VIDEO_CALL);
+            int resTxtId = BrandConfig.isFlavor("brit") ? R.string.video_call_brit : R.string.video_call;
+            OpItem opItem01 = new OpItem(R.drawable.ic_chat_util_video_call, resTxtId, OP_VIDEO_CALL);
             opMap.put(OP_VIDEO_CALL, opItem01);
 
-            OpItem item2 = new OpItem(DrawableRes.chat_send_file, StringRes2.send_file, OP_SEND_FILE);
+            OpItem item2 = new OpItem(R.drawable.chat_send_file, R.string.send_file, OP_SEND_FILE);
             opMap.put(OP_SEND_FILE, item2);
 
-            OpItem item3 = new OpItem(DrawableRes.chat_send_vcard, StringRes2.send_card, OP_SEND_CARD);
+            OpItem item3 = new OpItem(R.drawable.chat_send_vcard, R.string.send_card, OP_SEND_CARD);
             opMap.put(OP_SEND_CARD, item3);
 
-            OpItem wordPicItem = new OpItem(DrawableRes.word_picture, StringRes2.send_word_picture, OP_WORD_PICTURE);
+            OpItem wordPicItem = new OpItem(R.drawable.word_picture, R.string.send_word_picture, OP_WORD_PICTURE);
             opMap.put(OP_WORD_PICTURE, wordPicItem);
 
-            OpItem groupVoteItem = new OpItem(DrawableRes.ic_group_vote, StringRes2.group_vote, OP_GROUP_VOTE);
+            OpItem groupVoteItem = new OpItem(R.drawable.ic_group_vote, R.string.group_vote, OP_GROUP_VOTE);
             opMap.put(OP_GROUP_VOTE, groupVoteItem);
 
             if(!BrandConfig.CantShowUnstable()) {
 
-                OpItem urgentChatItem = new OpItem(DrawableRes.unstable_chat, StringRes2.unstable_chat, OP_UNSTABLE_CHAT);
+                OpItem urgentChatItem = new OpItem(R.drawable.unstable_chat, R.string.unstable_chat, OP_UNSTABLE_CHAT);
                 opMap.put(OP_UNSTABLE_CHAT, urgentChatItem);
             }
 
             //增加群复核选项
-            OpItem groupReviewItem = new OpItem(DrawableRes.group_review, StringRes2.group_review, OP_GROUP_REVIEW);
+            OpItem groupReviewItem = new OpItem(R.drawable.group_review, R.string.group_review, OP_GROUP_REVIEW);
             opMap.put(OP_GROUP_REVIEW, groupReviewItem);
 
             //增加新上报选项
-            OpItem zmNewReportItem = new OpItem(DrawableRes.ic_zm_chat_new_report, StringRes2.zm_new_report, OP_ZM_REPORT);
+            OpItem zmNewReportItem = new OpItem(R.drawable.ic_zm_chat_new_report, R.string.zm_new_report, OP_ZM_REPORT);
             opMap.put(OP_ZM_REPORT, zmNewReportItem);
 
             //增加值班日志选项
-            OpItem zmLogItem = new OpItem(DrawableRes.ic_zm_chat_log, StringRes2.zm_log, OP_ZM_LOG);
+            OpItem zmLogItem = new OpItem(R.drawable.ic_zm_chat_log, R.string.zm_log, OP_ZM_LOG);
             opMap.put(OP_ZM_LOG, zmLogItem);
 
 
             //增加签到
-            OpItem signItem = new OpItem(DrawableRes.sign_icon, StringRes2.group_sign, OP_GROUP_SIGN);
+            OpItem signItem = new OpItem(R.drawable.sign_icon, R.string.group_sign, OP_GROUP_SIGN);
             opMap.put(OP_GROUP_SIGN, signItem);
 
         }
@@ -297,7 +294,7 @@ public class ChatUtilGridView extends RecyclerView {
         // sessionExtra is "unstable". Otherwise a toast is shown.
         if (!(AKeyManager.isSecurity() || AkeyChatUtils.isAKeyAssistant(targetId) || "unstable".equals(sessionExtra))) {
             Log.w(logTag, "normal mode ,forbidden send msg");
-            host.showToast(ResourceUtils.getString(context, StringRes2.no_sec_mode_forbidden_send_msg));
+            host.showToast(ResourceUtils.getString(context, R.string.no_sec_mode_forbidden_send_msg));
             return;
         }
         final Activity activity = host.getActivity();
@@ -314,11 +311,11 @@ public class ChatUtilGridView extends RecyclerView {
                     AkeyChatUtils.prepareAVCall(activity, targetId, true, activity instanceof ChatActivity);
                 }
             } else {
-                if (AkeyChatUtils.handlePermissionDenied(host, ResourceUtils.getString(host.getContext(), StringRes2.boxtalk_request_audio,AKApplication.getAppName()), Manifest.permission.RECORD_AUDIO, true)) {
+                if (AkeyChatUtils.handlePermissionDenied(host, ResourceUtils.getString(host.getContext(), R.string.boxtalk_request_audio,AKApplication.getAppName()), Manifest.permission.RECORD_AUDIO, true)) {
                     host.getRxPermissions()
                             .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
                             .subscribe(isGranted -> handleAvCallPermission(activity, isGranted));
-                } else if (AkeyChatUtils.handlePermissionDenied(host, ResourceUtils.getString(host.getContext(), StringRes2.boxtalk_request_camera,AKApplication.getAppName()), Manifest.permission.CAMERA, true)) {
+                } else if (AkeyChatUtils.handlePermissionDenied(host, ResourceUtils.getString(host.getContext(), R.string.boxtalk_request_camera,AKApplication.getAppName()), Manifest.permission.CAMERA, true)) {
                     host.getRxPermissions()
                             .request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
                             .subscribe(isGranted -> handleCameraPermission(activity, isGranted));
@@ -329,7 +326,7 @@ public class ChatUtilGridView extends RecyclerView {
             // by name in a dismiss-only dialog.
             if(targetId.contains("#")){
                 String name = targetId.split("#")[1];
-                host.showAlertDialog( ResourceUtils.getString(host.getContext(),StringRes2.box_content_21,name), ResourceUtils.getString(host.getContext(),StringRes2.confirm), v1 -> dismissAlertOnClick(v1),true);
+                host.showAlertDialog( ResourceUtils.getString(host.getContext(),R.string.box_content_21,name), ResourceUtils.getString(host.getContext(),R.string.confirm), v1 -> dismissAlertOnClick(v1),true);
 
                 return;
             }
@@ -344,7 +341,7 @@ public class ChatUtilGridView extends RecyclerView {
             else{
 
                 if(AkeyChatUtils.isAKeyAssistant(targetId)|| AppConfigManager.getInstance().getUsername().equals(targetId)){
-                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(context, StringRes2.call_customerservice_hint)));
+                    EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(ResourceUtils.getString(context, R.string.call_customerservice_hint)));
                     return;
 
                 }
@@ -374,7 +371,7 @@ public class ChatUtilGridView extends RecyclerView {
             //如果是客服直接不让进
             else if(AkeyChatUtils.isAKeyAssistant(targetId)){
                 User user = UserManager.getInstance().getUserInfoByName(targetId);
-                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(String.format(ResourceUtils.getString(context, StringRes2.card_customerservice_hint),user.getDisplayName())));
+                EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(String.format(ResourceUtils.getString(context, R.string.card_customerservice_hint),user.getDisplayName())));
                 return;
 
             }else {
@@ -402,8 +399,8 @@ public class ChatUtilGridView extends RecyclerView {
             // For a friend whose name contains the splicer and whose box is not online, a notice
             // naming the server id is shown instead of creating the chat.
             if(unstableFriend!=null&& StringResUtils.isContainsSplicer(unstableFriend.getName())&&!AppConfigManager.getInstance().isOnlineBoxByJid(unstableFriend.getJID())){
-                host.showAlertDialog(ResourceUtils.getString(host.getContext(),StringRes2.box_content_63,AppConfigManager.getInstance().getServerIdByJid(unstableFriend.getJID()))
-                        ,ResourceUtils.getString(host.getContext(),StringRes2.know),v1 -> dismissContinueAlert(v1),true
+                host.showAlertDialog(ResourceUtils.getString(host.getContext(),R.string.box_content_63,AppConfigManager.getInstance().getServerIdByJid(unstableFriend.getJID()))
+                        ,ResourceUtils.getString(host.getContext(),R.string.know),v1 -> dismissContinueAlert(v1),true
                 );
                 return;
             }
@@ -482,7 +479,7 @@ public class ChatUtilGridView extends RecyclerView {
 
         Boolean result = responseCode;
         if (result) {
-            ((AKeyDialog) getTag(IdRes2.tv_approval_key)).dismiss();
+            ((AKeyDialog) getTag(R.id.tv_approval_key)).dismiss();
         }
         User chatTarget = UserManager.getInstance().getUserInfoByName(targetId);
         new CallLauncher(host, chatTarget, 1).makeCall();
@@ -492,11 +489,11 @@ public class ChatUtilGridView extends RecyclerView {
     private Unit checkAudioPermission(Activity activity, Boolean responseCode) {
         Boolean result = responseCode;
         if (result) {
-            ((AKeyDialog) getTag(IdRes2.tv_approval_key)).dismiss();
+            ((AKeyDialog) getTag(R.id.tv_approval_key)).dismiss();
         }
         // canRequest is worked out before the grant check. A request is made only when audio is
         // missing and this returns true.
-        boolean canRequest = AkeyChatUtils.handlePermissionDenied(host, ResourceUtils.getString(host.getContext(), StringRes2.boxtalk_request_audio,AKApplication.getAppName()), Manifest.permission.RECORD_AUDIO, true);
+        boolean canRequest = AkeyChatUtils.handlePermissionDenied(host, ResourceUtils.getString(host.getContext(), R.string.boxtalk_request_audio,AKApplication.getAppName()), Manifest.permission.RECORD_AUDIO, true);
         if (AkeyChatUtils.judgeThePermission(Manifest.permission.RECORD_AUDIO))
             AkeyChatUtils.prepareAVCall(activity, targetId, false, false);
         else if (canRequest) {
@@ -529,8 +526,8 @@ public class ChatUtilGridView extends RecyclerView {
         private OpViewHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            this.label = (TextView) itemView.findViewById(IdRes2.tv_chat_op);
-            this.icon = (ImageView) itemView.findViewById(IdRes2.iv_chat_op);
+            this.label = (TextView) itemView.findViewById(R.id.tv_chat_op);
+            this.icon = (ImageView) itemView.findViewById(R.id.iv_chat_op);
         }
 
 
@@ -657,7 +654,7 @@ public class ChatUtilGridView extends RecyclerView {
 
         @Override
         public OpViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new OpViewHolder(inflater.inflate(LayoutRes.chat_uitl_op_item, null));
+            return new OpViewHolder(inflater.inflate(R.layout.chat_uitl_op_item, null));
         }
 
         public List<OpItem> getMimoList(){
@@ -692,7 +689,7 @@ public class ChatUtilGridView extends RecyclerView {
             }
             // In a group, the voice-call item is labelled as an audio conference.
             if (OP_VOICE_CALL == op.opId && isGroup && context != null) {
-                holder.label.setText(ResourceUtils.getString(context,StringRes2.audio_conf));
+                holder.label.setText(ResourceUtils.getString(context,R.string.audio_conf));
             }
             else
                 holder.label.setText(ResourceUtils.getString(context,op.textRes));

@@ -1,5 +1,7 @@
 package ak.im.ui.view;
 
+import carrot.chat.com.R;
+
 import android.content.Context;
 
 import java.util.List;
@@ -18,8 +20,8 @@ public class CommonSelectionAdapter extends BaseRecyclerAdapter<String> {
      */
     @Override
     public void convert(CommonViewHolder holder, String item) {
-        int resId = app.IdRes2.id_item_chat_image;
-        holder.setIamgeResource(resId,app.DrawableRes.pictures_no);
+        int resId = R.id.id_item_chat_image;
+        holder.setIamgeResource(resId,R.drawable.pictures_no);
         holder.setImageByUrl(resId,item);
     }
 }

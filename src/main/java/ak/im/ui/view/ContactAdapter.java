@@ -30,10 +30,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
 import display.UserDisplayUtils;
 
 import java.util.HashMap;
@@ -104,13 +100,13 @@ public class ContactAdapter extends BaseAdapter {
         // as far as that pattern tells.
         long localTime = TimeUtils2.getRightTime();
         Long destatime = time;
-        String tc = TimeUtils2.getFormatedTime(destatime, ContextStringUtils.getString(context, StringRes2.sesstion_date_format_for_calc));
-        String nc = TimeUtils2.getFormatedTime(localTime, ContextStringUtils.getString(context, StringRes2.sesstion_date_format_for_calc));
+        String tc = TimeUtils2.getFormatedTime(destatime, ContextStringUtils.getString(context, R.string.sesstion_date_format_for_calc));
+        String nc = TimeUtils2.getFormatedTime(localTime, ContextStringUtils.getString(context, R.string.sesstion_date_format_for_calc));
         if (tc.equals(nc)) {
-            String diffc = TimeUtils2.getFormatedTime(time, ContextStringUtils.getString(context, StringRes2.read_burn_time_today_format));
+            String diffc = TimeUtils2.getFormatedTime(time, ContextStringUtils.getString(context, R.string.read_burn_time_today_format));
             return diffc;//今天
         } else {
-            String diffc = TimeUtils2.getFormatedTime(time, ContextStringUtils.getString(context, StringRes2.read_burn_time_last_day_format));
+            String diffc = TimeUtils2.getFormatedTime(time, ContextStringUtils.getString(context, R.string.read_burn_time_last_day_format));
             return diffc;//非今天
         }
     }
@@ -237,16 +233,16 @@ public class ContactAdapter extends BaseAdapter {
         switch (getViewType()) {
             case SHOW_TYPE_CONTACT: {
                 if (convertView == null) {
-                    currentView = inflater.inflate(LayoutRes.contact_item, null);
+                    currentView = inflater.inflate(R.layout.contact_item, null);
                     viewHolder = new ContactViewHolder();
-                    viewHolder.bannedView = (ImageView) currentView.findViewById(IdRes2.img_chat_banned);
-                    viewHolder.nameView = (TextView) currentView.findViewById(IdRes2.contact_name_txt);
-                    viewHolder.alphabeticView = (TextView) currentView.findViewById(IdRes2.alphabetic_txt);
-                    viewHolder.alphabeticLayout = (LinearLayout) currentView.findViewById(IdRes2.ll_alphabetic);
-                    viewHolder.remarkView = (TextView) currentView.findViewById(IdRes2.contact_remark_txt);
-                    viewHolder.headView = (ImageView) currentView.findViewById(IdRes2.contact_head_img);
-                    viewHolder.identificationText = (TextView) currentView.findViewById(IdRes2.identification_txt);
-                    viewHolder.identificationIcon = (ImageView) currentView.findViewById(IdRes2.identification_icon);
+                    viewHolder.bannedView = (ImageView) currentView.findViewById(R.id.img_chat_banned);
+                    viewHolder.nameView = (TextView) currentView.findViewById(R.id.contact_name_txt);
+                    viewHolder.alphabeticView = (TextView) currentView.findViewById(R.id.alphabetic_txt);
+                    viewHolder.alphabeticLayout = (LinearLayout) currentView.findViewById(R.id.ll_alphabetic);
+                    viewHolder.remarkView = (TextView) currentView.findViewById(R.id.contact_remark_txt);
+                    viewHolder.headView = (ImageView) currentView.findViewById(R.id.contact_head_img);
+                    viewHolder.identificationText = (TextView) currentView.findViewById(R.id.identification_txt);
+                    viewHolder.identificationIcon = (ImageView) currentView.findViewById(R.id.identification_icon);
                     currentView.setTag(viewHolder);
                 } else {
                     currentView = convertView;
@@ -328,7 +324,7 @@ public class ContactAdapter extends BaseAdapter {
                 } else {
                     String timeText = getTimeText(viewHolder.remarkView.getContext(), currentUser.getName());
                     // When both time bits are set, burn time wins.
-                    int stringid = showBurnTime ? StringRes2.burn_time_x : StringRes2.read_time_x;
+                    int stringid = showBurnTime ? R.string.burn_time_x : R.string.read_time_x;
                     // The remark is hidden when this user has no time, but its text is still set
                     // below.
                     if (timeText != null) {
@@ -366,13 +362,13 @@ public class ContactAdapter extends BaseAdapter {
                         // one owner first and managers starting at row 1.
                         if (position == 1) {
                             viewHolder.alphabeticLayout.setVisibility(View.VISIBLE);
-                            viewHolder.alphabeticView.setText(StringResUtils.getStrByResId(StringRes2.group_manager));
+                            viewHolder.alphabeticView.setText(StringResUtils.getStrByResId(R.string.group_manager));
                         } else
                             viewHolder.alphabeticLayout.setVisibility(View.GONE);
                     } else if (sectionCode == -2) {
                         if (position == 0) {
                             viewHolder.alphabeticLayout.setVisibility(View.VISIBLE);
-                            viewHolder.alphabeticView.setText(StringResUtils.getStrByResId(StringRes2.group_owner));
+                            viewHolder.alphabeticView.setText(StringResUtils.getStrByResId(R.string.group_owner));
                         } else
                             viewHolder.alphabeticLayout.setVisibility(View.GONE);
                     } else {
@@ -398,17 +394,17 @@ public class ContactAdapter extends BaseAdapter {
             case SHOW_TYPE_SELECT: {
                 SelectViewHolder selectHolder;
                 if (convertView == null) {
-                    convertView = inflater.inflate(LayoutRes.contact_item, null);
+                    convertView = inflater.inflate(R.layout.contact_item, null);
 
                     selectHolder = new SelectViewHolder();
-                    selectHolder.nameView = (TextView) convertView.findViewById(IdRes2.contact_name_txt);
-                    selectHolder.alphabeticView = (TextView) convertView.findViewById(IdRes2.alphabetic_txt);
-                    selectHolder.alphabeticLayout = (LinearLayout) convertView.findViewById(IdRes2.ll_alphabetic);
-                    selectHolder.remarkView = (TextView) convertView.findViewById(IdRes2.contact_remark_txt);
-                    selectHolder.headView = (ImageView) convertView.findViewById(IdRes2.contact_head_img);
-                    selectHolder.selectView = (ImageView) convertView.findViewById(IdRes2.is_select_img);
-                    selectHolder.readOnlyView = (TextView) convertView.findViewById(IdRes2.only_read_status);
-                    selectHolder.otherServerView = (TextView) convertView.findViewById(IdRes2.other_server_hint);
+                    selectHolder.nameView = (TextView) convertView.findViewById(R.id.contact_name_txt);
+                    selectHolder.alphabeticView = (TextView) convertView.findViewById(R.id.alphabetic_txt);
+                    selectHolder.alphabeticLayout = (LinearLayout) convertView.findViewById(R.id.ll_alphabetic);
+                    selectHolder.remarkView = (TextView) convertView.findViewById(R.id.contact_remark_txt);
+                    selectHolder.headView = (ImageView) convertView.findViewById(R.id.contact_head_img);
+                    selectHolder.selectView = (ImageView) convertView.findViewById(R.id.is_select_img);
+                    selectHolder.readOnlyView = (TextView) convertView.findViewById(R.id.only_read_status);
+                    selectHolder.otherServerView = (TextView) convertView.findViewById(R.id.other_server_hint);
                     convertView.setTag(selectHolder);
                 } else {
                     selectHolder = (SelectViewHolder) convertView.getTag();
@@ -453,15 +449,15 @@ public class ContactAdapter extends BaseAdapter {
                 // Forbidden is checked first, so an excluded user never shows the selected icon.
                 // The tag strings record the icon state for code that reads the view later.
                 if (isForbidden(currentUser)) {
-                    selectHolder.selectView.setImageResource(DrawableRes.ic_user_forbidden);
+                    selectHolder.selectView.setImageResource(R.drawable.ic_user_forbidden);
                     selectHolder.selectView.setTag("forbidden");
                 } else {
                     if (isSelected(mContent)) {
                         selectHolder.selectView.setTag("ic_user_selected");
-                        selectHolder.selectView.setImageResource(DrawableRes.ic_user_selected);
+                        selectHolder.selectView.setImageResource(R.drawable.ic_user_selected);
                     } else {
                         selectHolder.selectView.setTag("ic_user_unselect");
-                        selectHolder.selectView.setImageResource(DrawableRes.ic_user_unselect);
+                        selectHolder.selectView.setImageResource(R.drawable.ic_user_unselect);
                     }
                 }
                 // The letter header appears only on the first row of its section.

@@ -12,9 +12,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 
@@ -63,13 +61,13 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
 		if (convertView == null)
 		{
 			childViewHolder = new ChildViewHolder();
-			convertView = inflater.inflate(LayoutRes.new_contact_fragment_item, null);
-			childViewHolder.countView = convertView.findViewById(IdRes2.size);
-			childViewHolder.avatarView = convertView.findViewById(IdRes2.head_img);
-			childViewHolder.iconView = convertView.findViewById(IdRes2.icon);
-			childViewHolder.nameView =  convertView.findViewById(IdRes2.name);
-			childViewHolder.catalogView = convertView.findViewById(IdRes2.catalog);
-			childViewHolder.rootView =convertView.findViewById(IdRes2.root);
+			convertView = inflater.inflate(R.layout.new_contact_fragment_item, null);
+			childViewHolder.countView = convertView.findViewById(R.id.size);
+			childViewHolder.avatarView = convertView.findViewById(R.id.head_img);
+			childViewHolder.iconView = convertView.findViewById(R.id.icon);
+			childViewHolder.nameView =  convertView.findViewById(R.id.name);
+			childViewHolder.catalogView = convertView.findViewById(R.id.catalog);
+			childViewHolder.rootView =convertView.findViewById(R.id.root);
 
 			convertView.setTag(childViewHolder);
 		}
@@ -124,10 +122,10 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
 		if (convertView == null)
 		{
 			groupViewHolder=new GroupViewHolder();
-			convertView=inflater.inflate(LayoutRes.new_group_head_layout,null);
-			groupViewHolder.titleView = convertView.findViewById(IdRes2.Join_size);
+			convertView=inflater.inflate(R.layout.new_group_head_layout,null);
+			groupViewHolder.titleView = convertView.findViewById(R.id.Join_size);
 			
-			groupViewHolder.arrowView= convertView.findViewById(IdRes2.join_img);
+			groupViewHolder.arrowView= convertView.findViewById(R.id.join_img);
 			convertView.setTag(groupViewHolder);		
 		}
 		else
@@ -137,8 +135,8 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter
 		}
 		groupViewHolder.titleView.setText(title);
 		// Down arrow when expanded, right arrow when collapsed.
-		groupViewHolder.arrowView.setImageResource(isExpanded ? DrawableRes.down_sv_black
-                : DrawableRes.right_sv_black);
+		groupViewHolder.arrowView.setImageResource(isExpanded ? R.drawable.down_sv_black
+                : R.drawable.right_sv_black);
 		return convertView;
 	}
 

@@ -13,9 +13,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import app.ActionRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.Iterator;
 import java.util.List;
@@ -166,43 +164,43 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
         int viewType = getItemViewType(position);
         if (viewType == 1) {
             titleViewHolder = new TitleViewHolder();
-            convertView = inflater.inflate(LayoutRes.phone_content_title_item, null);
-            titleViewHolder.titleView = (TextView) convertView.findViewById(IdRes2.content_title);
-            titleViewHolder.titleView.setText(ResourceUtils.getString(context, StringRes2.x_contact_wait_for_add, unAddCount));
+            convertView = inflater.inflate(R.layout.phone_content_title_item, null);
+            titleViewHolder.titleView = (TextView) convertView.findViewById(R.id.content_title);
+            titleViewHolder.titleView.setText(ResourceUtils.getString(context, R.string.x_contact_wait_for_add, unAddCount));
             convertView.setTag(titleViewHolder);
         } else if (viewType == 2) {
             titleViewHolder = new TitleViewHolder();
-            convertView = inflater.inflate(LayoutRes.phone_content_title_item, null);
-            titleViewHolder.titleView = (TextView) convertView.findViewById(IdRes2.content_title);
-            titleViewHolder.titleView.setText(ResourceUtils.getString(context, StringRes2.no_registered_users));
+            convertView = inflater.inflate(R.layout.phone_content_title_item, null);
+            titleViewHolder.titleView = (TextView) convertView.findViewById(R.id.content_title);
+            titleViewHolder.titleView.setText(ResourceUtils.getString(context, R.string.no_registered_users));
             convertView.setTag(titleViewHolder);
         } else if (viewType == 3) {
             titleViewHolder = new TitleViewHolder();
-            convertView = inflater.inflate(LayoutRes.phone_content_title_item, null);
-            titleViewHolder.titleView = (TextView) convertView.findViewById(IdRes2.content_title);
-            titleViewHolder.titleView.setText(ResourceUtils.getString(context, StringRes2.has_been_added));
+            convertView = inflater.inflate(R.layout.phone_content_title_item, null);
+            titleViewHolder.titleView = (TextView) convertView.findViewById(R.id.content_title);
+            titleViewHolder.titleView.setText(ResourceUtils.getString(context, R.string.has_been_added));
             convertView.setTag(titleViewHolder);
         } else if (viewType == 5) {
             addViewHolder = new FriendViewHolder();
-            convertView = inflater.inflate(LayoutRes.add_contact_item, null);
-            addViewHolder.nameView = (TextView) convertView.findViewById(IdRes2.tv_1);
-            addViewHolder.phoneView = (TextView) convertView.findViewById(IdRes2.tv_2);
-            addViewHolder.addedButton = (TextView) convertView.findViewById(IdRes2.have_added_btn);
-            addViewHolder.addButton = (TextView) convertView.findViewById(IdRes2.request_btn);
+            convertView = inflater.inflate(R.layout.add_contact_item, null);
+            addViewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_1);
+            addViewHolder.phoneView = (TextView) convertView.findViewById(R.id.tv_2);
+            addViewHolder.addedButton = (TextView) convertView.findViewById(R.id.have_added_btn);
+            addViewHolder.addButton = (TextView) convertView.findViewById(R.id.request_btn);
             convertView.setTag(addViewHolder);
         } else if (viewType == 7) {
             hadAddedViewHolder = new FriendViewHolder();
-            convertView = inflater.inflate(LayoutRes.add_contact_item, null);
-            hadAddedViewHolder.nameView = (TextView) convertView.findViewById(IdRes2.tv_1);
-            hadAddedViewHolder.phoneView = (TextView) convertView.findViewById(IdRes2.tv_2);
-            hadAddedViewHolder.addedButton = (TextView) convertView.findViewById(IdRes2.have_added_btn);
-            hadAddedViewHolder.addButton = (TextView) convertView.findViewById(IdRes2.request_btn);
+            convertView = inflater.inflate(R.layout.add_contact_item, null);
+            hadAddedViewHolder.nameView = (TextView) convertView.findViewById(R.id.tv_1);
+            hadAddedViewHolder.phoneView = (TextView) convertView.findViewById(R.id.tv_2);
+            hadAddedViewHolder.addedButton = (TextView) convertView.findViewById(R.id.have_added_btn);
+            hadAddedViewHolder.addButton = (TextView) convertView.findViewById(R.id.request_btn);
             convertView.setTag(hadAddedViewHolder);
         }
         switch (viewType) {
             case 5:
                 addViewHolder.nameView.setText(user.getDisplayName());
-                addViewHolder.phoneView.setText(ResourceUtils.getString(context, StringRes2.new_user_name_string, user.getPhoneName(), user.getPhoneNumber()));
+                addViewHolder.phoneView.setText(ResourceUtils.getString(context, R.string.new_user_name_string, user.getPhoneName(), user.getPhoneNumber()));
                 addViewHolder.addedButton.setVisibility(View.GONE);
                 addViewHolder.addButton.setVisibility(View.VISIBLE);
                 // The user is tagged on the button so clickListener knows which contact to add.
@@ -210,13 +208,13 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
                 addViewHolder.addButton.setOnClickListener(clickListener);
                 // The label reads "add again" when UserManager already records this name as added.
                 if (UserManager.getInstance().isAddedUser(user.getName()))
-                    addViewHolder.addButton.setText(ResourceUtils.getString(context, StringRes2.add_again));
+                    addViewHolder.addButton.setText(ResourceUtils.getString(context, R.string.add_again));
                 else
-                    addViewHolder.addButton.setText(ResourceUtils.getString(context, StringRes2.add));
+                    addViewHolder.addButton.setText(ResourceUtils.getString(context, R.string.add));
                 break;
             case 7:
                 hadAddedViewHolder.nameView.setText(user.getDisplayName());
-                hadAddedViewHolder.phoneView.setText(ResourceUtils.getString(context, StringRes2.new_user_name_string, user.getPhoneName(), user.getPhoneNumber()));
+                hadAddedViewHolder.phoneView.setText(ResourceUtils.getString(context, R.string.new_user_name_string, user.getPhoneName(), user.getPhoneNumber()));
                 hadAddedViewHolder.addedButton.setVisibility(View.VISIBLE);
                 hadAddedViewHolder.addButton.setVisibility(View.GONE);
                 break;

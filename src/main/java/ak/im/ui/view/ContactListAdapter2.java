@@ -14,9 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -74,13 +72,13 @@ public class ContactListAdapter2 extends BaseAdapter {
         // view's tag.
         if (null == convertView) {
             holder = new ContactViewHolder();
-            view = LayoutInflater.from(context).inflate(LayoutRes.new_contact_fragment_item, null);
-            holder.sizeText = view.findViewById(IdRes2.size);
-            holder.avatarView = view.findViewById(IdRes2.head_img);
-            holder.iconView = view.findViewById(IdRes2.icon);
-            holder.nameText = view.findViewById(IdRes2.name);
-            holder.catalogText = view.findViewById(IdRes2.catalog);
-            holder.rootView = view.findViewById(IdRes2.root);
+            view = LayoutInflater.from(context).inflate(R.layout.new_contact_fragment_item, null);
+            holder.sizeText = view.findViewById(R.id.size);
+            holder.avatarView = view.findViewById(R.id.head_img);
+            holder.iconView = view.findViewById(R.id.icon);
+            holder.nameText = view.findViewById(R.id.name);
+            holder.catalogText = view.findViewById(R.id.catalog);
+            holder.rootView = view.findViewById(R.id.root);
             view.setTag(holder);
         } else {
             view = convertView;
@@ -158,7 +156,7 @@ public class ContactListAdapter2 extends BaseAdapter {
                 holder.catalogText.setVisibility(View.VISIBLE);
             }
             GlideImageManager.getInstance()
-                    .displayBot(bot.avatarKey, holder.avatarView, bot.isCustom ? DrawableRes.ai_bot_head : DrawableRes.ic_default_bot);
+                    .displayBot(bot.avatarKey, holder.avatarView, bot.isCustom ? R.drawable.ai_bot_head : R.drawable.ic_default_bot);
             holder.nameText.setText((bot.nick));
 
         } else if (null != muc) {

@@ -10,8 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,11 +57,11 @@ public class CountryAdapter extends BaseAdapter {
         CountryViewHolder holder = null;
         if (convertView == null) {
             holder = new CountryViewHolder();
-            view = LayoutInflater.from(context).inflate(LayoutRes.coogame_country_item, null);
-            holder.nameView = (TextView) view.findViewById(IdRes2.country_name);
-            holder.numberView = (TextView) view.findViewById(IdRes2.country_number);
-            holder.catalogView = (TextView) view.findViewById(IdRes2.country_catalog);
-            holder.chooseIcon = (ImageView) view.findViewById(IdRes2.choose_icon);
+            view = LayoutInflater.from(context).inflate(R.layout.coogame_country_item, null);
+            holder.nameView = (TextView) view.findViewById(R.id.country_name);
+            holder.numberView = (TextView) view.findViewById(R.id.country_number);
+            holder.catalogView = (TextView) view.findViewById(R.id.country_catalog);
+            holder.chooseIcon = (ImageView) view.findViewById(R.id.choose_icon);
             view.setTag(holder);
         } else {
             holder = (CountryViewHolder) convertView.getTag();

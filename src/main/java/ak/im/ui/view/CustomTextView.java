@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.StyleableRes;
+import carrot.chat.com.R;
 
 /**
  * A TextView whose text can also be given with the app's own {@code text} attribute (a string or
@@ -23,9 +23,9 @@ public class CustomTextView extends TextView {
 
     public CustomTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.CustomTextView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomTextView, defStyleAttr, 0);
         try {
-            CharSequence text = a.getText(StyleableRes.CustomTextView_text);
+            CharSequence text = a.getText(R.styleable.CustomTextView_text);
             if (text != null) {
                 setText(text);
             }

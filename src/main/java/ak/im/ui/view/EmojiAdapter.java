@@ -10,9 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import java.util.List;
 
@@ -59,9 +57,9 @@ public class EmojiAdapter extends BaseAdapter {
         // its tag.
         if (convertView == null) {
             viewHolder = new EmojiViewHolder();
-            convertView = inflater.inflate(LayoutRes.item_face, null);
-            viewHolder.textView =  convertView.findViewById(IdRes2.item_iv_face);
-            viewHolder.deleteView =  convertView.findViewById(IdRes2.delete_emoji_btn);
+            convertView = inflater.inflate(R.layout.item_face, null);
+            viewHolder.textView =  convertView.findViewById(R.id.item_iv_face);
+            viewHolder.deleteView =  convertView.findViewById(R.id.delete_emoji_btn);
 
             convertView.setTag(viewHolder);
         } else {
@@ -70,10 +68,10 @@ public class EmojiAdapter extends BaseAdapter {
 
         // The delete entry is recognised by its drawable id. It shows the delete button and clears
         // any text left from a recycled row.
-        if (emoji.getId() == DrawableRes.emoji_delete_default) {
+        if (emoji.getId() == R.drawable.emoji_delete_default) {
             viewHolder.textView.setText("");
             viewHolder.deleteView.setVisibility(View.VISIBLE);
-            viewHolder.deleteView.setImageResource(DrawableRes.emoji_delete_default);
+            viewHolder.deleteView.setImageResource(R.drawable.emoji_delete_default);
         } else if (TextUtils.isEmpty(emoji.getCharacter())) {
             viewHolder.textView.setText("");
             viewHolder.textView.setTag(null);

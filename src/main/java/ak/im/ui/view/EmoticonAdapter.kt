@@ -8,10 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.ImageView
-import app.IdRes2
-import app.LayoutRes
-import app.MipmapRes
-
+import carrot.chat.com.R
 class EmoticonAdapter(
     var list: ArrayList<Emoticon>, var context: Context
 ) :
@@ -33,9 +30,9 @@ class EmoticonAdapter(
         // in the tag so a reused view skips the lookup.
         if (convertView == null) {
             holder = ViewHolder()
-            view = LayoutInflater.from(context).inflate(LayoutRes.emoticon_adapter_layout, null)
+            view = LayoutInflater.from(context).inflate(R.layout.emoticon_adapter_layout, null)
             // set tag value...
-            holder.delete = view.findViewById(IdRes2.img)
+            holder.delete = view.findViewById(R.id.img)
             view.tag = holder
         } else {
             view = convertView
@@ -43,7 +40,7 @@ class EmoticonAdapter(
         }
         // Set on every call, recycled rows included, so a reused row never keeps the previous
         // emoticon.
-        GlideImageManager.getInstance().displayEmoticon(emoticon, holder.delete, false, MipmapRes.emoticon_place)
+        GlideImageManager.getInstance().displayEmoticon(emoticon, holder.delete, false, R.mipmap.emoticon_place)
 
         return view
     }

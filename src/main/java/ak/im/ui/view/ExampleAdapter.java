@@ -13,9 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import java.util.List;
 
@@ -53,13 +51,13 @@ public class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandabl
         // The bt, tf and sw checks must stay ahead of the "@" check, because an ID may contain "@"
         // as well.
         if (user.getBindingID() != null && user.getBindingID().contains("akey.bt")) {
-            return DrawableRes.bkey_gray;
+            return R.drawable.bkey_gray;
         } else if (user.getBindingID() != null && user.getBindingID().contains("akey.tf"))
-            return DrawableRes.tkey_gray;
+            return R.drawable.tkey_gray;
         else if (user.getBindingID() != null && user.getBindingID().contains("akey.sw"))
-            return DrawableRes.skey_gray;
+            return R.drawable.skey_gray;
         else if (user.getBindingID() != null && user.getBindingID().contains("@") || user.getBindingID() != null && user.getBindingID().contains("akey.usb"))
-            return DrawableRes.ukey_gray;
+            return R.drawable.ukey_gray;
         return 0;
     }
 
@@ -145,13 +143,13 @@ public class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandabl
         if (convertView == null) {
             childHolder = new ChildViewHolder();
             //child item layout
-            childView = inflater.inflate(LayoutRes.contact_expand_item, null);
-            childHolder.nameText = (TextView) childView.findViewById(IdRes2.contact_name_txt);
-            childHolder.dividerImage = (ImageView) childView.findViewById(IdRes2.alphabetic_divide_img);
-            childHolder.remarkText = (TextView) childView.findViewById(IdRes2.contact_remark_txt);
-            childHolder.avatarImage = (ImageView) childView.findViewById(IdRes2.contact_head_img);
-            childHolder.securityImage = (ImageView) childView.findViewById(IdRes2.security_img);
-            childHolder.memberCountText = (TextView) childView.findViewById(IdRes2.group_user_number);
+            childView = inflater.inflate(R.layout.contact_expand_item, null);
+            childHolder.nameText = (TextView) childView.findViewById(R.id.contact_name_txt);
+            childHolder.dividerImage = (ImageView) childView.findViewById(R.id.alphabetic_divide_img);
+            childHolder.remarkText = (TextView) childView.findViewById(R.id.contact_remark_txt);
+            childHolder.avatarImage = (ImageView) childView.findViewById(R.id.contact_head_img);
+            childHolder.securityImage = (ImageView) childView.findViewById(R.id.security_img);
+            childHolder.memberCountText = (TextView) childView.findViewById(R.id.group_user_number);
             childView.setOnClickListener(clickListener);
             childView.setTag(childHolder);
         } else {
@@ -205,7 +203,7 @@ public class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandabl
             currentGroup = (Group) currentChild;
             childHolder.nameText.setText(currentGroup.getNickName());
             if (currentGroup.isSecurity()) {
-                childHolder.securityImage.setImageResource(DrawableRes.skey_gray);
+                childHolder.securityImage.setImageResource(R.drawable.skey_gray);
                 childHolder.securityImage.setVisibility(View.VISIBLE);
             } else {
                 childHolder.securityImage.setVisibility(View.GONE);
@@ -250,9 +248,9 @@ public class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandabl
 
             // Inflating with the parent but not attaching keeps the layout params from the item
             // layout.
-            groupView = inflater.inflate(LayoutRes.contact_list_item, parent, false);
-            groupHolder.indicator = (ImageView) groupView.findViewById(IdRes2.indicator);
-            groupHolder.text = (TextView) groupView.findViewById(IdRes2.text);
+            groupView = inflater.inflate(R.layout.contact_list_item, parent, false);
+            groupHolder.indicator = (ImageView) groupView.findViewById(R.id.indicator);
+            groupHolder.text = (TextView) groupView.findViewById(R.id.text);
             groupView.setTag(groupHolder);
         } else {
             groupView = convertView;
@@ -262,9 +260,9 @@ public class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandabl
         // The indicator icon follows the expanded state each time, because recycled headers keep
         // whatever icon they showed before.
         if (isExpanded) {
-            groupHolder.indicator.setImageResource(DrawableRes.ic_expand_more_black_24dp);
+            groupHolder.indicator.setImageResource(R.drawable.ic_expand_more_black_24dp);
         } else {
-            groupHolder.indicator.setImageResource(DrawableRes.ic_chevron_right_black_24dp);
+            groupHolder.indicator.setImageResource(R.drawable.ic_chevron_right_black_24dp);
         }
         return groupView;
     }

@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 
@@ -74,7 +72,7 @@ public class FeedbackAndUserAdapter extends RecyclerView.Adapter {
             userViewHolder.nickText.setText(UserDisplayUtils.getGroupUserDisplayNameWithoutOrgGroup(user));
             userViewHolder.orgText.setText(OrgDepartmentManger.getGroupUserSimpleOrgName(user));
             if (!user.isInGroup()) {
-                GlideImageManager.getInstance().displayResourceImage(userViewHolder.avatarView, DrawableRes.ic_user_avatar);
+                GlideImageManager.getInstance().displayResourceImage(userViewHolder.avatarView, R.drawable.ic_user_avatar);
             } else {
                 GlideImageManager.getInstance().displayUserAvatar(user.getName(), userViewHolder.avatarView);
             }
@@ -105,9 +103,9 @@ public class FeedbackAndUserAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1)
-            return new UserViewHolder(inflater.inflate(LayoutRes.simple_user_item, null));
+            return new UserViewHolder(inflater.inflate(R.layout.simple_user_item, null));
         else
-            return new FeedbackViewHolder(inflater.inflate(LayoutRes.vote_op_detail_feedback_item, null));
+            return new FeedbackViewHolder(inflater.inflate(R.layout.vote_op_detail_feedback_item, null));
     }
 
     /**
@@ -126,9 +124,9 @@ public class FeedbackAndUserAdapter extends RecyclerView.Adapter {
 
         public UserViewHolder(View itemView) {
             super(itemView);
-            nickText = itemView.findViewById(IdRes2.tv_nick);
-            orgText = itemView.findViewById(IdRes2.tv_org);
-            avatarView = itemView.findViewById(IdRes2.iv_avatar);
+            nickText = itemView.findViewById(R.id.tv_nick);
+            orgText = itemView.findViewById(R.id.tv_org);
+            avatarView = itemView.findViewById(R.id.iv_avatar);
             this.itemView = itemView;
         }
     }
@@ -140,8 +138,8 @@ public class FeedbackAndUserAdapter extends RecyclerView.Adapter {
 
         public FeedbackViewHolder(View itemView) {
             super(itemView);
-            feedbackText = itemView.findViewById(IdRes2.tv_feedback);
-            hintView = itemView.findViewById(IdRes2.tv_hint);
+            feedbackText = itemView.findViewById(R.id.tv_feedback);
+            hintView = itemView.findViewById(R.id.tv_hint);
             this.itemView = itemView;
         }
     }

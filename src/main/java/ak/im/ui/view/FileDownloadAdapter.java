@@ -17,9 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.Iterator;
 import java.util.List;
@@ -164,13 +162,13 @@ public class FileDownloadAdapter extends RecyclerView.Adapter<FileDownloadAdapte
         // to state 0 with the "open" label.
         if (item.progress >= 100 || item.downloadStatus == 1) {
             String formattedSize = AkeyChatUtils.getFormatFileSize(item.totalBytes);
-            holder.sizeView.setText(ResourceUtils.getString(context, StringRes2.file_size_format, formattedSize, formattedSize));
+            holder.sizeView.setText(ResourceUtils.getString(context, R.string.file_size_format, formattedSize, formattedSize));
             holder.downloadButton.setState(0);
-            holder.downloadButton.setCurrentText(ResourceUtils.getString(context, StringRes2.open));
+            holder.downloadButton.setCurrentText(ResourceUtils.getString(context, R.string.open));
         } else {
             String formattedCurrentSize = AkeyChatUtils.getFormatFileSize(item.currentBytes);
             String formattedTotalSize = AkeyChatUtils.getFormatFileSize(item.totalBytes);
-            holder.sizeView.setText(ResourceUtils.getString(context, StringRes2.file_size_format, formattedCurrentSize, formattedTotalSize));
+            holder.sizeView.setText(ResourceUtils.getString(context, R.string.file_size_format, formattedCurrentSize, formattedTotalSize));
             holder.downloadButton.setProgressText("", item.progress);
             holder.downloadButton.setState(1);
         }
@@ -204,7 +202,7 @@ public class FileDownloadAdapter extends RecyclerView.Adapter<FileDownloadAdapte
 
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View root = inflater.inflate(LayoutRes.file_download_item, null);
+        View root = inflater.inflate(R.layout.file_download_item, null);
         return new FileViewHolder(root);
     }
 
@@ -222,10 +220,10 @@ public class FileDownloadAdapter extends RecyclerView.Adapter<FileDownloadAdapte
                 ProgressPayload payload = (ProgressPayload) payloadObj;
                 String formattedCurrentBytes = AkeyChatUtils.getFormatFileSize(payload.currentBytes);
                 String formattedTotalBytes = AkeyChatUtils.getFormatFileSize(payload.totalBytes);
-                holder.sizeView.setText(ResourceUtils.getString(context, StringRes2.file_size_format, formattedCurrentBytes, formattedTotalBytes));
+                holder.sizeView.setText(ResourceUtils.getString(context, R.string.file_size_format, formattedCurrentBytes, formattedTotalBytes));
                 if (payload.progress >= 100 || payload.state == 1) {
                     holder.downloadButton.setState(0);
-                    holder.downloadButton.setCurrentText(ResourceUtils.getString(context, StringRes2.open));
+                    holder.downloadButton.setCurrentText(ResourceUtils.getString(context, R.string.open));
                 } else {
                     holder.downloadButton.setState(1);
                     holder.downloadButton.setProgressText("", payload.progress);
@@ -242,10 +240,10 @@ public class FileDownloadAdapter extends RecyclerView.Adapter<FileDownloadAdapte
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(IdRes2.iv_file_icon);
-            nameView = itemView.findViewById(IdRes2.tv_file_name);
-            downloadButton = itemView.findViewById(IdRes2.btn_download);
-            sizeView = itemView.findViewById(IdRes2.tv_download_bytes);
+            iconView = itemView.findViewById(R.id.iv_file_icon);
+            nameView = itemView.findViewById(R.id.tv_file_name);
+            downloadButton = itemView.findViewById(R.id.btn_download);
+            sizeView = itemView.findViewById(R.id.tv_download_bytes);
             this.itemView = itemView;
         }
     }

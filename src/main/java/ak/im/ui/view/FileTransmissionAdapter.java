@@ -16,9 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import com.alibaba.fastjson.JSONArray;
 import com.asim.protobuf.Akeychat;
@@ -95,23 +93,23 @@ public class FileTransmissionAdapter extends RecyclerView.Adapter<FileTransmissi
      */
     private String getStatusText(int status) {
         if (1 == status) {
-            return ResourceUtils.getString(context, StringRes2.waiting_upload);
+            return ResourceUtils.getString(context, R.string.waiting_upload);
         } else if (2 == status) {
-            return ResourceUtils.getString(context, StringRes2.uploading);
+            return ResourceUtils.getString(context, R.string.uploading);
         } else if (3 == status) {
-            return ResourceUtils.getString(context, StringRes2.upload_complete);
+            return ResourceUtils.getString(context, R.string.upload_complete);
         } else if (4 == status) {
-            return ResourceUtils.getString(context, StringRes2.upload_failed);
+            return ResourceUtils.getString(context, R.string.upload_failed);
         } else if (5 == status) {
-            return ResourceUtils.getString(context, StringRes2.undownload);
+            return ResourceUtils.getString(context, R.string.undownload);
         } else if (6 == status) {
-            return ResourceUtils.getString(context, StringRes2.downloading);
+            return ResourceUtils.getString(context, R.string.downloading);
         } else if (7 == status) {
-            return ResourceUtils.getString(context, StringRes2.download_complete);
+            return ResourceUtils.getString(context, R.string.download_complete);
         } else if (8 == status) {
-            return ResourceUtils.getString(context, StringRes2.download_failed);
+            return ResourceUtils.getString(context, R.string.download_failed);
         } else if (9 == status) {
-            return ResourceUtils.getString(context, StringRes2.waiting_download);
+            return ResourceUtils.getString(context, R.string.waiting_download);
         }
         return "";
 
@@ -300,7 +298,7 @@ public class FileTransmissionAdapter extends RecyclerView.Adapter<FileTransmissi
 
     @Override
     public TransmissionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View convertView = inflater.inflate(LayoutRes.file_transmission_item, null);
+        View convertView = inflater.inflate(R.layout.file_transmission_item, null);
         return new TransmissionViewHolder(convertView);
     }
 
@@ -328,11 +326,11 @@ public class FileTransmissionAdapter extends RecyclerView.Adapter<FileTransmissi
 
         public TransmissionViewHolder(View itemView) {
             super(itemView);
-            operationIcon = (ImageView) itemView.findViewById(IdRes2.iv_op);
-            fileTypeIcon = (ImageView) itemView.findViewById(IdRes2.iv_file_type);
-            nameText = (TextView) itemView.findViewById(IdRes2.tv_name);
-            statusText = (TextView) itemView.findViewById(IdRes2.tv_status);
-            progressBar = (NumberProgressBar) itemView.findViewById(IdRes2.number_progress_bar);
+            operationIcon = (ImageView) itemView.findViewById(R.id.iv_op);
+            fileTypeIcon = (ImageView) itemView.findViewById(R.id.iv_file_type);
+            nameText = (TextView) itemView.findViewById(R.id.tv_name);
+            statusText = (TextView) itemView.findViewById(R.id.tv_status);
+            progressBar = (NumberProgressBar) itemView.findViewById(R.id.number_progress_bar);
             this.itemView = itemView;
         }
     }

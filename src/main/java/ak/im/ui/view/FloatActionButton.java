@@ -16,7 +16,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.StyleableRes;
+import carrot.chat.com.R;
 
 /**
  * Draws a bitmap scaled to 60% in the bottom-right corner of the view.
@@ -38,10 +38,10 @@ public class FloatActionButton extends View {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     public FloatActionButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.FloatingActionButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FloatingActionButton);
         Drawable drawable_pub;
         // The drawable must be a BitmapDrawable. Any other type throws on the cast.
-        if ((drawable_pub = a.getDrawable(StyleableRes.FloatingActionButton_drawable)) != null) {
+        if ((drawable_pub = a.getDrawable(R.styleable.FloatingActionButton_drawable)) != null) {
             Bitmap drawable = ((BitmapDrawable) drawable_pub).getBitmap();
             Matrix matrix = new Matrix();
             int width = drawable.getWidth();

@@ -15,10 +15,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.DrawableRes
-import app.IdRes2
-import app.LayoutRes
-import app.StringRes2
+import carrot.chat.com.R
 import ui.ViewVisibilityUtils
 
 class FolderPreviewAdapter(
@@ -109,13 +106,13 @@ class FolderPreviewAdapter(
                     .toTypedArray()[0])
             if (group != null) {
                 if (from == userMe.name) {
-                    holder.fileFrom!!.text = ResourceUtils.getString(context, StringRes2.file_from_me)
+                    holder.fileFrom!!.text = ResourceUtils.getString(context, R.string.file_from_me)
                 } else {
                     val gc = group.getMemberByName(from)
                     if (gc != null)
                         holder.fileFrom!!.text =
                             String.format(
-                                ResourceUtils.getString(context, StringRes2.file_from_user),
+                                ResourceUtils.getString(context, R.string.file_from_user),
                                 gc.displayName
                             )
                 }
@@ -137,19 +134,19 @@ class FolderPreviewAdapter(
                             .getUserIncontacters(chatMessage.with.split("@".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0])
                         if (fromContact != null) holder.fileFrom!!.text =
                             String.format(
-                                ResourceUtils.getString(context, StringRes2.file_send_user),
+                                ResourceUtils.getString(context, R.string.file_send_user),
                                 fromContact.displayName
                             )
                         else
                             holder.fileFrom!!.text = ""
                     } else {
-                        holder.fileFrom!!.text = ResourceUtils.getString(context, StringRes2.file_from_me)
+                        holder.fileFrom!!.text = ResourceUtils.getString(context, R.string.file_from_me)
                     }
                 } else {
                     val fromContact = UserManager.getInstance().getUserIncontacters(from)
 
                     if (fromContact != null) {
-                        holder.fileFrom!!.text = String.format(ResourceUtils.getString(context, StringRes2.file_from_user), fromContact.displayName)
+                        holder.fileFrom!!.text = String.format(ResourceUtils.getString(context, R.string.file_from_user), fromContact.displayName)
                     } else holder.fileFrom!!.text = ""
                 }
             }
@@ -160,9 +157,9 @@ class FolderPreviewAdapter(
             ViewVisibilityUtils.visible(holder.select)
 
             if (item.isSelect) {
-                holder.select!!.setImageResource(DrawableRes.ic_user_selected)
+                holder.select!!.setImageResource(R.drawable.ic_user_selected)
             } else {
-                holder.select!!.setImageResource(DrawableRes.ic_user_unselect)
+                holder.select!!.setImageResource(R.drawable.ic_user_unselect)
 
             }
         } else {
@@ -172,7 +169,7 @@ class FolderPreviewAdapter(
         // Folders get a fixed icon and a hidden size; files get an icon from their type and a
         // visible size.
         if (item.isFolder) {
-            GlideImageManager.getInstance().displayResourceImage(holder.fileIcon, DrawableRes.icon_file_folder)
+            GlideImageManager.getInstance().displayResourceImage(holder.fileIcon, R.drawable.icon_file_folder)
             holder.fileSize?.text = FileUtil.longSizeToStr(item.size)
             ViewVisibilityUtils.gone(holder.fileSize)
         } else {
@@ -186,7 +183,7 @@ class FolderPreviewAdapter(
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FolderPreviewViewHolder {
-        val view = LayoutInflater.from(context).inflate(LayoutRes.folder_preview_item, parent, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.folder_preview_item, parent, false)
         return FolderPreviewViewHolder(view)
     }
 
@@ -195,18 +192,18 @@ class FolderPreviewAdapter(
      */
     inner class FolderPreviewViewHolder(itView: View) : RecyclerView.ViewHolder(itView) {
         var select: ImageView? =
-            itView.findViewById(IdRes2.select_img)
+            itView.findViewById(R.id.select_img)
         var fileIcon: ImageView? =
-            itView.findViewById(IdRes2.file_icon_img)
+            itView.findViewById(R.id.file_icon_img)
         var fileName: TextView? =
-            itView.findViewById(IdRes2.file_name)
+            itView.findViewById(R.id.file_name)
         var fileFrom: TextView? =
-            itView.findViewById(IdRes2.file_from)
+            itView.findViewById(R.id.file_from)
         var fileSize: TextView? =
-            itView.findViewById(IdRes2.file_size)
+            itView.findViewById(R.id.file_size)
         var fileTime: TextView? =
-            itView.findViewById(IdRes2.file_time)
+            itView.findViewById(R.id.file_time)
         var fileView: View? =
-            itView.findViewById(IdRes2.file_view)
+            itView.findViewById(R.id.file_view)
     }
 }

@@ -21,10 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.AppContextHolder;
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
 import display.UserDisplayUtils;
 
 import java.util.ArrayList;
@@ -90,12 +86,12 @@ public class GroupElementAdapter extends BaseAdapter {
         }
         GroupElementViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(AppContextHolder.get()).inflate(LayoutRes.circle_avatar_layout, parent, false);
+            convertView = LayoutInflater.from(AppContextHolder.get()).inflate(R.layout.circle_avatar_layout, parent, false);
             viewHolder = new GroupElementViewHolder();
-            viewHolder.avatarView = convertView.findViewById(IdRes2.group_element_avatar_img);
-            viewHolder.nicknameView = convertView.findViewById(IdRes2.group_element_nickname);
-            viewHolder.identificationIcon = convertView.findViewById(IdRes2.identification_icon);
-            viewHolder.identificationText = convertView.findViewById(IdRes2.identification_txt);
+            viewHolder.avatarView = convertView.findViewById(R.id.group_element_avatar_img);
+            viewHolder.nicknameView = convertView.findViewById(R.id.group_element_nickname);
+            viewHolder.identificationIcon = convertView.findViewById(R.id.identification_icon);
+            viewHolder.identificationText = convertView.findViewById(R.id.identification_txt);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (GroupElementViewHolder) convertView.getTag();
@@ -113,7 +109,7 @@ public class GroupElementAdapter extends BaseAdapter {
             // The signed-in user, matched by JID, is labelled with the "me" string instead of a
             // name.
             if (UserManager.getInstance().getUserMe().getJID().equals(user.getJID())) {
-                viewHolder.nicknameView.setText(StringResUtils.getStrByResId(StringRes2.me));
+                viewHolder.nicknameView.setText(StringResUtils.getStrByResId(R.string.me));
             } else {
                 viewHolder.nicknameView.setText(UserDisplayUtils.getUserDisplayNameWithGroupProhibit(groupUser, group));
             }
@@ -147,7 +143,7 @@ public class GroupElementAdapter extends BaseAdapter {
             // The invite entry shows the invite icon with no name. Any other string keeps the
             // avatar and name from the recycled view.
             if ("invite_member".equals(temp)) {
-                GlideImageManager.getInstance().loadImageFromResource(viewHolder.avatarView, DrawableRes.invite_group_member);
+                GlideImageManager.getInstance().loadImageFromResource(viewHolder.avatarView, R.drawable.invite_group_member);
                 viewHolder.nicknameView.setText(null);
                 viewHolder.avatarView.setTag(R.id.cfragment_group_user_key, temp);
                 convertView.setTag(viewHolder);

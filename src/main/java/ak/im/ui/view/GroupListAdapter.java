@@ -16,10 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import common.EmptyTextProvider;
 import display.UserDisplayUtils;
@@ -60,16 +57,16 @@ public class GroupListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         currentGroup = getItem(position);
         if (convertView == null) {
-            rootView = inflater.inflate(LayoutRes.item_public_group_, null);
+            rootView = inflater.inflate(R.layout.item_public_group_, null);
             holder = new ViewHolder();
-            holder.avatar = (ImageView) rootView.findViewById(IdRes2.public_group_avatar);
-            holder.nicknameText = (TextView) rootView.findViewById(IdRes2.public_group_nickname_txt);
-            holder.memberStatusText = (TextView) rootView.findViewById(IdRes2.public_group_ismember_txt);
-            holder.ownerNameText = (TextView) rootView.findViewById(IdRes2.public_group_owner_name);
-            holder.totalNumText = (TextView) rootView.findViewById(IdRes2.public_group_total_num);
-            holder.securityImage = (ImageView) rootView.findViewById(IdRes2.public_group_security_img);
-            holder.asimIdText = (TextView) rootView.findViewById(IdRes2.public_group_asimid);
-            holder.asimIdLayout = rootView.findViewById(IdRes2.asim_id_layout);
+            holder.avatar = (ImageView) rootView.findViewById(R.id.public_group_avatar);
+            holder.nicknameText = (TextView) rootView.findViewById(R.id.public_group_nickname_txt);
+            holder.memberStatusText = (TextView) rootView.findViewById(R.id.public_group_ismember_txt);
+            holder.ownerNameText = (TextView) rootView.findViewById(R.id.public_group_owner_name);
+            holder.totalNumText = (TextView) rootView.findViewById(R.id.public_group_total_num);
+            holder.securityImage = (ImageView) rootView.findViewById(R.id.public_group_security_img);
+            holder.asimIdText = (TextView) rootView.findViewById(R.id.public_group_asimid);
+            holder.asimIdLayout = rootView.findViewById(R.id.asim_id_layout);
             rootView.setTag(holder);
 
         } else {
@@ -82,7 +79,7 @@ public class GroupListAdapter extends BaseAdapter {
         boolean isMember = GroupManager.getInstance().isMemberInGroupByName(AppConfigManager.getInstance().getUsername(), currentGroup.getName());
         if (isMember) {
             holder.memberStatusText.setVisibility(View.VISIBLE);
-            holder.memberStatusText.setText(ResourceUtils.getString(context, StringRes2.public_group_ismember));
+            holder.memberStatusText.setText(ResourceUtils.getString(context, R.string.public_group_ismember));
         } else {
             // GONE removes the badge's space. The text is also cleared so a recycled row never
             // shows it.
@@ -101,11 +98,11 @@ public class GroupListAdapter extends BaseAdapter {
         } else {
             holder.ownerNameText.setText(EmptyTextProvider.getEmptyString());
         }
-        holder.totalNumText.setText(ResourceUtils.getString(context, StringRes2.left_bracket_x_people_right_bracket, currentGroup.getMemberCount()));
+        holder.totalNumText.setText(ResourceUtils.getString(context, R.string.left_bracket_x_people_right_bracket, currentGroup.getMemberCount()));
 
         if (currentGroup.isSecurity()) {
             holder.securityImage.setVisibility(View.VISIBLE);
-            holder.securityImage.setImageResource(DrawableRes.skey_gray);
+            holder.securityImage.setImageResource(R.drawable.skey_gray);
         } else {
             // INVISIBLE keeps the icon's space, so the text beside it stays in the same place
             // whether or not the group is secure.

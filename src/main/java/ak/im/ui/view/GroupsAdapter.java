@@ -21,11 +21,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.ColorRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.DrawableRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 
@@ -110,21 +106,21 @@ public class GroupsAdapter extends BaseAdapter {
         TextViewHolder txtHolder = null;
         if (convertView == null) {
             if (isGroup) {
-                convertView = inflater.inflate(LayoutRes.group_item, null);
+                convertView = inflater.inflate(R.layout.group_item, null);
                 groupHolder = new GroupViewHolder();
-                groupHolder.name = (TextView) convertView.findViewById(IdRes2.group_name);
-                groupHolder.memberCount = (TextView) convertView.findViewById(IdRes2.group_member_num);
-                groupHolder.avatar = (CircleImageView) convertView.findViewById(IdRes2.group_avatar_img);
-                groupHolder.selectIcon = (ImageView)convertView.findViewById(IdRes2.iv_select);
-                groupHolder.pureVoiceIcon = (ImageView)convertView.findViewById(IdRes2.iv_pure_voice);
-                groupHolder.disableSendIcon = (ImageView)convertView.findViewById(IdRes2.iv_disable_send_msg);
-                groupHolder.onlyReadStatus = (TextView)convertView.findViewById(IdRes2.only_read_status);
-                groupHolder.cantSelect = (TextView)convertView.findViewById(IdRes2.cant_select);
+                groupHolder.name = (TextView) convertView.findViewById(R.id.group_name);
+                groupHolder.memberCount = (TextView) convertView.findViewById(R.id.group_member_num);
+                groupHolder.avatar = (CircleImageView) convertView.findViewById(R.id.group_avatar_img);
+                groupHolder.selectIcon = (ImageView)convertView.findViewById(R.id.iv_select);
+                groupHolder.pureVoiceIcon = (ImageView)convertView.findViewById(R.id.iv_pure_voice);
+                groupHolder.disableSendIcon = (ImageView)convertView.findViewById(R.id.iv_disable_send_msg);
+                groupHolder.onlyReadStatus = (TextView)convertView.findViewById(R.id.only_read_status);
+                groupHolder.cantSelect = (TextView)convertView.findViewById(R.id.cant_select);
                 convertView.setTag(groupHolder);
             } else {
-                convertView = inflater.inflate(LayoutRes.txt_item, null);
+                convertView = inflater.inflate(R.layout.txt_item, null);
                 txtHolder = new TextViewHolder();
-                txtHolder.text = (TextView) convertView.findViewById(IdRes2.tv_title);
+                txtHolder.text = (TextView) convertView.findViewById(R.id.tv_title);
                 convertView.setTag(txtHolder);
             }
         } else {
@@ -148,12 +144,12 @@ public class GroupsAdapter extends BaseAdapter {
             }
             groupHolder.cantSelect.setVisibility(View.GONE);
             groupHolder.name.setText(groupNameText);
-            groupHolder.name.setTextColor(context.getResources().getColor(isDisable?ColorRes.lightgray:ColorRes.darkgray));
+            groupHolder.name.setTextColor(context.getResources().getColor(isDisable?R.color.lightgray:R.color.darkgray));
             if(GroupManager.getInstance().isLimitedByMemberHideProperty(g.getSimpleName())){
                 groupHolder.memberCount.setVisibility(View.GONE);
             }else {
                 int memberCount = g.getMemberMap().size();
-                groupHolder.memberCount.setText(String.format(ResourceUtils.getString(context, StringRes2.people), memberCount));
+                groupHolder.memberCount.setText(String.format(ResourceUtils.getString(context, R.string.people), memberCount));
                 groupHolder.memberCount.setVisibility(View.VISIBLE);
             }
             if(selectMode == 0){
@@ -169,11 +165,11 @@ public class GroupsAdapter extends BaseAdapter {
                     //set state image.
                     short s = getSelectState(g);
                     if(s == 1){
-                        groupHolder.selectIcon.setImageResource(DrawableRes.ic_user_unselect);
+                        groupHolder.selectIcon.setImageResource(R.drawable.ic_user_unselect);
                     }else if(s == 2){
-                        groupHolder.selectIcon.setImageResource(DrawableRes.ic_user_selected);
+                        groupHolder.selectIcon.setImageResource(R.drawable.ic_user_selected);
                     }else{
-                        groupHolder.selectIcon.setImageResource(DrawableRes.ic_user_unselect);
+                        groupHolder.selectIcon.setImageResource(R.drawable.ic_user_unselect);
                     }
                 }
             }

@@ -7,9 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 import app.util.ImageNameUtils;
 
 import java.util.List;
@@ -58,9 +56,9 @@ public class ImageFolderPopup extends BaseListPopupWindow<ImageFolder> {
 
     @Override
     public void initViews() {
-        listView = (ListView) findViewById(IdRes2.id_list_dir);
+        listView = (ListView) findViewById(R.id.id_list_dir);
 
-        listView.setAdapter( new BaseRecyclerAdapter<ImageFolder>(context, items, LayoutRes.popupwindow_list_item) {
+        listView.setAdapter( new BaseRecyclerAdapter<ImageFolder>(context, items, R.layout.popupwindow_list_item) {
             @Override
             public void convert(CommonViewHolder holder, ImageFolder data) {
                 // A name recognised as a phone number is masked: it keeps the first length/3
@@ -69,18 +67,18 @@ public class ImageFolderPopup extends BaseListPopupWindow<ImageFolder> {
                 if(ImageNameUtils.Companion.isImagePhoneNumber(data.getName())){
                     int nameLenth=data.getName().length();
                     String bigPhoneNumberStr=data.getName().substring(0,nameLenth/3)+"****"+data.getName().substring(nameLenth-2);//中间部分打码
-                    holder.setText(IdRes2.id_dir_item_name,bigPhoneNumberStr);
+                    holder.setText(R.id.id_dir_item_name,bigPhoneNumberStr);
                 }else{
-                    holder.setText(IdRes2.id_dir_item_name,data.getName());
+                    holder.setText(R.id.id_dir_item_name,data.getName());
                 }
-                holder.setImageByUrl(IdRes2.id_dir_item_image, data
+                holder.setImageByUrl(R.id.id_dir_item_image, data
                         .getFirstImagePath());
                 // A count of zero or less shows empty text rather than a number.
                 if (data.getCount() > 0) {
-                    holder.setText(IdRes2.id_dir_item_count,
-                            ResourceUtils.getString(ImageFolderPopup.this.context, StringRes2.x_counts, data.getCount()));
+                    holder.setText(R.id.id_dir_item_count,
+                            ResourceUtils.getString(ImageFolderPopup.this.context, R.string.x_counts, data.getCount()));
                 } else {
-                    holder.setText(IdRes2.id_dir_item_count, "");
+                    holder.setText(R.id.id_dir_item_count, "");
                 }
             }
         });

@@ -13,9 +13,7 @@ import android.util.Size;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.StringRes2;
+import carrot.chat.com.R;
 import app.event.ToastEventFactory;
 
 import java.io.IOException;
@@ -92,19 +90,19 @@ public class ImageGridAdapter extends BaseRecyclerAdapter<String> {
     public void convert(CommonViewHolder helper, final String item) {
         // Recycled cells must lose any earlier duration text, placeholder or check state before
         // binding.
-        helper.setText(IdRes2.iv_video_duration,"");
+        helper.setText(R.id.iv_video_duration,"");
         ImageGridViewActivity.VideoInfo videoInfoData = null;
         if (videoInfo != null) {
             videoInfoData = videoInfo.get(item);
             if (videoInfoData != null) {
                 String duration = videoInfoData.getDuration();
                 if(!TextUtils.isEmpty(duration)){
-                    helper.setText(IdRes2.iv_video_duration, duration);
+                    helper.setText(R.id.iv_video_duration, duration);
                 }
             }
         }
-        helper.setIamgeResource(IdRes2.id_item_image, DrawableRes.pictures_no);
-        helper.setIamgeResource(IdRes2.id_item_select, DrawableRes.content_checkbox_default);
+        helper.setIamgeResource(R.id.id_item_image, R.drawable.pictures_no);
+        helper.setIamgeResource(R.id.id_item_select, R.drawable.content_checkbox_default);
         if (absolutePaths) {
             if (videoInfoData != null) {
                 Bitmap thumbBit = null;
@@ -118,21 +116,21 @@ public class ImageGridAdapter extends BaseRecyclerAdapter<String> {
                     }
                 }
                 if(thumbBit != null){
-                    helper.setImageBitmap(IdRes2.id_item_image, thumbBit);
+                    helper.setImageBitmap(R.id.id_item_image, thumbBit);
                 } else {
                     String thumbPath = videoInfoData.getThumbPath();
-                    helper.setImageByUrl(IdRes2.id_item_image, TextUtils.isEmpty(thumbPath)?videoInfoData.getFilePath():thumbPath);
+                    helper.setImageByUrl(R.id.id_item_image, TextUtils.isEmpty(thumbPath)?videoInfoData.getFilePath():thumbPath);
                 }
             } else {
-                helper.setImageByUrl(IdRes2.id_item_image, item);
+                helper.setImageByUrl(R.id.id_item_image, item);
             }
         } else {
             // Relative names are joined to the current folder for loading and selection.
-            helper.setImageByUrl(IdRes2.id_item_image, folder + "/" + item);
+            helper.setImageByUrl(R.id.id_item_image, folder + "/" + item);
         }
-        ImageView iv = helper.getView(IdRes2.id_item_image);
-        ImageView je = helper.getView(IdRes2.id_item_select);
-        ImageView type = helper.getView(IdRes2.iv_img_type);
+        ImageView iv = helper.getView(R.id.id_item_image);
+        ImageView je = helper.getView(R.id.id_item_select);
+        ImageView type = helper.getView(R.id.iv_img_type);
         // The GIF badge depends only on the extension, matching all-lowercase or all-uppercase
         // only.
         if(item.endsWith(".gif") || item.endsWith(".GIF")){
@@ -148,13 +146,13 @@ public class ImageGridAdapter extends BaseRecyclerAdapter<String> {
 
         if (absolutePaths) {
             if (selectedPaths.contains(item)) {
-                je.setImageResource(DrawableRes.content_checkbox_focused);
+                je.setImageResource(R.drawable.content_checkbox_focused);
                 // Semi-transparent black overlay marks a selected item.
                 iv.setColorFilter(Color.parseColor("#77000000"));
             }
         } else {
             if (selectedPaths.contains(folder + "/" + item)) {
-                je.setImageResource(DrawableRes.content_checkbox_focused);
+                je.setImageResource(R.drawable.content_checkbox_focused);
                 iv.setColorFilter(Color.parseColor("#77000000"));
             }
         }
@@ -164,11 +162,11 @@ public class ImageGridAdapter extends BaseRecyclerAdapter<String> {
     private void toggleSelection(final ImageView src, final String item, final ImageView je, android.view.View view) {
         // The check below allows adding while size ≤ maxSelect, so up to maxSelect + 1 items can
         // be chosen. The message shows that figure, e.g. maxSelect 8 allows 9 items and shows 9.
-        String message=ResourceUtils.getString(src.getContext(),StringRes2.maxCount_image,maxSelect+1);
+        String message=ResourceUtils.getString(src.getContext(),R.string.maxCount_image,maxSelect+1);
         if (absolutePaths) {
             if (selectedPaths.contains(item)) {
                 selectedPaths.remove(item);
-                je.setImageResource(DrawableRes.content_checkbox_default);
+                je.setImageResource(R.drawable.content_checkbox_default);
                 src.setColorFilter(null);
             } else {
                 if(selectedPaths.size()>maxSelect){
@@ -176,7 +174,7 @@ public class ImageGridAdapter extends BaseRecyclerAdapter<String> {
                     return;
                 }
                 selectedPaths.add(item);
-                je.setImageResource(DrawableRes.content_checkbox_focused);
+                je.setImageResource(R.drawable.content_checkbox_focused);
                 src.setColorFilter(Color.parseColor("#77000000"));
             }
             // Posted after every add or remove, but not when the limit blocks an add.
@@ -185,7 +183,7 @@ public class ImageGridAdapter extends BaseRecyclerAdapter<String> {
         } else {
             if (selectedPaths.contains(folder + "/" + item)) {
                 selectedPaths.remove(folder + "/" + item);
-                je.setImageResource(DrawableRes.content_checkbox_default);
+                je.setImageResource(R.drawable.content_checkbox_default);
                 src.setColorFilter(null);
             } else {
                 if(selectedPaths.size()>maxSelect){
@@ -193,7 +191,7 @@ public class ImageGridAdapter extends BaseRecyclerAdapter<String> {
                     return;
                 }
                 selectedPaths.add(folder + "/" + item);
-                je.setImageResource(DrawableRes.content_checkbox_focused);
+                je.setImageResource(R.drawable.content_checkbox_focused);
                 src.setColorFilter(Color.parseColor("#77000000"));
             }
             EventBus.getDefault().post(new ImagesChangedEvent());

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import app.StyleableRes;
+import carrot.chat.com.R;
 
 @SuppressLint("AppCompatCustomView")
 public class LanButton extends Button {
@@ -35,11 +35,11 @@ public class LanButton extends Button {
      */
     private void applyLanguageText(Context context, AttributeSet mattr) {
         if (mattr != null) {
-            TypedArray ta = context.obtainStyledAttributes(mattr, StyleableRes.CustomTextView);
+            TypedArray ta = context.obtainStyledAttributes(mattr, R.styleable.CustomTextView);
             try {
                 // getIndex(0) is the first CustomTextView attribute actually present in the XML.
                 int index = ta.getIndex(0);
-                ta.getString(StyleableRes.CustomTextView_text);
+                ta.getString(R.styleable.CustomTextView_text);
                 // A value that is not a reference yields 0, and the lookup below then throws.
                 int id = ta.getResourceId(index, 0);
                 // throws for an invalid id, which skips setting the text

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.CheckBox;
 
-import app.StyleableRes;
+import carrot.chat.com.R;
 
 @SuppressLint("AppCompatCustomView")
 public class LanCheckBox extends CheckBox {
@@ -35,12 +35,12 @@ public class LanCheckBox extends CheckBox {
      */
     private void applyLanguageText(Context context, AttributeSet mattr) {
         if (mattr != null) {
-            TypedArray ta = context.obtainStyledAttributes(mattr, StyleableRes.CustomTextView);
+            TypedArray ta = context.obtainStyledAttributes(mattr, R.styleable.CustomTextView);
             try {
                 // This is the first CustomTextView attribute present in the XML, not a fixed
                 // attribute.
                 int index = ta.getIndex(0);
-                ta.getString(StyleableRes.CustomTextView_text);
+                ta.getString(R.styleable.CustomTextView_text);
                 // Gives 0 when the value is not a reference, and the entry-name lookup then
                 // throws.
                 int id = ta.getResourceId(index, 0);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import app.StyleableRes;
+import carrot.chat.com.R;
 
 @SuppressLint("AppCompatCustomView")
 public class LanRadioButton extends RadioButton {
@@ -35,11 +35,11 @@ public class LanRadioButton extends RadioButton {
      */
     private void applyLanguageText(Context context, AttributeSet mattr) {
         if (mattr != null) {
-            TypedArray ta = context.obtainStyledAttributes(mattr, StyleableRes.CustomTextView);
+            TypedArray ta = context.obtainStyledAttributes(mattr, R.styleable.CustomTextView);
             try {
                 // This index is the first CustomTextView attribute present in the XML.
                 int index = ta.getIndex(0);
-                ta.getString(StyleableRes.CustomTextView_text);
+                ta.getString(R.styleable.CustomTextView_text);
                 // If the value is not a reference this gives 0, and the following check throws.
                 int id = ta.getResourceId(index, 0);
                 // throws for an invalid id, which skips setting the text

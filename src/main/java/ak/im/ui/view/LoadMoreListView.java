@@ -9,8 +9,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 /**
  * Shows a loading footer and calls LoadListener.onLoad when scrolling stops at the end of the
@@ -43,12 +42,12 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     private void initViews(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The loading row stays hidden until a load starts.
-        footerView = inflater.inflate(LayoutRes.load_more_list_layout, null);
-        footerView.findViewById(IdRes2.load_layout).setVisibility(View.GONE);
+        footerView = inflater.inflate(R.layout.load_more_list_layout, null);
+        footerView.findViewById(R.id.load_layout).setVisibility(View.GONE);
         addFooterView(footerView);
         setOnScrollListener(this);
         //addheaderview
-        headerView = inflater.inflate(LayoutRes.box_list_head_view,null);
+        headerView = inflater.inflate(R.layout.box_list_head_view,null);
         addHeaderView(headerView);
     }
 
@@ -57,7 +56,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
      */
     public void loadComplete() {
         loading = false;
-        footerView.findViewById(IdRes2.load_layout).setVisibility(View.GONE);
+        footerView.findViewById(R.id.load_layout).setVisibility(View.GONE);
     }
 
     @Override
@@ -79,7 +78,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
                 // This is set even when no listener is registered, so loads stay blocked until
                 // loadComplete.
                 loading = true;
-                footerView.findViewById(IdRes2.load_layout).setVisibility(View.VISIBLE);
+                footerView.findViewById(R.id.load_layout).setVisibility(View.VISIBLE);
                 if (loadListener != null) {
                     Log.d("lwx","come inea ");
 

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 /**
  * Shows one location string per row. Rows are recycled through a ViewHolder stored as the view
@@ -45,9 +44,9 @@ public class LocationListAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             // Inflating with a null parent drops the layout params of the item's root view.
-            convertView = LayoutInflater.from(context).inflate(LayoutRes.location_list_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.location_list_item, null);
             holder = new ViewHolder();
-            holder.text = (TextView) convertView.findViewById(IdRes2.location_tv);
+            holder.text = (TextView) convertView.findViewById(R.id.location_tv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

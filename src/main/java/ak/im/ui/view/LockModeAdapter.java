@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.ColorRes;
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import java.util.List;
 
@@ -43,9 +41,9 @@ public class LockModeAdapter extends BaseAdapter {
         LockModeItem item = getItem(position);
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(LayoutRes.lock_mode_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.lock_mode_item, null);
             holder = new ViewHolder();
-            holder.label = (TextView) convertView.findViewById(IdRes2.lock_mode_item_text);
+            holder.label = (TextView) convertView.findViewById(R.id.lock_mode_item_text);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -59,15 +57,15 @@ public class LockModeAdapter extends BaseAdapter {
             // Context.getColor(int) exists from API 23. Older versions use the deprecated
             // Resources.getColor(int).
             if (Build.VERSION.SDK_INT >= 23) {
-                holder.label.setTextColor(context.getColor(ColorRes.akc_color_button_red));
+                holder.label.setTextColor(context.getColor(R.color.akc_color_button_red));
             } else {
-                holder.label.setTextColor(context.getResources().getColor(ColorRes.akc_color_button_red));
+                holder.label.setTextColor(context.getResources().getColor(R.color.akc_color_button_red));
             }
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
-                holder.label.setTextColor(context.getColor(ColorRes.gray));
+                holder.label.setTextColor(context.getColor(R.color.gray));
             } else {
-                holder.label.setTextColor(context.getResources().getColor(ColorRes.gray));
+                holder.label.setTextColor(context.getResources().getColor(R.color.gray));
             }
         }
 

@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 /**
  * The rows of a MenuDialog: one text option per row.
@@ -41,8 +40,8 @@ public class MenuAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView : inflater.inflate(LayoutRes.text_item, parent, false);
-        TextView textView = view.findViewById(IdRes2.tv_op_item);
+        View view = convertView != null ? convertView : inflater.inflate(R.layout.text_item, parent, false);
+        TextView textView = view.findViewById(R.id.tv_op_item);
         textView.setText(options.get(position));
         return view;
     }

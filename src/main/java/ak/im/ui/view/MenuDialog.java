@@ -4,8 +4,7 @@ import android.content.Context;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 /**
  * A dialog listing menu options. Call setAdapter and setOnItemClickListener after construction.
@@ -15,14 +14,14 @@ public class MenuDialog extends CommonDialog{
     private ListView listView;
 
     public MenuDialog(Context context) {
-        super(context, LayoutRes.dialog_more_options);
+        super(context, R.layout.dialog_more_options);
         bindViews();
     }
 
     private void bindViews() {
         // Bound right after the layout is set in super, so the list exists before the setters are
         // called.
-        listView = findViewById(IdRes2.dialog_list);
+        listView = findViewById(R.id.dialog_list);
     }
 
     public void setAdapter(MenuAdapter adapter) {

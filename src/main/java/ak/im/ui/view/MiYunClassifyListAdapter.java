@@ -12,9 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,10 +57,10 @@ public class MiYunClassifyListAdapter extends BaseAdapter {
         // Reuses recycled rows and stores the holder in the tag to skip repeated lookups.
         if (convertView == null) {
             holder = new ViewHolder();
-            v = inflater.inflate(LayoutRes.miyun_classify_item,parent, false);
-            holder.container = v.findViewById(IdRes2.miyun_classify_item_view);
-            holder.titleView = v.findViewById(IdRes2.miyun_classify_item_title);
-            holder.countView = v.findViewById(IdRes2.miyun_classify_item_count);
+            v = inflater.inflate(R.layout.miyun_classify_item,parent, false);
+            holder.container = v.findViewById(R.id.miyun_classify_item_view);
+            holder.titleView = v.findViewById(R.id.miyun_classify_item_title);
+            holder.countView = v.findViewById(R.id.miyun_classify_item_count);
             v.setTag(holder);
         } else {
             v = convertView;
@@ -75,16 +73,16 @@ public class MiYunClassifyListAdapter extends BaseAdapter {
         // Directory ids 0 and 1 show fixed localized names, and every other directory shows its
         // own name.
         if(item.getDirectoryId() == 0)
-            holder.titleView.setText(ResourceUtils.getString(holder.titleView.getContext(), StringRes2.miyun_classify_default));
+            holder.titleView.setText(ResourceUtils.getString(holder.titleView.getContext(), R.string.miyun_classify_default));
         else if(item.getDirectoryId() == 1)
-            holder.titleView.setText(ResourceUtils.getString(holder.titleView.getContext(), StringRes2.miyun_classify_collection));
+            holder.titleView.setText(ResourceUtils.getString(holder.titleView.getContext(), R.string.miyun_classify_collection));
         else
             holder.titleView.setText(item.getName());
 
         holder.titleView.setSingleLine();
         // This is the same as TruncateAt.END.
         holder.titleView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-        holder.countView.setText(ResourceUtils.getString(holder.countView.getContext(), StringRes2.left_bracket_number_right_bracket, item.getCount()));
+        holder.countView.setText(ResourceUtils.getString(holder.countView.getContext(), R.string.left_bracket_number_right_bracket, item.getCount()));
 
         // Listeners are reassigned on every bind because rows are recycled. A null listener clears
         // the previous one.

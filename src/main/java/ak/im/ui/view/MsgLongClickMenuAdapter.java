@@ -1,5 +1,7 @@
 package ak.im.ui.view;
 
+import carrot.chat.com.R;
+
 import ak.im.module.MsgLongClickMenuItem;
 
 import android.content.Context;
@@ -57,8 +59,8 @@ public class MsgLongClickMenuAdapter extends BaseAdapter {
         // Every call inflates a fresh row and never reuses convertView, so the first and last
         // margin changes below cannot leak into other positions.
         MsgLongClickMenuItem item=getItem(position);
-        View view=inflater.inflate(app.LayoutRes.text_item,null,false);
-        TextView textShow= view.findViewById(app.IdRes2.tv_op_item);
+        View view=inflater.inflate(R.layout.text_item,null,false);
+        TextView textShow= view.findViewById(R.id.tv_op_item);
         // The first row gets an 8dp top margin and the last row an 8dp bottom margin; with one
         // item, that row gets both.
         if (position==0){

@@ -7,7 +7,7 @@ import b.NodeId;
 import b.NodeLabel;
 import b.NodeParentId;
 
-import app.DrawableRes;
+import carrot.chat.com.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -141,10 +141,10 @@ public class NodeTreeUtils {
          */
         if (n.getChildren().size() > 0 && n.isExpand()) {
             // 具有孩子节点并且处于展开状态
-            n.setIcon(DrawableRes.arrow_down);
+            n.setIcon(R.drawable.arrow_down);
         } else if (n.getChildren().size() > 0 && !n.isExpand() ){
             // 具有孩子节点并且处于关闭状态
-            n.setIcon(DrawableRes.arrow_right);
+            n.setIcon(R.drawable.arrow_right);
         } else{
             // 无孩子节点
             n.setIcon(-1);

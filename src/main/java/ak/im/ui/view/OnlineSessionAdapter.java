@@ -13,10 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.List;
 
@@ -53,30 +50,30 @@ public class OnlineSessionAdapter extends BaseAdapter {
         SessionViewHolder holder;
         if (convertView == null) {
             holder = new SessionViewHolder();
-            convertView = inflater.inflate(LayoutRes.online_sessions_item, null);
-            holder.icon=(ImageView)convertView.findViewById(IdRes2.session_icon_img);
+            convertView = inflater.inflate(R.layout.online_sessions_item, null);
+            holder.icon=(ImageView)convertView.findViewById(R.id.session_icon_img);
             holder.defaultIcon=holder.icon.getDrawable();
-            holder.appVersion=(TextView)convertView.findViewById(IdRes2.session_appversion);
-            holder.platform=(TextView)convertView.findViewById(IdRes2.session_platform);
-            holder.ip=(TextView)convertView.findViewById(IdRes2.session_ip);
-            holder.lastTime=(TextView)convertView.findViewById(IdRes2.session_last_time);
+            holder.appVersion=(TextView)convertView.findViewById(R.id.session_appversion);
+            holder.platform=(TextView)convertView.findViewById(R.id.session_platform);
+            holder.ip=(TextView)convertView.findViewById(R.id.session_ip);
+            holder.lastTime=(TextView)convertView.findViewById(R.id.session_last_time);
             convertView.setTag(holder);
         } else {
             holder = (SessionViewHolder) convertView.getTag();
         }
         if(onlineSession != null) {
             if("Desktop".equals(onlineSession.getDevicename())){
-                holder.icon.setImageResource(DrawableRes.session_icon_destop);
+                holder.icon.setImageResource(R.drawable.session_icon_destop);
             }else{
                 holder.icon.setImageDrawable(holder.defaultIcon);
             }
             holder.appVersion.setText("V" + onlineSession.getAppversion());
             if(onlineSession.getResource().contains("desktop.osx")){
-                holder.platform.setText(ResourceUtils.getString(context, StringRes2.resource_OSX));
+                holder.platform.setText(ResourceUtils.getString(context, R.string.resource_OSX));
             }else if(onlineSession.getResource().contains("desktop.lnx")){
-                holder.platform.setText(ResourceUtils.getString(context, StringRes2.resource_Linux));
+                holder.platform.setText(ResourceUtils.getString(context, R.string.resource_Linux));
             }else if(onlineSession.getResource().contains("desktop.win")){
-                holder.platform.setText(ResourceUtils.getString(context, StringRes2.resource_windows));
+                holder.platform.setText(ResourceUtils.getString(context, R.string.resource_windows));
             }else{
                 holder.platform.setText(onlineSession.getResource().substring(0,onlineSession.getResource().lastIndexOf(".")));
             }

@@ -11,9 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.List;
 
@@ -59,9 +57,9 @@ public class OnlineSessionAdapter2 extends BaseAdapter {
         OnlineSession session = sessions.get(position);
         if (convertView == null) {
             holder = new DeviceViewHolder();
-            view = inflater.inflate(LayoutRes.online_device_item, null);
-            holder.deviceText = (TextView) view.findViewById(IdRes2.tv_device);
-            holder.timeText = (TextView) view.findViewById(IdRes2.tv_last_time);
+            view = inflater.inflate(R.layout.online_device_item, null);
+            holder.deviceText = (TextView) view.findViewById(R.id.tv_device);
+            holder.timeText = (TextView) view.findViewById(R.id.tv_last_time);
             view.setTag(holder);
         } else {
             view = convertView;
@@ -72,16 +70,16 @@ public class OnlineSessionAdapter2 extends BaseAdapter {
             // Desktop resources are matched by substring and shown with a localized platform name
             // followed by the logged-in text.
             if (session.getResource().contains("desktop.osx")) {
-                holder.deviceText.setText(ResourceUtils.getString(context, StringRes2.resource_OSX) + ResourceUtils.getString(context, StringRes2.logged_in));
+                holder.deviceText.setText(ResourceUtils.getString(context, R.string.resource_OSX) + ResourceUtils.getString(context, R.string.logged_in));
             } else if (session.getResource().contains("desktop.lnx")) {
-                holder.deviceText.setText(ResourceUtils.getString(context, StringRes2.resource_Linux) + ResourceUtils.getString(context, StringRes2.logged_in));
+                holder.deviceText.setText(ResourceUtils.getString(context, R.string.resource_Linux) + ResourceUtils.getString(context, R.string.logged_in));
             } else if (session.getResource().contains("desktop.win")) {
-                holder.deviceText.setText(ResourceUtils.getString(context, StringRes2.resource_windows) + ResourceUtils.getString(context, StringRes2.logged_in));
+                holder.deviceText.setText(ResourceUtils.getString(context, R.string.resource_windows) + ResourceUtils.getString(context, R.string.logged_in));
             } else {
                 // For other resources, the text before the last '.' is shown, e.g. "phone.x1"
                 // gives "phone". A resource with no '.' makes substring(0, -1) throw.
                 holder.deviceText.setText(session.getResource().substring(0, session.getResource().lastIndexOf("."))
-                        + ResourceUtils.getString(context, StringRes2.logged_in));
+                        + ResourceUtils.getString(context, R.string.logged_in));
             }
             // lastlogintime must parse as a long, or NumberFormatException is thrown.
             holder.timeText.setText(TimeUtils2.getMDHM(Long.parseLong(session.getLastlogintime())));

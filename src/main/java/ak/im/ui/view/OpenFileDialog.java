@@ -18,9 +18,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import app.DimenRes;
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 /**
  * Lets the user pick an app to open a file with. Set the adapter before the first show, because
@@ -99,23 +97,23 @@ public class OpenFileDialog {
             window = alertDialog.getWindow();
             // A transparent window background, so only the layout's own background shows.
             window.setBackgroundDrawable(new ColorDrawable(0));
-            View contentView = LayoutInflater.from(context).inflate(LayoutRes.open_file_layout, null);
+            View contentView = LayoutInflater.from(context).inflate(R.layout.open_file_layout, null);
             contentView.setFocusable(true);
             contentView.setFocusableInTouchMode(true);
-            ListView lv = contentView.findViewById(IdRes2.lv);
+            ListView lv = contentView.findViewById(R.id.lv);
             lv.setOverScrollMode(View.OVER_SCROLL_NEVER);
             lv.setAdapter(adapter);
             lv.setOnItemClickListener((parent, view, position, id) -> onAppItemClick(parent, view, position, id));
             Log.i(TAG, "check count:" + adapter.getCount());
             // The list grows with the app count up to 5 rows, and scrolls beyond that.
             int count_max = Math.min(adapter.getCount(), 5);
-            View r_layout = contentView.findViewById(IdRes2.r_layout);
+            View r_layout = contentView.findViewById(R.id.r_layout);
 
             ViewGroup.LayoutParams params = r_layout.getLayoutParams();
             // Adds one pixel per row plus one. For example, 3 rows of 48px give 144 + 3 + 1 = 148,
             // and the bottom bar height is added on top.
-            int height_item = (int) (context.getResources().getDimension(DimenRes.open_file_item_height) * count_max) + count_max + 1;
-            int height_bottom = (int) context.getResources().getDimension(DimenRes.open_file_bottom_layout_height);
+            int height_item = (int) (context.getResources().getDimension(R.dimen.open_file_item_height) * count_max) + count_max + 1;
+            int height_bottom = (int) context.getResources().getDimension(R.dimen.open_file_bottom_layout_height);
             int totalHeight = height_item + height_bottom;
 
             params.height = totalHeight;
@@ -123,9 +121,9 @@ public class OpenFileDialog {
             r_layout.setLayoutParams(params);
 
 
-            contentView.findViewById(IdRes2.tv_always).setOnClickListener(view -> onAlwaysClick(view));
-            contentView.findViewById(IdRes2.tv_only_once).setOnClickListener(view -> onOnceClick(view));
-            contentView.findViewById(IdRes2.tv_cancel).setOnClickListener(view -> onCancelClick(view));
+            contentView.findViewById(R.id.tv_always).setOnClickListener(view -> onAlwaysClick(view));
+            contentView.findViewById(R.id.tv_only_once).setOnClickListener(view -> onOnceClick(view));
+            contentView.findViewById(R.id.tv_cancel).setOnClickListener(view -> onCancelClick(view));
 
             window.setContentView(contentView);
             alertDialog.setCanceledOnTouchOutside(true);

@@ -22,9 +22,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.List;
 
@@ -70,18 +68,18 @@ public class OrgArchAdapter<T> extends TreeAdapter<T> {
                 mHolder = (OrgArchRootAdapter.ContactItemViewHolder) v.getTag();
             } else {
                 mHolder = new OrgArchRootAdapter.ContactItemViewHolder();
-                v = inflater.inflate(LayoutRes.contact_expand_item, null);
-                mHolder.rootlayout = (LinearLayout) v.findViewById(IdRes2.root);
+                v = inflater.inflate(R.layout.contact_expand_item, null);
+                mHolder.rootlayout = (LinearLayout) v.findViewById(R.id.root);
                 ViewGroup.LayoutParams lparams = mHolder.rootlayout.getLayoutParams();
                 lparams.width = columnWidth;
                 mHolder.rootlayout.setLayoutParams(lparams);
-                mHolder.nickName = (TextView) v.findViewById(IdRes2.contact_name_txt);
-                mHolder.line = (ImageView) v.findViewById(IdRes2.alphabetic_divide_img);
-                mHolder.remark = (TextView) v.findViewById(IdRes2.contact_remark_txt);
-                mHolder.headImg = (ImageView) v.findViewById(IdRes2.contact_head_img);
-                mHolder.authImg = (ImageView) v.findViewById(IdRes2.security_img);
-                mHolder.groupUserCount = (TextView) v.findViewById(IdRes2.group_user_number);
-                mHolder.serviceTxt = (TextView) v.findViewById(IdRes2.friend_serverId);
+                mHolder.nickName = (TextView) v.findViewById(R.id.contact_name_txt);
+                mHolder.line = (ImageView) v.findViewById(R.id.alphabetic_divide_img);
+                mHolder.remark = (TextView) v.findViewById(R.id.contact_remark_txt);
+                mHolder.headImg = (ImageView) v.findViewById(R.id.contact_head_img);
+                mHolder.authImg = (ImageView) v.findViewById(R.id.security_img);
+                mHolder.groupUserCount = (TextView) v.findViewById(R.id.group_user_number);
+                mHolder.serviceTxt = (TextView) v.findViewById(R.id.friend_serverId);
                 v.setTag(mHolder);
             }
             User userInfo = (User) object;
@@ -132,11 +130,11 @@ public class OrgArchAdapter<T> extends TreeAdapter<T> {
             if (v != null && v.getTag() instanceof OrgViewHolder) {
                 mHolder = (OrgViewHolder) v.getTag();
             } else {
-                v = inflater.inflate(LayoutRes.select_org_item, parent, false);
+                v = inflater.inflate(R.layout.select_org_item, parent, false);
                 mHolder = new OrgViewHolder();
-                mHolder.name = (TextView) v.findViewById(IdRes2.name);
-                mHolder.count = (TextView) v.findViewById(IdRes2.count);
-                mHolder.root = (RelativeLayout) v.findViewById(IdRes2.root);
+                mHolder.name = (TextView) v.findViewById(R.id.name);
+                mHolder.count = (TextView) v.findViewById(R.id.count);
+                mHolder.root = (RelativeLayout) v.findViewById(R.id.root);
                 ViewGroup.LayoutParams lparams = mHolder.root.getLayoutParams();
                 lparams.width = columnWidth;
                 mHolder.root.setLayoutParams(lparams);
@@ -145,7 +143,7 @@ public class OrgArchAdapter<T> extends TreeAdapter<T> {
             // Nodes known to UserManager show the name with the total child count. Other nodes
             // show the plain name.
             if (UserManager.getInstance().getOrgNode(node.getId()) != null) {
-                mHolder.name.setText(ResourceUtils.getString(context2, StringRes2.str_left_bracket_number_right_bracket, node.getName(), node.getAllChildCount()));
+                mHolder.name.setText(ResourceUtils.getString(context2, R.string.str_left_bracket_number_right_bracket, node.getName(), node.getAllChildCount()));
             } else {
                 mHolder.name.setText(node.getName());
             }

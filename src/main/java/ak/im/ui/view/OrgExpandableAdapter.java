@@ -22,10 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import common.EmptyTextProvider;
 
@@ -149,20 +146,20 @@ public class OrgExpandableAdapter extends BaseExpandableListAdapter {
             OrgArchRootAdapter.ContactItemViewHolder itemHolder = null;
             if (convertView == null) {
                 if (!(obj instanceof User)) {
-                    v = inflater.inflate(LayoutRes.select_org_item, null);
+                    v = inflater.inflate(R.layout.select_org_item, null);
                     holder = new OrgGroupViewHolder();
-                    holder.nameView = v.findViewById(IdRes2.name);
-                    holder.countView = v.findViewById(IdRes2.count);
+                    holder.nameView = v.findViewById(R.id.name);
+                    holder.countView = v.findViewById(R.id.count);
                     v.setTag(holder);
                 } else {
-                    v = inflater.inflate(LayoutRes.contact_expand_item, null);
+                    v = inflater.inflate(R.layout.contact_expand_item, null);
                     itemHolder = new OrgArchRootAdapter.ContactItemViewHolder();
-                    itemHolder.nameView = v.findViewById(IdRes2.contact_name_txt);
-                    itemHolder.dividerView = v.findViewById(IdRes2.alphabetic_divide_img);
-                    itemHolder.remarkView = v.findViewById(IdRes2.contact_remark_txt);
-                    itemHolder.headView = v.findViewById(IdRes2.contact_head_img);
-                    itemHolder.securityView = v.findViewById(IdRes2.security_img);
-                    itemHolder.numberView = v.findViewById(IdRes2.group_user_number);
+                    itemHolder.nameView = v.findViewById(R.id.contact_name_txt);
+                    itemHolder.dividerView = v.findViewById(R.id.alphabetic_divide_img);
+                    itemHolder.remarkView = v.findViewById(R.id.contact_remark_txt);
+                    itemHolder.headView = v.findViewById(R.id.contact_head_img);
+                    itemHolder.securityView = v.findViewById(R.id.security_img);
+                    itemHolder.numberView = v.findViewById(R.id.group_user_number);
                     v.setTag(itemHolder);
                 }
             } else {
@@ -182,7 +179,7 @@ public class OrgExpandableAdapter extends BaseExpandableListAdapter {
                 // non-contacts.
                 String context = EmptyTextProvider.getEmptyString();
                 if (isContact) {
-                    context = ResourceUtils.getString(this.context, StringRes2.friend_flag);
+                    context = ResourceUtils.getString(this.context, R.string.friend_flag);
                 }
                 if (showFullName) {
                     itemHolder.nameView.setText(user.getDisplayName() + context);
@@ -206,14 +203,14 @@ public class OrgExpandableAdapter extends BaseExpandableListAdapter {
                 if (!TextUtils.isEmpty(organization.mDepartment)) {
                     holder.nameView.setText(organization.mDepartment);
                 } else {
-                    holder.nameView.setText(ResourceUtils.getString(context, StringRes2.org_un_set));
+                    holder.nameView.setText(ResourceUtils.getString(context, R.string.org_un_set));
                 }
                 holder.countView.setText(String.valueOf(organization.mCount));
                 Drawable leftD = null;
                 if (organization.isExpanded()) {
-                    leftD = context.getResources().getDrawable(DrawableRes.arrow_down, null);
+                    leftD = context.getResources().getDrawable(R.drawable.arrow_down, null);
                 } else {
-                    leftD = context.getResources().getDrawable(DrawableRes.arrow_right, null);
+                    leftD = context.getResources().getDrawable(R.drawable.arrow_right, null);
                 }
                 // setCompoundDrawables draws using the drawable's own bounds, so they are set to
                 // its minimum size first.
@@ -231,15 +228,15 @@ public class OrgExpandableAdapter extends BaseExpandableListAdapter {
             Group g = (Group) items.get(groupPosition);
             ContactViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutRes.contact_expand_item, null);
+                convertView = inflater.inflate(R.layout.contact_expand_item, null);
                 holder = new ContactViewHolder();
                 convertView.setTag(holder);
-                holder.nameView = convertView.findViewById(IdRes2.contact_name_txt);
-                holder.remarkView = convertView.findViewById(IdRes2.contact_remark_txt);
-                holder.headView = convertView.findViewById(IdRes2.contact_head_img);
-                holder.securityView = convertView.findViewById(IdRes2.security_img);
-                holder.numberView = convertView.findViewById(IdRes2.group_user_number);
-                holder.rootView = convertView.findViewById(IdRes2.root);
+                holder.nameView = convertView.findViewById(R.id.contact_name_txt);
+                holder.remarkView = convertView.findViewById(R.id.contact_remark_txt);
+                holder.headView = convertView.findViewById(R.id.contact_head_img);
+                holder.securityView = convertView.findViewById(R.id.security_img);
+                holder.numberView = convertView.findViewById(R.id.group_user_number);
+                holder.rootView = convertView.findViewById(R.id.root);
                 // Row width is fixed to the screen width once, when the view is inflated.
                 ViewGroup.LayoutParams lp = holder.rootView.getLayoutParams();
                 lp.width = screenWidth;
@@ -257,7 +254,7 @@ public class OrgExpandableAdapter extends BaseExpandableListAdapter {
             if (!AppConfigManager.getInstance().isPublicDisplayMucroomCount()) {
                 holder.numberView.setVisibility(View.GONE);
             } else {
-                holder.numberView.setText(g.getRealGroupMemberCount() + ResourceUtils.getString(context, StringRes2.x_p));
+                holder.numberView.setText(g.getRealGroupMemberCount() + ResourceUtils.getString(context, R.string.x_p));
                 holder.numberView.setVisibility(View.VISIBLE);
             }
             convertView.setOnClickListener(clickListener);

@@ -14,10 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 
@@ -66,7 +63,7 @@ public class OrganizationSelectAdapter extends RecyclerView.Adapter<Organization
 
   @Override public OrganizationViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
   {
-    OrganizationViewHolder holder = new OrganizationViewHolder(inflater.inflate(LayoutRes.select_org_item, null));
+    OrganizationViewHolder holder = new OrganizationViewHolder(inflater.inflate(R.layout.select_org_item, null));
     return holder;
   }
 
@@ -156,7 +153,7 @@ public class OrganizationSelectAdapter extends RecyclerView.Adapter<Organization
     holder.checkBox.setTag(org);
     // The org goes under the plain tag and the row index under the checkbox_img key, so the
     // checkbox listener can read both from the clicked view.
-    holder.checkBox.setTag(IdRes2.checkbox_img, position);
+    holder.checkBox.setTag(R.id.checkbox_img, position);
 
     if (mode == 0)
     {
@@ -167,11 +164,11 @@ public class OrganizationSelectAdapter extends RecyclerView.Adapter<Organization
       holder.checkBox.setOnClickListener(checkBoxListener);
       if (checkedStates[position])
       {
-        holder.checkBox.setImageResource(DrawableRes.content_checkbox_focused);
+        holder.checkBox.setImageResource(R.drawable.content_checkbox_focused);
       }
       else
       {
-        holder.checkBox.setImageResource(DrawableRes.content_checkbox_default);
+        holder.checkBox.setImageResource(R.drawable.content_checkbox_default);
       }
       // INVISIBLE rather than GONE keeps the space, so rows with and without children line up.
       if (EnterpriseManager.getInstance().getChildOrgCount(org.getmId()) == 0)
@@ -181,7 +178,7 @@ public class OrganizationSelectAdapter extends RecyclerView.Adapter<Organization
     else
     {
       // x_member is a format string filled with the org's member count.
-      holder.countView.setText(String.format(ResourceUtils.getString(context, StringRes2.x_member), org.mCount));
+      holder.countView.setText(String.format(ResourceUtils.getString(context, R.string.x_member), org.mCount));
 
       // GONE removes the checkbox's space entirely in display mode.
       holder.checkBox.setVisibility(View.GONE);
@@ -199,9 +196,9 @@ public class OrganizationSelectAdapter extends RecyclerView.Adapter<Organization
     {
       super(itemView);
       this.itemView = itemView;
-      this.nameView = (TextView) itemView.findViewById(IdRes2.name);
-      this.countView = (TextView) itemView.findViewById(IdRes2.count);
-      this.checkBox = (ImageView) itemView.findViewById(IdRes2.checkbox_img);
+      this.nameView = (TextView) itemView.findViewById(R.id.name);
+      this.countView = (TextView) itemView.findViewById(R.id.count);
+      this.checkBox = (ImageView) itemView.findViewById(R.id.checkbox_img);
     }
   }
 }

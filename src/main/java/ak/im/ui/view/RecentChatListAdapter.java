@@ -1,5 +1,7 @@
 package ak.im.ui.view;
 
+import carrot.chat.com.R;
+
 import ak.im.module.AKSessionBean;
 import ak.im.module.ChatHisBean;
 import ak.im.module.Group;
@@ -61,18 +63,18 @@ public class RecentChatListAdapter extends BaseAdapter {
         ChatHisBean chatBean = this.chatHisList.get(i);
         RecentChatViewHolder holder;
         if (view == null) {
-            view = inflater.inflate(app.LayoutRes.recent_chat_list_item, null);
+            view = inflater.inflate(R.layout.recent_chat_list_item, null);
             holder = new RecentChatViewHolder();
-            holder.contactName = view.findViewById(app.IdRes2.contact_name_txt);
-            holder.avatarImg = view.findViewById(app.IdRes2.contact_avatar_img);
-            holder.securityImg = view.findViewById(app.IdRes2.security_img);
-            holder.pureVoiceImg = view.findViewById(app.IdRes2.iv_pure_voice);
-            holder.disableSendImg = view.findViewById(app.IdRes2.iv_disable_send_msg);
-            holder.groupMember = view.findViewById(app.IdRes2.group_member);
-            holder.onlyReadStatus = view.findViewById(app.IdRes2.only_read_status);
-            holder.serverId=view.findViewById(app.IdRes2.server_id);
-            holder.selectImg = view.findViewById(app.IdRes2.is_select_img);
-            holder.cantSelect = view.findViewById(app.IdRes2.cant_select);
+            holder.contactName = view.findViewById(R.id.contact_name_txt);
+            holder.avatarImg = view.findViewById(R.id.contact_avatar_img);
+            holder.securityImg = view.findViewById(R.id.security_img);
+            holder.pureVoiceImg = view.findViewById(R.id.iv_pure_voice);
+            holder.disableSendImg = view.findViewById(R.id.iv_disable_send_msg);
+            holder.groupMember = view.findViewById(R.id.group_member);
+            holder.onlyReadStatus = view.findViewById(R.id.only_read_status);
+            holder.serverId=view.findViewById(R.id.server_id);
+            holder.selectImg = view.findViewById(R.id.is_select_img);
+            holder.cantSelect = view.findViewById(R.id.cant_select);
             view.setTag(holder);
         } else {
             holder = (RecentChatViewHolder) view.getTag();
@@ -103,14 +105,14 @@ public class RecentChatListAdapter extends BaseAdapter {
             }
             n = temp.getDisplayName();
             if (isPrivateCloud)
-                n= StringResUtils.getStrByResId(app.StringRes2.ak_cloud);
+                n= StringResUtils.getStrByResId(R.string.ak_cloud);
 
             holder.contactName.setText(n);
             if (!TextUtils.isEmpty(temp.getBindingID())) {
                 holder.securityImg.setVisibility(View.VISIBLE);
             } else holder.securityImg.setVisibility(View.INVISIBLE);
             if (isPrivateCloud)
-                GlideImageManager.getInstance().loadImageFromResource(holder.avatarImg,app.DrawableRes.private_cloud);
+                GlideImageManager.getInstance().loadImageFromResource(holder.avatarImg,R.drawable.private_cloud);
             else
                 GlideImageManager.getInstance().displayUserAvatar(temp, holder.avatarImg);
             // The server id shows only when the name has text after '#'. "a#b" splits into 2
@@ -128,7 +130,7 @@ public class RecentChatListAdapter extends BaseAdapter {
         } else if ("feedback".equals(chatBean.getChatType())) {
             holder.groupMember.setVisibility(View.GONE);
             temp = UserManager.getInstance().loadFeedBackUser();
-            String title = AppConfigManager.getInstance().isFeedBackMaster() ? ResourceUtils.getString(context, app.StringRes2.feedback_title) : temp.getDisplayName();
+            String title = AppConfigManager.getInstance().isFeedBackMaster() ? ResourceUtils.getString(context, R.string.feedback_title) : temp.getDisplayName();
             n = title;
             holder.contactName.setText(n);
             GlideImageManager.getInstance().displayUserAvatar(temp, holder.avatarImg);
@@ -154,7 +156,7 @@ public class RecentChatListAdapter extends BaseAdapter {
             if (chatGroup.isOnlyOwnerVoice()){
                 holder.disableSendImg.setVisibility(View.VISIBLE);
             }else holder.disableSendImg.setVisibility(View.GONE);
-            holder.groupMember.setText(chatGroup.getMemberMap().size() + ResourceUtils.getString(context, app.StringRes2.x_p));
+            holder.groupMember.setText(chatGroup.getMemberMap().size() + ResourceUtils.getString(context, R.string.x_p));
             holder.groupMember.setVisibility(View.GONE);
             n = chatGroup.getNickName();
             holder.contactName.setText(n);
@@ -204,9 +206,9 @@ public class RecentChatListAdapter extends BaseAdapter {
                 }
             }
             if (select)
-                holder.selectImg.setImageResource(app.DrawableRes.ic_user_selected);
+                holder.selectImg.setImageResource(R.drawable.ic_user_selected);
             else
-                holder.selectImg.setImageResource(app.DrawableRes.ic_user_unselect);
+                holder.selectImg.setImageResource(R.drawable.ic_user_unselect);
         }else{
             holder.selectImg.setVisibility(View.GONE);
         }
@@ -216,7 +218,7 @@ public class RecentChatListAdapter extends BaseAdapter {
         holder.securityImg.setVisibility(View.GONE);
         // Stores the display name under its own key next to the holder tag; it stays null if no
         // chat-type branch set it.
-        view.setTag(app.IdRes2.transform_view, n);
+        view.setTag(R.id.transform_view, n);
         return view;
     }
 
@@ -237,7 +239,7 @@ public class RecentChatListAdapter extends BaseAdapter {
         holder.groupMember.setVisibility(View.GONE);
         holder.onlyReadStatus.setVisibility(View.GONE);
         holder.selectImg.setVisibility(View.GONE);
-        view.setTag(app.IdRes2.transform_view, null);
+        view.setTag(R.id.transform_view, null);
     }
 
     /**

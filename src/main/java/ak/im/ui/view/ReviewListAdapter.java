@@ -20,10 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.asim.protobuf.Akeychat;
 
-import app.DrawableRes;
-import app.IdRes;
-import app.LayoutRes;
-import app.StringRes;
+import carrot.chat.com.R;
 
 import display.UserDisplayUtils;
 
@@ -63,7 +60,7 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Re
         Akeychat.MucReviewInfo reviewInfo;
         // Clicks act only on the status text and only when its tag holds a review. Any other click
         // returns without opening anything.
-        if ( view.getId() == IdRes.tv_check_review_status && prams instanceof Akeychat.MucReviewInfo ) {
+        if ( view.getId() == R.id.tv_check_review_status && prams instanceof Akeychat.MucReviewInfo ) {
             openDetail = true;
             reviewInfo = (Akeychat.MucReviewInfo) prams;
         }else {
@@ -119,35 +116,35 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Re
         holder.subjectText.setText(reviewInfo.getSubject());
         //任务进行中状态，已停止状态
         if ( reviewInfo.getStatus() == Akeychat.TaskStatus.Closed ) {
-            holder.runningStatusImage.setImageResource(DrawableRes.ic_task_stop);
+            holder.runningStatusImage.setImageResource(R.drawable.ic_task_stop);
         }else {
-            holder.runningStatusImage.setImageResource(DrawableRes.ic_task_running);
+            holder.runningStatusImage.setImageResource(R.drawable.ic_task_running);
         }
         Akeychat.MucReviewResult reviewResult = reviews.get(position).getResult();
         // Three states. With no result, the row shows the review prompt and a total of 0, but only
         // to the originator. With a result but no own vote, the total is shown only to the
         // originator. With an own vote, the total and the posted-result text are shown.
         if ( reviewResult == null ) {
-            holder.checkStatusText.setText(ResourceUtils.getString(context, StringRes.review_right_now));
+            holder.checkStatusText.setText(ResourceUtils.getString(context, R.string.review_right_now));
             if ( isMyPublish ) {
-                holder.totalText.setText(String.format(ResourceUtils.getString(context, StringRes.review_total_x),0));
+                holder.totalText.setText(String.format(ResourceUtils.getString(context, R.string.review_total_x),0));
                 holder.totalText.setVisibility(View.VISIBLE);
             }else {
                 holder.totalText.setVisibility(View.GONE);
             }
-            holder.checkStatusText.setText(ResourceUtils.getString(context, StringRes.review_right_now));
+            holder.checkStatusText.setText(ResourceUtils.getString(context, R.string.review_right_now));
         }else if ( !reviewResult.hasMyReviewResult() ) {
             if ( isMyPublish ) {
-                holder.totalText.setText(String.format(ResourceUtils.getString(context, StringRes.review_total_x),reviewResult.getTotalCount()));
+                holder.totalText.setText(String.format(ResourceUtils.getString(context, R.string.review_total_x),reviewResult.getTotalCount()));
                 holder.totalText.setVisibility(View.VISIBLE);
             }else {
                 holder.totalText.setVisibility(View.GONE);
             }
-            holder.checkStatusText.setText(ResourceUtils.getString(context, StringRes.review_right_now));
+            holder.checkStatusText.setText(ResourceUtils.getString(context, R.string.review_right_now));
         }else {
-            holder.totalText.setText(String.format(ResourceUtils.getString(context, StringRes.review_total_x),reviewResult.getTotalCount()));
+            holder.totalText.setText(String.format(ResourceUtils.getString(context, R.string.review_total_x),reviewResult.getTotalCount()));
             holder.totalText.setVisibility(View.VISIBLE);
-            holder.checkStatusText.setText(ResourceUtils.getString(context, StringRes.had_post_check_result));
+            holder.checkStatusText.setText(ResourceUtils.getString(context, R.string.had_post_check_result));
         }
         // Tag and listener are reset on every bind, so a recycled holder always opens the review
         // it currently shows.
@@ -159,7 +156,7 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Re
 
     @Override
     public ReviewViewHolder onCreateViewHolder( ViewGroup parent, int viewType ) {
-        View view = LayoutInflater.from(context).inflate(LayoutRes.group_review_item, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.group_review_item, parent, false);
         return new ReviewViewHolder( view );
     }
 
@@ -182,12 +179,12 @@ public class ReviewListAdapter extends RecyclerView.Adapter<ReviewListAdapter.Re
 
         public ReviewViewHolder( View itemView) {
             super(itemView);
-            avatarImage = (ImageView) itemView.findViewById(IdRes.iv_avatar);
-            nicknameText = (TextView) itemView.findViewById(IdRes.tv_nickname);
-            runningStatusImage = (ImageView) itemView.findViewById(IdRes.tv_review_running_status);
-            subjectText = (TextView) itemView.findViewById(IdRes.tv_review_subject);
-            totalText = (TextView) itemView.findViewById(IdRes.tv_review_total);
-            checkStatusText = (TextView) itemView.findViewById(IdRes.tv_check_review_status);
+            avatarImage = (ImageView) itemView.findViewById(R.id.iv_avatar);
+            nicknameText = (TextView) itemView.findViewById(R.id.tv_nickname);
+            runningStatusImage = (ImageView) itemView.findViewById(R.id.tv_review_running_status);
+            subjectText = (TextView) itemView.findViewById(R.id.tv_review_subject);
+            totalText = (TextView) itemView.findViewById(R.id.tv_review_total);
+            checkStatusText = (TextView) itemView.findViewById(R.id.tv_check_review_status);
         }
     }
 }

@@ -45,11 +45,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
-import app.ColorRes;
-import app.DrawableRes;
-import app.IdRes;
-import app.LayoutRes;
-import app.StringRes;
+import carrot.chat.com.R;
 
 import common.EmptyTextProvider;
 
@@ -141,199 +137,199 @@ public class SearchResultAdapter extends BaseAdapter {
             switch (type) {
                 case 1:
                     userResultHolder = new UserResultHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_u_g_item, null);
-                    userResultHolder.rootView = convertView.findViewById(IdRes.view);
-                    userResultHolder.avatarView = (ImageView) convertView.findViewById(IdRes.avatar_img);
-                    userResultHolder.nameView = (TextView) convertView.findViewById(IdRes.display_name_txt);
-                    userResultHolder.orgView = (TextView) convertView.findViewById(IdRes.tv_org);
-                    userResultHolder.firstTextView = (TextView) convertView.findViewById(IdRes.t1);
-                    userResultHolder.secondTextView = (TextView) convertView.findViewById(IdRes.t2);
+                    convertView = mInflater.inflate(R.layout.search_result_u_g_item, null);
+                    userResultHolder.rootView = convertView.findViewById(R.id.view);
+                    userResultHolder.avatarView = (ImageView) convertView.findViewById(R.id.avatar_img);
+                    userResultHolder.nameView = (TextView) convertView.findViewById(R.id.display_name_txt);
+                    userResultHolder.orgView = (TextView) convertView.findViewById(R.id.tv_org);
+                    userResultHolder.firstTextView = (TextView) convertView.findViewById(R.id.t1);
+                    userResultHolder.secondTextView = (TextView) convertView.findViewById(R.id.t2);
                     convertView.setTag(userResultHolder);
                     break;
                 case 2:
                     moreResultHolder = new MoreResultHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_more_item, null);
-                    moreResultHolder.rootView = convertView.findViewById(IdRes.view);
-                    moreResultHolder.titleView = (TextView) convertView.findViewById(IdRes.title);
+                    convertView = mInflater.inflate(R.layout.search_result_more_item, null);
+                    moreResultHolder.rootView = convertView.findViewById(R.id.view);
+                    moreResultHolder.titleView = (TextView) convertView.findViewById(R.id.title);
                     convertView.setTag(moreResultHolder);
                     break;
                 case 3:
                     groupResultHolder = new GroupResultHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_u_g_item, null);
-                    groupResultHolder.rootView = convertView.findViewById(IdRes.view);
-                    groupResultHolder.avatarView = (ImageView) convertView.findViewById(IdRes.avatar_img);
-                    groupResultHolder.nameView = (TextView) convertView.findViewById(IdRes.display_name_txt);
-                    groupResultHolder.firstTextView = (TextView) convertView.findViewById(IdRes.t1);
-                    groupResultHolder.secondTextView = (TextView) convertView.findViewById(IdRes.t2);
+                    convertView = mInflater.inflate(R.layout.search_result_u_g_item, null);
+                    groupResultHolder.rootView = convertView.findViewById(R.id.view);
+                    groupResultHolder.avatarView = (ImageView) convertView.findViewById(R.id.avatar_img);
+                    groupResultHolder.nameView = (TextView) convertView.findViewById(R.id.display_name_txt);
+                    groupResultHolder.firstTextView = (TextView) convertView.findViewById(R.id.t1);
+                    groupResultHolder.secondTextView = (TextView) convertView.findViewById(R.id.t2);
                     convertView.setTag(groupResultHolder);
                     break;
                 case 4:
                     moreGroupHolder = new MoreGroupHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_more_item, null);
-                    moreGroupHolder.rootView = convertView.findViewById(IdRes.view);
-                    moreGroupHolder.titleView = (TextView) convertView.findViewById(IdRes.title);
+                    convertView = mInflater.inflate(R.layout.search_result_more_item, null);
+                    moreGroupHolder.rootView = convertView.findViewById(R.id.view);
+                    moreGroupHolder.titleView = (TextView) convertView.findViewById(R.id.title);
                     convertView.setTag(moreGroupHolder);
                     break;
                 case 5:
                     messageResultHolder = new MessageResultHolder();
                     convertView = mInflater
-                            .inflate(LayoutRes.search_result_msg_item, null);
-                    messageResultHolder.rootView = convertView.findViewById(IdRes.view);
-                    messageResultHolder.avatarView = (ImageView) convertView.findViewById(IdRes.avatar_img);
-                    messageResultHolder.nameView = (TextView) convertView.findViewById(IdRes.display_name_txt);
-                    messageResultHolder.contentView = (TextView) convertView.findViewById(IdRes.content);
+                            .inflate(R.layout.search_result_msg_item, null);
+                    messageResultHolder.rootView = convertView.findViewById(R.id.view);
+                    messageResultHolder.avatarView = (ImageView) convertView.findViewById(R.id.avatar_img);
+                    messageResultHolder.nameView = (TextView) convertView.findViewById(R.id.display_name_txt);
+                    messageResultHolder.contentView = (TextView) convertView.findViewById(R.id.content);
                     convertView.setTag(messageResultHolder);
                     break;
                 case 6:
                     moreMessageHolder = new MoreMessageHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_more_item, null);
-                    moreMessageHolder.rootView = convertView.findViewById(IdRes.view);
-                    moreMessageHolder.titleView = (TextView) convertView.findViewById(IdRes.title);
+                    convertView = mInflater.inflate(R.layout.search_result_more_item, null);
+                    moreMessageHolder.rootView = convertView.findViewById(R.id.view);
+                    moreMessageHolder.titleView = (TextView) convertView.findViewById(R.id.title);
                     convertView.setTag(moreMessageHolder);
                     break;
                 case 10:
                     callLogResultHolder = new CallLogResultHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_u_g_item, null);
-                    callLogResultHolder.rootView = convertView.findViewById(IdRes.view);
-                    callLogResultHolder.avatarView = (ImageView) convertView.findViewById(IdRes.avatar_img);
-                    callLogResultHolder.nameView = (TextView) convertView.findViewById(IdRes.display_name_txt);
-                    callLogResultHolder.firstTextView = (TextView) convertView.findViewById(IdRes.t1);
-                    callLogResultHolder.secondTextView = (TextView) convertView.findViewById(IdRes.t2);
+                    convertView = mInflater.inflate(R.layout.search_result_u_g_item, null);
+                    callLogResultHolder.rootView = convertView.findViewById(R.id.view);
+                    callLogResultHolder.avatarView = (ImageView) convertView.findViewById(R.id.avatar_img);
+                    callLogResultHolder.nameView = (TextView) convertView.findViewById(R.id.display_name_txt);
+                    callLogResultHolder.firstTextView = (TextView) convertView.findViewById(R.id.t1);
+                    callLogResultHolder.secondTextView = (TextView) convertView.findViewById(R.id.t2);
                     convertView.setTag(callLogResultHolder);
                     break;
                 case 11:
                     moreCallLogHolder = new MoreCallLogHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_more_item, null);
-                    moreCallLogHolder.rootView = convertView.findViewById(IdRes.view);
-                    moreCallLogHolder.titleView = (TextView) convertView.findViewById(IdRes.title);
+                    convertView = mInflater.inflate(R.layout.search_result_more_item, null);
+                    moreCallLogHolder.rootView = convertView.findViewById(R.id.view);
+                    moreCallLogHolder.titleView = (TextView) convertView.findViewById(R.id.title);
                     convertView.setTag(moreCallLogHolder);
                     break;
                 case 12:
                     titleHolder = new TitleHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_title_item, null);
-                    titleHolder.titleView = (TextView) convertView.findViewById(IdRes.search_category_title);
+                    convertView = mInflater.inflate(R.layout.search_result_title_item, null);
+                    titleHolder.titleView = (TextView) convertView.findViewById(R.id.search_category_title);
                     convertView.setTag(titleHolder);
                     break;
                 case 13:
                     stgUserResultHolder = new StgUserResultHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_remote_item, null);
+                    convertView = mInflater.inflate(R.layout.search_result_remote_item, null);
 
-                    stgUserResultHolder.rootView = convertView.findViewById(IdRes.view);
-                    stgUserResultHolder.avatarView = (ImageView) convertView.findViewById(IdRes.avatar_img);
-                    stgUserResultHolder.nameView = (TextView) convertView.findViewById(IdRes.display_name_txt);
-                    stgUserResultHolder.firstTextView = (TextView) convertView.findViewById(IdRes.t1);
-                    stgUserResultHolder.secondTextView = (TextView) convertView.findViewById(IdRes.t2);
-                    stgUserResultHolder.thirdTextView = (TextView) convertView.findViewById(IdRes.t3);
-                    stgUserResultHolder.opButton = (Button) convertView.findViewById(IdRes.op_btn);
-                    stgUserResultHolder.serverIdView = (TextView) convertView.findViewById(IdRes.server_id);
+                    stgUserResultHolder.rootView = convertView.findViewById(R.id.view);
+                    stgUserResultHolder.avatarView = (ImageView) convertView.findViewById(R.id.avatar_img);
+                    stgUserResultHolder.nameView = (TextView) convertView.findViewById(R.id.display_name_txt);
+                    stgUserResultHolder.firstTextView = (TextView) convertView.findViewById(R.id.t1);
+                    stgUserResultHolder.secondTextView = (TextView) convertView.findViewById(R.id.t2);
+                    stgUserResultHolder.thirdTextView = (TextView) convertView.findViewById(R.id.t3);
+                    stgUserResultHolder.opButton = (Button) convertView.findViewById(R.id.op_btn);
+                    stgUserResultHolder.serverIdView = (TextView) convertView.findViewById(R.id.server_id);
                     convertView.setTag(stgUserResultHolder);
                     break;
                 case 14:
                     stgGroupResultHolder = new StgGroupResultHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_remote_item, null);
-                    stgGroupResultHolder.rootView = convertView.findViewById(IdRes.view);
-                    stgGroupResultHolder.avatarView = (ImageView) convertView.findViewById(IdRes.avatar_img);
-                    stgGroupResultHolder.nameView = (TextView) convertView.findViewById(IdRes.display_name_txt);
-                    stgGroupResultHolder.firstTextView = (TextView) convertView.findViewById(IdRes.t1);
-                    stgGroupResultHolder.secondTextView = (TextView) convertView.findViewById(IdRes.t2);
-                    stgGroupResultHolder.opButton = (Button) convertView.findViewById(IdRes.op_btn);
+                    convertView = mInflater.inflate(R.layout.search_result_remote_item, null);
+                    stgGroupResultHolder.rootView = convertView.findViewById(R.id.view);
+                    stgGroupResultHolder.avatarView = (ImageView) convertView.findViewById(R.id.avatar_img);
+                    stgGroupResultHolder.nameView = (TextView) convertView.findViewById(R.id.display_name_txt);
+                    stgGroupResultHolder.firstTextView = (TextView) convertView.findViewById(R.id.t1);
+                    stgGroupResultHolder.secondTextView = (TextView) convertView.findViewById(R.id.t2);
+                    stgGroupResultHolder.opButton = (Button) convertView.findViewById(R.id.op_btn);
                     convertView.setTag(stgGroupResultHolder);
                     break;
                 case 15:
                     moreStgGroupHolder = new MoreStgGroupHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_more_item, null);
-                    moreStgGroupHolder.rootView = convertView.findViewById(IdRes.view);
-                    moreStgGroupHolder.titleView = (TextView) convertView.findViewById(IdRes.title);
+                    convertView = mInflater.inflate(R.layout.search_result_more_item, null);
+                    moreStgGroupHolder.rootView = convertView.findViewById(R.id.view);
+                    moreStgGroupHolder.titleView = (TextView) convertView.findViewById(R.id.title);
                     convertView.setTag(moreStgGroupHolder);
                     break;
                 case 16:
                     moreStgGroupUserHolder = new MoreStgGroupUserHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_more_item, null);
-                    moreStgGroupUserHolder.rootView = convertView.findViewById(IdRes.view);
-                    moreStgGroupUserHolder.titleView = (TextView) convertView.findViewById(IdRes.title);
+                    convertView = mInflater.inflate(R.layout.search_result_more_item, null);
+                    moreStgGroupUserHolder.rootView = convertView.findViewById(R.id.view);
+                    moreStgGroupUserHolder.titleView = (TextView) convertView.findViewById(R.id.title);
                     convertView.setTag(moreStgGroupUserHolder);
                     break;
                 case 17:
                     moreUserHolder = new MoreUserHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_more_item, null);
-                    moreUserHolder.rootView = convertView.findViewById(IdRes.view);
-                    moreUserHolder.titleView = (TextView) convertView.findViewById(IdRes.title);
-                    moreUserHolder.nationalView = convertView.findViewById(IdRes.view_national);
-                    moreUserHolder.nationalTitleView = (TextView) convertView.findViewById(IdRes.title_national);
-                    moreUserHolder.localView = convertView.findViewById(IdRes.view_local);
-                    moreUserHolder.localTitleView = (TextView) convertView.findViewById(IdRes.title_national_local);
+                    convertView = mInflater.inflate(R.layout.search_result_more_item, null);
+                    moreUserHolder.rootView = convertView.findViewById(R.id.view);
+                    moreUserHolder.titleView = (TextView) convertView.findViewById(R.id.title);
+                    moreUserHolder.nationalView = convertView.findViewById(R.id.view_national);
+                    moreUserHolder.nationalTitleView = (TextView) convertView.findViewById(R.id.title_national);
+                    moreUserHolder.localView = convertView.findViewById(R.id.view_local);
+                    moreUserHolder.localTitleView = (TextView) convertView.findViewById(R.id.title_national_local);
                     convertView.setTag(moreUserHolder);
                     break;
                 case 18:
                     moreBotHolder = new MoreBotHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_more_item, null);
-                    moreBotHolder.rootView = convertView.findViewById(IdRes.view);
-                    moreBotHolder.titleView = (TextView) convertView.findViewById(IdRes.title);
+                    convertView = mInflater.inflate(R.layout.search_result_more_item, null);
+                    moreBotHolder.rootView = convertView.findViewById(R.id.view);
+                    moreBotHolder.titleView = (TextView) convertView.findViewById(R.id.title);
 
                     convertView.setTag(moreBotHolder);
                     break;
                 case 19:
                     channelResultHolder = new ChannelResultHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_u_g_item, null);
-                    channelResultHolder.rootView = convertView.findViewById(IdRes.view);
-                    channelResultHolder.avatarView = (ImageView) convertView.findViewById(IdRes.avatar_img);
-                    channelResultHolder.nameView = (TextView) convertView.findViewById(IdRes.display_name_txt);
-                    channelResultHolder.firstTextView = (TextView) convertView.findViewById(IdRes.t1);
-                    channelResultHolder.secondTextView = (TextView) convertView.findViewById(IdRes.t2);
+                    convertView = mInflater.inflate(R.layout.search_result_u_g_item, null);
+                    channelResultHolder.rootView = convertView.findViewById(R.id.view);
+                    channelResultHolder.avatarView = (ImageView) convertView.findViewById(R.id.avatar_img);
+                    channelResultHolder.nameView = (TextView) convertView.findViewById(R.id.display_name_txt);
+                    channelResultHolder.firstTextView = (TextView) convertView.findViewById(R.id.t1);
+                    channelResultHolder.secondTextView = (TextView) convertView.findViewById(R.id.t2);
                     convertView.setTag(channelResultHolder);
                     break;
                 case 20:
                     stgChannelResultHolder = new StgChannelResultHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_remote_item, null);
-                    stgChannelResultHolder.rootView = convertView.findViewById(IdRes.view);
-                    stgChannelResultHolder.avatarView = (ImageView) convertView.findViewById(IdRes.avatar_img);
-                    stgChannelResultHolder.nameView = (TextView) convertView.findViewById(IdRes.display_name_txt);
-                    stgChannelResultHolder.firstTextView = (TextView) convertView.findViewById(IdRes.t1);
-                    stgChannelResultHolder.secondTextView = (TextView) convertView.findViewById(IdRes.t2);
-                    stgChannelResultHolder.opButton = (Button) convertView.findViewById(IdRes.op_btn);
+                    convertView = mInflater.inflate(R.layout.search_result_remote_item, null);
+                    stgChannelResultHolder.rootView = convertView.findViewById(R.id.view);
+                    stgChannelResultHolder.avatarView = (ImageView) convertView.findViewById(R.id.avatar_img);
+                    stgChannelResultHolder.nameView = (TextView) convertView.findViewById(R.id.display_name_txt);
+                    stgChannelResultHolder.firstTextView = (TextView) convertView.findViewById(R.id.t1);
+                    stgChannelResultHolder.secondTextView = (TextView) convertView.findViewById(R.id.t2);
+                    stgChannelResultHolder.opButton = (Button) convertView.findViewById(R.id.op_btn);
                     convertView.setTag(stgChannelResultHolder);
                     break;
                 case 21:
                     moreStgChannelHolder = new MoreStgChannelHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_more_item, null);
-                    moreStgChannelHolder.rootView = convertView.findViewById(IdRes.view);
-                    moreStgChannelHolder.titleView = (TextView) convertView.findViewById(IdRes.title);
+                    convertView = mInflater.inflate(R.layout.search_result_more_item, null);
+                    moreStgChannelHolder.rootView = convertView.findViewById(R.id.view);
+                    moreStgChannelHolder.titleView = (TextView) convertView.findViewById(R.id.title);
 
                     convertView.setTag(moreStgChannelHolder);
                     break;
                 case 22:
                     moreChannelHolder = new MoreChannelHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_more_item, null);
-                    moreChannelHolder.rootView = convertView.findViewById(IdRes.view);
-                    moreChannelHolder.titleView = (TextView) convertView.findViewById(IdRes.title);
+                    convertView = mInflater.inflate(R.layout.search_result_more_item, null);
+                    moreChannelHolder.rootView = convertView.findViewById(R.id.view);
+                    moreChannelHolder.titleView = (TextView) convertView.findViewById(R.id.title);
                     convertView.setTag(moreChannelHolder);
                     break;
                 case 23:
                     botResultHolder = new BotResultHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_u_g_item, null);
-                    botResultHolder.rootView = convertView.findViewById(IdRes.view);
-                    botResultHolder.avatarView = (ImageView) convertView.findViewById(IdRes.avatar_img);
-                    botResultHolder.nameView = (TextView) convertView.findViewById(IdRes.display_name_txt);
-                    botResultHolder.firstTextView = (TextView) convertView.findViewById(IdRes.t1);
-                    botResultHolder.secondTextView = (TextView) convertView.findViewById(IdRes.t2);
+                    convertView = mInflater.inflate(R.layout.search_result_u_g_item, null);
+                    botResultHolder.rootView = convertView.findViewById(R.id.view);
+                    botResultHolder.avatarView = (ImageView) convertView.findViewById(R.id.avatar_img);
+                    botResultHolder.nameView = (TextView) convertView.findViewById(R.id.display_name_txt);
+                    botResultHolder.firstTextView = (TextView) convertView.findViewById(R.id.t1);
+                    botResultHolder.secondTextView = (TextView) convertView.findViewById(R.id.t2);
                     convertView.setTag(botResultHolder);
                     break;
                 case 24:
                     stgBotResultHolder = new StgBotResultHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_remote_item, null);
-                    stgBotResultHolder.rootView = convertView.findViewById(IdRes.view);
-                    stgBotResultHolder.avatarView = (ImageView) convertView.findViewById(IdRes.avatar_img);
-                    stgBotResultHolder.nameView = (TextView) convertView.findViewById(IdRes.display_name_txt);
-                    stgBotResultHolder.firstTextView = (TextView) convertView.findViewById(IdRes.t1);
-                    stgBotResultHolder.secondTextView = (TextView) convertView.findViewById(IdRes.t2);
-                    stgBotResultHolder.opButton = (Button) convertView.findViewById(IdRes.op_btn);
+                    convertView = mInflater.inflate(R.layout.search_result_remote_item, null);
+                    stgBotResultHolder.rootView = convertView.findViewById(R.id.view);
+                    stgBotResultHolder.avatarView = (ImageView) convertView.findViewById(R.id.avatar_img);
+                    stgBotResultHolder.nameView = (TextView) convertView.findViewById(R.id.display_name_txt);
+                    stgBotResultHolder.firstTextView = (TextView) convertView.findViewById(R.id.t1);
+                    stgBotResultHolder.secondTextView = (TextView) convertView.findViewById(R.id.t2);
+                    stgBotResultHolder.opButton = (Button) convertView.findViewById(R.id.op_btn);
                     convertView.setTag(stgBotResultHolder);
                     break;
                 case 25:
                     moreBotResultHolder = new MoreBotResultHolder();
-                    convertView = mInflater.inflate(LayoutRes.search_result_more_item, null);
-                    moreBotResultHolder.rootView = convertView.findViewById(IdRes.view);
-                    moreBotResultHolder.titleView = (TextView) convertView.findViewById(IdRes.title);
+                    convertView = mInflater.inflate(R.layout.search_result_more_item, null);
+                    moreBotResultHolder.rootView = convertView.findViewById(R.id.view);
+                    moreBotResultHolder.titleView = (TextView) convertView.findViewById(R.id.title);
                     convertView.setTag(moreBotResultHolder);
                     break;
             }
@@ -453,9 +449,9 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
                 break;
             case 2:
-                String tempS2 = ResourceUtils.getString(mActivity, StringRes.check_all);
+                String tempS2 = ResourceUtils.getString(mActivity, R.string.check_all);
                 int count = m.getCount();
-                String tempS = ResourceUtils.getString(mActivity, StringRes.x_result);
+                String tempS = ResourceUtils.getString(mActivity, R.string.x_result);
                 // The title reads check_all, the count and x_result, joined by single spaces. A
                 // count of 12 gives "<check_all> 12 <x_result>".
                 moreResultHolder.titleView.setText(tempS2 + " " + count + " " + tempS);
@@ -491,9 +487,9 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
                 break;
             case 4:
-                String tempS3 = ResourceUtils.getString(mActivity, StringRes.check_all);
+                String tempS3 = ResourceUtils.getString(mActivity, R.string.check_all);
                 int count3 = m.getCount();
-                String tempS4 = ResourceUtils.getString(mActivity, StringRes.x_result);
+                String tempS4 = ResourceUtils.getString(mActivity, R.string.x_result);
                 moreGroupHolder.titleView.setText(tempS3 + " " + count3 + " " + tempS4);
                 if (mItemListener != null) {
                     moreGroupHolder.rootView.setOnClickListener(mItemListener);
@@ -506,7 +502,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 // Results from the user's own account get the fixed private_cloud image instead of
                 // a looked-up avatar.
                 if (AppConfigManager.getInstance().getUsername().equals(mm.getName())) {
-                    GlideImageManager.getInstance().loadImageFromResource(messageResultHolder.avatarView, DrawableRes.private_cloud);
+                    GlideImageManager.getInstance().loadImageFromResource(messageResultHolder.avatarView, R.drawable.private_cloud);
                 } else {
                     loadAvatar(messageResultHolder.avatarView, m);
                 }
@@ -523,9 +519,9 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
                 break;
             case 6:
-                String tempS5 = ResourceUtils.getString(mActivity, StringRes.check_all);
+                String tempS5 = ResourceUtils.getString(mActivity, R.string.check_all);
                 int count5 = m.getCount();
-                String tempS6 = ResourceUtils.getString(mActivity, StringRes.x_result);
+                String tempS6 = ResourceUtils.getString(mActivity, R.string.x_result);
                 moreMessageHolder.titleView.setText(tempS5 + " " + count5 + " " + tempS6);
                 if (mItemListener != null) {
                     moreMessageHolder.rootView.setOnClickListener(mItemListener);
@@ -546,12 +542,12 @@ public class SearchResultAdapter extends BaseAdapter {
                     callLogResultHolder.firstTextView.setVisibility(View.VISIBLE);
                     callLogResultHolder.secondTextView.setVisibility(View.GONE);
                     int key = sparseArray4.keyAt(0);
-                    callLogResultHolder.firstTextView.setText(sparseArray4.get(key) + ResourceUtils.getString(mActivity, StringRes.x_call_log));
+                    callLogResultHolder.firstTextView.setText(sparseArray4.get(key) + ResourceUtils.getString(mActivity, R.string.x_call_log));
                 } else if (cm.getmContentArray().size() >= 2) {
                     callLogResultHolder.firstTextView.setVisibility(View.VISIBLE);
                     callLogResultHolder.secondTextView.setVisibility(View.VISIBLE);
                     int key = sparseArray4.keyAt(0);
-                    callLogResultHolder.secondTextView.setText(sparseArray4.get(key) + ResourceUtils.getString(mActivity, StringRes.x_call_log));
+                    callLogResultHolder.secondTextView.setText(sparseArray4.get(key) + ResourceUtils.getString(mActivity, R.string.x_call_log));
                     key = sparseArray4.keyAt(1);
                     setCallLogHighlight(callLogResultHolder.firstTextView, cm, key);
                 }
@@ -561,9 +557,9 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
                 break;
             case 11:
-                String tempS7 = ResourceUtils.getString(mActivity, StringRes.check_all);
+                String tempS7 = ResourceUtils.getString(mActivity, R.string.check_all);
                 int count7 = m.getCount();
-                String tempS8 = ResourceUtils.getString(mActivity, StringRes.x_result);
+                String tempS8 = ResourceUtils.getString(mActivity, R.string.x_result);
                 moreCallLogHolder.titleView.setText(tempS7 + " " + count7 + " " + tempS8);
                 if (mItemListener != null) {
                     moreCallLogHolder.rootView.setOnClickListener(mItemListener);
@@ -606,15 +602,15 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
                 if (AppConfigManager.getInstance().isAllowAutoAddFriend() | UserManager.getInstance().isMyFriend(jid)) {
                     //chat
-                    stgUserResultHolder.opButton.setText(ResourceUtils.getString(mActivity, StringRes.chat_btn));
+                    stgUserResultHolder.opButton.setText(ResourceUtils.getString(mActivity, R.string.chat_btn));
                 } else if (UserManager.getInstance().isAddedUser(jid)) {
                     //re add
-                    stgUserResultHolder.opButton.setText(ResourceUtils.getString(mActivity, StringRes.add_again));
+                    stgUserResultHolder.opButton.setText(ResourceUtils.getString(mActivity, R.string.add_again));
                 } else {
                     //add friend
-                    stgUserResultHolder.opButton.setText(ResourceUtils.getString(mActivity, StringRes.add));
+                    stgUserResultHolder.opButton.setText(ResourceUtils.getString(mActivity, R.string.add));
                 }
-                stgUserResultHolder.opButton.setText(ResourceUtils.getString(mActivity, StringRes.chat_btn));
+                stgUserResultHolder.opButton.setText(ResourceUtils.getString(mActivity, R.string.chat_btn));
                 stgUserResultHolder.opButton.setVisibility(View.VISIBLE);
                 stgUserResultHolder.thirdTextView.setVisibility(View.GONE);
 
@@ -657,7 +653,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     stgGroupResultHolder.opButton.setOnClickListener(mJoinGroupListener);
                     stgGroupResultHolder.opButton.setTag(m);
                 }
-                stgGroupResultHolder.opButton.setText(ResourceUtils.getString(mActivity, StringRes.request_join));
+                stgGroupResultHolder.opButton.setText(ResourceUtils.getString(mActivity, R.string.request_join));
 
                 if (mItemListener != null) {
                     stgGroupResultHolder.rootView.setOnClickListener(mItemListener);
@@ -665,9 +661,9 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
                 break;
             case 15:
-                String tempS9 = ResourceUtils.getString(mActivity, StringRes.check_all);
+                String tempS9 = ResourceUtils.getString(mActivity, R.string.check_all);
                 int count9 = m.getCount();
-                String tempS10 = ResourceUtils.getString(mActivity, StringRes.x_result);
+                String tempS10 = ResourceUtils.getString(mActivity, R.string.x_result);
                 moreStgGroupHolder.titleView.setText(tempS9 + " " + count9 + " " + tempS10);
                 if (mItemListener != null) {
                     moreStgGroupHolder.rootView.setOnClickListener(mItemListener);
@@ -675,9 +671,9 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
                 break;
             case 16:
-                String tempS11 = ResourceUtils.getString(mActivity, StringRes.check_all);
+                String tempS11 = ResourceUtils.getString(mActivity, R.string.check_all);
                 int count11 = m.getCount();
-                String tempS12 = ResourceUtils.getString(mActivity, StringRes.x_result);
+                String tempS12 = ResourceUtils.getString(mActivity, R.string.x_result);
                 moreStgGroupUserHolder.titleView.setText(tempS11 + " " + count11 + " " + tempS12);
                 if (mItemListener != null) {
                     moreStgGroupUserHolder.rootView.setOnClickListener(mItemListener);
@@ -687,14 +683,14 @@ public class SearchResultAdapter extends BaseAdapter {
             case 17:
                 // An empty name shows the "search more" text built from the display keyword.
                 // Otherwise the box_content_24 text is followed by the name.
-                moreUserHolder.titleView.setText(TextUtils.isEmpty(m.getName()) ? String.format(ResourceUtils.getString(mActivity, StringRes.search_more_after_click),mShowSearchKeyWords) : ResourceUtils.getString(mActivity, StringRes.box_content_24) + m.getName());
+                moreUserHolder.titleView.setText(TextUtils.isEmpty(m.getName()) ? String.format(ResourceUtils.getString(mActivity, R.string.search_more_after_click),mShowSearchKeyWords) : ResourceUtils.getString(mActivity, R.string.box_content_24) + m.getName());
                 if (mItemListener != null) {
                     moreUserHolder.rootView.setOnClickListener(mItemListener);
                     moreUserHolder.rootView.setTag(m);
                 }
                 moreUserHolder.rootView.setVisibility(View.VISIBLE);
 
-                moreUserHolder.titleView.setText(TextUtils.isEmpty(m.getName()) ? String.format(ResourceUtils.getString(mActivity, StringRes.search_more_after_click),mShowSearchKeyWords) : ResourceUtils.getString(mActivity, StringRes.box_content_24) + m.getName());
+                moreUserHolder.titleView.setText(TextUtils.isEmpty(m.getName()) ? String.format(ResourceUtils.getString(mActivity, R.string.search_more_after_click),mShowSearchKeyWords) : ResourceUtils.getString(mActivity, R.string.box_content_24) + m.getName());
 
 
                 // The extra local and national rows appear only when
@@ -703,10 +699,10 @@ public class SearchResultAdapter extends BaseAdapter {
                 if(StringResUtils.bonchatJudgePhone(mShowSearchKeyWords) && ("user_search".equals(mActivity.getmSearchType()) || "global_search".equals(mActivity.getmSearchType()))){
 
                     moreUserHolder.localView.setVisibility(View.VISIBLE);
-                    moreUserHolder.localTitleView.setText(String.format(ResourceUtils.getString(mActivity, StringRes.search_more_after_click_l),mShowSearchKeyWords));
+                    moreUserHolder.localTitleView.setText(String.format(ResourceUtils.getString(mActivity, R.string.search_more_after_click_l),mShowSearchKeyWords));
 
                     moreUserHolder.nationalView.setVisibility(View.VISIBLE);
-                    moreUserHolder.nationalTitleView.setText(String.format(ResourceUtils.getString(mActivity, StringRes.search_more_after_click_n),mShowSearchKeyWords));
+                    moreUserHolder.nationalTitleView.setText(String.format(ResourceUtils.getString(mActivity, R.string.search_more_after_click_n),mShowSearchKeyWords));
 
                     if (mItemListenerL != null ) {
                         moreUserHolder.localView.setTag(m);
@@ -720,7 +716,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 }else {
                     // Both extra rows are hidden here because a recycled row may still have them
                     // visible from an earlier bind.
-                    moreUserHolder.titleView.setText(TextUtils.isEmpty(m.getName()) ? String.format(ResourceUtils.getString(mActivity, StringRes.search_more_after_click),mShowSearchKeyWords) : ResourceUtils.getString(mActivity, StringRes.box_content_24) + m.getName());
+                    moreUserHolder.titleView.setText(TextUtils.isEmpty(m.getName()) ? String.format(ResourceUtils.getString(mActivity, R.string.search_more_after_click),mShowSearchKeyWords) : ResourceUtils.getString(mActivity, R.string.box_content_24) + m.getName());
                     moreUserHolder.nationalView.setVisibility(View.GONE);
                     moreUserHolder.localView.setVisibility(View.GONE);
                 }
@@ -729,9 +725,9 @@ public class SearchResultAdapter extends BaseAdapter {
 
                 break;
             case 18:
-                String tempS17 = ResourceUtils.getString(mActivity, StringRes.check_all);
+                String tempS17 = ResourceUtils.getString(mActivity, R.string.check_all);
                 int count17 = m.getCount();
-                String tempS18 = ResourceUtils.getString(mActivity, StringRes.x_result);
+                String tempS18 = ResourceUtils.getString(mActivity, R.string.x_result);
                 moreBotHolder.titleView.setText(tempS17 + " " + count17 + " " + tempS18);
                 if (mItemListener != null) {
                     moreBotHolder.rootView.setOnClickListener(mItemListener);
@@ -791,7 +787,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     stgChannelResultHolder.opButton.setOnClickListener(mFollowChannelListener);
                     stgChannelResultHolder.opButton.setTag(m);
                 }
-                stgChannelResultHolder.opButton.setText(ResourceUtils.getString(mActivity, StringRes.follow_channel));
+                stgChannelResultHolder.opButton.setText(ResourceUtils.getString(mActivity, R.string.follow_channel));
 
                 if (mItemListener != null) {
                     stgChannelResultHolder.rootView.setOnClickListener(mItemListener);
@@ -799,9 +795,9 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
                 break;
             case 21:
-                String tempS19 = ResourceUtils.getString(mActivity, StringRes.check_all);
+                String tempS19 = ResourceUtils.getString(mActivity, R.string.check_all);
                 int count19 = m.getCount();
-                String tempS20 = ResourceUtils.getString(mActivity, StringRes.x_result);
+                String tempS20 = ResourceUtils.getString(mActivity, R.string.x_result);
                 moreStgChannelHolder.titleView.setText(tempS19 + " " + count19 + " " + tempS20);
                 if (mItemListener != null) {
                     moreStgChannelHolder.rootView.setOnClickListener(mItemListener);
@@ -809,9 +805,9 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
                 break;
             case 22:
-                String tempS21 = ResourceUtils.getString(mActivity, StringRes.check_all);
+                String tempS21 = ResourceUtils.getString(mActivity, R.string.check_all);
                 int count21 = m.getCount();
-                String tempS22 = ResourceUtils.getString(mActivity, StringRes.x_result);
+                String tempS22 = ResourceUtils.getString(mActivity, R.string.x_result);
                 moreChannelHolder.titleView.setText(tempS21 + " " + count21 + " " + tempS22);
                 if (mItemListener != null) {
                     moreChannelHolder.rootView.setOnClickListener(mItemListener);
@@ -871,7 +867,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     stgBotResultHolder.opButton.setOnClickListener(followBotListener);
                     stgBotResultHolder.opButton.setTag(m);
                 }
-                stgBotResultHolder.opButton.setText(ResourceUtils.getString(mActivity, StringRes.follow_bot));
+                stgBotResultHolder.opButton.setText(ResourceUtils.getString(mActivity, R.string.follow_bot));
 
                 if (mItemListener != null) {
                     stgBotResultHolder.rootView.setOnClickListener(mItemListener);
@@ -879,9 +875,9 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
                 break;
             case 25:
-                String tempS23 = ResourceUtils.getString(mActivity, StringRes.check_all);
+                String tempS23 = ResourceUtils.getString(mActivity, R.string.check_all);
                 int count23 = m.getCount();
-                String tempS24 = ResourceUtils.getString(mActivity, StringRes.x_result);
+                String tempS24 = ResourceUtils.getString(mActivity, R.string.x_result);
                 moreBotResultHolder.titleView.setText(tempS23 + " " + count23 + " " + tempS24);
                 if (mItemListener != null) {
                     moreBotResultHolder.rootView.setOnClickListener(mItemListener);
@@ -952,29 +948,29 @@ public class SearchResultAdapter extends BaseAdapter {
         AKBot bot = BotManager.getSingleton().getBotByName(m.getName());
         if (bot == null) {
             Log.w(TAG, "channel is null some error happened");
-            avatarView.setImageResource(DrawableRes.ic_default_bot);
+            avatarView.setImageResource(R.drawable.ic_default_bot);
             return;
         }
         // Custom bots use ai_bot_head as the placeholder, and all other bots use ic_default_bot.
         // With no bot found, the default bot image is set directly.
-        GlideImageManager.getInstance().displayBot(bot.avatarKey, avatarView, bot.isCustom ? DrawableRes.ai_bot_head : DrawableRes.ic_default_bot);
+        GlideImageManager.getInstance().displayBot(bot.avatarKey, avatarView, bot.isCustom ? R.drawable.ai_bot_head : R.drawable.ic_default_bot);
     }
 
     private void loadTempBotAvatar(ImageView avatarView, SearchResultModel m) {
         AKBot stgBot = BotManager.getSingleton().getTempBotByName(m.getName());
         if (stgBot == null) {
             Log.w(TAG, "stg bot is null some error happened");
-            avatarView.setImageResource(DrawableRes.ic_default_bot);
+            avatarView.setImageResource(R.drawable.ic_default_bot);
             return;
         }
-        GlideImageManager.getInstance().displayBot(stgBot.avatarKey, avatarView, stgBot.isCustom ? DrawableRes.ai_bot_head : DrawableRes.ic_default_bot);
+        GlideImageManager.getInstance().displayBot(stgBot.avatarKey, avatarView, stgBot.isCustom ? R.drawable.ai_bot_head : R.drawable.ic_default_bot);
     }
 
     private void loadChannelAvatar(ImageView avatarView, SearchResultModel m) {
         AKChannel channel = ChannelManager.getSingleton().getChannelByName(m.getName());
         if (channel == null) {
             Log.w(TAG, "channel is null some error happened");
-            avatarView.setImageResource(DrawableRes.ic_default_channel);
+            avatarView.setImageResource(R.drawable.ic_default_channel);
             return;
         }
         GlideImageManager.getInstance().displayChannel(channel.avatarKey, avatarView);
@@ -984,7 +980,7 @@ public class SearchResultAdapter extends BaseAdapter {
         AKChannel stgChannel = ChannelManager.getSingleton().getTempChannelByName(m.getName());
         if (stgChannel == null) {
             Log.w(TAG, "stg channel is null some error happened");
-            avatarView.setImageResource(DrawableRes.ic_default_channel);
+            avatarView.setImageResource(R.drawable.ic_default_channel);
             return;
         }
         GlideImageManager.getInstance().displayChannel(stgChannel.avatarKey, avatarView);
@@ -994,7 +990,7 @@ public class SearchResultAdapter extends BaseAdapter {
         Group stgGroup = GroupManager.getInstance().getOneGroupFromTempGroup(m.getName());
         if (stgGroup == null) {
             Log.w(TAG, "stg group is null some error happened");
-            avatarView.setImageResource(DrawableRes.ic_default_group);
+            avatarView.setImageResource(R.drawable.ic_default_group);
             return;
         }
         // With no cached group, the default group image is set and no load is started.
@@ -1005,7 +1001,7 @@ public class SearchResultAdapter extends BaseAdapter {
         User u = UserManager.getInstance().getOneTempUser(m.getName());
         if (u == null) {
             Log.w(TAG, " stg user is null some error happened");
-            avatarView.setImageResource(DrawableRes.ic_default_male);
+            avatarView.setImageResource(R.drawable.ic_default_male);
             return;
         }
         GlideImageManager.getInstance().displayUserAvatar(u, avatarView);
@@ -1015,7 +1011,7 @@ public class SearchResultAdapter extends BaseAdapter {
         Group g = GroupManager.getInstance().getGroupBySimpleName(m.getName());
         if (g == null) {
             Log.w(TAG, "group is null some error happened");
-            avatarView.setImageResource(DrawableRes.ic_default_group);
+            avatarView.setImageResource(R.drawable.ic_default_group);
             return;
         }
         GlideImageManager.getInstance().displayGroupAvatar(g, avatarView);
@@ -1032,7 +1028,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
         if (u == null) {
             Log.w(TAG, "user is null some error happened");
-            avatarView.setImageResource(DrawableRes.ic_default_male);
+            avatarView.setImageResource(R.drawable.ic_default_male);
             return;
         }
         GlideImageManager.getInstance().displayUserAvatar(u, avatarView);
@@ -1273,7 +1269,7 @@ public class SearchResultAdapter extends BaseAdapter {
         // match, the text is set with no span.
         int index = s.toLowerCase().indexOf(mSearchKeyWords);
         if (-1 != index) {
-            int color = mActivity.getResources().getColor(ColorRes.main_green);
+            int color = mActivity.getResources().getColor(R.color.main_green);
             // SPAN_EXCLUSIVE_INCLUSIVE lets text inserted at the end of the keyword take the
             // color, but not text inserted at its start.
             builder.setSpan(new ForegroundColorSpan(color), index, index + mSearchKeyWords.length(),
@@ -1290,19 +1286,19 @@ public class SearchResultAdapter extends BaseAdapter {
         String prefix = "";
         switch (key) {
             case 4098:
-                prefix = ResourceUtils.getString(mActivity, StringRes.asimid);
+                prefix = ResourceUtils.getString(mActivity, R.string.asimid);
                 break;
             case 4099:
-                prefix = ResourceUtils.getString(mActivity, StringRes.nickname);
+                prefix = ResourceUtils.getString(mActivity, R.string.nickname);
                 break;
             case 4100:
-                prefix = ResourceUtils.getString(mActivity, StringRes.signature);
+                prefix = ResourceUtils.getString(mActivity, R.string.signature);
                 break;
             case 4097:
-                prefix = ResourceUtils.getString(mActivity, StringRes.mobile_no);
+                prefix = ResourceUtils.getString(mActivity, R.string.mobile_no);
                 break;
             case 4101:
-                prefix = ResourceUtils.getString(mActivity, StringRes.region);
+                prefix = ResourceUtils.getString(mActivity, R.string.region);
                 break;
         }
         StringBuilder sb = new StringBuilder();
@@ -1322,7 +1318,7 @@ public class SearchResultAdapter extends BaseAdapter {
         int highlightEnd = highlightStart + mSearchKeyWords.length();
         sb.append(s);
         SpannableStringBuilder builder = new SpannableStringBuilder(sb.toString());
-        int color = mActivity.getResources().getColor(ColorRes.main_green);
+        int color = mActivity.getResources().getColor(R.color.main_green);
         builder.setSpan(new ForegroundColorSpan(color), highlightStart, highlightEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         firstTextView.setText(builder);
 
@@ -1345,13 +1341,13 @@ public class SearchResultAdapter extends BaseAdapter {
         String prefix = "";
         switch (key) {
             case 5122:
-                prefix = ResourceUtils.getString(mActivity, StringRes.asimid);
+                prefix = ResourceUtils.getString(mActivity, R.string.asimid);
                 break;
             case 5124:
-                prefix = ResourceUtils.getString(mActivity, StringRes.nickname);
+                prefix = ResourceUtils.getString(mActivity, R.string.nickname);
                 break;
             case 5123:
-                prefix = ResourceUtils.getString(mActivity, StringRes.mobile_no);
+                prefix = ResourceUtils.getString(mActivity, R.string.mobile_no);
                 break;
             // An unknown key gives an empty prefix, so the line starts with ":" and the highlight
             // offset counts only that colon.
@@ -1368,7 +1364,7 @@ public class SearchResultAdapter extends BaseAdapter {
         sb.append(prefix).append(":");
         sb.append(s);
         SpannableStringBuilder builder = new SpannableStringBuilder(sb.toString());
-        int color = mActivity.getResources().getColor(ColorRes.main_green);
+        int color = mActivity.getResources().getColor(R.color.main_green);
         builder.setSpan(new ForegroundColorSpan(color), highlightStart, highlightEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         firstTextView.setText(builder);
     }
@@ -1382,13 +1378,13 @@ public class SearchResultAdapter extends BaseAdapter {
         String prefix = "";
         switch (key) {
             case 4353:
-                prefix = ResourceUtils.getString(mActivity, StringRes.group_akey_id);
+                prefix = ResourceUtils.getString(mActivity, R.string.group_akey_id);
                 break;
             case 4355:
-                prefix = ResourceUtils.getString(mActivity, StringRes.group_description);
+                prefix = ResourceUtils.getString(mActivity, R.string.group_description);
                 break;
             case 4354:
-                prefix = ResourceUtils.getString(mActivity, StringRes.include_mem);
+                prefix = ResourceUtils.getString(mActivity, R.string.include_mem);
                 break;
         }
         // For the member field, the stored content is a JSON array of member names. The names are
@@ -1398,14 +1394,14 @@ public class SearchResultAdapter extends BaseAdapter {
             sb.append(prefix);
             sb.append(":");
             String s = m.getmContentArray().get(key);
-            int color = mActivity.getResources().getColor(ColorRes.main_green);
+            int color = mActivity.getResources().getColor(R.color.main_green);
             JSONArray array = JSON.parseArray(s);
             int[] highlightStarts = new int[array.size()];
             for (int i = 0; i < array.size(); i++) {
                 // The second test is always true inside the loop, so a separator goes before every
                 // name except the first.
                 if (i > 0 && i < array.size()) {
-                    sb.append(ResourceUtils.getString(mActivity, StringRes.splitflag));
+                    sb.append(ResourceUtils.getString(mActivity, R.string.splitflag));
                 }
                 String kw = array.getString(i);
                 // Each start is the name's offset in the joined text plus the keyword's offset
@@ -1431,7 +1427,7 @@ public class SearchResultAdapter extends BaseAdapter {
         sb.append(prefix).append(":");
         sb.append(s);
         SpannableStringBuilder builder = new SpannableStringBuilder(sb.toString());
-        int color = mActivity.getResources().getColor(ColorRes.main_green);
+        int color = mActivity.getResources().getColor(R.color.main_green);
         builder.setSpan(new ForegroundColorSpan(color), highlightStart, highlightEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         firstTextView.setText(builder);
     }
@@ -1444,16 +1440,16 @@ public class SearchResultAdapter extends BaseAdapter {
         String prefix = "";
         switch (key) {
             case 5380:
-                prefix = ResourceUtils.getString(mActivity, StringRes.channel_name);
+                prefix = ResourceUtils.getString(mActivity, R.string.channel_name);
                 break;
             case 5377:
-                prefix = ResourceUtils.getString(mActivity, StringRes.channel_id);
+                prefix = ResourceUtils.getString(mActivity, R.string.channel_id);
                 break;
             case 5379:
-                prefix = ResourceUtils.getString(mActivity, StringRes.channel_intro);
+                prefix = ResourceUtils.getString(mActivity, R.string.channel_intro);
                 break;
             case 5378:
-                prefix = ResourceUtils.getString(mActivity, StringRes.channel_org);
+                prefix = ResourceUtils.getString(mActivity, R.string.channel_org);
                 break;
             default:
                 prefix = EmptyTextProvider.getEmptyString();
@@ -1468,7 +1464,7 @@ public class SearchResultAdapter extends BaseAdapter {
         sb.append(prefix).append(":");
         sb.append(s);
         SpannableStringBuilder builder = new SpannableStringBuilder(sb.toString());
-        int color = mActivity.getResources().getColor(ColorRes.main_green);
+        int color = mActivity.getResources().getColor(R.color.main_green);
         builder.setSpan(new ForegroundColorSpan(color), highlightStart, highlightEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         firstTextView.setText(builder);
     }
@@ -1481,13 +1477,13 @@ public class SearchResultAdapter extends BaseAdapter {
         String prefix = "";
         switch (key) {
             case 5383:
-                prefix = ResourceUtils.getString(mActivity, StringRes.bot_name);
+                prefix = ResourceUtils.getString(mActivity, R.string.bot_name);
                 break;
             case 5382:
-                prefix = ResourceUtils.getString(mActivity, StringRes.bot_des);
+                prefix = ResourceUtils.getString(mActivity, R.string.bot_des);
                 break;
             case 5381:
-                prefix = ResourceUtils.getString(mActivity, StringRes.bot_id);
+                prefix = ResourceUtils.getString(mActivity, R.string.bot_id);
                 break;
             default:
                 prefix = EmptyTextProvider.getEmptyString();
@@ -1502,7 +1498,7 @@ public class SearchResultAdapter extends BaseAdapter {
         sb.append(prefix).append(":");
         sb.append(s);
         SpannableStringBuilder builder = new SpannableStringBuilder(sb.toString());
-        int color = mActivity.getResources().getColor(ColorRes.main_green);
+        int color = mActivity.getResources().getColor(R.color.main_green);
         builder.setSpan(new ForegroundColorSpan(color), highlightStart, highlightEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         firstTextView.setText(builder);
     }
@@ -1516,19 +1512,19 @@ public class SearchResultAdapter extends BaseAdapter {
         String prefix = "";
         switch (key) {
             case 4098:
-                prefix = ResourceUtils.getString(mActivity, StringRes.asimid);
+                prefix = ResourceUtils.getString(mActivity, R.string.asimid);
                 break;
             case 4099:
-                prefix = ResourceUtils.getString(mActivity, StringRes.nickname);
+                prefix = ResourceUtils.getString(mActivity, R.string.nickname);
                 break;
             case 4100:
-                prefix = ResourceUtils.getString(mActivity, StringRes.signature);
+                prefix = ResourceUtils.getString(mActivity, R.string.signature);
                 break;
             case 4097:
-                prefix = ResourceUtils.getString(mActivity, StringRes.mobile_no);
+                prefix = ResourceUtils.getString(mActivity, R.string.mobile_no);
                 break;
             case 4101:
-                prefix = ResourceUtils.getString(mActivity, StringRes.region);
+                prefix = ResourceUtils.getString(mActivity, R.string.region);
                 break;
             default:
                 prefix = EmptyTextProvider.getEmptyString();
@@ -1541,7 +1537,7 @@ public class SearchResultAdapter extends BaseAdapter {
         // A stored phone number longer than the keyword is replaced by the hide_phone text, with
         // no highlight. The number is shown only when the keyword is at least as long as it.
         if (key == 4097 && m.getmContentArray().get(4097).length() > mSearchKeyWords.length()) {
-            sb.append(StringResUtils.getStrByResId(StringRes.hide_phone));
+            sb.append(StringResUtils.getStrByResId(R.string.hide_phone));
             firstTextView.setText(sb.toString());
             return;
         }
@@ -1559,7 +1555,7 @@ public class SearchResultAdapter extends BaseAdapter {
         int highlightEnd = highlightStart + searchStr.length();
         sb.append(s);
         SpannableStringBuilder builder = new SpannableStringBuilder(sb.toString());
-        int color = mActivity.getResources().getColor(ColorRes.main_green);
+        int color = mActivity.getResources().getColor(R.color.main_green);
         builder.setSpan(new ForegroundColorSpan(color), highlightStart, highlightEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         firstTextView.setText(builder);
     }
@@ -1572,13 +1568,13 @@ public class SearchResultAdapter extends BaseAdapter {
         String prefix = "";
         switch (key) {
             case 4353:
-                prefix = ResourceUtils.getString(mActivity, StringRes.group_akey_id);
+                prefix = ResourceUtils.getString(mActivity, R.string.group_akey_id);
                 break;
             case 4355:
-                prefix = ResourceUtils.getString(mActivity, StringRes.group_description);
+                prefix = ResourceUtils.getString(mActivity, R.string.group_description);
                 break;
             case 4354:
-                prefix = ResourceUtils.getString(mActivity, StringRes.include_mem);
+                prefix = ResourceUtils.getString(mActivity, R.string.include_mem);
                 break;
             default:
                 prefix = EmptyTextProvider.getEmptyString();
@@ -1590,13 +1586,13 @@ public class SearchResultAdapter extends BaseAdapter {
             sb.append(":");
             String s = m.getmContentArray().get(key);
             // Only the names are added after the colon, and the offsets below count them.
-            int color = mActivity.getResources().getColor(ColorRes.main_green);
+            int color = mActivity.getResources().getColor(R.color.main_green);
             JSONArray array = JSON.parseArray(s);
             int[] highlightStarts = new int[array.size()];
             for (int i = 0; i < array.size(); i++) {
                 // A separator goes before every name except the first.
                 if (i > 0) {
-                    sb.append(ResourceUtils.getString(mActivity, StringRes.splitflag));
+                    sb.append(ResourceUtils.getString(mActivity, R.string.splitflag));
                 }
                 String kw = array.getString(i);
                 // As in the other paths, the name is lowercased before the search.
@@ -1620,7 +1616,7 @@ public class SearchResultAdapter extends BaseAdapter {
         sb.append(prefix).append(":");
         sb.append(s);
         SpannableStringBuilder builder = new SpannableStringBuilder(sb.toString());
-        int color = mActivity.getResources().getColor(ColorRes.main_green);
+        int color = mActivity.getResources().getColor(R.color.main_green);
         builder.setSpan(new ForegroundColorSpan(color), highlightStart, highlightEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         firstTextView.setText(builder);
     }
@@ -1633,16 +1629,16 @@ public class SearchResultAdapter extends BaseAdapter {
         String prefix = "";
         switch (key) {
             case 5380:
-                prefix = ResourceUtils.getString(mActivity, StringRes.channel_name);
+                prefix = ResourceUtils.getString(mActivity, R.string.channel_name);
                 break;
             case 5377:
-                prefix = ResourceUtils.getString(mActivity, StringRes.channel_id);
+                prefix = ResourceUtils.getString(mActivity, R.string.channel_id);
                 break;
             case 5379:
-                prefix = ResourceUtils.getString(mActivity, StringRes.channel_intro);
+                prefix = ResourceUtils.getString(mActivity, R.string.channel_intro);
                 break;
             case 5378:
-                prefix = ResourceUtils.getString(mActivity, StringRes.channel_org);
+                prefix = ResourceUtils.getString(mActivity, R.string.channel_org);
                 break;
             default:
                 prefix = EmptyTextProvider.getEmptyString();
@@ -1657,7 +1653,7 @@ public class SearchResultAdapter extends BaseAdapter {
         sb.append(prefix).append(":");
         sb.append(s);
         SpannableStringBuilder builder = new SpannableStringBuilder(sb.toString());
-        int color = mActivity.getResources().getColor(ColorRes.main_green);
+        int color = mActivity.getResources().getColor(R.color.main_green);
         builder.setSpan(new ForegroundColorSpan(color), highlightStart, highlightEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         firstTextView.setText(builder);
     }
@@ -1670,13 +1666,13 @@ public class SearchResultAdapter extends BaseAdapter {
         String prefix = "";
         switch (key) {
             case 5383:
-                prefix = ResourceUtils.getString(mActivity, StringRes.bot_name);
+                prefix = ResourceUtils.getString(mActivity, R.string.bot_name);
                 break;
             case 5382:
-                prefix = ResourceUtils.getString(mActivity, StringRes.bot_des);
+                prefix = ResourceUtils.getString(mActivity, R.string.bot_des);
                 break;
             case 5381:
-                prefix = ResourceUtils.getString(mActivity, StringRes.bot_id);
+                prefix = ResourceUtils.getString(mActivity, R.string.bot_id);
                 break;
             default:
                 prefix = EmptyTextProvider.getEmptyString();
@@ -1691,7 +1687,7 @@ public class SearchResultAdapter extends BaseAdapter {
         sb.append(prefix).append(":");
         sb.append(s);
         SpannableStringBuilder builder = new SpannableStringBuilder(sb.toString());
-        int color = mActivity.getResources().getColor(ColorRes.main_green);
+        int color = mActivity.getResources().getColor(R.color.main_green);
         builder.setSpan(new ForegroundColorSpan(color), highlightStart, highlightEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         firstTextView.setText(builder);
     }
@@ -1730,7 +1726,7 @@ public class SearchResultAdapter extends BaseAdapter {
             case 4609:
                 String msgFrom = m.getmSrc();
                 if (AppConfigManager.getInstance().getUsername().equals(msgFrom)) {
-                    displayName = ResourceUtils.getString(mActivity, StringRes.you);
+                    displayName = ResourceUtils.getString(mActivity, R.string.you);
                 } else {
                     User u = UserManager.getInstance().getUserInfoByName(msgFrom, false, false);
                     if (u != null) {
@@ -1754,7 +1750,7 @@ public class SearchResultAdapter extends BaseAdapter {
         // With more than one matching message, only a count text is shown, and the sender prefix
         // built above is not used.
         if (m.getmMsgCount() > 1) {
-            textView.setText(ResourceUtils.getString(mActivity, StringRes.x_relate_chat_record, m.getmMsgCount()));
+            textView.setText(ResourceUtils.getString(mActivity, R.string.x_relate_chat_record, m.getmMsgCount()));
         } else {
             //单条消息
             if ("never_burn".equals(m.getmDestroy())) {
@@ -1773,11 +1769,11 @@ public class SearchResultAdapter extends BaseAdapter {
                 }
                 sb.append(s);
                 SpannableStringBuilder builder2 = new SpannableStringBuilder(sb.toString());
-                int highlightColor2 = mActivity.getResources().getColor(ColorRes.main_green);
+                int highlightColor2 = mActivity.getResources().getColor(R.color.main_green);
                 builder2.setSpan(new ForegroundColorSpan(highlightColor2), highlightStart, highlightEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 textView.setText(builder2);
             } else if ("burn_after_read".equals(m.getmDestroy())) {
-                String burnMessage = ResourceUtils.getString(mActivity, StringRes.this_is_should_burn_msg);
+                String burnMessage = ResourceUtils.getString(mActivity, R.string.this_is_should_burn_msg);
                 sb.append(burnMessage);
                 textView.setText(sb.toString());
             }

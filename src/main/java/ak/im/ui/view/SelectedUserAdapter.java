@@ -12,8 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 
@@ -91,8 +90,8 @@ public class SelectedUserAdapter extends BaseAdapter {
         SelectedUserHolder holder = null;
         if (convertView == null) {
             holder = new SelectedUserHolder();
-            convertView = inflater.inflate(LayoutRes.selected_user_item, null);
-            holder.avatar = (ImageView) convertView.findViewById(IdRes2.avatar_img);
+            convertView = inflater.inflate(R.layout.selected_user_item, null);
+            holder.avatar = (ImageView) convertView.findViewById(R.id.avatar_img);
             convertView.setTag(holder);
         } else {
             holder = (SelectedUserHolder) convertView.getTag();

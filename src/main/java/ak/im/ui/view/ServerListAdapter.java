@@ -11,9 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 
@@ -59,13 +57,13 @@ public class ServerListAdapter extends BaseAdapter
 
   @Override public View getView(int position, View convertView, ViewGroup parent)
   {
-    View view = inflater.inflate(LayoutRes.change_server_dialog_item, parent, false);
+    View view = inflater.inflate(R.layout.change_server_dialog_item, parent, false);
     ServerViewHolder holder = new ServerViewHolder(view);
     String server = servers.get(position);
     holder.nameView.setText(server);
       // Every row shows the same logo, taken from the current enterprise info rather than from the
       // server.
-      GlideImageManager.getInstance().displayImage(EnterpriseManager.getInstance().getCurrentEnterpriseInfo().enterpriseLogoUrl,DrawableRes.beep_server,holder.logoView);
+      GlideImageManager.getInstance().displayImage(EnterpriseManager.getInstance().getCurrentEnterpriseInfo().enterpriseLogoUrl,R.drawable.beep_server,holder.logoView);
     // currentServer must not be null, since equals is called on it.
     if (currentServer.equals(server)){
       holder.chooseView.setVisibility(View.VISIBLE);
@@ -85,9 +83,9 @@ public class ServerListAdapter extends BaseAdapter
     ImageView chooseView;
     public ServerViewHolder(View view)
     {
-      this.logoView = (ImageView) view.findViewById(IdRes2.server_img);
-      this.chooseView = (ImageView) view.findViewById(IdRes2.choose);
-      this.nameView = (TextView) view.findViewById(IdRes2.server_name);
+      this.logoView = (ImageView) view.findViewById(R.id.server_img);
+      this.chooseView = (ImageView) view.findViewById(R.id.choose);
+      this.nameView = (TextView) view.findViewById(R.id.server_name);
     }
   }
 }

@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import app.IdRes;
-import app.LayoutRes;
-import app.StyleRes;
+import carrot.chat.com.R;
 
 import listener.ShareListener;
 
@@ -36,9 +34,9 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         /***
          *  获取弹窗布局界面，设置布局界面
          */
-        View view = LayoutInflater.from( context ).inflate( LayoutRes.custom_board, null );
-        view.findViewById(IdRes.wechat).setOnClickListener(this);
-        view.findViewById(IdRes.wechat_circle).setOnClickListener(this);
+        View view = LayoutInflater.from( context ).inflate( R.layout.custom_board, null );
+        view.findViewById(R.id.wechat).setOnClickListener(this);
+        view.findViewById(R.id.wechat_circle).setOnClickListener(this);
         //设置弹出窗体的布局界面
         setContentView( view );
 
@@ -47,7 +45,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         setHeight( ViewGroup.LayoutParams.WRAP_CONTENT );
 
         //设置显示隐藏的动画
-        setAnimationStyle( StyleRes.AnimBottom );
+        setAnimationStyle( R.style.AnimBottom );
 
         //设置弹窗体可点击
         setOutsideTouchable( true );
@@ -90,9 +88,9 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         dismiss();
             // Share target codes passed to the listener are 0 for the wechat button and 1 for the
             // wechat_circle button.
-            if ( id == IdRes.wechat) {
+            if ( id == R.id.wechat) {
                 listener.performShare(0);
-            }else if ( id == IdRes.wechat_circle) {
+            }else if ( id == R.id.wechat_circle) {
                 listener.performShare(1);
             }
     }

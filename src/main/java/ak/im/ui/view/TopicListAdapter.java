@@ -13,9 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ColorRes;
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 
@@ -76,7 +74,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Topi
   @NonNull @Override
   public TopicViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType)
   {
-    return new TopicViewHolder(inflater.inflate(LayoutRes.text_item, viewGroup, false));
+    return new TopicViewHolder(inflater.inflate(R.layout.text_item, viewGroup, false));
   }
 
   @Override
@@ -93,13 +91,13 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Topi
     private TopicViewHolder(@NonNull View itemView)
     {
       super(itemView);
-      topicView = (TextView) itemView.findViewById(IdRes2.tv_op_item);
+      topicView = (TextView) itemView.findViewById(R.id.tv_op_item);
       // The inflate call passes the parent with attachToRoot false, which is what makes
       // getLayoutParams non-null here.
       ViewGroup.LayoutParams layoutParams = topicView.getLayoutParams();
       layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
       topicView.setLayoutParams(layoutParams);
-      AkeyChatUtils.setTextColor(topicView,ColorRes.topic_color);
+      AkeyChatUtils.setTextColor(topicView,R.color.topic_color);
       topicView.setTextSize(16);
     }
   }

@@ -14,9 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import java.util.List;
 import java.util.Set;
@@ -104,20 +102,20 @@ public class UserListAdapter extends BaseAdapter {
         currentUser = getItem(pos);
         if (convertView == null) {
             // Inflated without a parent, so layout params on the XML root are not applied.
-            currentView = inflater.inflate(LayoutRes.address_book_item, null);
+            currentView = inflater.inflate(R.layout.address_book_item, null);
             holder = new UserViewHolder();
             holder.nickname = (TextView) currentView
-                    .findViewById(IdRes2.address_book_nickname_txt);
+                    .findViewById(R.id.address_book_nickname_txt);
             holder.akeyIdText = (TextView) currentView
-                    .findViewById(IdRes2.address_book_akeyid_txt);
+                    .findViewById(R.id.address_book_akeyid_txt);
             holder.akeyIdLayout = currentView
-                    .findViewById(IdRes2.address_book_akeyid_layout);
-            holder.remarkText = (TextView) currentView.findViewById(IdRes2.address_book_remark_txt);
-            holder.dutyText = (TextView) currentView.findViewById(IdRes2.tv_2);
-            holder.remarkLayout = currentView.findViewById(IdRes2.address_book_remark_layout);
-            holder.avatar = (ImageView) currentView.findViewById(IdRes2.address_book_avatar);
-            holder.genderIcon = (ImageView) currentView.findViewById(IdRes2.address_book_gender);
-            holder.selectIcon = (ImageView) currentView.findViewById(IdRes2.address_is_select_view);
+                    .findViewById(R.id.address_book_akeyid_layout);
+            holder.remarkText = (TextView) currentView.findViewById(R.id.address_book_remark_txt);
+            holder.dutyText = (TextView) currentView.findViewById(R.id.tv_2);
+            holder.remarkLayout = currentView.findViewById(R.id.address_book_remark_layout);
+            holder.avatar = (ImageView) currentView.findViewById(R.id.address_book_avatar);
+            holder.genderIcon = (ImageView) currentView.findViewById(R.id.address_book_gender);
+            holder.selectIcon = (ImageView) currentView.findViewById(R.id.address_is_select_view);
             currentView.setTag(holder);
         } else {
             currentView = convertView;
@@ -140,10 +138,10 @@ public class UserListAdapter extends BaseAdapter {
         // Exact, case-sensitive values; anything else hides the icon.
         if ("Female".equals(gender)) {
             holder.genderIcon.setVisibility(View.VISIBLE);
-            holder.genderIcon.setImageResource(DrawableRes.sex_woman_icon);
+            holder.genderIcon.setImageResource(R.drawable.sex_woman_icon);
         } else if ("Male".equals(gender)) {
             holder.genderIcon.setVisibility(View.VISIBLE);
-            holder.genderIcon.setImageResource(DrawableRes.sex_man_icon);
+            holder.genderIcon.setImageResource(R.drawable.sex_man_icon);
         } else {
             holder.genderIcon.setVisibility(View.GONE);
         }
@@ -152,16 +150,16 @@ public class UserListAdapter extends BaseAdapter {
             holder.selectIcon.setVisibility(View.VISIBLE);
             // Disabled wins over selected, so the own account never shows as selected.
             if(isDisabled(currentUser)){
-                holder.selectIcon.setImageResource(DrawableRes.ic_user_forbidden);
+                holder.selectIcon.setImageResource(R.drawable.ic_user_forbidden);
                 // The string tags record which icon is shown, for code that reads the state back
                 // from the view.
                 holder.selectIcon.setTag("forbidden");
             }else if(UserManager.getInstance().isUserSelected(currentUser)){
                 holder.selectIcon.setTag("ic_user_selected");
-                holder.selectIcon.setImageResource(DrawableRes.ic_user_selected);
+                holder.selectIcon.setImageResource(R.drawable.ic_user_selected);
             }else{
                 holder.selectIcon.setTag("ic_user_unselect");
-                holder.selectIcon.setImageResource(DrawableRes.ic_user_unselect);
+                holder.selectIcon.setImageResource(R.drawable.ic_user_unselect);
             }
             holder.nickname.setText(currentUser.getDisplayNickName());
         }else {

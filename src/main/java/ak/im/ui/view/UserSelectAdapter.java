@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DrawableRes;
-import app.IdRes2;
+import carrot.chat.com.R;
 
 import display.UserDisplayUtils;
 
@@ -42,7 +41,7 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every row uses the same layout; viewType is not read.
-        return new UserViewHolder(inflater.inflate(app.LayoutRes.simple_user_item,null));
+        return new UserViewHolder(inflater.inflate(R.layout.simple_user_item,null));
     }
 
     public void setClickListener(View.OnClickListener clickListener) {
@@ -63,8 +62,8 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
         }
         GlideImageManager.getInstance().displayUserAvatar(name, uh.avatar);
         if (isSelected(position)) {
-            uh.selectIcon.setImageResource(DrawableRes.ic_user_selected);
-        } else uh.selectIcon.setImageResource(DrawableRes.ic_user_unselect);
+            uh.selectIcon.setImageResource(R.drawable.ic_user_selected);
+        } else uh.selectIcon.setImageResource(R.drawable.ic_user_unselect);
         uh.selectIcon.setVisibility(View.VISIBLE);
         // The position is kept as a tag so the one shared click listener can tell which row was
         // tapped.
@@ -138,10 +137,10 @@ public class UserSelectAdapter extends RecyclerView.Adapter {
         View itemRoot;
         public UserViewHolder(View itemRoot) {
             super(itemRoot);
-            nickName=itemRoot.findViewById(IdRes2.tv_nick);
-            orgName=itemRoot.findViewById(IdRes2.tv_org);
-            avatar=itemRoot.findViewById(IdRes2.iv_avatar);
-            selectIcon=itemRoot.findViewById(IdRes2.iv_select);
+            nickName=itemRoot.findViewById(R.id.tv_nick);
+            orgName=itemRoot.findViewById(R.id.tv_org);
+            avatar=itemRoot.findViewById(R.id.iv_avatar);
+            selectIcon=itemRoot.findViewById(R.id.iv_select);
             this.itemRoot=itemRoot;
         }
     }

@@ -22,10 +22,7 @@ import com.asim.protobuf.Akeychat;
 
 import app.event.ToastEventFactory;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +50,9 @@ public class VoteOperationAdapter extends RecyclerView.Adapter<VoteOperationAdap
 
         public VoteOptionViewHolder(View itemView) {
             super(itemView);
-            descText = (TextView) itemView.findViewById(IdRes2.tv_vote_type_des);
-            ticketText = (TextView) itemView.findViewById(IdRes2.tv_vote_x_ticket);
-            checkImage = (ImageView) itemView.findViewById(IdRes2.iv_vote_type_select);
+            descText = (TextView) itemView.findViewById(R.id.tv_vote_type_des);
+            ticketText = (TextView) itemView.findViewById(R.id.tv_vote_x_ticket);
+            checkImage = (ImageView) itemView.findViewById(R.id.iv_vote_type_select);
             rootView = itemView;
         }
     }
@@ -245,7 +242,7 @@ public class VoteOperationAdapter extends RecyclerView.Adapter<VoteOperationAdap
                 // a toast. With maxChoices 3 and 3 checked, tapping an unchecked option shows the
                 // toast; tapping a checked one unchecks it.
                 if (!ob.checked && selectedCount == maxChoices) {
-                    String tip = String.format(ContextStringUtils.getString(context, StringRes2.vote_op_too_much_x), maxChoices);
+                    String tip = String.format(ContextStringUtils.getString(context, R.string.vote_op_too_much_x), maxChoices);
                     EventBusHelper.sendEvent(ToastEventFactory.newToastEvent(tip));
                     return;
                 }
@@ -326,7 +323,7 @@ public class VoteOperationAdapter extends RecyclerView.Adapter<VoteOperationAdap
                 viewHolder.ticketText.setVisibility(View.INVISIBLE);
             }
             if (op.checked) {
-                viewHolder.checkImage.setImageResource(DrawableRes.content_checkbox_focused);
+                viewHolder.checkImage.setImageResource(R.drawable.content_checkbox_focused);
             } else {
                 // 查看投票人
                 if (checkVoterMode) {
@@ -341,14 +338,14 @@ public class VoteOperationAdapter extends RecyclerView.Adapter<VoteOperationAdap
                 } else {
                     viewHolder.ticketText.setVisibility(View.VISIBLE);
                     viewHolder.checkImage.setVisibility(View.VISIBLE);
-                    viewHolder.checkImage.setImageResource(DrawableRes.content_checkbox_empty);
+                    viewHolder.checkImage.setImageResource(R.drawable.content_checkbox_empty);
                 }
 
             }
         } else {
             if (isOptionSelected(position)) {
                 viewHolder.checkImage.setVisibility(View.VISIBLE);
-                viewHolder.checkImage.setImageResource(DrawableRes.ic_had_select);
+                viewHolder.checkImage.setImageResource(R.drawable.ic_had_select);
             } else {
                 if (noSelection) {
                     viewHolder.checkImage.setVisibility(View.GONE);
@@ -365,9 +362,9 @@ public class VoteOperationAdapter extends RecyclerView.Adapter<VoteOperationAdap
             viewHolder.ticketText.setVisibility(View.VISIBLE);
             // If a count is missing for this position, the row shows 0 tickets.
             if (optionCounts != null && optionCounts.size() > position) {
-                viewHolder.ticketText.setText(String.format(ContextStringUtils.getString(context, StringRes2.x_ticket), optionCounts.get(position)));
+                viewHolder.ticketText.setText(String.format(ContextStringUtils.getString(context, R.string.x_ticket), optionCounts.get(position)));
             } else {
-                viewHolder.ticketText.setText(String.format(ContextStringUtils.getString(context, StringRes2.x_ticket), 0));
+                viewHolder.ticketText.setText(String.format(ContextStringUtils.getString(context, R.string.x_ticket), 0));
             }
         } else {
             viewHolder.ticketText.setVisibility(View.GONE);
@@ -378,6 +375,6 @@ public class VoteOperationAdapter extends RecyclerView.Adapter<VoteOperationAdap
 
     @Override
     public VoteOptionViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new VoteOptionViewHolder(inflater.inflate(LayoutRes.vote_type_item, null));
+        return new VoteOptionViewHolder(inflater.inflate(R.layout.vote_type_item, null));
     }
 }

@@ -12,10 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.ArrayList;
 
@@ -74,11 +71,11 @@ public class VoteTypeAdapter extends RecyclerView.Adapter<VoteTypeAdapter.VoteTy
      */
     public static String getDescriptionByVoteType(int indexFromCurrentVoteType, int voteTicketTotalCnt) {
         if (indexFromCurrentVoteType == 1) {
-            return StringResUtils.getStrByResId(StringRes2.vote_type_single);
+            return StringResUtils.getStrByResId(R.string.vote_type_single);
         } else if (indexFromCurrentVoteType == voteTicketTotalCnt) {
-            return StringResUtils.getStrByResId(StringRes2.vote_type_multi_no_limit);
+            return StringResUtils.getStrByResId(R.string.vote_type_multi_no_limit);
         } else {
-            return String.format(StringResUtils.getStrByResId(StringRes2.vote_type_multi_x), indexFromCurrentVoteType);
+            return String.format(StringResUtils.getStrByResId(R.string.vote_type_multi_x), indexFromCurrentVoteType);
         }
     }
 
@@ -109,9 +106,9 @@ public class VoteTypeAdapter extends RecyclerView.Adapter<VoteTypeAdapter.VoteTy
         voteItem.position = position;
         holder.description.setText(voteItem.description);
         if (voteItem.selected) {
-            holder.checkbox.setImageResource(DrawableRes.content_checkbox_focused);
+            holder.checkbox.setImageResource(R.drawable.content_checkbox_focused);
         } else {
-            holder.checkbox.setImageResource(DrawableRes.content_checkbox_empty);
+            holder.checkbox.setImageResource(R.drawable.content_checkbox_empty);
         }
         holder.itemView.setTag(voteItem);
         holder.itemView.setOnClickListener(clickListener);
@@ -121,7 +118,7 @@ public class VoteTypeAdapter extends RecyclerView.Adapter<VoteTypeAdapter.VoteTy
     @NonNull
     @Override
     public VoteTypeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = inflater.inflate(LayoutRes.vote_type_item, null);
+        View itemView = inflater.inflate(R.layout.vote_type_item, null);
         return new VoteTypeViewHolder(itemView);
     }
 
@@ -139,10 +136,10 @@ public class VoteTypeAdapter extends RecyclerView.Adapter<VoteTypeAdapter.VoteTy
 
         public VoteTypeViewHolder(@NonNull View itemView) {
             super(itemView);
-            description = itemView.findViewById(IdRes2.tv_vote_type_des);
-            checkbox = itemView.findViewById(IdRes2.iv_vote_type_select);
+            description = itemView.findViewById(R.id.tv_vote_type_des);
+            checkbox = itemView.findViewById(R.id.iv_vote_type_select);
             // The ticket-count label in the shared item layout is never shown in this list.
-            itemView.findViewById(IdRes2.tv_vote_x_ticket).setVisibility(View.GONE);
+            itemView.findViewById(R.id.tv_vote_x_ticket).setVisibility(View.GONE);
             this.itemView = itemView;
         }
     }

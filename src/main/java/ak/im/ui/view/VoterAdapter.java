@@ -13,9 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 import java.util.List;
 
@@ -54,7 +52,7 @@ public class VoterAdapter extends RecyclerView.Adapter<VoterAdapter.VoterViewHol
             // Users who signed out or left the group get the default avatar instead of their own.
             boolean invalid = user.isSignOut() || !user.isInGroup();
             if (invalid) {
-                GlideImageManager.getInstance().displayResourceImage(holder.avatar, DrawableRes.ic_user_avatar);
+                GlideImageManager.getInstance().displayResourceImage(holder.avatar, R.drawable.ic_user_avatar);
             } else {
                 GlideImageManager.getInstance().displayUserAvatar(user.getName(), holder.avatar);
             }
@@ -66,7 +64,7 @@ public class VoterAdapter extends RecyclerView.Adapter<VoterAdapter.VoterViewHol
     @NonNull
     @Override
     public VoterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View item = inflater.inflate(LayoutRes.voter_item, null);
+        View item = inflater.inflate(R.layout.voter_item, null);
         return new VoterViewHolder(item);
     }
 
@@ -77,8 +75,8 @@ public class VoterAdapter extends RecyclerView.Adapter<VoterAdapter.VoterViewHol
 
         public VoterViewHolder(@NonNull View itemView) {
             super(itemView);
-            avatar = itemView.findViewById(IdRes2.iv_avatar);
-            votedText = itemView.findViewById(IdRes2.tv_had_voted);
+            avatar = itemView.findViewById(R.id.iv_avatar);
+            votedText = itemView.findViewById(R.id.tv_had_voted);
             this.itemView = itemView;
         }
     }

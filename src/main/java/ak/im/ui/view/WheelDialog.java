@@ -8,8 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import app.IdRes2;
-import app.LayoutRes;
+import carrot.chat.com.R;
 
 /**
  * This dialog shows the secondsview layout, which holds a wheel and cancel and confirm buttons.
@@ -29,10 +28,10 @@ public class WheelDialog extends Dialog {
 
     public void CustomDialog() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View view = inflater.inflate(LayoutRes.secondsview, null);
-        negativeButton = view.findViewById(IdRes2.cancel_t);
-        positiveButton = view.findViewById(IdRes2.confirm_t);
-        setWheelView(view.findViewById(IdRes2.seconds));
+        View view = inflater.inflate(R.layout.secondsview, null);
+        negativeButton = view.findViewById(R.id.cancel_t);
+        positiveButton = view.findViewById(R.id.confirm_t);
+        setWheelView(view.findViewById(R.id.seconds));
         super.setContentView(view);
     }
 

@@ -34,8 +34,6 @@ import ak.im.sdk.manager.UpdateManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.uitls.AKCAppConfiguration;
 import ak.im.ui.activity.settings.AboutAPPActivity;
-import app.IdRes2;
-import app.StringRes2;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.http.StandInHttpServer;
@@ -91,15 +89,15 @@ public class AboutScreenTest {
     public void versionAndFullBuildAreShown() {
         AboutAPPActivity about = open();
         AppConfigManager config = AppConfigManager.getInstance();
-        TextView build = about.findViewById(IdRes2.app_ver_txt);
+        TextView build = about.findViewById(R.id.app_ver_txt);
 
-        assertEquals(String.format(about.getString(StringRes2.settings_asim_version), config.getBigVersion()),
-                text(about, IdRes2.tv_about_asim_version));
-        assertEquals(about.getString(StringRes2.app_en_name_in_version) + " " + config.getBigVersion(), build.getText().toString());
+        assertEquals(String.format(about.getString(R.string.settings_asim_version), config.getBigVersion()),
+                text(about, R.id.tv_about_asim_version));
+        assertEquals(about.getString(R.string.app_en_name_in_version) + " " + config.getBigVersion(), build.getText().toString());
         for (int i = 0; i < 5; i++) {
             build.performClick();
         }
-        assertTrue(build.getText().toString(), build.getText().toString().startsWith(about.getString(StringRes2.app_en_name_in_version)
+        assertTrue(build.getText().toString(), build.getText().toString().startsWith(about.getString(R.string.app_en_name_in_version)
                 + " " + config.getVersion() + "-" + AKApplication.getAppVersionCode()));
     }
 
@@ -107,9 +105,9 @@ public class AboutScreenTest {
     public void termsAndPrivacyPagesOpen() {
         AboutAPPActivity about = open();
 
-        about.findViewById(IdRes2.service_terms).performClick();
+        about.findViewById(R.id.service_terms).performClick();
         Intent terms = shadowOf(about).getNextStartedActivity();
-        about.findViewById(IdRes2.tv_privacy).performClick();
+        about.findViewById(R.id.tv_privacy).performClick();
         Intent privacy = shadowOf(about).getNextStartedActivity();
 
         assertEquals(WebViewActivity.class.getName(), terms.getComponent().getClassName());
@@ -121,7 +119,7 @@ public class AboutScreenTest {
     @Test
     public void updateCheckThatReachesNoServerIsTold() throws Exception {
         AboutAPPActivity about = open();
-        View check = about.findViewById(IdRes2.ll_update_ver);
+        View check = about.findViewById(R.id.ll_update_ver);
         assertEquals(View.VISIBLE, check.getVisibility());
 
         check.performClick();
@@ -138,13 +136,13 @@ public class AboutScreenTest {
         upgrades.release("luobo", "99.1.0.7", 31);
         AboutAPPActivity about = open();
 
-        about.findViewById(IdRes2.ll_update_ver).performClick();
+        about.findViewById(R.id.ll_update_ver).performClick();
         String offer = about.getString(R.string.main_new_version, "99.1.0");
         waitFor(() -> SettingsScreensTest.dialogTexts().contains(offer), 30_000);
 
         assertEquals(AppConfigManager.getInstance().getVersion(), upgrades.queries().get(0).get("current_version"));
-        assertEquals(String.format(about.getString(StringRes2.settings_asim_new_version), "99.1.0"),
-                text(about, IdRes2.tv_about_asim_version));
+        assertEquals(String.format(about.getString(R.string.settings_asim_new_version), "99.1.0"),
+                text(about, R.id.tv_about_asim_version));
     }
 
     @Test
@@ -153,18 +151,18 @@ public class AboutScreenTest {
         features.put("in-app-upgrade", false);
         AKCAppConfiguration.INSTANCE.getConfig().put("data", Collections.singletonMap("f", features));
 
-        assertEquals(View.GONE, open().findViewById(IdRes2.ll_update_ver).getVisibility());
+        assertEquals(View.GONE, open().findViewById(R.id.ll_update_ver).getVisibility());
     }
 
     @Test
     public void ratingLeadsToMarketOrFeedback() {
         AboutAPPActivity about = open();
 
-        about.findViewById(IdRes2.to_rate).performClick();
-        rateDialog().findViewById(IdRes2.good).performClick();
+        about.findViewById(R.id.to_rate).performClick();
+        rateDialog().findViewById(R.id.good).performClick();
         Intent market = shadowOf(about).getNextStartedActivity();
-        about.findViewById(IdRes2.to_rate).performClick();
-        rateDialog().findViewById(IdRes2.bad).performClick();
+        about.findViewById(R.id.to_rate).performClick();
+        rateDialog().findViewById(R.id.bad).performClick();
         Intent feedback = shadowOf(about).getNextStartedActivity();
 
         assertEquals("market://details?id=" + about.getPackageName(), market.getDataString());

@@ -34,7 +34,6 @@ import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.activity.settings.PrivacySettingActivity;
 import ak.view.AKSwitchBtn;
-import app.IdRes;
 import app.smack.CancelUserApplyInfoIq;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
@@ -187,8 +186,8 @@ public class AccountSettingsTest {
     public void privacySwitchesReachTheServer() throws Exception {
         ActivityController<PrivacySettingActivity> controller = Robolectric.buildActivity(PrivacySettingActivity.class).setup();
         PrivacySettingActivity screen = controller.get();
-        AKSwitchBtn readReceipts = screen.findViewById(IdRes.common_msg_recepits_toggle_btn);
-        AKSwitchBtn searchAsimId = screen.findViewById(IdRes.search_asim_btn_me);
+        AKSwitchBtn readReceipts = screen.findViewById(R.id.common_msg_recepits_toggle_btn);
+        AKSwitchBtn searchAsimId = screen.findViewById(R.id.search_asim_btn_me);
         boolean receipts = !readReceipts.isChecked();
         boolean searchable = !searchAsimId.isChecked();
 
@@ -212,7 +211,7 @@ public class AccountSettingsTest {
                 .putExtra("aim_user", bob.getJID());
         SingleChatSettingActivity screen = Robolectric.buildActivity(SingleChatSettingActivity.class, intent).setup().get();
 
-        screen.findViewById(IdRes.mRecvMessageSwitch).performClick();
+        screen.findViewById(R.id.mRecvMessageSwitch).performClick();
         waitFor(() -> UserManager.getInstance().getUserIncontacters(bob.getJID()).getPushStatus());
 
         assertEquals("close", accounts.getPushStatus(ALICE, bob.getJID()));

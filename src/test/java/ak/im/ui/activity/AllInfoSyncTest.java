@@ -29,7 +29,7 @@ import ak.im.sdk.manager.RoleManager;
 import ak.im.sdk.manager.SyncManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
-import app.IdRes2;
+import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.xmpp.StandInAccountService;
 import standin.xmpp.StandInMucService;
@@ -134,8 +134,8 @@ public class AllInfoSyncTest {
         StandInSignIn.waitFor(() -> home.get().getMineFragment() != null && home.get().getMineFragment().isExist());
         View tab = home.get().getMineFragment().getView();
 
-        assertEquals("Alice", ((TextView) tab.findViewById(IdRes2.tv_my_nick)).getText().toString());
-        assertEquals("alice-7", ((TextView) tab.findViewById(IdRes2.tv_asimid)).getText().toString());
+        assertEquals("Alice", ((TextView) tab.findViewById(R.id.tv_my_nick)).getText().toString());
+        assertEquals("alice-7", ((TextView) tab.findViewById(R.id.tv_asimid)).getText().toString());
         assertEquals("Staff", RoleManager.getInstance().getUserMeRole().getName());
         assertEquals("13800000001", UserManager.getInstance().getUserMe().getPhone());
         assertEquals(1 + 2 + 1, SyncManager.getSingleton().getSyncInfo("my_public_info"));

@@ -46,8 +46,6 @@ import com.yalantis.ucrop.UCropActivity;
 
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
-import app.IdRes2;
-import app.StringRes2;
 import carrot.chat.com.R;
 import standin.http.StandInFileStore;
 import standin.http.StandInHttpServer;
@@ -130,7 +128,7 @@ public class ImageCheckTest {
         // What the home screen started on its own is no concern of this test.
         shadowOf(profile).clearNextStartedActivities();
 
-        profile.findViewById(IdRes2.iv_avatar).performClick();
+        profile.findViewById(R.id.iv_avatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
@@ -174,7 +172,7 @@ public class ImageCheckTest {
         ProfileActivity profile = screen.get();
         shadowOf(profile).clearNextStartedActivities();
 
-        profile.findViewById(IdRes2.iv_avatar).performClick();
+        profile.findViewById(R.id.iv_avatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
@@ -220,7 +218,7 @@ public class ImageCheckTest {
     public void avatarTheStoreRefusesIsToldAndNotSent() throws Exception {
         // The server grants file ids the store never handed out: the store refuses the chunks.
         server.setIqHandler(StandInUploadTokenService.NS_SEAWEEDFS, new StandInUploadTokenService());
-        String failed = RuntimeEnvironment.getApplication().getString(StringRes2.update_avatar_fail);
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.update_avatar_fail);
 
         chooseAvatar(png(0x33aa55));
         waitFor(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));

@@ -37,11 +37,8 @@ import ak.im.sdk.manager.RoleManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.activity.settings.SettingsActivity;
-import app.IdRes2;
-import app.StringRes2;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
-import carrot.chat.com.R;
 import standin.xmpp.StandInAccountService;
 import standin.xmpp.StandInFeedbackService;
 import standin.xmpp.StandInXmppServer;
@@ -116,10 +113,10 @@ public class MineTabTest {
         me.setAkeyId("alice-7");
         View tab = mineTab();
 
-        assertEquals("Alice", text(tab, IdRes2.tv_my_nick));
-        assertEquals("alice-7", text(tab, IdRes2.tv_asimid));
-        assertTrue(text(tab, IdRes2.server_id_view).endsWith(" standin"));
-        tab.findViewById(IdRes2.qr_code).performClick();
+        assertEquals("Alice", text(tab, R.id.tv_my_nick));
+        assertEquals("alice-7", text(tab, R.id.tv_asimid));
+        assertTrue(text(tab, R.id.server_id_view).endsWith(" standin"));
+        tab.findViewById(R.id.qr_code).performClick();
         Intent qr = next();
         assertEquals(QRCodeActivity.class.getName(), qr.getComponent().getClassName());
         assertEquals("userinfo", qr.getStringExtra("type"));
@@ -130,8 +127,8 @@ public class MineTabTest {
     public void unsetAccountIdOpensItsEditor() throws Exception {
         View tab = mineTab();
 
-        assertEquals(home.get().getString(StringRes2.asimid_not_set), text(tab, IdRes2.tv_asimid));
-        tab.findViewById(IdRes2.tv_asimid).performClick();
+        assertEquals(home.get().getString(R.string.asimid_not_set), text(tab, R.id.tv_asimid));
+        tab.findViewById(R.id.tv_asimid).performClick();
         ShadowActivity.IntentForResult modify = shadowOf(home.get()).getNextStartedActivityForResult();
         assertEquals(ModifyAsimIdActivity.class.getName(), modify.intent.getComponent().getClassName());
         assertEquals(me.getJID(), modify.intent.getStringExtra("user_jid"));
@@ -140,7 +137,7 @@ public class MineTabTest {
     @Test
     public void accountIdIsSetOnceAndShown() throws Exception {
         View tab = mineTab();
-        tab.findViewById(IdRes2.tv_asimid).performClick();
+        tab.findViewById(R.id.tv_asimid).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home.get()).getNextStartedActivityForResult();
         ModifyAsimIdActivity modify = Robolectric.buildActivity(ModifyAsimIdActivity.class, started.intent).setup().get();
 
@@ -154,14 +151,14 @@ public class MineTabTest {
         shadowOf(home.get()).receiveResult(started.intent, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
 
         assertEquals("alice-7", accounts.getAccountId("alice@" + DOMAIN));
-        assertEquals("alice-7", text(tab, IdRes2.tv_asimid));
+        assertEquals("alice-7", text(tab, R.id.tv_asimid));
     }
 
     @Test
     public void rowsOpenMyTools() throws Exception {
         View tab = mineTab();
-        int[] rows = {IdRes2.ll_start_settings, IdRes2.ll_head, IdRes2.tv_broadcast_message, IdRes2.tv_share_akchat,
-                IdRes2.contact_feedback_layout};
+        int[] rows = {R.id.ll_start_settings, R.id.ll_head, R.id.tv_broadcast_message, R.id.tv_share_akchat,
+                R.id.contact_feedback_layout};
         Class<?>[] opened = {SettingsActivity.class, ProfileActivity.class, BroadcastMessageActivity.class,
                 InviteCodeActivity.class, ChatActivity.class};
 
@@ -172,8 +169,8 @@ public class MineTabTest {
             assertEquals(opened[i].getName(), next().getComponent().getClassName());
         }
         // Only the main trusted device manages the online devices; the certificate row is hidden.
-        assertEquals(View.GONE, tab.findViewById(IdRes2.user_device_layout).getVisibility());
-        assertEquals(View.GONE, tab.findViewById(IdRes2.tv_ca).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.user_device_layout).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.tv_ca).getVisibility());
     }
 
     @Test
@@ -182,7 +179,7 @@ public class MineTabTest {
         StandInXmppServer.LocalClient desk = server.signInLocal("customerservice", "desk");
         View tab = mineTab();
 
-        tab.findViewById(IdRes2.contact_feedback_layout).performClick();
+        tab.findViewById(R.id.contact_feedback_layout).performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next()).setup().get();
         ((EditText) chat.findViewById(R.id.chat_input)).setText("the app is slow");
         chat.findViewById(R.id.chat_send_btn).performClick();
@@ -198,7 +195,7 @@ public class MineTabTest {
     public void buyBoxOpensThePurchasePage() throws Exception {
         View tab = mineTab();
 
-        tab.findViewById(IdRes2.buy_boxtalk).performClick();
+        tab.findViewById(R.id.buy_boxtalk).performClick();
         Intent page = next();
 
         assertEquals(Intent.ACTION_VIEW, page.getAction());

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import ak.im.NewManageOnlineDeviceActivity;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.TimeUtils2;
-import app.IdRes2;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.xmpp.StandInAccountService;
@@ -100,7 +99,7 @@ public class OnlineDevicesTest {
         waitFor(() -> AppConfigManager.getInstance().isMasterDevice());
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main).setup();
         waitFor(() -> home.get().getMineFragment() != null && home.get().getMineFragment().isExist());
-        View row = home.get().getMineFragment().getView().findViewById(IdRes2.user_device_layout);
+        View row = home.get().getMineFragment().getView().findViewById(R.id.user_device_layout);
         assertTrue("the online devices row is hidden", row.isShown());
 
         row.performClick();

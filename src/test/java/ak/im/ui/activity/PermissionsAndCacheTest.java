@@ -43,8 +43,6 @@ import ak.im.sdk.manager.AppConfigManager;
 import ak.im.ui.activity.settings.SettingsActivity;
 import ak.im.utils.FileUtil;
 import ak.im.utils.ResourceUtils;
-import app.IdRes2;
-import app.StringRes2;
 import carrot.chat.com.R;
 import standin.xmpp.StandInPublicInfoService;
 import standin.xmpp.StandInXmppServer;
@@ -94,9 +92,9 @@ public class PermissionsAndCacheTest {
 
     @Test
     public void firstStorageRequestExplainsItselfUnderABoldHeader() throws Exception {
-        SettingsActivity settings = openFromMineTab(IdRes2.ll_start_settings, SettingsActivity.class);
+        SettingsActivity settings = openFromMineTab(R.id.ll_start_settings, SettingsActivity.class);
 
-        settings.findViewById(IdRes2.clean_cache).performClick();
+        settings.findViewById(R.id.clean_cache).performClick();
 
         String explanation = settings.getString(R.string.permission_storage);
         TextView shown = null;
@@ -116,7 +114,7 @@ public class PermissionsAndCacheTest {
     @Test
     public void secondClearCacheShowsTheSizesAgain() throws Exception {
         grantStorage();
-        SettingsActivity settings = openFromMineTab(IdRes2.ll_start_settings, SettingsActivity.class);
+        SettingsActivity settings = openFromMineTab(R.id.ll_start_settings, SettingsActivity.class);
 
         clearCache(settings);
         clearCache(settings);
@@ -128,7 +126,7 @@ public class PermissionsAndCacheTest {
         File picture = new File(FileUtil.getUserRootPath(), "image/picture.jpg");
         Files.write(picture.toPath(), new byte[2048]);
 
-        clearCache(openFromMineTab(IdRes2.ll_start_settings, SettingsActivity.class));
+        clearCache(openFromMineTab(R.id.ll_start_settings, SettingsActivity.class));
 
         assertFalse(picture.exists());
         for (String folder : new String[]{"image", "audio", "video", "file", "vault"}) {
@@ -138,15 +136,15 @@ public class PermissionsAndCacheTest {
 
     @Test
     public void labelsSavedFromTheProfileShowOnIt() throws Exception {
-        ProfileActivity profile = openFromMineTab(IdRes2.ll_head, ProfileActivity.class);
-        profile.findViewById(IdRes2.layout_label).performClick();
+        ProfileActivity profile = openFromMineTab(R.id.ll_head, ProfileActivity.class);
+        profile.findViewById(R.id.layout_label).performClick();
         LabelActivity labels = open(profile, LabelActivity.class);
         ((EditText) labels.findViewById(R.id.people_input)).setText("golf");
         labels.findViewById(R.id.people_input_action).performClick();
 
         labels.findViewById(R.id.people_confirm).performClick();
 
-        RecyclerView shown = profile.findViewById(IdRes2.mRVLabels);
+        RecyclerView shown = profile.findViewById(R.id.mRVLabels);
         waitFor(() -> shown.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, shown.getVisibility());
     }
@@ -159,10 +157,10 @@ public class PermissionsAndCacheTest {
 
     /** Taps clear cache, waits for the sizes, confirms and waits until the cache is cleared. */
     private static void clearCache(SettingsActivity settings) throws Exception {
-        settings.findViewById(IdRes2.clean_cache).performClick();
-        String total = ResourceUtils.getString(settings, StringRes2.dialog_clearcache_total_size, "\u0000").split("\u0000")[0];
+        settings.findViewById(R.id.clean_cache).performClick();
+        String total = ResourceUtils.getString(settings, R.string.dialog_clearcache_total_size, "\u0000").split("\u0000")[0];
         waitFor(() -> dialogTexts().stream().anyMatch(text -> text.startsWith(total)));
-        click(ResourceUtils.getString(settings, StringRes2.confirm));
+        click(ResourceUtils.getString(settings, R.string.confirm));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -26,8 +26,7 @@ import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
 import ak.im.ui.activity.settings.PrivacySettingActivity;
 import ak.view.AKSwitchBtn;
-import app.IdRes;
-import app.StringRes;
+import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.xmpp.StandInAccountService;
 import standin.xmpp.StandInPublicInfoService;
@@ -88,7 +87,7 @@ public class PrivacyScreenTest {
 
     @Test
     public void refusedReadReceiptsSwitchTurnsBack() throws Exception {
-        AKSwitchBtn readReceipts = controller.get().findViewById(IdRes.common_msg_recepits_toggle_btn);
+        AKSwitchBtn readReceipts = controller.get().findViewById(R.id.common_msg_recepits_toggle_btn);
         boolean before = readReceipts.isChecked();
 
         readReceipts.performClick();
@@ -99,7 +98,7 @@ public class PrivacyScreenTest {
 
     @Test
     public void findableByPhoneReachesTheServer() throws Exception {
-        AKSwitchBtn searchPhone = controller.get().findViewById(IdRes.search_phone_btn_me);
+        AKSwitchBtn searchPhone = controller.get().findViewById(R.id.search_phone_btn_me);
         assertTrue(searchPhone.isEnabled());
         boolean findable = !searchPhone.isChecked();
 
@@ -110,7 +109,7 @@ public class PrivacyScreenTest {
 
     @Test
     public void shownPhoneNumberReachesTheServer() throws Exception {
-        AKSwitchBtn showPhone = controller.get().findViewById(IdRes.show_phone_switch_btn);
+        AKSwitchBtn showPhone = controller.get().findViewById(R.id.show_phone_switch_btn);
         assertTrue(showPhone.isEnabled());
         boolean shown = !showPhone.isChecked();
 
@@ -123,7 +122,7 @@ public class PrivacyScreenTest {
 
     @Test
     public void screenshotPunishmentReachesTheServer() throws Exception {
-        AKSwitchBtn screenshot = controller.get().findViewById(IdRes.signalchat_screenshot_toggle_btn);
+        AKSwitchBtn screenshot = controller.get().findViewById(R.id.signalchat_screenshot_toggle_btn);
         boolean punished = !screenshot.isChecked();
 
         screenshot.performClick();
@@ -137,11 +136,11 @@ public class PrivacyScreenTest {
     public void refusedScreenshotPunishmentTurnsBack() throws Exception {
         profiles.refuseUpdateType(19);
         PrivacySettingActivity screen = controller.get();
-        AKSwitchBtn screenshot = screen.findViewById(IdRes.signalchat_screenshot_toggle_btn);
+        AKSwitchBtn screenshot = screen.findViewById(R.id.signalchat_screenshot_toggle_btn);
         boolean before = screenshot.isChecked();
 
         screenshot.performClick();
-        String failed = screen.getString(StringRes.add_new_user_failure);
+        String failed = screen.getString(R.string.add_new_user_failure);
         waitFor(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         assertEquals(before, screenshot.isChecked());

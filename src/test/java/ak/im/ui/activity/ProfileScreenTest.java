@@ -33,8 +33,6 @@ import ak.im.module.Server;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.XMPPConnectionManager;
-import app.IdRes2;
-import app.StringRes2;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.xmpp.StandInPublicInfoService;
@@ -96,7 +94,7 @@ public class ProfileScreenTest {
     public void nicknameGenderAndSignatureReachTheServer() throws Exception {
         ProfileActivity profile = controller.get();
 
-        profile.findViewById(IdRes2.rl_to_edit).performClick();
+        profile.findViewById(R.id.rl_to_edit).performClick();
         UserInfoModActivity edit = edit(profile, 2);
         ((EditText) edit.findViewById(R.id.kscreens_first_input)).setText("Alice W.");
         edit.findViewById(R.id.kscreens_female).performClick();
@@ -107,22 +105,22 @@ public class ProfileScreenTest {
         assertEquals("Alice W.", profiles.getUpdate(ALICE, 4).getNickname());
         assertEquals(Akeychat.Sex.Female.toString(), profiles.getUpdate(ALICE, 4).getGender());
         assertEquals("on call today", UserManager.getInstance().getUserMe().getRemark());
-        waitFor(() -> "Alice W.".contentEquals(((TextView) profile.findViewById(IdRes2.tv_nickname)).getText())
-                && "on call today".contentEquals(((TextView) profile.findViewById(IdRes2.tv_signature)).getText()));
+        waitFor(() -> "Alice W.".contentEquals(((TextView) profile.findViewById(R.id.tv_nickname)).getText())
+                && "on call today".contentEquals(((TextView) profile.findViewById(R.id.tv_signature)).getText()));
     }
 
     @Test
     public void emailReachesTheServer() throws Exception {
         ProfileActivity profile = controller.get();
 
-        profile.findViewById(IdRes2.layout_email_address).performClick();
+        profile.findViewById(R.id.layout_email_address).performClick();
         UserInfoModActivity edit = edit(profile, 26);
         ((EditText) edit.findViewById(R.id.kscreens_first_input)).setText("alice@mail.standin.test");
         saveAndReturn(profile, edit);
         waitFor(() -> profiles.getUpdate(ALICE, 24) != null);
 
         assertEquals("alice@mail.standin.test", profiles.getUpdate(ALICE, 24).getEmail());
-        waitFor(() -> "alice@mail.standin.test".contentEquals(((TextView) profile.findViewById(IdRes2.tv_email_address)).getText()));
+        waitFor(() -> "alice@mail.standin.test".contentEquals(((TextView) profile.findViewById(R.id.tv_email_address)).getText()));
     }
 
     @Test
@@ -131,11 +129,11 @@ public class ProfileScreenTest {
         String before = UserManager.getInstance().getUserMe().getNickName();
         ProfileActivity profile = controller.get();
 
-        profile.findViewById(IdRes2.rl_to_edit).performClick();
+        profile.findViewById(R.id.rl_to_edit).performClick();
         UserInfoModActivity edit = edit(profile, 2);
         ((EditText) edit.findViewById(R.id.kscreens_first_input)).setText("Alice W.");
         saveAndReturn(profile, edit);
-        String failed = profile.getString(StringRes2.update_user_me_fail);
+        String failed = profile.getString(R.string.update_user_me_fail);
         waitFor(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         assertEquals(before, UserManager.getInstance().getUserMe().getNickName());
@@ -145,7 +143,7 @@ public class ProfileScreenTest {
     @Test
     public void rowsOpenPhoneAccountIdDepartmentAndLabels() {
         ProfileActivity profile = controller.get();
-        int[] rows = {IdRes2.layout_cellphone, IdRes2.ll_akid, IdRes2.layout_org, IdRes2.layout_label};
+        int[] rows = {R.id.layout_cellphone, R.id.ll_akid, R.id.layout_org, R.id.layout_label};
         Class<?>[] opened = {ModifyPhoneActivity.class, ModifyAsimIdActivity.class, OrganizationEditActivity.class,
                 LabelActivity.class};
 

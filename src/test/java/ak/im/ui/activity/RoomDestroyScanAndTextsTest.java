@@ -34,8 +34,6 @@ import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.MessageManager;
 import ak.im.sdk.manager.UserManager;
 import ak.im.utils.LocaleManager;
-import app.IdRes;
-import app.IdRes2;
 import carrot.chat.com.R;
 import com.asim.protobuf.Akeychat;
 import com.zxing.CaptureActivity;
@@ -179,12 +177,12 @@ public class RoomDestroyScanAndTextsTest {
     /** Taps the Mine tab, its header (the profile) and the phone row; the title and hint of the form it opens. */
     private String formTexts() throws Exception {
         StandInSignIn.waitFor(() -> !AppConfigManager.getInstance().isForbiddenModifyBasicInfo()); // the server's settings
-        home.get().findViewById(IdRes.tab_mine).performClick();
+        home.get().findViewById(R.id.tab_mine).performClick();
         StandInSignIn.waitFor(() -> home.get().getMineFragment() != null && home.get().getMineFragment().isExist());
-        home.get().getMineFragment().getView().findViewById(IdRes2.ll_head).performClick();
+        home.get().getMineFragment().getView().findViewById(R.id.ll_head).performClick();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class,
                 await(() -> shadowOf(home.get()).getNextStartedActivity())).setup().get();
-        profile.findViewById(IdRes2.layout_cellphone).performClick();
+        profile.findViewById(R.id.layout_cellphone).performClick();
         Intent form = shadowOf(profile).getNextStartedActivity();
         assertNotNull("the phone row opened nothing", form);
         ModifyPhoneActivity screen = Robolectric.buildActivity(ModifyPhoneActivity.class, form).setup().get();

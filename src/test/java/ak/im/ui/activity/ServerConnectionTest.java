@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import ak.im.module.ServerInfo;
 import ak.im.sdk.manager.AppConfigManager;
-import app.IdRes2;
 import carrot.chat.com.R;
 import standin.http.StandInBoxService;
 import standin.http.StandInHttpServer;
@@ -131,7 +130,7 @@ public class ServerConnectionTest {
 
     @Test
     public void theMastersBuyRowShowsTheBoxsCode() throws Exception {
-        home.get().getMineFragment().getView().findViewById(IdRes2.buy_boxtalk).performClick();
+        home.get().getMineFragment().getView().findViewById(R.id.buy_boxtalk).performClick();
 
         BoxInviteCodeActivity code = Robolectric.buildActivity(BoxInviteCodeActivity.class, next(home.get())).setup().get();
         assertEquals("standin", ((ListView) code.findViewById(R.id.main_list)).getAdapter().getItem(0));
@@ -139,7 +138,7 @@ public class ServerConnectionTest {
 
     /** The Mine tab's manage row, then the servers entry of the screen it opens. */
     private AddBoxActivity servers() throws Exception {
-        View manage = home.get().getMineFragment().getView().findViewById(IdRes2.start_manager_boxtalk);
+        View manage = home.get().getMineFragment().getView().findViewById(R.id.start_manager_boxtalk);
         assertEquals(View.VISIBLE, manage.getVisibility());
         manage.performClick();
         BoxTalkManageActivity manager = Robolectric.buildActivity(BoxTalkManageActivity.class, next(home.get())).setup().get();

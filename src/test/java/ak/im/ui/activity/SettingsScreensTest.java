@@ -56,8 +56,6 @@ import ak.im.ui.activity.settings.SystemSettingActivity;
 import ak.im.utils.FileUtil;
 import ak.im.utils.ResourceUtils;
 import ak.im.uitls.AKCAppConfiguration;
-import app.IdRes2;
-import app.StringRes2;
 import carrot.chat.com.R;
 import crypto.Md5Utils;
 import standin.http.StandInFileStore;
@@ -112,9 +110,9 @@ public class SettingsScreensTest {
     @Test
     public void eachRowOpensItsArea() {
         SettingsActivity screen = controller.get();
-        int[] rows = {IdRes2.chat_set_txt, IdRes2.system_set_txt, IdRes2.security_setting_txt, IdRes2.setPush,
-                IdRes2.privacy_setting_txt, IdRes2.ll_about_asim, IdRes2.changeAccount, IdRes2.information_self,
-                IdRes2.information_other};
+        int[] rows = {R.id.chat_set_txt, R.id.system_set_txt, R.id.security_setting_txt, R.id.setPush,
+                R.id.privacy_setting_txt, R.id.ll_about_asim, R.id.changeAccount, R.id.information_self,
+                R.id.information_other};
         List<Class<?>> expected = Arrays.asList(ChatSettingActivity.class, SystemSettingActivity.class,
                 SecuritySettingActivity.class, MessageNoticeSettingActivity.class, PrivacySettingActivity.class,
                 AboutAPPActivity.class, ChangeAccountActivity.class, WebViewActivity.class, WebViewActivity.class);
@@ -125,7 +123,7 @@ public class SettingsScreensTest {
             assertNotNull("row " + i + " opened nothing", opened);
             assertEquals(expected.get(i).getName(), opened.getComponent().getClassName());
         }
-        assertEquals(View.GONE, screen.findViewById(IdRes2.utest).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.utest).getVisibility());
     }
 
     @Test
@@ -141,8 +139,8 @@ public class SettingsScreensTest {
         long logSize = size(new File(FileUtil.getGlobalLogPath()));
         SettingsActivity screen = controller.get();
 
-        screen.findViewById(IdRes2.clean_cache).performClick();
-        String[] sizes = ResourceUtils.getString(screen, StringRes2.dialog_clearcache_end_tip, "\u0000", "\u0000").split("\u0000");
+        screen.findViewById(R.id.clean_cache).performClick();
+        String[] sizes = ResourceUtils.getString(screen, R.string.dialog_clearcache_end_tip, "\u0000", "\u0000").split("\u0000");
         waitFor(() -> dialogTexts().stream().anyMatch(text -> text.startsWith(sizes[0])));
         String message = dialogTexts().stream().filter(text -> text.startsWith(sizes[0])).findFirst().get();
         String shownApp = message.substring(sizes[0].length(), message.indexOf(sizes[1]));
@@ -152,8 +150,8 @@ public class SettingsScreensTest {
         assertEquals(appSize, bytes(shownApp), 64 * 1024);
         assertEquals(logSize, bytes(shownLog), 64 * 1024);
         assertTrue(dialogTexts().toString(), dialogTexts().contains(ResourceUtils.getString(screen,
-                StringRes2.dialog_clearcache_total_size, FileUtil.longSizeToStr(bytes(shownApp) + bytes(shownLog)))));
-        click(ResourceUtils.getString(screen, StringRes2.confirm));
+                R.string.dialog_clearcache_total_size, FileUtil.longSizeToStr(bytes(shownApp) + bytes(shownLog)))));
+        click(ResourceUtils.getString(screen, R.string.confirm));
         waitFor(() -> !cached.exists() && !log.exists() && !ShadowDialog.getLatestDialog().isShowing());
 
         assertFalse(avatar.exists());
@@ -188,8 +186,8 @@ public class SettingsScreensTest {
             StandInAppServer.hold(http, DOMAIN, 1024, null);
             SettingsActivity screen = controller.get();
 
-            screen.findViewById(IdRes2.upload_bug).performClick();
-            String uploaded = ResourceUtils.getString(screen, StringRes2.up_log_success);
+            screen.findViewById(R.id.upload_bug).performClick();
+            String uploaded = ResourceUtils.getString(screen, R.string.up_log_success);
             waitFor(() -> dialogTexts().contains(uploaded), 30_000);
 
             StandInFileStore.StoredFile archive = store.file(tokens.getGrants(ALICE).get(0).credential);
@@ -206,8 +204,8 @@ public class SettingsScreensTest {
         write(FileUtil.getGlobalLogPath() + "today.log", 2048);
         SettingsActivity screen = controller.get();
 
-        screen.findViewById(IdRes2.upload_bug).performClick();
-        String failed = ResourceUtils.getString(screen, StringRes2.up_log_failed);
+        screen.findViewById(R.id.upload_bug).performClick();
+        String failed = ResourceUtils.getString(screen, R.string.up_log_failed);
         waitFor(() -> dialogTexts().contains(failed));
     }
 
@@ -215,9 +213,9 @@ public class SettingsScreensTest {
     public void logOutEndsTheSessionAndForgetsThePassword() throws Exception {
         SettingsActivity screen = controller.get();
 
-        screen.findViewById(IdRes2.logout_btn).performClick();
-        assertTrue(dialogTexts().contains(ResourceUtils.getString(screen, StringRes2.settings_exit_btn)));
-        click(ResourceUtils.getString(screen, StringRes2.confirm));
+        screen.findViewById(R.id.logout_btn).performClick();
+        assertTrue(dialogTexts().contains(ResourceUtils.getString(screen, R.string.settings_exit_btn)));
+        click(ResourceUtils.getString(screen, R.string.confirm));
         waitFor(screen::isFinishing, 20_000);
 
         assertFalse(AKApplication.isAppHadLogin());
@@ -234,7 +232,7 @@ public class SettingsScreensTest {
         AKCAppConfiguration.INSTANCE.getConfig().put("data", Collections.singletonMap("d", display));
         try {
             SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-            View row = screen.findViewById(IdRes2.utest);
+            View row = screen.findViewById(R.id.utest);
             assertEquals(View.VISIBLE, row.getVisibility());
 
             row.performClick();

@@ -37,10 +37,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.event.SettingsRefreshEvent;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.util.concurrent.TimeUnit;
 
@@ -73,35 +70,35 @@ public class AboutAPPActivity extends SwipeBackActivity {
 
     @SuppressLint("CheckResult")
     private void init() {
-        serviceTermsView = findViewById(IdRes2.service_terms);
-        titleBackView = (TextView) findViewById(IdRes2.tv_title_back);
-        appNameText = (TextView) findViewById(IdRes2.asim_name_tv);
-        versionText = (TextView) findViewById(IdRes2.tv_about_asim_version);
-        versionText.setText(String.format(ResourceUtils.getString(context, StringRes2.settings_asim_version), AppConfigManager.getInstance().getBigVersion()));
+        serviceTermsView = findViewById(R.id.service_terms);
+        titleBackView = (TextView) findViewById(R.id.tv_title_back);
+        appNameText = (TextView) findViewById(R.id.asim_name_tv);
+        versionText = (TextView) findViewById(R.id.tv_about_asim_version);
+        versionText.setText(String.format(ResourceUtils.getString(context, R.string.settings_asim_version), AppConfigManager.getInstance().getBigVersion()));
         versionText.setCompoundDrawables(null, null, null, null);
         appNameText.setText(AKApplication.getAppName());
         if (AppConfigManager.getInstance().isProjectMode()) {
             String text = appNameText.getText().toString().trim();
-            appNameText.setText(text + ResourceUtils.getString(context, StringRes2.x_project_mode_x));
+            appNameText.setText(text + ResourceUtils.getString(context, R.string.x_project_mode_x));
         }
         titleBackView.setOnClickListener(v -> {
             AboutAPPActivity.this.finish();
         });
-        View mUpdateVerView = findViewById(IdRes2.ll_update_ver);
+        View mUpdateVerView = findViewById(R.id.ll_update_ver);
         if (!AKCAppConfiguration.Companion.canInAppUpgrade()) {
             mUpdateVerView.setVisibility(View.GONE);
         }
         mUpdateVerView.setOnClickListener(v -> checkAppUpdate());
-        View featureIntroView = findViewById(IdRes2.feature_introduce_txt);
+        View featureIntroView = findViewById(R.id.feature_introduce_txt);
         featureIntroView.setOnClickListener(v -> {
             Intent intent = new Intent(context, WebViewActivity.class);
             intent.putExtra("purpose", "0a9605c6e4f5d5b4");
             startActivity(intent);
         });
-        TextView agreement = findViewById(IdRes2.tv_agreement);
+        TextView agreement = findViewById(R.id.tv_agreement);
         Server server = AppConfigManager.getInstance().getServer();
         if (server != null) {
-            agreement.setText(ResourceUtils.getString(context, StringRes2.agreement_bases, TimeUtils2.getYear(TimeUtils2.getRightTime()) + "", server.getProviderName()));
+            agreement.setText(ResourceUtils.getString(context, R.string.agreement_bases, TimeUtils2.getYear(TimeUtils2.getRightTime()) + "", server.getProviderName()));
         }
         featureIntroView.setVisibility(View.GONE);
         serviceTermsView.setOnClickListener(v -> {
@@ -109,17 +106,17 @@ public class AboutAPPActivity extends SwipeBackActivity {
             intent.putExtra("purpose", "62c151646774c20e");
             startActivity(intent);
         });
-        findViewById(IdRes2.tv_privacy).setOnClickListener(v -> {
+        findViewById(R.id.tv_privacy).setOnClickListener(v -> {
             Intent intent = new Intent(context, WebViewActivity.class);
             intent.putExtra("purpose", "234fr56gce5gc5t5");
             startActivity(intent);
         });
-        appVersionText = findViewById(IdRes2.app_ver_txt);
+        appVersionText = findViewById(R.id.app_ver_txt);
         // These suffixes are fixed once in init. For example, a debug "enterprise" build appends
         // "-D-normal".
         String debugS = AKApplication.isAppDebug() ? "-D" : ""; String normalS = BrandConfig.isFlavor("enterprise") || BrandConfig.isFlavor("carrot") ? "-normal" : "";
 
-        String appName = ResourceUtils.getString(context, StringRes2.app_en_name_in_version); String ver = AppConfigManager.getInstance().getVersion(); String verName = AppConfigManager.getInstance().getBigVersion();
+        String appName = ResourceUtils.getString(context, R.string.app_en_name_in_version); String ver = AppConfigManager.getInstance().getVersion(); String verName = AppConfigManager.getInstance().getBigVersion();
 
         int vercode = AKApplication.getAppVersionCode();
         // Tapping repeatedly reveals the full build version
@@ -155,11 +152,11 @@ public class AboutAPPActivity extends SwipeBackActivity {
                     // The hide rule only applies to automatic results. After a check started from
                     // this screen, the new-version label and dot are always shown.
                     if (AppConfigManager.getInstance().needHideUpdatePop(updateBean) && !manualCheck) {
-                        versionText.setText(String.format(ResourceUtils.getString(context, StringRes2.settings_asim_version), AppConfigManager.getInstance().getBigVersion()));
+                        versionText.setText(String.format(ResourceUtils.getString(context, R.string.settings_asim_version), AppConfigManager.getInstance().getBigVersion()));
                         versionText.setCompoundDrawables(null, null, null, null);
                     } else {
-                        versionText.setText(String.format(ResourceUtils.getString(context, StringRes2.settings_asim_new_version), mUpdateManager.getInstance().getBigVersion(updateBean.getTargetVersion())));
-                        Drawable drawable = getResources().getDrawable(DrawableRes.shape_update_dot);
+                        versionText.setText(String.format(ResourceUtils.getString(context, R.string.settings_asim_new_version), mUpdateManager.getInstance().getBigVersion(updateBean.getTargetVersion())));
+                        Drawable drawable = getResources().getDrawable(R.drawable.shape_update_dot);
                         // setCompoundDrawables draws using the drawable's own bounds, so without
                         // this line the dot would have zero size.
                         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -177,11 +174,11 @@ public class AboutAPPActivity extends SwipeBackActivity {
                         }
                     }
                 } else {
-                    versionText.setText(String.format(ResourceUtils.getString(context, StringRes2.settings_asim_version), AppConfigManager.getInstance().getBigVersion()));
+                    versionText.setText(String.format(ResourceUtils.getString(context, R.string.settings_asim_version), AppConfigManager.getInstance().getBigVersion()));
                     versionText.setCompoundDrawables(null, null, null, null);
                 }
         });
-        findViewById(IdRes2.to_rate).setOnClickListener(v -> showRateDialog(v));
+        findViewById(R.id.to_rate).setOnClickListener(v -> showRateDialog(v));
     }
 
     private void showRateDialog(View v) {
@@ -189,10 +186,10 @@ public class AboutAPPActivity extends SwipeBackActivity {
         // A transparent window background leaves only the inflated layout's own background
         // visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View view = getLayoutInflater().inflate(LayoutRes.rate_layout_dialog, null);
-        view.findViewById(IdRes2.good).setOnClickListener((v1) -> { dialog.dismiss(); AkeyChatUtils.goToMarket(AboutAPPActivity.this); });
-        view.findViewById(IdRes2.bad).setOnClickListener((v1) -> { dialog.dismiss(); startActivity(new Intent(AboutAPPActivity.this, FeedBackActivity.class)); });
-        view.findViewById(IdRes2.cancel).setOnClickListener((v1) -> { dialog.dismiss(); });
+        View view = getLayoutInflater().inflate(R.layout.rate_layout_dialog, null);
+        view.findViewById(R.id.good).setOnClickListener((v1) -> { dialog.dismiss(); AkeyChatUtils.goToMarket(AboutAPPActivity.this); });
+        view.findViewById(R.id.bad).setOnClickListener((v1) -> { dialog.dismiss(); startActivity(new Intent(AboutAPPActivity.this, FeedBackActivity.class)); });
+        view.findViewById(R.id.cancel).setOnClickListener((v1) -> { dialog.dismiss(); });
         dialog.setContentView(view);
         dialog.show();
     }
@@ -221,12 +218,12 @@ public class AboutAPPActivity extends SwipeBackActivity {
         // setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_about_app);
+        setContentView(R.layout.activity_about_app);
         init();
         // An empty hotline hides the phone row. hotline() is dereferenced directly, so it must not
         // return null.
-        TextView customPhoneTxt = (TextView) findViewById(IdRes2.custom_phone); String hotline = AKCAppConfiguration.Companion.hotline(); if(hotline.length() == 0) { customPhoneTxt.setVisibility(View.GONE); } else { customPhoneTxt.setText(ResourceUtils.getString(context, StringRes2.custom_phone, hotline)); }
-        TextView recordText = findViewById(IdRes2.record_number);
+        TextView customPhoneTxt = (TextView) findViewById(R.id.custom_phone); String hotline = AKCAppConfiguration.Companion.hotline(); if(hotline.length() == 0) { customPhoneTxt.setVisibility(View.GONE); } else { customPhoneTxt.setText(ResourceUtils.getString(context, R.string.custom_phone, hotline)); }
+        TextView recordText = findViewById(R.id.record_number);
         String recordNumber = "";
         // Each listed flavor gets its own record number. Any other flavor leaves the text empty,
         // and the view is then hidden below.
@@ -278,7 +275,7 @@ public class AboutAPPActivity extends SwipeBackActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SettingsRefreshEvent event) {
-        versionText.setText(String.format(ResourceUtils.getString(context, StringRes2.settings_asim_version), AppConfigManager.getInstance().getBigVersion()));
+        versionText.setText(String.format(ResourceUtils.getString(context, R.string.settings_asim_version), AppConfigManager.getInstance().getBigVersion()));
         versionText.setCompoundDrawables(null, null, null, null);
     }
 

@@ -36,11 +36,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.asim.protobuf.Akeychat;
 
 import app.ActionRes;
-import app.ColorRes;
-import app.DrawableRes;
-import app.IdRes;
-import app.LayoutRes;
-import app.StringRes;
+import carrot.chat.com.R;
 
 import app.event.AkeyIdChangedEvent;
 import app.event.OptionSetting;
@@ -266,59 +262,59 @@ public class PrivacySettingActivity extends SwipeBackActivity {
      * 初始化界面
      */
     private void init() {
-        TextView tv = (TextView) findViewById(IdRes.title_by_oem);
-        tv.setText(AppConfigManager.isAsim() ? StringRes.add_asim_me : StringRes.add_count_me);
+        TextView tv = (TextView) findViewById(R.id.title_by_oem);
+        tv.setText(AppConfigManager.isAsim() ? R.string.add_asim_me : R.string.add_count_me);
         settingsPrefs = getSharedPreferences("asim_im_settings_pref", MODE_PRIVATE);
-        titleBackView = (TextView) findViewById(IdRes.tv_title_back);
+        titleBackView = (TextView) findViewById(R.id.tv_title_back);
         titleBackView.setOnClickListener(this::onBackClicked);
-        searchAsimText = (TextView) findViewById(IdRes.search_asim_btn_me_box);
-        akeyIdText = (TextView) findViewById(IdRes.content);
+        searchAsimText = (TextView) findViewById(R.id.search_asim_btn_me_box);
+        akeyIdText = (TextView) findViewById(R.id.content);
 
         // Uses akeyIdText and searchAsimText, so those lookups must stay above this call.
         refreshAkeyIdState();
-        readReceiptsSwitch = (AKSwitchBtn) findViewById(IdRes.common_msg_recepits_toggle_btn);
-        receiptsText = (TextView) findViewById(IdRes.txtMsg);
+        readReceiptsSwitch = (AKSwitchBtn) findViewById(R.id.common_msg_recepits_toggle_btn);
+        receiptsText = (TextView) findViewById(R.id.txtMsg);
         // receiptsText must be found first, because the refresh sets its color.
         refreshReadReceiptsSwitch();
         readReceiptsSwitch.setOnCheckedChangeListener((buttonView, isChecked) ->
                 onReadReceiptsChanged(buttonView, isChecked)
         );
-        destroyReceiptsSwitch = (AKSwitchBtn) findViewById(IdRes.read_burn_msg_recepits_toggle_btn);
+        destroyReceiptsSwitch = (AKSwitchBtn) findViewById(R.id.read_burn_msg_recepits_toggle_btn);
         destroyReceiptsSwitch.setCheckedImmediatelyNoEvent(AppConfigManager.getInstance().getPrivacyDestroySwitch());
 
         destroyReceiptsSwitch.setOnCheckedChangeListener((buttonView, isChecked) ->
                 onDestroyReceiptsChanged(buttonView, isChecked)
         );
-        showReceiptsSwitch = (AKSwitchBtn) findViewById(IdRes.show_recepits_toggle_btn);
+        showReceiptsSwitch = (AKSwitchBtn) findViewById(R.id.show_recepits_toggle_btn);
         showReceiptsSwitch.setCheckedImmediatelyNoEvent(AppConfigManager.getInstance().getPrivacyShowSwitch());
         showReceiptsSwitch.setOnCheckedChangeListener((buttonView, isChecked) ->
                 onShowReceiptsChanged(buttonView, isChecked)
         );
-        showPhoneLayout = (LinearLayout) findViewById(IdRes.show_phone_switch_layout);
-        showPhoneSwitch = (AKSwitchBtn) findViewById(IdRes.show_phone_switch_btn);
-        showPhoneText = (TextView) findViewById(IdRes.show_phone_switch_txt);
-        searchPhoneText = (TextView) findViewById(IdRes.search_user_phone_txt);
+        showPhoneLayout = (LinearLayout) findViewById(R.id.show_phone_switch_layout);
+        showPhoneSwitch = (AKSwitchBtn) findViewById(R.id.show_phone_switch_btn);
+        showPhoneText = (TextView) findViewById(R.id.show_phone_switch_txt);
+        searchPhoneText = (TextView) findViewById(R.id.search_user_phone_txt);
         // The switch and its text must be found before this refresh.
         refreshShowPhoneSwitch();
 
         showPhoneSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onShowPhoneChanged(buttonView, isChecked));
-        searchAsimIdSwitch = (AKSwitchBtn) findViewById(IdRes.search_asim_btn_me);
+        searchAsimIdSwitch = (AKSwitchBtn) findViewById(R.id.search_asim_btn_me);
         searchAsimIdSwitch.setCheckedImmediatelyNoEvent(AppConfigManager.getInstance().getSearchAsimId());
 
         searchAsimIdSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSearchAsimIdChanged(buttonView, isChecked));
 
-        searchPhoneSwitch = (AKSwitchBtn) findViewById(IdRes.search_phone_btn_me);
+        searchPhoneSwitch = (AKSwitchBtn) findViewById(R.id.search_phone_btn_me);
         // searchPhoneText must be found first for the color update.
         refreshSearchPhoneSwitch();
 
         searchPhoneSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onSearchPhoneChanged(buttonView, isChecked));
-        screenShotSwitch = (AKSwitchBtn) findViewById(IdRes.signalchat_screenshot_toggle_btn);
+        screenShotSwitch = (AKSwitchBtn) findViewById(R.id.signalchat_screenshot_toggle_btn);
         screenShotSwitch.setCheckedImmediatelyNoEvent(UserManager.getInstance().getUserMe().isScreenShotPunish());
         screenShotSwitch.setOnCheckedChangeListener(this::onScreenShotChanged);
 
 
-        findViewById(IdRes.msgReceipts).setVisibility(View.VISIBLE);
-        View ll_screen_punish = findViewById(IdRes.llScreenPunish);
+        findViewById(R.id.msgReceipts).setVisibility(View.VISIBLE);
+        View ll_screen_punish = findViewById(R.id.llScreenPunish);
         // The screenshot panel is shown only when isOldServer returns true for this constant.
         if (AppConfigManager.getInstance().isOldServer(ActionRes.SCREEN_PUNISH_SERVER_VERSION)) {
             ll_screen_punish.setVisibility(View.VISIBLE);
@@ -349,9 +345,9 @@ public class PrivacySettingActivity extends SwipeBackActivity {
         }
         //根据switch的状态设施显示字体的颜色
         if (readReceiptsSwitch.isEnabled()) {
-            receiptsText.setTextColor(getResources().getColor(ColorRes.darkgray));
+            receiptsText.setTextColor(getResources().getColor(R.color.darkgray));
         } else {
-            receiptsText.setTextColor(getResources().getColor(ColorRes.grey));
+            receiptsText.setTextColor(getResources().getColor(R.color.grey));
         }
     }
 
@@ -361,7 +357,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
         //隐藏标题
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.privacy_settings);
+        setContentView(R.layout.privacy_settings);
         EventBusHelper.register(this);
         init();
         setupExtra();
@@ -401,13 +397,13 @@ public class PrivacySettingActivity extends SwipeBackActivity {
     }
 
     private void applyTitleTheme() {
-        View ll = findViewById(IdRes.main_head);
+        View ll = findViewById(R.id.main_head);
         if (AKeyManager.isSecurity()) {
-            ll.setBackgroundColor(getResources().getColor(ColorRes.sec_title_unpress));
-            titleBackView.setBackgroundResource(DrawableRes.sec_title_selector);
+            ll.setBackgroundColor(getResources().getColor(R.color.sec_title_unpress));
+            titleBackView.setBackgroundResource(R.drawable.sec_title_selector);
         } else {
-            ll.setBackgroundColor(getResources().getColor(ColorRes.unsec_title_unpress));
-            titleBackView.setBackgroundResource(DrawableRes.unsec_title_selector);
+            ll.setBackgroundColor(getResources().getColor(R.color.unsec_title_unpress));
+            titleBackView.setBackgroundResource(R.drawable.unsec_title_selector);
         }
     }
 
@@ -541,7 +537,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             if (!result) {
-                getIBaseActivity().showToast(StringRes.add_new_user_failure);
+                getIBaseActivity().showToast(R.string.add_new_user_failure);
                 if (1 == updateType) {
                     // The handler changed this same User object before the request, so flipping
                     // its current value undoes the change, and the switch follows. Example:
@@ -578,9 +574,9 @@ public class PrivacySettingActivity extends SwipeBackActivity {
         }
         //根据switch的状态设施显示字体的颜色
         if (showPhoneSwitch.isEnabled()) {
-            showPhoneText.setTextColor(getResources().getColor(ColorRes.darkgray));
+            showPhoneText.setTextColor(getResources().getColor(R.color.darkgray));
         } else {
-            showPhoneText.setTextColor(getResources().getColor(ColorRes.grey));
+            showPhoneText.setTextColor(getResources().getColor(R.color.grey));
         }
     }
 
@@ -599,9 +595,9 @@ public class PrivacySettingActivity extends SwipeBackActivity {
         }
         //根据switch的状态设施显示字体的颜色
         if (searchPhoneSwitch.isEnabled()) {
-            searchPhoneText.setTextColor(getResources().getColor(ColorRes.darkgray));
+            searchPhoneText.setTextColor(getResources().getColor(R.color.darkgray));
         } else {
-            searchPhoneText.setTextColor(getResources().getColor(ColorRes.grey));
+            searchPhoneText.setTextColor(getResources().getColor(R.color.grey));
         }
     }
 
@@ -614,7 +610,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
         // Otherwise only the exact string "true" counts as on. Anything else, including "TRUE",
         // shows closed.
         if (instance1.isAkeyIdSwitch() == null) {
-            akeyIdText.setText(ResourceUtils.getString(context, instance1.getSearchAsimId() ? StringRes.server_open : StringRes.server_close));
+            akeyIdText.setText(ResourceUtils.getString(context, instance1.getSearchAsimId() ? R.string.server_open : R.string.server_close));
             if (!instance1.getSearchAsimId()) {
                 searchAsimText.setText(close);
             } else {
@@ -630,7 +626,7 @@ public class PrivacySettingActivity extends SwipeBackActivity {
 
         //第二层逻辑,是当前服务器支持盒主功能,要开
         if (instance1.isAkeyIdSwitch() != null) {
-            akeyIdText.setText(ResourceUtils.getString(context, instance1.isAkeyIdSwitch().equals("true") ? StringRes.server_open : StringRes.server_close));
+            akeyIdText.setText(ResourceUtils.getString(context, instance1.isAkeyIdSwitch().equals("true") ? R.string.server_open : R.string.server_close));
         }
     }
 

@@ -49,10 +49,7 @@ import app.event.UrlHolder;
 
 import com.jakewharton.rxbinding2.view.RxView;
 
-import app.DrawableRes;
-import app.IdRes2;
-import app.LayoutRes;
-import app.StringRes2;
+import carrot.chat.com.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +88,7 @@ public class SettingsActivity extends SwipeBackActivity {
 	}
 	@SuppressLint("CheckResult")
 	private void showClearCacheDialog() {
-		final View progressLayout = LayoutInflater.from(this).inflate(LayoutRes.dialog_progressbar_hor, null);
+		final View progressLayout = LayoutInflater.from(this).inflate(R.layout.dialog_progressbar_hor, null);
 		// This one dialog covers both steps: it shows progress while sizes are measured, and
 		// clearCache later reuses it to show deletion progress.
 		@SuppressWarnings("unchecked") final AKeyDialog loadingDialog = new AKeyDialog(context);
@@ -111,23 +108,23 @@ public class SettingsActivity extends SwipeBackActivity {
 				if (cacheSizeInfo != null){
 					loadingDialog.dismiss();
 					AKeyDialog dialog = new AKeyDialog(context);
-					dialog.setTitle(ResourceUtils.getString(context,StringRes2.dialog_clearcache_total_size, FileUtil.longSizeToStr(cacheSizeInfo.totalSize)));
+					dialog.setTitle(ResourceUtils.getString(context,R.string.dialog_clearcache_total_size, FileUtil.longSizeToStr(cacheSizeInfo.totalSize)));
 					String appSizeStr = FileUtil.longSizeToStr(cacheSizeInfo.appSize);
 					String logSizeStr = FileUtil.longSizeToStr(cacheSizeInfo.logSize);
-					dialog.setMessage(ResourceUtils.getString(context,StringRes2.dialog_clearcache_end_tip, appSizeStr, logSizeStr));
+					dialog.setMessage(ResourceUtils.getString(context,R.string.dialog_clearcache_end_tip, appSizeStr, logSizeStr));
 					dialog.setCanceledOnTouchOutside(true)
-							.setPositiveButton(ResourceUtils.getString(context,StringRes2.confirm), view -> {
+							.setPositiveButton(ResourceUtils.getString(context,R.string.confirm), view -> {
 								dialog.dismiss();
 								clearCache(loadingDialog);
 							})
-							.setNegativeButton(ResourceUtils.getString(context,StringRes2.cancel), view -> dialog.dismiss())
+							.setNegativeButton(ResourceUtils.getString(context,R.string.cancel), view -> dialog.dismiss())
 							.show();
 				}else {
 					Log.w("SettingsActivity", "search result error when clean cache");
 				}
 			}
 		};
-		final String rjStr = ResourceUtils.getString(context, StringRes2.boxtalk_request_store, AKApplication.getAppName());
+		final String rjStr = ResourceUtils.getString(context, R.string.boxtalk_request_store, AKApplication.getAppName());
 		// This is called before the permission check, and its result decides whether a missing
 		// permission is requested or the dialog is just dismissed.
 		boolean allow4showDiag = AkeyChatUtils.handlePermissionDenied(getIBaseActivity(), rjStr, Manifest.permission.READ_EXTERNAL_STORAGE,true);
@@ -248,15 +245,15 @@ public class SettingsActivity extends SwipeBackActivity {
 		// The new-version text and dot are shown only when an upgrade is flagged and the session
 		// does not hide its prompt; otherwise the current version is shown with no dot.
 		if(updateBean != null && updateBean.getUpgrade() != 0 && !SessionManager.getInstance().needHideUpdatePop(updateBean)) {
-			versionText.setText(String.format(ResourceUtils.getString(context, StringRes2.settings_asim_new_version), UpdateManager.UpdateHelper.getInstance().getBigVersion(updateBean.getTargetVersion())));
-			Drawable drawable = getResources().getDrawable(DrawableRes.shape_update_dot);
+			versionText.setText(String.format(ResourceUtils.getString(context, R.string.settings_asim_new_version), UpdateManager.UpdateHelper.getInstance().getBigVersion(updateBean.getTargetVersion())));
+			Drawable drawable = getResources().getDrawable(R.drawable.shape_update_dot);
 			// setCompoundDrawables draws with the drawable's own bounds, so the bounds must be set
 			// or the dot will not appear.
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			versionText.setCompoundDrawablePadding(DensityUtils.dip2px(8.0f));
 			versionText.setCompoundDrawables(drawable, null, null, null);
 		} else {
-			versionText.setText(String.format(ResourceUtils.getString(context, StringRes2.settings_asim_version), SessionManager.getInstance().getBigVersion()));
+			versionText.setText(String.format(ResourceUtils.getString(context, R.string.settings_asim_version), SessionManager.getInstance().getBigVersion()));
 			versionText.setCompoundDrawables(null, null, null, null);
 		}
 	}
@@ -264,21 +261,21 @@ public class SettingsActivity extends SwipeBackActivity {
 	private void init() {
 		doNotRefreshTitle = true;
 		EventBus.getDefault().register(this);
-		backButton = findViewById(IdRes2.tv_title_back);
-		uploadBugView = findViewById(IdRes2.upload_bug);
+		backButton = findViewById(R.id.tv_title_back);
+		uploadBugView = findViewById(R.id.upload_bug);
 		backButton.setOnClickListener(this::onBackClick);
-		findViewById(IdRes2.logout_btn).setOnClickListener(this::onLogoutClick);
-		aboutAsimText = (TextView) findViewById(IdRes2.about_asim_txt);
-		aboutAsimText.setText(String.format(ResourceUtils.getString(context, StringRes2.about), AKApplication.getAppName()));
-		findViewById(IdRes2.ll_about_asim).setOnClickListener(this::openAbout);
-		versionText = (TextView) findViewById(IdRes2.tv_setting_asim_version);
+		findViewById(R.id.logout_btn).setOnClickListener(this::onLogoutClick);
+		aboutAsimText = (TextView) findViewById(R.id.about_asim_txt);
+		aboutAsimText.setText(String.format(ResourceUtils.getString(context, R.string.about), AKApplication.getAppName()));
+		findViewById(R.id.ll_about_asim).setOnClickListener(this::openAbout);
+		versionText = (TextView) findViewById(R.id.tv_setting_asim_version);
 		//默认为最新版本
-		versionText.setText(String.format(ResourceUtils.getString(context, StringRes2.settings_asim_version), SessionManager.getInstance().getBigVersion()));
+		versionText.setText(String.format(ResourceUtils.getString(context, R.string.settings_asim_version), SessionManager.getInstance().getBigVersion()));
 		versionText.setCompoundDrawables(null, null, null, null);
-		privacySettingView = findViewById(IdRes2.privacy_setting_txt);
+		privacySettingView = findViewById(R.id.privacy_setting_txt);
 		privacySettingView.setOnClickListener(this::openPrivacySetting);
 
-		feedbackView = findViewById(IdRes2.feedback_asim_txt);
+		feedbackView = findViewById(R.id.feedback_asim_txt);
 		feedbackView.setOnClickListener(this::openCustomerService);
 		// Feedback shows only when custom service is supported and normal feedback is not.
 		if (SessionManager.getInstance().isSupportCustomService() && ! SessionManager.getInstance().supportNormalFeedback()){
@@ -286,13 +283,13 @@ public class SettingsActivity extends SwipeBackActivity {
 		}else{
 			feedbackView.setVisibility(View.GONE);
 		}
-		securitySettingView = findViewById(IdRes2.security_setting_txt);
+		securitySettingView = findViewById(R.id.security_setting_txt);
 		securitySettingView.setOnClickListener(this::openSecuritySetting);
-		chatSettingView = findViewById(IdRes2.chat_set_txt);
+		chatSettingView = findViewById(R.id.chat_set_txt);
 		chatSettingView.setOnClickListener(this::openChatSettings);
-		systemSettingView = findViewById(IdRes2.system_set_txt);
+		systemSettingView = findViewById(R.id.system_set_txt);
 		systemSettingView.setOnClickListener(this::openSystemSettings);
-		findViewById(IdRes2.clean_cache).setOnClickListener(this::onCleanCacheClick);
+		findViewById(R.id.clean_cache).setOnClickListener(this::onCleanCacheClick);
 
 		uploadBugView.setVisibility(View.VISIBLE);
 		// throttleFirst takes the first tap and drops any further taps for the next second, so a
@@ -306,7 +303,7 @@ public class SettingsActivity extends SwipeBackActivity {
 			@Override public void onNext(Object o) {
 				runOnUiThread(new Runnable() {
 					@Override public void run() {
-						getIBaseActivity().showPGDialog(StringRes2.please_wait);
+						getIBaseActivity().showPGDialog(R.string.please_wait);
 					}
 				});
 				Observable.just("")
@@ -329,10 +326,10 @@ public class SettingsActivity extends SwipeBackActivity {
 						});
 			}
 		});
-		findViewById(IdRes2.changeAccount).setOnClickListener(this::openChangeAccount);
-		View about_boxtalk = findViewById(IdRes2.about_boxtalk);
+		findViewById(R.id.changeAccount).setOnClickListener(this::openChangeAccount);
+		View about_boxtalk = findViewById(R.id.about_boxtalk);
 		about_boxtalk.setVisibility(View.GONE);
-		View serverNetDebugLayout = findViewById(IdRes2.serverNetDebug);
+		View serverNetDebugLayout = findViewById(R.id.serverNetDebug);
 		AKCAppConfiguration akcAppConfiguration = AKCAppConfiguration.INSTANCE;
 		if (akcAppConfiguration.canShowAccessInfo()) {
 			serverNetDebugLayout.setVisibility(View.VISIBLE);
@@ -340,7 +337,7 @@ public class SettingsActivity extends SwipeBackActivity {
 		} else {
 			serverNetDebugLayout.setVisibility(View.GONE);
 		}
-		View utestLayout = findViewById(IdRes2.utest);
+		View utestLayout = findViewById(R.id.utest);
 		if (akcAppConfiguration.canShowTest()) {
 			utestLayout.setVisibility(View.VISIBLE);
 			utestLayout.setOnClickListener(this::openUTest);
@@ -350,12 +347,12 @@ public class SettingsActivity extends SwipeBackActivity {
 		// The LiveData is bound to this activity's lifecycle, and each update bean replaces the
 		// default version text set above.
 		UpdateManager.UpdateHelper.getInstance().getUpdateBeanLiveData().observe(this, this::updateVersionText);
-		findViewById(IdRes2.setPush).setOnClickListener(this::openMessageNoticeSettings);
+		findViewById(R.id.setPush).setOnClickListener(this::openMessageNoticeSettings);
 		// Both values are read once in init, and the click lambdas keep these copies.
 		String informationOne = akcAppConfiguration.informationOne();
 		String informationTwo = akcAppConfiguration.informationTwo();
-		findViewById(IdRes2.information_self).setOnClickListener(v -> openSelfInformation(informationOne, v));
-		findViewById(IdRes2.information_other).setOnClickListener(v -> openOtherInformation(informationTwo, v));
+		findViewById(R.id.information_self).setOnClickListener(v -> openSelfInformation(informationOne, v));
+		findViewById(R.id.information_other).setOnClickListener(v -> openOtherInformation(informationTwo, v));
 	}
 
 	private void openMessageNoticeSettings(View v) {
@@ -373,7 +370,7 @@ public class SettingsActivity extends SwipeBackActivity {
 		finish();
 	}
 	private void onLogoutClick(View view) {
-		final String title=ResourceUtils.getString(context,StringRes2.settings_exit_btn);
+		final String title=ResourceUtils.getString(context,R.string.settings_exit_btn);
 
 		AkeyChatUtils.handleExitProgress(this, getIBaseActivity(),title,false);
 	}
@@ -434,11 +431,11 @@ public class SettingsActivity extends SwipeBackActivity {
 	 */
 	@SuppressWarnings("unchecked") private void clearCache(AKeyDialog a) {
 		GlideImageManager.getInstance().clearBitmap();
-		final View progressLayout = LayoutInflater.from(this).inflate(LayoutRes.dialog_progressbar_hor, null);
-		TextView title = (TextView) progressLayout.findViewById(IdRes2.progressbar_title);
-		TextView info = (TextView) progressLayout.findViewById(IdRes2.progressbar_is_doing_something);
-		title.setText(ResourceUtils.getString(context,StringRes2.clear_cache));
-		info.setText(ResourceUtils.getString(context,StringRes2.dialog_processbar_delete));
+		final View progressLayout = LayoutInflater.from(this).inflate(R.layout.dialog_progressbar_hor, null);
+		TextView title = (TextView) progressLayout.findViewById(R.id.progressbar_title);
+		TextView info = (TextView) progressLayout.findViewById(R.id.progressbar_is_doing_something);
+		title.setText(ResourceUtils.getString(context,R.string.clear_cache));
+		info.setText(ResourceUtils.getString(context,R.string.dialog_processbar_delete));
 		a.setView(progressLayout).setCanceledOnTouchOutside(false).show();
 		ResultObserver<String> c = new ResultObserver<String>() {
 
@@ -455,7 +452,7 @@ public class SettingsActivity extends SwipeBackActivity {
 			@SuppressWarnings("unchecked") @Override public void onNext(String s) {
 				// The progress view is swapped for the finished layout, and touching outside now
 				// closes the dialog.
-				@SuppressLint({ "ResourceType", "InflateParams" }) final View llDialog = LayoutInflater.from(context).inflate(LayoutRes.dialog_clearcache, null);
+				@SuppressLint({ "ResourceType", "InflateParams" }) final View llDialog = LayoutInflater.from(context).inflate(R.layout.dialog_clearcache, null);
 				a.setCanceledOnTouchOutside(true).setView(llDialog);
 			}
 		};
@@ -482,7 +479,7 @@ public class SettingsActivity extends SwipeBackActivity {
 			return;
 		}
 		mAbnormalStart=false;
-		setContentView(LayoutRes.settings);
+		setContentView(R.layout.settings);
 
 		init();
 		extraSetup();
@@ -505,7 +502,7 @@ public class SettingsActivity extends SwipeBackActivity {
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(SettingsRefreshEvent event) {
-		versionText.setText(String.format(ResourceUtils.getString(context, StringRes2.settings_asim_version), SessionManager.getInstance().getBigVersion()));
+		versionText.setText(String.format(ResourceUtils.getString(context, R.string.settings_asim_version), SessionManager.getInstance().getBigVersion()));
 		versionText.setCompoundDrawables(null, null, null, null);
 	}
 
@@ -520,7 +517,7 @@ public class SettingsActivity extends SwipeBackActivity {
 			progressDialog = null;
 		}
 		getIBaseActivity().dismissPGDialog();
-		getIBaseActivity().showHintDialog(ResourceUtils.getString(context, StringRes2.up_log_success));
+		getIBaseActivity().showHintDialog(ResourceUtils.getString(context, R.string.up_log_success));
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -529,9 +526,9 @@ public class SettingsActivity extends SwipeBackActivity {
 		if (null == progressDialog) {
 			progressDialog = new AKeyDialog(context);
 			@SuppressLint({ "InflateParams", "ResourceType" }) final View llDialog =
-					((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.download_progress_layout, null);
-			progressBar = (NumberProgressBar) llDialog.findViewById(IdRes2.number_progress_bar);
-			((TextView) llDialog.findViewById(IdRes2.download_title)).setText(ResourceUtils.getString(context,StringRes2.up_log_to_qiniu));
+					((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.download_progress_layout, null);
+			progressBar = (NumberProgressBar) llDialog.findViewById(R.id.number_progress_bar);
+			((TextView) llDialog.findViewById(R.id.download_title)).setText(ResourceUtils.getString(context,R.string.up_log_to_qiniu));
 			progressDialog.setContentView(llDialog).setCanceledOnTouchOutside(false).show();
 		} else {
 			progressBar.setProgress(resultHolder.getPrecent());
@@ -549,7 +546,7 @@ public class SettingsActivity extends SwipeBackActivity {
 			progressDialog = null;
 		}
 		getIBaseActivity().dismissPGDialog();
-		getIBaseActivity().showHintDialog(ResourceUtils.getString(context, StringRes2.up_log_failed));
+		getIBaseActivity().showHintDialog(ResourceUtils.getString(context, R.string.up_log_failed));
 	}
 
 
