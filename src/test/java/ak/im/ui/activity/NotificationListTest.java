@@ -151,7 +151,8 @@ public class NotificationListTest {
         assertNotNull("the notification did not come in",
                 await(() -> MessageManager.getInstance().getOneMessageByUniqueId(id)));
         // as a tap on the notifications' session in the session list
-        AKSessionBean session = SessionManager.getInstance().getAKSession(StandInFriendService.NOTIFICATION_SENDER + "." + DOMAIN);
+        AKSessionBean session = await(() -> SessionManager.getInstance().getAKSession(StandInFriendService.NOTIFICATION_SENDER + "." + DOMAIN));
+        assertNotNull("the notifications' session did not come", session);
         ActivitySupport host = Robolectric.buildActivity(ActivitySupport.class).setup().get();
         AkeyChatUtils.startChatActivity(host, session.getWith(), null, session.getChatType(), null, null);
         Intent intent = shadowOf(host).getNextStartedActivity();
