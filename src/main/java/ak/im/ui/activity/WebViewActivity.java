@@ -22,6 +22,7 @@ import ak.im.sdk.manager.UserManager;
 import ak.im.sdk.manager.AccountManager;
 import brand.BrandConfig;
 import ak.im.ui.view.AdvancedWebView;
+import ak.im.sdk.manager.AppConfigManager;
 import ak.im.utils.HttpURLTools;
 import ak.im.utils.Log;
 import ak.im.utils.FileUtil;
@@ -107,7 +108,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
     private ImageView forwardButton = null;
     private IMMessage.ArticleMsgInfo articleInfo;
     private LinkedHashMap<String, String> loadedUrls;
-    private String lastPageUrl;
+    private volatile String lastPageUrl;
     private AKChannel channel;
     // bit 0x1: load with the access token header; bit 0x10: make images clickable
     private int loadFlags = 0;
@@ -212,6 +213,15 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
         }
     }
 
+    /**
+     * Whether the page shown (before it starts, the one asked for) is on the user's own servers
+     * (HttpURLTools.checkHttpUrlType): only such a page gets the JS bridge and what it hands out.
+     */
+    private boolean showsOwnServerPage() {
+        String url = lastPageUrl != null ? lastPageUrl : currentUrl;
+        return HttpURLTools.checkHttpUrlType(url) != HttpURLTools.UrlType.ExternalUrl;
+    }
+
     private void loadPage() {
         loadedUrls = new LinkedHashMap<>(16);
         webView.canGoBackOrForward(10);
@@ -247,7 +257,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
         //如果是 cnoa.cn 的页面，添加接口，用于返回主页
         if (currentUrl.contains("cnoa.cn")) {
             webView.addJavascriptInterface(new CNOAJavascriptInterface(), "javaInterface");
-        } else {
+        } else if (showsOwnServerPage()) {
             webView.addJavascriptInterface(this, "androidWebViewClient");
         }
         webView.setWebViewClient(new WebViewClient() {
@@ -328,7 +338,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
                     Log.i(TAG, "external url via webview");
                     try {
                         if (url.startsWith("https://")) {
-                            if (url.contains("/app/seaweedfsdownload?fid=")) {
+                            if (url.startsWith(String.valueOf(AppConfigManager.getInstance().getDownloadUrl()))) {
                                 String token = AccountManager.getInstance().getAccessToken();
                                 URL reqURL = URI.create(url).toURL();
                                 HttpURLConnection conn = (HttpURLConnection) reqURL.openConnection();
@@ -831,6 +841,9 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
 
     @JavascriptInterface
     public String getCurrentUserInfo() {
+        if (!showsOwnServerPage()) {
+            return null;
+        }
         User user = UserManager.getInstance().getUserMe();
         JSONObject userNode = new JSONObject();
         userNode.put("phonenumber", user.getPhone());
@@ -913,7 +926,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
                 head.post(() -> head.setVisibility(View.GONE));
             } else if ("ak-back".equals(action)) {
                 WebViewActivity.this.finish();
-            } else if ("ak-phone-call".equals(action)) {
+            } else if ("ak-phone-call".equals(action) && showsOwnServerPage()) {
                 AkeyChatUtils.startCallPhone(getIBaseActivity(), data);
             } else if ("ak-choose-picture".equals(action)) {
                 AkeyChatUtils.showDialogChooseImage(getIBaseActivity());
@@ -927,7 +940,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
 
     @JavascriptInterface
     public void invokeAndroidMethodAsync(String action, String actionData) {
-        if ("myb-sign".equals(action)) {
+        if ("myb-sign".equals(action) && showsOwnServerPage()) {
             Result res = AccountManager.getInstance().signWithMYBAPI(actionData);
             if ("0".equals(res.getResultCode())) {
                 webView.post(() -> onSignResult(res));
@@ -937,7 +950,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
 
     @JavascriptInterface
     public String invokeAndroidMethodSync(String action, String actionData) {
-        if ("myb-sign".equals(action)) {
+        if ("myb-sign".equals(action) && showsOwnServerPage()) {
             Result res = AccountManager.getInstance().signWithMYBAPI(actionData);
             if ("0".equals(res.getResultCode())) {
                 return res.getResultValue();
@@ -959,7 +972,7 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
                     Log.i(TAG, "set_bottom_navigation_bar close the switch");
                     bottomBarEnabled = false;
                 }
-                updateNavButtons();
+                webView.post(this::updateNavButtons);
             }
         }
         return null;
@@ -1043,7 +1056,9 @@ public class WebViewActivity extends SwipeBackActivity implements AdvancedWebVie
         }
         setContentView(R.layout.activity_webview_layout);
         init();
-        loadPage();
+        if (!isFinishing()) {
+            loadPage();
+        }
     }
 
     @Override

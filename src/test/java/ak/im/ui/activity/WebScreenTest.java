@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
 import ak.im.module.WebFileDownloadModel;
 import ak.im.sdk.manager.AppConfigManager;
 import ak.im.sdk.manager.DownloadFileManager;
+import ak.im.sdk.manager.UserManager;
 import ak.im.utils.AkeyChatUtils;
 import ak.im.utils.FileUtil;
 import carrot.chat.com.R;
@@ -162,6 +164,51 @@ public class WebScreenTest {
         assertEquals("gone.zip", failed.name);
         assertFalse(new File(failed.localPath).exists());
         assertTrue(DownloadFileManager.getInstance().loadDownload().blockingFirst().isEmpty());
+    }
+
+    @Test
+    public void onlyPagesOnTheUsersServersGetTheBridge() throws Exception {
+        // A link opened from a chat, on another host: the page gets no bridge.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AkeyChatUtils.startWebActivity("https://pages.elsewhere.example/offer.html", host);
+        WebViewActivity link = Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("https://pages.elsewhere.example/offer.html", shadowOf(link.webView).getLastLoadedUrl());
+        assertNull(shadowOf(link.webView).getJavascriptInterface("androidWebViewClient"));
+
+        // The workspace page hands the user's info to its bridge; once it has gone on to another
+        // host, the bridge hands out nothing.
+        UserManager.getInstance().getUserMe().setGender("female");
+        WebViewActivity web = openAsWorkspace(http.baseUrl() + PAGE);
+        WebViewActivity bridge = (WebViewActivity) shadowOf(web.webView).getJavascriptInterface("androidWebViewClient");
+        assertNotNull(bridge.getCurrentUserInfo());
+        shadowOf(web.webView).getWebViewClient().onPageStarted(web.webView, "https://pages.elsewhere.example/next.html", null);
+        assertNull(bridge.getCurrentUserInfo());
+    }
+
+    @Test
+    public void theBridgeShowsTheBottomBarOnTheScreensThread() throws Exception {
+        WebViewActivity web = openAsWorkspace(http.baseUrl() + PAGE);
+        WebViewActivity bridge = (WebViewActivity) shadowOf(web.webView).getJavascriptInterface("androidWebViewClient");
+        Throwable[] thrown = new Throwable[1];
+        // The page's script calls the bridge on the web view's own thread, not the screen's.
+        Thread script = new Thread(() -> {
+            try {
+                bridge.invokeAndroidMethodSync("set_bottom_navigation_bar", "{\"switch\":1}");
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        script.start();
+        script.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(String.valueOf(thrown[0]), thrown[0]);
+    }
+
+    @Test
+    public void aScreenStartedForNoKnownPageCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("purpose", "unknown");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertTrue(web.isFinishing());
     }
 
     /** The web screen as WorkspaceFragment opens an app's page (AkeyChatUtils.startWebActivityForWorkSpace). */
