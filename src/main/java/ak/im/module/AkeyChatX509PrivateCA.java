@@ -394,6 +394,10 @@ public class AkeyChatX509PrivateCA implements X509TrustManager {
 				logServerCertificate(x509Certificates);
 			} else {
 				Log.i(TAG, "lwxtime validate for a");
+				// a date failure stops the platform check early, so the chain must still lead to a local CA
+				if (!checkCertificateBySelf(systemTrustManager, x509Certificates)) {
+					throw new CertificateException("server certificate not trusted: " + mUrl);
+				}
 			}
 		}
 
