@@ -27,6 +27,7 @@ import com.google.gson.internal.LinkedTreeMap;
 
 import carrot.chat.com.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -154,23 +155,23 @@ public class ApprovalListAdapter extends RecyclerView.Adapter {
             Log.w("ApprovalListAdapter","ApprovalList is null cancel update");
             return;
         }
-        // The first list passed in is kept and changed in place. It receives the footer and later
-        // additions, so the caller's list changes too.
+        // The adapter keeps a copy of the first list; the footer and later additions go into that copy.
         if (items == null) {
-            items = newItems;
+            items = new ArrayList<>(newItems);
             addFooter();
             notifyDataSetChanged();
             return;
         }
-        // Drops the last entry, which is the footer, before appending. The footer is then added
-        // back at the end. For example, 10 items plus a footer gives a count of 11, so pos is 10;
-        // adding 5 gives 15, and the footer makes 16.
+        // Drops the last entry, which is the footer, before appending; an empty list has none. The
+        // footer is then added back at the end. For example, 10 items plus a footer gives a count of
+        // 11, so pos is 10; adding 5 gives 15, and the footer makes 16.
         int pos = getItemCount() - 1;
-        items.remove(pos);
+        if (pos >= 0) {
+            items.remove(pos);
+        }
         items.addAll(newItems);
-        notifyItemRemoved(pos);
-        notifyItemChanged(pos - 1);
         addFooter();
+        notifyDataSetChanged();
     }
 
     /**
@@ -293,10 +294,10 @@ public class ApprovalListAdapter extends RecyclerView.Adapter {
             Log.w("ApprovalListAdapter", "ApprovalList is null cancel update");
             return;
         }
-        // The first list becomes the adapter's own list. Later refreshes copy into it instead of
-        // replacing it, and the footer is appended again afterwards.
+        // A copy of the first list becomes the adapter's own list. Later refreshes copy into it
+        // instead of replacing it, and the footer is appended again afterwards.
         if (items == null) {
-            items = newItems;
+            items = new ArrayList<>(newItems);
         } else {
             items.clear();
             items.addAll(newItems);
