@@ -130,6 +130,7 @@ public class MucRoomNicknameIQ extends BaseIQ {
     protected void parseResults(XmlPullParser parser) throws Exception {
         try {
             this.result = parser.nextText();
+            this.success = "success".equals(this.result);
         } catch (Exception e) {
             Log.w(LOG_TAG, "encounter excp in parse results" + e.getMessage());
         }

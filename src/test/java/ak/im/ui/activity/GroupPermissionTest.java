@@ -157,6 +157,8 @@ public class GroupPermissionTest {
                 await(() -> "Ally".equals(group.getMemberByName("alice").getmNickname()) ? true : null));
         assertNotNull("the room list version is not 2",
                 await(() -> SyncManager.getSingleton().getSyncInfo("groups_list") == 2 ? true : null));
+        // the server's reply to a change of alias reads as a success
+        assertTrue(GroupManager.getInstance().setGroupAlias(group.getSimpleName(), "Al").isSuccess());
     }
 
     @Test
