@@ -80,6 +80,9 @@ public class SafetyCard {
     public void closeChannel() {
         synchronized (SafetyCard.class) {
             this.channelState = -1;
+            if (cardApi != null) {
+                cardApi.close();
+            }
         }
     }
 
