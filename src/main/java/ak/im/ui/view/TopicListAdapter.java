@@ -43,7 +43,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Topi
 
   /**
    * With no list held yet, a copy of topics is taken. Otherwise the held list's contents are
-   * replaced in place and the view is redrawn.
+   * replaced in place. Either way the view is redrawn.
    */
   public void refreshTopics(ArrayList<AKTopic> topics){
     if(this.topics == null)
@@ -51,8 +51,8 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Topi
     else{
       this.topics.clear();
       this.topics.addAll(topics);
-      this.notifyDataSetChanged();
     }
+    this.notifyDataSetChanged();
   }
 
   public void setClickListener(View.OnClickListener clickListener)
