@@ -928,9 +928,9 @@ class FileUtil {
         @JvmStatic
         fun uploadLogFile(tag: String) {
             val zip = ZipUtils.getZipFileName(tag + "_" + AppConfigManager.getInstance().username + "_" + System.currentTimeMillis())
-            ZipUtils.zipFile(getGlobalLogPath(), zip)
+            val zipped = ZipUtils.zipFile(getGlobalLogPath(), zip)
             val zipFile = File(zip)
-            if (!zipFile.exists()) throw IOException("log archive not written")
+            if (!zipped || !zipFile.exists()) throw IOException("log archive not written")
             try {
                 val name = uploadToCloudStore(zipFile, Akeychat.RecordType.LogRecord, object : ProgressCallback<String>() {
                     override fun onLoading(total: Long, progress: Long) {

@@ -93,9 +93,9 @@ public class ZipUtils {
 
     /**
      * Entry names are relative to directory, e.g. "/x/d" and "/x/d/s/f" give "s/f". IO errors are
-     * only printed, and zipFile returns true regardless.
+     * printed and give false.
      */
-    private static void zipDirectory(File directory, String zipOutPutPath) {
+    private static boolean zipDirectory(File directory, String zipOutPutPath) {
         FileOutputStream fos = null;
         ZipOutputStream zos = null;
         FileInputStream in = null;
@@ -119,11 +119,13 @@ public class ZipUtils {
             }
             zos.close();
             fos.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
             closeQuietly(in);
             closeQuietly(zos);
             closeQuietly(fos);
+            return false;
         }
     }
 
@@ -313,8 +315,7 @@ public class ZipUtils {
 
     public static boolean zipFile(String filePath,String outPath){
         File f = new File(filePath);
-        zipDirectory(f,outPath);
-        return true;
+        return zipDirectory(f,outPath);
     }
 
     /**

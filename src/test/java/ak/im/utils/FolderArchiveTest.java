@@ -1,6 +1,7 @@
 package ak.im.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ak.im.module.Attachment;
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A folder message: the folder is zipped by ZipUtils (as the log upload zips its folder), the
- * received archive is unzipped into the message's folder (AkeyChatUtils.unzipFolderArchive, zip4j
+ * received archive (one that can't be written counts as not made) is unzipped into the message's folder (AkeyChatUtils.unzipFolderArchive, zip4j
  * checking each entry's CRC) and listed for the preview (listFolderItem: folders first). An archive
  * whose stored CRC does not match its data is refused.
  */
@@ -37,6 +38,8 @@ public class FolderArchiveTest {
         write(new File(folder, "docs/a.txt"), "the first document");
         String archive = ZipUtils.getZipFileName("report");
         assertTrue(ZipUtils.zipFile(folder.getPath(), archive));
+        // an archive that can't be written is no archive
+        assertFalse(ZipUtils.zipFile(folder.getPath(), new File(folder, "no-such-folder/report.zip").getPath()));
 
         ChatMessage message = folderMessage("m1", archive);
         assertEquals(0, AkeyChatUtils.unzipFolderArchive(message));
