@@ -1,3 +1,6 @@
+// ChannelFlowOperator and Channel.OPTIONAL_CHANNEL are internal to kotlinx.coroutines; this file reaches them by suppressing the visibility errors.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.flow
 
 import kotlin.coroutines.CoroutineContext
@@ -12,6 +15,7 @@ import kotlinx.coroutines.flow.internal.ChannelFlowOperator
 /**
  * A pass-through operator that only carries context, capacity and overflow settings for fusion.
  */
+@OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 internal class OperatorFlow<T>(
     flow: Flow<T>,
     context: CoroutineContext = EmptyCoroutineContext, capacity: Int = Channel.OPTIONAL_CHANNEL, onBufferOverflow: BufferOverflow = BufferOverflow.SUSPEND

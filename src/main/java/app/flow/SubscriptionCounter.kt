@@ -1,3 +1,6 @@
+// SharedFlowImpl and its lastReplayedLocked are internal to kotlinx.coroutines; this file reaches them by suppressing the visibility errors.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.flow
 
 import kotlinx.coroutines.channels.BufferOverflow
@@ -7,6 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * One replayed value with an unbounded extra buffer and DROP_OLDEST, so tryEmit never fails.
  */
+@OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
 internal class SubscriptionCounter(initialValue: Int) :
     SharedFlowImpl<Int>(1, Int.MAX_VALUE, BufferOverflow.DROP_OLDEST), StateFlow<Int> {
     init { tryEmit(initialValue) } // initial value is always emitted
