@@ -851,12 +851,14 @@ public class MessageManager {
 
     /**
      * Deletes every stored message, on the database thread after those stored before; the session
-     * list rebuilds.
+     * list rebuilds. Without includeMiYun the messages of my chat with myself (the private cloud)
+     * stay.
      */
-    public void deleteAllMessages() {
+    public void deleteAllMessages(boolean includeMiYun) {
         addDBHandler(() -> {
             lastSeqNos.clear();
-            int count = getDbHelper().getWritableDatabase().delete(TABLE, null, null);
+            int count = includeMiYun ? getDbHelper().getWritableDatabase().delete(TABLE, null, null)
+                    : getDbHelper().getWritableDatabase().delete(TABLE, "with_name<>?", new String[]{UserManager.getMyStrJid()});
             Log.i(TAG, "deleted all messages:" + count);
             EventBusHelper.sendEvent(new RefreshSessionEvent("delete all messages"));
         });

@@ -115,8 +115,8 @@ class XMPPConnectionManager private constructor() {
         when {
             presence.hasExtension(BotInfoUpdateExtension.NAMESPACE) -> BotManager.getSingleton().updateBotInfo(sender)
             presence.hasExtension(UnsubscribeBotElement.namespace) -> BotManager.getSingleton().removeBot(sender)
-            presence.hasExtension(CleanAllMessageExtension.namespace) -> MessageManager.getInstance().deleteAllMessages()
-            presence.hasExtension(DeleteAllMessagePresence().namespace) -> MessageManager.getInstance().deleteAllMessages()
+            presence.hasExtension(CleanAllMessageExtension.namespace) -> MessageManager.getInstance().deleteAllMessages(false)
+            presence.hasExtension(DeleteAllMessagePresence().namespace) -> MessageManager.getInstance().deleteAllMessages(true)
             presence.type == Presence.Type.subscribed -> UserManager.getInstance()
                 .addOneUserIntoContacters(UserManager.getInstance().getUserInfoByName(sender, true, true))
         }

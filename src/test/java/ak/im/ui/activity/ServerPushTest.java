@@ -2,6 +2,7 @@ package ak.im.ui.activity;
 
 import static ak.im.ui.activity.StandInSignIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,9 @@ import org.jxmpp.jid.impl.JidCreate;
 import org.robolectric.RobolectricTestRunner;
 
 import ak.im.module.AKBot;
+import ak.im.module.ChatMessage;
 import ak.im.sdk.manager.BotManager;
+import ak.im.sdk.manager.MessageFactory;
 import ak.im.sdk.manager.MessageManager;
 import crypto.Md5Utils;
 import standin.xmpp.StandInBotService;
@@ -81,13 +84,18 @@ public class ServerPushTest {
 
         sendToAlice(bob, "bob-msg-1", "hi alice");
         assertNotNull("the message was not stored", await(() -> messages.getOneMessageByUniqueId("bob-msg-1")));
+        // a note in alice's chat with herself (the private cloud, MiYun)
+        ChatMessage note = MessageFactory.generateOneTextMessage("a note", "single", ALICE, "never_burn", null, null);
+        messages.saveIMMessage(note);
         pushPresence(DOMAIN, "http://akey.im/protocol/xmpp/presence/cleanmessage#cleanallmessageforuser");
         assertTrue("the message was not deleted", await(() -> messages.isChatMessageDeleted("bob-msg-1") ? true : null));
+        assertFalse("the MiYun note was deleted too", messages.isChatMessageDeleted(note.getUniqueId()));
 
         sendToAlice(bob, "bob-msg-2", "hi again");
         assertNotNull("the message was not stored", await(() -> messages.getOneMessageByUniqueId("bob-msg-2")));
         pushPresence(DOMAIN, "http://akey.im/protocol/xmpp/presence/cleanmessage#cleanallmessageincludemiyun");
         assertTrue("the message was not deleted", await(() -> messages.isChatMessageDeleted("bob-msg-2") ? true : null));
+        assertTrue("the MiYun note was kept", messages.isChatMessageDeleted(note.getUniqueId()));
         assertNull(messages.getOneMessageByUniqueId("bob-msg-1"));
     }
 
