@@ -168,6 +168,9 @@ public class BaseChatActivity extends SwipeBackActivity {
     protected void onResume() {
         super.onResume();
         AKApplication.setsCurrentChatUser(with);
+        for (ChatMessage m : messages) {
+            readIfInFront(m);
+        }
     }
 
     @Override
@@ -236,9 +239,8 @@ public class BaseChatActivity extends SwipeBackActivity {
     }
 
     /**
-     * Adds the message to the list, or replaces the entry with the same unique id. A one-to-one
-     * message received and not read yet is read when it is added: stored so, and the peer gets a
-     * read receipt.
+     * Adds the message to the list, or replaces the entry with the same unique id; one added while
+     * the screen is in front is read (readIfInFront).
      */
     private void showMessage(ChatMessage m) {
         if (!shows(m)) {
@@ -251,7 +253,19 @@ public class BaseChatActivity extends SwipeBackActivity {
                 return;
             }
         }
-        if ("recv_message".equals(m.getDir()) && "unread".equals(m.getReadStatus()) && "single".equals(m.getChatType())) {
+        readIfInFront(m);
+        messages.add(m);
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * A one-to-one message received and not read yet is read while this chat is in front (between
+     * onResume and onPause): stored so, and the peer gets a read receipt. Those shown while the
+     * screen is away are read when it comes back.
+     */
+    private void readIfInFront(ChatMessage m) {
+        if (with.equals(AKApplication.getsCurrentChatUser())
+                && "recv_message".equals(m.getDir()) && "unread".equals(m.getReadStatus()) && "single".equals(m.getChatType())) {
             m.setReadStatus("read");
             ArrayList<String> ids = new ArrayList<>(Collections.singletonList(m.getUniqueId()));
             MessageManager.getInstance().addDBHandler(() -> {
@@ -259,8 +273,6 @@ public class BaseChatActivity extends SwipeBackActivity {
                 new MessageReadReceiptsHandler(m.getWith(), ids).execute();
             });
         }
-        messages.add(m);
-        adapter.notifyDataSetChanged();
     }
 
     private void onSendClick(View v) {

@@ -14,8 +14,8 @@ import app.event.MessageDestroyedEvent;
 import carrot.chat.com.R;
 
 /**
- * Shows a burn-after-read message (looked up by the unique id under "message.im.key"). A received message is burnt when the screen closes: deleted and announced
- * as destroyed. "burn_message_left_or_right_tag" and "burn_message_single_or_group_tag" tell the
+ * Shows a burn-after-read message (looked up by the unique id under "message.im.key"). A received message is burnt when the screen closes (not when it is
+ * only rebuilt for a configuration change): deleted and announced as destroyed. "burn_message_left_or_right_tag" and "burn_message_single_or_group_tag" tell the
  * side and the chat type it came from.
  */
 public class BurnMsgViewActivity extends SwipeBackActivity {
@@ -44,7 +44,7 @@ public class BurnMsgViewActivity extends SwipeBackActivity {
 
     @Override
     protected void onDestroy() {
-        if (!mAbnormalStart && "recv_message".equals(message.getDir())) {
+        if (!mAbnormalStart && !isChangingConfigurations() && "recv_message".equals(message.getDir())) {
             MessageManager.getInstance().delMessageByUniqueId(message.getUniqueId());
             EventBusHelper.sendEvent(new MessageDestroyedEvent(message));
         }
