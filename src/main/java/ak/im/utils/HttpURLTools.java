@@ -29,6 +29,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
  * The app's HTTP(S) clients. Every client made here sends the app language (LanguageInterceptor),
@@ -179,6 +180,8 @@ public class HttpURLTools {
         OkHttpClient.Builder builder = getOkHttpClientBuilder(url, accessToken, false);
         if (!TextUtils.isEmpty(domain)) {
             builder.addInterceptor(new HostInterceptor(domain));
+            // the server is addressed by IP: its certificate names the domain
+            builder.hostnameVerifier((hostname, session) -> OkHostnameVerifier.INSTANCE.verify(domain, session));
         }
         builder.connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
                 .readTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
