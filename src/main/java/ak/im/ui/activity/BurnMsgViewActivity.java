@@ -14,9 +14,10 @@ import app.event.MessageDestroyedEvent;
 import carrot.chat.com.R;
 
 /**
- * Shows a burn-after-read message (looked up by the unique id under "message.im.key"). A received message is burnt when the screen closes (not when it is
- * only rebuilt for a configuration change): deleted and announced as destroyed. "burn_message_left_or_right_tag" and "burn_message_single_or_group_tag" tell the
- * side and the chat type it came from.
+ * Shows a burn-after-read message (looked up by the unique id under "message.im.key"). A received
+ * message is burnt when the screen closes, not when it is only rebuilt for a configuration change:
+ * deleted and announced as destroyed. "burn_message_left_or_right_tag" and
+ * "burn_message_single_or_group_tag" tell the side and the chat type it came from.
  */
 public class BurnMsgViewActivity extends SwipeBackActivity {
     private static final String TAG = "BurnMsgViewActivity";
