@@ -188,8 +188,9 @@ public class BaseChatActivity extends SwipeBackActivity {
     }
 
     /**
-     * The chat's stored messages, oldest first; the list then scrolls to positionId when given, or
-     * to the end; the session counts no unread message and the chat's notice is cleared.
+     * The chat's stored messages, oldest first, above those shown while they loaded; the list then
+     * scrolls to positionId when given, or to the end; the session counts no unread message and the
+     * chat's notice is cleared.
      */
     private void loadHistory(String positionId) {
         Observable.fromCallable(() -> queryChatMessages(with))
@@ -199,7 +200,12 @@ public class BaseChatActivity extends SwipeBackActivity {
                 .subscribe(new ResultObserver<List<ChatMessage>>() {
                     @Override
                     public void onNext(List<ChatMessage> list) {
+                        List<ChatMessage> shownWhileLoading = new ArrayList<>(messages);
+                        messages.clear();
                         for (ChatMessage m : list) {
+                            showMessage(m);
+                        }
+                        for (ChatMessage m : shownWhileLoading) {
                             showMessage(m);
                         }
                         if (SessionManager.getInstance().getAKSession(with) != null) {

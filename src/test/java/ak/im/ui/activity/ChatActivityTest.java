@@ -168,7 +168,7 @@ public class ChatActivityTest {
         chats.performItemClick(chats.getAdapter().getView(0, null, chats), 0, 0);
         Intent chatIntent = await(shadowOf(recent)::getNextStartedActivity);
         assertNotNull("no chat opened", chatIntent);
-        Robolectric.buildActivity(ChatActivity.class, chatIntent).setup();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
 
         long deadline = System.currentTimeMillis() + 15_000;
         String body = null;
@@ -178,6 +178,10 @@ public class ChatActivityTest {
             body = xml != null && xml.startsWith("<message") ? ((Message) PacketParserUtils.parseStanza(xml)).getBody() : body;
         }
         assertEquals("shared note", body);
+        // The stored history shows above the note sent while it loaded.
+        assertNotNull(await(() -> ((ListView) chat.findViewById(R.id.chat_msg_list)).getAdapter().getCount() == 2 ? true : null));
+        assertEquals("hi alice", shownText(chat, 0));
+        assertEquals("shared note", shownText(chat, 1));
     }
 
     @Subscribe
